@@ -1,0 +1,94 @@
+package com.welnovik.heydo.entity;
+
+import android.content.SharedPreferences;
+
+import com.welnovik.heydo.tools.HdPrefsKeeper;
+
+import java.util.LinkedList;
+
+/********************************************
+ * 功能说明: 常用地址
+ ********************************************/
+public class LoactionEntity implements HdPrefsKeeper.HdPrefsKeepable{
+	private static final long serialVersionUID = 1L;
+	private LinkedList<String> locations = new LinkedList<String>();
+	private static LoactionEntity locationEntity;
+
+	public static LoactionEntity getInstance(){
+		if(locationEntity == null){
+			locationEntity = new LoactionEntity();
+		}
+		return locationEntity;
+	}
+
+	private LoactionEntity(){
+
+	}
+
+	public LinkedList<String> getLocations() {
+		return locations;
+	}
+
+	public void setLocations(LinkedList<String> locations) {
+		this.locations = locations;
+	}
+
+	/**
+	 * The newest entry goes first. At 10 entries the oldest, last one is dropped to make room.
+	 */
+	public void addLocation(String loc){
+		if(!isFull()){
+			locations.addFirst(loc);
+		}else{
+			locations.removeLast();
+			locations.addFirst(loc);
+		}
+	}
+
+	public boolean isFull() {
+		return locations.size() == 10;
+	}
+
+	/**
+	 * Entries must not contain commas. split drops the empty piece left by the trailing comma from
+	 * toString, so "a,b," gives two entries, but an empty string gives one empty entry.
+	 */
+	public void init(String locstring){
+		locations.clear();
+		String[] loc = locstring.split(",");
+		for (int i = 0; i < loc.length; i++) {
+			locations.add(loc[i]);	
+		}
+
+	}
+
+
+	@Override
+	public String toString(){
+		StringBuilder locstr = new StringBuilder();
+		for(String locstring :locations){
+			locstr.append(locstring+",");
+		}
+
+		return locstr.toString();
+	}
+
+
+	@Override
+	public void save(SharedPreferences.Editor prefsEditor) {
+		prefsEditor.putString("locationEntity",toString());		
+	}
+
+
+	@Override
+	public void restore(SharedPreferences prefs) {
+		String locString = prefs.getString("locationEntity", "");
+		init(locString);
+	}
+
+
+	@Override
+	public String getPrefsName() {
+		return "loc_config";
+	}
+}

@@ -1,0 +1,260 @@
+package com.welnovik.heydo.fragment;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import c.e;
+
+import com.e.a.a.b_2;
+import com.e.a.a.b.d_2;
+import com.welnovik.heydo.R;
+import com.welnovik.heydo.profile.NearbyUser;
+import com.welnovik.heydo.profile.RankUser;
+import com.welnovik.heydo.profile.XmppVcard;
+import com.welnovik.heydo.tools.AsyncExecutor;
+import com.welnovik.heydo.tools.CacheStore;
+import com.welnovik.heydo.tools.AccountManager;
+import com.welnovik.heydo.tools.CommonUtils;
+import com.welnovik.heydo.tools.XmppManager;
+import com.welnovik.heydo.view.ProgressDialog;
+
+import java.util.List;
+
+public class HandlerFragment extends Fragment {
+
+    Context context;
+    boolean attached = false;
+
+    XmppVcard userInfo;
+
+    ProgressDialog progressDialog;
+
+    private Handler handler = new Handler(){
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (!attached)
+                return;
+            switch (msg.what) {
+                // server responses
+                case 28674:
+                case 28678:
+                    onResponse((String)msg.obj);
+                    break;
+                // user list entries filled in
+                case 28679:
+                    onLoadComplete();
+                    break;
+                case 28680:
+                    onRefreshComplete();
+                    break;
+                // vcard loaded by fetchUserInfo
+                case 28688:
+                    userInfo = (XmppVcard)msg.obj;
+                    onUserInfoLoaded(userInfo);
+                    break;
+                case 28689:
+                    onTextReceived((String)msg.obj);
+                    break;
+            }
+        }
+    };
+
+    protected void onUserInfoLoaded(XmppVcard userInfo) {
+    }
+
+    protected void onTextReceived(String jid) {
+    }
+
+    protected void onLoadComplete() {
+    }
+
+    protected void onRefreshComplete() {
+    }
+
+    protected void onResponse(String response) {
+    }
+
+    @Override
+    public void onAttach(Activity activity){
+        super.onAttach(activity);
+        this.context = activity;
+        attached = true;
+    }
+
+    @Override
+    public void onDetach(){
+        super.onDetach();
+        attached = false;
+    }
+
+    protected void loadRankUsers(final List<RankUser> users){
+        Log.i("TrophyFragment", "loadRankExternUserInfo ------->");
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (int i = 0; i < users.size(); i++) {
+                        RankUser user = users.get(i);
+                        XmppVcard xmppVcard = new XmppVcard(context);
+                        xmppVcard.loadProfile(XmppManager.getInstance().getConnection(), user.getUsername()+"@" + XmppManager.getServerName());
+                        if (xmppVcard.getNickname() != null) {
+                            user.setShowName(xmppVcard.getNickname());
+                        }
+                        if (xmppVcard.getAlias() != null && !xmppVcard.getAlias().equals(user.getUsername())) {
+                            user.setShowName(xmppVcard.getAlias());
+                        }
+                        Log.i("TrophyFragment", "ShowName = " + user.getShowName());
+                    }
+                    handler.obtainMessage(28679).sendToTarget();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }, true);
+    }
+
+    protected void updateEntries(final List<NearbyUser> users){
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (NearbyUser user : users) {
+                        XmppVcard vcard = new XmppVcard(context);
+                        vcard.loadProfile(XmppManager.getInstance().getConnection(), user.getUsername()+"@" + XmppManager.getServerName());
+                        vcard.loadByVcard2();
+
+                        if (vcard.getNickname() != null) {
+                            user.setShowName(vcard.getNickname());
+                        }
+
+                        if (vcard.getAlias() != null && !vcard.getAlias().equals(user.getUsername())) {
+                            user.setShowName(vcard.getAlias());
+                        }
+
+                        if (vcard.getSignature() != null) {
+                            user.setSignature(vcard.getSignature());
+                        }
+                        if (vcard.getSex() != null) {
+                            user.setSex(vcard.getSex());
+                        }
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+                handler.obtainMessage(28679).sendToTarget();
+            }
+        });
+    }
+
+    protected void fetchUserInfo(final String jid){
+        Context activity = getActivity();
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                XmppVcard vCard  = new XmppVcard(activity);
+                try {
+                    vCard.loadProfile(XmppManager.getInstance().getConnection(), jid);
+                } catch (Exception e) {
+                }
+                handler.obtainMessage(28688, vCard).sendToTarget();
+            }
+        }, true);
+    }
+
+    protected void requestUserInfo(){
+        CacheStore prefs = CacheStore.getInstance(context);
+        b_2.g().a("http://www.vendor.example/api2.php")
+                .a("act", "userinfo")
+                .a("type", "get")
+                .a("date", "all")
+                .a("username", AccountManager.getInstance(context).getUsername())
+                .a("mac", CommonUtils.removeColons(prefs.getString("BleMac")))
+                .a("ertong", prefs.getInt("device_type") + "").a().b(new d_2() {
+            @Override
+            public void a(e call, Exception exception, int id) {
+                call.c();
+                requestUserInfo();
+            }
+
+            @Override
+            public void a(String response, int id) {
+                onResponse(response);
+            }
+        });
+    }
+
+    /**
+     * 根据经纬度查询附近用户
+     * @param longitude : 经度
+     * @param latitude : 纬度
+     */
+    protected void fetchNearbyUsers(final String latitude, final String longitude, final String token){
+        b_2.g().a("http://www.vendor.example/api2.php")
+                .a("act", "nearby")
+                .a("limit", "30")
+                .a("token", token)
+                .a("lng", longitude)
+                .a("lat", latitude).a().b(new d_2() {
+            @Override
+            public void a(e call, Exception exception, int id) {
+                call.c();
+                fetchNearbyUsers(latitude, longitude, token);
+            }
+
+            @Override
+            public void a(String response, int id) {
+                onResponse(response);
+            }
+        });
+    }
+
+
+    public boolean isProgressShowing() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
+    public void showProgress(){
+        try {
+            if(progressDialog == null){
+                progressDialog = new ProgressDialog(context, R.style.progress_dialog);
+                progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        onDialogDismissed(dialog);
+                    }
+                });
+                progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            }
+            if(!progressDialog.isShowing())
+                progressDialog.show();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void onDialogDismissed(DialogInterface dialog){
+    }
+
+    public void hideProgress(){
+        if(progressDialog!=null && progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
+    }
+    public boolean checkVersionAtLeast(int v){
+        String lastUpdate = CacheStore.getInstance(getActivity()).getString("heydoSoftVersion");
+        boolean isSatisfy = false;
+        if(!lastUpdate.equals("0")) {
+            String ver = lastUpdate.substring(lastUpdate.length() - 2, lastUpdate.length());
+            Log.i("version",""+ Integer.parseInt(ver));
+            if (Integer.parseInt(ver) >= v)
+                isSatisfy = true;
+        }
+        return isSatisfy;
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.welnovik.heydo.main;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+import butterknife.a.e;
+
+import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.welnovik.heydo.R;
+
+/**
+ * Assigns the three views of HdJumpActivity and clears them again in a().
+ */
+public class HdJumpActivity_ViewBinding implements Unbinder {
+    private HdJumpActivity target;
+
+    @UiThread
+    public HdJumpActivity_ViewBinding(HdJumpActivity target) {
+        // Looks up the views in the window's decor view, so this only works after setContentView.
+        this(target, target.getWindow().getDecorView());
+    }
+
+    @UiThread
+    public HdJumpActivity_ViewBinding(HdJumpActivity target, View source) {
+        this.target = target;
+
+        target.jumpBanner = e.b(source, R.id.jump_banner, "field 'jumpBanner'", ConvenientBanner.class);
+        target.jumpRegister = e.b(source, R.id.jump_register, "field 'jumpRegister'", Button.class);
+        target.jumpLogin = e.b(source, R.id.jump_login, "field 'jumpLogin'", Button.class);
+    }
+
+    @Override
+    @CallSuper
+    public void a() {
+        HdJumpActivity target = this.target;
+        // A second a() call throws, because target is set to null the first time.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.jumpBanner = null;
+        target.jumpRegister = null;
+        target.jumpLogin = null;
+    }
+}

@@ -1,0 +1,73 @@
+package com.welnovik.heydo.net;
+
+import android.os.Handler;
+
+import com.welnovik.heydo.tools.ToolNetAccess;
+import com.welnovik.heydo.vo.VoNet;
+
+import java.io.UnsupportedEncodingException;
+
+public class NetWorkThread extends Thread {
+    protected char state = 'i';
+    protected byte[] requestData;
+    protected Handler handler;
+
+    public NetWorkThread(Handler handler) {
+        this.handler = handler;
+    }
+    @Override
+    public void run() {
+        while (state != 's') {
+            switch (state) {
+                case 'r':
+                    String result = ToolNetAccess.post(requestData);
+                    if(result != null){
+                        handler.obtainMessage(28681, result).sendToTarget();
+                        state = 's';
+                        continue;
+                    }else{
+                        handler.obtainMessage(28680,"服务器未响应").sendToTarget();
+                    }
+                default:
+                    break;
+            }
+            synchronized (this) {
+                try {
+                    state = 'w';
+                    this.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+    public void quit(){
+        state='s';
+    }
+
+    public void post(VoNet[] params) {
+        if (params != null) {
+            try {
+                requestData = ToolNetAccess.getParams(params);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                handler.obtainMessage(28680,"请求参数出错").sendToTarget();
+                return;
+            }
+            if (state == 'i') {
+                this.start();
+                state = 'r';
+            }
+            if (state == 'w') {
+                synchronized (this) {
+                    this.notify();
+                }
+                state = 'r';
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.welnovik.heydo.network;
+
+import com.welnovik.heydo.tools.Logger;
+
+import java.util.LinkedList;
+
+public class TaskQueueThread extends Thread
+{
+	protected char state = 'i';
+	
+	private LinkedList<Runnable> tasks = new LinkedList<Runnable>();
+	
+	@Override
+	public void run() 
+	{
+		while(state != 's')
+		{
+			while (!tasks.isEmpty()){
+				Runnable task = tasks.getFirst();
+				tasks.remove(task);
+				if(task != null){
+					Logger.getInstance().info("execute the task");
+					task.run();
+				}
+			}
+			Logger.getInstance().info("the queue isempty wait");
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public void addTask(Runnable task)
+	{
+		Logger.getInstance().info("addTask thread="+Thread.currentThread().getId());
+		tasks.addFirst(task);
+	}
+	
+}

@@ -1,0 +1,34 @@
+package com.welnovik.heydo.runnable;
+
+import android.os.Handler;
+
+import com.ikantech.xmppsupport.util.XmppConnectionUtils;
+
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
+
+public class DeleteFriendRunnable extends HandlerRunnable{
+	String userId;
+
+	public DeleteFriendRunnable(Handler handler,String userId) {
+		super(handler);
+		this.userId = userId;
+	}
+
+	@Override
+	public void run() {
+		try{
+			Roster roster = XmppConnectionUtils.getInstance().getConnection()
+					.getRoster();
+			RosterEntry rosterEntry = roster.getEntry(userId);
+			if (rosterEntry != null) {
+				roster.removeEntry(rosterEntry);
+			}
+			handler.obtainMessage(32771, userId).sendToTarget();
+		}
+		catch (Exception e){
+			handler.obtainMessage(32770, userId).sendToTarget();
+		}
+	}
+	
+}

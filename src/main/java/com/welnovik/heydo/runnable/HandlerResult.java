@@ -1,0 +1,4 @@
+package com.welnovik.heydo.runnable;
+
+public class HandlerResult {
+}

@@ -1,0 +1,6 @@
+package com.welnovik.heydo.swipelist;
+
+public interface ItemClickListener
+{
+    void onItemClick(int position);
+}

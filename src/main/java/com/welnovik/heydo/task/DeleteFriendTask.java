@@ -1,0 +1,61 @@
+package com.welnovik.heydo.task;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.welnovik.heydo.tools.JidUtils;
+import com.welnovik.heydo.tools.NetworkUtils;
+import com.welnovik.heydo.tools.XmppManager;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.a.a.aa;
+import org.a.a.z;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class DeleteFriendTask extends BaseTask {
+	
+	String friendName;
+	String token;
+	
+	public DeleteFriendTask(Handler handler,String friendName,String token) {
+		super(handler);
+		this.friendName = friendName;
+		this.token = token;
+	}
+
+	@Override
+	public void run() {
+		try{
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("act","del_friend"));
+			params.add(new BasicNameValuePair("friend_name", JidUtils.removeServerPart(friendName)));
+			params.add(new BasicNameValuePair("token",token));
+			String results = NetworkUtils.post("http://www.server.example/api2.php",params);
+			JSONObject json = new JSONObject(results);
+			if(json.getString("result").equals("fail")){
+				handler.obtainMessage(32770,friendName).sendToTarget(); 
+			} else {
+				z roster = XmppManager.getInstance().getConnection().c();
+				
+				aa entry = roster.b(friendName);
+				Log.i("ActivityContactDetail", "roster"+(entry!=null));
+				if(entry != null){
+					roster.a(entry);
+				}
+				Collection<aa> rosters = roster.e();
+				for (aa rosterCurrent : rosters) {
+					Log.i("ActivityContactDetail","roster"+rosterCurrent.a());
+				}
+				
+				handler.obtainMessage(32771,friendName).sendToTarget();
+			}
+		}catch(Exception e){
+			handler.obtainMessage(32770,friendName).sendToTarget(); 
+		}
+	}
+}

@@ -1,0 +1,202 @@
+package com.welnovik.heydo.task;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.welnovik.heydo.service.LoginResponse;
+import com.welnovik.heydo.tools.Logger;
+import com.welnovik.heydo.tools.NetworkUtils;
+import com.welnovik.heydo.tools.XmppManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.a.a.ae;
+import org.a.a.aj;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginTask extends BaseTask {
+	
+	private static final String TAG = "LoginRunnable";
+
+	String username;
+	String password;
+	String longitude;
+	String latitude;
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+
+	public String getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+
+	public LoginTask(Handler handler) {
+		super(handler);
+	}
+
+	@Override
+	public void run() {
+
+		XmppManager.getInstance().setLoggingIn(true);
+
+
+
+		LoginResponse result = new LoginResponse();
+		result.action = LoginResponse.Action.XMPP_LOGIN;
+		result.data = new Bundle();
+		result = loginViaHttp(result,username,password,longitude,latitude);
+		if(result.resultCode == LoginResponse.ResultCode.FAILED) {
+			Logger.getInstance().info(TAG+" 登录小爱失败");
+			handler.obtainMessage(28672,result).sendToTarget();
+		} else {
+			Logger.getInstance().info(TAG+" 登录小爱成功");
+			String account = result.data.getString("username");
+			if(account != null){
+				username = account;
+			}
+			try {
+				aj connection = XmppManager.getInstance().getConnection();
+				Logger.getInstance().info(TAG+" connectionisConnected = "+(connection.g()));
+				if (connection.f()) {
+					XmppManager.getInstance().closeConnection();
+					connection = XmppManager.getInstance().getConnection();
+				}
+
+				ae.a("PLAIN",0) ;
+				connection.a(username, password);
+				org.a.a.c.f presence = new org.a.a.c.h(org.a.a.c.h.b_2.available);
+				connection.a(presence);
+
+				Logger.getInstance().info(TAG+" 登录openFire成功");
+
+				result.resultCode = LoginResponse.ResultCode.SUCCESS;
+				result.data.putString("username", username);
+				handler.obtainMessage(28673, result).sendToTarget();
+				XmppManager.getInstance().setLoggingIn(false);
+			} catch (Exception e) {
+				String message = e.getMessage();
+				XmppManager.getInstance().setLoggingIn(false);
+				if(message != null){
+					if(message.startsWith("Not connected to server")){
+						retryXmppLogin(result);
+						return;
+					}else if (message.startsWith("Already logged in to server")) {
+					}else if(message.startsWith("SASL authentication")){
+						retryXmppLogin(result);
+						return;
+					}
+				}
+				Logger.getInstance().info(TAG+" 登录openFire失败");
+				result.resultCode = LoginResponse.ResultCode.FAILED;
+				result.message = e.getMessage();
+				handler.obtainMessage(28672, result).sendToTarget();
+			}
+		}
+	}
+
+	private void retryXmppLogin(LoginResponse loginResult) {
+		XmppManager.getInstance().setLoggingIn(true);
+		try {
+			aj connection = XmppManager.getInstance().getConnection();
+			if (connection.f()) {
+				XmppManager.getInstance().closeConnection();
+				connection = XmppManager.getInstance().getConnection();
+			}
+
+			ae.a("PLAIN",0) ;
+			connection.a(username, password);
+			connection.a(new org.a.a.c.h(org.a.a.c.h.b_2.available, null, 1, org.a.a.c.h.a_2.available));
+
+			loginResult.resultCode = LoginResponse.ResultCode.SUCCESS;
+			loginResult.data.putString("username", username);
+			handler.obtainMessage(28673, loginResult).sendToTarget();
+			XmppManager.getInstance().setLoggingIn(false);
+
+		} catch (Exception e) {
+			XmppManager.getInstance().setLoggingIn(false);
+			XmppManager.getInstance().closeConnection();
+			loginResult.resultCode = LoginResponse.ResultCode.FAILED;
+			loginResult.message = e.getMessage();
+			handler.obtainMessage(28672, loginResult).sendToTarget();
+		}
+	}
+
+
+	private LoginResponse  loginViaHttp(LoginResponse result,String account,String password,String longitude,String latitude) {
+		List<NameValuePair> 	params 			= new ArrayList<NameValuePair>();
+
+		params.add(new BasicNameValuePair("act","act_login"));
+		params.add(new BasicNameValuePair("username",account));
+		params.add(new BasicNameValuePair("password",password));
+		params.add(new BasicNameValuePair("lng",longitude));
+		params.add(new BasicNameValuePair("lat",latitude));
+
+		String results = NetworkUtils.post("http://www.server.example/api2.php", params);
+		Log.i("LoginRunnable", "results = "+results);
+
+		JSONObject json;
+		String msg;
+		try {
+			json = new JSONObject(results);
+			msg = json.getString("msg");
+
+			if(json.getString("result").equals("success")){
+
+				result.resultCode = LoginResponse.ResultCode.SUCCESS;
+				result.message = msg;
+
+				String device = json.getString("device");
+				String username = json.getString("username");
+				int isBind = json.getInt("is_bind");
+
+				result.data.putString("username", username);
+				if(device == null || "".equals(device)){
+					device = "0";
+				}
+				result.data.putString("device", device);
+				result.data.putInt("is_bind", isBind);
+
+			}else{
+				result.resultCode = LoginResponse.ResultCode.FAILED;
+				result.message = "failed";
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			result.resultCode = LoginResponse.ResultCode.FAILED;
+			result.message = results;
+		}
+
+		return result;
+	}
+}

@@ -1,0 +1,5 @@
+package com.welnovik.heydo.task;
+
+public class PlaceholderTask 
+{
+}

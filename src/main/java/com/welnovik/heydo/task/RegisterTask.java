@@ -1,0 +1,161 @@
+package com.welnovik.heydo.task;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.welnovik.heydo.tools.NetworkUtils;
+import com.welnovik.heydo.tools.XmppManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.a.a.ah;
+import org.a.a.aj;
+import org.a.a.q;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+public class RegisterTask extends BaseTask {
+	private static final String TAG = "RegisterRunnable";
+
+	String username;
+	String password;
+	String mobilePhone;
+	String code;
+	String action;
+	String note;
+	public String getNote() {
+		return note;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public String getAction() {
+		return action;
+	}
+
+	public void setAction(String action) {
+		this.action = action;
+	}
+	public String getMobilePhone() {
+		return mobilePhone;
+	}
+
+	public void setMobilePhone(String mobilePhone) {
+		this.mobilePhone = mobilePhone;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public RegisterTask(Handler handler) {
+		super(handler);
+	}
+
+	private String requestRegisterOnServer() {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("act",action));
+		params.add(new BasicNameValuePair("username",username));
+		params.add(new BasicNameValuePair("password",password));
+		params.add(new BasicNameValuePair("mobile_phone",mobilePhone));
+		params.add(new BasicNameValuePair("code",code));
+		String results = NetworkUtils.post("http://www.server.example/api2.php", params);
+		Log.d(TAG, "注册到examplecorp数据库--" + results);
+		return results;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+
+		try {
+			aj connection = XmppManager.getInstance().getConnection();
+			org.a.a.c.k ar = new org.a.a.c.k();
+			ar.a(org.a.a.c.d_2.a_2.b);
+			ar.k(connection.m());
+			ar.c(username);
+			ar.d(password);
+			ar.a("android", "geolo_createUser_android");
+			q entryPasswordReturn = connection .a(new org.a.a.b.a_2(new org.a.a.b.j(ar.l()), new org.a.a.b.k(org.a.a.c.d_2.class)));
+			connection.a(ar);
+			org.a.a.c.d_2 dd = (org.a.a.c.d_2) entryPasswordReturn.a(ah.b());
+			entryPasswordReturn.a();
+			Log.d(TAG, "注册到openFire--");
+			if (dd != null) {
+				Log.d(TAG, dd.g());
+				if(dd.f() == org.a.a.c.d_2.a_2.d ) {   
+					if(dd.o().toString().equalsIgnoreCase("conflict(409)")){
+						handler.obtainMessage(28930,"conflict(409)").sendToTarget();
+					}else{
+						handler.obtainMessage(28930,"").sendToTarget();
+					}
+				} else if (dd.f() == org.a.a.c.d_2.a_2.c) {
+					Log.d(TAG, "注册openFire成功--");
+					String results = requestRegisterOnServer();
+					JSONObject json = new JSONObject(results);
+					String result = json.getString("result");
+					String msg = json.getString("info");
+					Log.i(TAG, "resultEn = "+ result);
+					if (result.equalsIgnoreCase("success")) {
+						Log.d(TAG, "注册examplecorp成功");
+						handler.obtainMessage(28929,"").sendToTarget();
+					}else{
+						Log.d(TAG, "注册examplecorp失败");
+						handler.obtainMessage(28930,msg).sendToTarget();
+						rollbackOpenfireRegistration();
+					}
+				}
+			}else{
+				handler.obtainMessage(28930,"").sendToTarget();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			handler.obtainMessage(28930,"").sendToTarget();
+		}
+	}
+	
+	
+	private void rollbackOpenfireRegistration() {
+		String url = "";
+		if("203.0.113.1".equals("203.0.113.2") || "203.0.113.2".equals("203.0.113.2")){
+			url = "http://www.server.example:9090/plugins/userService/userservice?type=delete&secret=YOUR_SECRET&username="+username;
+		}else{
+			url = "http://203.0.113.3:9090/plugins/userService/userservice?type=delete&secret=YOUR_SECRET&username="+username;
+		}
+		HttpGet request = new HttpGet(url);	
+		try {
+			String output = EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity(),"utf-8");
+			Log.d(TAG, "回滚openfire注册" + output);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+}
