@@ -28,14 +28,14 @@ public class ActivityAboutLocal_ViewBinding implements Unbinder {
     public ActivityAboutLocal_ViewBinding(ActivityAboutLocal target, View source) {
         this.target = target;
 
-        target.localTvCupName = Utils.b(source, R.id.local_tv_cup_name, "field 'localTvCupName'", TextView.class);
-        target.localRlCupName = Utils.b(source, R.id.local_rl_cup_name, "field 'localRlCupName'", RelativeLayout.class);
-        target.localTvSoftVersion = Utils.b(source, R.id.local_tv_soft_version, "field 'localTvSoftVersion'", TextView.class);
-        target.localTvCupMac = Utils.b(source, R.id.local_tv_cup_mac, "field 'localTvCupMac'", TextView.class);
-        target.localRlCupMac = Utils.b(source, R.id.local_rl_cup_mac, "field 'localRlCupMac'", RelativeLayout.class);
-        target.localRlUpdate = Utils.b(source, R.id.local_rl_update, "field 'localRlUpdate'", RelativeLayout.class);
-        target.localTvGrouping = Utils.b(source, R.id.local_tv_grouping, "field 'localTvGrouping'", TextView.class);
-        target.localRlGrouping = Utils.b(source, R.id.local_rl_grouping, "field 'localRlGrouping'", RelativeLayout.class);
+        target.localTvCupName = Utils.findRequiredViewAsType(source, R.id.local_tv_cup_name, "field 'localTvCupName'", TextView.class);
+        target.localRlCupName = Utils.findRequiredViewAsType(source, R.id.local_rl_cup_name, "field 'localRlCupName'", RelativeLayout.class);
+        target.localTvSoftVersion = Utils.findRequiredViewAsType(source, R.id.local_tv_soft_version, "field 'localTvSoftVersion'", TextView.class);
+        target.localTvCupMac = Utils.findRequiredViewAsType(source, R.id.local_tv_cup_mac, "field 'localTvCupMac'", TextView.class);
+        target.localRlCupMac = Utils.findRequiredViewAsType(source, R.id.local_rl_cup_mac, "field 'localRlCupMac'", RelativeLayout.class);
+        target.localRlUpdate = Utils.findRequiredViewAsType(source, R.id.local_rl_update, "field 'localRlUpdate'", RelativeLayout.class);
+        target.localTvGrouping = Utils.findRequiredViewAsType(source, R.id.local_tv_grouping, "field 'localTvGrouping'", TextView.class);
+        target.localRlGrouping = Utils.findRequiredViewAsType(source, R.id.local_rl_grouping, "field 'localRlGrouping'", RelativeLayout.class);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ActivityAboutPpm_ViewBinding implements Unbinder {
     public ActivityAboutPpm_ViewBinding(ActivityAboutPpm target, View source) {
         this.target = target;
 
-        target.ppmClose = Utils.b(source, R.id.ppm_close, "field 'ppmClose'", TextView.class);
+        target.ppmClose = Utils.findRequiredViewAsType(source, R.id.ppm_close, "field 'ppmClose'", TextView.class);
     }
 
     @Override

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import network.HttpCall;
+import okhttp3.Call;
 
-import com.network.http.client.callback.ResponseCallback;
-import com.network.http.client.HttpClientHelper;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.adapter.FriendChatAdapter;
 import com.welnovik.heydo.profile.NearbyUser;
@@ -114,9 +114,9 @@ public class ActivityAddContent extends HdBaseTitleActivity {
     }
 
     private void searchUser(String queryWord) {
-        HttpClientHelper.newRequest().url("http://api.drinkapp.example/api2.php").tag(this).addParam("act", "userlist").addParam("user_name", queryWord).addParam("limit1", "0").addParam("limit2", "20").build().enqueue(new ResponseCallback() {
+        OkHttpUtils.post().url("http://api.drinkapp.example/api2.php").tag(this).addParams("act", "userlist").addParams("user_name", queryWord).addParams("limit1", "0").addParams("limit2", "20").build().execute(new StringCallback() {
             @Override
-            public void onError(HttpCall call, Exception error, int id) {
+            public void onError(Call call, Exception error, int id) {
                 dismissProgressDialog();
                 addFriendNotFound.setVisibility(View.VISIBLE);
                 call.cancel();
@@ -181,9 +181,9 @@ public class ActivityAddContent extends HdBaseTitleActivity {
 
     private void requestNearbyUsers(final String latitude, final String longitude) {
 
-        HttpClientHelper.newRequest().url("http://api.drinkapp.example/api2.php").tag(this).addParam("act", "nearby").addParam("limit", "30").addParam("username", AccountManager.getInstance(ActivityAddContent.this).getAccountName()).addParam("lng", longitude).addParam("lat", latitude).build().enqueue(new ResponseCallback() {
+        OkHttpUtils.post().url("http://api.drinkapp.example/api2.php").tag(this).addParams("act", "nearby").addParams("limit", "30").addParams("username", AccountManager.getInstance(ActivityAddContent.this).getAccountName()).addParams("lng", longitude).addParams("lat", latitude).build().execute(new StringCallback() {
             @Override
-            public void onError(HttpCall call, Exception error, int id) {
+            public void onError(Call call, Exception error, int id) {
                 call.cancel();
                 // retry the same request
                 requestNearbyUsers(latitude, longitude);
@@ -272,7 +272,7 @@ public class ActivityAddContent extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HttpClientHelper.getInstance().cancelByTag(this);
+        OkHttpUtils.getInstance().cancelTag(this);
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.widget.GridView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.e.a.a.b.d_2;
-import com.e.a.a.b_2;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.adapter.ImageGridAdapter;
 import com.welnovik.heydo.data.DrinkRecord;
@@ -223,14 +223,14 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 
 	private void loadDialList() {
 		dialItems = new ArrayList<>();
-		b_2.g()
-				.a("http://www.vendor.example/api2.php")
-				.a("act", "act_clockdial")
-				.a()
-				.b(new d_2() {
+		OkHttpUtils.post()
+				.url("http://www.vendor.example/api2.php")
+				.addParams("act", "act_clockdial")
+				.build()
+				.execute(new StringCallback() {
 
 					@Override
-					public void a(String r, int id) {
+					public void onResponse(String r, int id) {
 						try {
 							// Cleared first, so a repeated response does not duplicate entries.
 							dialItems.clear();
@@ -262,8 +262,8 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 					}
 
 					@Override
-					public void a(c.e call, Exception e, int id) {
-						call.c();
+					public void onError(okhttp3.Call call, Exception e, int id) {
+						call.cancel();
 					}
 				});
 	}

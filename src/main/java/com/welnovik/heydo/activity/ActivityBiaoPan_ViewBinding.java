@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.welnovik.heydo.R;
 
@@ -26,7 +26,7 @@ public class ActivityBiaoPan_ViewBinding implements Unbinder {
   public ActivityBiaoPan_ViewBinding(ActivityBiaoPan target, View source) {
     this.target = target;
 
-    target.gridview = e.b(source, R.id.gridview, "field 'gridview'", GridView.class);
+    target.gridview = Utils.findRequiredViewAsType(source, R.id.gridview, "field 'gridview'", GridView.class);
   }
 
   @Override

@@ -343,12 +343,12 @@ public class ActivityChat extends HdXmppActivity {
                     // The fade-in runs only when the send button is not already showing, so each
                     // keystroke does not restart it.
                     if (!actChatSendMsg.isShown()) {
-                        com.github.florent37.viewanimator.e
-                                .a(new View[]{actChatSendMsg})
-                                .g(0.0F, 1.0F)
-                                .e()
-                                .a(200L)
-                                .b();
+                        com.github.florent37.viewanimator.ViewAnimator
+                                .animate(new View[]{actChatSendMsg})
+                                .scale(0.0F, 1.0F)
+                                .accelerate()
+                                .duration(200L)
+                                .start();
                     }
                     if (actChatLlCheers.isShown()) {
                         hideCheersPanel();
@@ -356,12 +356,12 @@ public class ActivityChat extends HdXmppActivity {
                     actChatSendMsg.setVisibility(View.VISIBLE);
                 } else {
                     actChatSendMsg.setVisibility(View.GONE);
-                    com.github.florent37.viewanimator.e
-                            .a(new View[]{actChatSend})
-                            .g(0.0F, 1.0F)
-                            .e()
-                            .a(200L)
-                            .b();
+                    com.github.florent37.viewanimator.ViewAnimator
+                            .animate(new View[]{actChatSend})
+                            .scale(0.0F, 1.0F)
+                            .accelerate()
+                            .duration(200L)
+                            .start();
                     actChatSend.setVisibility(View.VISIBLE);
                 }
             }
@@ -406,15 +406,15 @@ public class ActivityChat extends HdXmppActivity {
                         actChatLlCheers.setLayoutParams(params);
                     }
                     actChatLlCheers.setVisibility(View.VISIBLE);
-                    com.github.florent37.viewanimator.e
-                            .a(new View[]{actChatSend})
-                            .l(90.0F)
-                            .a(new View[]{actChatLlCheers})
-                            .b(new float[]{100.0F, 0.0F})
-                            .d(0.0F, 1.0F)
-                            .f()
-                            .a(500L)
-                            .b();
+                    com.github.florent37.viewanimator.ViewAnimator
+                            .animate(new View[]{actChatSend})
+                            .rotation(90.0F)
+                            .andAnimate(new View[]{actChatLlCheers})
+                            .translationY(new float[]{100.0F, 0.0F})
+                            .alpha(0.0F, 1.0F)
+                            .decelerate()
+                            .duration(500L)
+                            .start();
                 } else {
                     panelHidden = true;
                     hideCheersPanel();
@@ -478,20 +478,20 @@ public class ActivityChat extends HdXmppActivity {
      * callers only need to call this method.
      */
     private void hideCheersPanel() {
-        com.github.florent37.viewanimator.e
-                .a(new View[]{actChatSend})
-                .l(-90.0F)
-                .a(new View[]{actChatLlCheers})
-                .b(new float[]{0.0F, 100.0F})
-                .d(1.0F, 0.0F)
-                .f()
-                .a(500L)
-                .a(new com.github.florent37.viewanimator.b_2.b_3() {
+        com.github.florent37.viewanimator.ViewAnimator
+                .animate(new View[]{actChatSend})
+                .rotation(-90.0F)
+                .andAnimate(new View[]{actChatLlCheers})
+                .translationY(new float[]{0.0F, 100.0F})
+                .alpha(1.0F, 0.0F)
+                .decelerate()
+                .duration(500L)
+                .onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
                     @Override
-                    public void a() {
+                    public void onStop() {
                     }
                 })
-                .b();
+                .start();
         actChatLlCheers.setVisibility(View.GONE);
         panelHidden = true;
     }

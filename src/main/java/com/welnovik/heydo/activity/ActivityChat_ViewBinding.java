@@ -31,15 +31,15 @@ public class ActivityChat_ViewBinding implements Unbinder {
 
     // Each field is looked up by id under source. The quoted text names the field the lookup is
     // for.
-    target.chatRl = Utils.b(source, R.id.chat_rl, "field 'chatRl'", RelativeLayout.class);
-    target.actChatSend = Utils.b(source, R.id.actChatSend, "field 'actChatSend'", ImageView.class);
-    target.actChatSendMsg = Utils.b(source, R.id.actChatSendMsg, "field 'actChatSendMsg'", Button.class);
-    target.baseTitleLeftBtn = Utils.b(source, R.id.base_title_left_btn, "field 'baseTitleLeftBtn'", Button.class);
-    target.baseTitleRightBtn = Utils.b(source, R.id.base_title_right_btn, "field 'baseTitleRightBtn'", Button.class);
-    target.actChatPlus = Utils.b(source, R.id.actChatPlus, "field 'actChatPlus'", ImageView.class);
-    target.actChatDrinkRemind = Utils.b(source, R.id.actChatDrinkRemind, "field 'actChatDrinkRemind'", ImageView.class);
-    target.actChatDrinkcheers = Utils.b(source, R.id.actChatDrinkcheers, "field 'actChatDrinkcheers'", ImageView.class);
-    target.actChatLlCheers = Utils.b(source, R.id.actChatLlCheers, "field 'actChatLlCheers'", LinearLayout.class);
+    target.chatRl = Utils.findRequiredViewAsType(source, R.id.chat_rl, "field 'chatRl'", RelativeLayout.class);
+    target.actChatSend = Utils.findRequiredViewAsType(source, R.id.actChatSend, "field 'actChatSend'", ImageView.class);
+    target.actChatSendMsg = Utils.findRequiredViewAsType(source, R.id.actChatSendMsg, "field 'actChatSendMsg'", Button.class);
+    target.baseTitleLeftBtn = Utils.findRequiredViewAsType(source, R.id.base_title_left_btn, "field 'baseTitleLeftBtn'", Button.class);
+    target.baseTitleRightBtn = Utils.findRequiredViewAsType(source, R.id.base_title_right_btn, "field 'baseTitleRightBtn'", Button.class);
+    target.actChatPlus = Utils.findRequiredViewAsType(source, R.id.actChatPlus, "field 'actChatPlus'", ImageView.class);
+    target.actChatDrinkRemind = Utils.findRequiredViewAsType(source, R.id.actChatDrinkRemind, "field 'actChatDrinkRemind'", ImageView.class);
+    target.actChatDrinkcheers = Utils.findRequiredViewAsType(source, R.id.actChatDrinkcheers, "field 'actChatDrinkcheers'", ImageView.class);
+    target.actChatLlCheers = Utils.findRequiredViewAsType(source, R.id.actChatLlCheers, "field 'actChatLlCheers'", LinearLayout.class);
   }
 
   /**

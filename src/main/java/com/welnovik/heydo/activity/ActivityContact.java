@@ -42,10 +42,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.a.a.aa;
-import org.a.a.c.l;
-import org.a.a.j;
-import org.a.a.z;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.packet.RosterPacket;
 
 /**
  * 联系人列表
@@ -423,7 +422,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 							model.setDisplayName(chName != null ? (chName.equals("") ? vCard2.getUserName() : chName) : vCard2.getUserName());
 							
 							Logger.getInstance().info("LocalLoadRunnable--model"+model.toString());
-							if (!l.c_2.none.toString().equals(subscription)) {
+							if (!RosterPacket.ItemType.none.toString().equals(subscription)) {
 								entries.add(model);
 							}
 								
@@ -504,7 +503,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 						model.setDisplayName(chName != null ? (chName.equals("") ? vCard2.getUserName() : chName) : vCard2.getUserName());
 						
 						Logger.getInstance().info("LocalLoadRunnable--model"+model.toString());
-						if (!l.c_2.none.toString().equals(subscription)) {
+						if (!RosterPacket.ItemType.none.toString().equals(subscription)) {
 							entries.add(model);
 						}
 						
@@ -537,15 +536,15 @@ public class ActivityContact extends HdBaseTitleActivity{
 
 											String user = AccountManager.getInstance(ActivityContact.this).getAccountName();
 
-											j conn = XmppManager.getInstance().getConnection();
-											if (null == conn||!conn.g()|| !conn.f()) {
+											Connection conn = XmppManager.getInstance().getConnection();
+											if (null == conn||!conn.isConnected()|| !conn.isAuthenticated()) {
 												handler.obtainMessage(32777).sendToTarget();
 												return;
 											}
 
-											z groups = conn.c();
+											Roster groups = conn.getRoster();
 
-											Collection<aa> entries = groups.g();
+											Collection<org.jivesoftware.smack.RosterEntry> entries = groups.getUnfiledEntries();
 											Logger.getInstance().printf("loadRostersFromNet---group : %s entries count : %d", "unfiled", entries.size());
 											saveRosters(0, entries, groups,user); // 无组的联系人
 										} catch (Exception e) {
@@ -561,7 +560,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 					// a0305. The later query filters on that column. The inserts run one by one
 					// after the table is cleared, so a failure partway leaves only the rows
 					// written before it.
-					private void saveRosters(long groupId,Collection<aa> entries, z group,String user) throws Exception {
+					private void saveRosters(long groupId,Collection<org.jivesoftware.smack.RosterEntry> entries, Roster group,String user) throws Exception {
 						DatabaseManager dbm = DatabaseManager.getInstance(ActivityContact.this);
 						
 						//一开始清空联系人表
@@ -569,14 +568,14 @@ public class ActivityContact extends HdBaseTitleActivity{
 						
 						try
 						{
-							for(aa entry:entries){
-								String u = entry.a();
+							for(org.jivesoftware.smack.RosterEntry entry:entries){
+								String u = entry.getUser();
 								
 								ContentValues cv = new ContentValues();
 								cv.put("a0304", groupId);
 								cv.put("a0301", u);
-								cv.put("a0302", entry.b());
-								cv.put("a0303", entry.d().toString());
+								cv.put("a0302", entry.getName());
+								cv.put("a0303", entry.getType().toString());
 								cv.put("a0305", user);
 								dbm.insert("a03", cv); // 保存到本地数据库
 							}

@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.c.l;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 
@@ -154,7 +154,7 @@ public class ActivityContactDetail extends HdXmppActivity {
 
                 case 32771:
                     if (resumed) {
-                        Toasty.b(ActivityContactDetail.this, getString(R.string.delete_friend_success), Toast.LENGTH_LONG, true).show();
+                        Toasty.info(ActivityContactDetail.this, getString(R.string.delete_friend_success), Toast.LENGTH_LONG, true).show();
                         // Local chat, conversation and roster data are removed before finishing.
                         // The trophy list is told to refresh.
                         deleteFriendData((String) msg.obj);
@@ -167,12 +167,12 @@ public class ActivityContactDetail extends HdXmppActivity {
                 case 32770:
                     if (resumed) {
                         Logger.getInstance().info("删除好友失败");
-                        Toasty.b(ActivityContactDetail.this, getString(R.string.delete_friend_fail), Toast.LENGTH_LONG, true).show();
+                        Toasty.info(ActivityContactDetail.this, getString(R.string.delete_friend_fail), Toast.LENGTH_LONG, true).show();
                     }
                     break;
                 case 32775:
                     if (resumed) {
-                        Toasty.b(ActivityContactDetail.this, getString(R.string.add_friend_success), Toast.LENGTH_LONG, true).show();
+                        Toasty.info(ActivityContactDetail.this, getString(R.string.add_friend_success), Toast.LENGTH_LONG, true).show();
                         // Writes the new friend locally for the current user and marks the pending
                         // request as accepted.
                         addFriendLocally((String) msg.obj, AccountManager.getInstance(ActivityContactDetail.this).getUserId());
@@ -181,19 +181,19 @@ public class ActivityContactDetail extends HdXmppActivity {
                 case 32774:
                     if (resumed) {
                         Logger.getInstance().info("添加好友失败");
-                        Toasty.b(ActivityContactDetail.this, getString(R.string.add_friend_fail), Toast.LENGTH_LONG, true).show();
+                        Toasty.info(ActivityContactDetail.this, getString(R.string.add_friend_fail), Toast.LENGTH_LONG, true).show();
                     }
                     break;
 
                 case 32784:
                     if (resumed) {
-                        Toasty.b(ActivityContactDetail.this, getString(R.string.str_change_memo_success_tip), Toast.LENGTH_LONG, true).show();
+                        Toasty.info(ActivityContactDetail.this, getString(R.string.str_change_memo_success_tip), Toast.LENGTH_LONG, true).show();
                         EventBus.getDefault().post(1, "refresh_trophy");
                     }
                     break;
                 case 32785:
                     if (resumed) {
-                        Toasty.b(ActivityContactDetail.this, getString(R.string.str_change_memo_fail_tip), Toast.LENGTH_LONG, true).show();
+                        Toasty.info(ActivityContactDetail.this, getString(R.string.str_change_memo_fail_tip), Toast.LENGTH_LONG, true).show();
                     }
                     break;
 
@@ -548,7 +548,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                 try {
                     // The server roster entry is renamed first, so a failure there leaves the
                     // local table unchanged. A failure in either step reports 32785.
-                    XmppManager.getInstance().getConnection().c().b(user).a(nickname);
+                    XmppManager.getInstance().getConnection().getRoster().getEntry(user).setName(nickname);
                     ContentValues values = new ContentValues();
                     values.put("a0302", nickname);
                     String sqlWhere = "a0305=? and a0301=?";
@@ -658,10 +658,10 @@ public class ActivityContactDetail extends HdXmppActivity {
                 values.put("a0304", 0L);
                 values.put("a0301", memName);
                 values.put("a0302", memName);
-                values.put("a0303", l.c_2.from.toString());
+                values.put("a0303", RosterPacket.ItemType.from.toString());
                 values.put("a0305", myId);
                 DatabaseManager.getInstance(this).insert("a03", values);
-                Log.i(TAG3, "addfriend---->ItemType.none.toString() " + l.c_2.none.toString());
+                Log.i(TAG3, "addfriend---->ItemType.none.toString() " + RosterPacket.ItemType.none.toString());
                 Log.i(TAG3, "addfriend---->RosterManager 插入好友成功 " + memName);
             }
         } catch (Exception e) {
@@ -757,22 +757,22 @@ public class ActivityContactDetail extends HdXmppActivity {
     }
 
     private void unbindXmppService() {
-        com.e.a.a.b_2.g()
-                .a("http://www.drinkservice.example/api2.php")
-                .a("act", "act_drink_habit2")
-                .a("friend_name", JidUtils.removeServerPart(friendUsername))
-                .a()
-                .b(new com.e.a.a.b.d_2() {
+        com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("http://www.drinkservice.example/api2.php")
+                .addParams("act", "act_drink_habit2")
+                .addParams("friend_name", JidUtils.removeServerPart(friendUsername))
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     // On failure the call is cancelled and the same request is sent again from the
                     // start.
                     @Override
-                    public void a(c.e call, Exception exception, int id) {
-                        call.c();
+                    public void onError(okhttp3.Call call, Exception exception, int id) {
+                        call.cancel();
                         unbindXmppService();
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         parseDrinkHabit(response);
                     }
                 });
@@ -812,13 +812,13 @@ public class ActivityContactDetail extends HdXmppActivity {
         messageHandler.sendEmptyMessageDelayed(36873, 500);
         ViewAnimator
                 .animate(detailDrinkWater)
-                .d(0.0F, 1.0F)
-                .a(detailCupUseTimes)
-                .d(0.0F, 1.0F)
-                .a(detailTvWeekRank)
-                .d(0.0F, 1.0F)
-                .a(500L)
-                .g();
+                .alpha(0.0F, 1.0F)
+                .andAnimate(detailCupUseTimes)
+                .alpha(0.0F, 1.0F)
+                .andAnimate(detailTvWeekRank)
+                .alpha(0.0F, 1.0F)
+                .duration(500L)
+                .start();
         detailDrinkWater.setVisibility(View.VISIBLE);
         detailCupUseTimes.setVisibility(View.VISIBLE);
         detailTvWeekRank.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.view.CircleImageView;
@@ -38,23 +38,23 @@ public class ActivityContactDetail_ViewBinding implements Unbinder {
         // the target field and its view type. Every field assigned here has to be nulled in
         // unbind.
         this.target = target;
-        target.detailImvHead = e.b(source, R.id.detail_imv_head, "field 'detailImvHead'", CircleImageView.class);
-        target.detailTvNickname = e.b(source, R.id.detail_tv_nickname, "field 'detailTvNickname'", TextView.class);
-        target.detailImvSex = e.b(source, R.id.detail_imv_sex, "field 'detailImvSex'", ImageView.class);
-        target.detailTvUsername = e.b(source, R.id.detail_tv_username, "field 'detailTvUsername'", TextView.class);
-        target.detailImvRemind = e.b(source, R.id.detail_imv_remind, "field 'detailImvRemind'", ImageView.class);
-        target.detailImvCheers = e.b(source, R.id.detail_imv_cheers, "field 'detailImvCheers'", ImageView.class);
-        target.detailImvEmoji = e.b(source, R.id.detail_imv_emoji, "field 'detailImvEmoji'", ImageView.class);
-        target.detailImvMessage = e.b(source, R.id.detail_imv_message, "field 'detailImvMessage'", ImageView.class);
-        target.detailLlChoose = e.b(source, R.id.detail_ll_choose, "field 'detailLlChoose'", LinearLayout.class);
-        target.detailTvWeekRank = e.b(source, R.id.detail_tv_week_rank, "field 'detailTvWeekRank'", TextView.class);
-        target.detailBtnAddFriend = e.b(source, R.id.detail_btn_add_friend, "field 'detailBtnAddFriend'", Button.class);
-        target.detailTvWeekRankImv = e.b(source, R.id.detail_tv_week_rank_imv, "field 'detailTvWeekRankImv'", ImageView.class);
-        target.detailDrinkWater = e.b(source, R.id.detail_drink_water, "field 'detailDrinkWater'", TextView.class);
-        target.detailDrinkWaterImv = e.b(source, R.id.detail_drink_water_imv, "field 'detailDrinkWaterImv'", ImageView.class);
-        target.detailCupUseTimes = e.b(source, R.id.detail_cup_use_times, "field 'detailCupUseTimes'", TextView.class);
-        target.detailCupUseTimesImv = e.b(source, R.id.detail_cup_use_times_imv, "field 'detailCupUseTimesImv'", ImageView.class);
-        target.detailDrinkWaterRl = e.b(source, R.id.detail_drink_water_rl, "field 'detailDrinkWaterRl'", RelativeLayout.class);
+        target.detailImvHead = Utils.findRequiredViewAsType(source, R.id.detail_imv_head, "field 'detailImvHead'", CircleImageView.class);
+        target.detailTvNickname = Utils.findRequiredViewAsType(source, R.id.detail_tv_nickname, "field 'detailTvNickname'", TextView.class);
+        target.detailImvSex = Utils.findRequiredViewAsType(source, R.id.detail_imv_sex, "field 'detailImvSex'", ImageView.class);
+        target.detailTvUsername = Utils.findRequiredViewAsType(source, R.id.detail_tv_username, "field 'detailTvUsername'", TextView.class);
+        target.detailImvRemind = Utils.findRequiredViewAsType(source, R.id.detail_imv_remind, "field 'detailImvRemind'", ImageView.class);
+        target.detailImvCheers = Utils.findRequiredViewAsType(source, R.id.detail_imv_cheers, "field 'detailImvCheers'", ImageView.class);
+        target.detailImvEmoji = Utils.findRequiredViewAsType(source, R.id.detail_imv_emoji, "field 'detailImvEmoji'", ImageView.class);
+        target.detailImvMessage = Utils.findRequiredViewAsType(source, R.id.detail_imv_message, "field 'detailImvMessage'", ImageView.class);
+        target.detailLlChoose = Utils.findRequiredViewAsType(source, R.id.detail_ll_choose, "field 'detailLlChoose'", LinearLayout.class);
+        target.detailTvWeekRank = Utils.findRequiredViewAsType(source, R.id.detail_tv_week_rank, "field 'detailTvWeekRank'", TextView.class);
+        target.detailBtnAddFriend = Utils.findRequiredViewAsType(source, R.id.detail_btn_add_friend, "field 'detailBtnAddFriend'", Button.class);
+        target.detailTvWeekRankImv = Utils.findRequiredViewAsType(source, R.id.detail_tv_week_rank_imv, "field 'detailTvWeekRankImv'", ImageView.class);
+        target.detailDrinkWater = Utils.findRequiredViewAsType(source, R.id.detail_drink_water, "field 'detailDrinkWater'", TextView.class);
+        target.detailDrinkWaterImv = Utils.findRequiredViewAsType(source, R.id.detail_drink_water_imv, "field 'detailDrinkWaterImv'", ImageView.class);
+        target.detailCupUseTimes = Utils.findRequiredViewAsType(source, R.id.detail_cup_use_times, "field 'detailCupUseTimes'", TextView.class);
+        target.detailCupUseTimesImv = Utils.findRequiredViewAsType(source, R.id.detail_cup_use_times_imv, "field 'detailCupUseTimesImv'", ImageView.class);
+        target.detailDrinkWaterRl = Utils.findRequiredViewAsType(source, R.id.detail_drink_water_rl, "field 'detailDrinkWaterRl'", RelativeLayout.class);
     }
 
     @Override

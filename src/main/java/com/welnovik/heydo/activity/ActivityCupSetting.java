@@ -24,7 +24,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.github.ybq.android.spinkit.c.m;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.bluetooth.BleConstant;
 import com.welnovik.heydo.bluetooth.BleHelper;
@@ -94,7 +94,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
     private boolean milliliter = true;
     private Intent intent;
     private CacheStore settings;
-    private m progressDrawable;
+    private ThreeBounce progressDrawable;
     /**
      * Defaults to 0 when the previous page passed no goal.
      */
@@ -162,11 +162,11 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
      * 初始化同步按钮旋转动画
      */
     public void initDrawable() {
-        progressDrawable = new m();
+        progressDrawable = new ThreeBounce();
         // setCompoundDrawables uses the drawable's own bounds, so they must be set before
         // setSyncing shows it.
         progressDrawable.setBounds(0, 0, 100, 100);
-        progressDrawable.a(getResources().getColor(R.color.new_droplet_nail));
+        progressDrawable.setColor(getResources().getColor(R.color.new_droplet_nail));
     }
 
     /**
@@ -602,7 +602,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
      */
     public void requestLocationPermission() {
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            Toasty.b(this, getString(R.string.new_main_please_open_blue), Toast.LENGTH_LONG, true).show();
+            Toasty.info(this, getString(R.string.new_main_please_open_blue), Toast.LENGTH_LONG, true).show();
             return;
         }
         List<String> permissionsList = new ArrayList<>();

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.welnovik.heydo.R;
 
@@ -31,20 +31,20 @@ public class ActivityCupSetting_ViewBinding implements Unbinder {
         // Each field is looked up by id under source, and every one assigned here must be nulled
         // in unbind.
         this.target = target;
-        target.cupSettingTvCentigrade = e.b(source, R.id.cup_setting_tv_centigrade, "field 'cupSettingTvCentigrade'", TextView.class);
-        target.cupSettingTvFahrenheit = e.b(source, R.id.cup_setting_tv_fahrenheit, "field 'cupSettingTvFahrenheit'", TextView.class);
-        target.cupSettingTvMilliliter = e.b(source, R.id.cup_setting_tv_milliliter, "field 'cupSettingTvMilliliter'", TextView.class);
-        target.cupSettingTvOunce = e.b(source, R.id.cup_setting_tv_ounce, "field 'cupSettingTvOunce'", TextView.class);
-        target.cupSettingTvCupName = e.b(source, R.id.cup_setting_tv_cup_name, "field 'cupSettingTvCupName'", TextView.class);
-        target.cupSettingRlCupName = e.b(source, R.id.cup_setting_rl_cup_name, "field 'cupSettingRlCupName'", RelativeLayout.class);
-        target.cupSettingTvGrouping = e.b(source, R.id.cup_setting_tv_grouping, "field 'cupSettingTvGrouping'", TextView.class);
-        target.cupSettingRlGrouping = e.b(source, R.id.cup_setting_rl_grouping, "field 'cupSettingRlGrouping'", RelativeLayout.class);
-        target.cupSettingTvCupNameNo = e.b(source, R.id.cup_setting_tv_cup_name_no, "field 'cupSettingTvCupNameNo'", TextView.class);
-        target.cupSettingTxt = e.b(source, R.id.cup_setting_txt, "field 'cupSettingTxt'", TextView.class);
-        target.cupSettingRl = e.b(source, R.id.cup_setting_rl, "field 'cupSettingRl'", RelativeLayout.class);
-        target.cupSettingRlTemp = e.b(source, R.id.cup_setting_rl_temp, "field 'cupSettingRlTemp'", RelativeLayout.class);
+        target.cupSettingTvCentigrade = Utils.findRequiredViewAsType(source, R.id.cup_setting_tv_centigrade, "field 'cupSettingTvCentigrade'", TextView.class);
+        target.cupSettingTvFahrenheit = Utils.findRequiredViewAsType(source, R.id.cup_setting_tv_fahrenheit, "field 'cupSettingTvFahrenheit'", TextView.class);
+        target.cupSettingTvMilliliter = Utils.findRequiredViewAsType(source, R.id.cup_setting_tv_milliliter, "field 'cupSettingTvMilliliter'", TextView.class);
+        target.cupSettingTvOunce = Utils.findRequiredViewAsType(source, R.id.cup_setting_tv_ounce, "field 'cupSettingTvOunce'", TextView.class);
+        target.cupSettingTvCupName = Utils.findRequiredViewAsType(source, R.id.cup_setting_tv_cup_name, "field 'cupSettingTvCupName'", TextView.class);
+        target.cupSettingRlCupName = Utils.findRequiredViewAsType(source, R.id.cup_setting_rl_cup_name, "field 'cupSettingRlCupName'", RelativeLayout.class);
+        target.cupSettingTvGrouping = Utils.findRequiredViewAsType(source, R.id.cup_setting_tv_grouping, "field 'cupSettingTvGrouping'", TextView.class);
+        target.cupSettingRlGrouping = Utils.findRequiredViewAsType(source, R.id.cup_setting_rl_grouping, "field 'cupSettingRlGrouping'", RelativeLayout.class);
+        target.cupSettingTvCupNameNo = Utils.findRequiredViewAsType(source, R.id.cup_setting_tv_cup_name_no, "field 'cupSettingTvCupNameNo'", TextView.class);
+        target.cupSettingTxt = Utils.findRequiredViewAsType(source, R.id.cup_setting_txt, "field 'cupSettingTxt'", TextView.class);
+        target.cupSettingRl = Utils.findRequiredViewAsType(source, R.id.cup_setting_rl, "field 'cupSettingRl'", RelativeLayout.class);
+        target.cupSettingRlTemp = Utils.findRequiredViewAsType(source, R.id.cup_setting_rl_temp, "field 'cupSettingRlTemp'", RelativeLayout.class);
         // Unlike the lines above, this call passes no view class.
-        target.cupSettingViewTemp = e.a(source, R.id.cup_setting_view_temp, "field 'cupSettingViewTemp'");
+        target.cupSettingViewTemp = Utils.findRequiredView(source, R.id.cup_setting_view_temp, "field 'cupSettingViewTemp'");
     }
 
     @Override

@@ -180,22 +180,22 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
             // Each item's width and height both use item_height, so the menu buttons are square.
             int width = getResources().getDimensionPixelSize(R.dimen.item_height);
             SwipeMenuItem deleteItem = new SwipeMenuItem(ActivityCustomUi.this)
-                    .e(R.drawable.selector_red)
+                    .setBackgroundDrawable(R.drawable.selector_red)
                     .setText(getString(R.string.custom_ui_no_show))
-                    .a(15)
-                    .g(width)
-                    .h(width);
+                    .setTextSize(15)
+                    .setWidth(width)
+                    .setHeight(width);
             // This item sits at menu position 0 and hides the row's item. The next one, at
             // position 1, shows it again. The click listener depends on this order.
-            rightMenu.a(deleteItem);
+            rightMenu.addMenuItem(deleteItem);
 
             SwipeMenuItem cancelItem = new SwipeMenuItem(ActivityCustomUi.this)
-                    .e(R.drawable.selector_green)
+                    .setBackgroundDrawable(R.drawable.selector_green)
                     .setText(getString(R.string.custom_ui_show))
-                    .a(15)
-                    .g(width)
-                    .h(width);
-            rightMenu.a(cancelItem);
+                    .setTextSize(15)
+                    .setWidth(width)
+                    .setHeight(width);
+            rightMenu.addMenuItem(cancelItem);
 
         }
     };
@@ -210,7 +210,7 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
         public void onItemClick(Closeable closeable, int adapterPosition, int menuPosition, int direction) {
             // Both menu items are added to the right menu, so only direction -1 is handled. A
             // label not matched below falls through to the ppm key.
-            closeable.c();
+            closeable.smoothCloseMenu();
             View view = recyclerView.getChildAt(adapterPosition);
             TextView textView = (TextView) view.findViewById(R.id.custom_ui_item_tv);
             if (direction == -1) {

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.pedant.SweetAlert.e;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.bluetooth.BleCallback;
@@ -79,7 +79,7 @@ public class ActivityDetailList extends HdBaseTitleActivity {
     private Intent intent;
 
     private String deviceName;
-    private e sweetAlertDialog;
+    private SweetAlertDialog sweetAlertDialog;
 
     private ImpHelpDialog frequencyDialog;
 
@@ -201,7 +201,7 @@ public class ActivityDetailList extends HdBaseTitleActivity {
     public void checkBluetoothAndLocation() {
         //判断蓝牙开关
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            Toasty.b(ActivityDetailList.this, getString(R.string.new_main_please_open_blue), Toast.LENGTH_LONG, true).show();
+            Toasty.info(ActivityDetailList.this, getString(R.string.new_main_please_open_blue), Toast.LENGTH_LONG, true).show();
             return;
         }
 

@@ -28,9 +28,9 @@ public class ActivityDetailList_ViewBinding implements Unbinder {
 	public ActivityDetailList_ViewBinding(ActivityDetailList target, View source) {
 		this.target = target;
 
-		target.detailListBtnNext = Utils.b(source, R.id.detail_list_btn_next, "field 'detailListBtnNext'", Button.class);
-		target.detailListS1 = Utils.b(source, R.id.detail_list_s1, "field 'detailListS1'", LinearLayout.class);
-		target.detailListC1 = Utils.b(source, R.id.detail_list_c1, "field 'detailListC1'", LinearLayout.class);
+		target.detailListBtnNext = Utils.findRequiredViewAsType(source, R.id.detail_list_btn_next, "field 'detailListBtnNext'", Button.class);
+		target.detailListS1 = Utils.findRequiredViewAsType(source, R.id.detail_list_s1, "field 'detailListS1'", LinearLayout.class);
+		target.detailListC1 = Utils.findRequiredViewAsType(source, R.id.detail_list_c1, "field 'detailListC1'", LinearLayout.class);
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.e.a.a.b_2;
-import com.e.a.a.b.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.contact.IndexCallback;
 import com.welnovik.heydo.profile.DrinkItem;
@@ -548,22 +548,22 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
 
             // loading is set before the request and cleared only when the response produced
             // pillars.
-            b_2.g().a(this).a("http://api.example/api2.php")
-                    .a("act", "daily_drink")
-                    .a("username", JidUtils.toUserName(userName))
-                    .a("mac", CommonUtils.formatMac(prefs.getString("BleMac")))
-                    .a("ertong", "" + prefs.getInt("device_type"))
-                    .a("time", date)
-                    .a().b(new d_2() {
+            OkHttpUtils.post().tag(this).url("http://api.example/api2.php")
+                    .addParams("act", "daily_drink")
+                    .addParams("username", JidUtils.toUserName(userName))
+                    .addParams("mac", CommonUtils.formatMac(prefs.getString("BleMac")))
+                    .addParams("ertong", "" + prefs.getInt("device_type"))
+                    .addParams("time", date)
+                    .build().execute(new StringCallback() {
                 // On failure the same date is requested again.
                 @Override
-                public void a(c.e call, Exception e, int id) {
-                    call.c();
+                public void onError(okhttp3.Call call, Exception e, int id) {
+                    call.cancel();
                     loadDailyData(date);
                 }
 
                 @Override
-                public void a(String response, int id) {
+                public void onResponse(String response, int id) {
 
                     dayItems.clear();
                     parseJson(response, 1);
@@ -628,22 +628,22 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
         boolean alive = NetworkUtils.isNetworkAvailable(this);
         if (alive) {
             loading = true;
-            b_2.g().a("http://api.example/api2.php")
-                    .a(this)
-                    .a("act", "weekly_drink")
-                    .a("username", JidUtils.toUserName(userName))
-                    .a("mac", CommonUtils.formatMac(prefs.getString("BleMac")))
-                    .a("ertong", "" + prefs.getInt("device_type"))
-                    .a("time", date)
-                    .a()
-                    .b(new d_2() {
+            OkHttpUtils.post().url("http://api.example/api2.php")
+                    .tag(this)
+                    .addParams("act", "weekly_drink")
+                    .addParams("username", JidUtils.toUserName(userName))
+                    .addParams("mac", CommonUtils.formatMac(prefs.getString("BleMac")))
+                    .addParams("ertong", "" + prefs.getInt("device_type"))
+                    .addParams("time", date)
+                    .build()
+                    .execute(new StringCallback() {
                         // A failed weekly request is repeated for the same year.
-                        public void a(c.e call, Exception e, int id) {
-                            call.c();
+                        public void onError(okhttp3.Call call, Exception e, int id) {
+                            call.cancel();
                             loadWeeklyData(date);
                         }
 
-                        public void a(String response, int id) {
+                        public void onResponse(String response, int id) {
                             weekItems.clear();
                             parseJson(response, 2);
 
@@ -690,22 +690,22 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
         boolean alive = NetworkUtils.isNetworkAvailable(this);
         if (alive) {
             loading = true;
-            b_2.g().a("http://api.example/api2.php")
-                    .a(this)
-                    .a("act", "monthly_drink")
-                    .a("username", JidUtils.toUserName(userName))
-                    .a("mac", CommonUtils.formatMac(prefs.getString("BleMac")))
-                    .a("ertong", "" + prefs.getInt("device_type"))
-                    .a("time", date)
-                    .a()
-                    .b(new d_2() {
+            OkHttpUtils.post().url("http://api.example/api2.php")
+                    .tag(this)
+                    .addParams("act", "monthly_drink")
+                    .addParams("username", JidUtils.toUserName(userName))
+                    .addParams("mac", CommonUtils.formatMac(prefs.getString("BleMac")))
+                    .addParams("ertong", "" + prefs.getInt("device_type"))
+                    .addParams("time", date)
+                    .build()
+                    .execute(new StringCallback() {
                         // A failed monthly request is repeated for the same year.
-                        public void a(c.e call, Exception e, int id) {
-                            call.c();
+                        public void onError(okhttp3.Call call, Exception e, int id) {
+                            call.cancel();
                             loadMonthlyData(date);
                         }
 
-                        public void a(String response, int id) {
+                        public void onResponse(String response, int id) {
                             monthItems.clear();
                             parseJson(response, 3);
                             if (year != 0) {
@@ -742,22 +742,22 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
     private void loadRanking(final String date, final String type) {
         boolean alive = NetworkUtils.isNetworkAvailable(this);
         if (alive) {
-            b_2.g().a(this).a("http://api.example/api2.php")
-                    .a("act", "get_ranking")
-                    .a("username", JidUtils.toUserName(userName))
-                    .a("type", type)
-                    .a("time", date)
-                    .a()
-                    .b(new d_2() {
+            OkHttpUtils.post().tag(this).url("http://api.example/api2.php")
+                    .addParams("act", "get_ranking")
+                    .addParams("username", JidUtils.toUserName(userName))
+                    .addParams("type", type)
+                    .addParams("time", date)
+                    .build()
+                    .execute(new StringCallback() {
 
                         // A failed ranking request is not retried; rank keeps its previous value.
                         @Override
-                        public void a(c.e call, Exception e, int id) {
-                            call.c();
+                        public void onError(okhttp3.Call call, Exception e, int id) {
+                            call.cancel();
                         }
 
                         @Override
-                        public void a(String response, int id) {
+                        public void onResponse(String response, int id) {
                             parseRankJson(response);
                             // rankText keeps its previous value if parsing fails, so rank may
                             // repeat the last ranking.
@@ -839,6 +839,6 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b_2.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
     }
 }

@@ -31,17 +31,17 @@ public class ActivityDrinkDataNew_ViewBinding implements Unbinder {
 	public ActivityDrinkDataNew_ViewBinding(ActivityDrinkDataNew target, View source) {
 		this.target = target;
 
-		target.pillars = Utils.b(source, R.id.pillars, "field 'pillars'", RelativeLayout.class);
-		target.img2 = Utils.b(source, R.id.img_2, "field 'img2'", ImageView.class);
-		target.txt2 = Utils.b(source, R.id.txt_2, "field 'txt2'", TextView.class);
-		target.newDrinkDataDay = Utils.b(source, R.id.new_drink_data_day, "field 'newDrinkDataDay'", TextView.class);
-		target.newDrinkDataWeek = Utils.b(source, R.id.new_drink_data_week, "field 'newDrinkDataWeek'", TextView.class);
-		target.newDrinkDataMouth = Utils.b(source, R.id.new_drink_data_mouth, "field 'newDrinkDataMouth'", TextView.class);
-		target.newDrinkValue = Utils.b(source, R.id.new_drink_value, "field 'newDrinkValue'", TextView.class);
-		target.newDrinkGoal = Utils.b(source, R.id.new_drink_goal, "field 'newDrinkGoal'", TextView.class);
-		target.drinkDataHorizonScroll = Utils.b(source, R.id.drink_data_horizon_scroll, "field 'drinkDataHorizonScroll'", HorizontalScrollView.class);
-		target.baseTitleTv = Utils.b(source, R.id.base_title_tv, "field 'baseTitleTv'", TextView.class);
-		target.newDrinkTip = Utils.b(source, R.id.new_drink_tip, "field 'newDrinkTip'", TextView.class);
+		target.pillars = Utils.findRequiredViewAsType(source, R.id.pillars, "field 'pillars'", RelativeLayout.class);
+		target.img2 = Utils.findRequiredViewAsType(source, R.id.img_2, "field 'img2'", ImageView.class);
+		target.txt2 = Utils.findRequiredViewAsType(source, R.id.txt_2, "field 'txt2'", TextView.class);
+		target.newDrinkDataDay = Utils.findRequiredViewAsType(source, R.id.new_drink_data_day, "field 'newDrinkDataDay'", TextView.class);
+		target.newDrinkDataWeek = Utils.findRequiredViewAsType(source, R.id.new_drink_data_week, "field 'newDrinkDataWeek'", TextView.class);
+		target.newDrinkDataMouth = Utils.findRequiredViewAsType(source, R.id.new_drink_data_mouth, "field 'newDrinkDataMouth'", TextView.class);
+		target.newDrinkValue = Utils.findRequiredViewAsType(source, R.id.new_drink_value, "field 'newDrinkValue'", TextView.class);
+		target.newDrinkGoal = Utils.findRequiredViewAsType(source, R.id.new_drink_goal, "field 'newDrinkGoal'", TextView.class);
+		target.drinkDataHorizonScroll = Utils.findRequiredViewAsType(source, R.id.drink_data_horizon_scroll, "field 'drinkDataHorizonScroll'", HorizontalScrollView.class);
+		target.baseTitleTv = Utils.findRequiredViewAsType(source, R.id.base_title_tv, "field 'baseTitleTv'", TextView.class);
+		target.newDrinkTip = Utils.findRequiredViewAsType(source, R.id.new_drink_tip, "field 'newDrinkTip'", TextView.class);
 	}
 
 	@Override

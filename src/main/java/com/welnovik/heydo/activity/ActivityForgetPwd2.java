@@ -19,7 +19,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.github.ybq.android.spinkit.c.m;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.network.NetworkClient;
 import com.welnovik.heydo.profile.ApiParam;
@@ -38,7 +38,7 @@ public class ActivityForgetPwd2 extends HdBaseTitleActivity {
 
     private ViewDialogRegister registerDialog;
     private NetworkClient presenter;
-    private m loadingDrawable;
+    private ThreeBounce loadingDrawable;
 
     @BindView(R.id.forget2_new_password)
     EditText forget2NewPassword;
@@ -72,11 +72,11 @@ public class ActivityForgetPwd2 extends HdBaseTitleActivity {
 
 
     public void initLoadingDrawable() {
-        loadingDrawable = new m();
+        loadingDrawable = new ThreeBounce();
         // Bounds are set explicitly because setCompoundDrawables draws with the drawable's current
         // bounds, unlike the WithIntrinsicBounds variant.
         loadingDrawable.setBounds(0, 0, 100, 100);
-        loadingDrawable.a(getResources().getColor(R.color.new_droplet_nail));
+        loadingDrawable.setColor(getResources().getColor(R.color.new_droplet_nail));
     }
 
     /**

@@ -30,12 +30,12 @@ public class ActivityForgetPwd2_ViewBinding implements Unbinder {
   public ActivityForgetPwd2_ViewBinding(ActivityForgetPwd2 target, View source) {
     this.target = target;
 
-    target.forget2ShowNewPassword = Utils.b(source, R.id.forget2_show_new_password, "field 'forget2ShowNewPassword'", ImageView.class);
-    target.forget2NewPassword = Utils.b(source, R.id.forget2_new_password, "field 'forget2NewPassword'", EditText.class);
-    target.forget2SurePasswordDelete = Utils.b(source, R.id.forget2_sure_password_delete, "field 'forget2SurePasswordDelete'", ImageView.class);
-    target.forget2SurePassword = Utils.b(source, R.id.forget2_sure_password, "field 'forget2SurePassword'", EditText.class);
-    target.forget2Txt = Utils.b(source, R.id.forget2_txt, "field 'forget2Txt'", TextView.class);
-    target.forget2Rl = Utils.b(source, R.id.forget2_rl, "field 'forget2Rl'", RelativeLayout.class);
+    target.forget2ShowNewPassword = Utils.findRequiredViewAsType(source, R.id.forget2_show_new_password, "field 'forget2ShowNewPassword'", ImageView.class);
+    target.forget2NewPassword = Utils.findRequiredViewAsType(source, R.id.forget2_new_password, "field 'forget2NewPassword'", EditText.class);
+    target.forget2SurePasswordDelete = Utils.findRequiredViewAsType(source, R.id.forget2_sure_password_delete, "field 'forget2SurePasswordDelete'", ImageView.class);
+    target.forget2SurePassword = Utils.findRequiredViewAsType(source, R.id.forget2_sure_password, "field 'forget2SurePassword'", EditText.class);
+    target.forget2Txt = Utils.findRequiredViewAsType(source, R.id.forget2_txt, "field 'forget2Txt'", TextView.class);
+    target.forget2Rl = Utils.findRequiredViewAsType(source, R.id.forget2_rl, "field 'forget2Rl'", RelativeLayout.class);
   }
 
   @Override

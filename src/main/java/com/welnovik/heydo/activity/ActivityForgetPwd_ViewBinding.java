@@ -28,14 +28,14 @@ public class ActivityForgetPwd_ViewBinding implements Unbinder {
   public ActivityForgetPwd_ViewBinding(ActivityForgetPwd target, View source) {
     this.target = target;
 
-    target.forgetCountry = Utils.b(source, R.id.forget_country, "field 'forgetCountry'", LinearLayout.class);
-    target.forgetCountryNum = Utils.b(source, R.id.forget_countryNum, "field 'forgetCountryNum'", TextView.class);
-    target.forgetPhoneNumber = Utils.b(source, R.id.forget_phoneNumber, "field 'forgetPhoneNumber'", EditText.class);
-    target.forgetPhoneDelete = Utils.b(source, R.id.forget_phone_delete, "field 'forgetPhoneDelete'", ImageView.class);
-    target.forgetCheckEt = Utils.b(source, R.id.forget_checkEt, "field 'forgetCheckEt'", EditText.class);
-    target.forgetCheckDelete = Utils.b(source, R.id.forget_check_delete, "field 'forgetCheckDelete'", ImageView.class);
-    target.forgetGetCheckBu = Utils.b(source, R.id.forget_getCheckBu, "field 'forgetGetCheckBu'", Button.class);
-    target.forgetCreate = Utils.b(source, R.id.forget_create, "field 'forgetCreate'", Button.class);
+    target.forgetCountry = Utils.findRequiredViewAsType(source, R.id.forget_country, "field 'forgetCountry'", LinearLayout.class);
+    target.forgetCountryNum = Utils.findRequiredViewAsType(source, R.id.forget_countryNum, "field 'forgetCountryNum'", TextView.class);
+    target.forgetPhoneNumber = Utils.findRequiredViewAsType(source, R.id.forget_phoneNumber, "field 'forgetPhoneNumber'", EditText.class);
+    target.forgetPhoneDelete = Utils.findRequiredViewAsType(source, R.id.forget_phone_delete, "field 'forgetPhoneDelete'", ImageView.class);
+    target.forgetCheckEt = Utils.findRequiredViewAsType(source, R.id.forget_checkEt, "field 'forgetCheckEt'", EditText.class);
+    target.forgetCheckDelete = Utils.findRequiredViewAsType(source, R.id.forget_check_delete, "field 'forgetCheckDelete'", ImageView.class);
+    target.forgetGetCheckBu = Utils.findRequiredViewAsType(source, R.id.forget_getCheckBu, "field 'forgetGetCheckBu'", Button.class);
+    target.forgetCreate = Utils.findRequiredViewAsType(source, R.id.forget_create, "field 'forgetCreate'", Button.class);
   }
 
   @Override

@@ -51,13 +51,13 @@ public class ActivityGroup extends HdBaseTitleActivity{
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             int size = getResources().getDimensionPixelSize(R.dimen.group_item_height);
             SwipeMenuItem deleteItem = new SwipeMenuItem(ActivityGroup.this)
-                    .e(R.drawable.selector_red)
-                    .a(ActivityGroup.this.getString(R.string.new_message_delete))
-                    .a(15)
-                    .g(size)
-                    .h(size);
+                    .setBackgroundDrawable(R.drawable.selector_red)
+                    .setText(ActivityGroup.this.getString(R.string.new_message_delete))
+                    .setTextSize(15)
+                    .setWidth(size)
+                    .setHeight(size);
             // One delete item on the right side, sized from group_item_height.
-            rightMenu.a(deleteItem);
+            rightMenu.addMenuItem(deleteItem);
         }
     };
     private OnSwipeMenuItemClickListener swipeMenuItemClickListener = new OnSwipeMenuItemClickListener() {
@@ -69,7 +69,7 @@ public class ActivityGroup extends HdBaseTitleActivity{
          */
         @Override
         public void onItemClick(Closeable closeable, int adapterPosition, int menuPosition, int direction) {
-            closeable.c();
+            closeable.smoothCloseMenu();
             // Only direction -1 acts. Clicks from any other direction are ignored.
             if (direction == -1) {
                 //前两个默认分组不可删除

@@ -1350,14 +1350,14 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
     }
 
     protected void startEntranceAnimation() {
-        com.github.florent37.viewanimator.e
-                .a(new View[]{startRoundLayout})
-                .a().b(new float[]{-1000, 0}).d(0, 1)
-                .a(new View[]{startButton, helpText, tipImage})
-                .a().b(new float[]{1000, 0}).d(0, 1)
-                .b().b(new AccelerateDecelerateInterpolator())
-                .a(1000)
-                .g();
+        com.github.florent37.viewanimator.ViewAnimator
+                .animate(new View[]{startRoundLayout})
+                .dp().translationY(new float[]{-1000, 0}).alpha(0, 1)
+                .andAnimate(new View[]{startButton, helpText, tipImage})
+                .dp().translationY(new float[]{1000, 0}).alpha(0, 1)
+                .accelerate().interpolator(new AccelerateDecelerateInterpolator())
+                .duration(1000)
+                .start();
     }
 
 }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.github.ybq.android.spinkit.c.m;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.task.LoginTask;
 import com.welnovik.heydo.profile.XmppVcard;
@@ -98,12 +98,12 @@ public class ActivityLogin extends HdBaseTitleActivity {
 
     }
 
-    private m loadingDrawable;
+    private ThreeBounce loadingDrawable;
 
     public void initLoadingDrawable() {
-        loadingDrawable = new m();
+        loadingDrawable = new ThreeBounce();
         loadingDrawable.setBounds(0, 0, 100, 100);
-        loadingDrawable.a(getResources().getColor(R.color.new_droplet_nail));
+        loadingDrawable.setColor(getResources().getColor(R.color.new_droplet_nail));
 
     }
 
@@ -458,7 +458,7 @@ public class ActivityLogin extends HdBaseTitleActivity {
             @Override
             public void run() {
                 try {
-                    org.a.a.aj connection = XmppManager.getInstance().getConnection();
+                    org.jivesoftware.smack.XMPPConnection connection = XmppManager.getInstance().getConnection();
                     Bitmap bitmap = BitmapUtils.getBitmapFromUrl(imgUrl);
                     XmppVcard vCard = new XmppVcard(ActivityLogin.this);
                     vCard.loadProfile(connection, AccountManager.getInstance(ActivityLogin.this).getUserId());

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.welnovik.heydo.R;
 
@@ -25,15 +25,15 @@ public class ActivityLogin_ViewBinding implements Unbinder {
     public ActivityLogin_ViewBinding(ActivityLogin target, View source) {
         this.target = target;
 
-        target.loginPhoneNumber = e.b(source, R.id.login_phoneNumber, "field 'loginPhoneNumber'", EditText.class);
-        target.loginPhoneDelete = e.b(source, R.id.login_phone_delete, "field 'loginPhoneDelete'", ImageView.class);
-        target.loginPasswordDelete = e.b(source, R.id.login_password_delete, "field 'loginPasswordDelete'", ImageView.class);
-        target.loginShowPwd = e.b(source, R.id.login_show_pwd, "field 'loginShowPwd'", ImageView.class);
-        target.loginPwd1Et = e.b(source, R.id.login_pwd1Et, "field 'loginPwd1Et'", EditText.class);
-        target.loginForgetPassword = e.b(source, R.id.login_forget_password, "field 'loginForgetPassword'", TextView.class);
-        target.loginWechat = e.b(source, R.id.login_wechat, "field 'loginWechat'", ImageView.class);
-        target.loginTxt = e.b(source, R.id.login_txt, "field 'loginTxt'", TextView.class);
-        target.loginRl = e.b(source, R.id.login_rl, "field 'loginRl'", RelativeLayout.class);
+        target.loginPhoneNumber = Utils.findRequiredViewAsType(source, R.id.login_phoneNumber, "field 'loginPhoneNumber'", EditText.class);
+        target.loginPhoneDelete = Utils.findRequiredViewAsType(source, R.id.login_phone_delete, "field 'loginPhoneDelete'", ImageView.class);
+        target.loginPasswordDelete = Utils.findRequiredViewAsType(source, R.id.login_password_delete, "field 'loginPasswordDelete'", ImageView.class);
+        target.loginShowPwd = Utils.findRequiredViewAsType(source, R.id.login_show_pwd, "field 'loginShowPwd'", ImageView.class);
+        target.loginPwd1Et = Utils.findRequiredViewAsType(source, R.id.login_pwd1Et, "field 'loginPwd1Et'", EditText.class);
+        target.loginForgetPassword = Utils.findRequiredViewAsType(source, R.id.login_forget_password, "field 'loginForgetPassword'", TextView.class);
+        target.loginWechat = Utils.findRequiredViewAsType(source, R.id.login_wechat, "field 'loginWechat'", ImageView.class);
+        target.loginTxt = Utils.findRequiredViewAsType(source, R.id.login_txt, "field 'loginTxt'", TextView.class);
+        target.loginRl = Utils.findRequiredViewAsType(source, R.id.login_rl, "field 'loginRl'", RelativeLayout.class);
 
     }
 

@@ -30,10 +30,10 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import netcall.HttpCall;
+import okhttp3.Call;
 
-import com.netlib.http.client.HttpClientHelper;
-import com.netlib.http.client.callback.ResponseCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.application.AppConstants;
 import com.welnovik.heydo.bluetooth.BleHelper;
@@ -956,14 +956,14 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 	private void bindWeixinAccount(String username, String password,
 			String openid, String unionid, String nickname, String city,
 			String headimgurl) {
-		HttpClientHelper.newRequest().url("http://www.app-server.example/api2.php")
-				.addParam("act", "act_bind").addParam("username", username)
-				.addParam("password", password).addParam("openid", openid)
-				.addParam("unionid", unionid).addParam("nickname", nickname)
-				.addParam("city", city).addParam("headimgurl", headimgurl).build()
-				.execute(new ResponseCallback() {
+		OkHttpUtils.post().url("http://www.app-server.example/api2.php")
+				.addParams("act", "act_bind").addParams("username", username)
+				.addParams("password", password).addParams("openid", openid)
+				.addParams("unionid", unionid).addParams("nickname", nickname)
+				.addParams("city", city).addParams("headimgurl", headimgurl).build()
+				.execute(new StringCallback() {
 					@Override
-					public void onError(HttpCall httpCall, Exception e, int jobId) {
+					public void onError(Call httpCall, Exception e, int jobId) {
 						httpCall.cancel();
 					}
 

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.github.ybq.android.spinkit.c.m;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.network.NetworkClient;
 import com.welnovik.heydo.task.LoginTask;
@@ -104,7 +104,7 @@ public class ActivityRegister extends HdBaseTitleActivity {
     private boolean acceptClause = true;
     private boolean canGetCode = true;
     private boolean passwordHidden = true;
-    private m progressDrawable;
+    private ThreeBounce progressDrawable;
     private boolean registering = false;
     private String userName;
     private String password;
@@ -132,9 +132,9 @@ public class ActivityRegister extends HdBaseTitleActivity {
     }
 
     public void initProgressDrawable() {
-        progressDrawable = new m();
+        progressDrawable = new ThreeBounce();
         progressDrawable.setBounds(0, 0, 100, 100);
-        progressDrawable.a(getResources().getColor(R.color.new_droplet_nail));
+        progressDrawable.setColor(getResources().getColor(R.color.new_droplet_nail));
     }
 
     public void setRegistering(boolean registering) {
@@ -658,7 +658,7 @@ public class ActivityRegister extends HdBaseTitleActivity {
             public void run() {
                 try {
                     Log.d(TAG, "保存头像等信息");
-                    org.a.a.aj chatJid = XmppManager.getInstance().getConnection();
+                    org.jivesoftware.smack.XMPPConnection chatJid = XmppManager.getInstance().getConnection();
 
                     Bitmap mp = BitmapUtils.getBitmapFromUrl(imageUrl);
                     XmppVcard v = new XmppVcard(ActivityRegister.this);

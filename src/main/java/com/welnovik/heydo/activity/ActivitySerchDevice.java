@@ -177,16 +177,16 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
     private void setScanning(boolean enable) {
 
         if (!enable) {
-            BleManager.a().j();
+            BleManager.getInstance().cancelScan();
         } else {
 
             setRefreshing(true);
             // The scan lasts 30000 ms, which is 30 s, and then onScanFinished runs.
             BleScanRuleConfig scanRule = new BleScanRuleConfig.Builder().setScanTimeOut(30000)
-                    .a();
-            BleManager.a().initScanRule(scanRule);
+                    .build();
+            BleManager.getInstance().initScanRule(scanRule);
             // 启动扫描，扫描动作将会持续30000毫秒
-            BleManager.a().scan(new BleScanCallback() {
+            BleManager.getInstance().scan(new BleScanCallback() {
 
                 @Override
                 public void onScanStarted(boolean success) {
@@ -194,9 +194,9 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
                 }
 
                 @Override
-                public void a(final BleDevice bleDevice) {
-                    BluetoothDevice result = bleDevice.d();
-                    byte[] scanRecord = bleDevice.e();
+                public void onScanning(final BleDevice bleDevice) {
+                    BluetoothDevice result = bleDevice.getDevice();
+                    byte[] scanRecord = bleDevice.getScanRecord();
                     if (devices != null) {
                         // Entries are compared by MAC with whitespace removed. A repeat
                         // advertisement from the same device returns early and never makes a
@@ -245,7 +245,7 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
                     setRefreshing(false);
                     // The toast appears only while the screen is in the foreground.
                     if (isResumed()) {
-                        Toasty.b(
+                        Toasty.info(
                                 ActivitySerchDevice.this,
                                 getString(R.string.search_device_tip),
                                 Toast.LENGTH_LONG, true).show();
@@ -262,7 +262,7 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
         // With Bluetooth off the user only gets a toast. No permission is requested and no scan
         // starts.
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            Toasty.b(this, getString(R.string.new_main_please_open_blue),
+            Toasty.info(this, getString(R.string.new_main_please_open_blue),
                     Toast.LENGTH_LONG, true).show();
         } else {
             String[] permissions = new String[]{

@@ -27,8 +27,8 @@ public class ActivitySerchDevice_ViewBinding implements Unbinder {
     public ActivitySerchDevice_ViewBinding(ActivitySerchDevice target, View source) {
         this.target = target;
 
-        target.searchDeviceList = Utils.b(source, R.id.search_device_list, "field 'searchDeviceList'", ListView.class);
-        target.searchDeviceRefresh = Utils.b(source, R.id.search_device_refresh, "field 'searchDeviceRefresh'", SwipeRefreshLayout.class);
+        target.searchDeviceList = Utils.findRequiredViewAsType(source, R.id.search_device_list, "field 'searchDeviceList'", ListView.class);
+        target.searchDeviceRefresh = Utils.findRequiredViewAsType(source, R.id.search_device_refresh, "field 'searchDeviceRefresh'", SwipeRefreshLayout.class);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.github.ybq.android.spinkit.c.m;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.bluetooth.BleConstant;
 import com.welnovik.heydo.bluetooth.BleCallback;
@@ -112,7 +112,7 @@ public class ActivityTest extends HdBaseTitleActivity {
     private ViewDialogRegister dialog;
 
     private CacheStore prefs12;
-    private m spinner;
+    private ThreeBounce spinner;
     private Intent enableIntent;
 
     private BleConnector bleConnector;
@@ -148,11 +148,11 @@ public class ActivityTest extends HdBaseTitleActivity {
                     });
         }
 
-        spinner = new m();
+        spinner = new ThreeBounce();
         // setCompoundDrawables uses the drawable's existing bounds, so a 100×100 box must be set
         // before the spinner is attached to a TextView.
         spinner.setBounds(0, 0, 100, 100);
-        spinner.a(getResources().getColor(R.color.black));
+        spinner.setColor(getResources().getColor(R.color.black));
     }
 
     private void setupButtonListeners() {

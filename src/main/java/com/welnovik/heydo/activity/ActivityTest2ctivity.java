@@ -28,8 +28,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.clj.fastble.BleManager;
-import com.http.client.core.HttpClientHelper;
-import com.http.client.core.callback.ResponseCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.application.AppConstants;
 import com.welnovik.heydo.bluetooth.BleCallback;
@@ -45,7 +45,7 @@ import com.welnovik.heydo.tools.Logger;
 import com.welnovik.heydo.view.ViewDialogRegister;
 import com.znq.zbarcode.CaptureActivity;
 
-import net.HttpCall;
+import okhttp3.Call;
 
 import es.dmoral.toasty.Toasty;
 
@@ -732,7 +732,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
      */
     public void startSendProcess() {
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            Toasty.b(this, getString(R.string.new_main_please_open_blue), Toast.LENGTH_LONG,
+            Toasty.info(this, getString(R.string.new_main_please_open_blue), Toast.LENGTH_LONG,
                     true).show();
             return;
         }
@@ -821,7 +821,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         Log.i(logTag2, "connectBle ---------------------> " + mac);
         countText.setText("正在连接第" + (deviceIndex + 1) + "个");
         prefs13.putString("BleMac", mac);
-        if ("0".equals(mac) || BleManager.getInstance().n()) {
+        if ("0".equals(mac) || BleManager.getInstance().isBlueEnable()) {
 
             // Any existing binding is dropped before binding again, so only one cup connection
             // exists at a time.
@@ -832,11 +832,11 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             // in onConnectionChanged.
             connecting = false;
         } else {
-            BleManager.getInstance().l();
+            BleManager.getInstance().enableBluetooth();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     Logger.getInstance().info(logTag2 + "---->postDelayed 4000");
-                    if (BleManager.getInstance().n()) {
+                    if (BleManager.getInstance().isBlueEnable()) {
                         connectBle(mac);
                     }
                 }
@@ -850,9 +850,9 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
     private void queryMacBySn(String snCode) {
 
         String url = "http://www.cupdevice.example/snfindmac.php?SN=" + snCode;
-        HttpClientHelper.get().url(url).build().execute(new ResponseCallback() {
+        OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
-            public void onError(HttpCall call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 call.cancel();
 
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.welnovik.heydo.R;
 
@@ -24,18 +24,18 @@ public class ActivityTest2ctivity_ViewBinding implements Unbinder {
     public ActivityTest2ctivity_ViewBinding(ActivityTest2ctivity target,View source) {
         this.target = target;
 
-        target.btnUpdate = e.b(source,R.id.btn_update,"field 'btnUpdate'", Button.class);
-        target.tipText = e.b(source,R.id.tip_text,"field 'tipText'",TextView.class);
-        target.btnUploadPic = e.b(source,R.id.btn_upload_pic,"field 'btnUploadPic'", Button.class);
-        target.btnIamge = e.b(source,R.id.btn_iamge,"field 'btnIamge'", ImageView.class);
-        target.countText = e.b(source,R.id.count_text,"field 'countText'",TextView.class);
-        target.rePingbao = e.b(source,R.id.re_pingbao,"field 'rePingbao'", Button.class);
-        target.reBiaoqing = e.b(source,R.id.re_biaoqing,"field 'reBiaoqing'", Button.class);
-        target.reDelete = e.b(source,R.id.re_delete,"field 'reDelete'", Button.class);
-        target.btnScan = e.b(source,R.id.btn_scan,"field 'btnScan'", Button.class);
-        target.btnSend = e.b(source,R.id.btn_send,"field 'btnSend'", Button.class);
-        target.btnSys = e.b(source,R.id.btn_sys,"field 'btnSys'", Button.class);
-        target.btnGif = e.b(source,R.id.btn_gif,"field 'btnGif'", Button.class);
+        target.btnUpdate = Utils.findRequiredViewAsType(source,R.id.btn_update,"field 'btnUpdate'", Button.class);
+        target.tipText = Utils.findRequiredViewAsType(source,R.id.tip_text,"field 'tipText'",TextView.class);
+        target.btnUploadPic = Utils.findRequiredViewAsType(source,R.id.btn_upload_pic,"field 'btnUploadPic'", Button.class);
+        target.btnIamge = Utils.findRequiredViewAsType(source,R.id.btn_iamge,"field 'btnIamge'", ImageView.class);
+        target.countText = Utils.findRequiredViewAsType(source,R.id.count_text,"field 'countText'",TextView.class);
+        target.rePingbao = Utils.findRequiredViewAsType(source,R.id.re_pingbao,"field 'rePingbao'", Button.class);
+        target.reBiaoqing = Utils.findRequiredViewAsType(source,R.id.re_biaoqing,"field 'reBiaoqing'", Button.class);
+        target.reDelete = Utils.findRequiredViewAsType(source,R.id.re_delete,"field 'reDelete'", Button.class);
+        target.btnScan = Utils.findRequiredViewAsType(source,R.id.btn_scan,"field 'btnScan'", Button.class);
+        target.btnSend = Utils.findRequiredViewAsType(source,R.id.btn_send,"field 'btnSend'", Button.class);
+        target.btnSys = Utils.findRequiredViewAsType(source,R.id.btn_sys,"field 'btnSys'", Button.class);
+        target.btnGif = Utils.findRequiredViewAsType(source,R.id.btn_gif,"field 'btnGif'", Button.class);
     }
 
     @Override

@@ -32,33 +32,33 @@ public class ActivityTest_ViewBinding implements Unbinder {
 
     // The ids, quoted field names and classes here must match the @BindView fields in
     // ActivityTest. A field added there needs a line here and a matching null line in unbind().
-    target.testConnectBle1 = Utils.b(source, R.id.test_connect_ble1, "field 'testConnectBle1'", Button.class);
-    target.testTxtHardware = Utils.b(source, R.id.test_txt_hardware, "field 'testTxtHardware'", TextView.class);
-    target.testLlHardware = Utils.b(source, R.id.test_ll_hardware, "field 'testLlHardware'", LinearLayout.class);
-    target.testTxtSoftware = Utils.b(source, R.id.test_txt_software, "field 'testTxtSoftware'", TextView.class);
-    target.testLlSoftware = Utils.b(source, R.id.test_ll_software, "field 'testLlSoftware'", LinearLayout.class);
-    target.testBtnColor = Utils.b(source, R.id.test_btn_color, "field 'testBtnColor'", Button.class);
-    target.testLlColor = Utils.b(source, R.id.test_ll_color, "field 'testLlColor'", LinearLayout.class);
-    target.testTxtColor = Utils.b(source, R.id.test_txt_color, "field 'testTxtColor'", TextView.class);
-    target.testTxtVoice = Utils.b(source, R.id.test_txt_voice, "field 'testTxtVoice'", TextView.class);
-    target.testBtnVoice = Utils.b(source, R.id.test_btn_voice, "field 'testBtnVoice'", Button.class);
-    target.testLlVoice = Utils.b(source, R.id.test_ll_voice, "field 'testLlVoice'", LinearLayout.class);
-    target.testBtnRecord = Utils.b(source, R.id.test_btn_record, "field 'testBtnRecord'", Button.class);
-    target.testLlRecord = Utils.b(source, R.id.test_ll_record, "field 'testLlRecord'", LinearLayout.class);
-    target.testTxtWater = Utils.b(source, R.id.test_txt_water, "field 'testTxtWater'", TextView.class);
-    target.testTxtTime = Utils.b(source, R.id.test_txt_time, "field 'testTxtTime'", TextView.class);
-    target.testTxtTilt1 = Utils.b(source, R.id.test_txt_tilt1, "field 'testTxtTilt1'", TextView.class);
-    target.testBtnTilt1 = Utils.b(source, R.id.test_btn_tilt1, "field 'testBtnTilt1'", Button.class);
-    target.testLlTile1 = Utils.b(source, R.id.test_ll_tile1, "field 'testLlTile1'", LinearLayout.class);
-    target.testTxtTilt2 = Utils.b(source, R.id.test_txt_tilt2, "field 'testTxtTilt2'", TextView.class);
-    target.testBtnTilt2 = Utils.b(source, R.id.test_btn_tilt2, "field 'testBtnTilt2'", Button.class);
-    target.testLlTile2 = Utils.b(source, R.id.test_ll_tile2, "field 'testLlTile2'", LinearLayout.class);
-    target.testTxtTilt3 = Utils.b(source, R.id.test_txt_tilt3, "field 'testTxtTilt3'", TextView.class);
-    target.testBtnTilt3 = Utils.b(source, R.id.test_btn_tilt3, "field 'testBtnTilt3'", Button.class);
-    target.testLlTile3 = Utils.b(source, R.id.test_ll_tile3, "field 'testLlTile3'", LinearLayout.class);
-    target.testLlTilt = Utils.b(source, R.id.test_ll_tilt, "field 'testLlTilt'", LinearLayout.class);
-    target.testBtnAlrm = Utils.b(source, R.id.test_btn_alrm, "field 'testBtnAlrm'", Button.class);
-    target.testLlAlrm = Utils.b(source, R.id.test_ll_alrm, "field 'testLlAlrm'", LinearLayout.class);
+    target.testConnectBle1 = Utils.findRequiredViewAsType(source, R.id.test_connect_ble1, "field 'testConnectBle1'", Button.class);
+    target.testTxtHardware = Utils.findRequiredViewAsType(source, R.id.test_txt_hardware, "field 'testTxtHardware'", TextView.class);
+    target.testLlHardware = Utils.findRequiredViewAsType(source, R.id.test_ll_hardware, "field 'testLlHardware'", LinearLayout.class);
+    target.testTxtSoftware = Utils.findRequiredViewAsType(source, R.id.test_txt_software, "field 'testTxtSoftware'", TextView.class);
+    target.testLlSoftware = Utils.findRequiredViewAsType(source, R.id.test_ll_software, "field 'testLlSoftware'", LinearLayout.class);
+    target.testBtnColor = Utils.findRequiredViewAsType(source, R.id.test_btn_color, "field 'testBtnColor'", Button.class);
+    target.testLlColor = Utils.findRequiredViewAsType(source, R.id.test_ll_color, "field 'testLlColor'", LinearLayout.class);
+    target.testTxtColor = Utils.findRequiredViewAsType(source, R.id.test_txt_color, "field 'testTxtColor'", TextView.class);
+    target.testTxtVoice = Utils.findRequiredViewAsType(source, R.id.test_txt_voice, "field 'testTxtVoice'", TextView.class);
+    target.testBtnVoice = Utils.findRequiredViewAsType(source, R.id.test_btn_voice, "field 'testBtnVoice'", Button.class);
+    target.testLlVoice = Utils.findRequiredViewAsType(source, R.id.test_ll_voice, "field 'testLlVoice'", LinearLayout.class);
+    target.testBtnRecord = Utils.findRequiredViewAsType(source, R.id.test_btn_record, "field 'testBtnRecord'", Button.class);
+    target.testLlRecord = Utils.findRequiredViewAsType(source, R.id.test_ll_record, "field 'testLlRecord'", LinearLayout.class);
+    target.testTxtWater = Utils.findRequiredViewAsType(source, R.id.test_txt_water, "field 'testTxtWater'", TextView.class);
+    target.testTxtTime = Utils.findRequiredViewAsType(source, R.id.test_txt_time, "field 'testTxtTime'", TextView.class);
+    target.testTxtTilt1 = Utils.findRequiredViewAsType(source, R.id.test_txt_tilt1, "field 'testTxtTilt1'", TextView.class);
+    target.testBtnTilt1 = Utils.findRequiredViewAsType(source, R.id.test_btn_tilt1, "field 'testBtnTilt1'", Button.class);
+    target.testLlTile1 = Utils.findRequiredViewAsType(source, R.id.test_ll_tile1, "field 'testLlTile1'", LinearLayout.class);
+    target.testTxtTilt2 = Utils.findRequiredViewAsType(source, R.id.test_txt_tilt2, "field 'testTxtTilt2'", TextView.class);
+    target.testBtnTilt2 = Utils.findRequiredViewAsType(source, R.id.test_btn_tilt2, "field 'testBtnTilt2'", Button.class);
+    target.testLlTile2 = Utils.findRequiredViewAsType(source, R.id.test_ll_tile2, "field 'testLlTile2'", LinearLayout.class);
+    target.testTxtTilt3 = Utils.findRequiredViewAsType(source, R.id.test_txt_tilt3, "field 'testTxtTilt3'", TextView.class);
+    target.testBtnTilt3 = Utils.findRequiredViewAsType(source, R.id.test_btn_tilt3, "field 'testBtnTilt3'", Button.class);
+    target.testLlTile3 = Utils.findRequiredViewAsType(source, R.id.test_ll_tile3, "field 'testLlTile3'", LinearLayout.class);
+    target.testLlTilt = Utils.findRequiredViewAsType(source, R.id.test_ll_tilt, "field 'testLlTilt'", LinearLayout.class);
+    target.testBtnAlrm = Utils.findRequiredViewAsType(source, R.id.test_btn_alrm, "field 'testBtnAlrm'", Button.class);
+    target.testLlAlrm = Utils.findRequiredViewAsType(source, R.id.test_ll_alrm, "field 'testLlAlrm'", LinearLayout.class);
   }
 
   @Override

@@ -25,15 +25,15 @@ public class ActivityUnitSetting_ViewBinding implements Unbinder {
   public ActivityUnitSetting_ViewBinding(ActivityUnitSetting target, View source) {
     this.target = target;
 
-    target.unitSettingImgCentigrade = Utils.b(source, R.id.unit_setting_img_centigrade, "field 'unitSettingImgCentigrade'", ImageView.class);
-    target.unitSettingRlCentigrade = Utils.b(source, R.id.unit_setting_rl_centigrade, "field 'unitSettingRlCentigrade'", RelativeLayout.class);
-    target.unitSettingImgFahrenheit = Utils.b(source, R.id.unit_setting_img_fahrenheit, "field 'unitSettingImgFahrenheit'", ImageView.class);
-    target.unitSettingRlFahrenheit = Utils.b(source, R.id.unit_setting_rl_fahrenheit, "field 'unitSettingRlFahrenheit'", RelativeLayout.class);
-    target.unitSettingImgMilliliter = Utils.b(source, R.id.unit_setting_img_milliliter, "field 'unitSettingImgMilliliter'", ImageView.class);
-    target.unitSettingRlMilliliter = Utils.b(source, R.id.unit_setting_rl_milliliter, "field 'unitSettingRlMilliliter'", RelativeLayout.class);
-    target.unitSettingImgOunce = Utils.b(source, R.id.unit_setting_img_ounce, "field 'unitSettingImgOunce'", ImageView.class);
-    target.unitSettingRlOunce = Utils.b(source, R.id.unit_setting_rl_ounce, "field 'unitSettingRlOunce'", RelativeLayout.class);
-    target.unitSettingRlTemp = Utils.b(source, R.id.unit_setting_rl_temp, "field 'unitSettingRlTemp'", RelativeLayout.class);
+    target.unitSettingImgCentigrade = Utils.findRequiredViewAsType(source, R.id.unit_setting_img_centigrade, "field 'unitSettingImgCentigrade'", ImageView.class);
+    target.unitSettingRlCentigrade = Utils.findRequiredViewAsType(source, R.id.unit_setting_rl_centigrade, "field 'unitSettingRlCentigrade'", RelativeLayout.class);
+    target.unitSettingImgFahrenheit = Utils.findRequiredViewAsType(source, R.id.unit_setting_img_fahrenheit, "field 'unitSettingImgFahrenheit'", ImageView.class);
+    target.unitSettingRlFahrenheit = Utils.findRequiredViewAsType(source, R.id.unit_setting_rl_fahrenheit, "field 'unitSettingRlFahrenheit'", RelativeLayout.class);
+    target.unitSettingImgMilliliter = Utils.findRequiredViewAsType(source, R.id.unit_setting_img_milliliter, "field 'unitSettingImgMilliliter'", ImageView.class);
+    target.unitSettingRlMilliliter = Utils.findRequiredViewAsType(source, R.id.unit_setting_rl_milliliter, "field 'unitSettingRlMilliliter'", RelativeLayout.class);
+    target.unitSettingImgOunce = Utils.findRequiredViewAsType(source, R.id.unit_setting_img_ounce, "field 'unitSettingImgOunce'", ImageView.class);
+    target.unitSettingRlOunce = Utils.findRequiredViewAsType(source, R.id.unit_setting_rl_ounce, "field 'unitSettingRlOunce'", RelativeLayout.class);
+    target.unitSettingRlTemp = Utils.findRequiredViewAsType(source, R.id.unit_setting_rl_temp, "field 'unitSettingRlTemp'", RelativeLayout.class);
   }
 
   @Override

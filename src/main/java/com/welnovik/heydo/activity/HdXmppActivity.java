@@ -25,7 +25,7 @@ import com.welnovik.heydo.view.ProgressDialog;
 
 import es.dmoral.toasty.Toasty;
 
-import org.a.a.aj;
+import org.jivesoftware.smack.XMPPConnection;
 
 public class HdXmppActivity extends Activity implements GestureDetector.OnGestureListener {
     protected boolean resumed = false;
@@ -116,18 +116,18 @@ public class HdXmppActivity extends Activity implements GestureDetector.OnGestur
 
     protected void showSendResultToast(int result, boolean success) {
         if (result == -3) {
-            Toasty.b(this, getString(R.string.str_bindservice_fail), Toast.LENGTH_LONG, true).show();
+            Toasty.info(this, getString(R.string.str_bindservice_fail), Toast.LENGTH_LONG, true).show();
         } else if (result == -2) {
-            Toasty.b(this, getString(R.string.str_connect_error), Toast.LENGTH_LONG, true).show();
+            Toasty.info(this, getString(R.string.str_connect_error), Toast.LENGTH_LONG, true).show();
         }
         if (result == 0 && success) {
-            Toasty.b(this, getString(R.string.str_send_success), Toast.LENGTH_LONG,true).show();
+            Toasty.info(this, getString(R.string.str_send_success), Toast.LENGTH_LONG,true).show();
         }
     }
 
     protected int sendMessage(String jid, String body, ChatMessage.MessageCallback callback) {
-        aj con = XmppManager.getInstance().getConnection();
-        if (con == null || !con.g() || !con.f()) {
+        XMPPConnection con = XmppManager.getInstance().getConnection();
+        if (con == null || !con.isConnected() || !con.isAuthenticated()) {
             Logger.getInstance().info("sendMessage no connect");
             return -2;
         } else {

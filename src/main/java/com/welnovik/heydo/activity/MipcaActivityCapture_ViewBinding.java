@@ -22,7 +22,7 @@ public class MipcaActivityCapture_ViewBinding implements Unbinder {
   public MipcaActivityCapture_ViewBinding(MipcaActivityCapture target, View source) {
     this.target = target;
 
-    target.baseTitleTv = Utils.b(source, R.id.base_title_tv, "field 'baseTitleTv'", TextView.class);
+    target.baseTitleTv = Utils.findRequiredViewAsType(source, R.id.base_title_tv, "field 'baseTitleTv'", TextView.class);
   }
 
   @Override

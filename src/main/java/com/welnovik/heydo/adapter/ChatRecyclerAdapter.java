@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 /**
  * Same row logic as ChatListAdapter, plus keyword highlighting and a click callback per row.
  */
-public class ChatRecyclerAdapter extends com.yanzhenjie.recyclerview.swipe.i {
+public class ChatRecyclerAdapter extends com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter {
 
     private static final int VIEW_TYPE_NORMAL = 1;
     private static final int VIEW_TYPE_DOUHUA = 2;
@@ -45,7 +45,7 @@ public class ChatRecyclerAdapter extends com.yanzhenjie.recyclerview.swipe.i {
     private String keyword;
 
     @Override
-    public RecyclerView.ViewHolder b(View view, int viewType) {
+    public RecyclerView.ViewHolder onCompatCreateViewHolder(View view, int viewType) {
         return onCreateChatViewHolder(view, viewType);
     }
 
@@ -102,7 +102,7 @@ public class ChatRecyclerAdapter extends com.yanzhenjie.recyclerview.swipe.i {
 
     // 创建列表项的内容视图
     @Override
-    public View a(ViewGroup parent, final int viewType) {
+    public View onCreateContentView(ViewGroup parent, final int viewType) {
         return LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.dark_fra_chat_hitem, parent, false);
     }

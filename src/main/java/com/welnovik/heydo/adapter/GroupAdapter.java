@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.swipelist.ItemClickListener;
-import com.yanzhenjie.recyclerview.swipe.i;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 
 import java.util.List;
 
 /**
  * List of group titles. The row whose title equals selectedTitle gets the selected icon.
  */
-public class GroupAdapter extends i {
+public class GroupAdapter extends SwipeMenuAdapter {
     private final static String TAG = "AdapterGroup";
     private List<String> titles;
     private String selectedTitle;
@@ -26,7 +26,7 @@ public class GroupAdapter extends i {
     LayoutInflater inflater;
 
     @Override
-    public RecyclerView.ViewHolder b(View view, int i) {
+    public RecyclerView.ViewHolder onCompatCreateViewHolder(View view, int i) {
         return (RecyclerView.ViewHolder) newViewHolder(view,i);
     }
 
@@ -76,7 +76,7 @@ public class GroupAdapter extends i {
     }
 
     @Override
-    public View a(ViewGroup parent, int viewType) {
+    public View onCreateContentView(ViewGroup parent, int viewType) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.dark_group_item, parent, false);
     }
 

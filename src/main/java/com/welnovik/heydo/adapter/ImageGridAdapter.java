@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.data.DrinkRecord;
 
@@ -17,7 +17,7 @@ import java.util.List;
 public class ImageGridAdapter extends BaseAdapter {
     private List<DrinkRecord> items;
     private Context context;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public ImageGridAdapter(Context context,List<DrinkRecord> items) {
         this.context=context;
@@ -60,7 +60,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
         // The record's date field is what gets passed here, with options built once and shared by
         // every cell.
-        d_2.a().a(items.get(position).date,holder.imageIv,displayOptions);
+        ImageLoader.getInstance().displayImage(items.get(position).date,holder.imageIv,displayOptions);
 
         return convertView;
     }
@@ -70,8 +70,8 @@ public class ImageGridAdapter extends BaseAdapter {
     }
 
     private void initOptions() {
-        c_2.a_2 builder=new c_2.a_2();
-        displayOptions=builder.b(true).d(true).d();;
+        DisplayImageOptions.Builder builder=new DisplayImageOptions.Builder();
+        displayOptions=builder.cacheInMemory(true).cacheOnDisk(true).build();;
     }
 
 

@@ -6,12 +6,12 @@ import com.welnovik.heydo.tools.CommonUtils;
 
 import java.util.Map;
 
-import org.a.a.s;
+import org.jivesoftware.smack.PacketListener;
 
 /**
  * 通信中事件的基类和一些基础操作
  */
-public abstract class BaseEventListener implements s {
+public abstract class BaseEventListener implements PacketListener {
 
     //使用的上下文
     protected Context context;

@@ -13,27 +13,27 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.a.b.i;
-import org.a.a.c.e;
-import org.a.a.c.f;
-import org.a.b.g.g;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.packet.DelayInformation;
 
 /**
  * 接收消息
  */
 public class ChatMessageListener extends BaseEventListener{
     /**
-     * Accepts only stanzas that are instances of e and whose a() equals e.c_2.chat or
-     * e.c_2.groupchat. Everything else is rejected.
+     * Accepts only stanzas that are instances of Message and whose getType() equals Message.Type.chat or
+     * Message.Type.groupchat. Everything else is rejected.
      */
-    public static final i CHAT_FILTER = new i(){
+    public static final PacketFilter CHAT_FILTER = new PacketFilter(){
 
         @Override
-        public boolean a(f stanza) {
-            if (e.class.isInstance(stanza)){
-                e msg = (e) stanza;
-                if (e.c_2.chat.equals(msg.a()) ||
-                        e.c_2.groupchat.equals(msg.a())){
+        public boolean accept(Packet stanza) {
+            if (Message.class.isInstance(stanza)){
+                Message msg = (Message) stanza;
+                if (Message.Type.chat.equals(msg.getType()) ||
+                        Message.Type.groupchat.equals(msg.getType())){
                     return true;
                 }
             }
@@ -52,21 +52,21 @@ public class ChatMessageListener extends BaseEventListener{
     }
 
     @Override
-    public void a(f stanza) {
-        if (e.class.isInstance(stanza)){
+    public void processPacket(Packet stanza) {
+        if (Message.class.isInstance(stanza)){
             try {
-                e message = (e) stanza;
-                g delay = (g) message.c("x",
+                Message message = (Message) stanza;
+                DelayInformation delay = (DelayInformation) message.getExtension("x",
                         "jabber:x:delay");
                 // If either value is missing, the message is dropped with nothing saved and
                 // nothing broadcast.
-                if (message.e() == null || message.n() == null){
+                if (message.getBody() == null || message.getFrom() == null){
                     return;
                 }
-                Log.d(TAG, "----------收到消息---------------\n" + message.g());
-                if (e.c_2.chat.equals(message.a()) ||
-                        e.c_2.groupchat.equals(message.a()) ){
-                    if (message.e() == null){
+                Log.d(TAG, "----------收到消息---------------\n" + message.toXML());
+                if (Message.Type.chat.equals(message.getType()) ||
+                        Message.Type.groupchat.equals(message.getType()) ){
+                    if (message.getBody() == null){
                         return;
                     }
                     ContentValues all = new ContentValues();
@@ -75,42 +75,42 @@ public class ChatMessageListener extends BaseEventListener{
 
                     Map<String, String> data = new HashMap<String, String>();
                     all.put("a0401",
-                            JidUtils.removeResourceSuffix(stanza.n()));
+                            JidUtils.removeResourceSuffix(stanza.getFrom()));
                     all.put("a0402",
-                            JidUtils.removeResourceSuffix(stanza.m()));
+                            JidUtils.removeResourceSuffix(stanza.getTo()));
                     data.put("from",
-                            JidUtils.removeResourceSuffix(stanza.n()));
+                            JidUtils.removeResourceSuffix(stanza.getFrom()));
                     data.put("to",
-                            JidUtils.removeResourceSuffix(stanza.m()));
+                            JidUtils.removeResourceSuffix(stanza.getTo()));
 
                     // An empty or null value here also drops the message, even though the maps
                     // were already filled above.
-                    String to = stanza.m();
+                    String to = stanza.getTo();
                     if (to == null || to.length() < 1){
                         return;
                     }
 
                     Long timestamp = System.currentTimeMillis();
                     ChatMessage msg = ChatMessage.parse(
-                            message.e());
+                            message.getBody());
 
                     // A chess message without a subtype is marked type "chess" in the broadcast
-                    // only when stanza.m() starts with the current account. In every case a0404
-                    // holds message.e().
+                    // only when stanza.getTo() starts with the current account. In every case a0404
+                    // holds message.getBody().
                     String subtype=(String) msg.getExtras().get("subtype");
                     if(ChatMessage.MessageCallback.CHESS.equals(msg.getType())&&
                             subtype==null){
-                        all.put("a0404", message.e());
-                        data.put("a0404", message.e());
-                        if(stanza.m().startsWith(
+                        all.put("a0404", message.getBody());
+                        data.put("a0404", message.getBody());
+                        if(stanza.getTo().startsWith(
                                 AccountManager.getInstance(
                                         context).getAccount())){
                             data.put("type",
                                     "chess");
                         }
                     } else {
-                        all.put("a0404", message.e());
-                        data.put("a0404", message.e());
+                        all.put("a0404", message.getBody());
+                        data.put("a0404", message.getBody());
                     }
 
 
@@ -120,7 +120,7 @@ public class ChatMessageListener extends BaseEventListener{
                     String time = null;
                     //优先使用延迟消息的时间戳
                     if (delay != null){
-                        Date d = delay.f();
+                        Date d = delay.getStamp();
                         time = String.valueOf(d.getTime());
                     } else {
                         time = String.valueOf(timestamp);
@@ -128,7 +128,7 @@ public class ChatMessageListener extends BaseEventListener{
                     all.put("a0403", time);
                     ChatUtils.saveMessage(context,
                             all, msg,
-                            JidUtils.removeResourceSuffix(message.n()), JidUtils.removeResourceSuffix(message.m()), time);
+                            JidUtils.removeResourceSuffix(message.getFrom()), JidUtils.removeResourceSuffix(message.getTo()), time);
 
                     // The broadcast is sent only after saveMessage returns, so receivers can read
                     // the stored message.

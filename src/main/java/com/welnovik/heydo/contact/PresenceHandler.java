@@ -19,10 +19,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.aj;
-import org.a.a.c.f;
-import org.a.a.c.h;
-import org.a.a.c.l;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.simple.eventbus.EventBus;
 
 /**
@@ -30,14 +30,14 @@ import org.simple.eventbus.EventBus;
  */
 public class PresenceHandler extends BaseEventListener {
 
-    public static final org.a.a.b.i packetFilter = new org.a.a.b.k(h.class);
+    public static final org.jivesoftware.smack.filter.PacketFilter packetFilter = new org.jivesoftware.smack.filter.PacketTypeFilter(Presence.class);
 
     public PresenceHandler(Context c) {
         super(c);
     }
 
     @Override
-    public void processPacket(f packet) {
+    public void processPacket(Packet packet) {
 
         String username = AccountManager.getInstance(context).getUsername();
         if (username == null) {
@@ -45,19 +45,19 @@ public class PresenceHandler extends BaseEventListener {
         }
 
         try {
-            h presence = (h) packet;
+            Presence presence = (Presence) packet;
             ContentValues conversationValues = new ContentValues();
             conversationValues.put("a0101",
                     AccountManager.getInstance(context).getUsername());
             conversationValues.put("a0102",
-                    JidUtils.removeResourceSuffix(presence.n()));
+                    JidUtils.removeResourceSuffix(presence.getFrom()));
             conversationValues.put("a0104", Table01Contract.MessageType.MSG.getCode());
 
             Map<String, String> params = new HashMap<>();
-            params.put("from", packet.n());
+            params.put("from", packet.getFrom());
 
             // 别人主动向我添加好友
-            if (presence.c().equals(h.b_2.subscribe)) {
+            if (presence.getType().equals(Presence.Type.subscribe)) {
                 //“对方请求添加我为好友”
 
                 Log.i("ActivityContactDetail", "对方向自己发送好友请求---->");
@@ -65,7 +65,7 @@ public class PresenceHandler extends BaseEventListener {
                 DatabaseManager dbm = DatabaseManager.getInstance(context);
                 List<HashMap<String, String>> data = dbm.query("a01", new String[]{"_id"},
                         "a0101='" + AccountManager.getInstance(context).getUsername() + "' AND a0102=? AND a0104=?",
-                        new String[]{presence.n(), Table01Contract.MessageType.ENTRY_ADD_REQUEST.toString()}, null);
+                        new String[]{presence.getFrom(), Table01Contract.MessageType.ENTRY_ADD_REQUEST.toString()}, null);
                 Log.i("ActivityContactDetail", "data.size---->" + data.size());
                 if (data.size() == 1) {
                     HashMap<String, String> oneData = data.get(0);
@@ -88,15 +88,15 @@ public class PresenceHandler extends BaseEventListener {
 
             }
             //对方将自己与他的好友列表删除
-            else if (presence.c() == h.b_2.unsubscribe) {
+            else if (presence.getType() == Presence.Type.unsubscribe) {
                 Log.i("ActivityContactDetail", "对方将自己删除---->");
 
-                h presence2 = new h(h.b_2.unsubscribed);
-                presence2.k(JidUtils.removeResourceSuffix(presence.n()));
-                aj xmppConnection = XmppManager.getInstance().getCurrentConnection();
-                xmppConnection.a((f) presence2);
+                Presence presence2 = new Presence(Presence.Type.unsubscribed);
+                presence2.setTo(JidUtils.removeResourceSuffix(presence.getFrom()));
+                XMPPConnection xmppConnection = XmppManager.getInstance().getCurrentConnection();
+                xmppConnection.sendPacket((Packet) presence2);
 
-                ApiRequests.deleteFriend(context, JidUtils.removeServerPart(presence.n()));
+                ApiRequests.deleteFriend(context, JidUtils.removeServerPart(presence.getFrom()));
 
                 // 删除对方的好友请求会话
                 DatabaseManager dbm = DatabaseManager.getInstance(context);
@@ -104,53 +104,53 @@ public class PresenceHandler extends BaseEventListener {
                         .query("a01", new String[]{"_id"},
                                 "a0101 = '" + AccountManager.getInstance(context).getUsername()
                                         + "' AND a0102=? AND a0104=?",
-                                new String[]{JidUtils.removeResourceSuffix(presence.n()), Table01Contract.MessageType.ENTRY_ADD_REQUEST.toString()}, null);
+                                new String[]{JidUtils.removeResourceSuffix(presence.getFrom()), Table01Contract.MessageType.ENTRY_ADD_REQUEST.toString()}, null);
                 for (HashMap<String, String> item : data) {
                     DatabaseManager.getInstance(context).delete("a01",
                             "_id=" + Long.parseLong(item.get("_id")), null);
                 }
                 //删除好友会话、好友、聊天记录
-                ChatUtils.deleteRoster(context, JidUtils.removeResourceSuffix(presence.n()));
-                ChatUtils.deleteConversation(context, JidUtils.removeResourceSuffix(presence.n()));
-                ChatUtils.deleteChatRecord(context, JidUtils.removeResourceSuffix(presence.n()));
+                ChatUtils.deleteRoster(context, JidUtils.removeResourceSuffix(presence.getFrom()));
+                ChatUtils.deleteConversation(context, JidUtils.removeResourceSuffix(presence.getFrom()));
+                ChatUtils.deleteChatRecord(context, JidUtils.removeResourceSuffix(presence.getFrom()));
 
                 EventBus.getDefault().post(1, "refresh_trophy");
             }//对方同意好友添加请求
-            else if (presence.c() == h.b_2.subscribed) {
+            else if (presence.getType() == Presence.Type.subscribed) {
                 Log.i("ActivityContactDetail", "对方同意好友添加请求");
 
-                h presenceReply = new h(h.b_2.subscribed);
-                presenceReply.k(JidUtils.removeResourceSuffix(presence.n()));
-                aj xmppConnection = XmppManager.getInstance().getCurrentConnection();
-                xmppConnection.a((f) presenceReply);
-                ApiRequests.addFriend(context, JidUtils.removeServerPart(presence.n()));
-                saveMessage(JidUtils.removeResourceSuffix(packet.n()),
-                        JidUtils.removeResourceSuffix(packet.m()),
+                Presence presenceReply = new Presence(Presence.Type.subscribed);
+                presenceReply.setTo(JidUtils.removeResourceSuffix(presence.getFrom()));
+                XMPPConnection xmppConnection = XmppManager.getInstance().getCurrentConnection();
+                xmppConnection.sendPacket((Packet) presenceReply);
+                ApiRequests.addFriend(context, JidUtils.removeServerPart(presence.getFrom()));
+                saveMessage(JidUtils.removeResourceSuffix(packet.getFrom()),
+                        JidUtils.removeResourceSuffix(packet.getTo()),
                         context.getResources().getString(R.string.str_entry_add_accept));
 
-                ChatUtils.updateRosterPresence(context, JidUtils.removeResourceSuffix(packet.n()), l.c_2.both);
+                ChatUtils.updateRosterPresence(context, JidUtils.removeResourceSuffix(packet.getFrom()), RosterPacket.ItemType.both);
                 reportEvent("notify:update:msg:recv:or:sent", params);
                 EventBus.getDefault().post(1, "refresh_trophy");
 
             }//对方收到好友请求取消的回复,或者自己发送好友请求取消的回复
-            else if (presence.c() == h.b_2.unsubscribed) {
+            else if (presence.getType() == Presence.Type.unsubscribed) {
                 //取消好友应该什么都不做
             }
 
             // user 在线状态
-            else if (presence.c() == h.b_2.available
-                    || presence.c() == h.b_2.unavailable) {
-                Logger.getInstance().infoFormat("%s is %s", presence.n(),
-                        (presence.c() == h.b_2.unavailable) ? "下线" : "上线");
-                if(!JidUtils.removeResourceSuffix(presence.n()).equals(AccountManager.getInstance(context).getUsername())) {
+            else if (presence.getType() == Presence.Type.available
+                    || presence.getType() == Presence.Type.unavailable) {
+                Logger.getInstance().infoFormat("%s is %s", presence.getFrom(),
+                        (presence.getType() == Presence.Type.unavailable) ? "下线" : "上线");
+                if(!JidUtils.removeResourceSuffix(presence.getFrom()).equals(AccountManager.getInstance(context).getUsername())) {
                     ContentValues values = new ContentValues();
-                    if (presence.c() == h.b_2.unavailable) {
+                    if (presence.getType() == Presence.Type.unavailable) {
                         values.put("a0503", "unavailable");
                     }else{
                         values.put("a0503", "online");
                     }
                     DatabaseManager dbm = DatabaseManager.getInstance(context);
-                    dbm.update("a05", values, "a0501=?", new String[]{JidUtils.removeResourceSuffix(presence.n())});
+                    dbm.update("a05", values, "a0501=?", new String[]{JidUtils.removeResourceSuffix(presence.getFrom())});
                     reportEvent("notify:reload:roster:entries", null);
                 }
             }

@@ -433,12 +433,12 @@ public class FragmentChat extends Fragment {
             int height = width;
             Log.i("FragmentChat", "SwipeMenuCreator viewType = " + viewType);
             SwipeMenuItem deleteItem = new SwipeMenuItem(context)
-                    .e(R.drawable.selector_red)
-                    .a(getString(R.string.new_message_delete))
-                    .a(15)
-                    .g(width)
-                    .h(height);
-            rightMenu.a(deleteItem);
+                    .setBackgroundDrawable(R.drawable.selector_red)
+                    .setText(getString(R.string.new_message_delete))
+                    .setTextSize(15)
+                    .setWidth(width)
+                    .setHeight(height);
+            rightMenu.addMenuItem(deleteItem);
         }
     };
     /**
@@ -447,7 +447,7 @@ public class FragmentChat extends Fragment {
     private OnSwipeMenuItemClickListener swipeMenuItemClickListener = new OnSwipeMenuItemClickListener() {
         @Override
         public void onItemClick(Closeable closeable, int position, int menuPosition, int direction) {
-            closeable.c(); // 关闭被点击的菜单。
+            closeable.smoothCloseMenu(); // 关闭被点击的菜单。
             // -1: 右侧菜单
             if (direction == -1) {
                 // position is an adapter position used as an index into chatList, so both must
@@ -551,7 +551,7 @@ public class FragmentChat extends Fragment {
             public void run() {
                 try {
 
-                    org.a.a.j connection = XmppManager.getInstance().getConnection();
+                    org.jivesoftware.smack.Connection connection = XmppManager.getInstance().getConnection();
 
                     Presence presence = null;
                     if (accept) {
@@ -561,8 +561,8 @@ public class FragmentChat extends Fragment {
                         presence = new Presence(
                                 Presence.Type.unsubscribed);
                     }
-                    presence.k(jid);
-                    connection.a((Packet) presence);
+                    presence.setTo(jid);
+                    connection.sendPacket((Packet) presence);
 
                     if (accept) {
                         String ourJid = AccountManager.getInstance(context).getJid();

@@ -30,8 +30,8 @@ import android.widget.ViewFlipper;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.e;
-import com.e.a.a.b.d_2;
+import okhttp3.Call;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.calendar.CalendarHelper;
@@ -959,37 +959,37 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
         if (water >= drinkGoal / 20) {
             // Guarded so each image animates in only once.
             if (!dropletImgRainbow1.isShown()) {
-                ViewAnimator.animate(dropletImgRainbow1).d(0f, 1f).a(500).g();
+                ViewAnimator.animate(dropletImgRainbow1).alpha(0f, 1f).duration(500).start();
                 dropletImgRainbow1.setVisibility(View.VISIBLE);
             }
             if (water >= drinkGoal / 9) {
                 if (!dropletImgRainbow2.isShown()) {
-                    ViewAnimator.animate(dropletImgRainbow2).d(0f, 1f).a(500).g();
+                    ViewAnimator.animate(dropletImgRainbow2).alpha(0f, 1f).duration(500).start();
                     dropletImgRainbow2.setVisibility(View.VISIBLE);
                 }
                 if (water >= drinkGoal / 5) {
                     if (!dropletImgRainbow3.isShown()) {
-                        ViewAnimator.animate(dropletImgRainbow3).d(0f, 1f).a(500).g();
+                        ViewAnimator.animate(dropletImgRainbow3).alpha(0f, 1f).duration(500).start();
                         dropletImgRainbow3.setVisibility(View.VISIBLE);
                     }
                     if (water >= drinkGoal / 3) {
                         if (!dropletImgRainbow4.isShown()) {
-                            ViewAnimator.animate(dropletImgRainbow4).d(0f, 1f).a(500).g();
+                            ViewAnimator.animate(dropletImgRainbow4).alpha(0f, 1f).duration(500).start();
                             dropletImgRainbow4.setVisibility(View.VISIBLE);
                         }
                         if (water >= drinkGoal / 2) {
                             if (!dropletImgRainbow5.isShown()) {
-                                ViewAnimator.animate(dropletImgRainbow5).d(0f, 1f).a(500).g();
+                                ViewAnimator.animate(dropletImgRainbow5).alpha(0f, 1f).duration(500).start();
                                 dropletImgRainbow5.setVisibility(View.VISIBLE);
                             }
                             if (water >= drinkGoal * 3 / 4) {
                                 if (!dropletImgRainbow6.isShown()) {
-                                    ViewAnimator.animate(dropletImgRainbow6).d(0f, 1f).a(500).g();
+                                    ViewAnimator.animate(dropletImgRainbow6).alpha(0f, 1f).duration(500).start();
                                     dropletImgRainbow6.setVisibility(View.VISIBLE);
                                 }
                                 if (water >= drinkGoal) {
                                     if (!dropletImgRainbow7.isShown()) {
-                                        ViewAnimator.animate(dropletImgRainbow7).d(0f, 1f).a(500).g();
+                                        ViewAnimator.animate(dropletImgRainbow7).alpha(0f, 1f).duration(500).start();
                                         dropletImgRainbow7.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -1295,22 +1295,22 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
      * Every failure immediately reissues the same request with the same parameters.
      */
     public void fetchWaterSort() {
-        com.e.a.a.b_2.g()
-                .a("https://api.vendor.example/api2.php")
-                .a("act", "act_water_sort")
-                .a("username", AccountManager.getInstance(mainActivity).getUserName())
-                .a("mac", CommonUtils.removeColons(prefs.getString("BleMac")))
-                .a("ertong", prefs.getInt("device_type") + "")
-                .a()
-                .b(new d_2() {
+        com.zhy.http.okhttp.OkHttpUtils.post()
+                .url("https://api.vendor.example/api2.php")
+                .addParams("act", "act_water_sort")
+                .addParams("username", AccountManager.getInstance(mainActivity).getUserName())
+                .addParams("mac", CommonUtils.removeColons(prefs.getString("BleMac")))
+                .addParams("ertong", prefs.getInt("device_type") + "")
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(e call, Exception ex, int id) {
-                        call.c();
+                    public void onError(Call call, Exception ex, int id) {
+                        call.cancel();
                         fetchWaterSort();
                     }
 
                     @Override
-                    public void a(String text, int id) {
+                    public void onResponse(String text, int id) {
                         handleTotalsResponse(text);
                     }
                 });
@@ -1347,22 +1347,22 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
      * immediately reissues the request for the same week.
      */
     public void fetchDrinkList(String time1) {
-        com.e.a.a.b_2.g()
-                .a(this)
-                .a("https://api.vendor.example/api2.php")
-                .a("act", "act_drink_list")
-                .a("username", AccountManager.getInstance(mainActivity).getUserName())
-                .a("time1", time1)
-                .a()
-                .b(new d_2() {
+        com.zhy.http.okhttp.OkHttpUtils.post()
+                .tag(this)
+                .url("https://api.vendor.example/api2.php")
+                .addParams("act", "act_drink_list")
+                .addParams("username", AccountManager.getInstance(mainActivity).getUserName())
+                .addParams("time1", time1)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(e call, Exception ex, int id) {
-                        call.c();
+                    public void onError(Call call, Exception ex, int id) {
+                        call.cancel();
                         fetchDrinkList(time1);
                     }
 
                     @Override
-                    public void a(String text, int id) {
+                    public void onResponse(String text, int id) {
                         handleDrinkList(text);
                     }
                 });
@@ -1422,12 +1422,12 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
             });
 
             ViewAnimator.animate(dropletImgCloud1)
-                    .a().c(-100, 0f)
-                    .a(dropletImgCloud2)
-                    .a().c(100, 0f)
-                    .a(dropletImgCloud3)
-                    .a().c(-200, 0f).a(1000)
-                    .g();
+                    .dp().translationX(-100, 0f)
+                    .andAnimate(dropletImgCloud2)
+                    .dp().translationX(100, 0f)
+                    .andAnimate(dropletImgCloud3)
+                    .dp().translationX(-200, 0f).duration(1000)
+                    .start();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -572,7 +572,7 @@ public class FragmentMine extends HandlerFragment {
                 // Scanning opens only when Bluetooth is on. Otherwise a long toast asks the user
                 // to turn it on.
                 if (!mBluetoothAdapter.isEnabled()) {
-                    Toasty.b(mainActivity, getString(R.string.new_main_please_open_blue), Toast.LENGTH_LONG, true).show();
+                    Toasty.info(mainActivity, getString(R.string.new_main_please_open_blue), Toast.LENGTH_LONG, true).show();
                 } else {
                     intent = new Intent(getActivity(), ActivitySerchDevice.class);
                     startActivity(intent);

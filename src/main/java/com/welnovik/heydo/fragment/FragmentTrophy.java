@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.a.a.j;
-import org.a.a.z;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.Roster;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -312,19 +312,19 @@ public class FragmentTrophy extends HandlerFragment {
 
 					String userId = AccountManager.getInstance(context3).getUserId();
 
-					j conn = XmppManager.getInstance().getConnection();
+					Connection conn = XmppManager.getInstance().getConnection();
 
 					// Without a usable connection, the stored roster is left as it is and only the
 					// finish message is sent, so a pending load still goes ahead.
-					if (conn == null||!conn.g()||!conn.f()) {
+					if (conn == null||!conn.isConnected()||!conn.isAuthenticated()) {
 						Message roster = handler3.obtainMessage(0x8009);
                         roster.sendToTarget();
 						return;
 					} 
 
-					z roster = conn.c();
+					Roster roster = conn.getRoster();
 					
-					Collection<org.a.a.aa> group0Entries = roster.g();
+					Collection<org.jivesoftware.smack.RosterEntry> group0Entries = roster.getUnfiledEntries();
 					Logger.getInstance().infoFormat("loadRostersFromNet---group : %s entries count : %d", "unfiled",group0Entries.size());
 					saveRosterEntries(0, group0Entries, roster, userId);
 					
@@ -341,21 +341,21 @@ public class FragmentTrophy extends HandlerFragment {
                 roster.sendToTarget();
 			}
 
-			private void saveRosterEntries(long groupId, Collection<org.a.a.aa> entries, z roster,String userId) throws Exception {
+			private void saveRosterEntries(long groupId, Collection<org.jivesoftware.smack.RosterEntry> entries, Roster roster,String userId) throws Exception {
 				
 				// clear out the stored roster before saving the new entries
 				DatabaseManager.getInstance(context3).delete("a03", null, null);
 
 				try {
 					String JID;
-					for (org.a.a.aa entry : entries) {
+					for (org.jivesoftware.smack.RosterEntry entry : entries) {
 						
-						JID = entry.a();
+						JID = entry.getUser();
 						ContentValues v = new ContentValues();
 						v.put("a0304", groupId);
 						v.put("a0301", JID);
-						v.put("a0302", entry.b());
-						v.put("a0303", entry.d().toString());
+						v.put("a0302", entry.getName());
+						v.put("a0303", entry.getType().toString());
 						v.put("a0305", userId);	
 						
  						// Each entry is stored with the group id and the current user's id.

@@ -8,10 +8,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import c.e;
+import okhttp3.Call;
 
-import com.e.a.a.b_2;
-import com.e.a.a.b.d_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.profile.NearbyUser;
 import com.welnovik.heydo.profile.RankUser;
@@ -168,22 +168,22 @@ public class HandlerFragment extends Fragment {
 
     protected void requestUserInfo(){
         CacheStore prefs = CacheStore.getInstance(context);
-        b_2.g().a("http://www.vendor.example/api2.php")
-                .a("act", "userinfo")
-                .a("type", "get")
-                .a("date", "all")
-                .a("username", AccountManager.getInstance(context).getUsername())
-                .a("mac", CommonUtils.removeColons(prefs.getString("BleMac")))
-                .a("ertong", prefs.getInt("device_type") + "").a().b(new d_2() {
+        OkHttpUtils.post().url("http://www.vendor.example/api2.php")
+                .addParams("act", "userinfo")
+                .addParams("type", "get")
+                .addParams("date", "all")
+                .addParams("username", AccountManager.getInstance(context).getUsername())
+                .addParams("mac", CommonUtils.removeColons(prefs.getString("BleMac")))
+                .addParams("ertong", prefs.getInt("device_type") + "").build().execute(new StringCallback() {
             @Override
-            public void a(e call, Exception exception, int id) {
-                call.c();
+            public void onError(Call call, Exception exception, int id) {
+                call.cancel();
                 requestUserInfo();
             }
 
             @Override
-            public void a(String response, int id) {
-                onResponse(response);
+            public void onResponse(String response, int id) {
+                HandlerFragment.this.onResponse(response);
             }
         });
     }
@@ -194,21 +194,21 @@ public class HandlerFragment extends Fragment {
      * @param latitude : 纬度
      */
     protected void fetchNearbyUsers(final String latitude, final String longitude, final String token){
-        b_2.g().a("http://www.vendor.example/api2.php")
-                .a("act", "nearby")
-                .a("limit", "30")
-                .a("token", token)
-                .a("lng", longitude)
-                .a("lat", latitude).a().b(new d_2() {
+        OkHttpUtils.post().url("http://www.vendor.example/api2.php")
+                .addParams("act", "nearby")
+                .addParams("limit", "30")
+                .addParams("token", token)
+                .addParams("lng", longitude)
+                .addParams("lat", latitude).build().execute(new StringCallback() {
             @Override
-            public void a(e call, Exception exception, int id) {
-                call.c();
+            public void onError(Call call, Exception exception, int id) {
+                call.cancel();
                 fetchNearbyUsers(latitude, longitude, token);
             }
 
             @Override
-            public void a(String response, int id) {
-                onResponse(response);
+            public void onResponse(String response, int id) {
+                HandlerFragment.this.onResponse(response);
             }
         });
     }

@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.e;
+import okhttp3.Call;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.a.a_2;
-import com.bigkoo.convenientbanner.a.b_2;
-import com.c.a.b.c_2;
-import com.e.a.a.b.d_2;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.ActivityLogin;
 import com.welnovik.heydo.activity.ActivityRegister;
@@ -45,14 +45,14 @@ public class HdJumpActivity extends HdBaseActivity {
 
     private static final String TAG = "HdJumpActivity";
 
-    @BindView(a = R.id.jump_banner)
+    @BindView(R.id.jump_banner)
     ConvenientBanner jumpBanner;
-    @BindView(a = R.id.jump_register)
+    @BindView(R.id.jump_register)
     Button jumpRegister;
-    @BindView(a = R.id.jump_login)
+    @BindView(R.id.jump_login)
     Button jumpLogin;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private List<String> bannerUrls = new ArrayList<>();
     private List<Integer> bannerResIds = new ArrayList<>();
     /**
@@ -92,7 +92,7 @@ public class HdJumpActivity extends HdBaseActivity {
         setSwipeEnabled(false);
         new ImmersiveHelper(this).hideBars();//隐藏状态栏
         setContentView(R.layout.activity_hd_jump);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         registerDialog = new ViewDialogRegister(this, R.style.MyDialog);
         if ("203.0.113.10".equals("203.0.113.10")) {//动态显示网络引导图片，否则只显示本地引导图片
@@ -112,15 +112,15 @@ public class HdJumpActivity extends HdBaseActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             // showUrlBanner runs only after the list has been parsed, so the banner is built from
             // whatever parseBannerJson appended.
-            com.e.a.a.b_2.g().a("http://www.vendor.example/api2.php").a("act", "new_pics").a("client", "android").a().b(new d_2() {
+            com.zhy.http.okhttp.OkHttpUtils.post().url("http://www.vendor.example/api2.php").addParams("act", "new_pics").addParams("client", "android").build().execute(new StringCallback() {
                 @Override
-                public void a(e call, Exception e, int id) {
-                    call.c();
+                public void onError(Call call, Exception e, int id) {
+                    call.cancel();
                     loadBanners();
                 }
 
                 @Override
-                public void a(String s, int id) {
+                public void onResponse(String s, int id) {
                     parseBannerJson(s);
                     showUrlBanner();
                 }
@@ -157,9 +157,9 @@ public class HdJumpActivity extends HdBaseActivity {
     private void showUrlBanner() {
         // displayOptions must exist before any UrlBannerHolder binds, so this comes first.
         initOptions();
-        jumpBanner.a(new a_2() {
+        jumpBanner.setPages(new CBViewHolderCreator() {
             @Override
-            public Object a() {
+            public Object createHolder() {
                 return newHolder();
             }
 
@@ -170,9 +170,9 @@ public class HdJumpActivity extends HdBaseActivity {
     }
 
     private void showResBanner() {
-        jumpBanner.a(new a_2() {
+        jumpBanner.setPages(new CBViewHolderCreator() {
             @Override
-            public Object a() {
+            public Object createHolder() {
                 return newHolder();
             }
 
@@ -183,10 +183,10 @@ public class HdJumpActivity extends HdBaseActivity {
     }
 
     private void initOptions() {
-        displayOptions = new c_2.a_2().
-                b(true).
-                d(true).
-                d();
+        displayOptions = new DisplayImageOptions.Builder().
+                cacheInMemory(true).
+                cacheOnDisk(true).
+                build();
     }
 
 
@@ -234,34 +234,34 @@ public class HdJumpActivity extends HdBaseActivity {
      * One holder per page: a(Context) creates the ImageView and a(context, position, data) fills
      * it, so create must come before bind.
      */
-    public class UrlBannerHolder implements b_2<String> {
+    public class UrlBannerHolder implements Holder<String> {
         private ImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             return imageView;
         }
 
         @Override
-        public void a(Context context, int position, String data) {
-            com.c.a.b.d_2.a().a(data, imageView, displayOptions);
+        public void UpdateUI(Context context, int position, String data) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(data, imageView, displayOptions);
         }
     }
 
-    public class DrawableBannerHolder implements b_2<Integer> {
+    public class DrawableBannerHolder implements Holder<Integer> {
         private ImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             return imageView;
         }
 
         @Override
-        public void a(Context context, int position, Integer data) {
+        public void UpdateUI(Context context, int position, Integer data) {
             imageView.setImageResource(data);
         }
     }
@@ -273,12 +273,12 @@ public class HdJumpActivity extends HdBaseActivity {
         int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                jumpBanner.c();
+                jumpBanner.stopTurning();
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
             case MotionEvent.ACTION_UP:
-                jumpBanner.a(3000L);//3秒中后再启动自动轮播
+                jumpBanner.startTurning(3000L);//3秒中后再启动自动轮播
                 break;
         }
         return super.dispatchTouchEvent(ev);
@@ -287,12 +287,12 @@ public class HdJumpActivity extends HdBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        jumpBanner.a(3000L);//开始自动轮播
+        jumpBanner.startTurning(3000L);//开始自动轮播
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        jumpBanner.c();//stop when page stoped
+        jumpBanner.stopTurning();//stop when page stoped
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.welnovik.heydo.R;
@@ -27,9 +27,9 @@ public class HdJumpActivity_ViewBinding implements Unbinder {
     public HdJumpActivity_ViewBinding(HdJumpActivity target, View source) {
         this.target = target;
 
-        target.jumpBanner = e.b(source, R.id.jump_banner, "field 'jumpBanner'", ConvenientBanner.class);
-        target.jumpRegister = e.b(source, R.id.jump_register, "field 'jumpRegister'", Button.class);
-        target.jumpLogin = e.b(source, R.id.jump_login, "field 'jumpLogin'", Button.class);
+        target.jumpBanner = Utils.findRequiredViewAsType(source, R.id.jump_banner, "field 'jumpBanner'", ConvenientBanner.class);
+        target.jumpRegister = Utils.findRequiredViewAsType(source, R.id.jump_register, "field 'jumpRegister'", Button.class);
+        target.jumpLogin = Utils.findRequiredViewAsType(source, R.id.jump_login, "field 'jumpLogin'", Button.class);
     }
 
     @Override

@@ -79,13 +79,13 @@ public class HdSplashActivity extends FragmentActivity {
 					// This needs getItem to have already filled fragments[arg0]. A null entry
 					// throws here.
 					Log.d("draw", "fragments[arg0].rePlayGif(arg0) = "+fragments[arg0].getSplashGif(arg0));
-					fragments[arg0].getSplashGif(arg0).c();//先走一遍停止
+					fragments[arg0].getSplashGif(arg0).reset();//先走一遍停止
 					fragments[arg0].getSplashGif(arg0).start();
 				}else if(arg0 == 1){
-					fragments[arg0].getSplashGif(arg0).c();//先走一遍停止
+					fragments[arg0].getSplashGif(arg0).reset();//先走一遍停止
 					fragments[arg0].getSplashGif(arg0).start();
 				}else{
-					fragments[arg0].getSplashGif(arg0).c();//先走一遍停止
+					fragments[arg0].getSplashGif(arg0).reset();//先走一遍停止
 					fragments[arg0].getSplashGif(arg0).start();
 				}
 			}

@@ -283,7 +283,7 @@ public class MainActivity extends HdBaseActivity {
             showGuide();
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            Toasty.b(MainActivity.this, getString(R.string.net_is_not_alive), 1, true).show();
+            Toasty.info(MainActivity.this, getString(R.string.net_is_not_alive), 1, true).show();
         }
     }
 
@@ -568,34 +568,34 @@ public class MainActivity extends HdBaseActivity {
         final TapTargetSequence guide = new TapTargetSequence(this)
                 .targets(TapTarget.forView(dropletLinLa,
                         getString(R.string.new_main_today_drink),
-                        getString(R.string.new_main_tip3)).c(false).b(true)
-                                .o(android.R.color.white).a(R.color.new_main_color)
-                                .c(android.R.color.white).l(16).k(20)
-                                .e(android.R.color.white).q(1),
+                        getString(R.string.new_main_tip3)).cancelable(false).drawShadow(true)
+                                .dimColor(android.R.color.white).outerCircleColor(R.color.new_main_color)
+                                .targetCircleColor(android.R.color.white).descriptionTextSize(16).titleTextSize(20)
+                                .textColor(android.R.color.white).id(1),
                         TapTarget.forView(trophyLinLa,
                                 getString(R.string.new_main_friend),
-                                getString(R.string.new_main_tip4)).c(false)
-                                .b(true).o(android.R.color.white)
-                                .a(R.color.new_main_color).c(android.R.color.white)
-                                .l(16).k(20).e(android.R.color.white).q(2),
+                                getString(R.string.new_main_tip4)).cancelable(false)
+                                .drawShadow(true).dimColor(android.R.color.white)
+                                .outerCircleColor(R.color.new_main_color).targetCircleColor(android.R.color.white)
+                                .descriptionTextSize(16).titleTextSize(20).textColor(android.R.color.white).id(2),
                         TapTarget.forView(chatRelaLa,
                                 getString(R.string.new_main_mine),
-                                getString(R.string.new_main_tip5)).c(false)
-                                .b(true).o(android.R.color.white)
-                                .a(R.color.new_main_color).c(android.R.color.white)
-                                .l(16).k(20).e(android.R.color.white).q(3),
+                                getString(R.string.new_main_tip5)).cancelable(false)
+                                .drawShadow(true).dimColor(android.R.color.white)
+                                .outerCircleColor(R.color.new_main_color).targetCircleColor(android.R.color.white)
+                                .descriptionTextSize(16).titleTextSize(20).textColor(android.R.color.white).id(3),
                         TapTarget.forView(mainLlCupName,
                                 getString(R.string.new_main_tip_title1),
-                                getString(R.string.new_main_tip1)).c(false)
-                                .b(true).o(android.R.color.white)
-                                .a(R.color.new_main_color).c(android.R.color.white)
-                                .l(16).k(20).e(android.R.color.white).q(4),
+                                getString(R.string.new_main_tip1)).cancelable(false)
+                                .drawShadow(true).dimColor(android.R.color.white)
+                                .outerCircleColor(R.color.new_main_color).targetCircleColor(android.R.color.white)
+                                .descriptionTextSize(16).titleTextSize(20).textColor(android.R.color.white).id(4),
                         TapTarget.forView(findViewById(R.id.share1),
                                 getString(R.string.new_main_tip_title2),
-                                getString(R.string.new_main_tip2)).c(false)
-                                .b(true).o(android.R.color.white)
-                                .a(R.color.new_main_color).c(android.R.color.white)
-                                .l(16).k(20).e(android.R.color.white).q(5))
+                                getString(R.string.new_main_tip2)).cancelable(false)
+                                .drawShadow(true).dimColor(android.R.color.white)
+                                .outerCircleColor(R.color.new_main_color).targetCircleColor(android.R.color.white)
+                                .descriptionTextSize(16).titleTextSize(20).textColor(android.R.color.white).id(5))
                 .listener(new TapTargetSequence.Listener() {
                     @Override
                     public void onSequenceCanceled(TapTarget view) {
@@ -625,7 +625,7 @@ public class MainActivity extends HdBaseActivity {
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                guide.a();
+                guide.start();
             }
         }, 2000);
     }
@@ -849,7 +849,7 @@ public class MainActivity extends HdBaseActivity {
                 .getDefaultAdapter();
         // Nothing is asked or connected while Bluetooth is off.
         if (!mBluetoothAdapter.isEnabled()) {
-            Toasty.b(this, getString(R.string.new_main_please_open_blue),
+            Toasty.info(this, getString(R.string.new_main_please_open_blue),
                     1, true).show();
             return;
         }
@@ -1150,7 +1150,7 @@ public class MainActivity extends HdBaseActivity {
             // A second back press within 2000 ms sends the user to the home screen instead of
             // finishing the activity. The first press only shows the hint and starts the window.
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                Toasty.b(MainActivity.this, getString(R.string.press_exit), 1, true).show();
+                Toasty.info(MainActivity.this, getString(R.string.press_exit), 1, true).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 Intent intent = new Intent();

@@ -12,8 +12,8 @@ import com.welnovik.heydo.tools.XmppManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.aj;
-import org.a.a.c.h;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,16 +75,16 @@ public class LoginThread extends RequestThread {
 					handler.obtainMessage(28680, resp).sendToTarget();
 				}
 
-				 aj xmppConnection;
+				 XMPPConnection xmppConnection;
 				 try {
 					 xmppConnection = XmppManager.getInstance().getConnection();
-					 if (xmppConnection.f()) {
+					 if (xmppConnection.isAuthenticated()) {
 						 XmppManager.getInstance().resetConnection();
 						 xmppConnection = XmppManager.getInstance().getConnection();
 					 }
-					 xmppConnection.a(username, password);
-					 xmppConnection.a((org.a.a.c.f) new h(h.b_2.available, null, 1,
-							 h.a_2.available));
+					 xmppConnection.login(username, password);
+					 xmppConnection.sendPacket((org.jivesoftware.smack.packet.Packet) new Presence(Presence.Type.available, null, 1,
+							 Presence.Mode.available));
 					 resp.result = ResultCode.SUCCESS;
 					 handler.obtainMessage(28681,resp).sendToTarget();
 					 state = 's';

@@ -16,10 +16,10 @@ import com.welnovik.heydo.tools.cache.BitmapLruCache;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.ak;
-import org.a.a.j;
-import org.a.a.z;
-import org.a.b.g.af;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.packet.VCard;
 
 /**
  * Profile of one contact, cached in table a05 and fetched from the server when missing or when a
@@ -90,13 +90,13 @@ public class XmppVcard {
 		alias = null;
 		friendId = -1;
 		state = -1;
-		presence = org.a.a.c.l.c_2.none.toString();
+		presence = org.jivesoftware.smack.packet.RosterPacket.ItemType.none.toString();
 	}
 
 	/**
 	 * 加载当前用户资料
 	 */
-	public synchronized void loadCurrentProfile(j connection) {
+	public synchronized void loadCurrentProfile(Connection connection) {
 		try {
 			AccountManager accountManager = AccountManager.getInstance(context);
 			String currentAccount = accountManager.getCurrentAccount();
@@ -110,7 +110,7 @@ public class XmppVcard {
 	 * With flag true and a usable connection, the local row is dropped and refetched. Otherwise
 	 * the local row is used, and the server is asked only when no row exists.
 	 */
-	public synchronized void loadProfileOrVcard(j connection, String contactJid, boolean flag) {
+	public synchronized void loadProfileOrVcard(Connection connection, String contactJid, boolean flag) {
 		jid = JidUtils.removeResourceSuffix(contactJid);
 
 		boolean useVcard = false;
@@ -136,10 +136,10 @@ public class XmppVcard {
 							"_id" }, "a0501"
 							+ "=" + DatabaseUtils.sqlEscapeString(String.valueOf(jid)), null, null);
 
-			// The server is used only when connection is non-null and both g() and f() are true.
+			// The server is used only when connection is non-null and both isConnected() and isAuthenticated() are true.
 			// Otherwise flag is ignored.
-			if (connection == null || !connection.g()
-					|| !connection.f()) {
+			if (connection == null || !connection.isConnected()
+					|| !connection.isAuthenticated()) {
 				useVcard = false;
 			} else {
 				useVcard = flag;
@@ -239,21 +239,21 @@ public class XmppVcard {
 	}
 
 	// 优先从本地数据库加载
-	public synchronized void loadProfile(j connection, String contactJid) {
+	public synchronized void loadProfile(Connection connection, String contactJid) {
 		loadProfileOrVcard(connection, contactJid, false);
 	}
 
 	/**
 	 * 查询好友资料并保存本地
 	 */
-	public synchronized void loadByVcard2(j connection, final String contactJid) {
+	public synchronized void loadByVcard2(Connection connection, final String contactJid) {
 		try {
-			af vCard = new af();
-			vCard.a(connection, contactJid);
-			z roster = connection.c();
-			setNickname(vCard.e());
+			VCard vCard = new VCard();
+			vCard.load(connection, contactJid);
+			Roster roster = connection.getRoster();
+			setNickname(vCard.getNickName());
 			// Every state other than unavailable is stored as "online".
-			if (roster.e(contactJid).c() != org.a.a.c.h.b_2.unavailable) {
+			if (roster.getPresence(contactJid).getType() != org.jivesoftware.smack.packet.Presence.Type.unavailable) {
 				setHometown("online");
 			} else {
 				setHometown("unavailable");
@@ -261,51 +261,51 @@ public class XmppVcard {
 
 			// The avatar goes only to the memory cache keyed by contactJid. It is not stored in
 			// the avatar field or in a05.
-			byte[] avatar = vCard.w();
+			byte[] avatar = vCard.getAvatar();
 
 			if (avatar != null) {
 				BitmapLruCache.put(contactJid, avatar);
 			}
-			setSex(vCard.a("sex"));
-			setSignature(vCard.a("sign"));
+			setSex(vCard.getField("sex"));
+			setSignature(vCard.getField("sign"));
 
-			setCountry(vCard.a("country"));
-			setProvince(vCard.a("province"));
-			setAddress(vCard.a("address"));
+			setCountry(vCard.getField("country"));
+			setProvince(vCard.getField("province"));
+			setAddress(vCard.getField("address"));
 			// A numeric "birthday" field is preferred; otherwise BDAY is parsed as a date. A
 			// non-numeric value throws and nothing is saved.
-			if (vCard.a("birthday") != null) {
-				setBirthday(Long.valueOf(vCard.a("birthday")));
+			if (vCard.getField("birthday") != null) {
+				setBirthday(Long.valueOf(vCard.getField("birthday")));
 			} else {
-				setBirthday(CommonUtils.parseDateToMillis(vCard.a("BDAY")));
+				setBirthday(CommonUtils.parseDateToMillis(vCard.getField("BDAY")));
 			}
 
-			if (vCard.a("birthday_second") != null) {
-				setBirthdaySecond(Long.valueOf(vCard.a("birthday_second")));
+			if (vCard.getField("birthday_second") != null) {
+				setBirthdaySecond(Long.valueOf(vCard.getField("birthday_second")));
 			}
 
-			if (vCard.a("online_time") != null) {
-				setOnlineTime(Long.valueOf(vCard.a("online_time")));
+			if (vCard.getField("online_time") != null) {
+				setOnlineTime(Long.valueOf(vCard.getField("online_time")));
 			}
 
-			if (vCard.a("real_name") != null) {
-				setRealName(vCard.a("real_name"));
+			if (vCard.getField("real_name") != null) {
+				setRealName(vCard.getField("real_name"));
 			}
 
-			if (vCard.a("blood_group") != null) {
-				setBloodGroup(vCard.a("blood_group"));
+			if (vCard.getField("blood_group") != null) {
+				setBloodGroup(vCard.getField("blood_group"));
 			}
 
-			if (vCard.a("phone") != null) {
-				setPhone(vCard.a("phone"));
+			if (vCard.getField("phone") != null) {
+				setPhone(vCard.getField("phone"));
 			}
 
-			if (vCard.a("occupation") != null) {
-				setOccupation(vCard.a("occupation"));
+			if (vCard.getField("occupation") != null) {
+				setOccupation(vCard.getField("occupation"));
 			}
-			if (vCard.a("email") != null) {
+			if (vCard.getField("email") != null) {
 
-				setEmail(vCard.a("email"));
+				setEmail(vCard.getField("email"));
 			}
 			Logger.getInstance().debugMessage("XmppVcard loadByVcard(");
 
@@ -321,56 +321,56 @@ public class XmppVcard {
 	 * Empty text fields are left out, so they do not replace what the server already has. The
 	 * three numeric fields are always sent, defaults included.
 	 */
-	public void saveVcard(j connection) throws ak {
-		af vCard = new af();
-		vCard.a(connection, jid);
+	public void saveVcard(Connection connection) throws XMPPException {
+		VCard vCard = new VCard();
+		vCard.load(connection, jid);
 		if (!CommonUtils.isEmpty(nickname)) {
-			vCard.e(nickname);
+			vCard.setNickName(nickname);
 			Log.i(TAG, "保存昵称");
 		}
 		if (!CommonUtils.isEmpty(sex)) {
-			vCard.a("sex", sex);
+			vCard.setField("sex", sex);
 			Log.i(TAG, "保存性别");
 		}
 		if (!CommonUtils.isEmpty(signature)) {
-			vCard.a("sign", signature);
+			vCard.setField("sign", signature);
 		}
 		if (!CommonUtils.isEmpty(country)) {
-			vCard.a("country", country);
+			vCard.setField("country", country);
 		}
 		if (!CommonUtils.isEmpty(province)) {
-			vCard.a("province", province);
+			vCard.setField("province", province);
 		}
 		if (!CommonUtils.isEmpty(address)) {
-			vCard.a("address", address);
+			vCard.setField("address", address);
 		}
 
-		vCard.a("birthday", String.valueOf(birthday));
-		vCard.a("birthday_second", String.valueOf(birthdaySecond));
-		vCard.a("online_time", String.valueOf(onlineTime));
+		vCard.setField("birthday", String.valueOf(birthday));
+		vCard.setField("birthday_second", String.valueOf(birthdaySecond));
+		vCard.setField("online_time", String.valueOf(onlineTime));
 
 		if (!CommonUtils.isEmpty(realName)) {
-			vCard.a("real_name", realName);
+			vCard.setField("real_name", realName);
 		}
 		if (!CommonUtils.isEmpty(bloodGroup)) {
-			vCard.a("blood_group", bloodGroup);
+			vCard.setField("blood_group", bloodGroup);
 		}
 		if (!CommonUtils.isEmpty(phone)) {
-			vCard.a("phone", phone);
+			vCard.setField("phone", phone);
 		}
 		if (!CommonUtils.isEmpty(occupation)) {
-			vCard.a("occupation", occupation);
+			vCard.setField("occupation", occupation);
 		}
 		if (!CommonUtils.isEmpty(email)) {
-			vCard.a("email", email);
+			vCard.setField("email", email);
 		}
 
 		if (avatar != null && avatar.length > 0) {
-			vCard.a(avatar);
+			vCard.setAvatar(avatar);
 			BitmapLruCache.put(jid, avatar);
 		}
 
-		vCard.a(connection);
+		vCard.save(connection);
 	}
 
 	/**
@@ -454,17 +454,17 @@ public class XmppVcard {
 
 	/**
 	 * Updates only the online/unavailable flag and writes it to a05. Without a connection, or
-	 * unless g() and f() are both true, nothing happens. Exceptions are dropped.
+	 * unless isConnected() and isAuthenticated() are both true, nothing happens. Exceptions are dropped.
 	 */
 	public void refreshPresence() {
 		try {
-			j connection = XmppManager.getInstance().getConnection();
+			Connection connection = XmppManager.getInstance().getConnection();
 			if (connection == null) {
 				return;
 			}
-			if (connection.g() && connection.f()) {
-				z roster = connection.c();
-				if (roster.e(jid).c() != org.a.a.c.h.b_2.unavailable) {
+			if (connection.isConnected() && connection.isAuthenticated()) {
+				Roster roster = connection.getRoster();
+				if (roster.getPresence(jid).getType() != org.jivesoftware.smack.packet.Presence.Type.unavailable) {
 					setHometown("online");
 				} else {
 

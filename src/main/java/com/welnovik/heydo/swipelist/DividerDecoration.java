@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.application.HdApplication;
-import com.yanzhenjie.recyclerview.swipe.e;
+import com.yanzhenjie.recyclerview.swipe.ResCompat;
 
 public class DividerDecoration extends RecyclerView.ItemDecoration
 {
@@ -16,7 +16,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration
 
     public DividerDecoration()
     {
-        this.divider = e.a(HdApplication.getInstance(),R.drawable.divider_recycler);
+        this.divider = ResCompat.getDrawable(HdApplication.getInstance(),R.drawable.divider_recycler);
     }
 
     @Override

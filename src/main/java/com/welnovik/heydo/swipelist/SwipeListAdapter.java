@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.tools.CacheStore;
-import com.yanzhenjie.recyclerview.swipe.i;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 
 import java.util.List;
 
-public class SwipeListAdapter extends i
+public class SwipeListAdapter extends SwipeMenuAdapter
 {
     private List<String>     items;
     private CacheStore prefs;
@@ -22,7 +22,7 @@ public class SwipeListAdapter extends i
     private Context context;
 
     @Override
-    public RecyclerView.ViewHolder b(View realContentView, int viewType)
+    public RecyclerView.ViewHolder onCompatCreateViewHolder(View realContentView, int viewType)
     {
         return createItemHolder(realContentView, viewType);
     }
@@ -52,7 +52,7 @@ public class SwipeListAdapter extends i
     }
 
     @Override
-    public View a(ViewGroup parent, int viewType)
+    public View onCreateContentView(ViewGroup parent, int viewType)
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View realContentView = inflater.inflate(R.layout.swaplistview_item, parent, false);

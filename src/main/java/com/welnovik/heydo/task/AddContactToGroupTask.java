@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import com.welnovik.heydo.tools.XmppManager;
 
-import org.a.a.aj;
-import org.a.a.z;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
 
 public class AddContactToGroupTask extends BaseTask
 {
@@ -37,10 +37,10 @@ public class AddContactToGroupTask extends BaseTask
 	public void run() 
 	{
 		try{
-			aj connection = XmppManager.getInstance().getConnection();
-			z roster = connection.c();
-			roster.a(friendName,null,null);
-			roster.b(friendName).a(groupName);
+			XMPPConnection connection = XmppManager.getInstance().getConnection();
+			Roster roster = connection.getRoster();
+			roster.createEntry(friendName,null,null);
+			roster.getEntry(friendName).setName(groupName);
 			handler.obtainMessage(32784).sendToTarget();
 		}catch(Exception e){
 			handler.obtainMessage(32785,e.getMessage()).sendToTarget();

@@ -10,8 +10,8 @@ import com.welnovik.heydo.tools.XmppManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.aa;
-import org.a.a.z;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -73,11 +73,11 @@ public class AddFriendTask extends BaseTask {
 			if(json.getString("result").equals("fail")){
 				handler.obtainMessage(32774,friendName).sendToTarget(); 
 			} else {
-				z roster = XmppManager.getInstance().getConnection().c();
-				roster.a(friendName, null, null);
+				Roster roster = XmppManager.getInstance().getConnection().getRoster();
+				roster.createEntry(friendName, null, null);
 				
-				for (aa entry : roster.e()) {
-					Log.i("ActivityContactDetail","roster"+entry.a()+entry.d());
+				for (RosterEntry entry : roster.getEntries()) {
+					Log.i("ActivityContactDetail","roster"+entry.getUser()+entry.getType());
 				}
 				handler.obtainMessage(32775,friendName).sendToTarget();
 			}

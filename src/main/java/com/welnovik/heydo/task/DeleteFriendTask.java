@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.a.a.aa;
-import org.a.a.z;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -40,16 +40,16 @@ public class DeleteFriendTask extends BaseTask {
 			if(json.getString("result").equals("fail")){
 				handler.obtainMessage(32770,friendName).sendToTarget(); 
 			} else {
-				z roster = XmppManager.getInstance().getConnection().c();
+				Roster roster = XmppManager.getInstance().getConnection().getRoster();
 				
-				aa entry = roster.b(friendName);
+				RosterEntry entry = roster.getEntry(friendName);
 				Log.i("ActivityContactDetail", "roster"+(entry!=null));
 				if(entry != null){
-					roster.a(entry);
+					roster.removeEntry(entry);
 				}
-				Collection<aa> rosters = roster.e();
-				for (aa rosterCurrent : rosters) {
-					Log.i("ActivityContactDetail","roster"+rosterCurrent.a());
+				Collection<RosterEntry> rosters = roster.getEntries();
+				for (RosterEntry rosterCurrent : rosters) {
+					Log.i("ActivityContactDetail","roster"+rosterCurrent.getUser());
 				}
 				
 				handler.obtainMessage(32771,friendName).sendToTarget();

@@ -12,8 +12,8 @@ import com.welnovik.heydo.tools.XmppManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.ae;
-import org.a.a.aj;
+import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.XMPPConnection;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -86,17 +86,17 @@ public class LoginTask extends BaseTask {
 				username = account;
 			}
 			try {
-				aj connection = XmppManager.getInstance().getConnection();
-				Logger.getInstance().info(TAG+" connectionisConnected = "+(connection.g()));
-				if (connection.f()) {
+				XMPPConnection connection = XmppManager.getInstance().getConnection();
+				Logger.getInstance().info(TAG+" connectionisConnected = "+(connection.isConnected()));
+				if (connection.isAuthenticated()) {
 					XmppManager.getInstance().closeConnection();
 					connection = XmppManager.getInstance().getConnection();
 				}
 
-				ae.a("PLAIN",0) ;
-				connection.a(username, password);
-				org.a.a.c.f presence = new org.a.a.c.h(org.a.a.c.h.b_2.available);
-				connection.a(presence);
+				SASLAuthentication.supportSASLMechanism("PLAIN",0) ;
+				connection.login(username, password);
+				org.jivesoftware.smack.packet.Packet presence = new org.jivesoftware.smack.packet.Presence(org.jivesoftware.smack.packet.Presence.Type.available);
+				connection.sendPacket(presence);
 
 				Logger.getInstance().info(TAG+" 登录openFire成功");
 
@@ -128,15 +128,15 @@ public class LoginTask extends BaseTask {
 	private void retryXmppLogin(LoginResponse loginResult) {
 		XmppManager.getInstance().setLoggingIn(true);
 		try {
-			aj connection = XmppManager.getInstance().getConnection();
-			if (connection.f()) {
+			XMPPConnection connection = XmppManager.getInstance().getConnection();
+			if (connection.isAuthenticated()) {
 				XmppManager.getInstance().closeConnection();
 				connection = XmppManager.getInstance().getConnection();
 			}
 
-			ae.a("PLAIN",0) ;
-			connection.a(username, password);
-			connection.a(new org.a.a.c.h(org.a.a.c.h.b_2.available, null, 1, org.a.a.c.h.a_2.available));
+			SASLAuthentication.supportSASLMechanism("PLAIN",0) ;
+			connection.login(username, password);
+			connection.sendPacket(new org.jivesoftware.smack.packet.Presence(org.jivesoftware.smack.packet.Presence.Type.available, null, 1, org.jivesoftware.smack.packet.Presence.Mode.available));
 
 			loginResult.resultCode = LoginResponse.ResultCode.SUCCESS;
 			loginResult.data.putString("username", username);

@@ -9,9 +9,9 @@ import com.welnovik.heydo.tools.XmppManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.ah;
-import org.a.a.aj;
-import org.a.a.q;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -96,27 +96,29 @@ public class RegisterTask extends BaseTask {
 		super.run();
 
 		try {
-			aj connection = XmppManager.getInstance().getConnection();
-			org.a.a.c.k ar = new org.a.a.c.k();
-			ar.a(org.a.a.c.d_2.a_2.b);
-			ar.k(connection.m());
-			ar.c(username);
-			ar.d(password);
-			ar.a("android", "geolo_createUser_android");
-			q entryPasswordReturn = connection .a(new org.a.a.b.a_2(new org.a.a.b.j(ar.l()), new org.a.a.b.k(org.a.a.c.d_2.class)));
-			connection.a(ar);
-			org.a.a.c.d_2 dd = (org.a.a.c.d_2) entryPasswordReturn.a(ah.b());
-			entryPasswordReturn.a();
+			XMPPConnection connection = XmppManager.getInstance().getConnection();
+			org.jivesoftware.smack.packet.Registration ar = new org.jivesoftware.smack.packet.Registration();
+			ar.setType(org.jivesoftware.smack.packet.IQ.Type.SET);
+			ar.setTo(connection.getServiceName());
+			java.util.Map<String, String> fields = new java.util.HashMap<String, String>();
+			fields.put("username", username);
+			fields.put("password", password);
+			fields.put("android", "geolo_createUser_android");
+			ar.setAttributes(fields);
+			PacketCollector entryPasswordReturn = connection .createPacketCollector(new org.jivesoftware.smack.filter.AndFilter(new org.jivesoftware.smack.filter.PacketIDFilter(ar.getPacketID()), new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.IQ.class)));
+			connection.sendPacket(ar);
+			org.jivesoftware.smack.packet.IQ dd = (org.jivesoftware.smack.packet.IQ) entryPasswordReturn.nextResult(SmackConfiguration.getPacketReplyTimeout());
+			entryPasswordReturn.cancel();
 			Log.d(TAG, "注册到openFire--");
 			if (dd != null) {
-				Log.d(TAG, dd.g());
-				if(dd.f() == org.a.a.c.d_2.a_2.d ) {   
-					if(dd.o().toString().equalsIgnoreCase("conflict(409)")){
+				Log.d(TAG, dd.toXML());
+				if(dd.getType() == org.jivesoftware.smack.packet.IQ.Type.ERROR ) {   
+					if(dd.getError().toString().equalsIgnoreCase("conflict(409)")){
 						handler.obtainMessage(28930,"conflict(409)").sendToTarget();
 					}else{
 						handler.obtainMessage(28930,"").sendToTarget();
 					}
-				} else if (dd.f() == org.a.a.c.d_2.a_2.c) {
+				} else if (dd.getType() == org.jivesoftware.smack.packet.IQ.Type.RESULT) {
 					Log.d(TAG, "注册openFire成功--");
 					String results = requestRegisterOnServer();
 					JSONObject json = new JSONObject(results);

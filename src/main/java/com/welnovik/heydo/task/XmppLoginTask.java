@@ -9,7 +9,7 @@ import com.welnovik.heydo.tools.XmppManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.aj;
+import org.jivesoftware.smack.XMPPConnection;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -31,8 +31,8 @@ public class XmppLoginTask extends BaseTask2 {
     private String longitude = "0";
     private String latitude = "0";
 
-    private org.a.a.c.h.b_2 presenceType = org.a.a.c.h.b_2.available;
-    private org.a.a.c.h.a_2 presenceMode = org.a.a.c.h.a_2.available;
+    private org.jivesoftware.smack.packet.Presence.Type presenceType = org.jivesoftware.smack.packet.Presence.Type.available;
+    private org.jivesoftware.smack.packet.Presence.Mode presenceMode = org.jivesoftware.smack.packet.Presence.Mode.available;
     private String status = null;
 
     public XmppLoginTask(ServiceListener listener) {
@@ -56,19 +56,19 @@ public class XmppLoginTask extends BaseTask2 {
 
         // log in to the XMPP server, reconnecting first if needed
         try {
-            aj connection = XmppManager.getInstance().getConnection();
-            // When f() returns true the old connection is dropped and a fresh one fetched, so the
+            XMPPConnection connection = XmppManager.getInstance().getConnection();
+            // When isAuthenticated() returns true the old connection is dropped and a fresh one fetched, so the
             // login below never runs on that instance.
-            if (connection.f()) {
+            if (connection.isAuthenticated()) {
                 XmppManager.getInstance().disconnect();
                 connection = XmppManager.getInstance().getConnection();
 
             }
             // The presence is built from the type, status and mode set on this task and sent only
-            // after a(username, password) returns.
-            connection.a(this.username, password);
-            org.a.a.c.h presence = new org.a.a.c.h(presenceType, status, 1, presenceMode);
-            connection.a((org.a.a.c.f) presence);
+            // after login(username, password) returns.
+            connection.login(this.username, password);
+            org.jivesoftware.smack.packet.Presence presence = new org.jivesoftware.smack.packet.Presence(presenceType, status, 1, presenceMode);
+            connection.sendPacket((org.jivesoftware.smack.packet.Packet) presence);
 
             response.resultCode = LoginResponse.ResultCode.SUCCESS;
         } catch (Exception e) {
@@ -130,7 +130,7 @@ public class XmppLoginTask extends BaseTask2 {
         this.password = password;
     }
 
-    public void setPresenceType(org.a.a.c.h.b_2 presence) {
+    public void setPresenceType(org.jivesoftware.smack.packet.Presence.Type presence) {
         presenceType = presence;
     }
 
@@ -138,7 +138,7 @@ public class XmppLoginTask extends BaseTask2 {
         this.status = status;
     }
 
-    public void setPresenceMode(org.a.a.c.h.a_2 mode) {
+    public void setPresenceMode(org.jivesoftware.smack.packet.Presence.Mode mode) {
         presenceMode = mode;
     }
 

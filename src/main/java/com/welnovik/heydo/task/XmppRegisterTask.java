@@ -4,8 +4,8 @@ import com.welnovik.heydo.contact.ServiceListener;
 import com.welnovik.heydo.service.LoginResponse;
 import com.welnovik.heydo.tools.XmppManager;
 
-import org.a.a.ah;
-import org.a.a.q;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 
 /**
  * XMPP registration task.
@@ -26,37 +26,39 @@ public class XmppRegisterTask extends BaseTask2 {
         LoginResponse response = createResult();
 
         // register the account on the XMPP server
-          org.a.a.c.k rp = new org.a.a.c.k();
-        rp.a(org.a.a.c.d_2.a_2.b);
-        rp.k(XmppManager.getDomain());
-        rp.c(username);
-        rp.d(password);
+          org.jivesoftware.smack.packet.Registration rp = new org.jivesoftware.smack.packet.Registration();
+        rp.setType(org.jivesoftware.smack.packet.IQ.Type.SET);
+        rp.setTo(XmppManager.getDomain());
+        java.util.Map<String, String> fields = new java.util.HashMap<String, String>();
+        fields.put("username", username);
+        fields.put("password", password);
+        rp.setAttributes(fields);
 
-        org.a.a.b.j jid = new org.a.a.b.j(rp.l());
-        org.a.a.b.k iqType = new org.a.a.b.k(org.a.a.c.d_2.class);
-        org.a.a.b.a_2 packetFilter = new org.a.a.b.a_2(jid, iqType);
+        org.jivesoftware.smack.filter.PacketIDFilter jid = new org.jivesoftware.smack.filter.PacketIDFilter(rp.getPacketID());
+        org.jivesoftware.smack.filter.PacketTypeFilter iqType = new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.IQ.class);
+        org.jivesoftware.smack.filter.AndFilter packetFilter = new org.jivesoftware.smack.filter.AndFilter(jid, iqType);
         try {
-            // As in the login task, a true f() leads to a disconnect and a fresh connection before
+            // As in the login task, a true isAuthenticated() leads to a disconnect and a fresh connection before
             // anything is sent.
-            if (XmppManager.getInstance().getConnection().f()) {
+            if (XmppManager.getInstance().getConnection().isAuthenticated()) {
                 XmppManager.getInstance().disconnect();
                 XmppManager.getInstance().getConnection();
 
             }
             	// packetCollector is set up before rp is sent, so a reply that arrives right after
             	// sending can still be matched by the filter.
-            	q packetCollector = XmppManager.getInstance()
-					.getConnection().a(packetFilter);
-            XmppManager.getInstance().getConnection().a(rp);
+            	PacketCollector packetCollector = XmppManager.getInstance()
+					.getConnection().createPacketCollector(packetFilter);
+            XmppManager.getInstance().getConnection().sendPacket(rp);
 
-            ah.a(10000);
-            org.a.a.c.d_2 result = (org.a.a.c.d_2) packetCollector.a(ah.b());
+            SmackConfiguration.setPacketReplyTimeout(10000);
+            org.jivesoftware.smack.packet.IQ result = (org.jivesoftware.smack.packet.IQ) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 
-            packetCollector.a();
+            packetCollector.cancel();
             if (result == null) {
 
                 response.message = "No response from server.";
-            } else if (result.f() == org.a.a.c.d_2.a_2.c) {
+            } else if (result.getType() == org.jivesoftware.smack.packet.IQ.Type.RESULT) {
 
                 response.resultCode = LoginResponse.ResultCode.SUCCESS;
             } else {

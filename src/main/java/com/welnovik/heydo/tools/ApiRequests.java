@@ -2,48 +2,48 @@ package com.welnovik.heydo.tools;
 
 import android.content.Context;
 
-import com.network.http.request.HttpClientHelper;
-import com.network.http.request.callback.ResponseCallback;
-import net.HttpCall;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+import okhttp3.Call;
 
 public class ApiRequests {
 
     //添加好友
     public static void addFriend(Context context, String phoneName) {
-        HttpClientHelper.newRequest()
+        OkHttpUtils.post()
                 .url("http://www.vendor.example/api2.php")
-                .addParam("act", "add_friend")
-                .addParam("friend_name", phoneName)  //要添加的好友
-                .addParam("token", AccountManager.getInstance(context).getToken())
+                .addParams("act", "add_friend")
+                .addParams("friend_name", phoneName)  //要添加的好友
+                .addParams("token", AccountManager.getInstance(context).getToken())
                 .build()
-                .execute(new ResponseCallback() {
+                .execute(new StringCallback() {
                     @Override
-                    public void onFailure(HttpCall call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         call.cancel();
                     }
 
                     @Override
-                    public void onSuccess(String response, int id) {
+                    public void onResponse(String response, int id) {
                     }
                 });
     }
 
     //删除好友
     public static void deleteFriend(Context context, String phoneName) {
-        HttpClientHelper.newRequest()
+        OkHttpUtils.post()
                 .url("http://www.vendor.example/api2.php")
-                .addParam("act", "del_friend")
-                .addParam("friend_name", phoneName)  //要删除的好友
-                .addParam("token", AccountManager.getInstance(context).getToken())
+                .addParams("act", "del_friend")
+                .addParams("friend_name", phoneName)  //要删除的好友
+                .addParams("token", AccountManager.getInstance(context).getToken())
                 .build()
-                .execute(new ResponseCallback() {
+                .execute(new StringCallback() {
                     @Override
-                    public void onFailure(HttpCall call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         call.cancel();
                     }
 
                     @Override
-                    public void onSuccess(String response, int id) {
+                    public void onResponse(String response, int id) {
                     }
                 });
     }
@@ -53,43 +53,43 @@ public class ApiRequests {
     public static void saveQrcode(Context context) {
 
         CacheStore mCache = CacheStore.getInstance(context);
-        HttpClientHelper.newRequest()
+        OkHttpUtils.post()
                 .url("http://www.vendor.example/api2.php")
-                .addParam("act", "qrcode_save")
-                .addParam("username", AccountManager.getInstance(context).getUsername())   //用户名
-                .addParam("qrcode", CommonUtils.removeColons(mCache.getString("BleMac")))
-                .addParam("ertong", "" + mCache.getInt("device_type"))
+                .addParams("act", "qrcode_save")
+                .addParams("username", AccountManager.getInstance(context).getUsername())   //用户名
+                .addParams("qrcode", CommonUtils.removeColons(mCache.getString("BleMac")))
+                .addParams("ertong", "" + mCache.getInt("device_type"))
                 .build()
-                .execute(new ResponseCallback() {
+                .execute(new StringCallback() {
 
                     @Override
-                    public void onFailure(HttpCall call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
                         call.cancel();
                     }
 
                     @Override
-                    public void onSuccess(String response, int i) {
+                    public void onResponse(String response, int i) {
                     }
                 });
     }
 
     //上传饮水目标量
     public static void postWaterGoal(Context context,int  goal) {
-        HttpClientHelper.newRequest()
+        OkHttpUtils.post()
                 .url("http://www.vendor.example/api2.php")
-                .addParam("act", "act_water_goal")
-                .addParam("token", AccountManager.getInstance(context).getToken())
-                .addParam("water_goal", ""+goal)
+                .addParams("act", "act_water_goal")
+                .addParams("token", AccountManager.getInstance(context).getToken())
+                .addParams("water_goal", ""+goal)
                 .build()
-                .execute(new ResponseCallback() {
+                .execute(new StringCallback() {
                     @Override
-                    public void onFailure(HttpCall call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
 
                         call.cancel();
                     }
 
                     @Override
-                    public void onSuccess(String response, int i) {
+                    public void onResponse(String response, int i) {
                     }
                 });
     }

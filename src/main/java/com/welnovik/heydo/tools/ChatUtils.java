@@ -53,18 +53,18 @@ public class ChatUtils {
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                org.a.a.c.e message = new org.a.a.c.e();
-                message.e(body);
-                message.l(toJid);// 对方jid
-                message.k(fromJid);
-                Logger.getInstance().info("send msg :" + message.g());
-                org.a.a.aj connection = null;
+                org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message();
+                message.setBody(body);
+                message.setFrom(toJid);// 对方jid
+                message.setTo(fromJid);
+                Logger.getInstance().info("send msg :" + message.toXML());
+                org.jivesoftware.smack.XMPPConnection connection = null;
                 try {
                     connection = XmppManager.getInstance().getConnection();
                     // The row is stored and the broadcast sent only if this call returns normally.
                     // Any exception, including one from a null connection, skips both and is only
                     // printed.
-                    connection.a(message);
+                    connection.sendPacket(message);
                     ContentValues values = new ContentValues();
                     values.put("a0401", toJid);
                     values.put("a0402", fromJid);
@@ -73,16 +73,16 @@ public class ChatUtils {
                     chatMessage.setBody(body);
                     chatMessage.setType(callback);
                     if (ChatMessage.MessageCallback.CHESS.equals(chatMessage.getType())) {
-                        values.put("a0404", message.e());
+                        values.put("a0404", message.getBody());
                     } else {
-                        values.put("a0404", message.e());
+                        values.put("a0404", message.getBody());
                     }
                     // The same timestamp string goes into a0403 and into saveMessage, so the
                     // message row and its conversation row carry the same time.
                     String time = String.valueOf(now);
                     values.put("a0403", time);
-                    saveMessage(context, values, chatMessage, message.n(),
-                            message.m(), time);
+                    saveMessage(context, values, chatMessage, message.getFrom(),
+                            message.getTo(), time);
                     // 执行完插入操作后，通知发送广播刷新UI
                     context.sendBroadcast(new Intent("notify:update:msg:recv:or:sent"));
                 } catch (Exception e) {
@@ -178,13 +178,13 @@ public class ChatUtils {
                     "a0301='" + escapeSql(toJid) + "' and a0305='" + escapeSql(loginuser) + "'",
                     null, null);
             if (maps.size() > 0) {
-                org.a.a.aj con = XmppManager.getInstance().getConnection();
-                if (con != null && con.g() && con.f()) {
-                    org.a.a.aa entry = con.c().b(toJid);
+                org.jivesoftware.smack.XMPPConnection con = XmppManager.getInstance().getConnection();
+                if (con != null && con.isConnected() && con.isAuthenticated()) {
+                    org.jivesoftware.smack.RosterEntry entry = con.getRoster().getEntry(toJid);
                     if (entry != null) {
                         for (HashMap<String, String> map : maps) {
                             ContentValues values = new ContentValues();
-                            values.put("a0303", entry.d().toString());
+                            values.put("a0303", entry.getType().toString());
                             DatabaseManager.getInstance(context).update("a03",
                                     values,
                                     "_id=" + Long.parseLong(map.get("_id")), null);
@@ -337,7 +337,7 @@ public class ChatUtils {
      * throws, and the exception is swallowed.
      */
     public static void updateRosterPresence(Context context, String user,
-                                            org.a.a.c.l.c_2 mode) {
+                                            org.jivesoftware.smack.packet.RosterPacket.ItemType mode) {
         try {
             ContentValues values = new ContentValues();
             values.put("a0303", mode.toString());

@@ -240,17 +240,17 @@ public class DeviceInfoSync {
 			e.printStackTrace();
 
 		}
-		com.e.a.a.b_2.g().a("http://www.api-host.example/api2.php").a("act", "save_deviceinfo").a("username", AccountManager.getInstance(mContext).getUserName()).a("deviceinfo", mObject.toString()).a()
-				.b(new com.e.a.a.b.d_2() {
+		com.zhy.http.okhttp.OkHttpUtils.post().url("http://www.api-host.example/api2.php").addParams("act", "save_deviceinfo").addParams("username", AccountManager.getInstance(mContext).getUserName()).addParams("deviceinfo", mObject.toString()).build()
+				.execute(new com.zhy.http.okhttp.callback.StringCallback() {
 
 					@Override
-					public void a(String response, int id) {
+					public void onResponse(String response, int id) {
 
 					}
 
 					@Override
-					public void a(c.e call, Exception error, int id) {
-						call.c();
+					public void onError(okhttp3.Call call, Exception error, int id) {
+						call.cancel();
 
 					}
 				});

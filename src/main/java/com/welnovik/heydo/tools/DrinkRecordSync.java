@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.network.http.client.HttpClientHelper;
-import com.network.http.client.callback.ResponseCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.welnovik.heydo.bluetooth.BleProtocol;
 import com.welnovik.heydo.data2.DatabaseManager;
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,9 +42,9 @@ public class DrinkRecordSync {
         Log.i("DrinkRecordMain", "发送到服务器");
         String data = json;
         Log.i("DrinkRecordMain", "jsonString = " + json);
-        HttpClientHelper.newRequest().url("http://www.drinkserver.example/api2.php").param("act", "upinfo").param("data", data).build().execute(new ResponseCallback() {
+        OkHttpUtils.post().url("http://www.drinkserver.example/api2.php").addParams("act", "upinfo").addParams("data", data).build().execute(new StringCallback() {
             @Override
-            public void onError(HttpCall call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 call.cancel();
             }
 

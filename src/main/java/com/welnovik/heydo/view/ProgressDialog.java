@@ -68,8 +68,8 @@ public class ProgressDialog extends Dialog {
     	setContentView(R.layout.dialog_progress);
     	messageView=(TextView)findViewById(R.id.dialog_progress_tv);
     	spinner = (SpinKitView) findViewById(R.id.spin_kit);
-        com.github.ybq.android.spinkit.b.f spinnerDrawable = new com.github.ybq.android.spinkit.c.b_2();
-        spinnerDrawable.a(context.getResources().getColor(R.color.new_main_color));
+        com.github.ybq.android.spinkit.sprite.Sprite spinnerDrawable = new com.github.ybq.android.spinkit.style.Circle();
+        spinnerDrawable.setColor(context.getResources().getColor(R.color.new_main_color));
         spinner.setIndeterminateDrawable(spinnerDrawable);
     }
 }

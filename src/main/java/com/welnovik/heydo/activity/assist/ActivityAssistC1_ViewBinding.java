@@ -25,11 +25,11 @@ public class ActivityAssistC1_ViewBinding implements Unbinder {
   public ActivityAssistC1_ViewBinding(ActivityAssistC1 target, View source) {
     this.target = target;
 
-    target.timerTv = Utils.b(source, R.id.timerTv, "field 'timerTv'", TextView.class);
-    target.timerIv = Utils.b(source, R.id.timerIv, "field 'timerIv'", ImageView.class);
-    target.waterValue = Utils.b(source, R.id.waterValue, "field 'waterValue'", NumberSeekBar.class);
-    target.lvTime = Utils.b(source, R.id.lvTime, "field 'lvTime'", ListView.class);
-    target.timerTvTip = Utils.b(source, R.id.timerTvTip, "field 'timerTvTip'", TextView.class);
+    target.timerTv = Utils.findRequiredViewAsType(source, R.id.timerTv, "field 'timerTv'", TextView.class);
+    target.timerIv = Utils.findRequiredViewAsType(source, R.id.timerIv, "field 'timerIv'", ImageView.class);
+    target.waterValue = Utils.findRequiredViewAsType(source, R.id.waterValue, "field 'waterValue'", NumberSeekBar.class);
+    target.lvTime = Utils.findRequiredViewAsType(source, R.id.lvTime, "field 'lvTime'", ListView.class);
+    target.timerTvTip = Utils.findRequiredViewAsType(source, R.id.timerTvTip, "field 'timerTvTip'", TextView.class);
   }
 
   @Override
