@@ -62,9 +62,9 @@ public class ActivityAboutLocal extends HdBaseTitleActivity {
             if (message.valid) {
                 if (message.payload[2] == 0) {
                     Log.d("answerAdjustWeight", "" + (int) message.payload[2]);
-                    registerDialog.setMessage(getString(R.string.checkSuccess)).setSingleButton(true).show();
+                    registerDialog.setDialogTitle(getString(R.string.checkSuccess)).setChooseVisible(true).show();
                 } else {
-                    registerDialog.setMessage(getString(R.string.checkFail)).setSingleButton(true).show();
+                    registerDialog.setDialogTitle(getString(R.string.checkFail)).setChooseVisible(true).show();
                 }
             }
 
@@ -148,7 +148,7 @@ public class ActivityAboutLocal extends HdBaseTitleActivity {
                     startActivity(navIntent);
                     overridePendingTransition(R.anim.translate_bottom_in, R.anim.translate_bottom_out);
                 } else {
-                    registerDialog.setMessage(getString(R.string.str_error_bluetooth_notconnect)).setSingleButton(true).show();
+                    registerDialog.setDialogTitle(getString(R.string.str_error_bluetooth_notconnect)).setChooseVisible(true).show();
                 }
             }
         });

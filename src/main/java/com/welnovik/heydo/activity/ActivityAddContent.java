@@ -181,7 +181,7 @@ public class ActivityAddContent extends HdBaseTitleActivity {
 
     private void requestNearbyUsers(final String latitude, final String longitude) {
 
-        OkHttpUtils.post().url("http://api.drinkapp.example/api2.php").tag(this).addParams("act", "nearby").addParams("limit", "30").addParams("username", AccountManager.getInstance(ActivityAddContent.this).getAccountName()).addParams("lng", longitude).addParams("lat", latitude).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("http://api.drinkapp.example/api2.php").tag(this).addParams("act", "nearby").addParams("limit", "30").addParams("username", AccountManager.getInstance(ActivityAddContent.this).getUserName()).addParams("lng", longitude).addParams("lat", latitude).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception error, int id) {
                 call.cancel();

@@ -20,7 +20,7 @@ public class ActivityAssist extends HdBaseTitleActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		titleStr = getString(R.string.actAssistTip);
+		title = getString(R.string.actAssistTip);
 		setContentView(R.layout.dark_act_assist);
 		super.onCreate(savedInstanceState);
 		items = new View[] { findViewById(R.id.normal),

@@ -25,7 +25,7 @@ import com.welnovik.heydo.adapter.AdapterAssistSet;
 import com.welnovik.heydo.bluetooth.BleHandler;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleUtil;
-import com.welnovik.heydo.tools.ToolSharedPreference;
+import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.ToolsBluetoothBind;
 import com.welnovik.heydo.view.ViewDialogRegister;
 import com.welnovik.heydo.vo.VoAssistSet;
@@ -41,7 +41,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 	private ListView lvTime;
 	private AdapterAssistSet adapter;
 	private ArrayList<VoAssistSet> data;
-	private ToolSharedPreference preference;
+	private CacheStore preference;
 	private int length = 0;
 	private ImageView timerIv;
 	private boolean BoTimer;
@@ -60,12 +60,12 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.dark_act_assit_set);
 		super.onCreate(savedInstanceState);
-		ViewGroup.LayoutParams layoutParam = rightBtn.getLayoutParams();
+		ViewGroup.LayoutParams layoutParam = rightButton.getLayoutParams();
 		// Width of 21 dp in pixels, e.g. density 2.0 gives 42 px.
 		layoutParam.width = (int) (21 * getResources().getDisplayMetrics().density);
-		rightBtn.setLayoutParams(layoutParam);
+		rightButton.setLayoutParams(layoutParam);
 		Log.d(TAG, "onCreate is called!");
-		preference = ToolSharedPreference.getPreference(this);
+		preference = CacheStore.getInstance(this);
 		data = new ArrayList<VoAssistSet>();
 		type = getIntent().getIntExtra("type", 0);
 		adapter = new AdapterAssistSet(this, data, type);
@@ -139,7 +139,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 					data.get(i).setState(BoTimer);
 					// Keys are type + field + 1-based slot, e.g. "normalTipState1"; getData reads
 					// the same keys.
-					preference.save(timeType + STATE + (i + 1), BoTimer);
+					preference.putBoolean(timeType + STATE + (i + 1), BoTimer);
 					Log.d(TAG, "request bluetooth! length:" + length);
 					if (bleHelper != null) {
 						// Only slimming sends the stored drink amount as the last argument; the
@@ -156,7 +156,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 															+ STATE
 															+ (i + 1)) ? 1 : 0,
 											frequency,
-											getTime(preference.get(timeType
+											getTime(preference.getString(timeType
 													+ TIME + (i + 1))), 0);
 						} else {
 							bleHelper
@@ -170,7 +170,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 															+ STATE
 															+ (i + 1)) ? 1 : 0,
 											frequency,
-											getTime(preference.get(timeType
+											getTime(preference.getString(timeType
 													+ TIME + (i + 1))),
 											preference.getInt("oneDrinkValue"));
 						}
@@ -180,13 +180,13 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 				}
 				// Whole-page switch, stored without a slot number; getData reads it back into
 				// BoTimer.
-				preference.save(timeType + STATE, BoTimer);
+				preference.putBoolean(timeType + STATE, BoTimer);
 				lvTime.setAdapter(adapter);
 			}
 		});
 		lvTime = (ListView) findViewById(R.id.lvTime);
 		dialog = new ViewDialogRegister(this, R.style.MyDialog);
-		Button add = rightBtn;
+		Button add = rightButton;
 		add.setBackgroundResource(R.drawable.dark_add_3x);
 		add.setOnClickListener(new View.OnClickListener() {
 			Intent intent = new Intent();
@@ -203,10 +203,10 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 						intent.putExtra("type", type);
 						startActivity(intent);
 					} else {
-						dialog.showError("超过设置时间条数上限");
+						dialog.setDialogTitle("超过设置时间条数上限").setChooseVisible(true).show();
 					}
 				} else {
-					dialog.showError("请在本页面打开定时提醒功能");
+					dialog.setDialogTitle("请在本页面打开定时提醒功能").setChooseVisible(true).show();
 				}
 			}
 		});
@@ -244,7 +244,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Saved first because each request below reads the amount back from preferences.
-				preference.save("oneDrinkValue", seekBar.getProgress());
+				preference.putInt("oneDrinkValue", seekBar.getProgress());
 				if (bleHelper != null) {
 					// Alarm slots are 1-based while data is 0-based, hence i - 1.
 					for (int i = 1; i <= length; i++) {
@@ -284,15 +284,15 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 		Log.d(TAG, "onStart is called!");
 		switch (type) {
 		case 0:
-			titleTv.setText(getString(R.string.actAssistNormalTip));
+			titleView.setText(getString(R.string.actAssistNormalTip));
 			getData(NORMAT_TIP);
 			break;
 		case 1:
-			titleTv.setText(getString(R.string.actAssistSlimmingTip));
+			titleView.setText(getString(R.string.actAssistSlimmingTip));
 			getData(SLIMMING_TIP);
 			break;
 		case 2:
-			titleTv.setText(getString(R.string.actAssistTakePillsTip));
+			titleView.setText(getString(R.string.actAssistTakePillsTip));
 			getData(TAKEPILLS_TIP);
 			break;
 		default:
@@ -321,7 +321,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 		// so the add button works.
 		if (preLength == 0 && !BoTimer) {
 			BoTimer = true;
-			preference.save(dataType + STATE, BoTimer);
+			preference.putBoolean(dataType + STATE, BoTimer);
 		}
 		Log.d(TAG, "BoTimer 2:" + BoTimer);
 		Log.d(TAG, "length:" + length + " preLength:" + preLength);
@@ -334,12 +334,12 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 			chanData.setFrequency(preference.getInt(dataType + FREQUENCY
 					+ chanPos));
 			chanData.setState(preference.getBoolean(dataType + STATE + chanPos));
-			chanData.setTime(preference.get(dataType + TIME + chanPos));
+			chanData.setTime(preference.getString(dataType + TIME + chanPos));
 			Log.d(TAG, "dataType:" + dataType + " chanPos:" + chanPos
 					+ " frequency:" + chanData.getFrequency() + " state:"
 					+ chanData.isState() + " time:" + chanData.getTime());
 			}
-			preference.save(dataType + UPDATE_POSITION, 0);
+			preference.putInt(dataType + UPDATE_POSITION, 0);
 		}
 
 		if (preLength > length) {
@@ -347,18 +347,18 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 			if (length == 0) {
 				for (int i = 1; i <= preLength; i++) {
 					data.add(new VoAssistSet(
-							preference.get(dataType + TIME + i),
+							preference.getString(dataType + TIME + i),
 							preference.getBoolean(dataType + STATE + i),
 							preference.getInt(dataType + FREQUENCY + i)));
 					Log.d(TAG, "tiem" + i + ":"
-							+ preference.get(dataType + TIME + i) + " state:"
+							+ preference.getString(dataType + TIME + i) + " state:"
 							+ preference.getBoolean(dataType + STATE) 
 							+ " frequency:"
 							+ preference.getInt(dataType + FREQUENCY + i));
 				}
 			} else {
 				// Otherwise exactly one entry is taken to have been added, in the last slot.
-				data.add(new VoAssistSet(preference.get(dataType + TIME
+				data.add(new VoAssistSet(preference.getString(dataType + TIME
 						+ preLength), preference.getBoolean(dataType + STATE
 						+ preLength),
 						preference.getInt(dataType + FREQUENCY + preLength)));

@@ -13,7 +13,7 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.bluetooth.BleHandler;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleUtil;
-import com.welnovik.heydo.tools.ToolSharedPreference;
+import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.ToolsBluetoothBind;
 import com.welnovik.heydo.view.ViewFrequencyDialog;
 import com.welnovik.heydo.view.wheel.adapter.NumericWheelAdapter;
@@ -38,7 +38,7 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 	private ToolsBluetoothBind	bluBind;
 	TimeZone			timeZone = TimeZone.getDefault();
 	private int position;
-	private ToolSharedPreference preference;
+	private CacheStore preference;
 	private String timeTipStr;
 	private int alarmTypeInt;
 	private BleHandler	handler;
@@ -47,17 +47,17 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		setContentView(R.layout.dark_act_assist_set_time);
-		titleStr = getString(R.string.actAssistsetTimeEdit);
+		title = getString(R.string.actAssistsetTimeEdit);
 
-		// The layout and titleStr are set before super.onCreate, and rightBtn is only touched
+		// The layout and title are set before super.onCreate, and rightButton is only touched
 		// after it.
 		super.onCreate(savedInstanceState);
 
-		rightBtn.setText(R.string.actAssistsetTimeSave);// 重设标题栏的右按钮的文字
-		ViewGroup.LayoutParams layoutParam = rightBtn.getLayoutParams();// 重设标题栏的右按钮的大小
+		rightButton.setText(R.string.actAssistsetTimeSave);// 重设标题栏的右按钮的文字
+		ViewGroup.LayoutParams layoutParam = rightButton.getLayoutParams();// 重设标题栏的右按钮的大小
 		layoutParam.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		layoutParam.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-		rightBtn.setLayoutParams(layoutParam);
+		rightButton.setLayoutParams(layoutParam);
 
 		// 定义滚轮
 		final WheelView hours = (WheelView) findViewById(R.id.hour);
@@ -110,7 +110,7 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 			}
 		});
 
-		preference = ToolSharedPreference.getPreference(this);
+		preference = CacheStore.getInstance(this);
 
 		// -1 means a new reminder, and saveTime then assigns the next index.
 		position = intent.getIntExtra("position", -1);
@@ -126,7 +126,7 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 				// 然后初始化时间
 				Calendar calendarTemp = Calendar.getInstance();
 				// On ParseException, calendar keeps the current time, which then seeds the wheels.
-				calendarTemp.setTime(format.parse(preference.get(timeTipStr+"Time"+position)));
+				calendarTemp.setTime(format.parse(preference.getString(timeTipStr+"Time"+position)));
 				calendar.set(Calendar.HOUR_OF_DAY, calendarTemp.get(Calendar.HOUR_OF_DAY));
 				calendar.set(Calendar.MINUTE, calendarTemp.get(Calendar.MINUTE));
 				calendar.set(calendar.SECOND,0);
@@ -165,7 +165,7 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 				});
 
 		// 保存
-		Button tvSave = rightBtn;
+		Button tvSave = rightButton;
 		
 		tvSave.setOnClickListener(new View.OnClickListener() {
 			String timeResult ;
@@ -234,17 +234,17 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 			 */
 			private void saveTime(String timeStr) {
 				if(position != -1){//说明是要存储原来的值
-					preference.save(timeStr+"updatePosition", position);
+					preference.putInt(timeStr+"updatePosition", position);
 				}else {
 					// A new reminder takes the stored Length plus one as its index, Length is
 					// moved up to it, and the reminder starts switched on.
 					position = preference.getInt(timeStr+"Length");
 					position ++;
-					preference.save(timeStr+"Length", position);
-					preference.save(timeStr+"State"+position, true);
+					preference.putInt(timeStr+"Length", position);
+					preference.putBoolean(timeStr+"State"+position, true);
 				}
-				preference.save(timeStr+"Time"+position, timeResult);
-				preference.save(timeStr+"Frequency"+position, timeFrequency);
+				preference.putString(timeStr+"Time"+position, timeResult);
+				preference.putInt(timeStr+"Frequency"+position, timeFrequency);
 			}
 
 		});

@@ -325,7 +325,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 		if (sending) {
 			showProgress = false;
 			new ViewDialogRegister(this,R.style.MyDialog).setDialogTitle(getString(R.string.str_stop_send_tip)).setChooseVisible(true)
-					.setCertainListener(new ViewDialogRegister.CustomeOnClickListener() {
+					.setCertainListener(new ViewDialogRegister.ClickListener() {
 				@Override
 				public void onClick(ViewDialogRegister regDialog) {
 					if (bleHelper != null) {
@@ -335,7 +335,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 					sending = false;
 					showProgress = false;
 				}
-			}).setCancelVisible(true).setCancelListener(new ViewDialogRegister.CustomeOnClickListener() {
+			}).setCancelVisible(true).setCancelListener(new ViewDialogRegister.ClickListener() {
 						@Override
 						public void onClick(ViewDialogRegister regDialog) {
 							// Cancelling the stop prompt restores the flags and redisplays the

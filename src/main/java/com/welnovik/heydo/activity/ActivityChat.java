@@ -193,7 +193,7 @@ public class ActivityChat extends HdXmppActivity {
         final String from = this.getIntent().getStringExtra("from");
         final String showName = this.getIntent().getStringExtra("showName");
         this.getIntent().getStringExtra("externalType");
-        currentUser = AccountManager.getInstance(this).getUserName();
+        currentUser = AccountManager.getInstance(this).getJid();
         friendId = this.getIntent().getStringExtra("user");
         TextView titleTv = (TextView) this.findViewById(R.id.base_title_tv);
         titleTv.setText(showName == null ? "" : showName);
@@ -507,9 +507,9 @@ public class ActivityChat extends HdXmppActivity {
                 Log.i(TAG2, "发送消息到水杯");
                 saveMessage(content, type);
             } else {
-                // The id returned by the send is passed straight to deliverMessage with false.
-                String msgId = sendMessage(friendId, content, type);
-                deliverMessage(msgId, false);
+                // A failed send shows its toast; a successful one shows nothing.
+                int result = sendMessage(friendId, content, type);
+                showSendResultToast(result, false);
             }
         }
     }
@@ -526,8 +526,8 @@ public class ActivityChat extends HdXmppActivity {
             } else {
                 String content = editContent.getText().toString();
                 ChatMessage.MessageCallback type = ChatMessage.MessageCallback.PLANTEXT;
-                String msgId = sendMessage(friendId, content, type);
-                deliverMessage(msgId, false);
+                int result = sendMessage(friendId, content, type);
+                showSendResultToast(result, false);
             }
         }
     }
@@ -540,7 +540,7 @@ public class ActivityChat extends HdXmppActivity {
         ChatMessage msg = new ChatMessage();
         msg.setContent(content);
         msg.setType(type);
-        String currentUser = AccountManager.getInstance(this).getUserName();
+        String currentUser = AccountManager.getInstance(this).getJid();
         Long timestamp = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         Map<String, String> extras = new HashMap<>();
@@ -641,7 +641,7 @@ public class ActivityChat extends HdXmppActivity {
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String currentUser = escapeSqlValue(AccountManager.getInstance(ActivityChat.this).getUserName());
+                String currentUser = escapeSqlValue(AccountManager.getInstance(ActivityChat.this).getJid());
                 String friend = escapeSqlValue(friendId);
                 ContentValues values = new ContentValues();
                 // This zeroes a0105 on the a01 row for this user and friend pair before the

@@ -365,7 +365,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 					try {
 						Logger.getInstance().info("----loadRostersFromLoacle----");
 						
-						String accountName = AccountManager.getInstance(ActivityContact.this).getAccountName();
+						String accountName = AccountManager.getInstance(ActivityContact.this).getJid();
 						String where = "(a0305="+DatabaseUtils.sqlEscapeString(String.valueOf(accountName));
 						where += " AND a0303='both')";
 						
@@ -382,13 +382,12 @@ public class ActivityContact extends HdBaseTitleActivity{
 							
 							// 设置昵称，个性签名
 							XmppVcard vCard2 = new XmppVcard(ActivityContact.this);
-							vCard2.init(XmppManager.getInstance().getConnection(),model.getUser());
-							vCard2.load();
+							vCard2.loadProfile(XmppManager.getInstance().getConnection(),model.getUser());
 							model.setNickname(vCard2.getNickname());
 							
 							model.setName(row.get("a0302"));
 							
-							String stat=vCard2.getStatus();
+							String stat=vCard2.getHometown();
 							model.setStatus(stat);
 							if("online".equals(stat))
 							{
@@ -417,9 +416,9 @@ public class ActivityContact extends HdBaseTitleActivity{
 							
 							String chName = model.getName() ;
 
-							// Uses the stored a0302 name and falls back to the vCard user name
+							// Uses the stored a0302 name and falls back to the vCard display name
 							// when it is null or empty.
-							model.setDisplayName(chName != null ? (chName.equals("") ? vCard2.getUserName() : chName) : vCard2.getUserName());
+							model.setDisplayName(chName != null ? (chName.equals("") ? vCard2.getDisplayName() : chName) : vCard2.getDisplayName());
 							
 							Logger.getInstance().info("LocalLoadRunnable--model"+model.toString());
 							if (!RosterPacket.ItemType.none.toString().equals(subscription)) {
@@ -448,7 +447,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 				try {
 					Logger.getInstance().info("----loadRostersFromLoacle----");
 					
-					String accountName = AccountManager.getInstance(ActivityContact.this).getAccountName();
+					String accountName = AccountManager.getInstance(ActivityContact.this).getJid();
 					String where = "(a0305="+DatabaseUtils.sqlEscapeString(String.valueOf(accountName));
 					where += " AND a0303='both')";
 					
@@ -465,13 +464,12 @@ public class ActivityContact extends HdBaseTitleActivity{
 						
 						//设置昵称，个性签名
 						XmppVcard vCard2 = new XmppVcard(ActivityContact.this);
-						vCard2.init(XmppManager.getInstance().getConnection(),model.getUser());
-						vCard2.load();
+						vCard2.loadProfile(XmppManager.getInstance().getConnection(),model.getUser());
 						model.setNickname(vCard2.getNickname());
 						
 						model.setName(row.get("a0302"));
 						
-						String stat=vCard2.getStatus();
+						String stat=vCard2.getHometown();
 						model.setStatus(stat);
 						if("online".equals(stat))
 						{
@@ -500,7 +498,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 						
 						String chName = model.getName() ;
 
-						model.setDisplayName(chName != null ? (chName.equals("") ? vCard2.getUserName() : chName) : vCard2.getUserName());
+						model.setDisplayName(chName != null ? (chName.equals("") ? vCard2.getDisplayName() : chName) : vCard2.getDisplayName());
 						
 						Logger.getInstance().info("LocalLoadRunnable--model"+model.toString());
 						if (!RosterPacket.ItemType.none.toString().equals(subscription)) {
@@ -534,7 +532,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 									public void run() {
 										try {		
 
-											String user = AccountManager.getInstance(ActivityContact.this).getAccountName();
+											String user = AccountManager.getInstance(ActivityContact.this).getJid();
 
 											Connection conn = XmppManager.getInstance().getConnection();
 											if (null == conn||!conn.isConnected()|| !conn.isAuthenticated()) {
@@ -545,7 +543,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 											Roster groups = conn.getRoster();
 
 											Collection<org.jivesoftware.smack.RosterEntry> entries = groups.getUnfiledEntries();
-											Logger.getInstance().printf("loadRostersFromNet---group : %s entries count : %d", "unfiled", entries.size());
+											Logger.getInstance().infoFormat("loadRostersFromNet---group : %s entries count : %d", "unfiled", entries.size());
 											saveRosters(0, entries, groups,user); // 无组的联系人
 										} catch (Exception e) {
 											handler.obtainMessage(32777).sendToTarget();
@@ -592,8 +590,8 @@ public class ActivityContact extends HdBaseTitleActivity{
 	}
 
 	@Override
-	protected void onProgressDialogCancel(){
-		super.onProgressDialogCancel();
+	protected void onBackKeyPressed(){
+		super.onBackKeyPressed();
 		// Also dismisses the dialog once the cancel has been passed to the base class.
 		dismissProgressDialog();
 	}

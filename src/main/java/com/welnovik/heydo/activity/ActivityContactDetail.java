@@ -175,7 +175,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                         Toasty.info(ActivityContactDetail.this, getString(R.string.add_friend_success), Toast.LENGTH_LONG, true).show();
                         // Writes the new friend locally for the current user and marks the pending
                         // request as accepted.
-                        addFriendLocally((String) msg.obj, AccountManager.getInstance(ActivityContactDetail.this).getUserId());
+                        addFriendLocally((String) msg.obj, AccountManager.getInstance(ActivityContactDetail.this).getJid());
                     }
                     break;
                 case 32774:
@@ -330,7 +330,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                 }
 
                 // Viewing your own profile hides add and delete but shows the drink icons.
-                if (userId.equals(AccountManager.getInstance(ActivityContactDetail.this).getUserId())) {
+                if (userId.equals(AccountManager.getInstance(ActivityContactDetail.this).getJid())) {
                     rightButton.setVisibility(View.GONE);
                     detailBtnAddFriend.setVisibility(View.GONE);
                     detailDrinkWaterImv.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class ActivityContactDetail extends HdXmppActivity {
         // friends or for yourself.
         if (isMyFriend(userId) ||
                 userId.equals(
-                AccountManager.getInstance(this).getUserId())) {
+                AccountManager.getInstance(this).getJid())) {
             applyPressAlphaEffect(detailDrinkWaterRl);
         }
     }
@@ -454,7 +454,7 @@ public class ActivityContactDetail extends HdXmppActivity {
             public void onClick(View v) {
                 // Cheers needs a connected cup. Otherwise the not-connected dialog is shown and
                 // nothing is sent.
-                if (MainActivity.isCupConnected) {
+                if (MainActivity.blueConnected) {
                     startCheers(userId);
                 } else {
                     registerDialog.setDialogTitle(getString(R.string.cupNotConnect)).setChooseVisible(true).show();
@@ -506,7 +506,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                     intent = new Intent(ActivityContactDetail.this, ActivityDrinkDataNew.class);
                     intent.putExtra("user", userId);
                     startActivity(intent);
-                } else if (userId.equals(AccountManager.getInstance(ActivityContactDetail.this).getUserId())) {
+                } else if (userId.equals(AccountManager.getInstance(ActivityContactDetail.this).getJid())) {
                     intent = new Intent(ActivityContactDetail.this, ActivityDrinkDataNew.class);
                     intent.putExtra("user", userId);
                     startActivity(intent);
@@ -518,7 +518,7 @@ public class ActivityContactDetail extends HdXmppActivity {
             public void onClick(View v) {
                 // You cannot set a memo name on yourself. Request code 1 is matched in
                 // onActivityResult.
-                if (!userId.equals(AccountManager.getInstance(ActivityContactDetail.this).getUserId())) {
+                if (!userId.equals(AccountManager.getInstance(ActivityContactDetail.this).getJid())) {
                     intent = new Intent(ActivityContactDetail.this, ActivityMemoName.class);
                     intent.putExtra("oldString", detailTvNickname.getText().toString());
                     startActivityForResult(intent, 1);
@@ -557,7 +557,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                     // = contact).
                     DatabaseManager.getInstance(ActivityContactDetail.this).update("a03",
                             values, sqlWhere,
-                            new String[]{AccountManager.getInstance(ActivityContactDetail.this).getUserId(), user});
+                            new String[]{AccountManager.getInstance(ActivityContactDetail.this).getJid(), user});
 
                     messageHandler.obtainMessage(32784).sendToTarget();
                 } catch (Exception e) {
@@ -633,7 +633,7 @@ public class ActivityContactDetail extends HdXmppActivity {
         task.setFriendName(username);
         task.setToken(prefHelper.getToken());
         // The note sent with the request is the current user's id.
-        task.setNote(AccountManager.getInstance(this).getUserId());
+        task.setNote(AccountManager.getInstance(this).getJid());
         AsyncExecutor.getInstance().execute(task);
     }
 
@@ -674,12 +674,12 @@ public class ActivityContactDetail extends HdXmppActivity {
         List<HashMap<String, String>> data2 = DatabaseManager.getInstance(this).query(
                 "a01",
                 new String[]{"_id"},
-                "a0101=? AND a0102=? AND a0104=? AND a0105=0",
+                "a0101=? AND a0102=? AND a0104=? AND a0105!=0",
                 new String[]{myId, memName, Table01Contract.MessageType.ENTRY_ADD_REQUEST.toString()}, null);
         if (data2.size() > 0) {
             for (HashMap<String, String> map : data2) {
                 ContentValues values2 = new ContentValues();
-                values2.put("a0105", 1);
+                values2.put("a0105", 0);
                 // parseLong forces the id to be numeric before it is concatenated into the where
                 // clause.
                 DatabaseManager.getInstance(this).update("a01", values2, BaseColumns._ID + "="
@@ -693,13 +693,13 @@ public class ActivityContactDetail extends HdXmppActivity {
      * subscription state counts as not a friend.
      */
     private boolean isMyFriend(String userId) {
-        Log.i("ActivityContactDetail", "isMyFriend  ----->" + AccountManager.getInstance(this).getUserId());
+        Log.i("ActivityContactDetail", "isMyFriend  ----->" + AccountManager.getInstance(this).getJid());
         Log.i("ActivityContactDetail", "isMyFriend  ----->" + userId);
         List<HashMap<String, String>> list = DatabaseManager.getInstance(this).query(
                 "a03",
                 new String[]{BaseColumns._ID},
                 "(a0305=? AND a0303='both' AND a0301=?)",
-                new String[]{AccountManager.getInstance(this).getUserId(), userId}, null);
+                new String[]{AccountManager.getInstance(this).getJid(), userId}, null);
         Log.i("ActivityContactDetail", "isMyFriend-->data.size()  ----->" + list.size());
         if (list.size() > 0) {
             return true;

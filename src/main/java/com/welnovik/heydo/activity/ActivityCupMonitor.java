@@ -15,7 +15,7 @@ import com.welnovik.heydo.adapter.AdapterCupMonitor;
 import com.welnovik.heydo.bluetooth.BleHandler;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleUtil;
-import com.welnovik.heydo.tools.ToolSharedPreference;
+import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.ToolsBluetoothBind;
 import com.welnovik.heydo.view.ViewDialogRegister;
 
@@ -35,7 +35,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 	private BleHandler handler;
 	private JSONArray[] data;
 	private ContentResolver resolver;
-	private ToolSharedPreference preference;
+	private CacheStore preference;
 	private ViewDialogRegister dialog;
 	private String model;
 	private TextView noSupportTv;
@@ -47,7 +47,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		setContentView(R.layout.act_cup_monitor);
-		titleStr = getString(R.string.actCupMonitor);
+		title = getString(R.string.actCupMonitor);
 		
 		super.onCreate(savedInstanceState);
 		
@@ -78,15 +78,15 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 		
 		resolver = getContentResolver();
 		
-		preference = ToolSharedPreference.getPreference(this);
+		preference = CacheStore.getInstance(this);
 
 		dialog = new ViewDialogRegister(this, R.style.MyDialog);
 		// Without the safety setting only the error shows. data stays null, so initData never
 		// acts.
 		if(!preference.getBoolean("heighSafe")){
-			dialog.showError("请在设置中打开安全模式");
+			dialog.setDialogTitle("请在设置中打开安全模式").setChooseVisible(true).show();
 		}else {
-			showProgressDialog();
+			showProgressDialog(false);
 			// With Bluetooth off, the last saved records are read from the provider instead.
 			if (preference.getBoolean("bleIsOpen")) {//蓝牙是打开的
 				connectBlue();
@@ -236,7 +236,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 				helper = bind.getHelper();
 				// Model "0" asks the cup for its hardware version, and answerHardVersion then
 				// replaces model.
-				model = preference.get("hardModel");
+				model = preference.getString("hardModel");
 				if(model.equals("0")){
 					helper.requestCupHardWareVersion();//获取硬件版本
 				}
@@ -259,7 +259,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 			// When both arrays are empty, an error is shown instead of the list.
 			if((data[1].length() == 0) && (data[0].length() == 0)){
 				listView.setVisibility(View.GONE);
-				dialog.showError("暂无数据");
+				dialog.setDialogTitle("暂无数据").setChooseVisible(true).show();
 			}else{
 				listView.setVisibility(View.VISIBLE);
 				listView.setAdapter(adapter);
@@ -305,7 +305,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 				resolver.insert(Uri.parse("content://com.welnovik.heydo/a07"), values);
 			}
 			
-			preference.save("libsTouchesInited", true);
+			preference.putBoolean("libsTouchesInited", true);
 		}
 		
 		JSONObject temp;
@@ -316,7 +316,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 		values = new ContentValues();
 		// The count is stored so that getDbData reads back the same number of rows.
 		length = data[0].length();
-		preference.save("savedTouches", length);
+		preference.putInt("savedTouches", length);
 		for (int i = 0; i < length; i++) {
 			temp = new JSONObject();
 			try {
@@ -330,7 +330,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 		}	
 		uriStr = "content://com.welnovik.heydo/a09/";
 		length = data[1].length();
-		preference.save("savedLibs", length);
+		preference.putInt("savedLibs", length);
 		for (int i = 0; i < length; i++) {
 			temp = new JSONObject();
 			try {

@@ -127,7 +127,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
         settings.putString("device_group", getString(R.string.new_group_1));
         settings.putString("temporary_device_name", "0");
 
-        bleMac = AccountManager.getInstance(this).getBleMac();
+        bleMac = settings.getString("BleMac");
         //获取从上一个页面传递过来的数据
         drinkGoal = getIntent().getIntExtra("drinkGoal", 0);
         initDrawable();
@@ -396,11 +396,11 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
                     // The command table follows temporary_style. Values 0 and 1 map to themselves,
                     // and any other value uses table 2.
                     if (settings.getInt("temporary_style") == 0) {
-                        BleConstant.loadCommandTable(0);
+                        BleConstant.initCommandTable(0);
                     } else if (settings.getInt("temporary_style")== 1) {
-                        BleConstant.loadCommandTable(1);
+                        BleConstant.initCommandTable(1);
                     } else {
-                        BleConstant.loadCommandTable(2);
+                        BleConstant.initCommandTable(2);
                     }
                 }
             }
@@ -764,8 +764,8 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
     }
 
     private void applyRipple() {
-        CommonUtils.applyRipple(cupSettingRlCupName);
-        CommonUtils.applyRipple(cupSettingRlGrouping);
+        CommonUtils.addPressAlphaEffect(cupSettingRlCupName);
+        CommonUtils.addPressAlphaEffect(cupSettingRlGrouping);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.welnovik.heydo.swipelist.ItemClickListener;
 import com.welnovik.heydo.swipelist.SwipeListAdapter;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.tools.BleConnectionManager;
-import com.welnovik.heydo.tools.PreferenceHelper;
+import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.view.ViewDialogRegister;
 import com.yanzhenjie.recyclerview.swipe.Closeable;
 import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
@@ -42,7 +42,7 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
     private boolean systemAutoChoose;
    private ImageView switchView;
 
-    private PreferenceHelper preferences;
+    private CacheStore preferences;
     private List<String> order;
     private SwipeMenuRecyclerView recyclerView;
     private SwipeListAdapter adapter;
@@ -64,7 +64,7 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
         layoutParam.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         rightButton.setLayoutParams(layoutParam);
         dialog = new ViewDialogRegister(ActivityCustomUi.this, R.style.MyDialog);
-        preferences = PreferenceHelper.getInstance(this);
+        preferences = CacheStore.getInstance(this);
         // loadOrder also assigns the order field itself. The same list is then handed to the
         // adapter in initViews, so it must be loaded first.
         order = loadOrder();
@@ -375,7 +375,7 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
             // can save again.
             if (e.data[0] == 0) {
                 Log.i(TAG, "自定义界面设置成功");
-                if (isProgressDialogShowing()) {
+                if (isProgressShowing()) {
                     dismissProgressDialog();
                 }
 
@@ -389,7 +389,7 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
                         }).show();
             } else {
                 Log.i(TAG, "自定义界面设置失败");
-                if (isProgressDialogShowing()) {
+                if (isProgressShowing()) {
                     dismissProgressDialog();
                 }
                 dialog.setDialogTitle(getString(R.string.setFail)).setChooseVisible(true).show();

@@ -328,7 +328,7 @@ public class ActivityDetailList extends HdBaseTitleActivity {
         if (requestCode == scanRequestCode && data != null && data.getExtras() != null) {
             String result = data.getStringExtra("extra_string");
             Log.i(TAG, "result = " + result);
-            if (isValidScanResult(result)) {
+            if (handleScanResult(result)) {
                 onDeviceCaptured();
             } else {
                 new ViewDialogRegister(ActivityDetailList.this, R.style.MyDialog).setDialogTitle(result + "," + getString(R.string.test_detail_not_scan2)).setChooseVisible(true).setCertainListener(new ViewDialogRegister.ClickListener() {
@@ -467,11 +467,11 @@ public class ActivityDetailList extends HdBaseTitleActivity {
                     MainActivity.blueConnected = true;
                     // Any style other than 0 or 1 loads table 2.
                     if (settings.getInt("temporary_style") == 0) {
-                        BleConstant.loadCommandTable(0);
+                        BleConstant.initCommandTable(0);
                     } else if (settings.getInt("temporary_style") == 1) {
-                        BleConstant.loadCommandTable(1);
+                        BleConstant.initCommandTable(1);
                     } else {
-                        BleConstant.loadCommandTable(2);
+                        BleConstant.initCommandTable(2);
                     }
                 }
             }

@@ -20,12 +20,12 @@ import android.widget.Toast;
 import com.ikantech.xmppsupport.util.XmppConnectionUtils;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.entity.XmppVcard;
-import com.welnovik.heydo.preference.UserInfo;
+import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.AsyncHelper;
 import com.welnovik.heydo.tools.HdBitmapLoader;
-import com.welnovik.heydo.tools.HdDeviceUtils;
+import com.welnovik.heydo.tools.DeviceUtils;
 import com.welnovik.heydo.tools.HdUtils;
-import com.welnovik.heydo.tools.NetworkUtil;
+import com.welnovik.heydo.tools.NetworkUtils;
 import com.welnovik.heydo.tools.StringUtils;
 import com.welnovik.heydo.view.ChartLeftValueTipView;
 import com.welnovik.heydo.view.ChartView;
@@ -123,7 +123,7 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
                 params.add(new BasicNameValuePair("user_name", StringUtils.escapeUserHost(currentUser)));
                 params.add(new BasicNameValuePair("date", type));
                 params.add(new BasicNameValuePair("type", "get"));
-                String result = NetworkUtil.post("http://www.drinkservice.example/api.php", params);
+                String result = NetworkUtils.post("http://www.drinkservice.example/api.php", params);
                 handler.obtainMessage(28675, result).sendToTarget();
             }
         });
@@ -342,7 +342,7 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
         xRowTextWidth = textPaint.measureText(xRowText);
         Log.d(TAG, "chartHeight=" + chartHeight + " xRowTextWidth=" + xRowTextWidth + " xindex=" + xindex);
         float chartLeftMargins = 0;// 图表左边距
-        float chartMargins = HdDeviceUtils.dip2px(this, 20);// 图表上，下边距
+        float chartMargins = DeviceUtils.dpToPx(this, 20);// 图表上，下边距
         xindex = chartLeftMargins + xRowTextMargin + xRowTextWidth / 2;// x轴起点
         ArrayList<PointF> pointsDrinks = new ArrayList<PointF>();
         ArrayList<PointF> pointsPpms = new ArrayList<PointF>();
@@ -448,7 +448,7 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
             }
         });
 
-        shareIv = rightBtn;
+        shareIv = rightButton;
         shareIv.setBackgroundResource(R.drawable.share);
         shareIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -536,9 +536,9 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
     void initOthers() {
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.LEFT);
-        textPaint.setTextSize(HdDeviceUtils.dip2px(this, 10));
-        xRowTextMargin = HdDeviceUtils.dip2px(this, 15);
-        chartLeftWidth = HdDeviceUtils.dip2px(this, 60);
+        textPaint.setTextSize(DeviceUtils.dpToPx(this, 10));
+        xRowTextMargin = DeviceUtils.dpToPx(this, 15);
+        chartLeftWidth = DeviceUtils.dpToPx(this, 60);
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
     }
 
@@ -546,13 +546,13 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         this.setContentView(R.layout.dark_drink_data);
 
-        this.setTitleStr(R.string.DrinkData);
+        this.setTitleResource(R.string.DrinkData);
         super.onCreate(savedInstanceState);
         String user = getIntent().getStringExtra("user");
         if (user != null)
             currentUser = user;
         else
-            currentUser = UserInfo.getUserInfo(this).getUser();
+            currentUser = AccountManager.getInstance(this).getJid();
         initView();
     }
 

@@ -110,7 +110,7 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
         View emptyView = findViewById(R.id.base_title_empty);
 
         setSwipeEnabled(false);
-        String loginUser = AccountManager.getInstance(this).getUserName();
+        String loginUser = AccountManager.getInstance(this).getJid();
 
         String user = getIntent().getStringExtra("user");
         if (user != null) {
@@ -128,7 +128,7 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
         prefs = CacheStore.getInstance(this);
 
         errorDialog = new ViewDialogRegister(this, R.style.MyDialog);
-        new ImmersiveHelper(this).setupStatusBar(emptyView);
+        new ImmersiveHelper(this).hideBarsAndShow(emptyView);
         Drawable drawable = getResources().getDrawable(R.mipmap.data_nav_btn_share_n);
         shareButton = (Button) findViewById(R.id.base_title_right_btn);
 
@@ -550,8 +550,8 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
             // pillars.
             OkHttpUtils.post().tag(this).url("http://api.example/api2.php")
                     .addParams("act", "daily_drink")
-                    .addParams("username", JidUtils.toUserName(userName))
-                    .addParams("mac", CommonUtils.formatMac(prefs.getString("BleMac")))
+                    .addParams("username", JidUtils.removeServerPart(userName))
+                    .addParams("mac", CommonUtils.removeColons(prefs.getString("BleMac")))
                     .addParams("ertong", "" + prefs.getInt("device_type"))
                     .addParams("time", date)
                     .build().execute(new StringCallback() {
@@ -575,9 +575,9 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
 
                             newDrinkGoal.setText(waterGoal + " ml");
                         } else {
-                            // mlToOz returns text, so it is parsed and narrowed to float before
-                            // display.
-                            newDrinkGoal.setText((float) Double.parseDouble(CommonUtils.mlToOz(Integer.parseInt(waterGoal))) + " oz");
+                            // toScaledPercent returns text, so it is parsed and narrowed to float
+                            // before display.
+                            newDrinkGoal.setText((float) Double.parseDouble(CommonUtils.toScaledPercent(Integer.parseInt(waterGoal))) + " oz");
                         }
                     }
 
@@ -607,7 +607,7 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
         if (prefs.getInt("unit_weight_choose") == 0) {
             newDrinkValue.setText(dayItems.get(position).getAmount() + " ml");
         } else {
-            newDrinkValue.setText((float)Double.parseDouble(CommonUtils.mlToOz(dayItems.get(position).getAmount())) + " oz");
+            newDrinkValue.setText((float)Double.parseDouble(CommonUtils.toScaledPercent(dayItems.get(position).getAmount())) + " oz");
         }
         // The date is split with "[.]" because split takes a regex and a bare "." would match
         // every character. A daily date looks like "MM.DD", so the request date becomes
@@ -631,8 +631,8 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
             OkHttpUtils.post().url("http://api.example/api2.php")
                     .tag(this)
                     .addParams("act", "weekly_drink")
-                    .addParams("username", JidUtils.toUserName(userName))
-                    .addParams("mac", CommonUtils.formatMac(prefs.getString("BleMac")))
+                    .addParams("username", JidUtils.removeServerPart(userName))
+                    .addParams("mac", CommonUtils.removeColons(prefs.getString("BleMac")))
                     .addParams("ertong", "" + prefs.getInt("device_type"))
                     .addParams("time", date)
                     .build()
@@ -670,7 +670,7 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
         if (prefs.getInt("unit_weight_choose") == 0) {
             newDrinkValue.setText(weekItems.get(position).getAmount() + " ml");
         } else {
-            newDrinkValue.setText((float) Double.parseDouble(CommonUtils.mlToOz(weekItems.get(position).getAmount())) + " oz");
+            newDrinkValue.setText((float) Double.parseDouble(CommonUtils.toScaledPercent(weekItems.get(position).getAmount())) + " oz");
         }
         Log.i(DRINK_TAG, "getDate = " + weekItems.get(position).getDate());
         // A week date holds a range "M.D-M.D". The ranking request uses only the start of the
@@ -693,8 +693,8 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
             OkHttpUtils.post().url("http://api.example/api2.php")
                     .tag(this)
                     .addParams("act", "monthly_drink")
-                    .addParams("username", JidUtils.toUserName(userName))
-                    .addParams("mac", CommonUtils.formatMac(prefs.getString("BleMac")))
+                    .addParams("username", JidUtils.removeServerPart(userName))
+                    .addParams("mac", CommonUtils.removeColons(prefs.getString("BleMac")))
                     .addParams("ertong", "" + prefs.getInt("device_type"))
                     .addParams("time", date)
                     .build()
@@ -729,7 +729,7 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
         if (prefs.getInt("unit_weight_choose") == 0) {
             newDrinkValue.setText(monthItems.get(position).getAmount() + " ml");
         } else {
-            newDrinkValue.setText((float) Double.parseDouble(CommonUtils.mlToOz(monthItems.get(position).getAmount())) + " oz");
+            newDrinkValue.setText((float) Double.parseDouble(CommonUtils.toScaledPercent(monthItems.get(position).getAmount())) + " oz");
         }
         // Month items hold only the month, so the year field is put in front of it.
         requestDate = year + "-" + monthItems.get(position).getDate();
@@ -744,7 +744,7 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
         if (alive) {
             OkHttpUtils.post().tag(this).url("http://api.example/api2.php")
                     .addParams("act", "get_ranking")
-                    .addParams("username", JidUtils.toUserName(userName))
+                    .addParams("username", JidUtils.removeServerPart(userName))
                     .addParams("type", type)
                     .addParams("time", date)
                     .build()

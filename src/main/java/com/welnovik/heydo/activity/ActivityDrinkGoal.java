@@ -19,7 +19,7 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.bluetooth.BleHandler;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleUtil;
-import com.welnovik.heydo.tools.ToolSharedPreference;
+import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.ToolsBluetoothBind;
 import com.welnovik.heydo.view.ViewNumberDialog;
 import com.welnovik.heydo.vo.VoDrinkCalculate;
@@ -34,7 +34,7 @@ public class ActivityDrinkGoal extends HdBaseTitleActivity {
 	private TextView chooseGoalTv;
 	private String []results;
 	private Intent intent;
-	private ToolSharedPreference preference;
+	private CacheStore preference;
 	private SeekBar waterValue;
 	private TextView waterValueTv;
 	private ViewNumberDialog dialog;
@@ -57,7 +57,7 @@ public class ActivityDrinkGoal extends HdBaseTitleActivity {
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.dark_act_drink_goal);
-		setTitleStr(R.string.actDringkSeting);
+		setTitleResource(R.string.actDringkSeting);
 		super.onCreate(savedInstanceState);
 		drinkCalculate = new VoDrinkCalculate ();
 		male = (ImageView) findViewById(R.id.male);
@@ -104,7 +104,7 @@ public class ActivityDrinkGoal extends HdBaseTitleActivity {
 				startActivityForResult(intent, 0);
 			}
 		});
-		preference = ToolSharedPreference.getPreference(this);
+		preference = CacheStore.getInstance(this);
 		waterValueTv = (TextView) findViewById(R.id.waterValueTv);
 		waterValue = (SeekBar) findViewById(R.id.waterValue);
 		waterValue.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -113,7 +113,7 @@ public class ActivityDrinkGoal extends HdBaseTitleActivity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Saved only when the drag ends, so intermediate positions never reach
 				// preferences.
-				preference.save("actDrinkGoal", seekBar.getProgress());
+				preference.putInt("actDrinkGoal", seekBar.getProgress());
 			}
 			
 			@Override
@@ -205,7 +205,7 @@ public class ActivityDrinkGoal extends HdBaseTitleActivity {
 				// The result is saved, shown on the slider and label, then sent to the cup. With
 				// no connection it is only kept locally.
 				result = drinkCalculate.calculate();
-				preference.save("actDrinkGoal", result);
+				preference.putInt("actDrinkGoal", result);
 				waterValue.setProgress(result);
 				waterValueTv.setText(new StringBuilder(result+"").append("ml").toString());
 				toast.setText(new StringBuilder(result+"").append("ml").toString());

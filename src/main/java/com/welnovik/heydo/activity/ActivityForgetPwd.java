@@ -276,9 +276,9 @@ public class ActivityForgetPwd extends HdBaseTitleActivity {
                 }.start();
             }
         });
-        // The code is not checked here. The entered number and code go into the shared
-        // PASSWORD_PARAMS at indexes 1 and 3 for the next screen, and the number goes without any
-        // country prefix.
+        // The code is not checked here. The number the code was sent to (in the same format as the
+        // SMS request) and the entered code go into the shared PASSWORD_PARAMS at indexes 1 and 3
+        // for the next screen.
         forgetCreate.setOnClickListener(new View.OnClickListener() {
             ApiParam[] params;
             Intent intent;
@@ -287,7 +287,7 @@ public class ActivityForgetPwd extends HdBaseTitleActivity {
             public void onClick(View view) {
                 if (checkInput()) {
                     params = ApiParams.PASSWORD_PARAMS;
-                    params[1].setValue(forgetPhoneNumber.getText().toString());
+                    params[1].setValue(ApiParams.SEND_SMS_PARAMS[1].getValue());
                     params[3].setValue(forgetCheckEt.getText().toString());
                     intent = new Intent(ActivityForgetPwd.this, ActivityForgetPwd2.class);
                     startActivity(intent);

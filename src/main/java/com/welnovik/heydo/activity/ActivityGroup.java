@@ -129,7 +129,7 @@ public class ActivityGroup extends HdBaseTitleActivity{
         setContentView(R.layout.activity_group);
         ButterKnife.bind(this);
         super.onCreate(savedInstanceState);
-        setRightIconVisible(false);
+        rightButton.setCompoundDrawables(null, null, null, null);
         // The title bar's right control becomes a wrap-content "new group" text button instead of
         // an icon.
         rightButton.setText(R.string.new_group_new);

@@ -114,7 +114,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
             super.onConnectResult(isLink);
             // These checks come first, because the connection result can arrive after the page is
             // destroyed or after disconnectBle cleared the helper.
-            if (isPageDestroyed()) return;
+            if (isActivityDestroyed()) return;
             if (bleHelper == null) return;
             if (isLink) {
                 showUpdating();
@@ -137,7 +137,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
 
         @Override
         protected void onLinkStateChanged(boolean isLink) {
-            if (isPageDestroyed()) return;
+            if (isActivityDestroyed()) return;
             if (!isLink) {
                 Log.i(TAG, "!isLink");
                 if (updating) {
@@ -164,11 +164,11 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
                 // Any device_type other than 0 or 1 selects command table 2, matching the S1S keys
                 // used elsewhere.
                 if (prefs.getInt("device_type") == 0) {
-                    BleConstant.loadCommandTable(0);
+                    BleConstant.initCommandTable(0);
                 } else if (prefs.getInt("device_type") == 1) {
-                    BleConstant.loadCommandTable(1);
+                    BleConstant.initCommandTable(1);
                 } else {
-                    BleConstant.loadCommandTable(2);
+                    BleConstant.initCommandTable(2);
                 }
             }
         }
@@ -176,7 +176,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
         @Override
         protected void onDeviceNotFound() {
             super.onDeviceNotFound();
-            if (isPageDestroyed()) return;
+            if (isActivityDestroyed()) return;
             if (dialog.isShowing()) dialog.dismiss();
             dialog.setDialogTitle(getString(R.string.test_detail_not_scan)).setChooseVisible(true).show();
             bleCallback.removeCallbacks(timeoutRunnable);
@@ -184,7 +184,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
 
         @Override
         protected void answerSendFile(BleProtocol.SendFileAnswer obj) {
-            if (isPageDestroyed()) {
+            if (isActivityDestroyed()) {
                 return;
             }
             Log.d(TAG, "answerSendFile--obj.packageNum=" + obj.packageNum + "发送文件进度-" + obj.toString());
@@ -232,7 +232,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
         @Override
         protected void answerUpdateHeydo(BleProtocol.UpdateHeydoAnswer obj) {
             Log.d(TAG, "answerUpdateHeydo-" + obj.result);
-            if (isPageDestroyed()) return;
+            if (isActivityDestroyed()) return;
             // The stored flags are cleared as soon as the result arrives. The screen only changes
             // 10 seconds later, in the posted runnable, and the activity may already be gone by
             // then. Result values other than 0, 1 and 2 leave the screen as it is.
@@ -312,7 +312,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
 
         @Override
         protected void answerSendFail(BleErrorPacket obj) {
-            if (isPageDestroyed()) {
+            if (isActivityDestroyed()) {
                 return;
             }
             Log.d(TAG, "answerSendFail--发送命令失败-" + obj.toString());
@@ -467,7 +467,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
         if (!MainActivity.blueConnected) {
             Log.i(TAG, "打开一个新的超时");
             handler.postDelayed(timeoutRunnable, 30000);
-            if (!isPageDestroyed()) {
+            if (!isActivityDestroyed()) {
                 dialog.setDialogTitle(getString(R.string.blueConnecting))
                         .setChooseVisible(false).show();
             }
@@ -701,7 +701,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
                 bleConnector.bind(ActivityHeydoUpdate.this, bleCallback, new BleConnector.ConnectListener() {
                     @Override
                     public void onConnected() {
-                        if (!isPageDestroyed()) {
+                        if (!isActivityDestroyed()) {
                             bleHelper = bleConnector.getBleHelper();
                             sending = true;
                             sendUpdateFile();

@@ -28,7 +28,7 @@ import com.welnovik.heydo.bluetooth.BleProtocol;
 import com.welnovik.heydo.bluetooth.packet.BleErrorPacket;
 import com.welnovik.heydo.bluetooth.packet.BleMessage;
 import com.welnovik.heydo.main.MainActivity;
-import com.welnovik.heydo.progress.FirmwareProgressAnim;
+import com.welnovik.heydo.progress.RoundProgressThread;
 import com.welnovik.heydo.tools.AppStorage;
 import com.welnovik.heydo.tools.BleConnector;
 import com.welnovik.heydo.tools.CacheStore;
@@ -201,7 +201,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
 
     private CacheStore prefs7;
 
-    private FirmwareProgressAnim firmwareProgressAnim;
+    private RoundProgressThread firmwareProgressAnim;
 
     private BleHelper bleHelper;
     private BleConnector bleConnector;
@@ -613,9 +613,9 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
     public void sendFirmware(com.welnovik.heydo.view.ViewDroptRoundProgressBar progressBar) {
         String lastUpdateUrl = "";
         this.progressBar = progressBar;
-        firmwareProgressAnim = new FirmwareProgressAnim(progressBar, 0);
-        firmwareProgressAnim.setStep(1);
-        firmwareProgressAnim.restart();
+        firmwareProgressAnim = new RoundProgressThread(progressBar, 0);
+        firmwareProgressAnim.setMinStep(1);
+        firmwareProgressAnim.requestDraw();
         lastUpdateUrl = prefs7.getString("lastUpdateUrl");
         String lastUpdateUrlC1 = prefs7.getString("lastUpdateUrlC1");
         String lastUpdateUrlS1S = prefs7.getString("lastUpdateUrlS1S");
@@ -984,7 +984,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
 
         @Override
         protected void onLinkChanged(boolean isLink) {
-            if (isPageDestroyed()) return;
+            if (isActivityDestroyed()) return;
 
             // On disconnect any running firmware transfer is cancelled and its dialog closed, and
             // the shared connected flag is cleared so later checks reconnect.
@@ -1079,7 +1079,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
         /*升级结果*/
         @Override
         protected void answerUpdateHeydo(BleProtocol.UpdateHeydoAnswer updateHeydoAnswer) {
-            if (isPageDestroyed()) return;
+            if (isActivityDestroyed()) return;
             // The transfer is over whatever the answer, so progress reporting stops before the
             // result is handled.
             firmwareSending = false;
@@ -1134,7 +1134,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
         /*返回升级包发送进度*/
         @Override
         protected void answerSendFile(BleProtocol.SendFileAnswer sendFileAnswer) {
-            if (isPageDestroyed()) return;
+            if (isActivityDestroyed()) return;
             Log.d(TAG, "answerSendFile--obj.packageNum=" + sendFileAnswer.packageNum + "发送文件进度-" + sendFileAnswer.toString());
             // Progress answers are ignored unless a transfer is running and the command is 0x32.
             if (firmwareSending && sendFileAnswer.command == 0x32) {
@@ -1173,7 +1173,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                     }
 
                     loadingDialog.setProgress(uploadPercent + 3);
-                    firmwareProgressAnim.restart();
+                    firmwareProgressAnim.requestDraw();
                 }
             }
         }
@@ -1181,7 +1181,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
         /*发送升级命令失败*/
         @Override
         protected void answerSendFail(BleErrorPacket errorPacket) {
-            if (isPageDestroyed()) return;
+            if (isActivityDestroyed()) return;
             Log.d(TAG, "answerSendFail--发送命令失败-" + errorPacket.toString());
             if (firmwareSending) {
                 // Only an error packet whose bytes at index 9 and 10 are 0x30 and 0x01 aborts the
@@ -1335,7 +1335,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (firmwareProgressAnim != null) firmwareProgressAnim.stop();
+        if (firmwareProgressAnim != null) firmwareProgressAnim.stopDrawing();
 
         // Cleanup, including unbinding and closing the register dialog, only runs when a helper
         // was obtained.

@@ -88,7 +88,7 @@ public class ActivityLogin extends HdBaseTitleActivity {
         AccountManager manager = AccountManager.getInstance(this);
         if (manager != null) {
             PrefsHelper.load(this, manager);
-            loginPhoneNumber.setText(manager.getLoginName());
+            loginPhoneNumber.setText(manager.getUserName());
             loginPwd1Et.setText(manager.getPassword());
         }
 
@@ -238,8 +238,8 @@ public class ActivityLogin extends HdBaseTitleActivity {
                         String lng = prefs8.getString("lng");
                         String lat = prefs8.getString("lat");
                         loggingIn = true;
-                        if (AccountManager.getInstance(ActivityLogin.this) != null)
-                            previousUser = AccountManager.getInstance(ActivityLogin.this).getLoginName();
+                        if (AccountManager.getInstance(ActivityLogin.this).getUserName() != null)
+                            previousUser = AccountManager.getInstance(ActivityLogin.this).getUserName();
                         requestLogin(loginPhoneNumber.getText().toString(), loginPwd1Et.getText().toString(), lat, lng);
                     }
                 } else {
@@ -271,11 +271,11 @@ public class ActivityLogin extends HdBaseTitleActivity {
     }
 
     private void initViewEffects() {
-        CommonUtils.addClickEffect(loginPhoneDelete);
-        CommonUtils.addClickEffect(loginPasswordDelete);
-        CommonUtils.addClickEffect(loginShowPwd);
-        CommonUtils.addClickEffect(loginForgetPassword);
-        CommonUtils.addClickEffect(loginWechat);
+        CommonUtils.addPressAlphaEffect(loginPhoneDelete);
+        CommonUtils.addPressAlphaEffect(loginPasswordDelete);
+        CommonUtils.addPressAlphaEffect(loginShowPwd);
+        CommonUtils.addPressAlphaEffect(loginForgetPassword);
+        CommonUtils.addPressAlphaEffect(loginWechat);
     }
 
     @Override
@@ -305,11 +305,11 @@ public class ActivityLogin extends HdBaseTitleActivity {
     protected void requestLogin(String name, String pwd, String lat, String lon) {
         Handler handler = loginHandler;
         LoginTask loginTask = new LoginTask(handler);
-        loginTask.setUserName(name);
+        loginTask.setUsername(name);
         loginTask.setPassword(pwd);
         loginTask.setLongitude(lon);
         loginTask.setLatitude(lat);
-        AsyncExecutor.getInstance().submit(loginTask, true);
+        AsyncExecutor.getInstance().executeRestarting(loginTask, true);
     }
 
     private Handler loginHandler = new Handler() {
@@ -461,9 +461,9 @@ public class ActivityLogin extends HdBaseTitleActivity {
                     org.jivesoftware.smack.XMPPConnection connection = XmppManager.getInstance().getConnection();
                     Bitmap bitmap = BitmapUtils.getBitmapFromUrl(imgUrl);
                     XmppVcard vCard = new XmppVcard(ActivityLogin.this);
-                    vCard.loadProfile(connection, AccountManager.getInstance(ActivityLogin.this).getUserId());
+                    vCard.loadProfile(connection, AccountManager.getInstance(ActivityLogin.this).getJid());
                     if (bitmap != null) {
-                        BitmapLoader.saveBitmap(AccountManager.getInstance(ActivityLogin.this).getUserId(), bitmap);
+                        BitmapLoader.putBitmap(AccountManager.getInstance(ActivityLogin.this).getJid(), bitmap);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         byte[] imgByte = stream.toByteArray();
@@ -538,7 +538,7 @@ public class ActivityLogin extends HdBaseTitleActivity {
                     .setCertainListener(new ViewDialogRegister.ClickListener() {
                         @Override
                         public void onClick(ViewDialogRegister dialog) {
-                            AsyncExecutor.getInstance().cancelAll();
+                            AsyncExecutor.getInstance().reset();
                             dialog.dismiss();
                             showLoading(false);
                             loggingIn = false;

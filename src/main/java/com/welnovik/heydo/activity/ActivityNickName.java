@@ -14,7 +14,7 @@ public class ActivityNickName extends ActivitySummary {
 	 */
 	@Override
 	protected void saveSign(String sign) {
-		commitValue(sign);
+		updateInfo(sign);
 		prefs5.putString("nickName",sign);
 	}
 

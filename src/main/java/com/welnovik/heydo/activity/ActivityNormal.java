@@ -170,7 +170,7 @@ public class ActivityNormal extends HdBaseTitleActivity {
         dialog.setDialogTitle(getString(R.string.new_normal_clear_chat_history)).setChooseVisible(true).setCancelVisible(true).setCertainListener(new ViewDialogRegister.ClickListener() {
             @Override
             public void onClick(ViewDialogRegister dialog) {
-                ChatUtils.deleteContactData(ActivityNormal.this, AccountManager.getInstance(ActivityNormal.this).getUserId());
+                ChatUtils.deleteContactData(ActivityNormal.this, AccountManager.getInstance(ActivityNormal.this).getJid());
                 dialog.setDialogTitle(getString(R.string.str_clearchat_success)).setChooseVisible(true).setCancelVisible(false).setCertainListener(new ViewDialogRegister.ClickListener() {
                     @Override
                     public void onClick(ViewDialogRegister dialog) {

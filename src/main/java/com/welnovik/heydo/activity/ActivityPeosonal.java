@@ -140,7 +140,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
-			if (isPageDestroyed()) {
+			if (isActivityDestroyed()) {
 				return;
 			}
 			switch (msg.what) {
@@ -233,7 +233,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 		@Override
 		protected void answerSendFile(BleProtocol.SendFileAnswer obj) {
 			super.answerSendFile(obj);
-			if (isPageDestroyed() || !isSending) {
+			if (isActivityDestroyed() || !isSending) {
 				return;
 			}
 			Log.d(TAG, "answerSendFile--obj.packageNum=" + obj.packageNum + "发送文件进度-"
@@ -265,7 +265,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 		@Override
 		protected void answerSendFail(BleErrorPacket obj) {
 			super.answerSendFail(obj);
-			if (isPageDestroyed()) {
+			if (isActivityDestroyed()) {
 				return;
 			}
 			if (obj.command == 50) {
@@ -409,7 +409,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 		registerDialog = new ViewDialogRegister(ActivityPeosonal.this,
 				R.style.MyDialog);
 		sheetOffset = CommonUtils.getDensity(this);
-		userId = AccountManager.getInstance(this).getUserJid();
+		userId = AccountManager.getInstance(this).getJid();
 
 		refreshBindState();
 		setBindClick();
@@ -474,7 +474,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 		BitmapLoader.getInstance().displayImageWithTask(data.getJid(),
 				personImvHead);
 		if (!prefs9.getBoolean("person_head_animation")) {
-			new AvatarAnimator().startAnimation(personImvHead);
+			new AvatarAnimator().animate(personImvHead);
 			prefs9.putBoolean("person_head_animation", true);
 		}
 
@@ -566,7 +566,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 
 	public void changeNickName(View button) {
 		intent = new Intent(this, ActivityNickName.class);
-		intent.putExtra("oldString", personTvName.getText());
+		intent.putExtra("oldString", personTvName.getText().toString());
 		startActivityForResult(intent, REQUEST_NICKNAME);
 	}
 
@@ -636,7 +636,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 				btnCurrent.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Bitmap currentBitmap = BitmapLoader.getBitmap(AccountManager.getInstance(ActivityPeosonal.this).getUserJid());
+						Bitmap currentBitmap = BitmapLoader.getBitmap(AccountManager.getInstance(ActivityPeosonal.this).getJid());
 						if (MainActivity.blueConnected) {
 							uploadAvatar(currentBitmap);
 						} else {
@@ -808,7 +808,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 			@Override
 			public void run() {
 				try {
-					userInfo.loadProfile(XmppManager.getInstance().getConnection(), AccountManager.getInstance(ActivityPeosonal.this).getUserJid());
+					userInfo.loadProfile(XmppManager.getInstance().getConnection(), AccountManager.getInstance(ActivityPeosonal.this).getJid());
 					userInfo.setSex(sex);
 					userInfo.saveVcard(XmppManager.getInstance().getConnection());
 					handler.obtainMessage(28677, userInfo)
@@ -836,7 +836,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 				public void run() {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					try {
-						userInfo.loadProfile(XmppManager.getInstance().getConnection(), AccountManager.getInstance(ActivityPeosonal.this).getUserJid());
+						userInfo.loadProfile(XmppManager.getInstance().getConnection(), AccountManager.getInstance(ActivityPeosonal.this).getJid());
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 								stream);
 						userInfo.setAvatar(stream.toByteArray());

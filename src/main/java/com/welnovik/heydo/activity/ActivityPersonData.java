@@ -119,7 +119,7 @@ public class ActivityPersonData extends HdBaseTitleActivity {
         settings = CacheStore.getInstance(this);
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
         profile = new DrinkGoalCalculator();
-        userId = AccountManager.getInstance(this).getUserId();
+        userId = AccountManager.getInstance(this).getJid();
         uploader = new XmppVcard(this);
 
         source = getIntent().getStringExtra("from");
@@ -364,10 +364,9 @@ public class ActivityPersonData extends HdBaseTitleActivity {
                 try {
                     // The vCard is loaded before setSex, so the save writes back the loaded
                     // profile with the new sex.
-                    uploader.loadProfile(XmppManager.getInstance().getLocalJid(),
-                            AccountManager.getInstance(ActivityPersonData.this).getToken());
+                    uploader.loadCurrentProfile(XmppManager.getInstance().getConnection());
                     uploader.setSex(sex);
-                    uploader.saveVcard(XmppManager.getInstance().getLocalJid());
+                    uploader.saveVcard(XmppManager.getInstance().getConnection());
                     handler.obtainMessage(28677, uploader).sendToTarget();
                 } catch (Exception e) {
                     // Failure also sends 28677, only without an object, so the flow moves on to

@@ -344,7 +344,7 @@ public class ActivityRegister extends HdBaseTitleActivity {
                         List<NameValuePair> todo = new ArrayList<NameValuePair>();
                         todo.add(new BasicNameValuePair("act", "act_isreg"));
                         todo.add(new BasicNameValuePair("mobile", params[1].getValue()));
-                        String ret = NetworkUtils.request("http://www.company.example/api2.php", todo);
+                        String ret = NetworkUtils.post("http://www.company.example/api2.php", todo);
                         try {
                             JSONObject tempJson = new JSONObject(ret);
                             if (tempJson.getString("result").equalsIgnoreCase("success")) {
@@ -370,7 +370,7 @@ public class ActivityRegister extends HdBaseTitleActivity {
                         List<NameValuePair> todo = new ArrayList<NameValuePair>();
                         todo.add(new BasicNameValuePair("act", "act_sendmsg"));
                         todo.add(new BasicNameValuePair("mobile", mobile));
-                        String ret = NetworkUtils.request("http://www.company.example/api2.php", todo);
+                        String ret = NetworkUtils.post("http://www.company.example/api2.php", todo);
                         Log.d(TAG, "获取验证码---" + ret);
                         try {
                             JSONObject jsonObject = new JSONObject(ret);
@@ -497,7 +497,7 @@ public class ActivityRegister extends HdBaseTitleActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (!isActive())
+            if (!isActivityResumed())
                 return;
             switch (msg.what) {
                 case 28673: {//登录成功
@@ -662,10 +662,10 @@ public class ActivityRegister extends HdBaseTitleActivity {
 
                     Bitmap mp = BitmapUtils.getBitmapFromUrl(imageUrl);
                     XmppVcard v = new XmppVcard(ActivityRegister.this);
-                    v.load(chatJid, AccountManager.getInstance(ActivityRegister.this).getUser());
+                    v.loadProfile(chatJid, AccountManager.getInstance(ActivityRegister.this).getJid());
 
                     if (mp != null) {
-                        BitmapLoader.putBitmap(AccountManager.getInstance(ActivityRegister.this).getUser(), mp);
+                        BitmapLoader.putBitmap(AccountManager.getInstance(ActivityRegister.this).getJid(), mp);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         mp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] b = baos.toByteArray();

@@ -55,11 +55,11 @@ public class ActivityRepair extends HdBaseTitleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The content view, the bindings and titleText are all set before super.onCreate. This way
+        // The content view, the bindings and title are all set before super.onCreate. This way
         // HdBaseTitleActivity's setup sees them already in place.
         setContentView(R.layout.activity_repair);
         ButterKnife.bind(this);
-        titleText = getString(R.string.important_help);
+        title = getString(R.string.important_help);
         super.onCreate(savedInstanceState);
 
         appSettings = CacheStore.getInstance(this);
@@ -347,7 +347,7 @@ public class ActivityRepair extends HdBaseTitleActivity {
         if (bleHelper == null || !bleHelper.isConnected()) {
         } else {
             // The progress dialog stays up until a success or failure reply dismisses it.
-            showProgressDialog();
+            showProgressDialog(false);
             // device_type 2 calibrates the gradient first, and weight follows once
             // answerAdjustGradient gets 0x00. Other types calibrate weight directly.
             if(appSettings.getInt("device_type") == 2) {

@@ -471,14 +471,14 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
                     if (preferences
                             .getInt("temporary_style") == 0) {
                         BleConstant
-                                .loadCommandTable(0);
+                                .initCommandTable(0);
                     } else if (preferences
                             .getInt("temporary_style") == 1) {
                         BleConstant
-                                .loadCommandTable(1);
+                                .initCommandTable(1);
                     } else {
                         BleConstant
-                                .loadCommandTable(2);
+                                .initCommandTable(2);
                     }
                 }
             }

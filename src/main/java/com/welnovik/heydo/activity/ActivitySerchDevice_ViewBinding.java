@@ -33,7 +33,7 @@ public class ActivitySerchDevice_ViewBinding implements Unbinder {
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         ActivitySerchDevice target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         // target is cleared first, so a second call throws instead of clearing the fields twice.

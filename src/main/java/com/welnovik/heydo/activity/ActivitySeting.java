@@ -11,7 +11,7 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.bluetooth.BleHandler;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleUtil;
-import com.welnovik.heydo.tools.ToolSharedPreference;
+import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.ToolsBluetoothBind;
 import com.welnovik.heydo.view.ViewDialogRegister;
 
@@ -27,7 +27,7 @@ public class ActivitySeting extends HdBaseTitleActivity {
 	 */
 	private Boolean[] imageState;
 	private ViewDialogRegister dialog;
-	private ToolSharedPreference toolShaPre;
+	private CacheStore toolShaPre;
 	private BleHelper helper;
 	private BleHandler handler;
 	private ToolsBluetoothBind bind;
@@ -37,7 +37,7 @@ public class ActivitySeting extends HdBaseTitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.dark_act_seting);
-		titleStr = getString(R.string.actSeting);
+		title = getString(R.string.actSeting);
 		super.onCreate(savedInstanceState);
 		dialog = new ViewDialogRegister(this, R.style.MyDialog);
 		
@@ -85,7 +85,7 @@ public class ActivitySeting extends HdBaseTitleActivity {
 				isBind = true;
 			}
 		});
-		toolShaPre = ToolSharedPreference.getPreference(this);
+		toolShaPre = CacheStore.getInstance(this);
 		imageView = new ImageView[] {
 				(ImageView) findViewById(R.id.interruptionFree),
 				(ImageView) findViewById(R.id.heighSafe),
@@ -102,13 +102,13 @@ public class ActivitySeting extends HdBaseTitleActivity {
 					toolShaPre.getBoolean("msg"), toolShaPre.getBoolean("sound"),
 					toolShaPre.getBoolean("lightScreen") };
 		} else {
-			toolShaPre.save("saved", true);
+			toolShaPre.putBoolean("saved", true);
 			imageState = new Boolean[] { false, false, true, true, false };
-			toolShaPre.save("interruptionFree", false);
-			toolShaPre.save("heighSafe", false);
-			toolShaPre.save("msg", true);
-			toolShaPre.save("sound", true);
-			toolShaPre.save("lightScreen", false);
+			toolShaPre.putBoolean("interruptionFree", false);
+			toolShaPre.putBoolean("heighSafe", false);
+			toolShaPre.putBoolean("msg", true);
+			toolShaPre.putBoolean("sound", true);
+			toolShaPre.putBoolean("lightScreen", false);
 		}
 		int length = imageView.length;
 		MyListener myListener = new MyListener();
@@ -142,10 +142,10 @@ public class ActivitySeting extends HdBaseTitleActivity {
 				// The success dialog is shown before the request is sent and does not wait for a
 				// reply.
 				if(helper!=null && helper.isConnected()){
-					dialog.showError("设置成功");
+					dialog.setDialogTitle("设置成功").setChooseVisible(true).show();
 					helper.requestResetCup();
 				}else{
-					dialog.showError("蓝牙连接失败");
+					dialog.setDialogTitle("蓝牙连接失败").setChooseVisible(true).show();
 				}
 			}
 		});
@@ -155,10 +155,10 @@ public class ActivitySeting extends HdBaseTitleActivity {
 			@Override
 			public void onClick(View v) {
 				if(helper!=null && helper.isConnected()){
-					dialog.showError("设置成功");
+					dialog.setDialogTitle("设置成功").setChooseVisible(true).show();
 					helper.requestAdjustWeight();
 				}else{
-					dialog.showError("蓝牙连接失败");
+					dialog.setDialogTitle("蓝牙连接失败").setChooseVisible(true).show();
 				}
 				
 			}
@@ -205,14 +205,14 @@ public class ActivitySeting extends HdBaseTitleActivity {
 				if(helper!=null && helper.isConnected()){
 					change("interruptionFree", 0);
 				}else{
-					dialog.showError("蓝牙连接失败！");
+					dialog.setDialogTitle("蓝牙连接失败！").setChooseVisible(true).show();
 				}
 				break;
 			case R.id.heighSafe:
 				if(helper!=null && helper.isConnected()){
 					change("heighSafe", 1);
 				}else{
-					dialog.showError("蓝牙连接失败！");
+					dialog.setDialogTitle("蓝牙连接失败！").setChooseVisible(true).show();
 				}
 				break;
 			case R.id.msg:
@@ -225,7 +225,7 @@ public class ActivitySeting extends HdBaseTitleActivity {
 				if(helper != null && helper.isConnected()){
 					change("lightScreen", 4);
 				}else{
-					dialog.showError("蓝牙连接失败！");
+					dialog.setDialogTitle("蓝牙连接失败！").setChooseVisible(true).show();
 				}
 				break;
 			default:
@@ -241,15 +241,15 @@ public class ActivitySeting extends HdBaseTitleActivity {
 		public void change(String function, int position) {
 			imgState = toolShaPre.getBoolean(function);
 			if (imgState) {
-				toolShaPre.save(function, false);
+				toolShaPre.putBoolean(function, false);
 				imageView[position]
 						.setImageResource(R.drawable.dark_switch_off_3x);
 			} else {
-				toolShaPre.save(function, true);
+				toolShaPre.putBoolean(function, true);
 				imageView[position]
 						.setImageResource(R.drawable.dark_switch_on_3x);
 			}
-			dialog.showError("设置成功！");
+			dialog.setDialogTitle("设置成功！").setChooseVisible(true).show();
 			switch (position) {
 			case 0:
 				// When turning off, 0 is sent; when turning on, 2 is sent.

@@ -97,7 +97,7 @@ public class ActivityShare extends HdBaseTitleActivity {
         // This must be assigned before fillContent, which reads the unit and lifestyle settings
         // from it.
         prefs11 = CacheStore.getInstance(this);
-        String userId = AccountManager.getInstance(this).getUserId();
+        String userId = AccountManager.getInstance(this).getJid();
         info = new XmppVcard(this);
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
         // Intent values are drawn synchronously here. The nickname and avatar arrive later from

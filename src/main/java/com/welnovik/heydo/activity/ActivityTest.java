@@ -356,7 +356,7 @@ public class ActivityTest extends HdBaseTitleActivity {
                 }
 
                 MainActivity.blueConnected = true;
-                BleConstant.loadCommandTable(1);
+                BleConstant.initCommandTable(1);
                 // local time in seconds
                 int timestamp = (int) (Calendar.getInstance().getTimeInMillis() / 1000
                         + TimeZone.getDefault().getRawOffset() / 1000);
@@ -395,7 +395,7 @@ public class ActivityTest extends HdBaseTitleActivity {
         @Override
         protected void onLinkChanged(boolean isLink) {
             // Link events that arrive after the page is destroyed are ignored.
-            if (!isPageDestroyed()) {
+            if (!isActivityDestroyed()) {
                 if (!isLink) {
                     Log.i(TAG, "!isLink");
                     if (dialog.isShowing()) {
@@ -429,7 +429,7 @@ public class ActivityTest extends HdBaseTitleActivity {
                             dialog.dismiss();
                         }
                         MainActivity.blueConnected = true;
-                        BleConstant.loadCommandTable(1);
+                        BleConstant.initCommandTable(1);
                     }
                 }
             }
@@ -470,7 +470,7 @@ public class ActivityTest extends HdBaseTitleActivity {
 
         @Override
         protected void onDrinkRecord(BleProtocol.DrinkRecord drinkRecord) {
-            if (!isPageDestroyed()) {
+            if (!isActivityDestroyed()) {
                 long curTime = System.currentTimeMillis();
                 // lastWaterTime is updated before the record is checked. A rejected record still
                 // starts a new 5 s window, and later records inside it are dropped.
@@ -489,7 +489,7 @@ public class ActivityTest extends HdBaseTitleActivity {
 
         @Override
         protected void onStatus(BleProtocol.StatusMessage message) {
-            if (!isPageDestroyed()) {
+            if (!isActivityDestroyed()) {
                 // Index 1 reveals row 2 and index 2 reveals row 3. Any other value fills row 3 and
                 // starts the alarm step.
                 if (tiltIndex == 1) {

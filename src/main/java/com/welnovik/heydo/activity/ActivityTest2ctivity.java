@@ -499,7 +499,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             // A zero status starts the weight adjustment, and only while a helper is connected.
             if (message.data[0] == 0) {
                 if (bleHelper != null && bleHelper.isConnected()) {
-                    showProgressDialog();
+                    showProgressDialog(false);
                     bleHelper.adjustWeight(prefs13.getInt("temporary_style"));
                 }
             }

@@ -89,7 +89,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
         protected void onSendFileReply(BleProtocol.SendFileAnswer obj) {
             super.onSendFileReply(obj);
             Log.d(TAG, "answerSendFile--obj.packageNum=" + obj.packageNum+"发送文件进度-"+obj.toString());
-            if (isPageDestroyed()) {
+            if (isActivityDestroyed()) {
                 return;
             }
             // Any status other than 50 shows setFail. Only the reply whose packageNum is the last

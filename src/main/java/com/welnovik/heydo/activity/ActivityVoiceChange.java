@@ -177,11 +177,11 @@ public class ActivityVoiceChange extends HdBaseTitleActivity{
             // A first data byte of 0 counts as success. Any other value shows nothing and plays no
             // prompt.
             if (bleMessage.data[0] == 0) {
-                dialog.setMessage(getString(R.string.setSuccess))
-                        .setSingleButton(true)
-                        .setOnConfirmListener(new ViewDialogRegister.ClickListener() {
+                dialog.setDialogTitle(getString(R.string.setSuccess))
+                        .setChooseVisible(true)
+                        .setCertainListener(new ViewDialogRegister.ClickListener() {
                             @Override
-                            public void onConfirm(ViewDialogRegister dialog) {
+                            public void onClick(ViewDialogRegister dialog) {
                                 // Confirming the success dialog closes the screen.
                                 finish();
                             }

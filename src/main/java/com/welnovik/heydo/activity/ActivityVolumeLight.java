@@ -2,6 +2,7 @@ package com.welnovik.heydo.activity;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -40,7 +41,7 @@ public class ActivityVolumeLight extends HdBaseTitleActivity{
         title = getString(R.string.new_volume_light_title);
         super.onCreate(savedInstanceState);
 
-        setTitleRightVisible(false);
+        rightButton.setVisibility(View.GONE);
 
         prefs = CacheStore.getInstance(this);
         dialog = new ViewDialogRegister(this, R.style.MyDialog);

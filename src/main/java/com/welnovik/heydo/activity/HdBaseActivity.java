@@ -114,7 +114,7 @@ public class HdBaseActivity extends Activity implements GestureDetector.OnGestur
 		// creation, which showProgressDialog swallows.
 		showCancelableProgressDialog();
 		if(progressDialog!=null){
-			progressDialog.updateMessage(msgId);
+			progressDialog.showMessageRes(msgId);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class HdBaseInfoUpdateActivity extends HdBaseTitleActivity {
 		infoService = new XmppVcard(this);
 
 		infoService.loadProfile(XmppManager.getInstance().getConnection(),
-				AccountManager.getInstance(this).getUserName());
+				AccountManager.getInstance(this).getJid());
 	}
 	protected void updateInfoTimestamp(final long timestamp) {
 		AsyncExecutor.getInstance().execute(new Runnable() {

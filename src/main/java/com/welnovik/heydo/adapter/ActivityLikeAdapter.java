@@ -68,7 +68,7 @@ public class ActivityLikeAdapter extends BaseAdapter {
 		// A fresh vcard is loaded for every bind, under the current user.
 		XmppVcard vc = new XmppVcard(context);
 		vc.loadProfile(
-				XmppManager.getInstance().getCurrentUser(),
+				XmppManager.getInstance().getConnection(),
 				like.getUsername()
 						+ "@"
 						+ XmppManager.getDomain());

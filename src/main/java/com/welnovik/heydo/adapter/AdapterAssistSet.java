@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.ActivityAssistSetTime;
 import com.welnovik.heydo.bluetooth.BleHelper;
-import com.welnovik.heydo.tools.ToolSharedPreference;
+import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.vo.VoAssistSet;
 
 import java.text.ParseException;
@@ -86,13 +86,13 @@ public class AdapterAssistSet extends BaseAdapter{
 			// Alarm group ids start at 1, so row 0 becomes group 1 and uses keys such as
 			// "normalTipState1".
 			int groupId = currentPosition+1;
-			preference.save(key+"State"+groupId,data.get(currentPosition).isState());
+			preference.putBoolean(key+"State"+groupId,data.get(currentPosition).isState());
 			// The state is saved even without a Bluetooth helper. Only the cup update is skipped.
 			if (bleHelper != null) {
 				if (type != 1) {
 					try {
 						Calendar tempCalendar = Calendar.getInstance();
-						tempCalendar.setTime(format.parse(preference.get(key+"Time"+groupId)));
+						tempCalendar.setTime(format.parse(preference.getString(key+"Time"+groupId)));
 						calendar.set(Calendar.HOUR_OF_DAY, tempCalendar.get(Calendar.HOUR_OF_DAY));
 						calendar.set(Calendar.MINUTE, tempCalendar.get(Calendar.MINUTE));
 						// Keeps today's date, takes the hour and minute from the stored "HH:mm"
@@ -111,7 +111,7 @@ public class AdapterAssistSet extends BaseAdapter{
 				}else {
 					try {
 						Calendar tempCalendar = Calendar.getInstance();
-						tempCalendar.setTime(format.parse(preference.get(key+"Time"+groupId)));
+						tempCalendar.setTime(format.parse(preference.getString(key+"Time"+groupId)));
 						calendar.set(Calendar.HOUR_OF_DAY, tempCalendar.get(Calendar.HOUR_OF_DAY));
 						calendar.set(Calendar.MINUTE, tempCalendar.get(Calendar.MINUTE));
 						calendar.set(Calendar.SECOND, 0);
@@ -167,7 +167,7 @@ public class AdapterAssistSet extends BaseAdapter{
 	ListenerEdit edit;
 	ListenerSwitch switchListener;
 	List<VoAssistSet> data;
-	private ToolSharedPreference preference;
+	private CacheStore preference;
 	private AdapterAssistSet adapter;
 	
 	public AdapterAssistSet(Activity activity,ArrayList<VoAssistSet> voAssistSets, int type) {
@@ -176,7 +176,7 @@ public class AdapterAssistSet extends BaseAdapter{
 		this.edit = new ListenerEdit();
 		this.switchListener = new ListenerSwitch();
 		this.data = voAssistSets;
-		preference = ToolSharedPreference.getPreference(activity);
+		preference = CacheStore.getInstance(activity);
 		this.type = type;
 	}
 	@Override

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.entity.HdIMMessage;
-import com.welnovik.heydo.preference.UserInfo;
+import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.EmotionManager;
 import com.welnovik.heydo.tools.GifEmotionUtils;
 import com.welnovik.heydo.tools.HdBitmapLoader;
 import com.welnovik.heydo.tools.HdUtils;
-import com.welnovik.heydo.tools.HdViewHolder;
+import com.welnovik.heydo.tools.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,7 +42,7 @@ public class AdapterChatSomeone extends BaseAdapter {
 
 	public AdapterChatSomeone(Context context, String chatUser, GifEmotionUtils mGifEmotionUtils) {
 		inflater = LayoutInflater.from(context);
-		owner = UserInfo.getUserInfo(context).getUser();
+		owner = AccountManager.getInstance(context).getJid();
 		this.mGifEmotionUtils = mGifEmotionUtils;
 		this.chatUser = chatUser;
 		this.context = context;
@@ -76,23 +76,23 @@ public class AdapterChatSomeone extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// Child views are looked up through HdViewHolder on every call instead of through a holder
+		// Child views are looked up through ViewFinder on every call instead of through a holder
 		// class.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.dark_act_chat_item, null);
 		}
 
-		ImageView headSelf = (ImageView) HdViewHolder.get(convertView, R.id.chat_item_self_imv);
-		ImageView headOther = (ImageView) HdViewHolder.get(convertView, R.id.chat_item_other_imv);
-		ImageView imgSelf = (ImageView) HdViewHolder.get(convertView, R.id.chat_item_self_img);
-		ImageView imgOther = (ImageView) HdViewHolder.get(convertView, R.id.chat_item_other_img);
+		ImageView headSelf = (ImageView) ViewFinder.findCachedView(convertView, R.id.chat_item_self_imv);
+		ImageView headOther = (ImageView) ViewFinder.findCachedView(convertView, R.id.chat_item_other_imv);
+		ImageView imgSelf = (ImageView) ViewFinder.findCachedView(convertView, R.id.chat_item_self_img);
+		ImageView imgOther = (ImageView) ViewFinder.findCachedView(convertView, R.id.chat_item_other_img);
 
-		TextView tvself = (TextView) HdViewHolder.get(convertView, R.id.chat_item_self_msg);
-		TextView tvOther = (TextView) HdViewHolder.get(convertView, R.id.chat_item_other_msg);
+		TextView tvself = (TextView) ViewFinder.findCachedView(convertView, R.id.chat_item_self_msg);
+		TextView tvOther = (TextView) ViewFinder.findCachedView(convertView, R.id.chat_item_other_msg);
 
-		TextView tvTime = (TextView) HdViewHolder.get(convertView, R.id.chat_item_tv_time);
-		LinearLayout layoutSelf = (LinearLayout) HdViewHolder.get(convertView, R.id.chat_item_self_bg);
-		LinearLayout layoutOther = (LinearLayout) HdViewHolder.get(convertView, R.id.chat_item_other_bg);
+		TextView tvTime = (TextView) ViewFinder.findCachedView(convertView, R.id.chat_item_tv_time);
+		LinearLayout layoutSelf = (LinearLayout) ViewFinder.findCachedView(convertView, R.id.chat_item_self_bg);
+		LinearLayout layoutOther = (LinearLayout) ViewFinder.findCachedView(convertView, R.id.chat_item_other_bg);
 
 		// Row map keys: "a0401" is the sender, "a0403" the send time in epoch milliseconds as
 		// text, "a0404" the raw message.

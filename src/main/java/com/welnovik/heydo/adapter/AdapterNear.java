@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ikantech.xmppsupport.util.XmppConnectionUtils;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.tools.HdBitmapLoader;
-import com.welnovik.heydo.tools.HdViewHolder;
+import com.welnovik.heydo.tools.ViewFinder;
 import com.welnovik.heydo.view.CircleImageView;
 import com.welnovik.heydo.vo.VoNearInfo;
 
@@ -60,10 +60,10 @@ public class AdapterNear extends BaseAdapter {
 			root = inflater.inflate(R.layout.dark_fra_chat_hitem, null);
 		}
 
-		CircleImageView img = (CircleImageView) HdViewHolder.get(root, R.id.chatHeadIv);
-		TextView msg = (TextView) HdViewHolder.get(root, R.id.chatMsgTv);
-		TextView name = (TextView) HdViewHolder.get(root, R.id.chatNameTv);
-		TextView time = (TextView) HdViewHolder.get(root, R.id.chatTimeTv);
+		CircleImageView img = (CircleImageView) ViewFinder.findCachedView(root, R.id.chatHeadIv);
+		TextView msg = (TextView) ViewFinder.findCachedView(root, R.id.chatMsgTv);
+		TextView name = (TextView) ViewFinder.findCachedView(root, R.id.chatNameTv);
+		TextView time = (TextView) ViewFinder.findCachedView(root, R.id.chatTimeTv);
 
 		VoNearInfo vo = data.get(position);
 

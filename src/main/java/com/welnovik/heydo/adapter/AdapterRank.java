@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ikantech.xmppsupport.util.XmppConnectionUtils;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.tools.HdBitmapLoader;
-import com.welnovik.heydo.tools.HdViewHolder;
+import com.welnovik.heydo.tools.ViewFinder;
 import com.welnovik.heydo.tools.StringUtils;
 import com.welnovik.heydo.view.CircleImageView;
 import com.welnovik.heydo.vo.VoInfoRank;
@@ -71,10 +71,10 @@ public class AdapterRank extends BaseAdapter {
 			}
 		}
 		
-		TextView   rank = (TextView)HdViewHolder.get(convertView, R.id.fragment_trophy_tv_rank);
-		CircleImageView   head = (CircleImageView)HdViewHolder.get(convertView, R.id.fragment_trophy_tv_head);
-		TextView  name = (TextView)HdViewHolder.get(convertView, R.id.fragment_trophy_tv_name);
-		TextView  waterV = (TextView)HdViewHolder.get(convertView, R.id.fragment_trophy_tv_waterV);
+		TextView   rank = (TextView)ViewFinder.findCachedView(convertView, R.id.fragment_trophy_tv_rank);
+		CircleImageView   head = (CircleImageView)ViewFinder.findCachedView(convertView, R.id.fragment_trophy_tv_head);
+		TextView  name = (TextView)ViewFinder.findCachedView(convertView, R.id.fragment_trophy_tv_name);
+		TextView  waterV = (TextView)ViewFinder.findCachedView(convertView, R.id.fragment_trophy_tv_waterV);
 		VoInfoRank infoRank = data.get(position);
 		// Image key is name, "@", then server name, e.g. "u1" and "srv" give "u1@srv".
 		String userName = infoRank.getName()+"@"+XmppConnectionUtils.getmServerName();

@@ -16,7 +16,7 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.assist.ActivityAssistSetTime;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.data2.DatabaseManager;
-import com.welnovik.heydo.profile.AssistItem;
+import com.welnovik.heydo.vo.VoAssistSet;
 import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.CommonUtils;
 
@@ -37,13 +37,13 @@ public class AssistSetAdapter extends BaseAdapter {
 	private BleHelper bleHelper;
 
 	private int mode;
-	List<AssistItem> items;
+	List<VoAssistSet> items;
 	List<HashMap<String, String>> records;
 	private CacheStore settings;
 	LayoutInflater inflater;
 	Activity activity;
 
-	public AssistSetAdapter(Activity activity, ArrayList<AssistItem> itemsList, int type) {
+	public AssistSetAdapter(Activity activity, ArrayList<VoAssistSet> itemsList, int type) {
 		super();
 		this.activity = activity;
 		inflater = LayoutInflater.from(activity);
@@ -291,7 +291,7 @@ public class AssistSetAdapter extends BaseAdapter {
 		public LinearLayout switchLayout;
 	}
 
-	public void add(AssistItem item) {
+	public void add(VoAssistSet item) {
 		items.add(item);
 	}
 

@@ -50,7 +50,7 @@ public class ChatAdapter extends BaseAdapter {
 
 	public ChatAdapter(Context context, String peerId, EmoticonAnimator textRender, String source) {
 		this.inflater = LayoutInflater.from(context);
-		this.userId = AccountManager.getInstance(context).getUserName();
+		this.userId = AccountManager.getInstance(context).getJid();
 		this.textRenderer = textRender;
 		this.peerId = peerId;
 		this.context = context;

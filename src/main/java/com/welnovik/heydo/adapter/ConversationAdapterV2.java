@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.tools.HdBitmapLoader;
 import com.welnovik.heydo.tools.HdUtils;
-import com.welnovik.heydo.tools.HdViewHolder;
+import com.welnovik.heydo.tools.ViewFinder;
 import com.welnovik.heydo.tools.StringUtils;
 import com.welnovik.heydo.view.CircleImageView;
 
@@ -61,11 +61,11 @@ public class ConversationAdapterV2 extends BaseAdapter {
 		if (convertView==null) {
 			convertView= LayoutInflater.from(mContext).inflate(R.layout.dark_fra_chat_hitem, null);
 		}
-		CircleImageView mIconView     = (CircleImageView) HdViewHolder.get(convertView, R.id.chatHeadIv);
-		TextView					msgView   = (TextView) HdViewHolder.get(convertView, R.id.chatMsgTv);
-		TextView					mDateView = (TextView) HdViewHolder.get(convertView, R.id.chatTimeTv);
-		TextView					chatUserView = (TextView) HdViewHolder.get(convertView, R.id.chatNameTv);
-		TextView					chatTip = (TextView) HdViewHolder.get(convertView, R.id.chatTip);
+		CircleImageView mIconView     = (CircleImageView) ViewFinder.findCachedView(convertView, R.id.chatHeadIv);
+		TextView					msgView   = (TextView) ViewFinder.findCachedView(convertView, R.id.chatMsgTv);
+		TextView					mDateView = (TextView) ViewFinder.findCachedView(convertView, R.id.chatTimeTv);
+		TextView					chatUserView = (TextView) ViewFinder.findCachedView(convertView, R.id.chatNameTv);
+		TextView					chatTip = (TextView) ViewFinder.findCachedView(convertView, R.id.chatTip);
 		
 		HashMap<String, String> map = datas.get(position);
 		final String uu = StringUtils.escapeUserResource(map.get("a0102"));

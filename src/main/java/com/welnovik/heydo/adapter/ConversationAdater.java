@@ -15,7 +15,7 @@ import com.welnovik.heydo.db.ConversationManager;
 import com.welnovik.heydo.entity.XmppVcard;
 import com.welnovik.heydo.service.XmppService;
 import com.welnovik.heydo.tools.HdUtils;
-import com.welnovik.heydo.tools.HdViewHolder;
+import com.welnovik.heydo.tools.ViewFinder;
 import com.welnovik.heydo.tools.StringUtils;
 
 import java.sql.Date;
@@ -39,10 +39,10 @@ public class ConversationAdater extends CursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		ImageView headView = (ImageView) HdViewHolder.get(view, R.id.chatHeadIv);
-		TextView msgView = (TextView) HdViewHolder.get(view, R.id.chatMsgTv);
-		TextView mDateView = (TextView) HdViewHolder.get(view, R.id.chatTimeTv);
-		final TextView chatUserView = (TextView) HdViewHolder.get(view, R.id.chatNameTv);
+		ImageView headView = (ImageView) ViewFinder.findCachedView(view, R.id.chatHeadIv);
+		TextView msgView = (TextView) ViewFinder.findCachedView(view, R.id.chatMsgTv);
+		TextView mDateView = (TextView) ViewFinder.findCachedView(view, R.id.chatTimeTv);
+		final TextView chatUserView = (TextView) ViewFinder.findCachedView(view, R.id.chatNameTv);
 
 		if (cursor != null) {
 			String type = cursor.getString(cursor.getColumnIndex("a0104"));
@@ -90,10 +90,10 @@ public class ConversationAdater extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// Only inflates the row; bindView fills in all the values.
 		View convertView = LayoutInflater.from(mContext).inflate(R.layout.dark_fra_chat_hitem, null);
-		ImageView headView = (ImageView) HdViewHolder.get(convertView, R.id.chatHeadIv);
-		TextView msgView = (TextView) HdViewHolder.get(convertView, R.id.chatMsgTv);
-		TextView mDateView = (TextView) HdViewHolder.get(convertView, R.id.chatTimeTv);
-		TextView chatUserView = (TextView) HdViewHolder.get(convertView, R.id.chatNameTv);
+		ImageView headView = (ImageView) ViewFinder.findCachedView(convertView, R.id.chatHeadIv);
+		TextView msgView = (TextView) ViewFinder.findCachedView(convertView, R.id.chatMsgTv);
+		TextView mDateView = (TextView) ViewFinder.findCachedView(convertView, R.id.chatTimeTv);
+		TextView chatUserView = (TextView) ViewFinder.findCachedView(convertView, R.id.chatNameTv);
 
 		return convertView;
 	}

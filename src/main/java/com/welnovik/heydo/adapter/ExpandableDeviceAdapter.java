@@ -118,7 +118,7 @@ public class ExpandableDeviceAdapter extends BaseExpandableListAdapter {
             // MainActivity reports a connection. The cached value is dereferenced, so it must not
             // be null here.
             if (appConfig.getString("BleMac").equals(groupedDevices.get(groupPosition).get(childPosition).getBleMac())
-                    && MainActivity.isDeviceConnected){
+                    && MainActivity.blueConnected){
                 holder.tipTv.setTextColor(activity.getResources().getColor(R.color.white));
             }else{
                 holder.tipTv.setTextColor(activity.getResources().getColor(R.color.new_expandable_text_color));

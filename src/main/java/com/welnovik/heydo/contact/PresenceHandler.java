@@ -39,7 +39,7 @@ public class PresenceHandler extends BaseEventListener {
     @Override
     public void processPacket(Packet packet) {
 
-        String username = AccountManager.getInstance(context).getUsername();
+        String username = AccountManager.getInstance(context).getJid();
         if (username == null) {
             return;
         }
@@ -48,7 +48,7 @@ public class PresenceHandler extends BaseEventListener {
             Presence presence = (Presence) packet;
             ContentValues conversationValues = new ContentValues();
             conversationValues.put("a0101",
-                    AccountManager.getInstance(context).getUsername());
+                    AccountManager.getInstance(context).getJid());
             conversationValues.put("a0102",
                     JidUtils.removeResourceSuffix(presence.getFrom()));
             conversationValues.put("a0104", Table01Contract.MessageType.MSG.getCode());
@@ -64,7 +64,7 @@ public class PresenceHandler extends BaseEventListener {
 
                 DatabaseManager dbm = DatabaseManager.getInstance(context);
                 List<HashMap<String, String>> data = dbm.query("a01", new String[]{"_id"},
-                        "a0101='" + AccountManager.getInstance(context).getUsername() + "' AND a0102=? AND a0104=?",
+                        "a0101='" + AccountManager.getInstance(context).getJid() + "' AND a0102=? AND a0104=?",
                         new String[]{presence.getFrom(), Table01Contract.MessageType.ENTRY_ADD_REQUEST.toString()}, null);
                 Log.i("ActivityContactDetail", "data.size---->" + data.size());
                 if (data.size() == 1) {
@@ -102,7 +102,7 @@ public class PresenceHandler extends BaseEventListener {
                 DatabaseManager dbm = DatabaseManager.getInstance(context);
                 List<HashMap<String, String>> data = dbm
                         .query("a01", new String[]{"_id"},
-                                "a0101 = '" + AccountManager.getInstance(context).getUsername()
+                                "a0101 = '" + AccountManager.getInstance(context).getJid()
                                         + "' AND a0102=? AND a0104=?",
                                 new String[]{JidUtils.removeResourceSuffix(presence.getFrom()), Table01Contract.MessageType.ENTRY_ADD_REQUEST.toString()}, null);
                 for (HashMap<String, String> item : data) {
@@ -142,7 +142,7 @@ public class PresenceHandler extends BaseEventListener {
                     || presence.getType() == Presence.Type.unavailable) {
                 Logger.getInstance().infoFormat("%s is %s", presence.getFrom(),
                         (presence.getType() == Presence.Type.unavailable) ? "下线" : "上线");
-                if(!JidUtils.removeResourceSuffix(presence.getFrom()).equals(AccountManager.getInstance(context).getUsername())) {
+                if(!JidUtils.removeResourceSuffix(presence.getFrom()).equals(AccountManager.getInstance(context).getJid())) {
                     ContentValues values = new ContentValues();
                     if (presence.getType() == Presence.Type.unavailable) {
                         values.put("a0503", "unavailable");

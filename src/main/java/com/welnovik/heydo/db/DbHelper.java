@@ -7,7 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.welnovik.heydo.tools.HdLog;
+import com.welnovik.heydo.data2.DatabaseManager;
+import com.welnovik.heydo.tools.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,16 +29,19 @@ public class DbHelper {
 	/**
 	 * This is a separate file from the content_provider helper's "HeyDo" database. Tables a04 and
 	 * a05 here are independent of the tables with the same names there.
+	 * DatabaseManager opens the same file at version 2 with the same a01/a03/a04/a05 columns, so
+	 * DbHelper opens it through DatabaseManager.OpenHelper; a version-1 helper of its own would
+	 * fail to downgrade the file or have its tables dropped by the upgrade.
 	 */
 	private static final String DATABASE_NAME = "com_welnovik_heydo.db";
 	private static final int DATABASE_VERSION = 1;
 	private static DbHelper dbHelper = null;
-	private DatabaseHelper mDatabaseHelper = null;
+	private DatabaseManager.OpenHelper mDatabaseHelper = null;
 	private Object locker = new Object();
 
 	private DbHelper(Context context) {
 		// Only the application context is kept, so the singleton holds no Activity.
-		mDatabaseHelper = new DatabaseHelper(context.getApplicationContext());
+		mDatabaseHelper = new DatabaseManager.OpenHelper(context.getApplicationContext());
 	}
 
 	/**
@@ -134,7 +138,7 @@ public class DbHelper {
 		SQLiteDatabase db = getDataBase();
 		if (db != null) {
 			if (!db.isReadOnly()) {
-				HdLog.getInstance().e("dbhelper--query---thread id="+Thread.currentThread().getId()+" name is"+Thread.currentThread().getName());
+				Logger.getInstance().error("dbhelper--query---thread id="+Thread.currentThread().getId()+" name is"+Thread.currentThread().getName());
 				Cursor cursor = db.query(table, projection, selection,
 						selectionArgs, null, null, sortOrder);
 				// Because getCount is above 0, moveToFirst succeeds and the do-while reads at

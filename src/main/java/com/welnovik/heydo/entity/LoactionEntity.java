@@ -2,14 +2,14 @@ package com.welnovik.heydo.entity;
 
 import android.content.SharedPreferences;
 
-import com.welnovik.heydo.tools.HdPrefsKeeper;
+import com.welnovik.heydo.tools.PrefsHelper;
 
 import java.util.LinkedList;
 
 /********************************************
  * 功能说明: 常用地址
  ********************************************/
-public class LoactionEntity implements HdPrefsKeeper.HdPrefsKeepable{
+public class LoactionEntity implements PrefsHelper.PrefsModel{
 	private static final long serialVersionUID = 1L;
 	private LinkedList<String> locations = new LinkedList<String>();
 	private static LoactionEntity locationEntity;
@@ -75,20 +75,20 @@ public class LoactionEntity implements HdPrefsKeeper.HdPrefsKeepable{
 
 
 	@Override
-	public void save(SharedPreferences.Editor prefsEditor) {
+	public void write(SharedPreferences.Editor prefsEditor) {
 		prefsEditor.putString("locationEntity",toString());		
 	}
 
 
 	@Override
-	public void restore(SharedPreferences prefs) {
+	public void read(SharedPreferences prefs) {
 		String locString = prefs.getString("locationEntity", "");
 		init(locString);
 	}
 
 
 	@Override
-	public String getPrefsName() {
+	public String prefsName() {
 		return "loc_config";
 	}
 }

@@ -345,7 +345,7 @@ public class FragmentChat extends Fragment {
      * shown list stays as it was.
      */
     private void fillContactInfo(final List<HashMap<String, String>> chats) {
-        AsyncExecutor.getInstance().executeRestarting(new Runnable() {
+        AsyncExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 try {
                     String ourJid = AccountManager.getInstance(context).getJid();
@@ -547,7 +547,7 @@ public class FragmentChat extends Fragment {
      * when accepting.
      */
     final void addFriend(final String jid, final boolean accept) {
-        AsyncExecutor.getInstance().executeRestarting(new Runnable() {
+        AsyncExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 try {
 

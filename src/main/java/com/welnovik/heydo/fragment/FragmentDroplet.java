@@ -433,7 +433,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
                     mainActivity.updateConnectState(1);
                     mainActivity.disconnectBle();                  //断开连接
                 } else {
-                    mainActivity.startConnect();
+                    mainActivity.requestLocationPermission();
                 }
             }
         });
@@ -595,7 +595,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
                 Log.i(TAG, "fragentDroplet--MsgReceivedBroadcast--onReceive");
                 // Account data is applied only while attached, since it updates views.
                 if (attached)
-                    setDataFetchedIndicator(AccountManager.getInstance(getActivity()).getAccountInfo());
+                    setDataFetchedIndicator(AccountManager.getInstance(getActivity()).getAccount());
             } else if (intent.getAction().equals("notify:style:change")) {
                 // A style change refetches the totals and re-skins for the current device type.
                 fetchWaterSort();
@@ -695,7 +695,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
             }
         }
 
-        setDataFetchedIndicator(AccountManager.getInstance(getActivity()).getAccountInfo());
+        setDataFetchedIndicator(AccountManager.getInstance(getActivity()).getAccount());
     }
 
     @Override

@@ -240,7 +240,7 @@ public class FragmentMine extends HandlerFragment {
             } else {
                 mineDisturbTimeTv.setVisibility(View.GONE);
                 mineRlHighTemp.setVisibility(View.GONE);
-                if (mainActivity.isFeatureSupported(41)) {
+                if (mainActivity.isVersionAtLeast(41)) {
                     mineRlBiaoPan.setVisibility(View.VISIBLE);
                 } else {
                     mineRlBiaoPan.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class FragmentMine extends HandlerFragment {
                 if (MainActivity.blueConnected) {
                     // Besides a connection, this needs feature 27. Otherwise a version tip is
                     // shown instead of the screen.
-                    if (mainActivity.isFeatureSupported(27)) {
+                    if (mainActivity.isVersionAtLeast(27)) {
                         intent = new Intent(mainActivity, ActivityCustomUi.class);
                         startActivity(intent);
                     } else {

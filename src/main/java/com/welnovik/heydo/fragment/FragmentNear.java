@@ -124,7 +124,7 @@ public class FragmentNear extends HandlerFragment {
 				// Fetch only when nothing is kept from an earlier view.
 				if(contacts.size()<1){
 		if (account != null) {
-			werby = account.getAccountName();
+			werby = account.getToken();
 		}
 					String lng=settings.getString("lng");
 					String lat=settings.getString("lat");
@@ -167,7 +167,7 @@ public class FragmentNear extends HandlerFragment {
 			account = AccountManager.getInstance(getActivity());
 			String werby="";
 			if (account != null) {
-				werby = account.getAccountName();
+				werby = account.getToken();
 			}
 			// settings is assigned in onCreateView, so this relies on the view having been created
 			// before the fragment is shown again.

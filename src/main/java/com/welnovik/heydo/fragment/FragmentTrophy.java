@@ -152,7 +152,7 @@ public class FragmentTrophy extends HandlerFragment {
             if (trophies.size() < 1) {
                 trophySwipeRefresh.setRefreshing(true);
 
-                if (account.getLoginInfo() != null) {
+                if (account.getAccount() != null) {
 
                     if (hasCachedFriends(context3)) {
                         Log.i(TAG, "有关系列表直接请求后台");
@@ -310,7 +310,7 @@ public class FragmentTrophy extends HandlerFragment {
 
 				try {
 
-					String userId = AccountManager.getInstance(context3).getUserId();
+					String userId = AccountManager.getInstance(context3).getJid();
 
 					Connection conn = XmppManager.getInstance().getConnection();
 
@@ -389,7 +389,7 @@ public class FragmentTrophy extends HandlerFragment {
 	private boolean hasFriendRecord(String user) {
 
 		return DatabaseManager.getInstance(context3).query("a03", new String[] { "_id" },
-				"(a0305='" + AccountManager.getInstance(context3).getUserId() + "' AND a0303='both' AND a0301='" + user + "')", null, null).size() > 0;
+				"(a0305='" + AccountManager.getInstance(context3).getJid() + "' AND a0303='both' AND a0301='" + user + "')", null, null).size() > 0;
 	}
 
 	/**

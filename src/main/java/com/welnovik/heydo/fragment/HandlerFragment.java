@@ -94,7 +94,7 @@ public class HandlerFragment extends Fragment {
 
     protected void loadRankUsers(final List<RankUser> users){
         Log.i("TrophyFragment", "loadRankExternUserInfo ------->");
-        AsyncExecutor.getInstance().execute(new Runnable() {
+        AsyncExecutor.getInstance().executeRestarting(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -126,7 +126,7 @@ public class HandlerFragment extends Fragment {
                     for (NearbyUser user : users) {
                         XmppVcard vcard = new XmppVcard(context);
                         vcard.loadProfile(XmppManager.getInstance().getConnection(), user.getUsername()+"@" + XmppManager.getServerName());
-                        vcard.loadByVcard2();
+                        vcard.loadByVcard2(XmppManager.getInstance().getConnection(), user.getUsername()+"@" + XmppManager.getServerName());
 
                         if (vcard.getNickname() != null) {
                             user.setShowName(vcard.getNickname());
@@ -153,7 +153,7 @@ public class HandlerFragment extends Fragment {
 
     protected void fetchUserInfo(final String jid){
         Context activity = getActivity();
-        AsyncExecutor.getInstance().execute(new Runnable() {
+        AsyncExecutor.getInstance().executeRestarting(new Runnable() {
             @Override
             public void run() {
                 XmppVcard vCard  = new XmppVcard(activity);
@@ -172,7 +172,7 @@ public class HandlerFragment extends Fragment {
                 .addParams("act", "userinfo")
                 .addParams("type", "get")
                 .addParams("date", "all")
-                .addParams("username", AccountManager.getInstance(context).getUsername())
+                .addParams("username", AccountManager.getInstance(context).getUserName())
                 .addParams("mac", CommonUtils.removeColons(prefs.getString("BleMac")))
                 .addParams("ertong", prefs.getInt("device_type") + "").build().execute(new StringCallback() {
             @Override

@@ -1,13 +1,13 @@
 package com.welnovik.heydo.listener;
 
-import com.welnovik.heydo.net.HdHttpResponse;
+import com.welnovik.heydo.network.HttpResponse;
 
 /**
  * HTTP返回消息接口
  */
 public interface HdHttpResponseListener {
 	/**
-	 * The single callback through which each HdHttpResponse is delivered.
+	 * The single callback through which each HttpResponse is delivered.
 	 */
-	void onHttpResponse(HdHttpResponse response) ;
+	void onHttpResponse(HttpResponse response) ;
 }

@@ -155,16 +155,16 @@ public class ListenerMainBottomClick  implements View.OnClickListener{
 				fragmentManager
 				.beginTransaction()
 
-				.replace(R.id.myCenter, new FragmentDroplet(style),
+				.replace(R.id.myCenter, new FragmentDroplet(),
 						tag).commit();
 			break;
 		case 1:
-				fragmentManager.beginTransaction().replace(R.id.myCenter, new FragmentTrophy(style), tag).commit();
+				fragmentManager.beginTransaction().replace(R.id.myCenter, new FragmentTrophy(), tag).commit();
 			break;
 		case 2:
-			// The chat tab shows FragmentChat only while getCustomState() is 0. Otherwise it shows
+			// The chat tab shows FragmentChat only while getFragmentIndex() is 0. Otherwise it shows
 			// FragmentNear under the tag "near".
-			if(mainActivity.getCustomState() == 0)
+			if(mainActivity.getFragmentIndex() == 0)
 			{
 				fragmentManager.beginTransaction().replace(R.id.myCenter, new FragmentChat(), tag).commit();
 			}else {

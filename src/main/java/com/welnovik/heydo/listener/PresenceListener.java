@@ -8,9 +8,9 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.db.ConversationManager;
 import com.welnovik.heydo.db.DbHelper;
 import com.welnovik.heydo.entity.HdIMMessage;
-import com.welnovik.heydo.preference.UserInfo;
+import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.HdIMUtils;
-import com.welnovik.heydo.tools.HdLog;
+import com.welnovik.heydo.tools.Logger;
 import com.welnovik.heydo.tools.StringUtils;
 
 import java.util.HashMap;
@@ -42,17 +42,17 @@ public class PresenceListener extends AbsPacketListener {
 
 	@Override
 	public void processPacket(Packet packet) {
-		// Every row written here is keyed by the current user, so nothing is stored while UserInfo
-		// has no user.
-		if (UserInfo.getUserInfo(mContext).getUser() == null) {
+		// Every row written here is keyed by the current user, so nothing is stored while
+		// AccountManager has no account.
+		if (AccountManager.getInstance(mContext).getJid() == null) {
 			return;
 		}
 		try {
 			Presence presence = (Presence) packet;
 			ContentValues values = new ContentValues();
 			// values is the base row; only the insert branch for a new add request uses it.
-			values.put("a0101", UserInfo.getUserInfo(mContext)
-					.getUser());
+			values.put("a0101", AccountManager.getInstance(mContext)
+					.getJid());
 			values.put("a0102",
 					StringUtils.escapeUserResource(presence.getFrom()));
 			values.put("a0104",
@@ -84,7 +84,7 @@ public class PresenceListener extends AbsPacketListener {
 						new String[] { "_id" },
 						"a0101"
 								+ "='"
-								+ UserInfo.getUserInfo(mContext).getUser()
+								+ AccountManager.getInstance(mContext).getJid()
 								+ "' AND "
 								+ "a0102"
 								+ "=? AND "
@@ -136,7 +136,7 @@ public class PresenceListener extends AbsPacketListener {
 							new String[] { "_id" },
 							"a0101"
 									+ " like '"
-									+ UserInfo.getUserInfo(mContext).getUser()
+									+ AccountManager.getInstance(mContext).getJid()
 									+ "' AND "
 									+ "a0102"
 									+ "=? AND "
@@ -160,7 +160,7 @@ public class PresenceListener extends AbsPacketListener {
 					// 插入消息记录
 					insertMsg(packet.getFrom(), packet.getTo(), mContext.getResources()
 									.getString(R.string.str_entry_delete));
-					HdLog.getInstance().d(packet.getFrom() + "将我删除");
+					Logger.getInstance().debug(packet.getFrom() + "将我删除");
 					broadcast("notify:reload:roster:entries", null);
 				} else if (presence.getType() == Presence.Type.subscribed) { // 好友关系建立完成(对方接受我的请求)
 					insertMsg(
@@ -189,7 +189,7 @@ public class PresenceListener extends AbsPacketListener {
 					}
 				} else if (presence.getType() == Presence.Type.available
 						|| presence.getType() == Presence.Type.unavailable) { // 上下线
-					HdLog.getInstance().i(
+					Logger.getInstance().infoFormat(
 							"%s is %s",
 							presence.getFrom(),
 							presence.getType() == Presence.Type.unavailable ? "下线"
@@ -198,7 +198,7 @@ public class PresenceListener extends AbsPacketListener {
 					// bare sender with the user.
 					if (!StringUtils.escapeUserResource(
 							presence.getFrom()).equals(
-							UserInfo.getUserInfo(mContext).getUser()))
+							AccountManager.getInstance(mContext).getJid()))
 					{ // 自己除外
 						ContentValues values2 = new ContentValues();
 						if (presence.getType() == Presence.Type.unavailable) {

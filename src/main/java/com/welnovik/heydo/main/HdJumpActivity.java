@@ -128,7 +128,7 @@ public class HdJumpActivity extends HdBaseActivity {
         } else {
             // Without a network the banner is not set up from either source; only the dialog
             // appears.
-            registerDialog.b(getString(R.string.net_is_not_alive)).b(true).show();
+            registerDialog.setDialogTitle(getString(R.string.net_is_not_alive)).setChooseVisible(true).show();
         }
     }
 

@@ -12,7 +12,7 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.welnovik.heydo.R;
 
 /**
- * Assigns the three views of HdJumpActivity and clears them again in a().
+ * Assigns the three views of HdJumpActivity and clears them again in unbind().
  */
 public class HdJumpActivity_ViewBinding implements Unbinder {
     private HdJumpActivity target;
@@ -34,9 +34,9 @@ public class HdJumpActivity_ViewBinding implements Unbinder {
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         HdJumpActivity target = this.target;
-        // A second a() call throws, because target is set to null the first time.
+        // A second unbind() call throws, because target is set to null the first time.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 

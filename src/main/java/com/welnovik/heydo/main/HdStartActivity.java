@@ -48,7 +48,7 @@ public class HdStartActivity extends Activity {
 					startActivity(new Intent(HdStartActivity.this, HdJumpActivity.class));
 					HdStartActivity.this.finish();
 				} else {
-					prefs.putString("user1", accountManager.getUsername());
+					prefs.putString("user1", accountManager.getUserName());
 					prefs.putString("pass1", accountManager.getPassword());
 					Log.d("bind", prefs.getString("user1"));
 					startActivity(new Intent(HdStartActivity.this, MainActivity.class));

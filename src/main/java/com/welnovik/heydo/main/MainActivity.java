@@ -180,7 +180,7 @@ public class MainActivity extends HdBaseActivity {
         public boolean handleMessage(Message message) {
             // Messages that arrive after the page is destroyed are dropped, since they would touch
             // fragments and views that no longer exist.
-            if (!isPageDestroyed()) {
+            if (!isActivityDestroyed()) {
                 switch (message.what) {
                     // Messages with code 32769 carry the server's reply to the drink-record upload
                     // as a String in obj.
@@ -206,10 +206,10 @@ public class MainActivity extends HdBaseActivity {
                                 }
                                 DrinkRecordSync.markRecordsUpdated(MainActivity.this, startId, totalRecords);
                                 dropletFragment.setDataFetched(false);
-                                // Device types 0 and 2 redraw today's progress; other types reload
-                                // the water ranking.
+                                // Device types 0 and 2 reload the week's drink list, which then reloads
+                                // the ranking; other types reload the water ranking only.
                                 if (prefs23.getInt("device_type") == 0 || prefs23.getInt("device_type") == 2) {
-                                    dropletFragment.showProgress(dropletFragment.getDateKey(0));// 刷新首次加载数据
+                                    dropletFragment.fetchDrinkList(dropletFragment.getDateKey(0));// 刷新首次加载数据
                                 } else {
                                     dropletFragment.fetchWaterSort();
                                 }
@@ -715,7 +715,7 @@ public class MainActivity extends HdBaseActivity {
         // the foreground. The Bluetooth link is dropped either way.
         if (app2.isInForeground()) {
             AccountManager accountManager = AccountManager.getInstance(this);
-            accountManager.setLogout(true);
+            accountManager.setLoggedOut(true);
             PrefsHelper.save(this, accountManager);
             sendBroadcast(new Intent("notify:stop:xmpp:service"));
         }
@@ -1034,7 +1034,7 @@ public class MainActivity extends HdBaseActivity {
                 bleCallback.postDelayed(connectTimeoutTask,
                         70 * 1000);
             }
-            if (!isPageDestroyed()) {
+            if (!isActivityDestroyed()) {
                 dialog.setDialogTitle(getString(R.string.blueConnecting)).setChooseVisible(false).show();
                 // The gate is closed only once the dialog is shown. It is reopened on ready, lost
                 // link, connect failure and device-not-found.
@@ -1127,7 +1127,7 @@ public class MainActivity extends HdBaseActivity {
         prefs23.putBoolean("is_open_ble_dialog", false);// 广播标识为false
         // Only index 0 exists; dropletHelpers holds one element.
         for (int i = 0; i < 1; ++i) {
-            dropletHelpers[i].release();
+            dropletHelpers[i].stopDrawing();
         }
     }
 
@@ -1253,7 +1253,7 @@ public class MainActivity extends HdBaseActivity {
     private BleCallback bleCallback = new BleCallback("MainActivity") {
         @Override
         protected void answerStatus(BleProtocol.StatusMessage status) {
-            if (isPageDestroyed()) {
+            if (isActivityDestroyed()) {
                 return;
             }
             // The acknowledgement is sent before any parsing, so a failed JSON read below still
@@ -1368,7 +1368,7 @@ public class MainActivity extends HdBaseActivity {
                     }
                     dropletFragment.updateDisturbIcon();
                     // 高低水位警报
-                    prefs23.putInt("heighSafe", status.heightSafe);
+                    prefs23.putBoolean("heighSafe", status.heightSafe != 0);
                     // 提醒灯
                     prefs23.putBoolean("lightScreen", status.lightScreen);
                     Log.i("MainActivity", "message.isLightScreen" + status.lightScreen);
@@ -1465,7 +1465,7 @@ public class MainActivity extends HdBaseActivity {
 
         @Override
         protected void answerDrinkRecord(BleProtocol.DrinkRecord record) {
-            if (isPageDestroyed()) {
+            if (isActivityDestroyed()) {
                 return;
             }
             // 请求应答
@@ -1551,7 +1551,7 @@ public class MainActivity extends HdBaseActivity {
 
         @Override
         protected void answerDrinkRecords(BleProtocol.DrinkRecordListMessage message) {
-            if (isPageDestroyed()) {
+            if (isActivityDestroyed()) {
                 return;
             }
             Log.i(drinkLogTag, "--多条饮水记录--" + message.toString());
@@ -1641,7 +1641,7 @@ public class MainActivity extends HdBaseActivity {
         @Override
         protected void answerConnectionState(boolean success) {
             super.answerConnectionState(success);
-            if (isPageDestroyed()) {
+            if (isActivityDestroyed()) {
                 return;
             }
             if (success) {
@@ -1655,14 +1655,14 @@ public class MainActivity extends HdBaseActivity {
                 // The command table follows the device type. Type 0 maps to table 0 and type 1 to
                 // table 1; every other type maps to table 2.
                 if (prefs23.getInt("device_type") == 0) {
-                    BleConstant.loadCommandTable(0);
+                    BleConstant.initCommandTable(0);
                 } else if (prefs23.getInt("device_type") == 1) {
-                    BleConstant.loadCommandTable(1);
+                    BleConstant.initCommandTable(1);
                 } else {
-                    BleConstant.loadCommandTable(2);
+                    BleConstant.initCommandTable(2);
                 }
             } else {
-                if (isPageDestroyed()) {
+                if (isActivityDestroyed()) {
                     return;
                 }
                 // When the link is lost, the static flag is cleared and the connect gate reopened,
@@ -1682,7 +1682,7 @@ public class MainActivity extends HdBaseActivity {
         @Override
         protected void answerConnectFailed() {
             super.answerConnectFailed();
-            if (isPageDestroyed()) {
+            if (isActivityDestroyed()) {
                 return;
             }
             if (dialog.isShowing()) {
@@ -1708,7 +1708,7 @@ public class MainActivity extends HdBaseActivity {
 
         @Override
         protected void answerDrinkGoal(BleMessage message) {
-            if (isPageDestroyed()) {
+            if (isActivityDestroyed()) {
                 return;
             }
             Log.i(logTag3, "获取每日饮水目标" + message.toString());
@@ -1732,7 +1732,7 @@ public class MainActivity extends HdBaseActivity {
         @Override
         protected void answerDeviceNotFound() {
             super.answerDeviceNotFound();
-            if (isPageDestroyed()) {
+            if (isActivityDestroyed()) {
                 return;
             }
             if (dialog.isShowing()) {
@@ -1752,7 +1752,7 @@ public class MainActivity extends HdBaseActivity {
         @Override
         protected void answerBleNotEnabled() {
             super.answerBleNotEnabled();
-            if (isPageDestroyed()) {
+            if (isActivityDestroyed()) {
                 return;
             }
             // connectDialogEnabled is reopened only if the connecting dialog was showing.
@@ -1783,6 +1783,10 @@ public class MainActivity extends HdBaseActivity {
 
     public void setFragmentIndex(int fragmentIndex) {
         this.fragmentIndex = fragmentIndex;
+    }
+
+    public int getFragmentIndex() {
+        return fragmentIndex;
     }
 
     public void setBleAutoConnect(boolean autoConnect) {

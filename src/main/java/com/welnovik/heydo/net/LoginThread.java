@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import com.ikantech.xmppsupport.util.XmppConnectionUtils;
 import com.welnovik.heydo.service.XmppResult;
-import com.welnovik.heydo.tools.HdLog;
-import com.welnovik.heydo.tools.NetworkUtil;
+import com.welnovik.heydo.tools.Logger;
+import com.welnovik.heydo.tools.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class LoginThread extends NetWorkThread {
                         state = 's';
                         continue;
                     } catch (Exception e) {
-                        HdLog.getInstance().e("xmppLoginRun---exe" + e.getMessage());
+                        Logger.getInstance().error("xmppLoginRun---exe" + e.getMessage());
                         result.status = XmppResult.Status.FAILED;
                         result.obj = e.getMessage();
                         handler.obtainMessage(28680,result).sendToTarget();
@@ -118,7 +118,7 @@ public class LoginThread extends NetWorkThread {
     }
 
     private XmppResult loginXiaoAi(XmppResult result,String username,String password,String lng,String lat){
-        HdLog.getInstance().i("loginXiaoAi--\n username=" + username
+        Logger.getInstance().info("loginXiaoAi--\n username=" + username
                 + "  lat=" + lat + "  lng=" + lng);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("act", "act_login"));
@@ -126,7 +126,7 @@ public class LoginThread extends NetWorkThread {
         params.add(new BasicNameValuePair("password", password));
         params.add(new BasicNameValuePair("lng", lng));
         params.add(new BasicNameValuePair("lat", lat));
-        String results = NetworkUtil.post("http://service.example/api.php", params);
+        String results = NetworkUtils.post("http://service.example/api.php", params);
         try {
             JSONObject jsonObject = new JSONObject(results);
             String token = jsonObject.getString("msg");

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.welnovik.heydo.tools.ToolNetAccess;
 import com.welnovik.heydo.tools.ToolNetRes;
-import com.welnovik.heydo.vo.VoNet;
+import com.welnovik.heydo.profile.ApiParam;
 
 import java.io.UnsupportedEncodingException;
 
@@ -12,7 +12,7 @@ public class NetLogin extends Thread{
 	Handler handler;
 	char state =  'i';
 	byte[] data; 
-	VoNet[] result = ToolNetRes.result;
+	ApiParam[] result = ToolNetRes.result;
 	public NetLogin(Handler handler){
 		this.handler = handler;
 	}
@@ -43,7 +43,7 @@ public class NetLogin extends Thread{
 			}
 		}
 	}
-	public void login(VoNet[] params){
+	public void login(ApiParam[] params){
 		try {
 			data = ToolNetAccess.getParams(params);
 		} catch (UnsupportedEncodingException e) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.welnovik.heydo.tools.ToolNetAccess;
 import com.welnovik.heydo.tools.ToolNetRes;
-import com.welnovik.heydo.vo.VoNet;
+import com.welnovik.heydo.profile.ApiParam;
 
 import java.io.UnsupportedEncodingException;
 
@@ -36,7 +36,7 @@ public class NetRegister {
 	private class NetThread extends Thread {
 		char state = 'i';
 		private byte[] data;
-		VoNet[] resultJs ;
+		ApiParam[] resultJs ;
 		int seconds;
 		JSONObject json = null;
 		@Override

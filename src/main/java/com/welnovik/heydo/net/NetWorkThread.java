@@ -3,7 +3,7 @@ package com.welnovik.heydo.net;
 import android.os.Handler;
 
 import com.welnovik.heydo.tools.ToolNetAccess;
-import com.welnovik.heydo.vo.VoNet;
+import com.welnovik.heydo.profile.ApiParam;
 
 import java.io.UnsupportedEncodingException;
 
@@ -47,7 +47,7 @@ public class NetWorkThread extends Thread {
         state='s';
     }
 
-    public void post(VoNet[] params) {
+    public void post(ApiParam[] params) {
         if (params != null) {
             try {
                 requestData = ToolNetAccess.getParams(params);

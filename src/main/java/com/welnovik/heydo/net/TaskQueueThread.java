@@ -1,6 +1,6 @@
 package com.welnovik.heydo.net;
 
-import com.welnovik.heydo.tools.HdLog;
+import com.welnovik.heydo.tools.Logger;
 
 import java.util.LinkedList;
 
@@ -18,11 +18,11 @@ public class TaskQueueThread extends Thread{
                 Runnable task = tasks.getFirst();
                 tasks.remove(task);
                 if(task !=null){
-                    HdLog.getInstance().i("execute the task");
+                    Logger.getInstance().info("execute the task");
                     task.run();
                 }
             }
-            HdLog.getInstance().i("the queue isempty wait");
+            Logger.getInstance().info("the queue isempty wait");
             try {
                 sleep(100);
             } catch (InterruptedException e) {
@@ -31,7 +31,7 @@ public class TaskQueueThread extends Thread{
         }
     }
     public void addTask(Runnable task){
-        HdLog.getInstance().i("addTask thread="+Thread.currentThread().getId());
+        Logger.getInstance().info("addTask thread="+Thread.currentThread().getId());
         tasks.addFirst(task);
     }
 }

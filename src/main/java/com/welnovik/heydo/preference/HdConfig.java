@@ -2,9 +2,9 @@ package com.welnovik.heydo.preference;
 
 import android.content.SharedPreferences;
 
-import com.welnovik.heydo.tools.HdPrefsKeeper;
+import com.welnovik.heydo.tools.PrefsHelper;
 
-public class HdConfig implements HdPrefsKeeper.HdPrefsKeepable {
+public class HdConfig implements PrefsHelper.PrefsModel {
 	private boolean NeedSplash;
 	private boolean ExistsNewWelcomPage;
 	private String mLat = "0";
@@ -76,7 +76,7 @@ public class HdConfig implements HdPrefsKeeper.HdPrefsKeepable {
 	}
 
 	@Override
-	public void save(SharedPreferences.Editor editor) {
+	public void write(SharedPreferences.Editor editor) {
 		editor.putBoolean("NeedSplash", NeedSplash);
 		editor.putBoolean("NewWelcomPageDownloadFin", NewWelcomPageDownloadFin);
 		editor.putBoolean("ExistsNewWelcomPage", ExistsNewWelcomPage);
@@ -85,7 +85,7 @@ public class HdConfig implements HdPrefsKeeper.HdPrefsKeepable {
 	}
 
 	@Override
-	public void restore(SharedPreferences preferences) {
+	public void read(SharedPreferences preferences) {
 		NeedSplash = preferences.getBoolean("NeedSplash", true); 
 		NewWelcomPageDownloadFin = preferences.getBoolean("NewWelcomPageDownloadFin", false);
 		ExistsNewWelcomPage= preferences.getBoolean("ExistsNewWelcomPage", false);
@@ -95,7 +95,7 @@ public class HdConfig implements HdPrefsKeeper.HdPrefsKeepable {
 	}
 
 	@Override
-	public String getPrefsName() {
+	public String prefsName() {
 		return "heydo_config";
 	}
 

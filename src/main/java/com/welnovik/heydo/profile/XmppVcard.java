@@ -99,7 +99,7 @@ public class XmppVcard {
 	public synchronized void loadCurrentProfile(Connection connection) {
 		try {
 			AccountManager accountManager = AccountManager.getInstance(context);
-			String currentAccount = accountManager.getCurrentAccount();
+			String currentAccount = accountManager.getJid();
 			loadProfile(connection, currentAccount);
 		} catch (Exception e) {
 
@@ -206,7 +206,7 @@ public class XmppVcard {
 		// This runs even if the profile part failed, using the jid already set above.
 		try {
 			AccountManager accountManager = AccountManager.getInstance(context);
-			currentAccount = accountManager.getCurrentAccount();
+			currentAccount = accountManager.getJid();
 			List<HashMap<String, String>> list = null;
 			list = DatabaseManager
 					.getInstance(context)
@@ -259,7 +259,7 @@ public class XmppVcard {
 				setHometown("unavailable");
 			}
 
-			// The avatar goes only to the memory cache keyed by contactJid. It is not stored in
+			// The avatar goes only to the avatar file cache keyed by contactJid. It is not stored in
 			// the avatar field or in a05.
 			byte[] avatar = vCard.getAvatar();
 

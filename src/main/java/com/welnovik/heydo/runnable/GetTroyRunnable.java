@@ -2,7 +2,7 @@ package com.welnovik.heydo.runnable;
 
 import android.os.Handler;
 
-import com.welnovik.heydo.tools.NetworkUtil;
+import com.welnovik.heydo.tools.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class GetTroyRunnable extends HandlerRunnable {
 		params.add(new BasicNameValuePair("type", "get"));
 		params.add(new BasicNameValuePair("date", "all"));
 		params.add(new BasicNameValuePair("token", token));
-		String result = NetworkUtil
+		String result = NetworkUtils
 				.post("http://www.app-server.example/api.php", params);
 		handler.obtainMessage(28674, result).sendToTarget();
 	}

@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import com.ikantech.xmppsupport.util.XmppConnectionUtils;
 import com.welnovik.heydo.service.XmppResult;
-import com.welnovik.heydo.tools.HdLog;
-import com.welnovik.heydo.tools.NetworkUtil;
+import com.welnovik.heydo.tools.Logger;
+import com.welnovik.heydo.tools.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class LoginRunnable extends HandlerRunnable {
 				result.status = XmppResult.Status.SUCCESS;
 				handler.obtainMessage(28673, result).sendToTarget();
 			} catch (Exception e) {
-				HdLog.getInstance().e("xmppLoginRun---exe" + e.getMessage());
+				Logger.getInstance().error("xmppLoginRun---exe" + e.getMessage());
 				result.status = XmppResult.Status.FAILED;
 				result.obj = e.getMessage();
 				handler.obtainMessage(28672, result).sendToTarget();
@@ -92,7 +92,7 @@ public class LoginRunnable extends HandlerRunnable {
 
 	private XmppResult loginXiaoAi(XmppResult result, String username,
 			String password, String lng, String lat) {
-		HdLog.getInstance().i(
+		Logger.getInstance().info(
 				"loginXiaoAi--\n username=" + username
 						+ "  lat=" + lat + "  lng=" + lng);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -101,7 +101,7 @@ public class LoginRunnable extends HandlerRunnable {
 		params.add(new BasicNameValuePair("password", password));
 		params.add(new BasicNameValuePair("lng", lng));
 		params.add(new BasicNameValuePair("lat", lat));
-		String results = NetworkUtil.post("http://www.app-server.example/api.php",
+		String results = NetworkUtils.post("http://www.app-server.example/api.php",
 				params);
 		try {
 			JSONObject jsonObject = new JSONObject(results);

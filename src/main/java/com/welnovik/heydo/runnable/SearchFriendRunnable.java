@@ -2,8 +2,8 @@ package com.welnovik.heydo.runnable;
 
 import android.os.Handler;
 
-import com.welnovik.heydo.tools.HdLog;
-import com.welnovik.heydo.tools.NetworkUtil;
+import com.welnovik.heydo.tools.Logger;
+import com.welnovik.heydo.tools.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +36,9 @@ public class SearchFriendRunnable extends HandlerRunnable {
 		params.add(new BasicNameValuePair("user_name", userName));
 		params.add(new BasicNameValuePair("limit1", "0"));
 		params.add(new BasicNameValuePair("limit2", "20"));
-		String results = NetworkUtil
+		String results = NetworkUtils
 				.post("http://www.app-server.example/api.php", params);
-		HdLog.getInstance().i("searchFriend---result=" + results);
+		Logger.getInstance().info("searchFriend---result=" + results);
 		try {
 			JSONObject jsonObject = new JSONObject(results);
 			// 处理服务器返回的搜索结果，取第一个匹配的用户

@@ -3,8 +3,8 @@ package com.welnovik.heydo.runnable;
 import com.ikantech.xmppsupport.util.XmppConnectionUtils;
 import com.welnovik.heydo.listener.XmppListener;
 import com.welnovik.heydo.service.XmppResult;
-import com.welnovik.heydo.tools.HdLog;
-import com.welnovik.heydo.tools.NetworkUtil;
+import com.welnovik.heydo.tools.Logger;
+import com.welnovik.heydo.tools.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class XmppLoginRunnable extends XmppRunnable {
 				connection.sendPacket(presence);
 				result.status = XmppResult.Status.SUCCESS;
 			} catch (Exception e) {
-				HdLog.getInstance().e("xmppLoginRun---exe" + e.getMessage());
+				Logger.getInstance().error("xmppLoginRun---exe" + e.getMessage());
 				result.status = XmppResult.Status.FAILED;
 				result.obj = e.getMessage();
 			}
@@ -58,7 +58,7 @@ public class XmppLoginRunnable extends XmppRunnable {
 
 	private XmppResult loginXiaoAi(XmppResult result, String username,
 			String password, String lng, String lat) {
-		HdLog.getInstance().i(
+		Logger.getInstance().info(
 				"loginXiaoAi--\n username=" + username
 						+ "  lat=" + lat + "  lng=" + lng);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -67,7 +67,7 @@ public class XmppLoginRunnable extends XmppRunnable {
 		params.add(new BasicNameValuePair("password", password));
 		params.add(new BasicNameValuePair("lng", lng));
 		params.add(new BasicNameValuePair("lat", lat));
-		String results = NetworkUtil.post("http://www.app-server.example/api.php",
+		String results = NetworkUtils.post("http://www.app-server.example/api.php",
 				params);
 		try {
 			JSONObject jsonObject = new JSONObject(results);

@@ -99,7 +99,7 @@ public class XmppLoginTask extends BaseTask2 {
         params.add(new BasicNameValuePair("lng", longitude));
         params.add(new BasicNameValuePair("lat", latitude));
 
-        String result = NetworkUtils.postForm(url, params);
+        String result = NetworkUtils.post(url, params);
 
         String resultCode;
 

@@ -56,7 +56,7 @@ public class ApiRequests {
         OkHttpUtils.post()
                 .url("http://www.vendor.example/api2.php")
                 .addParams("act", "qrcode_save")
-                .addParams("username", AccountManager.getInstance(context).getUsername())   //用户名
+                .addParams("username", AccountManager.getInstance(context).getUserName())   //用户名
                 .addParams("qrcode", CommonUtils.removeColons(mCache.getString("BleMac")))
                 .addParams("ertong", "" + mCache.getInt("device_type"))
                 .build()

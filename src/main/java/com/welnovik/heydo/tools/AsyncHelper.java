@@ -28,7 +28,7 @@ public class AsyncHelper {
 
     public void execute(Runnable task){
 
-        HdLog.getInstance().i("call execute Runnable task");
+        Logger.getInstance().info("call execute Runnable task");
         asyncHelperExecutor.execute(task);
 
     }

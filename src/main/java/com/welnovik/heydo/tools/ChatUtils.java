@@ -35,7 +35,7 @@ public class ChatUtils {
      * there is none. The jid is matched exactly, with no resource stripping.
      */
     public static String getRosterName(Context context, String jid) {
-        String loginuser = AccountManager.getInstance(context).getLoginJid();
+        String loginuser = AccountManager.getInstance(context).getJid();
         List<HashMap<String, String>> map = DatabaseManager.getInstance(context).query("a03", new String[]{"a0302"},
                 "a0305='" + escapeSql(loginuser) + "' and a0301='" + escapeSql(jid) + "'", null,
                 null);
@@ -98,7 +98,7 @@ public class ChatUtils {
      */
     public static void deleteChatRecord(Context context, String toJid)
             throws Exception {
-        String loginuser = AccountManager.getInstance(context).getLoginJid();
+        String loginuser = AccountManager.getInstance(context).getJid();
         try {
             toJid = JidUtils.removeResourceSuffix(toJid);
             Log.i("ActivityContactDetail", "deleteChatRecord");
@@ -118,7 +118,7 @@ public class ChatUtils {
      */
     public static void deleteConversation(Context context, String toJid)
             throws Exception {
-        String loginuser = AccountManager.getInstance(context).getLoginJid();
+        String loginuser = AccountManager.getInstance(context).getJid();
         Cursor cursor = null;
         try {
             toJid = JidUtils.removeResourceSuffix(toJid);
@@ -142,7 +142,7 @@ public class ChatUtils {
      */
     public static void deleteRoster(Context context, String toJid)
             throws Exception {
-        String loginuser = AccountManager.getInstance(context).getLoginJid();
+        String loginuser = AccountManager.getInstance(context).getJid();
         Cursor cursor = null;
         try {
             toJid = JidUtils.removeResourceSuffix(toJid);
@@ -167,7 +167,7 @@ public class ChatUtils {
      * exception is swallowed.
      */
     public static void syncRosterPresence(Context context, String toJid) {
-        String loginuser = AccountManager.getInstance(context).getLoginJid();
+        String loginuser = AccountManager.getInstance(context).getJid();
         List<HashMap<String, String>> maps = null;
         Cursor cursor = null;
         try {
@@ -218,7 +218,7 @@ public class ChatUtils {
      * the insert leaves the message without its conversation update.
      */
     public static void saveMessage(Context context, ContentValues values, ChatMessage message, String user, String reader, String time) {
-        String myJid = AccountManager.getInstance(context).getLoginJid();
+        String myJid = AccountManager.getInstance(context).getJid();
         Log.d("HdIMUtils", "-----插入消息----values=" + values.toString() + "   \n-----" + message.toString());
 
         try {
@@ -234,7 +234,7 @@ public class ChatUtils {
                     .getInstance(context)
                     .query("a01",
                             new String[]{"_id", "a0105"},
-                            "a0101='" + escapeSql(AccountManager.getInstance(context).getLoginJid()) + "' AND a0102='"
+                            "a0101='" + escapeSql(AccountManager.getInstance(context).getJid()) + "' AND a0102='"
                                     + escapeSql(user) + "' and a0104=?",
                             new String[]{Table01Contract.MessageType.CHAT_RECORD.toString()}, null);
 
@@ -300,7 +300,7 @@ public class ChatUtils {
         try {
             Logger.getInstance().info("insertNewChatRecordConversation" + message.toString());
             ContentValues value1 = new ContentValues();
-            value1.put("a0101", AccountManager.getInstance(context).getLoginJid());
+            value1.put("a0101", AccountManager.getInstance(context).getJid());
             value1.put("a0102", user);
             if (ChatMessage.MessageCallback.BIG_EMOTION.equals(message.getType())) {
                 value1.put("a0103",  context.getResources().getString(R.string.str_msg_big_emotion));
@@ -319,10 +319,10 @@ public class ChatUtils {
             value1.put("a0104", Table01Contract.MessageType.CHAT_RECORD.toString());
             // Prefix match, so the login jid with any resource counts as our own message. Our own
             // nickname in a conference also counts, and either case starts the unread count at 0.
-            if (user.startsWith(AccountManager.getInstance(context).getLoginJid())
+            if (user.startsWith(AccountManager.getInstance(context).getJid())
                     || (user.contains("conference") && JidUtils
                     .getResourcePart(user).equals(
-                            AccountManager.getInstance(context).getNickname()))) {
+                            AccountManager.getInstance(context).getUserName()))) {
                 value1.put("a0105", 0);
             } else {
                 value1.put("a0105", 1);
@@ -346,7 +346,7 @@ public class ChatUtils {
                     values,
                     "a0301='" + escapeSql(JidUtils.removeResourceSuffix(user))
                             + "' and a0305='"
-                            + escapeSql(AccountManager.getInstance(context).getLoginJid()) + "'",
+                            + escapeSql(AccountManager.getInstance(context).getJid()) + "'",
                     null);
         } catch (Exception e) {
 

@@ -61,7 +61,7 @@ public class DrinkRecordSync {
      */
     public static void syncRecordsToServer(Context context, Handler handler) {
         Log.i("DrinkRecordMain", "同步饮水记录到服务器");
-        String userJid = AccountManager.getInstance(context).getUserJid();
+        String userJid = AccountManager.getInstance(context).getJid();
         List records = DatabaseManager.getInstance(context).query("a10", new String[]{"_id", "drink_ppm", "drink_temperature", "drink_time", "drink_water", "mac","ertong"},
                 "(" + "record_user" + "=" + "'" + JidUtils.removeServerPart(userJid) + "'" + " and " + "re_updated" + "=0)", null, null);
         Log.i("DrinkRecordMain", "同步饮水记录到服务器 datas =" + records.toString());
@@ -136,7 +136,7 @@ public class DrinkRecordSync {
             values.put("drink_time",rec.time/1000);
             values.put("drink_water",rec.water);
             values.put("record_type",rec.recordType);
-            values.put("record_user", JidUtils.removeServerPart(AccountManager.getInstance(context).getUserJid()));
+            values.put("record_user", JidUtils.removeServerPart(AccountManager.getInstance(context).getJid()));
             // Zero marks the row as not yet uploaded, so syncRecordsToServer picks it up.
             values.put("re_updated", Integer.valueOf(0));
             values.put("ertong",cacheStore.getInt("device_type"));

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.ikantech.xmppsupport.util.XmppConnectionUtils;
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.cache.HdStoreCache;
+import com.welnovik.heydo.tools.cache.BitmapLruCache;
 import com.welnovik.heydo.entity.XmppVcard;
 import com.welnovik.heydo.listener.HdImageLoaderListener;
 
@@ -35,14 +35,14 @@ public class HdBitmapLoader {
 	 * This cache is static, so every HdBitmapLoader instance and the static helpers share the same
 	 * stored bitmaps.
 	 */
-	private static HdStoreCache mImageCache = new HdStoreCache(16);
+	private static BitmapLruCache mImageCache = new BitmapLruCache(16);
 
 	/**
-	 * Returns null when no file exists at the path HdStoreCache.convertToFileName derives from the
+	 * Returns null when no file exists at the path BitmapLruCache.getFilePath derives from the
 	 * key.
 	 */
 	public String getCacheImagePath(String filename) {
-		File f = new File(HdStoreCache.convertToFileName(filename));
+		File f = new File(BitmapLruCache.getFilePath(filename));
 		if (!f.exists()) {
 			return null;
 		}
@@ -67,23 +67,23 @@ public class HdBitmapLoader {
 	 * 缓存相关接口
 	 */
 	public static void putBitmapToStoreSync(String key, Bitmap bm) {
-		mImageCache.cache(key, bm);
+		mImageCache.put(key, bm);
 	}
 
 	public static Bitmap loadBitmapFromeStoreSync(String key) {
 		Bitmap bm = null;
 
-		bm = mImageCache.get(key);
+		bm = mImageCache.getBitmap(key);
 
 		return bm;
 	}
 
 	public static Bitmap loadBitmapFromeMemorySync(String key) {
-		return mImageCache.getFromMemory(key);
+		return mImageCache.getCached(key);
 	}
 
 	public static void removeMemoryCache(String key) {
-		mImageCache.removeMemoryCache(key);
+		mImageCache.remove(key);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class HdBitmapLoader {
 			@Override
 			public void run() {
 
-				Bitmap b = mImageCache.get(key);
+				Bitmap b = mImageCache.getBitmap(key);
 				if (b != null) {
 					Message m = handler.obtainMessage(0, b);
 					m.sendToTarget();
@@ -179,13 +179,13 @@ public class HdBitmapLoader {
 			// never matches a user string and is cancelled and replaced.
 			if (bData == null || !bData.equals(data)) {
 
-				HdLog.getInstance().i("checkImageTask--");
+				Logger.getInstance().info("checkImageTask--");
 				bitmapWorkerTask.cancel(true);
 			} else {
 
 				// 当前已经存在这个任务
 				result = false;
-				HdLog.getInstance().i("checkImageTask--同一个线程已经在执行");
+				Logger.getInstance().info("checkImageTask--同一个线程已经在执行");
 			}
 		}
 		return result;

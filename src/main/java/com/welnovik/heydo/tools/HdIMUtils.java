@@ -10,7 +10,7 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.db.ConversationManager;
 import com.welnovik.heydo.db.DbHelper;
 import com.welnovik.heydo.entity.HdIMMessage;
-import com.welnovik.heydo.preference.UserInfo;
+import com.welnovik.heydo.tools.AccountManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +45,7 @@ public class HdIMUtils {
 				message.setBody(msg);
 				message.setFrom(from);
 				message.setTo(to);
-				HdLog.getInstance().i("send msg :" + message.toXML());
+				Logger.getInstance().info("send msg :" + message.toXML());
 
 				// The packet is sent before anything is stored. If sending throws, no row is
 				// written and no broadcast goes out.
@@ -93,7 +93,7 @@ public class HdIMUtils {
 	 */
 	public static void deleteChatRecord(Context context, String to) throws Exception {
 
-		String mMeId = UserInfo.getUserInfo(context).getUser();
+		String mMeId = AccountManager.getInstance(context).getJid();
 		to = StringUtils.escapeUserResource(to);
 
 		try {
@@ -120,7 +120,7 @@ public class HdIMUtils {
 	 */
 	public static void deleteConversation(Context context, String to) throws Exception {
 
-		String mMeId = UserInfo.getUserInfo(context).getUser();
+		String mMeId = AccountManager.getInstance(context).getJid();
 		to = StringUtils.escapeUserResource(to);
 		Cursor c = null;
 		try {
@@ -150,7 +150,7 @@ public class HdIMUtils {
 	 */
 	public static void updatePresenceType(Context context, String to) {
 
-		String mMeId = UserInfo.getUserInfo(context).getUser();
+		String mMeId = AccountManager.getInstance(context).getJid();
 		to = StringUtils.escapeUserResource(to);
 
 		Cursor c = null;
@@ -201,21 +201,21 @@ public class HdIMUtils {
 	 */
 	public static void insertMsg(final Context mContext, ContentValues msg, HdIMMessage imMsg, String from, String to, String time) {
 
-		HdLog.getInstance().i(TAG, "from=" + from);
+		new Logger(TAG).info("from=" + from);
 		ContentValues contentValues = new ContentValues();
 		try {
 			
 			DbHelper.getInstance(mContext).insert("a04", msg);
 
-			HdLog.getInstance().i(TAG, "insertMsg" + imMsg.toString());
+			new Logger(TAG).info("insertMsg" + imMsg.toString());
 
-			String me = UserInfo.getUserInfo(mContext).getUser();
+			String me = AccountManager.getInstance(mContext).getJid();
 			String owner = from;
 
 			if (owner.equals(me))
 				owner = to;
 			String selection = "a0101=? AND a0102=? and a0104=?";
-			String[] selectionArgs = { UserInfo.getUserInfo(mContext).getUser(), owner, ConversationManager.ConversationType.CHAT_RECORD.toString() };
+			String[] selectionArgs = { AccountManager.getInstance(mContext).getJid(), owner, ConversationManager.ConversationType.CHAT_RECORD.toString() };
 
 			List<HashMap<String, String>> list = DbHelper.getInstance(mContext).query("a01", new String[] { "_id", "a0105" }, selection, selectionArgs, null);
 
@@ -276,9 +276,9 @@ public class HdIMUtils {
 
 		try {
 
-			HdLog.getInstance().i("insertNewChatRecordConversation" + msg.toString());
+			Logger.getInstance().info("insertNewChatRecordConversation" + msg.toString());
 			ContentValues contentValues = new ContentValues();
-			contentValues.put("a0101", UserInfo.getUserInfo(mContext).getUser());
+			contentValues.put("a0101", AccountManager.getInstance(mContext).getJid());
 			contentValues.put("a0102", from);
 			if (HdIMMessage.MsgType.BIG_EMOTION.equals(msg.getType())) {
 				contentValues.put("a0103", mContext.getResources().getString(R.string.str_msg_big_emotion));
@@ -295,7 +295,7 @@ public class HdIMUtils {
 			contentValues.put("a0104", ConversationManager.ConversationType.CHAT_RECORD.toString());
 			// a0105 starts at 0 when from begins with the current user, or is a conference JID
 			// whose resource equals the user name. Otherwise it starts at 1.
-			if (from.startsWith(UserInfo.getUserInfo(mContext).getUser()) || (from.contains("conference") && StringUtils.getJidResouce(from).equals(UserInfo.getUserInfo(mContext).getUserName()))) {
+			if (from.startsWith(AccountManager.getInstance(mContext).getJid()) || (from.contains("conference") && StringUtils.getJidResouce(from).equals(AccountManager.getInstance(mContext).getUserName()))) {
 				contentValues.put("a0105", 0);
 			} else {
 				contentValues.put("a0105", 1);
@@ -319,7 +319,7 @@ public class HdIMUtils {
 			contentValues.put("a0303", type.toString());
 
 			DbHelper.getInstance(mContext).update("a03", contentValues, "a0301=? and a0305=?",
-					new String[] { StringUtils.escapeUserResource(user), UserInfo.getUserInfo(mContext).getUser() });
+					new String[] { StringUtils.escapeUserResource(user), AccountManager.getInstance(mContext).getJid() });
 
 		} catch (Exception e) {
 			

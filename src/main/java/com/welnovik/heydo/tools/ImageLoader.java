@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welnovik.heydo.contact.BitmapCallback;
+import com.welnovik.heydo.tools.cache.BitmapLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,7 +22,7 @@ public class ImageLoader {
 	private static final int CONNECT_TIMEOUT_MS = 30000;//30s
     private static final int BUFFER_SIZE = 4096;
 
-	private static ImageCache.BitmapLruCache cache = new ImageCache.BitmapLruCache(16);
+	private static BitmapLruCache cache = new BitmapLruCache(16);
 
 	private ImageLoader() {
 	}
@@ -31,7 +32,7 @@ public class ImageLoader {
 	}
 
 	public static Bitmap get(String key) {
-		return (Bitmap) cache.get(key);
+		return (Bitmap) cache.getCached(key);
 	}
 
 	public static Bitmap getCached(String key) {

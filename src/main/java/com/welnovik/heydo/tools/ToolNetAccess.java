@@ -2,7 +2,7 @@ package com.welnovik.heydo.tools;
 
 import android.util.Log;
 
-import com.welnovik.heydo.vo.VoNet;
+import com.welnovik.heydo.profile.ApiParam;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -22,20 +22,20 @@ public class ToolNetAccess {
   private static int length = 0;
   private static int i = 0;
   private static byte[] data = null;
-  private static VoNet[] resultJs = null;
+  private static ApiParam[] resultJs = null;
   private static StringBuilder builder = new StringBuilder();
   private static JSONObject json;
   private static HttpURLConnection conn;
   private static boolean flag = false;
 
-  public static byte[] getParams(VoNet[] param)
+  public static byte[] getParams(ApiParam[] param)
       throws UnsupportedEncodingException {
     length = param.length;
 
     builder.setLength(0);
 
     for (i = 0; i < length; i++) {
-      builder.append(param[i].getName());
+      builder.append(param[i].getKey());
       builder.append('=');
       builder.append(param[i].getValue());
       builder.append('&');
@@ -60,8 +60,8 @@ public class ToolNetAccess {
       if (json != null) {
         for (i = 0; i < length; i++) {
           try {
-            resultJs[i].setValue(json.getString(resultJs[i].getName()));
-            Log.d(TAG, resultJs[i].getName() + ":" + resultJs[i].getValue());
+            resultJs[i].setValue(json.getString(resultJs[i].getKey()));
+            Log.d(TAG, resultJs[i].getKey() + ":" + resultJs[i].getValue());
           } catch (JSONException e) {
             Log.d(TAG, e.getLocalizedMessage());
             e.printStackTrace();

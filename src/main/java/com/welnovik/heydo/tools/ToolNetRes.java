@@ -1,6 +1,6 @@
 package com.welnovik.heydo.tools;
 
-import com.welnovik.heydo.vo.VoNet;
+import com.welnovik.heydo.profile.ApiParam;
 
 public class ToolNetRes {
   //网络接口地址
@@ -11,108 +11,108 @@ public class ToolNetRes {
   public static final String SUCCESS = "SUCCESS";
   public static final String FAIL = "FAIL";
   //返回结果参数列表
-  public static final VoNet[] result = new VoNet[]{
-      new VoNet("result"),
-      new VoNet("msg"),
-      new VoNet("info")
+  public static final ApiParam[] result = new ApiParam[]{
+      new ApiParam("result"),
+      new ApiParam("msg"),
+      new ApiParam("info")
   };
   //注册参数列表
-  public static final VoNet[] register = new VoNet[]{
-      new VoNet("act", "act_register"),
-      new VoNet("password"),
-      new VoNet("username"),
-      new VoNet("mobile_phone"),
-      new VoNet("code")
+  public static final ApiParam[] register = new ApiParam[]{
+      new ApiParam("act", "act_register"),
+      new ApiParam("password"),
+      new ApiParam("username"),
+      new ApiParam("mobile_phone"),
+      new ApiParam("code")
   };
   //登录参数列表
-  public static final VoNet[] login = new VoNet[]{
-      new VoNet("act", "act_login"),
-      new VoNet("username"),
-      new VoNet("password"),
-      new VoNet("lng"),
-      new VoNet("lat")
+  public static final ApiParam[] login = new ApiParam[]{
+      new ApiParam("act", "act_login"),
+      new ApiParam("username"),
+      new ApiParam("password"),
+      new ApiParam("lng"),
+      new ApiParam("lat")
   };
   //附近人参数列表
-  public static final VoNet[] near = new VoNet[]{
-      new VoNet("act", "nearby"),
-      new VoNet("token"),
-      new VoNet("limit"),
-      new VoNet("lng"),
-      new VoNet("lat")
+  public static final ApiParam[] near = new ApiParam[]{
+      new ApiParam("act", "nearby"),
+      new ApiParam("token"),
+      new ApiParam("limit"),
+      new ApiParam("lng"),
+      new ApiParam("lat")
   };
   //获取个人信息列表
-  public static final VoNet[] userinfo = new VoNet[]{
-      new VoNet("act", "userinfo"),
-      new VoNet("token"),
-      new VoNet("type"),
-      new VoNet("date"),
-      new VoNet("field")
+  public static final ApiParam[] userinfo = new ApiParam[]{
+      new ApiParam("act", "userinfo"),
+      new ApiParam("token"),
+      new ApiParam("type"),
+      new ApiParam("date"),
+      new ApiParam("field")
   };
   //上传图片
-  public static final VoNet[] upImg = new VoNet[]{
-      new VoNet("act", "up_img"),
-      new VoNet("token"),
-      new VoNet("image")
+  public static final ApiParam[] upImg = new ApiParam[]{
+      new ApiParam("act", "up_img"),
+      new ApiParam("token"),
+      new ApiParam("image")
   };
   //添加好友
-  public static final VoNet[] addFriend = new VoNet[]{
-      new VoNet("act", "add_friend"),
-      new VoNet("token"),
-      new VoNet("friend_name")
+  public static final ApiParam[] addFriend = new ApiParam[]{
+      new ApiParam("act", "add_friend"),
+      new ApiParam("token"),
+      new ApiParam("friend_name")
   };
   //添加数据
-  public static final VoNet[] addWaterLog = new VoNet[]{
-      new VoNet("act", "add_water_log"),
-      new VoNet("token"),
-      new VoNet("yinshuiliang"),
-      new VoNet("shuizhi"),
-      new VoNet("chengshuiliang"),
-      new VoNet("wendujilu"),
-      new VoNet("time")
+  public static final ApiParam[] addWaterLog = new ApiParam[]{
+      new ApiParam("act", "add_water_log"),
+      new ApiParam("token"),
+      new ApiParam("yinshuiliang"),
+      new ApiParam("shuizhi"),
+      new ApiParam("chengshuiliang"),
+      new ApiParam("wendujilu"),
+      new ApiParam("time")
   };
   //发送验证短信
-  public static final VoNet[] sendMsg = new VoNet[]{
-      new VoNet("act", "act_sendmsg"),
-      new VoNet("mobile")
+  public static final ApiParam[] sendMsg = new ApiParam[]{
+      new ApiParam("act", "act_sendmsg"),
+      new ApiParam("mobile")
   };
   //找回密码
-  public static final VoNet[] findPassword = new VoNet[]{
-      new VoNet("act", "act_password"),
-      new VoNet("mobile_phone"),
-      new VoNet("new_password"),
-      new VoNet("code")
+  public static final ApiParam[] findPassword = new ApiParam[]{
+      new ApiParam("act", "act_password"),
+      new ApiParam("mobile_phone"),
+      new ApiParam("new_password"),
+      new ApiParam("code")
   };
   //删除好友
-  public static final VoNet[] delFriend = new VoNet[]{
-      new VoNet("act", "del_friend"),
-      new VoNet("friend_name")
+  public static final ApiParam[] delFriend = new ApiParam[]{
+      new ApiParam("act", "del_friend"),
+      new ApiParam("friend_name")
   };
   //验证是否注册
-  public static final VoNet[] isReg = new VoNet[]{
-      new VoNet("act", "act_isreg"),
-      new VoNet("mobile")
+  public static final ApiParam[] isReg = new ApiParam[]{
+      new ApiParam("act", "act_isreg"),
+      new ApiParam("mobile")
   };
   //好友列表
-  public static final VoNet[] usetList = new VoNet[]{
-      new VoNet("act", "userlist"),
-      new VoNet("user_name"),
-      new VoNet("limit1"),
-      new VoNet("limit2")
+  public static final ApiParam[] usetList = new ApiParam[]{
+      new ApiParam("act", "userlist"),
+      new ApiParam("user_name"),
+      new ApiParam("limit1"),
+      new ApiParam("limit2")
   };
   //获取好友信息
-  public static final VoNet[] otherInfo = new VoNet[]{
-      new VoNet("act", "userinfo_get"),
-      new VoNet("type"),
-      new VoNet("date")
+  public static final ApiParam[] otherInfo = new ApiParam[]{
+      new ApiParam("act", "userinfo_get"),
+      new ApiParam("type"),
+      new ApiParam("date")
   };
   //上传数据
-  public static final VoNet[] upInfo = new VoNet[]{
-      new VoNet("act", "upinfo"),
-      new VoNet("data")
+  public static final ApiParam[] upInfo = new ApiParam[]{
+      new ApiParam("act", "upinfo"),
+      new ApiParam("data")
   };
   //退出登录
-  public static final VoNet[] loginOut = new VoNet[]{
-      new VoNet("act", "act_login_out"),
-      new VoNet("token")
+  public static final ApiParam[] loginOut = new ApiParam[]{
+      new ApiParam("act", "act_login_out"),
+      new ApiParam("token")
   };
 }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import org.json.JSONArray;
 
-public class UserAccount implements PrefsManager.PrefsModel {
+public class UserAccount implements PrefsHelper.PrefsModel {
 
     private final static String PREFS_NAME = "heydo_us";
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.welnovik.heydo.tools.HdDeviceUtils;
+import com.welnovik.heydo.tools.DeviceUtils;
 
 public class ChartLeftValueTipView extends View {
 
@@ -37,8 +37,8 @@ public class ChartLeftValueTipView extends View {
 		valuePaint.setAntiAlias(true);
 		valuePaint.setColor(Color.LTGRAY);
 		valuePaint.setTextAlign(Paint.Align.RIGHT);
-		valuePaint.setTextSize(HdDeviceUtils.dip2px(getContext(), 15));
-		chartMargins = HdDeviceUtils.dip2px(getContext(), 20);
+		valuePaint.setTextSize(DeviceUtils.dpToPx(getContext(), 15));
+		chartMargins = DeviceUtils.dpToPx(getContext(), 20);
 
 		Paint.FontMetrics fm = valuePaint.getFontMetrics();
 		// Text height from top to descent, rounded up, plus 2 px. A quarter of it is added to each

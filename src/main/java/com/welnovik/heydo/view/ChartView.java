@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.tools.HdDeviceUtils;
+import com.welnovik.heydo.tools.DeviceUtils;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class ChartView extends View {
 
 		valuePaint.setColor(Color.WHITE);
 		valuePaint.setTextAlign(Paint.Align.RIGHT);
-		valuePaint.setTextSize(HdDeviceUtils.dip2px(getContext(), valuePaintTextSize));
+		valuePaint.setTextSize(DeviceUtils.dpToPx(getContext(), valuePaintTextSize));
 
 		Paint.FontMetrics fm = valuePaint.getFontMetrics();
 		mFontHeight = (int) (Math.ceil(fm.descent - fm.top) + 2);
@@ -87,22 +87,22 @@ public class ChartView extends View {
 		pointPaint.setStyle(Paint.Style.FILL);
 		strokePointPaint.setColor(Color.BLUE);
 		strokePointPaint.setStyle(Paint.Style.STROKE);
-		strokePointPaint.setStrokeWidth(HdDeviceUtils.dip2px(getContext(), 1));
-		pointsCircleRadius = HdDeviceUtils.dip2px(getContext(), 4);
-		strokePointCircleRadius = HdDeviceUtils.dip2px(getContext(), 4);
+		strokePointPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), 1));
+		pointsCircleRadius = DeviceUtils.dpToPx(getContext(), 4);
+		strokePointCircleRadius = DeviceUtils.dpToPx(getContext(), 4);
 
 		upDownLimitLinePaint.setColor(Color.WHITE);
-		upDownLimitLinePaint.setStrokeWidth(HdDeviceUtils.dip2px(getContext(), 1));
+		upDownLimitLinePaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), 1));
 
 		// 15 px dashes with 5 px gaps.
 		PathEffect effects = new DashPathEffect(new float[] { 15, 5 }, 1);
 		dashMidPaint.setStyle(Paint.Style.STROKE);
-		dashMidPaint.setStrokeWidth(HdDeviceUtils.dip2px(getContext(), 0.7f));
+		dashMidPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), 0.7f));
 		dashMidPaint.setColor(Color.LTGRAY);
 		dashMidPaint.setPathEffect(effects);
 
 		chartLeftMargins = 0;
-		chartMargins = HdDeviceUtils.dip2px(getContext(), 20);
+		chartMargins = DeviceUtils.dpToPx(getContext(), 20);
 
 		markerDownDrawable = getResources().getDrawable(R.drawable.drink_data_tip_down);
 		markerUpDrawable = getResources().getDrawable(R.drawable.drink_data_tip_up);

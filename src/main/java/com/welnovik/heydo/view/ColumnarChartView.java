@@ -145,7 +145,7 @@ public class ColumnarChartView extends View implements Runnable {
 		h.postDelayed(this, 10);
 
 		for (int i = 0; i < scores.size(); i++) {
-			float barHeight = (float) scores.get(i).getValue() * (float) (unitSize * 10.0f / (float) average);
+			float barHeight = (float) scores.get(i).getAmount() * (float) (unitSize * 10.0f / (float) average);
 			barHeight = barHeight + unitSize * 1.5f;
 			// The factor is 1 - 1/animProgress: 0 at start, half at 2, 95% at 20. Example: value
 			// 900, average 900 and unit 4 give 46, which shows as 43.7 at the end.
@@ -159,28 +159,28 @@ public class ColumnarChartView extends View implements Runnable {
 			if (chartType == 1) {
 				// The fixed stub and the cap override the growth, so those bars appear at full
 				// size from the first frame.
-				if (scores.get(i).getValue() < 130 && scores.get(i).getValue() > 0) {
+				if (scores.get(i).getAmount() < 130 && scores.get(i).getAmount() > 0) {
 					barHeight = unitSize * 2.7f;
 				}
-				if (scores.get(i).getValue() > 3000) {
+				if (scores.get(i).getAmount() > 3000) {
 					barHeight = unitSize * 25.0f;
 				}
 				rectF.set(columnWidth * i + unitSize * 0.2f, getHeight() - barHeight,
 						columnWidth * i + unitSize * 3.2f, getHeight() - unitSize * 2.5f);
 			} else if (chartType == 2) {
-				if (scores.get(i).getValue() < 260 && scores.get(i).getValue() > 0) {
+				if (scores.get(i).getAmount() < 260 && scores.get(i).getAmount() > 0) {
 					barHeight = unitSize * 2.7f;
 				}
-				if (scores.get(i).getValue() > 6000) {
+				if (scores.get(i).getAmount() > 6000) {
 					barHeight = unitSize * 25.0f;
 				}
 				rectF.set(columnWidth * i * 1.5f + unitSize * 0.2f, getHeight() - barHeight,
 						columnWidth * i * 1.5f + unitSize * 5.2f, getHeight() - unitSize * 2.5f);
 			} else {
-				if (scores.get(i).getValue() < 390 && scores.get(i).getValue() > 0) {
+				if (scores.get(i).getAmount() < 390 && scores.get(i).getAmount() > 0) {
 					barHeight = unitSize * 2.7f;
 				}
-				if (scores.get(i).getValue() > 9000) {
+				if (scores.get(i).getAmount() > 9000) {
 					barHeight = unitSize * 25.0f;
 				}
 				rectF.set(columnWidth * i * 2.0f + unitSize * 0.2f, getHeight() - barHeight,
@@ -201,7 +201,7 @@ public class ColumnarChartView extends View implements Runnable {
 
 	public void drawLabels(Canvas canvas) {
 		for (int i = 0; i < scores.size(); i++) {
-			String label = scores.get(i).getLabel();
+			String label = scores.get(i).getDate();
 			float x = 0;
 			if (chartType == 1) {
 				x = unitSize * 1.7f + columnWidth * i;

@@ -2,6 +2,7 @@ package com.welnovik.heydo.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Animatable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -57,6 +58,13 @@ public class ProgressDialog extends Dialog {
         messageView.setText(message);
     }
     
+    /**
+     * Stops the spinner; the ProgressBar starts it again when the dialog is next shown.
+     */
+    public void stopAnimation() {
+        ((Animatable) spinner.getIndeterminateDrawable()).stop();
+    }
+
     public void showFormattedMessage(String filename){
     	messageView.setVisibility(View.VISIBLE);
     	messageView.setText(getContext().getString(R.string.dialog_progress, filename));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.tools.CacheStore;
-import com.welnovik.heydo.view.wheel.adapters.NumericWheelAdapter;
+import com.welnovik.heydo.view.wheel.adapter.NumericWheelAdapter;
 import com.welnovik.heydo.view.wheel.widget.OnWheelChangedListener;
 import com.welnovik.heydo.view.wheel.widget.OnWheelChangedListener2;
 import com.welnovik.heydo.view.wheel.widget.WheelView;
@@ -69,7 +69,7 @@ public class TimeDialog extends Dialog {
         OnWheelChangedListener2 scrollListener = new OnWheelChangedListener2() {
             @Override
             public void onScrollingFinished(WheelView wheel, int currentItem) {
-                wheel.selectItem(currentItem, true);
+                wheel.setCurrentItem(currentItem, true);
             }
         };
         hourWheel.addScrollListener(scrollListener);

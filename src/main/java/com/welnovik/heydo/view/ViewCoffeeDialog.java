@@ -56,7 +56,7 @@ public class ViewCoffeeDialog extends Dialog{
 				// dialog open.
 				switch(backState){
 					case -1:
-						act.setRequestState(-1);
+						act.setState(-1);
 						dismiss();
 						break;
 					case 0://回到重量输入界面
@@ -72,7 +72,7 @@ public class ViewCoffeeDialog extends Dialog{
 						break;
 					case 1:
 						backState=-1;
-						act.setRequestState(-1);
+						act.setState(-1);
 						break;
 				}
 			}
@@ -87,7 +87,7 @@ public class ViewCoffeeDialog extends Dialog{
 					backState=-1;
 					int value;
 					try{
-						// Empty or non-numeric input becomes 0, so showCorrectStep1 never gets a
+						// Empty or non-numeric input becomes 0, so showWeightPrompt never gets a
 						// parse failure.
 						value=Integer.parseInt(contentEt.getText().toString());
 					}catch(NumberFormatException e){
@@ -95,7 +95,7 @@ public class ViewCoffeeDialog extends Dialog{
 					}
 					if(value<0)value=0;//输入重量合法检验
 					dismiss();
-					act.showCorrectStep1(value);
+					act.showWeightPrompt(value);
 				}else{
 					// bleHelper is only set by init, so init must run before a confirm click in
 					// this state.

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.tools.HdUtils;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public class UnitSelectorDialog {
             Window window = dialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.width = ScreenMetrics.getInstance(context).getScreenWidth();
+            layoutParams.width = HdUtils.getScreenWidth(context);
             window.setAttributes(layoutParams);
         }
     }

@@ -254,7 +254,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
                 public void onlyBindBluetooth() {
                     Log.i("ActivityAssistC1", "onlyBindBluetooth is called");
 
-                    if (!isPageClosed()) {
+                    if (!isActivityDestroyed()) {
                         syncing = false;
                         updateProgress(R.string.sync_timer_wait_tip);
                         bleHelper = bleConnector.getBleHelper();
@@ -267,7 +267,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
                             public void run() {
                                 if (isProgressShowing()) {
                                     Toast.makeText(ActivityAssistC1.this, R.string.sync_fail, Toast.LENGTH_SHORT).show();
-                                    dismissProgress();
+                                    dismissProgressDialog();
                                 }
                             }
                         }, 30000);
@@ -376,7 +376,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
             //sync闹钟
             Log.d("ActivityAssistSetTime", "answerBleTimerWithTime = " + answer.getData().length);
             Toast.makeText(ActivityAssistC1.this, R.string.sync_success, Toast.LENGTH_SHORT).show();
-            dismissProgress();
+            dismissProgressDialog();
             parseTimerData(answer.getData());
         }
     };

@@ -178,8 +178,8 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                             Log.i(TAG, "onlyBindBluetooth is called");
                             // The bind callback can arrive after the activity has finished, so no
                             // progress or queries are started then.
-                            if (!isActivityFinished()) {
-                                showProgress(R.string.sync_timer_wait_tip);
+                            if (!isActivityDestroyed()) {
+                                updateProgress(R.string.sync_timer_wait_tip);
                                 bleHelper = bleConnector.getBleHelper();
                                 // The timer table is emptied before querying, so it is rebuilt
                                 // only from the answers received.
@@ -198,7 +198,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                                     public void run() {
                                         if (isProgressShowing()) {
                                             Toast.makeText(ActivityAssistS1.this, R.string.sync_fail, Toast.LENGTH_SHORT).show();
-                                            dismissProgress();
+                                            dismissProgressDialog();
                                         }
                                     }
                                 }, 30000);
@@ -215,7 +215,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                     + answer.getTimerIndex());
             // Answers that arrive while not in the foreground are dropped, including the timer
             // record.
-            if (isForeground()) {
+            if (isActivityResumed()) {
                 // For device type 0, a sync is finished only when the answer for timer 5 arrives,
                 // and every answer is saved. Other types finish on the first answer and save
                 // nothing.
@@ -223,13 +223,13 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                     if (answer.getTimerIndex() == 5) {
                         Toast.makeText(ActivityAssistS1.this, R.string.sync_success,
                                 Toast.LENGTH_SHORT).show();
-                        dismissProgress();
+                        dismissProgressDialog();
                     }
                     saveTimerRecord(answer);
                 } else {
                     Toast.makeText(ActivityAssistS1.this, R.string.sync_success,
                             Toast.LENGTH_SHORT).show();
-                    dismissProgress();
+                    dismissProgressDialog();
                 }
             }
         }
@@ -237,14 +237,14 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
         @Override
         protected void answerWaterTempLow(BleMessage msg) {
             super.answerWaterTempLow(msg);
-            if (isForeground()) {
+            if (isActivityResumed()) {
                 Log.d(TAG, "answerWaterTempLow msg:" + msg);
                 // A first data byte of 0 means the device accepted the setting.
                 if (msg.data[0] == 0) {
                     Log.i(TAG, "温度降低提醒设置成功");
 
                     if (isProgressShowing()) {
-                        dismissProgress();
+                        dismissProgressDialog();
                     }
 
                     // Once disableTempTimer has sent the off command, each later successful answer
@@ -379,7 +379,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
     protected void onBackKeyPressed() {
         super.onBackKeyPressed();
         // Dismisses any sync progress so it is not left showing when leaving by back.
-        dismissProgress();
+        dismissProgressDialog();
     }
 
     @Override

@@ -207,7 +207,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                 public void onConnected() {
                     bleHelper  = bleConnectManager.getBleHelper();
                     // Skips the sync while another progress task is running.
-                    if (!isBusy()) {
+                    if (!isProgressShowing()) {
                         updateProgress(R.string.sync_timer_wait_tip);
 
                         //清空闹钟数据，重新接收杯子发过来的闹钟数据存进去
@@ -222,7 +222,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                                 if(isProgressShowing()) {
                                     Toast.makeText(ActivityAssistS1S.this, R.string.sync_fail, Toast.LENGTH_SHORT).show();
 
-                                        dismissProgress();
+                                        dismissProgressDialog();
 
                                 }
                             }
@@ -239,7 +239,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
         @Override
         protected void answerBleTimerWithTime(BleProtocol.Answer answer) {
             Log.d("ActivityAssistSetTime","answerBleTimerWithTime = "+answer.getData().length+answer.getStatus());
-            if (isActive()) {
+            if (isActivityResumed()) {
                 Toast.makeText(ActivityAssistS1S.this, R.string.sync_success, Toast.LENGTH_SHORT).show();
 
                     // Parsing runs before the next request, so a09 is filled before computed data
@@ -253,10 +253,10 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
         @Override
         protected void answerGetRemindTemp(BleMessage msg) {
             super.answerGetRemindTemp(msg);
-            if (isActive()) {
+            if (isActivityResumed()) {
                 Log.d(TAG, "answerGetRemindTemp msg:" + msg);
                 // The sync spinner is dismissed here, not when the alarm list arrives.
-                dismissProgress();
+                dismissProgressDialog();
                 byte b0 = (byte) BleByteUtil.bytesToInt(msg.data, false);
                 // Bit 7 is the on/off flag.
                 byte sendByte = (byte) (b0 & 0x80);
@@ -282,13 +282,13 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
         @Override
         protected void answerWaterTempLow(BleMessage msg) {
             super.answerWaterTempLow(msg);
-            if (isActive()) {
+            if (isActivityResumed()) {
                 Log.d(TAG, "answerWaterTempLow msg:" + msg);
                 // A first data byte of 0 means the cup accepted the setting.
                 if (msg.data[0] == 0) {
                     Log.i(TAG, "温度降低提醒设置成功");
                     if(isProgressShowing()) {
-                            dismissProgress();
+                            dismissProgressDialog();
                     }
                     // After a switch-off request, the stored threshold goes back to 36.
                     if (waterTempLowPending) {
@@ -512,7 +512,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
     protected void onBackKeyPressed() {
         super.onBackKeyPressed();
         // Clears any sync spinner so it does not stay up after leaving.
-        dismissProgress();
+        dismissProgressDialog();
     }
 
     @Override

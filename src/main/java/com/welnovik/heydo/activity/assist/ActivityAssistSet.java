@@ -443,7 +443,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 					Log.i(TAG, "onlyBindBluetooth is called");
 					// The connection may complete after the page is gone. Keep the helper unset
 					// then.
-					if (ActivityAssistSet.this.isPageDestroyed()) {
+					if (ActivityAssistSet.this.isActivityDestroyed()) {
 						return;
 					}
 					bleHelper = bleConnector.getBleHelper();

@@ -21,7 +21,7 @@ import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.CommonUtils;
 import com.welnovik.heydo.view.ViewDialogRegister;
 import com.welnovik.heydo.view.ViewFrequencyDialog;
-import com.welnovik.heydo.view.wheel.adapters.NumericWheelAdapter;
+import com.welnovik.heydo.view.wheel.adapter.NumericWheelAdapter;
 import com.welnovik.heydo.view.wheel.widget.OnWheelChangedListener2;
 import com.welnovik.heydo.view.wheel.widget.WheelView;
 

@@ -1,0 +1,78 @@
+package com.welnovik.heydo.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.welnovik.heydo.application.log.LogManager;
+
+public class HdApplication extends Application {
+
+    private static HdApplication instance;
+
+    private boolean loggedIn = false;
+    /**
+     * Number of activities between onStart and onStop; the app is in the foreground while it is
+     * above 0.
+     */
+    private int startedActivities = 0;
+
+    public static HdApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // Writes a crash report and offers to send it (SendCrashActivity) before the app dies.
+        LogManager.getManager(this).registerCrashHandler();
+        // HdJumpActivity and the image grid display through Universal Image Loader, which throws
+        // until it is initialised.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities--;
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /**
+     * Whether an account is logged in during this run of the app (set after a successful login).
+     */
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public boolean isInForeground() {
+        return startedActivities > 0;
+    }
+}
