@@ -17,25 +17,28 @@ public class OkHttpUtils {
     private final OkHttpClient okHttpClient;
     private final Handler mainHandler;
 
-    private OkHttpUtils() {
-        okHttpClient = createClient();
+    private OkHttpUtils(OkHttpClient client) {
+        okHttpClient = client != null ? client : new OkHttpClient.Builder().build();
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    /** The one place where the shared client is made. */
-    private static OkHttpClient createClient() {
-        return new OkHttpClient.Builder().build();
-    }
-
-    public static OkHttpUtils getInstance() {
+    /**
+     * Makes the shared instance with the given client (null: a default one), as the library does:
+     * only the first call of initClient or getInstance decides the client.
+     */
+    public static OkHttpUtils initClient(OkHttpClient client) {
         if (instance == null) {
             synchronized (OkHttpUtils.class) {
                 if (instance == null) {
-                    instance = new OkHttpUtils();
+                    instance = new OkHttpUtils(client);
                 }
             }
         }
         return instance;
+    }
+
+    public static OkHttpUtils getInstance() {
+        return initClient(null);
     }
 
     /** A GET whose params go into the query string. */

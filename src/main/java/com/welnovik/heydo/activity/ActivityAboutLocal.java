@@ -56,12 +56,12 @@ public class ActivityAboutLocal extends HdBaseTitleActivity {
      */
     private BleCallback bleCallback = new BleCallback() {
         @Override
-        protected void onMessage(BleMessage message) {
-            super.onMessage(message);
+        protected void onRenameAnswer(BleMessage message) {
+            super.onRenameAnswer(message);
             Log.d("answerAdjustWeight", "answerAdjustWeight msg:" + message);
-            if (message.valid) {
-                if (message.payload[2] == 0) {
-                    Log.d("answerAdjustWeight", "" + (int) message.payload[2]);
+            if (message.isRight) {
+                if (message.data[2] == 0) {
+                    Log.d("answerAdjustWeight", "" + (int) message.data[2]);
                     registerDialog.setDialogTitle(getString(R.string.checkSuccess)).setChooseVisible(true).show();
                 } else {
                     registerDialog.setDialogTitle(getString(R.string.checkFail)).setChooseVisible(true).show();
@@ -166,7 +166,7 @@ public class ActivityAboutLocal extends HdBaseTitleActivity {
         // bleHelper is assigned only from bleConnector, so a non-null bleHelper implies
         // bleConnector is set.
         if (bleHelper != null) {
-            bleConnector.disconnect(this);
+            bleConnector.unbind(this);
             bleHelper = null;
         }
     }

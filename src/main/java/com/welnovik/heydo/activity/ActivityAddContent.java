@@ -102,8 +102,8 @@ public class ActivityAddContent extends HdBaseTitleActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ActivityAddContent.this, ActivityContactDetail.class);
                 intent.putExtra("user",
-                        ((NearbyUser) nearAdapter.getItem(position)).getUserName() + "@"
-                                + XmppManager.getServerDomain());
+                        ((NearbyUser) nearAdapter.getItem(position)).getUsername() + "@"
+                                + XmppManager.getServerName());
 
                 intent.putExtra("from", "MainActivity");
                 startActivity(intent);
@@ -141,7 +141,7 @@ public class ActivityAddContent extends HdBaseTitleActivity {
                     Intent intent = new Intent(this, ActivityContactDetail.class);
                     intent.putExtra("user",
                             msgsArray.getJSONObject(0).getString("user_name") + "@"
-                                    + XmppManager.getServerDomain());
+                                    + XmppManager.getServerName());
                     startActivity(intent);
                 }
 
@@ -250,11 +250,11 @@ public class ActivityAddContent extends HdBaseTitleActivity {
                 try {
                     for (NearbyUser user : users) {
                         XmppVcard nearbyUserVcard = new XmppVcard(ActivityAddContent.this);
-                        nearbyUserVcard.loadProfile(XmppManager.getInstance().getJid(), user.getUserName() + "@" + XmppManager.getServerDomain());
+                        nearbyUserVcard.loadProfile(XmppManager.getInstance().getConnection(), user.getUsername() + "@" + XmppManager.getServerName());
                         nearbyUserVcard.refreshPresence();
                         if (nearbyUserVcard.getNickname() != null)
                             user.setNickname(nearbyUserVcard.getNickname());
-                        if (nearbyUserVcard.getAlias() != null && !nearbyUserVcard.getAlias().equals(user.getUserName()))
+                        if (nearbyUserVcard.getAlias() != null && !nearbyUserVcard.getAlias().equals(user.getUsername()))
                             user.setNickname(nearbyUserVcard.getAlias());
                         if (nearbyUserVcard.getSignature() != null)
                             user.setSignature(nearbyUserVcard.getSignature());

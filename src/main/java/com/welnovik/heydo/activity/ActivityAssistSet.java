@@ -26,7 +26,7 @@ import com.welnovik.heydo.bluetooth.BleHandler;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleUtil;
 import com.welnovik.heydo.tools.CacheStore;
-import com.welnovik.heydo.tools.ToolsBluetoothBind;
+import com.welnovik.heydo.tools.BleConnector;
 import com.welnovik.heydo.view.ViewDialogRegister;
 import com.welnovik.heydo.vo.VoAssistSet;
 
@@ -54,7 +54,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 	int type;
 	protected BleHelper bleHelper;
 	private BleHandler handler;
-	private ToolsBluetoothBind bluBind;
+	private BleConnector bluBind;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,15 +92,15 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 
 		};
 
-		bluBind = new ToolsBluetoothBind();
+		bluBind = new BleConnector();
 		// bleHelper stays null until the service connects; until then alarm requests are skipped
 		// and only logged.
-		bluBind.onlyBindBluetooth(ActivityAssistSet.this, handler,
-				new ToolsBluetoothBind.BleServiceListener() {
+		bluBind.connect(ActivityAssistSet.this, handler,
+				new BleConnector.ConnectListener() {
 					@Override
 					public void onConnected() {
 						Log.i(TAG, "onlyBindBluetooth is called");
-						bleHelper = bluBind.getHelper();
+						bleHelper = bluBind.getBleHelper();
 						adapter.setHelper(bleHelper);
 					}
 				});
@@ -146,7 +146,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 						// other types send 0.
 						if (type != 1) {
 							bleHelper
-									.requestsetAlarm(
+									.sendClockSetting(
 											i + 1,
 											1,
 											preference.getInt(timeType
@@ -160,7 +160,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 													+ TIME + (i + 1))), 0);
 						} else {
 							bleHelper
-									.requestsetAlarm(
+									.sendClockSetting(
 											i + 1,
 											1,
 											preference.getInt(timeType
@@ -249,7 +249,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 					// Alarm slots are 1-based while data is 0-based, hence i - 1.
 					for (int i = 1; i <= length; i++) {
 						bleHelper
-								.requestsetAlarm(
+								.sendClockSetting(
 										i,
 										1,
 										data.get(i - 1).getFrequency(),

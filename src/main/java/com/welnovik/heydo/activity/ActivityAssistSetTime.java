@@ -14,7 +14,7 @@ import com.welnovik.heydo.bluetooth.BleHandler;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleUtil;
 import com.welnovik.heydo.tools.CacheStore;
-import com.welnovik.heydo.tools.ToolsBluetoothBind;
+import com.welnovik.heydo.tools.BleConnector;
 import com.welnovik.heydo.view.ViewFrequencyDialog;
 import com.welnovik.heydo.view.wheel.adapter.NumericWheelAdapter;
 import com.welnovik.heydo.view.wheel.widget.OnWheelClickedListener;
@@ -35,7 +35,7 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 	private int			type;
 	private TextView	frequencyTv;
 	ViewFrequencyDialog	dialog;
-	private ToolsBluetoothBind	bluBind;
+	private BleConnector	bluBind;
 	TimeZone			timeZone = TimeZone.getDefault();
 	private int position;
 	private CacheStore preference;
@@ -154,13 +154,13 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 			};
 		};
 		
-		bluBind = new ToolsBluetoothBind();
+		bluBind = new BleConnector();
 		// 绑定Ble服务
-		bluBind.onlyBindBluetooth(this, handler,
-				new ToolsBluetoothBind.BleServiceListener() {
+		bluBind.connect(this, handler,
+				new BleConnector.ConnectListener() {
 					public void onConnected() {
 						Log.i(TAG, "onlyBindBluetooth is called");
-						bleHelper = bluBind.getHelper();
+						bleHelper = bluBind.getBleHelper();
 					};
 				});
 
@@ -219,9 +219,9 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 					// through the outer instance. Only slimming reminders carry the single drink
 					// amount.
 					if(ActivityAssistSetTime.this.type != 1){//不是瘦身提醒
-						bleHelper.requestsetAlarm(position, 1, timeFrequency, switcher, type, time, 0);
+						bleHelper.sendClockSetting(position, 1, timeFrequency, switcher, type, time, 0);
 					}else{//瘦身提醒,附带单次饮水量
-						bleHelper.requestsetAlarm(position, 1, timeFrequency, switcher, type, time, preference.getInt("oneDrinkValue"));
+						bleHelper.sendClockSetting(position, 1, timeFrequency, switcher, type, time, preference.getInt("oneDrinkValue"));
 					}
 					
 				}else{
@@ -251,7 +251,7 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 	}
 	@Override
 	protected void onStop() {
-		bluBind.unind(this);
+		bluBind.unbind(this);
 		super.onStop();
 	}
 }

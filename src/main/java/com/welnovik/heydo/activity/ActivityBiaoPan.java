@@ -24,6 +24,7 @@ import com.welnovik.heydo.bluetooth.message.BleMessage;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.tools.BleConnector;
 import com.welnovik.heydo.tools.CacheStore;
+import com.welnovik.heydo.tools.ServerRouter;
 import com.welnovik.heydo.view.ViewDialogRegister;
 
 import java.io.ByteArrayOutputStream;
@@ -95,14 +96,14 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 	private BleCallback sendCallback = new BleCallback() {
 
 		@Override
-		protected void onSendFileReply(BleProtocol.SendFileAnswer answer) {
-			super.onSendFileReply(answer);
+		protected void answerSendFile(BleProtocol.SendFileAnswer answer) {
+			super.answerSendFile(answer);
 			//当前是否已经停止
 			if (isActivityDestroyed() || !sending) return;
 			Log.d(TAG, "answerSendFile--obj.packageNum="+answer.packageNum+"发送文件进度-"+answer.toString());
 
 			// Only status 50 advances the transfer; any other status is dropped silently.
-			if (answer.status == 50) {
+			if (answer.index == 50) {
 
 				// packageNum is zero-based, so packetCount-1 is the last packet. After it, the
 				// device is asked to show the image at the slot stored in last_biao_pan_address.
@@ -126,12 +127,12 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 		 * 设置图片文件信息返回
          */
 		@Override
-		protected void onShowJpgReply(BleMessage reply) {
-			super.onShowJpgReply(reply);
+		protected void answerShowJpgHead(BleMessage reply) {
+			super.answerShowJpgHead(reply);
 			Log.i(TAG, "answerShowJpgHead---------->发送文件进度-" + reply.toString());
 			// A zero first byte means success. The dial is then set with the tapped item's
 			// pointIndex and the same slot.
-			if(reply.payload[0] ==0){
+			if(reply.data[0] ==0){
 				bleHelper.requestSetDial(selectedPointIndex,prefs4.getInt("last_biao_pan_address"));
 			}
 		}
@@ -139,7 +140,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 		@Override
 		protected void onSetDialReply(BleMessage reply) {
 			super.onSetDialReply(reply);
-			if(reply.payload[0] == 0x00){
+			if(reply.data[0] == 0x00){
 				dismissProgressDialog();
 				registerDialog.setDialogTitle(getString(R.string.setSuccess)).setChooseVisible(true).show();
 			}
@@ -150,7 +151,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 		@Override
 		protected void onJpgHeadReply(BleMessage reply) {
 			super.onJpgHeadReply(reply);
-			if (reply.payload[0] == 0) {
+			if (reply.data[0] == 0) {
 				// The byte address is slot times 32768, so slot 3 gives 98304. Slots 0..6 span
 				// 0..196608.
 				bleHelper.sendFile(randomAddress * 32768, fileBytes, prefs4.getInt("device_type"));
@@ -189,7 +190,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 			public void run() {
 				InputStream is = null;
 				try {
-					URL imgUrl = new URL(url);
+					URL imgUrl = new URL(ServerRouter.route(url));
 					HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
@@ -308,7 +309,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 		prefs4.putInt("last_biao_pan_address", random);
 		Log.i(TAG, "-------------->random =" + random);
 
-		// Enables onSendFileReply. The fields below are read by onJpgHeadReply when it calls
+		// Enables answerSendFile. The fields below are read by onJpgHeadReply when it calls
 		// sendFile.
 		sending = true;
 		showProgress = true;
@@ -329,7 +330,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 				@Override
 				public void onClick(ViewDialogRegister regDialog) {
 					if (bleHelper != null) {
-						bleHelper.stopSendFile();
+						bleHelper.cancelFileSend();
 					}
 					sendProgress = 0;
 					sending = false;
@@ -358,7 +359,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 		// bleHelper is non-null only if the connection reached onConnected, so release runs only
 		// in that case.
 		if (bleHelper != null) {
-			bleManager.release(this);
+			bleManager.unbind(this);
 			bleHelper = null;
 		}
 	}

@@ -538,7 +538,7 @@ public class ActivityChat extends HdXmppActivity {
      */
     protected void saveMessage(String content, ChatMessage.MessageCallback type) {
         ChatMessage msg = new ChatMessage();
-        msg.setContent(content);
+        msg.setBody(content);
         msg.setType(type);
         String currentUser = AccountManager.getInstance(this).getJid();
         Long timestamp = System.currentTimeMillis();
@@ -607,7 +607,7 @@ public class ActivityChat extends HdXmppActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (sessionManager != null) {
-            sessionManager.unregister(this);
+            sessionManager.unbind(this);
         }
         // This pairs with the registerReceiver in onCreate. A second unregister of the same
         // receiver would throw.

@@ -236,13 +236,13 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 			double weightWater = 0;
 
 			@Override
-			protected void onStatus(BleProtocol.StatusMessage object) {
-				super.onStatus(object);
+			protected void answerStatus(BleProtocol.StatusMessage object) {
+				super.answerStatus(object);
 				Log.d(TAG, "requestState:" + state);
 				try {
 					// 获取暗水量并保存
-					if (object.getJson().getDouble("WaterVolum") < 5) {
-						storage.putInt("watervolum", (int) object.getJson().getDouble("WaterVolum"));
+					if (object.toJson().getDouble("WaterVolum") < 5) {
+						storage.putInt("watervolum", (int) object.toJson().getDouble("WaterVolum"));
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -252,8 +252,8 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 				// 点击进入浓度界面
 				case 0:
 					try {
-						text = String.format("%.2f", object.getJson().getDouble("CurrentWaterQuanity"));
-						Log.i("CurrentWaterQuanity", object.getJson().getDouble("CurrentWaterQuanity") + "");
+						text = String.format("%.2f", object.toJson().getDouble("CurrentWaterQuanity"));
+						Log.i("CurrentWaterQuanity", object.toJson().getDouble("CurrentWaterQuanity") + "");
 						Log.i("CurrentWaterQuanity", text);
 						concentrationValue = Double.parseDouble(text);
 
@@ -287,7 +287,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 					try {
 						// 需要用重量-暗水量=咖啡重量
 						if (weighing) {
-							text = String.format("%.0f", object.getJson().getDouble("WaterVolum"));
+							text = String.format("%.0f", object.toJson().getDouble("WaterVolum"));
 							coffeeWeight = Double.parseDouble(text);
 							if (coffeeWeight <= 0) {
 								if (retried == true) {
@@ -338,9 +338,9 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 				// 点击进入提取率
 				case 2:
 					try {
-						text = String.format("%.0f", object.getJson().getDouble("WaterVolum"));
+						text = String.format("%.0f", object.toJson().getDouble("WaterVolum"));
 						weightWater = Double.parseDouble(text);
-						text = String.format("%.2f", object.getJson().getDouble("CurrentWaterQuanity"));
+						text = String.format("%.2f", object.toJson().getDouble("CurrentWaterQuanity"));
 						concentrationValue = Double.parseDouble(text);
 						Log.d(TAG, " weightWater:" + weightWater + " contra:" + concentrationValue + " weightCoffee:"
 								+ coffeeWeight);
@@ -398,11 +398,11 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 		// gets a null helper.
 		if (MainActivity.blueConnected) {
 			bleLoader = new BleConnector();
-			bleLoader.bind(this, dataCallback, new BleConnector.ConnectListener() {
+			bleLoader.connect(this, dataCallback, new BleConnector.ConnectListener() {
 				@Override
 				public void onConnected() {
 					Log.d(TAG, "onlyBindBluetooth is called!");
-					bleHelper = bleLoader.getHelper();
+					bleHelper = bleLoader.getBleHelper();
 
 					dialog.setData(dialogTexts, bleHelper);
 				}

@@ -568,6 +568,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 						{
 							for(org.jivesoftware.smack.RosterEntry entry:entries){
 								String u = entry.getUser();
+								entry = group.getEntry(u); // the entry of the collection may be stale within a session
 								
 								ContentValues cv = new ContentValues();
 								cv.put("a0304", groupId);

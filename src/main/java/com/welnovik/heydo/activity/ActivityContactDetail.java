@@ -650,7 +650,7 @@ public class ActivityContactDetail extends HdXmppActivity {
 //            获取名片
                 XmppVcard vcard = new XmppVcard(this);
                 // The profile or vCard is loaded before the row is inserted.
-                vcard.loadProfileOrVcard(XmppManager.getInstance().getAccount(), memName, true);
+                vcard.loadProfileOrVcard(XmppManager.getInstance().getConnection(), memName, true);
 
 //            插入好友表
 

@@ -16,7 +16,7 @@ import com.welnovik.heydo.bluetooth.BleHandler;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleUtil;
 import com.welnovik.heydo.tools.CacheStore;
-import com.welnovik.heydo.tools.ToolsBluetoothBind;
+import com.welnovik.heydo.tools.BleConnector;
 import com.welnovik.heydo.view.ViewDialogRegister;
 
 import org.json.JSONArray;
@@ -102,7 +102,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 	 */
 	private void connectBlue() {
 		
-		final ToolsBluetoothBind bind = new ToolsBluetoothBind();
+		final BleConnector bind = new BleConnector();
 		
 		handler = new BleHandler() {
 			
@@ -229,16 +229,16 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 				Log.d(TAG, "发送的命令："+obj);
 			}
 		};
-		bind.onlyBindBluetooth(this, handler, new ToolsBluetoothBind.BleServiceListener() {
+		bind.connect(this, handler, new BleConnector.ConnectListener() {
 			@Override
 			public void onConnected() {
 				Log.d(TAG, "onConnected");
-				helper = bind.getHelper();
+				helper = bind.getBleHelper();
 				// Model "0" asks the cup for its hardware version, and answerHardVersion then
 				// replaces model.
 				model = preference.getString("hardModel");
 				if(model.equals("0")){
-					helper.requestCupHardWareVersion();//获取硬件版本
+					helper.readHardwareVersion();//获取硬件版本
 				}
 				
 				helper.requestLatestTouchRecord();//获取最新的触摸记录

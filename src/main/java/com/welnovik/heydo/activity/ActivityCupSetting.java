@@ -333,8 +333,8 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
 
         //蓝牙连接结果
         @Override
-        protected void onConnectResult(boolean succeed) {
-            super.onConnectResult(succeed);
+        protected void onConnected(boolean succeed) {
+            super.onConnected(succeed);
             if (bleHelper != null) {
                 if (succeed) {
                     Log.i(TAG, "answerReady");
@@ -348,8 +348,8 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
 
         //蓝牙连接超时
         @Override
-        protected void onTimeout() {
-            super.onTimeout();
+        protected void onConnectTimeout() {
+            super.onConnectTimeout();
             Log.i(TAG, "连接超时了");
             // The timeout dialog is shown only while the page is resumed.
             if (resumed) {
@@ -408,15 +408,15 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
 
         // 在发送完文件（不升级，在发送配件文件时会根据回调对同步流程处理）
         @Override
-        protected void onSendFileAnswer(BleProtocol.SendFileAnswer answer) {
-            super.onSendFileAnswer(answer);
+        protected void answerSendFile(BleProtocol.SendFileAnswer answer) {
+            super.answerSendFile(answer);
             Log.d(TAG, "answerSendFile--obj.packageNum=" + answer.packageNum + "发送文件进度-" + answer.toString());
             if (!isDestroyed()) {
-                if (answer.status == 50) {
+                if (answer.index == 50) {
                     //发送固件成功
                     if (answer.packageNum == packetCount - 1) {
                         if (bleHelper != null) {
-                            Log.i(TAG, "文件是否发送成功 = " + answer.succeed);
+                            Log.i(TAG, "文件是否发送成功 = " + answer.isSuccess);
                             if (sendStep == 1) {
                                 bleHelper.setTemperatureStyle(centigrade ? 1 : 2);
                             } else if (sendStep == 2) {
@@ -439,7 +439,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
         protected void onSoftVersion(BleProtocol.SoftVersionMessage msg) {
             super.onSoftVersion(msg);
             Log.i(TAG, "answerCupSoftVersion--获取软件版本成功--version=" + msg.version);
-            if (msg.succeed) {
+            if (msg.isSuccess) {
                 settings.putString("heydoSoftVersion", msg.version);
             } else {
                 // If the version query fails, this fixed version string is stored so later version
@@ -470,7 +470,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
                 bleHelper.setDrinkGoal(drinkGoal, 1);//发送饮水目标
                 saveDrinkGoal(drinkGoal);
             } else {
-                bleHelper.setUnits(0, centigrade ? 0 : 1, milliliter ? 0 : 1, 0, 2);
+                bleHelper.setDisplayMode(0, centigrade ? 0 : 1, milliliter ? 0 : 1, 0, 2);
             }
         }
 
@@ -567,7 +567,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
 
                 if (settings.getInt("temporary_style") == 2) {
                     bleHelper.setCupStyle(0, 0, 0, 8, settings.getInt("temporary_style"));
-                    bleHelper.sendCommand(0x1d, settings.getInt("temporary_style"));
+                    bleHelper.sendCommand(0x1d);
                 } else if (settings.getInt("temporary_style") == 1) {
                     bleHelper.setCupStyle(0, 0, 2, 8, settings.getInt("temporary_style"));
                 }
@@ -706,7 +706,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
             // Any existing binding is dropped first, so only one binding is active at a time.
             disconnectBle();
             bleConnector.setAutoConnect(true);
-            bleConnector.bind(this, timeoutHandler);
+            bleConnector.connect(this, timeoutHandler);
             startTimeout();
         }
     }
@@ -778,7 +778,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
             bleConnector = new BleConnector();
         }
         if (MainActivity.blueConnected) {
-            bleConnector.bind(this, timeoutHandler, new BleConnector.ConnectListener() {
+            bleConnector.connect(this, timeoutHandler, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
                     bleHelper = bleConnector.getBleHelper();
@@ -832,7 +832,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
             int count = is.available();
             Log.i(TAG, "count = " + count);
             // Rounds up to whole 1024-byte packets, e.g. 2500 bytes gives 2 full packets plus 1
-            // partial, so 3, while 2048 gives exactly 2. onSendFileAnswer compares the zero-based
+            // partial, so 3, while 2048 gives exactly 2. answerSendFile compares the zero-based
             // packet number against packetCount - 1 to find the last one.
             packetCount = count % 1024 == 0 ? count / 1024 : count / 1024 + 1;
             byte[] buffer = new byte[count];

@@ -166,7 +166,7 @@ public class ActivityCustom extends HdBaseTitleActivity {
         // Binding is done only when the main screen reports a connection. Otherwise bleHelper
         // stays null and every option shows the not-connected dialog.
         if (MainActivity.blueConnected) {
-            bleConnector.bind(this, bleCallback, new BleConnector.ConnectListener() {
+            bleConnector.connect(this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
                     // bleHelper is set only after the connection callback, so until then clicks
@@ -191,17 +191,17 @@ public class ActivityCustom extends HdBaseTitleActivity {
             if (temperatureLast != cacheStore.getInt("unit_temperature_choose")) {
                 cacheStore.putInt("unit_temperature_choose", temperatureLast);
                 if (temperatureLast == 0) {
-                    bleHelper.setTemperatureUnit(1);
+                    bleHelper.setTemperatureStyle(1);
                 } else {
-                    bleHelper.setTemperatureUnit(2);
+                    bleHelper.setTemperatureStyle(2);
                 }
             }
             if (weightLast != cacheStore.getInt("unit_weight_choose")) {
                 cacheStore.putInt("unit_weight_choose", weightLast);
                 if (weightLast == 0) {
-                    bleHelper.setWeightUnit(1);
+                    bleHelper.setWeightStyle(1);
                 } else {
-                    bleHelper.setWeightUnit(2);
+                    bleHelper.setWeightStyle(2);
                 }
             }
         }
@@ -231,8 +231,8 @@ public class ActivityCustom extends HdBaseTitleActivity {
         /**
          * 上报设置的模式
          */
-        protected void onCustomModeReport(final BleProtocol.StatusMessage message) {
-            super.onCustomModeReport(message);
+        protected void answerStatus(final BleProtocol.StatusMessage message) {
+            super.answerStatus(message);
             Log.i(TAG,"message.customOne = "+message.customOne);
             Log.i(TAG,"message.customTwo = "+message.customTwo);
             Log.i(TAG,"message.customThree = "+message.customThree);
@@ -258,7 +258,7 @@ public class ActivityCustom extends HdBaseTitleActivity {
             super.answerHighTemperature(msg);
             Log.d("answerHighTemperature", "answerHighTemperature msg:" + msg);
             // Invalid answers are dropped silently, and status byte 0 means success.
-            if (msg.valid) {
+            if (msg.isRight) {
                 if (msg.data[0]==0) {
                     Log.d("answerHighTemperature", "" + (int) msg.data[0]);
                     dialog.setDialogTitle(getString(R.string.setSuccess)).
@@ -271,8 +271,8 @@ public class ActivityCustom extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void answerTemperatureStyle(final BleMessage msg) {
-            super.answerTemperatureStyle(msg);
+        protected void onTemperatureStyleAnswer(final BleMessage msg) {
+            super.onTemperatureStyleAnswer(msg);
             Log.d(TAG, "answerTemperatureStyle msg:" + msg);
             if (msg.data[0] == 0) {
                 Log.i(TAG,"温度格式设置成功");
@@ -295,8 +295,8 @@ public class ActivityCustom extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void answerWeightStyle(final BleMessage msg) {
-            super.answerWeightStyle(msg);
+        protected void onWeightStyleAnswer(final BleMessage msg) {
+            super.onWeightStyleAnswer(msg);
             Log.d(TAG, "answerWeightStyle msg:" + msg);
             if (msg.data[0] == 0) {
                 Log.i(TAG,"水量设置成功");
@@ -324,7 +324,7 @@ public class ActivityCustom extends HdBaseTitleActivity {
             if (isDestroyed()) {
                 return;
             }
-            if (obj.command == 0x32) {
+            if (obj.index == 0x32) {
                 // Packages are numbered from zero, so the file is complete when the package at
                 // index totalPackages - 1 is acknowledged. With 3 packages, that is index 2.
                 if (obj.packageNum == totalPackages - 1) {
@@ -332,12 +332,12 @@ public class ActivityCustom extends HdBaseTitleActivity {
                     Log.i(TAG,"totalPackage - 1 = "+(totalPackages-1));
                     if(bleHelper != null){
                         Log.i(TAG,"state = "+(cacheStore.getInt("unit_temperature_choose")+1));
-                        Log.i(TAG,"文件是否发送成功 = "+obj.sendResult);
+                        Log.i(TAG,"文件是否发送成功 = "+obj.isSuccess);
                         // Resends both units once the accessory file is on the cup. Adding 1 gives
                         // the same mapping as onActivityResult: cached 0 is sent as 1 and cached 1
                         // as 2.
-                        bleHelper.setTemperatureUnit(cacheStore.getInt("unit_temperature_choose")+1);
-                        bleHelper.setWeightUnit(cacheStore.getInt("unit_weight_choose")+1);
+                        bleHelper.setTemperatureStyle(cacheStore.getInt("unit_temperature_choose")+1);
+                        bleHelper.setWeightStyle(cacheStore.getInt("unit_weight_choose")+1);
                     } else {
                         dismissProgressDialog();
                         dialog.setDialogTitle(getString(R.string.str_error_bluetooth_notconnect)).
@@ -409,7 +409,7 @@ public class ActivityCustom extends HdBaseTitleActivity {
             int readCount = inputStream.read(buffer, 0, buffer.length);
             if (readCount != -1) {
                 if (bleHelper != null) {
-                    Log.i(TAG,"发送升级文件到水杯---"+ BleProtocol.bytesToString(buffer));
+                    Log.i(TAG,"发送升级文件到水杯---"+ BleProtocol.toHexString(buffer));
                     bleHelper.sendFile(4149248, buffer, cacheStore.getInt("device_type"));
                 } else {
                     Toast.makeText(ActivityCustom.this, R.string.str_error_bluetooth_notconnect, Toast.LENGTH_SHORT).show();
@@ -459,7 +459,7 @@ public class ActivityCustom extends HdBaseTitleActivity {
         }
         if (bleHelper != null) {
             // Leaving with back stops any file transfer still in progress.
-            bleHelper.cancelSendFile();
+            bleHelper.cancelFileSend();
         }
     }
 

@@ -17,7 +17,7 @@ import com.welnovik.heydo.swipelist.DividerDecoration;
 import com.welnovik.heydo.swipelist.ItemClickListener;
 import com.welnovik.heydo.swipelist.SwipeListAdapter;
 import com.welnovik.heydo.main.MainActivity;
-import com.welnovik.heydo.tools.BleConnectionManager;
+import com.welnovik.heydo.tools.BleConnector;
 import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.view.ViewDialogRegister;
 import com.yanzhenjie.recyclerview.swipe.Closeable;
@@ -47,7 +47,7 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
     private SwipeMenuRecyclerView recyclerView;
     private SwipeListAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private BleConnectionManager bleConnectionManager;
+    private BleConnector bleConnectionManager;
 
 
     @Override
@@ -367,8 +367,8 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
 
     private BleCallback bleCallback = new BleCallback() {
         @Override
-        protected void onMessageReceived(BleMessage e) {
-            super.onMessageReceived(e);
+        protected void answerCustomUiShow(BleMessage e) {
+            super.answerCustomUiShow(e);
             Log.d(TAG, "answerCustomUiShow msg:" + e);
             // A first data byte of 0 means the device accepted the layout. Only then does
             // confirming the dialog close the screen. On failure the screen stays open so the user
@@ -401,13 +401,13 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
     protected void onStart() {
         super.onStart();
         if (bleConnectionManager == null) {
-            bleConnectionManager = new BleConnectionManager();
+            bleConnectionManager = new BleConnector();
         }
         // A connection is made only when MainActivity reports one. bleHelper is assigned
         // asynchronously in onConnected, so it stays null until then.
         if (MainActivity.blueConnected) {
-            bleConnectionManager = new BleConnectionManager();
-            bleConnectionManager.connect(this, bleCallback, new BleConnectionManager.ConnectListener() {
+            bleConnectionManager = new BleConnector();
+            bleConnectionManager.connect(this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
                     bleHelper = bleConnectionManager.getBleHelper();
@@ -422,7 +422,7 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
         // Disconnect only happens when a helper was obtained, which means connect reached
         // onConnected.
         if (bleHelper != null) {
-            bleConnectionManager.disconnect(this);
+            bleConnectionManager.unbind(this);
             bleHelper = null;
         }
     }

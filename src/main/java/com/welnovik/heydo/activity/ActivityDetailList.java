@@ -315,7 +315,7 @@ public class ActivityDetailList extends HdBaseTitleActivity {
         if (bleManager.bound) {
             bleHelper = null;
             bleManager.bound = false;
-            bleManager.release(this);
+            bleManager.unbind(this);
         }
     }
 
@@ -431,8 +431,8 @@ public class ActivityDetailList extends HdBaseTitleActivity {
 
     private BleCallback bleCallback = new BleCallback() {
         @Override
-        protected void a(boolean answerReady) {
-            super.a(answerReady);
+        protected void onConnected(boolean answerReady) {
+            super.onConnected(answerReady);
             // Acts only once bleHelper has been obtained from a successful link.
             if (ActivityDetailList.this.bleHelper != null && answerReady) {
                 Log.i(TAG, "answerReady");
@@ -448,7 +448,7 @@ public class ActivityDetailList extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void b(boolean isLink) {
+        protected void onLinkChanged(boolean isLink) {
             if (!isActivityDestroyed()) {
                 if (!isLink) {//断开连接
                     Log.i(TAG, "!isLink");
@@ -478,8 +478,8 @@ public class ActivityDetailList extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onConnectTimeout() {
+            super.onConnectTimeout();
 
             Log.i(TAG, "连接超时了");
             // Skipped while the screen is not resumed, so no dialog is shown in the background.
@@ -515,8 +515,8 @@ public class ActivityDetailList extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onDeviceNotFound() {
+            super.onDeviceNotFound();
             // Cancels the pending timeout so a second failure dialog does not follow.
             if (!isActivityDestroyed()) {
                 if (registerDialog.isShowing()) {
@@ -591,7 +591,7 @@ public class ActivityDetailList extends HdBaseTitleActivity {
         }
         // Releases the manager only if this screen obtained a helper.
         if (bleHelper != null) {
-            bleManager.release(this);
+            bleManager.unbind(this);
             bleHelper = null;
         }
         Log.i(TAG, "BLE_PREF_MAC = " + settings.getString("BleMac"));

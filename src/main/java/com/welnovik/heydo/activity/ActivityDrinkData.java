@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ikantech.xmppsupport.util.XmppConnectionUtils;
+import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.entity.XmppVcard;
+import com.welnovik.heydo.profile.XmppVcard;
 import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.AsyncHelper;
 import com.welnovik.heydo.tools.HdBitmapLoader;
@@ -469,8 +469,8 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
     }
 
     protected void refreshView(XmppVcard vcard) {
-        HdBitmapLoader.getInstance().doDisplayImage(vcard.getUserId(), ivHead);
-        String s = vcard.getNickName() == null ? StringUtils.escapeUserHost(vcard.getUserId()) : vcard.getNickName();
+        HdBitmapLoader.getInstance().doDisplayImage(vcard.getJid(), ivHead);
+        String s = vcard.getNickname() == null ? StringUtils.escapeUserHost(vcard.getJid()) : vcard.getNickname();
         tvName.setText(s);
         tvTime.setText(HdUtils.formatWithYMD(new Date()));
     }
@@ -481,7 +481,7 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
             public void run() {
                 XmppVcard vcard = new XmppVcard(ActivityDrinkData.this);
                 try {
-                    vcard.load(XmppConnectionUtils.getInstance().getRawConnection(), userName);
+                    vcard.loadProfile(XmppManager.getInstance().getConnection(), userName);
 
                 } catch (Exception e) {
                 }

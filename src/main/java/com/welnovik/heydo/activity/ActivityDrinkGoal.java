@@ -20,7 +20,7 @@ import com.welnovik.heydo.bluetooth.BleHandler;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleUtil;
 import com.welnovik.heydo.tools.CacheStore;
-import com.welnovik.heydo.tools.ToolsBluetoothBind;
+import com.welnovik.heydo.tools.BleConnector;
 import com.welnovik.heydo.view.ViewNumberDialog;
 import com.welnovik.heydo.vo.VoDrinkCalculate;
 
@@ -50,7 +50,7 @@ public class ActivityDrinkGoal extends HdBaseTitleActivity {
 	private static final String TAG = "ActivityDrinkSetting";
 	protected BleHelper bleHelper;
 	private BleHandler handler;
-	private ToolsBluetoothBind bluBind;
+	private BleConnector bluBind;
 	/**
 	 * The layout and title are set before the base onCreate runs. Keep that order when moving
 	 * these calls.
@@ -215,7 +215,7 @@ public class ActivityDrinkGoal extends HdBaseTitleActivity {
 						.append(" bleHelper.isConnected():").append(bleHelper != null && bleHelper.isConnected()).toString());
 				// bleHelper stays null until the bind callback's onConnected runs.
 				if(bleHelper != null && bleHelper.isConnected()){
-					bleHelper.requestDayDrinkGoal(result);
+					bleHelper.setDrinkGoal(result, 0);
 				}
 			}
 		});
@@ -259,13 +259,13 @@ public class ActivityDrinkGoal extends HdBaseTitleActivity {
 			}
 			
 		};
-		bluBind = new ToolsBluetoothBind();
-		bluBind.onlyBindBluetooth(this, handler, new ToolsBluetoothBind.BleServiceListener() {
+		bluBind = new BleConnector();
+		bluBind.connect(this, handler, new BleConnector.ConnectListener() {
 			
 			@Override
 			public void onConnected() {
 				Log.i(TAG,"onlyBindBluetooth---onConnected");
-				bleHelper = bluBind.getHelper();
+				bleHelper = bluBind.getBleHelper();
 			}
 		});
 	}
@@ -298,7 +298,7 @@ public class ActivityDrinkGoal extends HdBaseTitleActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		bluBind.unind(this);
+		bluBind.unbind(this);
 	}
 
 }

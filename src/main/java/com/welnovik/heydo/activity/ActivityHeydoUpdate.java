@@ -21,7 +21,7 @@ import com.welnovik.heydo.bluetooth.BleCallback;
 import com.welnovik.heydo.bluetooth.BleConstant;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleProtocol;
-import com.welnovik.heydo.bluetooth.packet.BleErrorPacket;
+import com.welnovik.heydo.bluetooth.message.BleErrorPacket;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.progress.RoundProgressThread;
 import com.welnovik.heydo.tools.AppStorage;
@@ -110,8 +110,8 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
 
     BleCallback bleCallback = new BleCallback() {
         @Override
-        protected void onConnectResult(boolean isLink) {
-            super.onConnectResult(isLink);
+        protected void onConnected(boolean isLink) {
+            super.onConnected(isLink);
             // These checks come first, because the connection result can arrive after the page is
             // destroyed or after disconnectBle cleared the helper.
             if (isActivityDestroyed()) return;
@@ -136,7 +136,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void onLinkStateChanged(boolean isLink) {
+        protected void onLinkChanged(boolean isLink) {
             if (isActivityDestroyed()) return;
             if (!isLink) {
                 Log.i(TAG, "!isLink");
@@ -149,7 +149,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
                        prefs.putInt("device_update_package", lastPackageNum);
                    }
                     showUpdateFailed();
-                    if (bleHelper != null) bleHelper.cancelUpdate();
+                    if (bleHelper != null) bleHelper.cancelFileSend();
                 } else {
                     if (dialog.isShowing()) dialog.dismiss();
                     handler.removeCallbacks(timeoutRunnable);
@@ -188,11 +188,11 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
                 return;
             }
             Log.d(TAG, "answerSendFile--obj.packageNum=" + obj.packageNum + "发送文件进度-" + obj.toString());
-            Log.d(TAG, "answerSendFile--obj.isSendSuccessed=" + obj.isSendSuccessed);
+            Log.d(TAG, "answerSendFile--obj.isSuccess=" + obj.isSuccess);
             lastPackageNum = obj.packageNum;
 
             if (updating) {
-                if (obj.commandId == 50) {
+                if (obj.index == 50) {
                     int pn = obj.packageNum;
                     // packageNum counts from zero, so with 200 packets the final packet answers
                     // with 199. Only that answer triggers the command that makes the device
@@ -283,7 +283,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
                                 .setChooseVisible(true).show();
                         showUpdateFailed();
                         if (bleHelper != null) {
-                            bleHelper.cancelUpdate();
+                            bleHelper.cancelFileSend();
                         }
                     } else if (result == 2) {// 校验失败
                         new ViewDialogRegister(ActivityHeydoUpdate.this, R.style.MyDialog)
@@ -303,7 +303,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
                                 }).show();
                         showUpdateFailed();
                         if (bleHelper != null) {
-                            bleHelper.cancelUpdate();
+                            bleHelper.cancelFileSend();
                         }
                     }
                 }
@@ -323,7 +323,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
                 if (obj.getBytes()[9] == (byte) 0x30 && obj.getBytes()[10] == 0x01) {
                     showUpdateFailed();
                     if (bleHelper != null) {
-                        bleHelper.cancelUpdate();
+                        bleHelper.cancelFileSend();
                     }
 
                     // Here the packet number is saved after showUpdateFailed. The button label
@@ -442,7 +442,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
         // A stored address of "0" skips connecting entirely, and no timeout is started.
         if (!"0".equals(macStr)) {
             disconnectBle();
-            bleConnector.setReconnect(true);
+            bleConnector.setAutoConnect(true);
             bleConnector.connect(ActivityHeydoUpdate.this, bleCallback);
             startConnectTimeout();
         }
@@ -452,12 +452,12 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
      * 断开蓝牙连接
      */
     public void disconnectBle() {
-        if (bleConnector.connected) {
+        if (bleConnector.bound) {
             // The helper is cleared before release, so callbacks that check for null stop using
             // it.
             bleHelper = null;
-            bleConnector.connected = false;
-            bleConnector.release(this);
+            bleConnector.bound = false;
+            bleConnector.unbind(this);
         }
     }
 
@@ -573,14 +573,14 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
             if (prefs.getInt("device_type") == 0) {
                 fis = new FileInputStream(file);
                 res = fis.available();
-                if (0 == res % AppConstants.bufferMedium) {
+                if (0 == res % AppConstants.bufferLarge) {
                     // This is a ceiling division. For example, 1000 bytes with a packet size of
                     // 128 gives 7 full packets plus a remainder of 104, so 8 packets. totalPackets
                     // must be set before any answerSendFile arrives, since the final-packet check
                     // and the percentage depend on it.
-                    totalPackets = res / AppConstants.bufferMedium;
+                    totalPackets = res / AppConstants.bufferLarge;
                 } else {
-                    totalPackets = res / AppConstants.bufferMedium + 1;
+                    totalPackets = res / AppConstants.bufferLarge + 1;
                 }
                 // The sum is always 100 whatever the packet count, because the bar runs in
                 // percent. For example, 50 + (100 - 50) = 100.
@@ -604,10 +604,10 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
             } else {
                 fis = new FileInputStream(file);
                 res = fis.available();
-                if (0 == res % AppConstants.bufferLarge) {
-                    totalPackets = res / AppConstants.bufferLarge;
+                if (0 == res % AppConstants.bufferMedium) {
+                    totalPackets = res / AppConstants.bufferMedium;
                 } else {
-                    totalPackets = res / AppConstants.bufferLarge + 1;
+                    totalPackets = res / AppConstants.bufferMedium + 1;
                 }
                 updateProgressBar.setMax(totalPackets + (100 - totalPackets));
                 buffer = new byte[res];
@@ -698,7 +698,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
         if (MainActivity.blueConnected) {
             if (bleConnector == null) {
                 bleConnector = new BleConnector();
-                bleConnector.bind(ActivityHeydoUpdate.this, bleCallback, new BleConnector.ConnectListener() {
+                bleConnector.connect(ActivityHeydoUpdate.this, bleCallback, new BleConnector.ConnectListener() {
                     @Override
                     public void onConnected() {
                         if (!isActivityDestroyed()) {
@@ -726,9 +726,9 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
         // while one is running. The pending-command flag is always reset.
         if (bleHelper != null) {
             if (updating) {
-                bleHelper.cancelUpdate();
+                bleHelper.cancelFileSend();
             }
-            bleConnector.release(this);
+            bleConnector.unbind(this);
             bleHelper = null;
             if (dialog.isShowing())
                 dialog.dismiss();
@@ -774,7 +774,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
                             updating = false;
                             progressActive = false;
                             if (bleHelper != null) {
-                                bleHelper.cancelUpdate();
+                                bleHelper.cancelFileSend();
                                 if (prefs.getInt("device_type") == 1) {
                                     prefs.putInt("device_update_package",
                                             lastPackageNum);

@@ -25,8 +25,8 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.bluetooth.BleCallback;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleProtocol;
-import com.welnovik.heydo.bluetooth.packet.BleErrorPacket;
-import com.welnovik.heydo.bluetooth.packet.BleMessage;
+import com.welnovik.heydo.bluetooth.message.BleErrorPacket;
+import com.welnovik.heydo.bluetooth.message.BleMessage;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.progress.RoundProgressThread;
 import com.welnovik.heydo.tools.AppStorage;
@@ -236,9 +236,9 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
         // Binds early only when the main screen already holds a connection. Otherwise bleHelper
         // stays null until startBleCheck binds.
         if (MainActivity.blueConnected)
-            bleConnector.bind(ActivityImpHelp.this, bleCallback, new BleConnector.ConnectListener() {
+            bleConnector.connect(ActivityImpHelp.this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
-                public void onBound() {
+                public void onConnected() {
                     bleHelper = bleConnector.getBleHelper();
                 }
             });
@@ -523,7 +523,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
             // with auto-connect on.
             resetBleConnection();
             bleConnector.setAutoConnect(true);
-            bleConnector.bind(this, bleCallback);
+            bleConnector.connect(this, bleCallback);
             scheduleConnectTimeout();
         } else {
             bleConnected = true;
@@ -723,7 +723,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                     public void run() {
                         if (!pageActive) return;
                         if (bleHelper != null)
-                            bleHelper.queryCurrentStatus(prefs7.getInt("device_type"));
+                            bleHelper.queryStatus(prefs7.getInt("device_type"));
                     }
                 });
             }
@@ -1004,7 +1004,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                 MainActivity.blueConnected = false;
 
                 if (bleHelper != null)
-                    bleHelper.close();
+                    bleHelper.disconnect();
 
                 return;
             }
@@ -1012,7 +1012,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
             bleHelper = bleConnector.getBleHelper();
             // connectedOnce stays true after a successful link, which makes later onConnected
             // calls do nothing.
-            connectedOnce = bleHelper != null && bleHelper.isLinked();
+            connectedOnce = bleHelper != null && bleHelper.isConnected();
             if (connectedOnce) {
                 MainActivity.blueConnected = true;
                 startFirmwareCheck();
@@ -1024,8 +1024,8 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
         * 水杯当前状态返回
         * */
         @Override
-        protected void answerMsgCurStatus(BleProtocol.StatusMessage statusMessage) {
-            super.answerMsgCurStatus(statusMessage);
+        protected void answerStatus(BleProtocol.StatusMessage statusMessage) {
+            super.answerStatus(statusMessage);
             Log.i(TAG, "answerMsgCurStatus1");
 
             //首先进行电池电压的判定
@@ -1084,7 +1084,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
             // result is handled.
             firmwareSending = false;
             canReportProgress = false;
-            if (updateHeydoAnswer.success) {
+            if (updateHeydoAnswer.isSuccess) {
 
                 // Only device type 0 records the new version and shows the success dialog, and
                 // only after 57 seconds. For other types a successful answer just clears the
@@ -1137,7 +1137,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
             if (isActivityDestroyed()) return;
             Log.d(TAG, "answerSendFile--obj.packageNum=" + sendFileAnswer.packageNum + "发送文件进度-" + sendFileAnswer.toString());
             // Progress answers are ignored unless a transfer is running and the command is 0x32.
-            if (firmwareSending && sendFileAnswer.command == 0x32) {
+            if (firmwareSending && sendFileAnswer.index == 0x32) {
                 int num = sendFileAnswer.packageNum;
                 // packageNum counts from zero, so the reply for index totalPackets - 1 is the last
                 // packet. For example, with 3 packets the reply for packet 2 sends the finish
@@ -1145,7 +1145,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                 if (num == (totalPackets - 1)) {
                     Log.i("finish", "完成了");
                     if (bleHelper != null)
-                        bleHelper.sendUpdateFinish(prefs7.getInt("device_type"));
+                        bleHelper.sendUpdateCommand(prefs7.getInt("device_type"));
                     else {
                         // Without a helper the finish command cannot be sent, so the upgrade is
                         // reported as failed (resultCode 5).
@@ -1187,7 +1187,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                 // Only an error packet whose bytes at index 9 and 10 are 0x30 and 0x01 aborts the
                 // transfer. Any other send failure is logged and the transfer carries on. The
                 // packet data must hold at least 11 bytes, or this read throws.
-                if (errorPacket.getData()[9] != 0x30 || errorPacket.getData()[10] != 0x01) return;
+                if (errorPacket.getBytes()[9] != 0x30 || errorPacket.getBytes()[10] != 0x01) return;
                 stopFirmwareSend();
                 if (bleHelper != null)
                     bleHelper.cancelFileSend();
@@ -1209,7 +1209,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
             Log.d("answerAdjustWeight", "answerAdjustWeight msg:" + bleMessage);
             // A failed calibration answer changes nothing and leaves the current dialog or page as
             // it is.
-            if (bleMessage.success) {
+            if (bleMessage.isSuccess) {
                 if (prefs7.getInt("device_type") == 0) {
                     // Type 0 reports the calibration outcome in byte 2 and other types in byte 0.
                     // A non-zero byte leaves cupOk as it was, but the result page is still shown.

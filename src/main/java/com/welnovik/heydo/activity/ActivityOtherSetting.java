@@ -122,7 +122,7 @@ public class ActivityOtherSetting extends HdBaseTitleActivity {
                         if (preferences.getInt("device_type") == 0) {
                             bleHelper.setScreenLight(2);
                         } else {
-                            bleHelper.sendDeviceSettings(preferences.getBoolean("heighSafe") ? 1 : 0, preferences.getInt("unit_temperature_choose"),
+                            bleHelper.setDisplayMode(preferences.getBoolean("heighSafe") ? 1 : 0, preferences.getInt("unit_temperature_choose"),
                                     preferences.getInt("unit_weight_choose"), 0, 2);
                         }
                         dialog.setDialogTitle(getString(R.string.new_other_setting_close_light)).setChooseVisible(true).show();
@@ -132,7 +132,7 @@ public class ActivityOtherSetting extends HdBaseTitleActivity {
                         if (preferences.getInt("device_type") == 0) {
                             bleHelper.setScreenLight(0);
                         } else {
-                            bleHelper.sendDeviceSettings(preferences.getBoolean("heighSafe") ? 1 : 0, preferences.getInt("unit_temperature_choose"), preferences.getInt("unit_weight_choose"), 1, 2);
+                            bleHelper.setDisplayMode(preferences.getBoolean("heighSafe") ? 1 : 0, preferences.getInt("unit_temperature_choose"), preferences.getInt("unit_weight_choose"), 1, 2);
                         }
                         dialog.setDialogTitle(getString(R.string.new_other_setting_open_light)).setChooseVisible(true).show();
                     }
@@ -254,7 +254,7 @@ public class ActivityOtherSetting extends HdBaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (bleHelper != null) {
-            bleManager.disconnect(this);
+            bleManager.unbind(this);
             bleHelper = null;
         }
         EventBus.getDefault().unregister(this);
@@ -262,9 +262,9 @@ public class ActivityOtherSetting extends HdBaseTitleActivity {
 
     private BleCallback bleCallback = new BleCallback() {
         @Override
-        protected void answerSetParams(BleMessage msg) {
-            super.answerSetParams(msg);
-            if (msg.responded) {
+        protected void answerHighTemperature(BleMessage msg) {
+            super.answerHighTemperature(msg);
+            if (msg.isRight) {
                 if (msg.data[0] == 0 && msg.data[1] == 0) {
                     if (isProgressShowing()){
                         dismissProgressDialog();
@@ -280,8 +280,8 @@ public class ActivityOtherSetting extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void answerMemoryVersion(BleMessage message) {
-            super.answerMemoryVersion(message);
+        protected void onSoftVersion(BleProtocol.SoftVersionMessage message) {
+            super.onSoftVersion(message);
             //处理数据,转换成字符串
             byte[] bytes = new byte[11];
             System.arraycopy(message.data, 0, bytes, 0, 11);
@@ -291,7 +291,7 @@ public class ActivityOtherSetting extends HdBaseTitleActivity {
 
         @Override
         protected void answerUpdateHeydo(BleProtocol.UpdateHeydoAnswer answerUpdateHeydo) {
-            Log.d(tag, "answerUpdateHeydo-" + answerUpdateHeydo.state);
+            Log.d(tag, "answerUpdateHeydo-" + answerUpdateHeydo.result);
         }
 
         // Only a first byte of 0 gets a message; other results show nothing.
@@ -304,7 +304,7 @@ public class ActivityOtherSetting extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void answerStatus(BleMessage message) {
+        protected void answerStatus(BleProtocol.StatusMessage message) {
             super.answerStatus(message);
         }
     };

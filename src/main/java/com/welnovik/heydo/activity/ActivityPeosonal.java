@@ -38,7 +38,7 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.application.AppConstants;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleCallback;
-import com.welnovik.heydo.bluetooth.packet.BleErrorPacket;
+import com.welnovik.heydo.bluetooth.message.BleErrorPacket;
 import com.welnovik.heydo.bluetooth.BleProtocol;
 import com.welnovik.heydo.profile.XmppVcard;
 import com.welnovik.heydo.main.MainActivity;
@@ -238,7 +238,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 			}
 			Log.d(TAG, "answerSendFile--obj.packageNum=" + obj.packageNum + "发送文件进度-"
 					+ obj.toString());
-			if (obj.command == 50) {
+			if (obj.index == 50) {
 				// 发送图片数据给蓝牙设备
 				int packetIndex = obj.packageNum;
 				if (packetIndex == packetCount - 1) {
@@ -268,7 +268,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 			if (isActivityDestroyed()) {
 				return;
 			}
-			if (obj.command == 50) {
+			if (obj.index == 50) {
 				// 发送图片命令失败
 				isSending = false;
 				dismissProgressDialog();
@@ -464,7 +464,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 		super.onDestroy();
 		unregisterReceiver(bindReceiver);
 		if (null != bleConnector) {
-			bleConnector.release(this);
+			bleConnector.unbind(this);
 			bleHelper = null;
 		}
 		prefs9.putBoolean("person_head_animation", false);
@@ -880,7 +880,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 						@Override
 						public void onClick(ViewDialogRegister dialog) {
 							if (bleHelper != null) {
-								bleHelper.stopSendFile();
+								bleHelper.cancelFileSend();
 							}
 							isSending = false;
 							sendingEnabled = false;

@@ -176,12 +176,12 @@ public class ActivityPersonData extends HdBaseTitleActivity {
         }
         Log.d(TAG,"onStart is called! bind:"+serviceBinder);
         if(MainActivity.blueConnected) {
-            serviceBinder.bind(this, bleCallback, new BleConnector.ConnectListener() {
+            serviceBinder.connect(this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
                     // bleHelper is set asynchronously, so it can still be null when the save
                     // button is pressed.
-                    bleHelper = serviceBinder.getHelper();
+                    bleHelper = serviceBinder.getBleHelper();
                 }
             });
         }
@@ -339,7 +339,7 @@ public class ActivityPersonData extends HdBaseTitleActivity {
                     dialog.setDialogTitle(getString(R.string.str_error_bluetooth_notconnect)).setChooseVisible(true).show();
                 }else if(bleHelper != null && bleHelper.isConnected()) {
                     showToast(drinkGoal);
-                    bleHelper.sendDrinkGoal(drinkGoal, settings.getInt("device_type"));
+                    bleHelper.setDrinkGoal(drinkGoal, settings.getInt("device_type"));
                 }
             }else{
                 if(getString(R.string.male).equals(settings.getString("sex"))){
@@ -587,8 +587,8 @@ public class ActivityPersonData extends HdBaseTitleActivity {
 
     private BleCallback bleCallback=new BleCallback() {
         @Override
-        protected void onMessage(BleMessage message) {
-            super.onMessage(message);
+        protected void onDrinkGoalAnswer(BleMessage message) {
+            super.onDrinkGoalAnswer(message);
             Log.d(TAG,"message:"+message);
             if(isProgressShowing()) {
                 dismissProgressDialog();
@@ -597,9 +597,9 @@ public class ActivityPersonData extends HdBaseTitleActivity {
             // The status byte is payload[2] for device type 0 and payload[0] for every other type.
             // 0 means the cup accepted the goal.
             if(settings.getInt("device_type") == 0){
-                result = message.payload[2];
+                result = message.data[2];
             }else {
-                result = message.payload[0];
+                result = message.data[0];
             }
             if (result== 0) {
                 // The goal is cached only after the cup confirms it. A failed write keeps the old

@@ -236,7 +236,7 @@ public class ActivityRepair extends HdBaseTitleActivity {
         // is set later, in onConnected.
         if (MainActivity.blueConnected) {
             bleConnector = new BleConnector();
-            bleConnector.bind(this, answerCallback, new BleConnector.ConnectListener() {
+            bleConnector.connect(this, answerCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
                     bleHelper = bleConnector.getBleHelper();
@@ -262,7 +262,7 @@ public class ActivityRepair extends HdBaseTitleActivity {
             super.answerAdjustWeight(bleMessage);
             Log.d("answerAdjustWeight", "answerAdjustWeight msg:" + bleMessage);
             // 这里是判断水杯校准指令发送是成功还是失败
-            if (bleMessage.valid) {
+            if (bleMessage.isRight) {
                 //回复数据的标识判断 0x00成功
                 if(appSettings.getInt("device_type") == 0) {
                     if (bleMessage.data[2] == 0x00) {

@@ -37,7 +37,7 @@ import com.welnovik.heydo.bluetooth.BleCallback;
 import com.welnovik.heydo.bluetooth.BleConstant;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.main.MainActivity;
-import com.welnovik.heydo.profile.ScanResultItem;
+import com.welnovik.heydo.profile.DeviceItem;
 import com.welnovik.heydo.tools.BleConnector;
 import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.CommonUtils;
@@ -65,7 +65,7 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
     @BindView(R.id.search_device_refresh)
     SwipeRefreshLayout searchDeviceRefresh;
 
-    private List<ScanResultItem> devices;
+    private List<DeviceItem> devices;
     private DeviceListAdapter deviceAdapter;
     private CacheStore preferences;
     private ViewDialogRegister registerDialog;
@@ -201,14 +201,14 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
                         // Entries are compared by MAC with whitespace removed. A repeat
                         // advertisement from the same device returns early and never makes a
                         // second row.
-                        for (ScanResultItem device : devices) {
+                        for (DeviceItem device : devices) {
                             if (device.getMac().equals(
                                     CommonUtils.removeWhitespace(result
                                             .getAddress()))) {
                                 return;
                             }
                         }
-                        ScanResultItem item = new ScanResultItem();
+                        DeviceItem item = new DeviceItem();
                         // A missing or empty name is shown as a single space.
                         if (TextUtils.isEmpty(result.getName())) {
                             item.setName(" ");
@@ -392,7 +392,7 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
 
     private void startConnectTimeout() {
         // The timeout runs only when no link exists yet. Both the link-up and link-down branches
-        // of onLinkChanged, and onScanFailed, cancel it.
+        // of onLinkChanged, and onDeviceNotFound, cancel it.
         if (!MainActivity.blueConnected) {
             Log.i(TAG,"打开一个新的超时");
             // Showing the dialog on a destroyed activity would fail, so that step is skipped.
@@ -407,11 +407,11 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
     }
 
     public void releaseBle() {
-        if (bleManager.connected) {
+        if (bleManager.bound) {
             // bleHelper is cleared so onConnected cannot navigate until a new link sets it again.
             bleHelper = null;
-            bleManager.connected = false;
-            bleManager.release(this);
+            bleManager.bound = false;
+            bleManager.unbind(this);
         }
     }
 
@@ -433,8 +433,8 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
 
 
         @Override
-        protected void onTimeout() {
-            super.onTimeout();
+        protected void onConnectTimeout() {
+            super.onConnectTimeout();
             Log.i(TAG, "连接超时了");
             // The outcome dialog appears only while the screen is in the foreground.
             if (resumed) {
@@ -486,8 +486,8 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void onScanFailed() {
-            super.onScanFailed();
+        protected void onDeviceNotFound() {
+            super.onDeviceNotFound();
             if (!isDestroyed()) {
                 if (registerDialog.isShowing()) {
                     registerDialog.dismiss();
@@ -560,7 +560,7 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
         // The link is released only when a bleHelper was obtained.
         if (bleHelper != null) {
             Log.i(TAG, "关闭蓝牙连接");
-            bleManager.release(this);
+            bleManager.unbind(this);
             bleHelper = null;
         }
         Log.i(TAG, "BLE_PREF_MAC = " + preferences.getString("BleMac"));

@@ -12,7 +12,7 @@ import com.welnovik.heydo.bluetooth.BleHandler;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleUtil;
 import com.welnovik.heydo.tools.CacheStore;
-import com.welnovik.heydo.tools.ToolsBluetoothBind;
+import com.welnovik.heydo.tools.BleConnector;
 import com.welnovik.heydo.view.ViewDialogRegister;
 
 /**
@@ -30,7 +30,7 @@ public class ActivitySeting extends HdBaseTitleActivity {
 	private CacheStore toolShaPre;
 	private BleHelper helper;
 	private BleHandler handler;
-	private ToolsBluetoothBind bind;
+	private BleConnector bind;
 	private boolean isBind=false;
 	protected static final String TAG = "ActivitySeting";
 
@@ -75,13 +75,13 @@ public class ActivitySeting extends HdBaseTitleActivity {
 			}
 			
 		};
-		bind = new ToolsBluetoothBind();
-		bind.onlyBindBluetooth(this, handler, new ToolsBluetoothBind.BleServiceListener() {
+		bind = new BleConnector();
+		bind.connect(this, handler, new BleConnector.ConnectListener() {
 			
 			// helper and isBind are set only here, so onDestroy unbinds only after a connection
 			// was made.
 			public void onConnected() {
-				helper = bind.getHelper();
+				helper = bind.getBleHelper();
 				isBind = true;
 			}
 		});
@@ -143,7 +143,7 @@ public class ActivitySeting extends HdBaseTitleActivity {
 				// reply.
 				if(helper!=null && helper.isConnected()){
 					dialog.setDialogTitle("设置成功").setChooseVisible(true).show();
-					helper.requestResetCup();
+					helper.restartCup(0);
 				}else{
 					dialog.setDialogTitle("蓝牙连接失败").setChooseVisible(true).show();
 				}
@@ -156,7 +156,7 @@ public class ActivitySeting extends HdBaseTitleActivity {
 			public void onClick(View v) {
 				if(helper!=null && helper.isConnected()){
 					dialog.setDialogTitle("设置成功").setChooseVisible(true).show();
-					helper.requestAdjustWeight();
+					helper.adjustWeight(0);
 				}else{
 					dialog.setDialogTitle("蓝牙连接失败").setChooseVisible(true).show();
 				}
@@ -185,7 +185,7 @@ public class ActivitySeting extends HdBaseTitleActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(isBind){
-			bind.unind(this);
+			bind.unbind(this);
 		}
 	}
 	// 点击事件
@@ -262,17 +262,17 @@ public class ActivitySeting extends HdBaseTitleActivity {
 			case 1:
 				// When turning off, 255 is sent; when turning on, 0 is sent.
 				if(imgState){
-					helper.requestHeighSafeControl(255);
+					helper.setDisplayMode(255, 0, 0, 0, 0);
 				}else{
-					helper.requestHeighSafeControl(0);
+					helper.setDisplayMode(0, 0, 0, 0, 0);
 				}
 				
 				break;
 			case 4:
 				if(imgState){
-					helper.requestExtinguishSceen();
+					helper.setScreenLight(2);
 				}else{
-					helper.requestLightScreen();
+					helper.setScreenLight(0);
 				}
 				
 				break;

@@ -104,7 +104,7 @@ public class ActivityTest extends HdBaseTitleActivity {
     int testStep;
     int tiltIndex;
     /**
-     * Starting at -1 means the first drink record always clears the 5 s throttle in onDrinkRecord.
+     * Starting at -1 means the first drink record always clears the 5 s throttle in answerDrinkRecord.
      */
     long lastWaterTime = -1L;
 
@@ -139,7 +139,7 @@ public class ActivityTest extends HdBaseTitleActivity {
         // bleHelper is set only once the bind reports onConnected, so every button guarded by
         // bleHelper != null does nothing until then.
         if (MainActivity.blueConnected) {
-            bleConnector.bind(ActivityTest.this, bleCallback,
+            bleConnector.connect(ActivityTest.this, bleCallback,
                     new BleConnector.ConnectListener() {
                         @Override
                         public void onConnected() {
@@ -188,7 +188,7 @@ public class ActivityTest extends HdBaseTitleActivity {
             public void onClick(View v) {
                 if (bleHelper != null) {
                     int model = prefs12.getInt("device_type");
-                    bleHelper.readDrinkRecords(model);
+                    bleHelper.queryLatestRecord(model);
                 }
             }
         });
@@ -198,9 +198,9 @@ public class ActivityTest extends HdBaseTitleActivity {
             public void onClick(View v) {
                 if (bleHelper != null) {
                     // All three tilt buttons send the same requestStatus(1). Only tiltIndex, set
-                    // first, decides which row onStatus writes the reply into.
+                    // first, decides which row answerStatus writes the reply into.
                     tiltIndex = 1;
-                    bleHelper.requestStatus(1);
+                    bleHelper.queryStatus(1);
                 }
             }
         });
@@ -210,7 +210,7 @@ public class ActivityTest extends HdBaseTitleActivity {
             public void onClick(View v) {
                 if (bleHelper != null) {
                     tiltIndex = 2;
-                    bleHelper.requestStatus(1);
+                    bleHelper.queryStatus(1);
                 }
             }
         });
@@ -220,7 +220,7 @@ public class ActivityTest extends HdBaseTitleActivity {
             public void onClick(View v) {
                 if (bleHelper != null) {
                     tiltIndex = 3;
-                    bleHelper.requestStatus(1);
+                    bleHelper.queryStatus(1);
                 }
             }
         });
@@ -341,12 +341,12 @@ public class ActivityTest extends HdBaseTitleActivity {
     }
 
     private BleCallback bleCallback = new BleCallback() {
-        // Set only in onLinkChanged. While it is true, onAnswer skips the startup steps.
+        // Set only in onLinkChanged. While it is true, onConnected skips the startup steps.
         boolean bleReady = false;
 
         @Override
-        protected void onAnswer(boolean isAnswer) {
-            super.onAnswer(isAnswer);
+        protected void onConnected(boolean isAnswer) {
+            super.onConnected(isAnswer);
             // Startup runs here only when the link was not already reported ready in
             // onLinkChanged. It then syncs the time and starts the hardware step.
             if (bleHelper != null && !bleReady) {
@@ -421,7 +421,7 @@ public class ActivityTest extends HdBaseTitleActivity {
                     // The helper is taken from bleConnector on every link-up, because resetBle may
                     // have cleared it.
                     bleHelper = bleConnector.getBleHelper();
-                    bleReady = bleHelper != null && bleHelper.isReady();
+                    bleReady = bleHelper != null && bleHelper.isConnected();
                     Log.i(TAG, "bleIsReady = " + bleReady);
                     if (bleReady) {
                         Log.i(TAG, "bleIsReady --->isLink");
@@ -444,8 +444,8 @@ public class ActivityTest extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void onHardVersion(BleProtocol.HardVersionMessage message) {
-            super.onHardVersion(message);
+        protected void answerHardVersion(BleProtocol.HardVersionMessage message) {
+            super.answerHardVersion(message);
             testTxtHardware.setText(message.version);
             // Chain: the hardware reply leads to the software read, and the software reply leads
             // to runColorTest. The color test runs even when the software read fails.
@@ -455,21 +455,21 @@ public class ActivityTest extends HdBaseTitleActivity {
         @Override
         protected void onSoftVersion(BleProtocol.SoftVersionMessage message) {
             super.onSoftVersion(message);
-            if (message.success) {
+            if (message.isSuccess) {
                 testTxtSoftware.setText(message.version);
             }
             runColorTest();
         }
 
         @Override
-        protected void onCommandReply(BleMessage message) {
-            super.onCommandReply(message);
-            if (message.params[0] == 0 && testStep == 3) {
+        protected void onLightResult(BleMessage message) {
+            super.onLightResult(message);
+            if (message.data[0] == 0 && testStep == 3) {
             }
         }
 
         @Override
-        protected void onDrinkRecord(BleProtocol.DrinkRecord drinkRecord) {
+        protected void answerDrinkRecord(BleProtocol.DrinkRecord drinkRecord) {
             if (!isActivityDestroyed()) {
                 long curTime = System.currentTimeMillis();
                 // lastWaterTime is updated before the record is checked. A rejected record still
@@ -478,8 +478,8 @@ public class ActivityTest extends HdBaseTitleActivity {
                     lastWaterTime = curTime;
                     // Accepts only valid records with a non-negative time and a rawValue from 0 to
                     // 8192 inclusive.
-                    if (drinkRecord.valid && drinkRecord.time >= 0 && drinkRecord.rawValue <= 8192 && drinkRecord.rawValue >= 0) {
-                        testTxtWater.setText(drinkRecord.volume+ "ml");
+                    if (drinkRecord.valid && drinkRecord.time >= 0 && drinkRecord.recordNum <= 8192 && drinkRecord.recordNum >= 0) {
+                        testTxtWater.setText(drinkRecord.water+ "ml");
                         testTxtTime.setText(CommonUtils.formatDateTime(drinkRecord.time));
                         showTiltTest();
                     }
@@ -488,7 +488,7 @@ public class ActivityTest extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void onStatus(BleProtocol.StatusMessage message) {
+        protected void answerStatus(BleProtocol.StatusMessage message) {
             if (!isActivityDestroyed()) {
                 // Index 1 reveals row 2 and index 2 reveals row 3. Any other value fills row 3 and
                 // starts the alarm step.
@@ -538,7 +538,7 @@ public class ActivityTest extends HdBaseTitleActivity {
     private void showSoftwareTest() {
         if (bleHelper != null) {
             testLlSoftware.setVisibility(View.VISIBLE);
-            bleHelper.readSoftwareVersion(1);
+            bleHelper.requestSoftVersion(1);
         }
     }
 
@@ -669,7 +669,7 @@ public class ActivityTest extends HdBaseTitleActivity {
     }
 
     /**
-     * Reached from the last tilt branch in onStatus. It writes and syncs an alarm without a button
+     * Reached from the last tilt branch in answerStatus. It writes and syncs an alarm without a button
      * press.
      */
     private void showAlarmTest() {

@@ -126,7 +126,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
 
     private void finishCurrentDevice() {
         waitingForReply = false;
-        // connecting is set before the disconnect below. This keeps onConnectionChanged from
+        // connecting is set before the disconnect below. This keeps onLinkChanged from
         // running its own disconnect handling for this planned drop. connectBle clears it again
         // after binding the next device.
         connecting = true;
@@ -234,8 +234,8 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
 
         // 蓝牙连接状态监听
         @Override
-        protected void onReady(boolean connected) {
-            super.onReady(connected);
+        protected void onConnected(boolean connected) {
+            super.onConnected(connected);
             if (bleHelper != null) {
                 // Chooses the first step for the connected device from sendType. Types 1, 2 and 7
                 // all start with sendImage.
@@ -272,7 +272,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
 
         // 蓝牙连接状态改变监听
         @Override
-        protected void onConnectionChanged(boolean connected) {
+        protected void onLinkChanged(boolean connected) {
 
             if (!isDestroyed()) {
                 if (!connected) {
@@ -328,7 +328,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             }
             Log.d(logTag2, "answerSendFile--" +"obj.packageNum="+answer.packageNum+"发送文件进度-" +answer.toString());
 
-            if (answer.command == 50) {
+            if (answer.index == 50) {
 
                     // Packet numbers start at 0, so the last one is packetCount - 1. packetCount
                     // must be set for the current file before sending starts, or this test never
@@ -345,13 +345,13 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         } else {
                             waitingForReply = true;
                             if(sendType==3){
-                                bleHelper.startUpdate(prefs13.getInt("temporary_style"));
+                                bleHelper.sendUpdateCommand(prefs13.getInt("temporary_style"));
                                 prefs13.putBoolean("is_send_update_heydo",true);
                             }else if(sendType==1){
-                                bleHelper.showJpgHead(12);
+                                bleHelper.sendCommand(12);
 
                             }else if(sendType==2){
-                                bleHelper.showJpgHead(14);
+                                bleHelper.sendCommand(14);
 
                             }else if(sendType==7){
                                 bleHelper.setDisplayMode(1,true,0);
@@ -407,7 +407,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         protected void answerAdjustWeight(BleMessage message) {
             super.answerAdjustWeight(message);
             Log.d("answerAdjustWeight", "answerAdjustWeight msg:" + message);
-            if (message.isValid) {
+            if (message.isRight) {
                 // Device type 0 reports status in data[2], while other types use data[0]. They
                 // also retry with a different adjustWeight argument.
                 if (prefs13.getInt("device_type") == 0) {
@@ -559,7 +559,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         }
         // An existing cup connection is bound at startup only if one is already marked connected.
         if (MainActivity.blueConnected) {
-            bleConnector.bind(this, bleCallback, new BleConnector.ConnectListener() {
+            bleConnector.connect(this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
                     bleHelper = bleConnector.getBleHelper();
@@ -827,9 +827,9 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             // exists at a time.
             disconnectBle();
             bleConnector.setAutoConnect(true);
-            bleConnector.bind(this, bleCallback);
+            bleConnector.connect(this, bleCallback);
             // Cleared after binding so that a later unplanned disconnect of this device is handled
-            // in onConnectionChanged.
+            // in onLinkChanged.
             connecting = false;
         } else {
             BleManager.getInstance().enableBluetooth();
@@ -930,12 +930,12 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
     }
 
     public void disconnectBle() {
-        if (bleConnector.isBound) {
+        if (bleConnector.bound) {
 
             // The helper is cleared first, so callbacks that check for null skip device commands
             // until the next connection.
             bleHelper = null;
-            bleConnector.isBound = false;
+            bleConnector.bound = false;
             bleConnector.unbind(this);
         }
     }
@@ -975,7 +975,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         // A fresh connector is bound for every image send. The helper is replaced in onConnected
         // before any data goes out.
         bleConnector = new BleConnector();
-        bleConnector.bind(this, bleCallback, new BleConnector.ConnectListener() {
+        bleConnector.connect(this, bleCallback, new BleConnector.ConnectListener() {
             @Override
             public void onConnected() {
                 bleHelper = bleConnector.getBleHelper();

@@ -86,8 +86,8 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
     int pendingAccessoryMode = 0;
     private BleCallback bleCallback = new BleCallback() {
         @Override
-        protected void onSendFileReply(BleProtocol.SendFileAnswer obj) {
-            super.onSendFileReply(obj);
+        protected void answerSendFile(BleProtocol.SendFileAnswer obj) {
+            super.answerSendFile(obj);
             Log.d(TAG, "answerSendFile--obj.packageNum=" + obj.packageNum+"发送文件进度-"+obj.toString());
             if (isActivityDestroyed()) {
                 return;
@@ -95,13 +95,13 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
             // Any status other than 50 shows setFail. Only the reply whose packageNum is the last
             // zero-based packet starts the retry: a 2500-byte file gives packetCount 3, so
             // packageNum must be 2.
-            if (obj.status==50) {
+            if (obj.index==50) {
                 if (obj.packageNum == packetCount - 1) {
                     if (bleHelper !=null) {
-                        Log.i(TAG, "文件是否发送成功 = " + obj.sendSucceeded);
+                        Log.i(TAG, "文件是否发送成功 = " + obj.isSuccess);
                         if (pendingAccessoryMode == 1) {
                             // A successful temperature retry continues into the weight style from
-                            // onTemperatureStyleReply, so the whole chain still runs.
+                            // onTemperatureStyleAnswer, so the whole chain still runs.
                             bleHelper.setTemperatureStyle(temperatureChoice+1);
                         }else if (pendingAccessoryMode == 2) {
                             bleHelper.setWeightStyle(weightChoice+1);
@@ -120,7 +120,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void onTemperatureStyleReply(BleMessage msg) {
+        protected void onTemperatureStyleAnswer(BleMessage msg) {
             if (destroyed)
                 return;
             Log.d(TAG, "answerTemperatureStyle msg:" + msg);
@@ -129,7 +129,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
                 // The temperature unit is saved only after the cup confirms it.
                 prefs14.putInt("unit_temperature_choose",temperatureChoice);
                 // The two styles are sent one after another. The weight style goes out only after
-                // the temperature style is acknowledged, and the chain ends in onWeightStyleReply.
+                // the temperature style is acknowledged, and the chain ends in onWeightStyleAnswer.
                 bleHelper.setWeightStyle(weightChoice + 1);
             }else if(msg.data[0] == 0x0f){
                 // accessory missing on the cup: upload it, then retry the temperature style
@@ -146,7 +146,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void onWeightStyleReply(BleMessage msg) {
+        protected void onWeightStyleAnswer(BleMessage msg) {
             if (destroyed) {
                 return;
             }
@@ -184,8 +184,8 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
         }
 
         @Override
-        protected void onUnitSettingReply(BleMessage msg) {
-            super.onUnitSettingReply(msg);
+        protected void onUnitMessage(BleMessage msg) {
+            super.onUnitMessage(msg);
             // This is the reply to sendSettings (device types other than 0 and 1). Both units are
             // saved together and "refresh_unit" is posted. Any non-zero reply leaves the screen as
             // it is.
@@ -321,7 +321,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
             Log.i(TAG, "temperatureLast -----> " + temperatureChoice);
             Log.i(TAG, "weightLast -----> " + weightChoice);
             Log.i(TAG, "lightScreen -----> " + lightScreen);
-            bleHelper.sendSettings(heighSafe, temperatureChoice, weightChoice, lightScreen, 2);
+            bleHelper.setDisplayMode(heighSafe, temperatureChoice, weightChoice, lightScreen, 2);
 
         }
     }
@@ -330,7 +330,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
 
 
     /**
-     * Uploads the accessory.bin asset to the cup. The replies arrive in onSendFileReply, which
+     * Uploads the accessory.bin asset to the cup. The replies arrive in answerSendFile, which
      * resends the pending style after the last packet.
      */
     public void loadAccessoryFile() {
@@ -357,7 +357,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
             byte[] data = new byte[count];
             // the file is sent in 1024-byte packets
             if (count % 1024 == 0) {
-                // For example, 2048 bytes give 2 packets and 2500 bytes give 3. onSendFileReply
+                // For example, 2048 bytes give 2 packets and 2500 bytes give 3. answerSendFile
                 // uses this count to recognise the final packet.
                 packetCount = count / 1024;
             }else {
@@ -367,7 +367,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
             int readLength = in.read (data, 0, data.length);
             if (readLength != -1) {
                 if (bleHelper != null) {
-                    Log.i(TAG, "发送升级文件到水杯---" + BleProtocol.bytesToHex(data));
+                    Log.i(TAG, "发送升级文件到水杯---" + BleProtocol.toHexString(data));
                     bleHelper.sendFile(0X3F5000, data, 0);
                 }else {
                     Toast.makeText(ActivityUnitSetting.this, R.string.str_error_bluetooth_notconnect, Toast.LENGTH_SHORT).show();
@@ -444,7 +444,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
         // Binds only when a connection already exists. Until onConnected runs, bleHelper stays
         // null.
         if (MainActivity.blueConnected) {
-            bindHelper.bind(this, bleCallback, new BleConnector.ConnectListener() {
+            bindHelper.connect(this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
                     bleHelper = bindHelper.getBleHelper();

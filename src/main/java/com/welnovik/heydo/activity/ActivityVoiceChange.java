@@ -172,8 +172,8 @@ public class ActivityVoiceChange extends HdBaseTitleActivity{
 
     private BleCallback voiceCallback = new BleCallback() {
         @Override
-        protected void onVoiceModeResult(BleMessage bleMessage) {
-            super.onVoiceModeResult(bleMessage);
+        protected void answerVoiceMode(BleMessage bleMessage) {
+            super.answerVoiceMode(bleMessage);
             // A first data byte of 0 counts as success. Any other value shows nothing and plays no
             // prompt.
             if (bleMessage.data[0] == 0) {
@@ -189,11 +189,11 @@ public class ActivityVoiceChange extends HdBaseTitleActivity{
                 // The prompt is picked from the stored mode, which the click handler wrote before
                 // sending.
                 if (prefs.getInt("voice_mode") == 0) {
-                    bleHelper.playVoicePrompt(9);
+                    bleHelper.playVoice(9);
                 } else if (prefs.getInt("voice_mode") == 1) {
-                    bleHelper.playVoicePrompt(18);
+                    bleHelper.playVoice(18);
                 } else if (prefs.getInt("voice_mode") == 3) {
-                    bleHelper.playVoicePrompt(10);
+                    bleHelper.playVoice(10);
                 }
             }
         }
@@ -205,7 +205,7 @@ public class ActivityVoiceChange extends HdBaseTitleActivity{
         // Disconnects only if a helper was obtained. When no connection was made, there is nothing
         // to release.
         if (bleHelper != null) {
-            bleConnector.disconnect(this);
+            bleConnector.unbind(this);
             bleHelper = null;
         }
     }

@@ -102,7 +102,7 @@ public class ActivityVolumeLight extends HdBaseTitleActivity{
                 // Brightness is sent from the final-progress callback rather than on lift. It uses
                 // the same minus-one offset.
                 light = progress - 1;
-                bleHelper.setLight(0, -127, -127, 50, light);
+                bleHelper.setLightColor(0, -127, -127, 50, light);
             }
         });
     }
@@ -131,7 +131,7 @@ public class ActivityVolumeLight extends HdBaseTitleActivity{
                 // The remind flag is inverted, unlike the disturb flag. With both flags true,
                 // disturbAlert is 1 and reminAlert is 0.
                 int reminAlert = prefs.getBoolean("is_remind_choose") ? 0 : 1;
-                bleHelper.syncSettings(disturbAlert, reminAlert, ledluminance, volume, prefs.getInt("device_type"));
+                bleHelper.setDisturbMode(disturbAlert, reminAlert, ledluminance, volume, prefs.getInt("device_type"));
             }
         }
 
@@ -146,7 +146,7 @@ public class ActivityVolumeLight extends HdBaseTitleActivity{
                 int systemVolume = prefs.getInt("system_volume");
                 int disturbAlert = prefs.getBoolean("is_disturb_choose") ? 1 : 0;
                 int reminAlert = prefs.getBoolean("is_remind_choose") ? 0 : 1;
-                bleHelper.syncSettings(disturbAlert, reminAlert, light, systemVolume, prefs.getInt("device_type"));
+                bleHelper.setDisturbMode(disturbAlert, reminAlert, light, systemVolume, prefs.getInt("device_type"));
             }
         }
     };
@@ -156,7 +156,7 @@ public class ActivityVolumeLight extends HdBaseTitleActivity{
         super.onDestroy();
         // Disconnects only if a helper was obtained.
         if (bleHelper != null) {
-            bleConnector.disconnect(this);
+            bleConnector.unbind(this);
             bleHelper = null;
         }
     }

@@ -136,7 +136,7 @@ public class HdXmppActivity extends Activity implements GestureDetector.OnGestur
             }
             ChatMessage chatMessage = new ChatMessage();
             chatMessage.setBody(body);
-            chatMessage.setCallback(callback);
+            chatMessage.setType(callback);
             String message = chatMessage.toString();
             jid = JidUtils.removeResourceSuffix(jid);
             getXmppService().sendMessage(jid, message);

@@ -64,14 +64,14 @@ public class ActivityLikeAdapter extends BaseAdapter {
 		LikeRecord like = likes.get(position);
 		// The avatar and the vcard are both keyed by the full JID, username + "@" + domain.
 		BitmapLoader.getInstance().displayImageWithTask(
-				like.getUsername() + "@" + XmppManager.getDomain(), headerView);
+				like.getUsername() + "@" + XmppManager.getServerName(), headerView);
 		// A fresh vcard is loaded for every bind, under the current user.
 		XmppVcard vc = new XmppVcard(context);
 		vc.loadProfile(
 				XmppManager.getInstance().getConnection(),
 				like.getUsername()
 						+ "@"
-						+ XmppManager.getDomain());
+						+ XmppManager.getServerName());
 		// Name priority is an alias that differs from the username, then the nickname, then the
 		// bare username. An alias equal to the username is skipped so a set nickname can win.
 		if (vc.getAlias() != null && !vc.getAlias().equals(like.getUsername())) {

@@ -106,7 +106,7 @@ public class AdapterAssistSet extends BaseAdapter{
 					// wall-clock seconds. At UTC+8 this adds 28800 seconds. Daylight saving is not
 					// included.
 					int alarmTime = (int) (calendar.getTimeInMillis()/1000 + timeZone.getRawOffset()/1000);
-					bleHelper.requestsetAlarm(groupId, 1, preference.getInt(key+"Frequency"+groupId), 1, alarmType, alarmTime, 0);
+					bleHelper.sendClockSetting(groupId, 1, preference.getInt(key+"Frequency"+groupId), 1, alarmType, alarmTime, 0);
 	    			Log.d(TAG, "groupid:"+groupId + " frequency:" + preference.getInt(key+"Frequency"+groupId) + " alarmType:" + alarmType);
 				}else {
 					try {
@@ -121,7 +121,7 @@ public class AdapterAssistSet extends BaseAdapter{
 					int alarmTime = (int) (calendar.getTimeInMillis()/1000 + timeZone.getRawOffset()/1000);
 					// Only type 1 sends the "oneDrinkValue" preference as the last argument. The
 					// other types send 0.
-					bleHelper.requestsetAlarm(groupId, 1, preference.getInt(key+"Frequency"+groupId), 1, alarmType, alarmTime,preference.getInt("oneDrinkValue"));
+					bleHelper.sendClockSetting(groupId, 1, preference.getInt(key+"Frequency"+groupId), 1, alarmType, alarmTime,preference.getInt("oneDrinkValue"));
 	    			Log.d(TAG, "groupid:"+groupId + " frequency:" + preference.getInt(key+"Frequency"+groupId) + " alarmType:" + alarmType);
 				}
 			}else {

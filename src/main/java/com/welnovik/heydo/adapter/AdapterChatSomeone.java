@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.entity.HdIMMessage;
+import com.welnovik.heydo.profile.ChatMessage;
 import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.EmotionManager;
-import com.welnovik.heydo.tools.GifEmotionUtils;
+import com.welnovik.heydo.tools.EmoticonAnimator;
 import com.welnovik.heydo.tools.HdBitmapLoader;
 import com.welnovik.heydo.tools.HdUtils;
 import com.welnovik.heydo.tools.ViewFinder;
@@ -32,7 +32,7 @@ public class AdapterChatSomeone extends BaseAdapter {
 	LayoutInflater inflater;
 	Context context;
 
-	GifEmotionUtils mGifEmotionUtils;
+	EmoticonAnimator mGifEmotionUtils;
 	private List<HashMap<String, String>> data;
 	private String chatUser;
 	private String owner;
@@ -40,7 +40,7 @@ public class AdapterChatSomeone extends BaseAdapter {
 
 	private Handler mHandler = new Handler();
 
-	public AdapterChatSomeone(Context context, String chatUser, GifEmotionUtils mGifEmotionUtils) {
+	public AdapterChatSomeone(Context context, String chatUser, EmoticonAnimator mGifEmotionUtils) {
 		inflater = LayoutInflater.from(context);
 		owner = AccountManager.getInstance(context).getJid();
 		this.mGifEmotionUtils = mGifEmotionUtils;
@@ -97,7 +97,7 @@ public class AdapterChatSomeone extends BaseAdapter {
 		// Row map keys: "a0401" is the sender, "a0403" the send time in epoch milliseconds as
 		// text, "a0404" the raw message.
 		HashMap<String, String> map = data.get(position);
-		HdIMMessage message = HdIMMessage.fromString(map.get("a0404"));
+		ChatMessage message = ChatMessage.parse(map.get("a0404"));
 		String date = map.get("a0403");
 
 		boolean start = false;
@@ -144,19 +144,19 @@ public class AdapterChatSomeone extends BaseAdapter {
 
 			HdBitmapLoader.getInstance().doDisplayImage(owner, headSelf);
 
-			if (message.getType() == HdIMMessage.MsgType.BIG_EMOTION) {
+			if (message.getType() == ChatMessage.MessageCallback.BIG_EMOTION) {
 				tvself.setVisibility(View.GONE);
 				imgSelf.setVisibility(View.VISIBLE);
-				int emotionResourceId = EmotionManager.getEmotionResourceId(message.getBody());
-				// getEmotionResourceId returns -1 for an unknown name, and then the image is left
+				int emotionResourceId = EmotionManager.getEmotionResId(message.getBody());
+				// getEmotionResId returns -1 for an unknown name, and then the image is left
 				// unchanged.
 				if (-1 != emotionResourceId) {
 					imgSelf.setImageResource(emotionResourceId);
 				}
-			} else if (message.getType() != HdIMMessage.MsgType.CHESS) {
+			} else if (message.getType() != ChatMessage.MessageCallback.CHESS) {
 				tvself.setVisibility(View.VISIBLE);
 				imgSelf.setVisibility(View.GONE);
-				mGifEmotionUtils.setSpannableText(tvself, body, mHandler);
+				mGifEmotionUtils.display(tvself, body, mHandler);
 				tvself.setText(message.getBody() == null ? map.get("a0404") : message.getBody());
 			}
 		} else {
@@ -167,18 +167,18 @@ public class AdapterChatSomeone extends BaseAdapter {
 			tvOther.setText(message.getBody() == null ? map.get("a0404") : message.getBody());
 
 			HdBitmapLoader.getInstance().doDisplayImage(chatUser, headOther);
-			if (message.getType() == HdIMMessage.MsgType.BIG_EMOTION) {
+			if (message.getType() == ChatMessage.MessageCallback.BIG_EMOTION) {
 
 				tvOther.setVisibility(View.GONE);
 				imgOther.setVisibility(View.VISIBLE);
-				int emotionResourceId = EmotionManager.getEmotionResourceId(message.getBody());
+				int emotionResourceId = EmotionManager.getEmotionResId(message.getBody());
 				if (-1 != emotionResourceId) {
 					imgOther.setImageResource(emotionResourceId);
 				}
-			} else if (message.getType() != HdIMMessage.MsgType.CHESS) {
+			} else if (message.getType() != ChatMessage.MessageCallback.CHESS) {
 				tvOther.setVisibility(View.VISIBLE);
 				imgOther.setVisibility(View.GONE);
-				mGifEmotionUtils.setSpannableText(tvOther, body, mHandler);
+				mGifEmotionUtils.display(tvOther, body, mHandler);
 			}
 		}
 

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.ikantech.xmppsupport.util.XmppConnectionUtils;
+import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.tools.HdBitmapLoader;
 import com.welnovik.heydo.tools.ViewFinder;
 import com.welnovik.heydo.view.CircleImageView;
-import com.welnovik.heydo.vo.VoNearInfo;
+import com.welnovik.heydo.profile.NearbyUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 public class AdapterNear extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	List<VoNearInfo> data;
+	List<NearbyUser> data;
 	private String hasNone;
 
 	public AdapterNear(Context context) {
@@ -32,8 +32,8 @@ public class AdapterNear extends BaseAdapter {
 	/**
 	 * Copies the caller's list so the adapter's rows change only through copyData.
 	 */
-	public void copyData(List<VoNearInfo> list) {
-		this.data = new ArrayList<VoNearInfo>(list);
+	public void copyData(List<NearbyUser> list) {
+		this.data = new ArrayList<NearbyUser>(list);
 		notifyDataSetChanged();
 	}
 
@@ -65,15 +65,15 @@ public class AdapterNear extends BaseAdapter {
 		TextView name = (TextView) ViewFinder.findCachedView(root, R.id.chatNameTv);
 		TextView time = (TextView) ViewFinder.findCachedView(root, R.id.chatTimeTv);
 
-		VoNearInfo vo = data.get(position);
+		NearbyUser vo = data.get(position);
 
 		// A null or empty signature falls back to the "none" tip built in the constructor.
-		msg.setText(vo.getSign() == null || vo.getSign().equals("") ? hasNone : vo.getSign());
-		name.setText(vo.getNickName() == null ? vo.getName() : vo.getNickName());
+		msg.setText(vo.getSignature() == null || vo.getSignature().equals("") ? hasNone : vo.getSignature());
+		name.setText(vo.getNickname() == null ? vo.getUsername() : vo.getNickname());
 		time.setText(dealDistance(vo.getDistance()));
 
 		// The avatar is keyed by the full XMPP address, name@server.
-		HdBitmapLoader.getInstance().doDisplayImage(vo.getName() + "@" + XmppConnectionUtils.getmServerName(), img);
+		HdBitmapLoader.getInstance().doDisplayImage(vo.getUsername() + "@" + XmppManager.getServerName(), img);
 
 		return root;
 	}

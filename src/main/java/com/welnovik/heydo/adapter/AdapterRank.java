@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.ikantech.xmppsupport.util.XmppConnectionUtils;
+import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.tools.HdBitmapLoader;
 import com.welnovik.heydo.tools.ViewFinder;
@@ -77,7 +77,7 @@ public class AdapterRank extends BaseAdapter {
 		TextView  waterV = (TextView)ViewFinder.findCachedView(convertView, R.id.fragment_trophy_tv_waterV);
 		VoInfoRank infoRank = data.get(position);
 		// Image key is name, "@", then server name, e.g. "u1" and "srv" give "u1@srv".
-		String userName = infoRank.getName()+"@"+XmppConnectionUtils.getmServerName();
+		String userName = infoRank.getName()+"@"+XmppManager.getServerName();
 		
 		HdBitmapLoader.getInstance().doDisplayImage(userName,head);
 		

@@ -219,7 +219,7 @@ public class AssistSetAdapter extends BaseAdapter {
 				ContentValues cv = new ContentValues();
 				cv.put("a0902", isopen);
 				DatabaseManager.getInstance(activity).update("a09", cv, "a0901=" + deviceNo, null);
-				bleHelper.syncClockSettings(activity, settings.getInt("device_type"));
+				bleHelper.syncAlarms(activity, settings.getInt("device_type"));
 			}
 			
 			notifyDataSetChanged();

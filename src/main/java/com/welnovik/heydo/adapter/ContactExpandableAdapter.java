@@ -123,21 +123,21 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter{
         }
 
         // prefer the alias unless it is just the bare user part of the JID
-        if (rosterEntry.getAlias() == null ||rosterEntry.getAlias().equals(JidUtils.removeServerPart(rosterEntry.getJid()))){
+        if (rosterEntry.getName() == null ||rosterEntry.getName().equals(JidUtils.removeServerPart(rosterEntry.getUser()))){
             // With no usable alias, the nickname is next, then the JID's user part.
             if (rosterEntry.getNickname() != null) {
                 nameTv.setText(rosterEntry.getNickname());
             } else {
-                nameTv.setText(JidUtils.removeServerPart(rosterEntry.getJid()));
+                nameTv.setText(JidUtils.removeServerPart(rosterEntry.getUser()));
             }
         }else{
-            nameTv.setText(rosterEntry.getAlias());
+            nameTv.setText(rosterEntry.getName());
         }
 
         // A null message shows as empty text.
-        msgTv.setText(rosterEntry.getMessage() == null? "" : rosterEntry.getMessage());
+        msgTv.setText(rosterEntry.getStatusText() == null? "" : rosterEntry.getStatusText());
         // Avatars are looked up by the full JID, not by the displayed name.
-        BitmapLoader.getInstance().displayImageWithTask(rosterEntry.getJid(), headImg);
+        BitmapLoader.getInstance().displayImageWithTask(rosterEntry.getUser(), headImg);
         return convertView;
     }
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.db.ConversationManager;
-import com.welnovik.heydo.entity.XmppVcard;
+import com.welnovik.heydo.data2.Table01Contract;
+import com.welnovik.heydo.profile.XmppVcard;
 import com.welnovik.heydo.service.XmppService;
 import com.welnovik.heydo.tools.HdUtils;
 import com.welnovik.heydo.tools.ViewFinder;
@@ -57,8 +57,8 @@ public class ConversationAdater extends CursorAdapter {
 					try {
 						// Any failure while loading the vCard is swallowed, leaving the stripped
 						// name in place.
-						final XmppVcard vCard = new XmppVcard(mXmppServiceBinder.getServiceContext());
-						vCard.load(mXmppServiceBinder.getXmppConnection(), user);
+						final XmppVcard vCard = new XmppVcard(mXmppServiceBinder.getService());
+						vCard.loadProfile(mXmppServiceBinder.getConnection(), user);
 						// post runs the update on the UI thread, which is required to touch the
 						// view.
 						chatUserView.post(new Runnable() {
@@ -79,8 +79,8 @@ public class ConversationAdater extends CursorAdapter {
 
 			// dealt and type are compared here, but neither branch changes the row.
 			int dealt = cursor.getInt(cursor.getColumnIndex("a0105"));
-			if (dealt == 0 && ConversationManager.ConversationType.ENTRY_ADD_REQUEST.toString().equals(type)) {
-			} else if (ConversationManager.ConversationType.CHAT_RECORD.toString().equals(type)) {
+			if (dealt == 0 && Table01Contract.MessageType.ENTRY_ADD_REQUEST.toString().equals(type)) {
+			} else if (Table01Contract.MessageType.CHAT_RECORD.toString().equals(type)) {
 			}
 
 		}

@@ -117,7 +117,7 @@ public class ExpandableDeviceAdapter extends BaseExpandableListAdapter {
             // White marks the device whose MAC equals the cached "BleMac", and only while
             // MainActivity reports a connection. The cached value is dereferenced, so it must not
             // be null here.
-            if (appConfig.getString("BleMac").equals(groupedDevices.get(groupPosition).get(childPosition).getBleMac())
+            if (appConfig.getString("BleMac").equals(groupedDevices.get(groupPosition).get(childPosition).getMac())
                     && MainActivity.blueConnected){
                 holder.tipTv.setTextColor(activity.getResources().getColor(R.color.white));
             }else{

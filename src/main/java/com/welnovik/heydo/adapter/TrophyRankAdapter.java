@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.profile.RankUser;
+import com.welnovik.heydo.vo.VoInfoRank;
 import com.welnovik.heydo.tools.BitmapLoader;
 import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.CommonUtils;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class TrophyRankAdapter extends BaseAdapter {
     private final static String TAG = "AdapterRank";
-    List<RankUser> items;
+    List<VoInfoRank> items;
     private LayoutInflater inflater;
     private Context context;
     private CacheStore settings;
@@ -41,7 +41,7 @@ public class TrophyRankAdapter extends BaseAdapter {
     /**
      * Copies the list. A null argument throws NullPointerException.
      */
-    public void setItems(List<RankUser> items) {
+    public void setItems(List<VoInfoRank> items) {
         this.items = new ArrayList<>(items);
         notifyDataSetChanged();
     }
@@ -75,9 +75,9 @@ public class TrophyRankAdapter extends BaseAdapter {
         TextView waterTv = (TextView) ViewFinder.findCachedView(arg1, R.id.fragment_trophy_tv_waterV);
         ImageView headBack = (ImageView) ViewFinder.findCachedView(arg1, R.id.fragment_trophy_head_back);
 
-        RankUser user = items.get(arg0);
+        VoInfoRank user = items.get(arg0);
         // The avatar is keyed by username plus server name.
-        BitmapLoader.getInstance().displayImageWithTask(user.getUsername() + "@" + XmppManager.getServerName(), headImg);
+        BitmapLoader.getInstance().displayImageWithTask(user.getName() + "@" + XmppManager.getServerName(), headImg);
 
         if (user.getRank() == 1) {
             rankTv.setTextColor(context.getResources().getColor(R.color.new_friend_first));
@@ -97,13 +97,13 @@ public class TrophyRankAdapter extends BaseAdapter {
         // string resource id.
         rankTv.setText(user.getRank() + "");
         // The nickname is preferred, and removeServerPart is applied in both cases.
-        nameTv.setText(user.getNickname() == null ? JidUtils.removeServerPart(user.getUsername()) : JidUtils.removeServerPart(user.getNickname()));
+        nameTv.setText(user.getShowName() == null ? JidUtils.removeServerPart(user.getName()) : JidUtils.removeServerPart(user.getShowName()));
         // Setting 0 shows the raw volume in ml. Any other value converts it to oz through
         // CommonUtils.
         if (settings.getInt("unit_weight_choose") == 0) {
-            waterTv.setText(user.getWaterVolume() + "ml");
+            waterTv.setText(user.getWaterValue() + "ml");
         } else {
-            waterTv.setText(CommonUtils.stripTrailingZeros(CommonUtils.toScaledPercent(user.getWaterVolume())) + "oz");
+            waterTv.setText(CommonUtils.stripTrailingZeros(CommonUtils.toScaledPercent(user.getWaterValue())) + "oz");
         }
 
         return arg1;

@@ -6,7 +6,18 @@ import android.os.Bundle;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.welnovik.heydo.application.log.LogManager;
+import com.welnovik.heydo.tools.ServerRouter;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class HdApplication extends Application {
 
@@ -29,9 +40,23 @@ public class HdApplication extends Application {
         instance = this;
         // Writes a crash report and offers to send it (SendCrashActivity) before the app dies.
         LogManager.getManager(this).registerCrashHandler();
+        // Every request through OkHttpUtils goes where ServerRouter sends it.
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                return chain.proceed(request.newBuilder().url(ServerRouter.route(request.url().toString())).build());
+            }
+        }).build());
         // HdJumpActivity and the image grid display through Universal Image Loader, which throws
-        // until it is initialised.
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // until it is initialised. Its downloads go where ServerRouter sends them.
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(new BaseImageDownloader(this) {
+                    @Override
+                    protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+                        return super.createConnection(ServerRouter.route(url), extra);
+                    }
+                }).build());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -5,8 +5,9 @@ import com.welnovik.heydo.bluetooth.message.BleMessage;
 import com.welnovik.heydo.tools.Logger;
 
 /**
- * Gives every hook of BleAbstractHandler an empty body. A subclass overrides only the codes it
- * cares about, and all others are ignored.
+ * Hands each code of BleAbstractHandler to one named hook (answerStatus, onLinkChanged, ...), all
+ * with empty bodies. A subclass overrides only the hooks it cares about, and all others are
+ * ignored.
  */
 public class BleCallback extends BleAbstractHandler {
 
@@ -80,22 +81,27 @@ public class BleCallback extends BleAbstractHandler {
 
     @Override
     protected void onCode0(BleProtocol.StatusMessage message) {
+        answerStatus(message);
     }
 
     @Override
     protected void onCode246(boolean bConnected) {
+        onLinkChanged(bConnected);
     }
 
     @Override
     protected void onCode245(boolean bDisconnected) {
+        onDisconnectRequest();
     }
 
     @Override
     protected void onCode243(boolean bConnecting) {
+        onConnected(bConnecting);
     }
 
     @Override
     protected void onCode255() {
+        answerBleNotEnabled();
     }
 
     @Override
@@ -112,6 +118,7 @@ public class BleCallback extends BleAbstractHandler {
 
     @Override
     protected void onCode24(BleMessage message) {
+        answerSetNoDisturbing(message);
     }
 
     @Override
@@ -120,10 +127,12 @@ public class BleCallback extends BleAbstractHandler {
 
     @Override
     protected void onCode34(BleMessage message) {
+        answerCustomUiShow(message);
     }
 
     @Override
     protected void onCode61(BleMessage message) {
+        onTemperatureStyleAnswer(message);
     }
 
     /**
@@ -135,34 +144,42 @@ public class BleCallback extends BleAbstractHandler {
 
     @Override
     protected void onCode39(BleMessage message) {
+        answerGetRemindTemp(message);
     }
 
     @Override
     protected void onCode48(BleMessage message) {
+        onJpgHeadReply(message);
     }
 
     @Override
     protected void onCode49(BleMessage message) {
+        onSetDialReply(message);
     }
 
     @Override
     protected void onCode41(BleProtocol.HardVersionMessage message) {
+        answerHardVersion(message);
     }
 
     @Override
     protected void onCode5(BleProtocol.DrinkRecordMessage message) {
+        answerDrinkRecord(message.record);
     }
 
     @Override
     protected void onCode11(BleProtocol.DrinkRecordListMessage message) {
+        answerDrinkRecords(message);
     }
 
     @Override
     protected void onCode50(BleProtocol.SendFileAnswer message) {
+        answerSendFile(message);
     }
 
     @Override
     protected void onCode145(BleErrorPacket errorReport) {
+        answerSendFail(errorReport);
     }
 
     @Override
@@ -171,18 +188,22 @@ public class BleCallback extends BleAbstractHandler {
 
     @Override
     protected void onCode53(BleProtocol.UpdateHeydoAnswer message) {
+        answerUpdateHeydo(message);
     }
 
     @Override
     protected void onCode54(BleProtocol.SoftVersionMessage message) {
+        onSoftVersion(message);
     }
 
     @Override
     protected void onCode200() {
+        onDeviceNotFound();
     }
 
     @Override
     protected void onCode201() {
+        onConnectTimeout();
     }
 
     @Override
@@ -203,14 +224,17 @@ public class BleCallback extends BleAbstractHandler {
 
     @Override
     protected void onCode65(BleMessage message) {
+        answerHighTemperature(message);
     }
 
     @Override
     protected void onCode12(BleMessage message) {
+        answerShowJpgHead(message);
     }
 
     @Override
     protected void onCode13(BleMessage message) {
+        onVolumeResult(message);
     }
 
     @Override
@@ -219,22 +243,27 @@ public class BleCallback extends BleAbstractHandler {
 
     @Override
     protected void onCode26(BleMessage message) {
+        answerCustomNoDisturb(message);
     }
 
     @Override
     protected void onCode28(BleMessage message) {
+        answerWaterTempLow(message);
     }
 
     @Override
     protected void onCode202() {
+        answerConnectFailed();
     }
 
     @Override
     protected void onCode75(BleMessage message) {
+        onBaseMessage(message);
     }
 
     @Override
     protected void onCode74(BleMessage message) {
+        answerDeleteRecords(message);
     }
 
     @Override
@@ -243,50 +272,62 @@ public class BleCallback extends BleAbstractHandler {
 
     @Override
     protected void onCode73(BleMessage message) {
+        answerBuzzerSound(message);
     }
 
     @Override
     protected void onCode72(BleMessage message) {
+        answerDisplayMode(message);
     }
 
     @Override
     protected void onCode2(BleMessage message) {
+        answerVoiceMode(message);
     }
 
     @Override
     protected void onCode25(BleMessage message) {
+        onLightResult(message);
     }
 
     @Override
     protected void onCode66(BleMessage message) {
+        onDrinkGoalAnswer(message);
     }
 
     @Override
     protected void onCode67(BleMessage message) {
+        answerDrinkGoal(message);
     }
 
     @Override
     protected void onCode69(BleMessage message) {
+        answerAdjustWeight(message);
     }
 
     @Override
     protected void onCode68(BleMessage message) {
+        onRenameAnswer(message);
     }
 
     @Override
     protected void onCode64(BleMessage message) {
+        answerSetResult(message);
     }
 
     @Override
     protected void onCode63(BleMessage message) {
+        onUnitMessage(message);
     }
 
     @Override
     protected void onCode62(BleMessage message) {
+        onWeightStyleAnswer(message);
     }
 
     @Override
     protected void onCode58(BleProtocol.Answer message) {
+        answerBleTimerWithTime(message);
     }
 
     /**
@@ -298,5 +339,252 @@ public class BleCallback extends BleAbstractHandler {
 
     @Override
     protected void onCode59(BleMessage message) {
+        answerAdjustGradient(message);
+    }
+
+    /**
+     * 连接状态：连上为 true，断开为 false（246/253）
+     */
+    protected void onLinkChanged(boolean isLink) {
+    }
+
+    /**
+     * 通知已打开，可以收发命令（243/244）
+     */
+    protected void onConnected(boolean success) {
+    }
+
+    /**
+     * 连接超时（201，由界面自己发出）
+     */
+    protected void onConnectTimeout() {
+    }
+
+    /**
+     * 没有可连接的水杯地址（200）
+     */
+    protected void onDeviceNotFound() {
+    }
+
+    /**
+     * 连接失败（202）
+     */
+    protected void answerConnectFailed() {
+    }
+
+    /**
+     * 水杯断开了连接（245）
+     */
+    protected void onDisconnectRequest() {
+    }
+
+    /**
+     * 蓝牙没有打开（255）
+     */
+    protected void answerBleNotEnabled() {
+    }
+
+    /**
+     * 水杯当前状态（第0行）
+     */
+    protected void answerStatus(BleProtocol.StatusMessage status) {
+    }
+
+    /**
+     * 最新一条饮水记录（第5行）
+     */
+    protected void answerDrinkRecord(BleProtocol.DrinkRecord record) {
+    }
+
+    /**
+     * 多条饮水记录（第11行）
+     */
+    protected void answerDrinkRecords(BleProtocol.DrinkRecordListMessage message) {
+    }
+
+    /**
+     * 硬件版本（第41行）
+     */
+    protected void answerHardVersion(BleProtocol.HardVersionMessage message) {
+    }
+
+    /**
+     * 软件版本（第54行）
+     */
+    protected void onSoftVersion(BleProtocol.SoftVersionMessage message) {
+    }
+
+    /**
+     * 文件包应答（第50行）
+     */
+    protected void answerSendFile(BleProtocol.SendFileAnswer answer) {
+    }
+
+    /**
+     * 升级结果（第53行）
+     */
+    protected void answerUpdateHeydo(BleProtocol.UpdateHeydoAnswer answer) {
+    }
+
+    /**
+     * 定时器/闹钟（第58行）
+     */
+    protected void answerBleTimerWithTime(BleProtocol.Answer answer) {
+    }
+
+    /**
+     * 命令没有得到应答（145）
+     */
+    protected void answerSendFail(BleErrorPacket packet) {
+    }
+
+    /**
+     * 语音模式（第2行）
+     */
+    protected void answerVoiceMode(BleMessage message) {
+    }
+
+    /**
+     * 显示头像/表盘图片（第12行）
+     */
+    protected void answerShowJpgHead(BleMessage message) {
+    }
+
+    /**
+     * 音量（第13行）
+     */
+    protected void onVolumeResult(BleMessage message) {
+    }
+
+    /**
+     * 勿扰与提醒等系统设置（第24行）
+     */
+    protected void answerSetNoDisturbing(BleMessage message) {
+    }
+
+    /**
+     * 灯光（第25行）
+     */
+    protected void onLightResult(BleMessage message) {
+    }
+
+    /**
+     * 自定义勿扰时间（第26行）
+     */
+    protected void answerCustomNoDisturb(BleMessage message) {
+    }
+
+    /**
+     * 水温降低提醒（第28行）
+     */
+    protected void answerWaterTempLow(BleMessage message) {
+    }
+
+    /**
+     * 自定义界面（第34行）
+     */
+    protected void answerCustomUiShow(BleMessage message) {
+    }
+
+    /**
+     * 提醒温度（第39行）
+     */
+    protected void answerGetRemindTemp(BleMessage message) {
+    }
+
+    /**
+     * 准备传图（第48行）
+     */
+    protected void onJpgHeadReply(BleMessage message) {
+    }
+
+    /**
+     * 设置表盘（第49行）
+     */
+    protected void onSetDialReply(BleMessage message) {
+    }
+
+    /**
+     * 重量梯度校准（第59行）
+     */
+    protected void answerAdjustGradient(BleMessage message) {
+    }
+
+    /**
+     * 温度单位（第61行）
+     */
+    protected void onTemperatureStyleAnswer(BleMessage message) {
+    }
+
+    /**
+     * 重量单位（第62行）
+     */
+    protected void onWeightStyleAnswer(BleMessage message) {
+    }
+
+    /**
+     * 显示设置：高低水位、单位、提醒灯（第63行）
+     */
+    protected void onUnitMessage(BleMessage message) {
+    }
+
+    /**
+     * 亮屏/熄屏（第64行）
+     */
+    protected void answerSetResult(BleMessage message) {
+    }
+
+    /**
+     * 高温提醒（第65行）
+     */
+    protected void answerHighTemperature(BleMessage message) {
+    }
+
+    /**
+     * 设置饮水目标（第66行）
+     */
+    protected void onDrinkGoalAnswer(BleMessage message) {
+    }
+
+    /**
+     * 水杯上报的饮水目标（第67行）
+     */
+    protected void answerDrinkGoal(BleMessage message) {
+    }
+
+    /**
+     * 杯子名字（第68行）
+     */
+    protected void onRenameAnswer(BleMessage message) {
+    }
+
+    /**
+     * 重量校准（第69行）
+     */
+    protected void answerAdjustWeight(BleMessage message) {
+    }
+
+    /**
+     * 显示模式（第72行）
+     */
+    protected void answerDisplayMode(BleMessage message) {
+    }
+
+    /**
+     * 蜂鸣检测（第73行）
+     */
+    protected void answerBuzzerSound(BleMessage message) {
+    }
+
+    /**
+     * 删除记录（第74行）
+     */
+    protected void answerDeleteRecords(BleMessage message) {
+    }
+
+    /**
+     * 停止工作（第75行）
+     */
+    protected void onBaseMessage(BleMessage message) {
     }
 }

@@ -141,6 +141,9 @@ public final class BleConstant {
 	public static final byte PROTOCOL_CODE_S = 83;
     public static final byte PROTOCOL_HIGH_BYTE = 0;
 
+    // 取消工厂模式请求的数据（BleUtil.BleFactoryMode 据此判断“取消”应答）
+    public static final byte[] DATA_OF_CANCEL_REQUEST = {1};
+
     //默认的设备代码
     public static byte[] equipmentCode = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
 

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.welnovik.heydo.bluetooth.message.BleMessage;
+
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -78,12 +80,15 @@ public class BleParseMsgThread extends Thread {
         // Frames are parsed one after another until none is complete; the thread waits only when
         // the buffer yields nothing.
         while(mIsRun){
+            // The buffer is read under the inner lock, so a package added after this read signals
+            // only once the thread waits, and its wake-up is not lost.
+            mInnerLock.lock();
             byte[] message = getMessageFromBuffer();
             if(message != null){
+                mInnerLock.unlock();
                 parseMessage(message);
             }else{
                 //阻塞
-                mInnerLock.lock();
                 try {
                     Log.i(TAG, "We're waiting the message.");
                     // Woken by addMessagePackage() or cancel(); after waking, the loop checks the
@@ -131,15 +136,15 @@ public class BleParseMsgThread extends Thread {
 
             // Every frame produces a what=144 text broadcast. Valid frames get a second 144
             // broadcast after their typed one.
-            BleUtil.BleMessage message = new BleUtil.BleMessage(msg);
+            BleUtil.BleMessage message = new BleMessage(msg);
             if(!message.isRight){
                 broadcastUpdate(144, message.toString());
             }else{
                 broadcastUpdate(144, message.toString());
                 switch(message.index){
                     case 0:
-                        message = new BleUtil.BleCurrentStaus1(message);
-                        broadcastUpdate(7, message);
+                        message = new BleProtocol.StatusMessage(message);
+                        broadcastUpdate(0, message);
                         Log.i(TAG, "Parsed Message: Current Staus1");
                         broadcastUpdate(144, message.toString());
                         break;
@@ -151,7 +156,7 @@ public class BleParseMsgThread extends Thread {
                         break;
                     case 5:
                         BleUtil.BleDrinkingRecord bleDR = new BleUtil.BleDrinkingRecord(message);
-                        broadcastUpdate(9, bleDR);
+                        broadcastUpdate(5, new BleProtocol.DrinkRecordMessage(message));
                         Log.i(TAG, "Parsed Message: Drinking Record");
                         broadcastUpdate(144, bleDR.toString());
                         // The drinking-record pointer is stored under slot 1 ("BleDR").
@@ -238,7 +243,7 @@ public class BleParseMsgThread extends Thread {
                         Log.i(TAG, "Parsed Message: change mode");
                         break;
                     case 34:
-                        message = new BleUtil.BleMessage(message);
+                        message = new BleMessage(message);
                         broadcastUpdate(34,message);
                         broadcastUpdate(144, message.toString());
                         break;
@@ -288,19 +293,19 @@ public class BleParseMsgThread extends Thread {
                         Log.i(TAG, "Parsed Message: words");
                         break;
                     case 24:
-                        message = new BleUtil.BleMessage(message);
+                        message = new BleMessage(message);
                         broadcastUpdate(24,message);
                         Log.i(TAG, "Parsed Message: Current Staus1");
                         broadcastUpdate(144, message.toString());
                         break;
                     case 41:
-                        message = new BleUtil.HardwareVersion(message);
+                        message = new BleProtocol.HardVersionMessage(message);
                         broadcastUpdate(41, message);
                         Log.i(TAG, "Parsed Message: Current Staus1");
                         broadcastUpdate(144, message.toString());
                         break;
                     case 42:
-                        message = new BleUtil.BleMessage(message);
+                        message = new BleMessage(message);
                         // Sent with what=24, the same code as case 24, so receivers cannot tell
                         // these two replies apart by what.
                         broadcastUpdate(24, message);
@@ -325,17 +330,17 @@ public class BleParseMsgThread extends Thread {
                         broadcastUpdate(144, message.toString());
                         break;
                     case 46:
-                        message = new BleUtil.BleMessage(message);
+                        message = new BleMessage(message);
                         broadcastUpdate(46, message);
                         broadcastUpdate(144, message.toString());
                         break;
                     case 47:
-                        message = new BleUtil.BleMessage(message);
+                        message = new BleMessage(message);
                         broadcastUpdate(47, message);
                         broadcastUpdate(144, message.toString());
                         break;
                     case 48:
-                        message = new BleUtil.BleMessage(message);
+                        message = new BleMessage(message);
                         broadcastUpdate(48, message);
                         broadcastUpdate(144, message.toString());
                         break;
@@ -345,9 +350,10 @@ public class BleParseMsgThread extends Thread {
                         Log.i(TAG, "Parsed Message: ID_GET_LATEST_LID_STATE");
                         broadcastUpdate(144, message.toString());
                         break;
-                    // Unknown indexes are still reported through the 144 text broadcast, so they
-                    // are not silently dropped.
+                    // Other rows are posted under their row number, typed by BleProtocol.parse,
+                    // and also reported through the 144 text broadcast.
                     default:
+                        broadcastUpdate(message.index, BleProtocol.parse((BleMessage) message));
                         broadcastUpdate(144, message.toString());
                         Log.i(TAG, "Out of Range!");
                         break;

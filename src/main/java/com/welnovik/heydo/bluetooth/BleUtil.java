@@ -114,9 +114,9 @@ public final class BleUtil {
 			this.index = -2004318072;
 			tempData = new byte[2];
 			System.arraycopy(decodedData, index, tempData, 0, tempData.length);
-			for(int tempInt = 0; tempInt < BleConstant.INDEX_ARRAY.length; tempInt ++) {
-				if(BleConstant.INDEX_ARRAY[tempInt][0] == tempData[0] 
-						&& BleConstant.INDEX_ARRAY[tempInt][1] == tempData[1]) {
+			for(int tempInt = 0; tempInt < BleConstant.commandTable.length; tempInt ++) {
+				if(BleConstant.commandTable[tempInt][0] == tempData[0] 
+						&& BleConstant.commandTable[tempInt][1] == tempData[1]) {
 					this.index = tempInt;
 					break;
 				}
@@ -292,9 +292,9 @@ public final class BleUtil {
 			this.index = -2004318072;
 			tempData = new byte[2];
 			System.arraycopy(message, index, tempData, 0, tempData.length);
-			for(int tempInt = 0; tempInt < BleConstant.INDEX_ARRAY.length; tempInt ++) {
-				if(BleConstant.INDEX_ARRAY[tempInt][0] == tempData[0] 
-						&& BleConstant.INDEX_ARRAY[tempInt][1] == tempData[1]) {
+			for(int tempInt = 0; tempInt < BleConstant.commandTable.length; tempInt ++) {
+				if(BleConstant.commandTable[tempInt][0] == tempData[0] 
+						&& BleConstant.commandTable[tempInt][1] == tempData[1]) {
 					this.index = tempInt;
 					break;
 				}
@@ -2153,7 +2153,7 @@ public final class BleUtil {
 	 * Packaging the command according to the protocol
 	 *  Input parameter: 
 	 * packageSN - SNNumber attached to the command's head, two bytes long 
-	 * indexOfOrder - The order, corresponding to BleConstant's constant array INDEX_ARRAY
+	 * indexOfOrder - The order, corresponding to BleConstant's command table commandTable
 	 * data - Data of the command
 	 * dataLen - Data length
 	 * 
@@ -2161,7 +2161,7 @@ public final class BleUtil {
 	public static byte[] packagingCommand(byte[] packageSN, int indexOfOrder, byte[] data, int dataLen) {
 
 		if(! ((null == packageSN || 2 == packageSN.length) 
-			&& (indexOfOrder >= 0 && indexOfOrder < BleConstant.INDEX_ARRAY.length))) {
+			&& (indexOfOrder >= 0 && indexOfOrder < BleConstant.commandTable.length))) {
 
 			Log.w(TAG, "Something is wrong with the input parameter!");
 			return null;
@@ -2179,12 +2179,12 @@ public final class BleUtil {
 		int index = 0, tempCmdLen = 1 + 6 + 2 + 2 + 1 + 2 + dataLen + 2 + 1 - 1 - 1;
 		tempCommand = new byte[tempCmdLen];
 
-		if(null == BleConstant.EQU_CODE) {
+		if(null == BleConstant.equipmentCode) {
 			Log.w(TAG, "The equipment code is null!");
 			return null;
 		}
 
-		System.arraycopy(BleConstant.EQU_CODE, 0, tempCommand, index, 6);
+		System.arraycopy(BleConstant.equipmentCode, 0, tempCommand, index, 6);
 		index += 6;
 
 		if(null == packageSN) {
@@ -2193,7 +2193,7 @@ public final class BleUtil {
 		System.arraycopy(packageSN, 0, tempCommand, index, 2);
 		index += 2;
 
-		System.arraycopy(BleConstant.INDEX_ARRAY[indexOfOrder], 0, tempCommand, index, 2);
+		System.arraycopy(BleConstant.commandTable[indexOfOrder], 0, tempCommand, index, 2);
 		index += 2;
 
 		tempCommand[index ++] = 0;

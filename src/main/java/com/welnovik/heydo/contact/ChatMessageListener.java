@@ -58,6 +58,9 @@ public class ChatMessageListener extends BaseEventListener{
                 Message message = (Message) stanza;
                 DelayInformation delay = (DelayInformation) message.getExtension("x",
                         "jabber:x:delay");
+                if (delay == null) { // current servers mark stored messages with XEP-0203 only
+                    delay = (DelayInformation) message.getExtension("delay", "urn:xmpp:delay");
+                }
                 // If either value is missing, the message is dropped with nothing saved and
                 // nothing broadcast.
                 if (message.getBody() == null || message.getFrom() == null){

@@ -81,11 +81,11 @@ public class ChildClickListener implements ExpandableListView.OnChildClickListen
     private void onDeviceSelected(int groupPosition, int childPosition, View v, long id) {
 
         Log.i(TAG,((DeviceInfo) mainActivity.getSideAdapter().getChild(groupPosition, childPosition)).getMac());
-        Log.i(TAG,((DeviceInfo) mainActivity.getSideAdapter().getChild(groupPosition, childPosition)).getName());
+        Log.i(TAG,((DeviceInfo) mainActivity.getSideAdapter().getChild(groupPosition, childPosition)).getDeviceName());
         Log.i(TAG,((DeviceInfo) mainActivity.getSideAdapter().getChild(groupPosition, childPosition)).getGroup());
 
         final String macAddress = ((DeviceInfo) mainActivity.getSideAdapter().getChild(groupPosition, childPosition)).getMac();
-        final String deviceName = ((DeviceInfo) mainActivity.getSideAdapter().getChild(groupPosition, childPosition)).getName();
+        final String deviceName = ((DeviceInfo) mainActivity.getSideAdapter().getChild(groupPosition, childPosition)).getDeviceName();
         final String deviceGroup = ((DeviceInfo) mainActivity.getSideAdapter().getChild(groupPosition, childPosition)).getGroup();
         final int deviceType = ((DeviceInfo) mainActivity.getSideAdapter().getChild(groupPosition, childPosition)).getType();
         final int drinkIndex = ((DeviceInfo) mainActivity.getSideAdapter().getChild(groupPosition, childPosition)).getDrinkRecordsIndex();

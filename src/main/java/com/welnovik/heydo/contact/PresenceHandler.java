@@ -93,7 +93,7 @@ public class PresenceHandler extends BaseEventListener {
 
                 Presence presence2 = new Presence(Presence.Type.unsubscribed);
                 presence2.setTo(JidUtils.removeResourceSuffix(presence.getFrom()));
-                XMPPConnection xmppConnection = XmppManager.getInstance().getCurrentConnection();
+                XMPPConnection xmppConnection = XmppManager.getInstance().getConnection();
                 xmppConnection.sendPacket((Packet) presence2);
 
                 ApiRequests.deleteFriend(context, JidUtils.removeServerPart(presence.getFrom()));
@@ -121,7 +121,7 @@ public class PresenceHandler extends BaseEventListener {
 
                 Presence presenceReply = new Presence(Presence.Type.subscribed);
                 presenceReply.setTo(JidUtils.removeResourceSuffix(presence.getFrom()));
-                XMPPConnection xmppConnection = XmppManager.getInstance().getCurrentConnection();
+                XMPPConnection xmppConnection = XmppManager.getInstance().getConnection();
                 xmppConnection.sendPacket((Packet) presenceReply);
                 ApiRequests.addFriend(context, JidUtils.removeServerPart(presence.getFrom()));
                 saveMessage(JidUtils.removeResourceSuffix(packet.getFrom()),
@@ -171,7 +171,7 @@ public class PresenceHandler extends BaseEventListener {
 
 
             ChatMessage msg = new ChatMessage();
-            msg.setContent(content);
+            msg.setBody(content);
 
 
             values.put("a0404",

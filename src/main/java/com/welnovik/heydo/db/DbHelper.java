@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.welnovik.heydo.data2.DatabaseManager;
+import com.welnovik.heydo.data2.Table01Contract;
+import com.welnovik.heydo.data2.Table03Contract;
 import com.welnovik.heydo.tools.Logger;
 
 import java.util.ArrayList;
@@ -67,10 +69,10 @@ public class DbHelper {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			// Create historical msg tables.
-			db.execSQL(ConversationManager.CREATE_SQL);
+			db.execSQL(Table01Contract.CREATE_TABLE_SQL);
 
 			// Create Roster msg tables.
-			db.execSQL(RosterManager.CREATE_SQL);
+			db.execSQL(Table03Contract.CREATE_TABLE_SQL);
 
 			// Create msg msg tables.
 			db.execSQL(MsgManager.CREATE_SQL);

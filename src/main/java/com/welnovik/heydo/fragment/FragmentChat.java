@@ -378,7 +378,7 @@ public class FragmentChat extends Fragment {
                         }
 
                         XmppVcard profile = new XmppVcard(context);
-                        profile.loadProfile(XmppManager.getInstance().getProfileSource(),chats.get(i).get("a0102"));
+                        profile.loadProfile(XmppManager.getInstance().getConnection(),chats.get(i).get("a0102"));
                         String nickname = profile.getNickname();
                         if (nickname != null) {
                             chat.put("a0502", nickname);
@@ -576,7 +576,7 @@ public class FragmentChat extends Fragment {
                             // repeated accept sends none.
                             if (list.size() < 1) {
                                 XmppVcard profile = new XmppVcard(context);
-                                profile.loadProfileOrVcard(XmppManager.getInstance().getProfileSource(), jid, true);
+                                profile.loadProfileOrVcard(XmppManager.getInstance().getConnection(), jid, true);
                                 ContentValues values = new ContentValues();
                                 // a0304 is stored as 0 to match the lookup condition above, so
                                 // later accepts find this row.

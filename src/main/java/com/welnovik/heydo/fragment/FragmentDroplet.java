@@ -714,7 +714,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
             record.temperature = 0;
             record.time = new Date().getTime();
             record.water = addwater;
-            record.type = 0x10;
+            record.recordType = 0x10;
             records.add(record);
             DrinkRecordSync.saveRecordsToDb(context, records);
             DrinkRecordSync.syncRecordsToServer(context, mainActivity.getMessageHandler());

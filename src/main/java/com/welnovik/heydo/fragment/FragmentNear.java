@@ -111,7 +111,7 @@ public class FragmentNear extends HandlerFragment {
 				Intent intent = new Intent(getActivity(), ActivityContactDetail.class);
 				NearbyUser contact=(NearbyUser) adapter.getItem(position);
 				// The detail screen expects a full JID: user name, "@", then the XMPP server name.
-				intent.putExtra("user",contact.getUserName()+"@"+XmppManager.getServerName());
+				intent.putExtra("user",contact.getUsername()+"@"+XmppManager.getServerName());
 				intent.putExtra("from","MainActivity");
 				startActivity(intent);
 			}

@@ -25,7 +25,7 @@ import com.welnovik.heydo.adapter.TrophyRankAdapter;
 import com.welnovik.heydo.application.HdApplication;
 import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.main.MainActivity;
-import com.welnovik.heydo.profile.RankUser;
+import com.welnovik.heydo.vo.VoInfoRank;
 import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.AsyncExecutor;
 import com.welnovik.heydo.tools.CacheStore;
@@ -97,7 +97,7 @@ public class FragmentTrophy extends HandlerFragment {
     /**
      * Kept across view re-creation. setupList shows it directly when it is not empty.
      */
-    private List<RankUser> trophies = new ArrayList<>();
+    private List<VoInfoRank> trophies = new ArrayList<>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -131,10 +131,10 @@ public class FragmentTrophy extends HandlerFragment {
 
                 Object object = adapter.getItem(position);
                 if (null != object) {
-                    RankUser item  = (RankUser) object;
+                    VoInfoRank item  = (VoInfoRank) object;
 
                     Intent intent = new Intent(context3, ActivityContactDetail.class);
-                    intent.putExtra("user", item.getUserName() + "@" + XmppManager.getServerName());
+                    intent.putExtra("user", item.getName() + "@" + XmppManager.getServerName());
                     intent.putExtra("from", "fragmentTrophy");
                     startActivity(intent);
                 }
@@ -280,7 +280,7 @@ public class FragmentTrophy extends HandlerFragment {
 						// Rank comes from position among the kept entries, so server order decides
 						// it. The third kept entry gets rank 3 even if skipped "null" entries came
 						// before it.
-						RankUser rankUser = new RankUser(trophies.size() + 1, "头像路径", mame, sums);
+						VoInfoRank rankUser = new VoInfoRank(trophies.size() + 1, "头像路径", mame, sums);
 						trophies.add(rankUser);
 					}
                 }
@@ -351,6 +351,7 @@ public class FragmentTrophy extends HandlerFragment {
 					for (org.jivesoftware.smack.RosterEntry entry : entries) {
 						
 						JID = entry.getUser();
+						entry = roster.getEntry(JID); // the entry of the collection may be stale within a session
 						ContentValues v = new ContentValues();
 						v.put("a0304", groupId);
 						v.put("a0301", JID);

@@ -14,13 +14,13 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.profile.NearbyUser;
-import com.welnovik.heydo.profile.RankUser;
 import com.welnovik.heydo.profile.XmppVcard;
 import com.welnovik.heydo.tools.AsyncExecutor;
 import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.CommonUtils;
 import com.welnovik.heydo.tools.XmppManager;
+import com.welnovik.heydo.vo.VoInfoRank;
 import com.welnovik.heydo.view.ProgressDialog;
 
 import java.util.List;
@@ -92,20 +92,20 @@ public class HandlerFragment extends Fragment {
         attached = false;
     }
 
-    protected void loadRankUsers(final List<RankUser> users){
+    protected void loadRankUsers(final List<VoInfoRank> users){
         Log.i("TrophyFragment", "loadRankExternUserInfo ------->");
         AsyncExecutor.getInstance().executeRestarting(new Runnable() {
             @Override
             public void run() {
                 try {
                     for (int i = 0; i < users.size(); i++) {
-                        RankUser user = users.get(i);
+                        VoInfoRank user = users.get(i);
                         XmppVcard xmppVcard = new XmppVcard(context);
-                        xmppVcard.loadProfile(XmppManager.getInstance().getConnection(), user.getUsername()+"@" + XmppManager.getServerName());
+                        xmppVcard.loadProfile(XmppManager.getInstance().getConnection(), user.getName()+"@" + XmppManager.getServerName());
                         if (xmppVcard.getNickname() != null) {
                             user.setShowName(xmppVcard.getNickname());
                         }
-                        if (xmppVcard.getAlias() != null && !xmppVcard.getAlias().equals(user.getUsername())) {
+                        if (xmppVcard.getAlias() != null && !xmppVcard.getAlias().equals(user.getName())) {
                             user.setShowName(xmppVcard.getAlias());
                         }
                         Log.i("TrophyFragment", "ShowName = " + user.getShowName());
@@ -129,11 +129,11 @@ public class HandlerFragment extends Fragment {
                         vcard.loadByVcard2(XmppManager.getInstance().getConnection(), user.getUsername()+"@" + XmppManager.getServerName());
 
                         if (vcard.getNickname() != null) {
-                            user.setShowName(vcard.getNickname());
+                            user.setNickname(vcard.getNickname());
                         }
 
                         if (vcard.getAlias() != null && !vcard.getAlias().equals(user.getUsername())) {
-                            user.setShowName(vcard.getAlias());
+                            user.setNickname(vcard.getAlias());
                         }
 
                         if (vcard.getSignature() != null) {

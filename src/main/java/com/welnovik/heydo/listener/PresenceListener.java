@@ -3,11 +3,11 @@ package com.welnovik.heydo.listener;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.ikantech.xmppsupport.util.XmppConnectionUtils;
+import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.db.ConversationManager;
+import com.welnovik.heydo.data2.Table01Contract;
 import com.welnovik.heydo.db.DbHelper;
-import com.welnovik.heydo.entity.HdIMMessage;
+import com.welnovik.heydo.profile.ChatMessage;
 import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.HdIMUtils;
 import com.welnovik.heydo.tools.Logger;
@@ -56,7 +56,7 @@ public class PresenceListener extends AbsPacketListener {
 			values.put("a0102",
 					StringUtils.escapeUserResource(presence.getFrom()));
 			values.put("a0104",
-					ConversationManager.ConversationType.MSG.getCode());
+					Table01Contract.MessageType.MSG.getCode());
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("from", packet.getFrom());
@@ -64,11 +64,11 @@ public class PresenceListener extends AbsPacketListener {
 			// and nothing is stored.
 			if (presence.getType().equals(Presence.Type.subscribe)) { // 对方请求添加我
 				try {
-					RosterEntry entry = XmppConnectionUtils.getInstance().getConnection().getRoster().getEntry(packet.getFrom());
+					RosterEntry entry = XmppManager.getInstance().getConnection().getRoster().getEntry(packet.getFrom());
 					if (entry != null) {
 						Presence subscribed = new Presence(Presence.Type.subscribed);
 						subscribed.setTo(packet.getFrom());
-						XmppConnectionUtils.getInstance().getConnection().sendPacket(subscribed);
+						XmppManager.getInstance().getConnection().sendPacket(subscribed);
 						return;
 					}
 				} catch (Exception e) {
@@ -93,7 +93,7 @@ public class PresenceListener extends AbsPacketListener {
 								+ "a0105" + "=0",
 						new String[] {
 								presence.getFrom(),
-								ConversationManager.ConversationType.ENTRY_ADD_REQUEST
+								Table01Contract.MessageType.ENTRY_ADD_REQUEST
 										.toString() }, null);
 				// On exactly one match, only its a0107 time is refreshed, so no duplicate row is
 				// created. Zero or several matches both lead to a new insert.
@@ -115,7 +115,7 @@ public class PresenceListener extends AbsPacketListener {
 							.getString(R.string.str_entry_add_request));
 					values.put(
 							"a0104",
-							ConversationManager.ConversationType.ENTRY_ADD_REQUEST
+							Table01Contract.MessageType.ENTRY_ADD_REQUEST
 									.getCode());
 					values.put("a0105", 0);
 					DbHelper.getInstance(mContext).insert("a01", values); // 接到消息
@@ -127,7 +127,7 @@ public class PresenceListener extends AbsPacketListener {
 				if (presence.getType() == Presence.Type.unsubscribe) { // 对方将我删除
 					Presence unsubscribed = new Presence(Presence.Type.unsubscribed);
 					unsubscribed.setTo(StringUtils.escapeUserResource(presence.getFrom()));
-					XmppConnectionUtils.getInstance().getRawConnection().sendPacket(unsubscribed);
+					XmppManager.getInstance().getConnection().sendPacket(unsubscribed);
 					
 					// 删除原来的本地请求
 					List<HashMap<String, String>> rows = DbHelper.getInstance(
@@ -145,7 +145,7 @@ public class PresenceListener extends AbsPacketListener {
 									+ "a0105" + "=0",
 							new String[] {
 									presence.getFrom(),
-									ConversationManager.ConversationType.ENTRY_ADD_REQUEST
+									Table01Contract.MessageType.ENTRY_ADD_REQUEST
 											.toString() }, null);
 					// Every matching row is deleted here, unlike the subscribe branch, which needs
 					// exactly one.
@@ -177,7 +177,7 @@ public class PresenceListener extends AbsPacketListener {
 					broadcast("notify:update:msg:recv:or:sent", params);
 					broadcast("notify:reload:roster:entries", null);
 				} else if (presence.getType() == Presence.Type.unsubscribed) { // 拒绝我的好友请求
-					RosterEntry entry = XmppConnectionUtils.getInstance().getRawConnection().getRoster().getEntry(presence.getFrom());
+					RosterEntry entry = XmppManager.getInstance().getConnection().getRoster().getEntry(presence.getFrom());
 					// A refusal message is stored only when the roster entry exists with type
 					// from.
 					if (entry != null && entry.getType().equals(RosterPacket.ItemType.from)) {
@@ -235,7 +235,7 @@ public class PresenceListener extends AbsPacketListener {
 			msgValues.put("a0402", to);
 			String mid = String.valueOf(System.currentTimeMillis());
 			msgValues.put("a0403", mid);
-			HdIMMessage hdMessage = new HdIMMessage();
+			ChatMessage hdMessage = new ChatMessage();
 			hdMessage.setBody(text);
 			msgValues.put("a0404", hdMessage.toString());
 

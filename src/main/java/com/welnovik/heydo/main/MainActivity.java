@@ -55,8 +55,8 @@ import com.welnovik.heydo.bluetooth.BleCallback;
 import com.welnovik.heydo.bluetooth.BleConstant;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleProtocol;
-import com.welnovik.heydo.bluetooth.data.BleByteUtil;
-import com.welnovik.heydo.bluetooth.data.BleMessage;
+import com.welnovik.heydo.bluetooth.message.BleByteUtil;
+import com.welnovik.heydo.bluetooth.message.BleMessage;
 import com.welnovik.heydo.contact.BottomTabClickListener;
 import com.welnovik.heydo.contact.ChildClickListener;
 import com.welnovik.heydo.fragment.FragmentChat;
@@ -826,7 +826,7 @@ public class MainActivity extends HdBaseActivity {
         } else {
             if (blueConnected) {
                 Logger.getInstance().info("MainActivity----> connect.onlyBindBluetooth");
-                bleConnector.onlyBind(this, bleCallback, new BleConnector.ConnectListener() {
+                bleConnector.connect(this, bleCallback, new BleConnector.ConnectListener() {
 
                     @Override
                     public void onConnected() {
@@ -1098,7 +1098,7 @@ public class MainActivity extends HdBaseActivity {
          */
         if (blueConnected) {
             Logger.getInstance().info("MainActivity---->blueBind.onlyBindBluetooth");
-            bleConnector.onlyBind(this, bleCallback, new BleConnector.ConnectListener() {
+            bleConnector.connect(this, bleCallback, new BleConnector.ConnectListener() {
 
                 @Override
                 public void onConnected() {
@@ -1112,7 +1112,7 @@ public class MainActivity extends HdBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        cn.hugeterry.updatefun.b_2.e(this);
+        cn.hugeterry.updatefun.UpdateFunGO.onStop(this);
         // The heartbeat stops and the binding is released whenever the activity leaves view.
         // onStart rebinds if the link is still up.
         stopRequestTimer();
@@ -1477,7 +1477,7 @@ public class MainActivity extends HdBaseActivity {
                 lastRecordRequestTime = currentTime;
                 Log.d(drinkLogTag, "--单条饮水记录--" + record.toString());
                 Log.d(drinkLogTag, "--单条饮水记录--" + record.info);
-                if (record.valid == false || record.timestamp < 0) {
+                if (record.valid == false || record.time < 0) {
                     return;
                 }
                 // 获取应答，计算并创建“多条饮水记录”的获取请求
@@ -1575,12 +1575,12 @@ public class MainActivity extends HdBaseActivity {
         }
 
         @Override
-        protected void answerCupSoftVersion(BleProtocol.SoftVersionMessage message) {
-            super.answerCupSoftVersion(message);
+        protected void onSoftVersion(BleProtocol.SoftVersionMessage message) {
+            super.onSoftVersion(message);
             Log.i("MainActivity",
                     "answerCupSoftVersion--获取软件版本成功--version="
                             + message.version);
-            if (message.success) {
+            if (message.isSuccess) {
                 prefs23.putString("heydoSoftVersion", message.version);
             } else {
                 // A failed version read stores a fixed placeholder version so the update check
@@ -1603,8 +1603,8 @@ public class MainActivity extends HdBaseActivity {
         }
 
         @Override
-        protected void answerReady(boolean success) {
-            super.answerReady(success);
+        protected void onConnected(boolean success) {
+            super.onConnected(success);
             // Readiness is handled only once a helper is known. The dialog is closed, the connect
             // gate reopened and the 70 s timeout cancelled before the device is initialised. The
             // heartbeat starts last.
@@ -1639,8 +1639,8 @@ public class MainActivity extends HdBaseActivity {
         }
 
         @Override
-        protected void answerConnectionState(boolean success) {
-            super.answerConnectionState(success);
+        protected void onLinkChanged(boolean success) {
+            super.onLinkChanged(success);
             if (isActivityDestroyed()) {
                 return;
             }
@@ -1712,14 +1712,14 @@ public class MainActivity extends HdBaseActivity {
                 return;
             }
             Log.i(logTag3, "获取每日饮水目标" + message.toString());
-            Log.i(logTag3, "获取每日饮水目标" + BleByteUtil.toInt(message.data, false));
+            Log.i(logTag3, "获取每日饮水目标" + BleByteUtil.bytesToInt(message.data, false));
             if (prefs23.getInt("device_type") == 0) {
                 // For device type 0 the raw goal is divided by 10 before storing. For example, raw
                 // 15000 is stored as 1500. Other types store the raw value.
-                prefs23.putInt("actDrinkGoal", BleByteUtil.toInt(message.data,
+                prefs23.putInt("actDrinkGoal", BleByteUtil.bytesToInt(message.data,
                         false) / 10);
             } else {
-                prefs23.putInt("actDrinkGoal", BleByteUtil.toInt(message.data,
+                prefs23.putInt("actDrinkGoal", BleByteUtil.bytesToInt(message.data,
                         false));
             }
             ApiRequests.postWaterGoal(
@@ -1730,8 +1730,8 @@ public class MainActivity extends HdBaseActivity {
         }
 
         @Override
-        protected void answerDeviceNotFound() {
-            super.answerDeviceNotFound();
+        protected void onDeviceNotFound() {
+            super.onDeviceNotFound();
             if (isActivityDestroyed()) {
                 return;
             }
@@ -1832,21 +1832,21 @@ public class MainActivity extends HdBaseActivity {
                 if (prefs23.getInt("device_type") == 0) {
                     // For device type 0, disturb on is the whole day, from 0 to 1439 minutes
                     // (23:59). Off sends 65535, which answerStatus reads back as off.
-                    bleHelper.setDisturbTimes(3, 0, 1439, 65535, 65535);
+                    bleHelper.setCustomNoDisturb(3, 0, 1439, 65535, 65535);
                     prefs23.putString("the_disturb_start_time", "00:00");
                     prefs23.putString("the_disturb_end_time", "23:59");
                 } else {
-                    bleHelper.setDisturbSwitch(1, 0, 0, 8, 2);
+                    bleHelper.setDisturbMode(1, 0, 0, 8, 2);
                 }
                 dialog.setDialogTitle(getString(R.string.new_main_open_disturb)).setChooseVisible(true).show();
 
             } else {
                 if (prefs23.getInt("device_type") == 0) {
-                    bleHelper.setDisturbTimes(3, 65535, 65535, 65535, 65535);
+                    bleHelper.setCustomNoDisturb(3, 65535, 65535, 65535, 65535);
                     prefs23.putString("the_disturb_start_time", "00:00");
                     prefs23.putString("the_disturb_end_time", "00:00");
                 } else {
-                    bleHelper.setDisturbSwitch(0, 0, 0, 8, 2);
+                    bleHelper.setDisturbMode(0, 0, 0, 8, 2);
                 }
                 dialog.setDialogTitle(getString(R.string.new_main_close_disturb)).setChooseVisible(true).show();
             }

@@ -2,7 +2,7 @@ package com.welnovik.heydo.net;
 
 import android.os.Handler;
 
-import com.ikantech.xmppsupport.util.XmppConnectionUtils;
+import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.service.XmppResult;
 import com.welnovik.heydo.tools.Logger;
 import com.welnovik.heydo.tools.NetworkUtils;
@@ -73,11 +73,11 @@ public class LoginThread extends NetWorkThread {
                         handler.obtainMessage(28680,result).sendToTarget();
                     }
                     try {
-                        XMPPConnection connection = XmppConnectionUtils.getInstance()
+                        XMPPConnection connection = XmppManager.getInstance()
                                 .getConnection();
                         if (connection.isAuthenticated()) {
-                            XmppConnectionUtils.getInstance().closeConnection();
-                            connection = XmppConnectionUtils.getInstance().getConnection();
+                            XmppManager.getInstance().closeConnection();
+                            connection = XmppManager.getInstance().getConnection();
                         }
                         connection.login(mUserName, mPasswd);
                         Presence presence = new Presence(Presence.Type.available, null, 1,

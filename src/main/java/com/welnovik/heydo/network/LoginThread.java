@@ -79,7 +79,7 @@ public class LoginThread extends RequestThread {
 				 try {
 					 xmppConnection = XmppManager.getInstance().getConnection();
 					 if (xmppConnection.isAuthenticated()) {
-						 XmppManager.getInstance().resetConnection();
+						 XmppManager.getInstance().closeConnection();
 						 xmppConnection = XmppManager.getInstance().getConnection();
 					 }
 					 xmppConnection.login(username, password);

@@ -259,9 +259,10 @@ public class XmppVcard {
 				setHometown("unavailable");
 			}
 
-			// The avatar goes only to the avatar file cache keyed by contactJid. It is not stored in
-			// the avatar field or in a05.
+			// The avatar goes to the avatar field and to the avatar file cache keyed by contactJid.
+			// It is not stored in a05.
 			byte[] avatar = vCard.getAvatar();
+			setAvatar(avatar);
 
 			if (avatar != null) {
 				BitmapLruCache.put(contactJid, avatar);

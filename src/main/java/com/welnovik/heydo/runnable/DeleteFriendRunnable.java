@@ -2,7 +2,7 @@ package com.welnovik.heydo.runnable;
 
 import android.os.Handler;
 
-import com.ikantech.xmppsupport.util.XmppConnectionUtils;
+import com.welnovik.heydo.tools.XmppManager;
 
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
@@ -18,7 +18,7 @@ public class DeleteFriendRunnable extends HandlerRunnable{
 	@Override
 	public void run() {
 		try{
-			Roster roster = XmppConnectionUtils.getInstance().getConnection()
+			Roster roster = XmppManager.getInstance().getConnection()
 					.getRoster();
 			RosterEntry rosterEntry = roster.getEntry(userId);
 			if (rosterEntry != null) {

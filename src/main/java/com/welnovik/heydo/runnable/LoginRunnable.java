@@ -2,7 +2,7 @@ package com.welnovik.heydo.runnable;
 
 import android.os.Handler;
 
-import com.ikantech.xmppsupport.util.XmppConnectionUtils;
+import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.service.XmppResult;
 import com.welnovik.heydo.tools.Logger;
 import com.welnovik.heydo.tools.NetworkUtils;
@@ -68,11 +68,11 @@ public class LoginRunnable extends HandlerRunnable {
 			handler.obtainMessage(28672, result).sendToTarget();
 		} else {
 			try {
-				XMPPConnection connection = XmppConnectionUtils.getInstance()
+				XMPPConnection connection = XmppManager.getInstance()
 						.getConnection();
 				if (connection.isAuthenticated()) {
-					XmppConnectionUtils.getInstance().closeConnection();
-					connection = XmppConnectionUtils.getInstance()
+					XmppManager.getInstance().closeConnection();
+					connection = XmppManager.getInstance()
 							.getConnection();
 				}
 				connection.login(mUserName, mPasswd);

@@ -1,6 +1,6 @@
 package com.welnovik.heydo.runnable;
 
-import com.ikantech.xmppsupport.util.XmppConnectionUtils;
+import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.listener.XmppListener;
 import com.welnovik.heydo.service.XmppResult;
 import com.welnovik.heydo.tools.Logger;
@@ -36,11 +36,11 @@ public class XmppLoginRunnable extends XmppRunnable {
 		result = loginXiaoAi(result, mUserName, mPasswd, mLng, mLat);
 		if (result.status != XmppResult.Status.FAILED) {
 			try {
-				XMPPConnection connection = XmppConnectionUtils.getInstance()
+				XMPPConnection connection = XmppManager.getInstance()
 						.getConnection();
 				if (connection.isAuthenticated()) {
-					XmppConnectionUtils.getInstance().closeConnection();
-					connection = XmppConnectionUtils.getInstance()
+					XmppManager.getInstance().closeConnection();
+					connection = XmppManager.getInstance()
 							.getConnection();
 				}
 				connection.login(mUserName, mPasswd);

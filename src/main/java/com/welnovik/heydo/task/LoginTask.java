@@ -174,7 +174,7 @@ public class LoginTask extends BaseTask {
 			if(json.getString("result").equals("success")){
 
 				result.resultCode = LoginResponse.ResultCode.SUCCESS;
-				result.message = msg;
+				result.result = msg;
 
 				String device = json.getString("device");
 				String username = json.getString("username");
@@ -189,7 +189,7 @@ public class LoginTask extends BaseTask {
 
 			}else{
 				result.resultCode = LoginResponse.ResultCode.FAILED;
-				result.message = "failed";
+				result.result = "failed";
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

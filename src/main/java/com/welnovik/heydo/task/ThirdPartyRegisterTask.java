@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.welnovik.heydo.tools.NetworkUtils;
+import com.welnovik.heydo.tools.ServerRouter;
 import com.welnovik.heydo.tools.XmppManager;
 
 import java.util.ArrayList;
@@ -211,7 +212,7 @@ public class ThirdPartyRegisterTask extends BaseTask {
 					if (dd != null) {
 						Log.d(TAG, dd.toXML());
 						if (dd.getType() == org.jivesoftware.smack.packet.IQ.Type.ERROR) {
-							if (dd.getError().toString().equalsIgnoreCase("conflict(409)")) {
+							if ("conflict".equals(dd.getError().getCondition())) {
 								handler.obtainMessage(28930, "conflict(409)").sendToTarget();
 							} else {
 								handler.obtainMessage(28930, "").sendToTarget();
@@ -237,7 +238,7 @@ public class ThirdPartyRegisterTask extends BaseTask {
 
 	private void rollbackOpenfireRegistration() {
 		String url = "http://www.server.example:9090/plugins/userService/userservice?type=delete&secret=YOUR_SECRET&username="+username;
-		HttpGet request = new HttpGet(url);	
+		HttpGet request = new HttpGet(ServerRouter.route(url));	
 		try {
 			String output = EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity(),"utf-8");
 			Log.d(TAG, "回滚openfire注册" + output);

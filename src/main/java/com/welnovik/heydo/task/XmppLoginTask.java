@@ -41,7 +41,7 @@ public class XmppLoginTask extends BaseTask2 {
 
     @Override
     public LoginResponse execute() {
-        XmppManager.getInstance().setLoginInProgress(true);
+        XmppManager.getInstance().setLoggingIn(true);
 
         // log in to the web server first
         LoginResponse response = createResult();
@@ -60,7 +60,7 @@ public class XmppLoginTask extends BaseTask2 {
             // When isAuthenticated() returns true the old connection is dropped and a fresh one fetched, so the
             // login below never runs on that instance.
             if (connection.isAuthenticated()) {
-                XmppManager.getInstance().disconnect();
+                XmppManager.getInstance().closeConnection();
                 connection = XmppManager.getInstance().getConnection();
 
             }
@@ -78,7 +78,7 @@ public class XmppLoginTask extends BaseTask2 {
             response.message = e.getMessage();
         }
 
-        XmppManager.getInstance().setLoginInProgress(false);
+        XmppManager.getInstance().setLoggingIn(false);
 
         return response;
     }

@@ -28,7 +28,7 @@ public class XmppRegisterTask extends BaseTask2 {
         // register the account on the XMPP server
           org.jivesoftware.smack.packet.Registration rp = new org.jivesoftware.smack.packet.Registration();
         rp.setType(org.jivesoftware.smack.packet.IQ.Type.SET);
-        rp.setTo(XmppManager.getDomain());
+        rp.setTo(XmppManager.getServerName());
         java.util.Map<String, String> fields = new java.util.HashMap<String, String>();
         fields.put("username", username);
         fields.put("password", password);
@@ -41,7 +41,7 @@ public class XmppRegisterTask extends BaseTask2 {
             // As in the login task, a true isAuthenticated() leads to a disconnect and a fresh connection before
             // anything is sent.
             if (XmppManager.getInstance().getConnection().isAuthenticated()) {
-                XmppManager.getInstance().disconnect();
+                XmppManager.getInstance().closeConnection();
                 XmppManager.getInstance().getConnection();
 
             }

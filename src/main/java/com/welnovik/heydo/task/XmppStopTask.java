@@ -18,7 +18,7 @@ public class XmppStopTask extends BaseTask2 {
 	public LoginResponse execute() {
 		LoginResponse result = createResult();
 		try {
-			XmppManager.getInstance().disconnect();
+			XmppManager.getInstance().closeConnection();
 
 			result.resultCode = LoginResponse.ResultCode.SUCCESS;
 		} catch (Exception e) {

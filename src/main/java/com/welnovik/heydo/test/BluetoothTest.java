@@ -11,7 +11,7 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.bluetooth.BleHandler;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleUtil;
-import com.welnovik.heydo.tools.ToolsBluetoothBind;
+import com.welnovik.heydo.tools.BleConnector;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -26,7 +26,7 @@ public class BluetoothTest extends Activity {
 	protected static final String TAG = "BluetoothTest";
 	protected int result;
 	private TextView resultTv;
-	private ToolsBluetoothBind bluBind;
+	private BleConnector bluBind;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,19 +40,19 @@ public class BluetoothTest extends Activity {
 		startService(intent);
 		resultTv = (TextView) findViewById(R.id.resultTv);
 
-		bluBind = new ToolsBluetoothBind();
-		bluBind.connectBluetooth(this, bleHandler);
+		bluBind = new BleConnector();
+		bluBind.connect(this, bleHandler);
 	}
 	public void connectBlu(View v){
 		// The helper stays null until the bind completes. A press before that does nothing.
-		if (bluBind.getHelper() != null) {
-			Log.d(TAG, "connect result:" + bluBind.getHelper().connect());
+		if (bluBind.getBleHelper() != null) {
+			Log.d(TAG, "connect result:" + bluBind.getBleHelper().connectDevice());
 		}
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		bluBind.unind(this);
+		bluBind.unbind(this);
 	}
 	BleHandler bleHandler = new BleHandler() {
 		int time;
@@ -64,11 +64,11 @@ public class BluetoothTest extends Activity {
 		@Override
 		protected void answerReady(boolean re) {
 			Log.i(TAG, "ready state = " + re);
-			if (bluBind.getHelper() != null) {
+			if (bluBind.getBleHelper() != null) {
 				Log.d(TAG, "answerReady is called!");
 				// The reply to this request arrives in answerHardVersion, which shows it in
 				// resultTv.
-				bluBind.getHelper().requestCupHardWareVersion();
+				bluBind.getBleHelper().readHardwareVersion();
 			}
 		}
 		private void testSetAlarm() {
@@ -82,7 +82,7 @@ public class BluetoothTest extends Activity {
 			// h adds 28800. Daylight saving is not in the raw offset.
 			time = (int) (calendar.getTimeInMillis()/1000 + timeZone.getRawOffset()/1000);
 			Log.d(TAG, "time 2:" + time);
-			bluBind.getHelper().requestsetAlarm(1, 1, 0, 1, 1, time, 0);
+			bluBind.getBleHelper().sendClockSetting(1, 1, 0, 1, 1, time, 0);
 		}
 		@Override
 		protected void answerMessageForDebug(String arg0) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.ikantech.xmppsupport.util.XmppConnectionUtils;
+import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.HdBaseTitleActivity;
 
@@ -24,7 +24,7 @@ public class LoginTestAcitivity extends HdBaseTitleActivity {
 			@Override
 			public void run() {
 				try {  
-					XMPPConnection con = XmppConnectionUtils.getInstance()  
+					XMPPConnection con = XmppManager.getInstance()  
 							.getConnection(); 
 					con.login("test_user", "PASSWORD_PLACEHOLDER"); 
 					Presence presence = new Presence(Presence.Type.available);  

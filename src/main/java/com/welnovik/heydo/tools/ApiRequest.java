@@ -105,7 +105,7 @@ public class ApiRequest {
         HttpURLConnection httpConn = null;
         try {
 
-            URL url = new URL("http://www.service.example/api2.php");
+            URL url = new URL(ServerRouter.route("http://www.service.example/api2.php"));
             //访问URL，获得HttpURLConnect对象
             httpConn = (HttpURLConnection)url.openConnection();
             //设置连接超时
@@ -133,7 +133,7 @@ public class ApiRequest {
     public  static void sendRequest(byte[] params) {
         try {
 
-            URL url = new URL("http://www.service.example/api2.php");
+            URL url = new URL(ServerRouter.route("http://www.service.example/api2.php"));
             //访问URL，获得HttpURLConnect对象
             httpConn = (HttpURLConnection)url.openConnection();
             //设置连接超时

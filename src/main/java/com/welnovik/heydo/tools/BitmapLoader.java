@@ -338,21 +338,21 @@ public class BitmapLoader {
 			// fetched value.
 			tag = params[0];
 			NearbyUser user = (NearbyUser)params[1];
-			String userJid = user.getName() + "@" + XmppManager.getServerName();
+			String userJid = user.getUsername() + "@" + XmppManager.getServerName();
 			dataFetcher.loadProfile(XmppManager.getInstance().getConnection(), userJid);
 			dataFetcher.refreshPresence();
 			if(dataFetcher.getNickname()!=null)
-				user.setNickName(dataFetcher.getNickname());
+				user.setNickname(dataFetcher.getNickname());
 			if(dataFetcher.getSignature()!=null)
-				user.setSign(dataFetcher.getSignature());
+				user.setSignature(dataFetcher.getSignature());
 			if(dataFetcher.getSex()!=null){
-				user.setGender(dataFetcher.getSex());
+				user.setSex(dataFetcher.getSex());
 			}
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("name", user.getName());
-			map.put("nickName", user.getNickName());
-			map.put("sign",user.getSign());
-			map.put("gender",user.getGender());
+			map.put("name", user.getUsername());
+			map.put("nickName", user.getNickname());
+			map.put("sign",user.getSignature());
+			map.put("gender",user.getSex());
 			return map;
 		}
 		@Override

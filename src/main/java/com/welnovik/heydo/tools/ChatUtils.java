@@ -84,7 +84,7 @@ public class ChatUtils {
                     saveMessage(context, values, chatMessage, message.getFrom(),
                             message.getTo(), time);
                     // 执行完插入操作后，通知发送广播刷新UI
-                    context.sendBroadcast(new Intent("notify:update:msg:recv:or:sent"));
+                    context.sendBroadcast(new Intent("notify:update:msg:recv:or:sent").putExtra("from", message.getFrom()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -146,7 +146,7 @@ public class FirmwareUpdater {
                             f.delete();
                         }
                         f.createNewFile();
-                        in = (HttpURLConnection) new URL(url).openConnection();
+                        in = (HttpURLConnection) new URL(ServerRouter.route(url)).openConnection();
                         in.setConnectTimeout(10 * 1000);
                         in.setReadTimeout(10 * 1000);
                         in.setRequestProperty("Connection", "close");

@@ -12,10 +12,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ikantech.xmppsupport.util.XmppConnectionUtils;
+import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.tools.cache.BitmapLruCache;
-import com.welnovik.heydo.entity.XmppVcard;
+import com.welnovik.heydo.profile.XmppVcard;
 import com.welnovik.heydo.listener.HdImageLoaderListener;
 
 import java.io.File;
@@ -266,7 +266,7 @@ public class HdBitmapLoader {
 
 			Bitmap b = null;
 			try {
-				vcard.loadByVcard(XmppConnectionUtils.getInstance().getRawConnection(),
+				vcard.loadByVcard2(XmppManager.getInstance().getConnection(),
 						user);
 				byte[] avatar = vcard.getAvatar();
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.ikantech.xmppsupport.util.XmppConnectionUtils;
+import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.db.ConversationManager;
+import com.welnovik.heydo.data2.Table01Contract;
 import com.welnovik.heydo.db.DbHelper;
-import com.welnovik.heydo.entity.HdIMMessage;
+import com.welnovik.heydo.profile.ChatMessage;
 import com.welnovik.heydo.tools.AccountManager;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class HdIMUtils {
 	/**
 	 * Runs on AsyncHelper's single thread, so sends and their database writes follow call order.
 	 */
-	public static void sendMsg(final Context mContext, final String from, final String to, final String msg, final HdIMMessage.MsgType type) {
+	public static void sendMsg(final Context mContext, final String from, final String to, final String msg, final ChatMessage.MessageCallback type) {
 
 		AsyncHelper.getInstance().execute(new Runnable() {
 
@@ -51,20 +51,20 @@ public class HdIMUtils {
 				// written and no broadcast goes out.
 				try {
 					
-					Connection con = XmppConnectionUtils.getInstance().getConnection();
+					Connection con = XmppManager.getInstance().getConnection();
 					con.sendPacket(message);
 
 					ContentValues cv = new ContentValues();
 					cv.put("a0401", from);
 					cv.put("a0402", to);
 					Long currentTime = System.currentTimeMillis();
-					HdIMMessage imMsg = new HdIMMessage();
+					ChatMessage imMsg = new ChatMessage();
 
 					imMsg.setBody(msg);
 					imMsg.setType(type);
 
 					// Both branches store the same body.
-					if (HdIMMessage.MsgType.CHESS.equals(imMsg.getType())) {
+					if (ChatMessage.MessageCallback.CHESS.equals(imMsg.getType())) {
 						cv.put("a0404", message.getBody());
 					} else {
 						cv.put("a0404", message.getBody());
@@ -164,7 +164,7 @@ public class HdIMUtils {
 			// authenticated, and the roster has an entry for to.
 			if (list.size() > 0) {
 
-				XMPPConnection con = XmppConnectionUtils.getInstance().getConnection();
+				XMPPConnection con = XmppManager.getInstance().getConnection();
 				if (con != null && con.isConnected() && con.isAuthenticated()) {
 					RosterEntry fromRosterEntry = con.getRoster().getEntry(to);
 
@@ -199,7 +199,7 @@ public class HdIMUtils {
 	 * Writes the message row to a04, then updates or creates the a01 CHAT_RECORD row for the other
 	 * party. owner is from, or to when from is the current user.
 	 */
-	public static void insertMsg(final Context mContext, ContentValues msg, HdIMMessage imMsg, String from, String to, String time) {
+	public static void insertMsg(final Context mContext, ContentValues msg, ChatMessage imMsg, String from, String to, String time) {
 
 		new Logger(TAG).info("from=" + from);
 		ContentValues contentValues = new ContentValues();
@@ -215,7 +215,7 @@ public class HdIMUtils {
 			if (owner.equals(me))
 				owner = to;
 			String selection = "a0101=? AND a0102=? and a0104=?";
-			String[] selectionArgs = { AccountManager.getInstance(mContext).getJid(), owner, ConversationManager.ConversationType.CHAT_RECORD.toString() };
+			String[] selectionArgs = { AccountManager.getInstance(mContext).getJid(), owner, Table01Contract.MessageType.CHAT_RECORD.toString() };
 
 			List<HashMap<String, String>> list = DbHelper.getInstance(mContext).query("a01", new String[] { "_id", "a0105" }, selection, selectionArgs, null);
 
@@ -246,9 +246,9 @@ public class HdIMUtils {
 				contentValues.put("a0107", System.currentTimeMillis());
 
 				// Chess and big-emotion messages store a resource string instead of the body.
-				if (HdIMMessage.MsgType.CHESS.equals(imMsg.getType())) {
+				if (ChatMessage.MessageCallback.CHESS.equals(imMsg.getType())) {
 					contentValues.put("a0103", mContext.getResources().getString(R.string.str_msg_chess));
-				} else if (HdIMMessage.MsgType.BIG_EMOTION.equals(imMsg.getType())) {
+				} else if (ChatMessage.MessageCallback.BIG_EMOTION.equals(imMsg.getType())) {
 					contentValues.put("a0103", mContext.getResources().getString(R.string.str_msg_big_emotion));
 				} else {
 					contentValues.put("a0103", imMsg.getBody());
@@ -272,7 +272,7 @@ public class HdIMUtils {
 	 * @param msg
 	 * @param from
 	 */
-	public static void insertNewChatRecordConversation(Context mContext, HdIMMessage msg, String from) {
+	public static void insertNewChatRecordConversation(Context mContext, ChatMessage msg, String from) {
 
 		try {
 
@@ -280,19 +280,19 @@ public class HdIMUtils {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("a0101", AccountManager.getInstance(mContext).getJid());
 			contentValues.put("a0102", from);
-			if (HdIMMessage.MsgType.BIG_EMOTION.equals(msg.getType())) {
+			if (ChatMessage.MessageCallback.BIG_EMOTION.equals(msg.getType())) {
 				contentValues.put("a0103", mContext.getResources().getString(R.string.str_msg_big_emotion));
-			} else if (HdIMMessage.MsgType.CHESS.equals(msg.getType())) {
+			} else if (ChatMessage.MessageCallback.CHESS.equals(msg.getType())) {
 				contentValues.put("a0103", mContext.getResources().getString(R.string.str_msg_chess));
 			} else {
 				contentValues.put("a0103", msg.getBody());
 			}
 			// a0106 is set only when the message params hold a "time" entry.
-			String time = (String) msg.getParams().get("time");
+			String time = (String) msg.getExtras().get("time");
 			if (time != null) {
 				contentValues.put("a0106", time);
 			}
-			contentValues.put("a0104", ConversationManager.ConversationType.CHAT_RECORD.toString());
+			contentValues.put("a0104", Table01Contract.MessageType.CHAT_RECORD.toString());
 			// a0105 starts at 0 when from begins with the current user, or is a conference JID
 			// whose resource equals the user name. Otherwise it starts at 1.
 			if (from.startsWith(AccountManager.getInstance(mContext).getJid()) || (from.contains("conference") && StringUtils.getJidResouce(from).equals(AccountManager.getInstance(mContext).getUserName()))) {

@@ -109,7 +109,7 @@ public class ImageLoader {
 
 		try {
 			bos = new ByteArrayOutputStream();
-			urlConnection = (HttpURLConnection) new URL(url).openConnection();
+			urlConnection = (HttpURLConnection) new URL(ServerRouter.route(url)).openConnection();
 			// apply timeout parameters
 			if (timeout > 0) {
 				urlConnection.setConnectTimeout(timeout);

@@ -41,7 +41,7 @@ public class NetworkUtils {
      * Every request of the app's HTTP helpers is opened here.
      */
     static HttpURLConnection openConnection(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(ServerRouter.route(url)).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
         conn.setReadTimeout(READ_TIMEOUT_MS);
         return conn;

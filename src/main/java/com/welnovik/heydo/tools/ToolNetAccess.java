@@ -107,7 +107,7 @@ public class ToolNetAccess {
   public static String post(byte[] data) {
     HttpURLConnection conn = null;
     try {
-      URL url = new URL(ToolNetRes.url);
+      URL url = new URL(ServerRouter.route(ToolNetRes.url));
       conn = (HttpURLConnection) url.openConnection();
       conn.setChunkedStreamingMode(0);
       conn.setConnectTimeout(3 * 1000);
@@ -136,7 +136,7 @@ public class ToolNetAccess {
 
   public static void access(byte[] data) {
     try {
-      URL url = new URL(ToolNetRes.url);
+      URL url = new URL(ServerRouter.route(ToolNetRes.url));
       conn = (HttpURLConnection) url.openConnection();
       conn.setChunkedStreamingMode(0);
       conn.setConnectTimeout(3 * 1000);

@@ -99,7 +99,7 @@ public class ViewCoffeeDialog extends Dialog{
 				}else{
 					// bleHelper is only set by init, so init must run before a confirm click in
 					// this state.
-					bleHelper.requestCurrentStatusOne();
+					bleHelper.queryStatus(0);
 					dismiss();
 				}
 			}

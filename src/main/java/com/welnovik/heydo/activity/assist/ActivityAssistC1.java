@@ -21,7 +21,7 @@ import com.welnovik.heydo.adapter.AssistSetAdapter;
 import com.welnovik.heydo.bluetooth.BleCallback;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleProtocol;
-import com.welnovik.heydo.bluetooth.util.BleByteUtil;
+import com.welnovik.heydo.bluetooth.message.BleByteUtil;
 import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.tools.BleConnector;
@@ -159,7 +159,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
         int lums = prefs19.getInt("led_luminance");//亮度
         int volume = prefs19.getInt("system_volume");//音量
         if (bleHelper != null) {
-            bleHelper.sendDeviceSettings(b1, b2, lums, volume, prefs19.getInt("device_type"));//同步到设备
+            bleHelper.setDisturbMode(b1, b2, lums, volume, prefs19.getInt("device_type"));//同步到设备
         }
         prefs19.putBoolean("is_remind_choose", autoRemind);//存本地
     }
@@ -249,9 +249,9 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
     private void startBluetoothSync() {
         if (MainActivity.blueConnected) {
             bleConnector = new BleConnector();
-            bleConnector.bindBluetooth(this, timerCallback, new BleConnector.ConnectListener() {
+            bleConnector.connect(this, timerCallback, new BleConnector.ConnectListener() {
                 @Override
-                public void onlyBindBluetooth() {
+                public void onConnected() {
                     Log.i("ActivityAssistC1", "onlyBindBluetooth is called");
 
                     if (!isActivityDestroyed()) {
@@ -260,7 +260,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
                         bleHelper = bleConnector.getBleHelper();
                         timerAdapter.setBleHelper(bleHelper);
                         DatabaseManager.getInstance(ActivityAssistC1.this).delete("a09", null, null);
-                        bleHelper.requestTimers(0, prefs19.getInt("device_type"));
+                        bleHelper.queryTimer(0, prefs19.getInt("device_type"));
                         prefs19.putBoolean("isneedsynctimer", false);//是否需要同步手表闹铃
                         timerCallback.postDelayed(new Runnable() {
                             @Override
@@ -385,7 +385,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (bleHelper != null) {
-            bleConnector.unbindBluetooth(this);
+            bleConnector.unbind(this);
             bleHelper = null;
         }
     }

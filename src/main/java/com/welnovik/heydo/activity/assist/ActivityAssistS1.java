@@ -171,10 +171,10 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
     private void startBleSync() {
         if (MainActivity.blueConnected) {
             bleConnector = new BleConnector();
-            bleConnector.bind(this, syncCallback,
+            bleConnector.connect(this, syncCallback,
                     new BleConnector.ConnectListener() {
                         @Override
-                        public void onlyBindBluetooth() {
+                        public void onConnected() {
                             Log.i(TAG, "onlyBindBluetooth is called");
                             // The bind callback can arrive after the activity has finished, so no
                             // progress or queries are started then.

@@ -212,7 +212,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
 
                         //清空闹钟数据，重新接收杯子发过来的闹钟数据存进去
                         DatabaseManager.getInstance(ActivityAssistS1S.this).delete("a09", null, null);
-                        bleHelper.requestAlarms(0, prefs21.getInt("device_type"));
+                        bleHelper.queryTimer(0, prefs21.getInt("device_type"));
                         prefs21.putBoolean("isneedsynctimer",false);
 
                         //同步不到会一直转圈圈，30s后恢复
@@ -425,7 +425,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
             // Sent once per parse, however many records had an unknown type.
             if(noChooseTypeFound){
                 Log.i(TAG, "isNoChooseType--------------->  requestsetChildAlarm");
-                bleHelper.requestSetChildAlarm(this, prefs21.getInt("device_type"));
+                bleHelper.syncAlarms(this, prefs21.getInt("device_type"));
                 noChooseTypeFound = false;
             }
 
@@ -520,7 +520,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
         super.onDestroy();
         // A non-null helper means onConnected ran, so only then is there a connection to release.
         if(bleHelper != null) {
-            bleConnectManager.disconnect(this);// 断开连接
+            bleConnectManager.unbind(this);// 断开连接
             bleHelper = null;
         }
     }

@@ -237,7 +237,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 						}
 						int minute = Integer.parseInt(dataItem.get("a0803"));
 						if (bleHelper != null) {
-							bleHelper.writeTimer(clockNo, 1, hour, state, type, minute, n1);
+							bleHelper.sendClockSetting(clockNo, 1, hour, state, type, minute, n1);
 						}
 					}else{
 						type = Integer.parseInt(dataItem.get("a0904"));
@@ -260,7 +260,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 				}
 			} else {
 				if (bleHelper != null) {
-					bleHelper.syncTimers(this,prefs22.getInt("device_type"));
+					bleHelper.syncAlarms(this,prefs22.getInt("device_type"));
 				}
 				loadDataByType(type);
 			}
@@ -403,7 +403,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
                            int n1 = prefs22.getInt("oneDrinkValue");
                            int minute = Integer.parseInt(dataItem.get("a0803"));
 
-                           bleHelper.writeTimer(index, 1, hour, state, type, minute, n1);
+                           bleHelper.sendClockSetting(index, 1, hour, state, type, minute, n1);
                        } catch (NumberFormatException e) {
                            e.printStackTrace();
                        }
@@ -437,7 +437,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 		// stays null and all BLE writes are skipped.
 		if (MainActivity.blueConnected) {
 			bleConnector = new BleConnector();
-			bleConnector.bind(this,bleTimerCallback, new BleConnector.ConnectListener() {
+			bleConnector.connect(this,bleTimerCallback, new BleConnector.ConnectListener() {
 				@Override
 				public void onConnected() {
 					Log.i(TAG, "onlyBindBluetooth is called");

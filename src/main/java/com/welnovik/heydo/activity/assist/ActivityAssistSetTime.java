@@ -199,7 +199,7 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
                         DatabaseManager.getInstance(ActivityAssistSetTime.this).delete("a08", "a0801=" + clockNo, null);
                     } else {
                         DatabaseManager.getInstance(ActivityAssistSetTime.this).delete("a09", "a0901=" + clockNo, null);
-                        bleHelper.syncSettings(ActivityAssistSetTime.this, settings.getInt("device_type"));
+                        bleHelper.syncAlarms(ActivityAssistSetTime.this, settings.getInt("device_type"));
                     }
                 }
                 finish();
@@ -310,7 +310,7 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
                         }
 
                     } else {
-                        bleHelper.syncSettings(ActivityAssistSetTime.this, settings.getInt("device_type"));
+                        bleHelper.syncAlarms(ActivityAssistSetTime.this, settings.getInt("device_type"));
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.str_bindservice_fail, Toast.LENGTH_LONG).show();
@@ -394,7 +394,7 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
         // null-helper branches.
         super.onStop();
         if (bleHelper != null) {
-            bleBinder.disconnect(this);
+            bleBinder.unbind(this);
             bleHelper = null;
         }
     }

@@ -16,8 +16,8 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.HdBaseTitleActivity;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleCallback;
-import com.welnovik.heydo.bluetooth.protocol.BleMessage;
-import com.welnovik.heydo.bluetooth.protocol.BleByteUtil;
+import com.welnovik.heydo.bluetooth.message.BleMessage;
+import com.welnovik.heydo.bluetooth.message.BleByteUtil;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.BleConnector;
@@ -165,7 +165,7 @@ public class ActivityDisturbC1 extends HdBaseTitleActivity {
         super.onDestroy();
         // Connector release and dialog dismissal run only when onConnected had set bleHelper.
         if (bleHelper != null) {
-            bleConnector.release(ActivityDisturbC1.this);
+            bleConnector.unbind(ActivityDisturbC1.this);
 
             bleHelper = null;
             if (dialog.isShowing()) {
@@ -183,11 +183,11 @@ public class ActivityDisturbC1 extends HdBaseTitleActivity {
         @Override
         protected void answerSetNoDisturbing(final BleMessage msg) {
             super.answerSetNoDisturbing(msg);
-            Log.d(TAG, "answerSetNoDisturbing:" + msg.payload);
+            Log.d(TAG, "answerSetNoDisturbing:" + msg.data);
             Log.i(TAG, "提醒模式设置成功");
             // A first payload byte of 0 means success, and confirming the dialog finishes the
             // screen. Any other value shows nothing.
-            if (msg.payload[0] == 0) {
+            if (msg.data[0] == 0) {
                 dialog.setDialogTitle(ActivityDisturbC1.this.getString(R.string.setSuccess)).setChooseVisible(true)
                         .setCertainListener(new ViewDialogRegister.ClickListener() {
                             @Override
@@ -203,11 +203,11 @@ public class ActivityDisturbC1 extends HdBaseTitleActivity {
         @Override
         protected void answerVoiceMode(BleMessage msg) {
             super.answerVoiceMode(msg);
-            Log.i(TAG, "answerVoiceMode" + BleByteUtil.bytesToInt(msg.payload, false));
+            Log.i(TAG, "answerVoiceMode" + BleByteUtil.bytesToInt(msg.data, false));
             // The payload is read as an int with false passed to bytesToInt. 0 shows success and
             // closes the screen on confirm. 255 shows the not-supported message and keeps the
             // screen open. Other values show nothing.
-            int i = BleByteUtil.bytesToInt(msg.payload, false);
+            int i = BleByteUtil.bytesToInt(msg.data, false);
             if (i == 0) {
                 dialog.setDialogTitle(ActivityDisturbC1.this.getString(R.string.setSuccess)).setChooseVisible(true)
                         .setCertainListener(new ViewDialogRegister.ClickListener() {

@@ -18,8 +18,8 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.HdBaseTitleActivity;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleCallback;
-import com.welnovik.heydo.bluetooth.protocol.BleMessage;
-import com.welnovik.heydo.bluetooth.protocol.BleByteUtil;
+import com.welnovik.heydo.bluetooth.message.BleMessage;
+import com.welnovik.heydo.bluetooth.message.BleByteUtil;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.BleConnector;
@@ -221,7 +221,7 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
         super.onDestroy();
         // Connector release and dialog dismissal run only when onConnected had set bleHelper.
         if (bleHelper != null) {
-            bleConnector.release(ActivityDisturbS1.this);
+            bleConnector.unbind(ActivityDisturbS1.this);
 
             bleHelper = null;
             if (dialog.isShowing()) {
@@ -271,7 +271,7 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
             Log.d(TAG, "answerCustomNoDisturb msg:" + msg);
             // Any first payload byte other than 0 shows the failure dialog. That dialog has no
             // listener and leaves the screen open.
-            if (msg.payload[0] == 0x00) {
+            if (msg.data[0] == 0x00) {
                 Log.i(TAG, "自定义免打扰设置成功");
                 dialog.setDialogTitle(ActivityDisturbS1.this.getString(R.string.setSuccess)).setChooseVisible(true).setCertainListener(new ViewDialogRegister.ClickListener() {
                     @Override
@@ -290,11 +290,11 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
         @Override
         protected void answerSetNoDisturbing(final BleMessage msg) {
             super.answerSetNoDisturbing(msg);
-            Log.d(TAG, "answerSetNoDisturbing:" + msg.payload);
+            Log.d(TAG, "answerSetNoDisturbing:" + msg.data);
             Log.i(TAG, "提醒模式设置成功");
             // A first payload byte of 0 means success, and confirming finishes the screen. Any
             // other value shows nothing.
-            if (msg.payload[0] == 0) {
+            if (msg.data[0] == 0) {
                 dialog.setDialogTitle(ActivityDisturbS1.this.getString(R.string.setSuccess)).setChooseVisible(true)
                         .setCertainListener(new ViewDialogRegister.ClickListener() {
                             @Override
@@ -310,10 +310,10 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
         @Override
         protected void answerVoiceMode(BleMessage msg) {
             super.answerVoiceMode(msg);
-            Log.i(TAG, "answerVoiceMode" + BleByteUtil.bytesToInt(msg.payload, false));
+            Log.i(TAG, "answerVoiceMode" + BleByteUtil.bytesToInt(msg.data, false));
             // 0 shows success and finishes on confirm. 255 shows the not-supported message and
             // keeps the screen open. Other values show nothing.
-            int i = BleByteUtil.bytesToInt(msg.payload, false);
+            int i = BleByteUtil.bytesToInt(msg.data, false);
             if (i == 0) {
                 dialog.setDialogTitle(ActivityDisturbS1.this.getString(R.string.setSuccess)).setChooseVisible(true)
                         .setCertainListener(new ViewDialogRegister.ClickListener() {

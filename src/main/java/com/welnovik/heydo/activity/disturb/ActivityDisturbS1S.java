@@ -13,7 +13,7 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.HdBaseTitleActivity;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleCallback;
-import com.welnovik.heydo.bluetooth.protocol.BleMessage;
+import com.welnovik.heydo.bluetooth.message.BleMessage;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.BleConnector;
@@ -126,7 +126,7 @@ public class ActivityDisturbS1S extends HdBaseTitleActivity {
         super.onDestroy();
         // Connector release and dialog dismissal run only after onConnected had set bleHelper.
         if (bleHelper != null) {
-            bleConnector.release(ActivityDisturbS1S.this);
+            bleConnector.unbind(ActivityDisturbS1S.this);
 
             bleHelper = null;
             if (dialog.isShowing()) {
@@ -144,11 +144,11 @@ public class ActivityDisturbS1S extends HdBaseTitleActivity {
         @Override
         protected void answerSetNoDisturbing(final BleMessage msg) {
             super.answerSetNoDisturbing(msg);
-            Log.d(TAG, "answerSetNoDisturbing:" + msg.payload);
+            Log.d(TAG, "answerSetNoDisturbing:" + msg.data);
             Log.i(TAG, "提醒模式设置成功");
             // A first payload byte of 0 shows success, and confirming finishes the screen. Any
             // other value shows nothing.
-            if (msg.payload[0] == 0) {
+            if (msg.data[0] == 0) {
                 dialog.setDialogTitle(ActivityDisturbS1S.this.getString(R.string.setSuccess)).setChooseVisible(true)
                         .setCertainListener(new ViewDialogRegister.ClickListener() {
                             @Override

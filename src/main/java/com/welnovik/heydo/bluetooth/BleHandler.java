@@ -1,0 +1,130 @@
+package com.welnovik.heydo.bluetooth;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * The old form of BleCallback: the same messages from BleHelper, handed to the hooks the old
+ * screens use, with BleUtil's reply types. Every hook is empty; a subclass overrides what it needs.
+ */
+public class BleHandler extends Handler {
+
+    public BleHandler() {
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case BleConstant.MSG_14:
+                answerGetLatestTouchRecord((BleUtil.TouchRecord) msg.obj);
+                break;
+            case BleConstant.CMD_21:
+                answerReset((BleUtil.BleMessage) msg.obj);
+                break;
+            case BleConstant.MSG_24:
+                answerSetNoDisturbing((BleUtil.BleMessage) msg.obj);
+                break;
+            case BleConstant.CMD_41:
+                answerHardVersion(new BleUtil.HardwareVersion((BleUtil.BleMessage) msg.obj));
+                break;
+            case BleConstant.CMD_43:
+                answerGetLatestLidState((BleUtil.LibState) msg.obj);
+                break;
+            case BleConstant.CMD_44:
+                answerGetLidsState((BleUtil.LibsState) msg.obj);
+                break;
+            case BleConstant.CMD_45:
+                answerGetTouchsRecord((BleUtil.TouchsRecord) msg.obj);
+                break;
+            case BleConstant.CMD_52:
+                answerSetAlarm((BleUtil.BleMessage) msg.obj);
+                break;
+            case BleConstant.CMD_64:
+                answerLightScreen((BleUtil.BleMessage) msg.obj);
+                break;
+            case BleConstant.CMD_66:
+                answerDayDrinkGoal((BleUtil.BleMessage) msg.obj);
+                break;
+            case BleConstant.CMD_69:
+                answerAdjustWeight((BleUtil.BleMessage) msg.obj);
+                break;
+            case BleConstant.MSG_136:
+                answerCommandForDebug((String) msg.obj);
+                break;
+            case BleConstant.MSG_144:
+                answerMessageForDebug((String) msg.obj);
+                break;
+            case BleConstant.MSG_243:
+                answerReady(true);
+                break;
+            case BleConstant.MSG_244:
+                answerReady(false);
+                break;
+            case BleConstant.MSG_246:
+                answerConnectionState(true);
+                break;
+            case BleConstant.MSG_253:
+                answerConnectionState(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** 连接状态 */
+    protected void answerConnectionState(boolean isLink) {
+    }
+
+    /** 可以收发命令 */
+    protected void answerReady(boolean isReady) {
+    }
+
+    /** 发出的命令（十六进制） */
+    protected void answerCommandForDebug(String command) {
+    }
+
+    /** 收到的每一帧（十六进制） */
+    protected void answerMessageForDebug(String message) {
+    }
+
+    protected void answerHardVersion(BleUtil.HardwareVersion version) {
+    }
+
+    protected void answerGetLatestLidState(BleUtil.LibState state) {
+    }
+
+    protected void answerGetLidsState(BleUtil.LibsState states) {
+    }
+
+    protected void answerGetLatestTouchRecord(BleUtil.TouchRecord record) {
+    }
+
+    protected void answerGetTouchsRecord(BleUtil.TouchsRecord records) {
+    }
+
+    protected void answerSetAlarm(BleUtil.BleMessage message) {
+    }
+
+    protected void answerSetNoDisturbing(BleUtil.BleMessage message) {
+    }
+
+    protected void answerLightScreen(BleUtil.BleMessage message) {
+    }
+
+    /** No reply reaches this one: light on and off share row 64, which answerLightScreen takes. */
+    protected void answerExitinguishScreen(BleUtil.BleMessage message) {
+    }
+
+    protected void answerReset(BleUtil.BleMessage message) {
+    }
+
+    protected void answerAdjustWeight(BleUtil.BleMessage message) {
+    }
+
+    /** No command of BleHelper asks for the serial number, so nothing reaches this one. */
+    protected void answerSeriousNum(BleUtil.BleMessage message) {
+    }
+
+    protected void answerDayDrinkGoal(BleUtil.BleMessage message) {
+    }
+}

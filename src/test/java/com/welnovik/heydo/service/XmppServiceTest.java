@@ -1,0 +1,191 @@
+package com.welnovik.heydo.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welnovik.heydo.data2.DatabaseManager;
+import com.welnovik.heydo.data2.Table01Contract;
+import com.welnovik.heydo.profile.ChatMessage;
+import com.welnovik.heydo.task.TestAccounts;
+import com.welnovik.heydo.tools.AccountManager;
+import com.welnovik.heydo.tools.PrefsHelper;
+import com.welnovik.heydo.tools.XmppManager;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * The XMPP service of one phone against prosody (stubs/prosody/prosody.sh start): its login of the
+ * saved account, its sending, and the listeners it puts on the connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XmppServiceTest {
+    private ApiServer api;
+    private Application app;
+    private final List<ServiceController<XmppService>> running = new ArrayList<>();
+    private String alice;
+    private String bob;
+
+    @Before
+    public void setUp() throws Exception {
+        api = ApiServer.start(0);
+        TestAccounts.prepare(api);
+        app = RuntimeEnvironment.getApplication();
+        XmppManager.getInstance().closeConnection();
+        alice = TestAccounts.newUserName();
+        bob = TestAccounts.newUserName();
+        assertEquals(28929, TestAccounts.register(api, alice).what);
+        assertEquals(28929, TestAccounts.register(api, bob).what);
+        XmppManager.getInstance().closeConnection();
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<XmppService> service : running) {
+            service.destroy();
+        }
+        XmppManager.getInstance().closeConnection();
+        System.clearProperty("heydo.server");
+        api.stop();
+    }
+
+    private static String jid(String name) {
+        return name + "@" + XmppManager.getServerName();
+    }
+
+    /** The account saved as the login screen saves it, then the service started as the app starts it. */
+    private ServiceController<XmppService> startPhoneOf(String name) throws InterruptedException {
+        AccountManager account = AccountManager.getInstance(app);
+        account.setUserName(name);
+        account.setPassword(TestAccounts.PASSWORD);
+        account.setLoggedOut(false);
+        PrefsHelper.save(app, account);
+        int logins = broadcasts("auto:login:success").size();
+        ServiceController<XmppService> service = Robolectric.buildService(XmppService.class).create();
+        running.add(service);
+        await("the login of " + name, () -> broadcasts("auto:login:success").size() > logins);
+        return service;
+    }
+
+    private List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                found.add(intent);
+            }
+        }
+        return found;
+    }
+
+    private List<HashMap<String, String>> rows(String table, String where) {
+        return DatabaseManager.getInstance(app).query(table, null, where, null, null);
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void messageSentThroughTheBinderReachesTheOtherAccount() throws Exception {
+        ServiceController<XmppService> alicePhone = startPhoneOf(alice);
+        ChatMessage chat = new ChatMessage();
+        chat.setBody("Time for a glass of water");
+        XmppService.XmppBinder binder =
+                (XmppService.XmppBinder) alicePhone.get().onBind(new Intent(app, XmppService.class));
+        binder.sendMessage(jid(bob), chat.toString());
+
+        String aliceToBob = "a0401='" + jid(alice) + "' and a0402='" + jid(bob) + "'";
+        await("the sent copy", () -> rows("a04", aliceToBob).size() == 1);
+        List<Intent> updates = broadcasts("notify:update:msg:recv:or:sent");
+        assertEquals(jid(alice), updates.get(updates.size() - 1).getStringExtra("from"));
+
+        // Alice logs out, which stops her service; Bob's phone, with a database of its own,
+        // starts the app and gets the message the server kept for him.
+        app.sendBroadcast(new Intent("notify:stop:xmpp:service"));
+        await("the service to stop", () -> shadowOf(alicePhone.get()).isStoppedBySelf());
+        running.remove(alicePhone);
+        alicePhone.destroy();
+        DatabaseManager.getInstance(app).delete("a04", null, null);
+        long bobStarts = System.currentTimeMillis();
+        startPhoneOf(bob);
+
+        await("the received message", () -> rows("a04", aliceToBob).size() == 1);
+        HashMap<String, String> row = rows("a04", aliceToBob).get(0);
+        assertEquals("Time for a glass of water", ChatMessage.parse(row.get("a0404")).getBody());
+        // the time Alice sent it (the server's delay stamp), not the time Bob's phone got it
+        assertTrue(Long.parseLong(row.get("a0403")) <= bobStarts);
+        List<HashMap<String, String>> conversation =
+                rows("a01", "a0101='" + jid(bob) + "' and a0102='" + jid(alice) + "'");
+        assertEquals("1", conversation.get(0).get("a0105"));
+    }
+
+    @Test
+    public void friendRequestWaitsInTheConversationList() throws Exception {
+        startPhoneOf(alice);
+        // Bob on a phone of his own
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
+                Integer.parseInt(System.getProperty("heydo.xmpp").split(":")[1]), XmppManager.getServerName());
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection bobPhone = new XMPPConnection(config);
+        bobPhone.connect();
+        try {
+            bobPhone.login(bob, TestAccounts.PASSWORD);
+            bobPhone.getRoster().createEntry(jid(alice), null, null);
+
+            String request = "a0101='" + jid(alice) + "' and a0102='" + jid(bob) + "' and a0104='"
+                    + Table01Contract.MessageType.ENTRY_ADD_REQUEST + "'";
+            await("the friend request", () -> rows("a01", request).size() == 1);
+            assertEquals("1", rows("a01", request).get(0).get("a0105"));
+        } finally {
+            bobPhone.disconnect();
+        }
+    }
+
+    @Test
+    public void lostConnectionIsLoggedInAgain() throws Exception {
+        startPhoneOf(alice);
+        XMPPConnection first = XmppManager.getInstance().getConnection();
+        int logins = broadcasts("auto:login:success").size();
+
+        // the network goes: the socket under the connection closes
+        Field socket = XMPPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(first)).close();
+
+        await("the new login", () -> broadcasts("auto:login:success").size() > logins);
+        XMPPConnection second = XmppManager.getInstance().getConnection();
+        assertNotSame(first, second);
+        assertTrue(second.isAuthenticated());
+    }
+}

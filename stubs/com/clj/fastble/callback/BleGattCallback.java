@@ -1,0 +1,21 @@
+// Stand-in for FastBle's com.clj.fastble.callback.BleGattCallback (FastBle 2.3.x): the connect
+// callbacks, all called on the main thread.
+package com.clj.fastble.callback;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleGattCallback {
+
+    public abstract void onStartConnect();
+
+    public abstract void onConnectFail(BleDevice bleDevice, BleException exception);
+
+    public abstract void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status);
+
+    /** isActiveDisConnected is true when the app itself called BleManager.disconnect. */
+    public abstract void onDisConnected(boolean isActiveDisConnected, BleDevice device,
+                                        BluetoothGatt gatt, int status);
+}
