@@ -291,6 +291,7 @@ public final class ApiServer {
             case "act_bind": return bind(p);
             case "save_deviceinfo": return saveDeviceInfo(p);
             case "qrcode_save": return qrcodeSave(p);
+            case "qrcode_get": return qrcodeGet(p);
             case "act_water_goal": return waterGoal(p);
             case "upinfo": return upinfo(p);
             case "daily_drink": return dailyDrink(p);
@@ -455,6 +456,16 @@ public final class ApiServer {
         a.cups.put(mac, parseInt(p.get("ertong"), 0));
         st.snToMac.put(q, mac);
         return ok("info", "保存成功", "msg", mac);
+    }
+
+    /** The cup saved last, as the app stores a MAC: "AA:BB:CC:DD:EE:FF". */
+    private Object qrcodeGet(Map<String, String> p) {
+        Account a = st.byToken(p.get("token"));
+        if (a == null) return fail("token无效");
+        String mac = null;
+        for (String m : a.cups.keySet()) mac = m;
+        if (mac == null) return fail("未绑定水杯");
+        return ok("info", mac.replaceAll("(..)(?!$)", "$1:"), "msg", "");
     }
 
     private Object waterGoal(Map<String, String> p) {

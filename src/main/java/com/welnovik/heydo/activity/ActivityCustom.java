@@ -51,6 +51,9 @@ public class ActivityCustom extends HdBaseTitleActivity {
 
     private int highTemperature;
 
+    // 水杯已上报状态(开机), 之后才可设置单位
+    private boolean isPowerOn;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout and title are set before super.onCreate, so they are already in place if the
@@ -233,6 +236,7 @@ public class ActivityCustom extends HdBaseTitleActivity {
          */
         protected void answerStatus(final BleProtocol.StatusMessage message) {
             super.answerStatus(message);
+            isPowerOn = true;
             Log.i(TAG,"message.customOne = "+message.customOne);
             Log.i(TAG,"message.customTwo = "+message.customTwo);
             Log.i(TAG,"message.customThree = "+message.customThree);

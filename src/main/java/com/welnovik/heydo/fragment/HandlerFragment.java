@@ -189,6 +189,27 @@ public class HandlerFragment extends Fragment {
     }
 
     /**
+     * 向服务器查询账号绑定的水杯 (act=qrcode_get), 回复交给 onTextReceived; 未登录时不查询
+     */
+    protected void setDataFetchedIndicator(String account){
+        if (account == null)
+            return;
+        OkHttpUtils.post().url("http://www.vendor.example/api2.php")
+                .addParams("act", "qrcode_get")
+                .addParams("token", AccountManager.getInstance(context).getToken()).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception exception, int id) {
+                call.cancel();
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                handler.obtainMessage(28689, response).sendToTarget();
+            }
+        });
+    }
+
+    /**
      * 根据经纬度查询附近用户
      * @param longitude : 经度
      * @param latitude : 纬度

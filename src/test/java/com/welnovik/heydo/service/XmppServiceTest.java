@@ -126,7 +126,8 @@ public class XmppServiceTest {
         binder.sendMessage(jid(bob), chat.toString());
 
         String aliceToBob = "a0401='" + jid(alice) + "' and a0402='" + jid(bob) + "'";
-        await("the sent copy", () -> rows("a04", aliceToBob).size() == 1);
+        await("the sent copy", () -> rows("a04", aliceToBob).size() == 1
+                && !broadcasts("notify:update:msg:recv:or:sent").isEmpty());
         List<Intent> updates = broadcasts("notify:update:msg:recv:or:sent");
         assertEquals(jid(alice), updates.get(updates.size() - 1).getStringExtra("from"));
 
