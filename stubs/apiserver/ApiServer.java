@@ -682,7 +682,9 @@ public final class ApiServer {
         if (me == null) return fail("token无效");
         if (friend == null) return fail("用户不存在");
         if (friend == me) return fail("不能添加自己");
+        // friendship is mutual: the accepting side's app never calls add_friend
         me.friends.add(friend.name);
+        friend.friends.add(me.name);
         return ok("info", "添加成功", "msg", friend.name);
     }
 
@@ -691,6 +693,8 @@ public final class ApiServer {
         if (me == null) return fail("token无效");
         String name = State.bare(p.get("friend_name"));
         boolean was = me.friends.remove(name);
+        Account friend = st.byName(name);
+        if (friend != null) friend.friends.remove(me.name);
         return ok("info", was ? "删除成功" : "不是好友", "msg", name);
     }
 

@@ -392,6 +392,40 @@ public class VirtualCup {
         return disturbOn;
     }
 
+    /** Whether the cup reminds by itself (not only at the alarms set by hand). */
+    public synchronized boolean isRemindOn() {
+        return remindOn;
+    }
+
+    /** The high-temperature alert threshold, degrees Celsius. */
+    public synchronized int getHighTemperature() {
+        return highTemperature;
+    }
+
+    /** The scald guard (high/low water alert) the phone last set: 0 off. */
+    public synchronized int getHeightSafe() {
+        return heightSafe;
+    }
+
+    public synchronized boolean isLightScreen() {
+        return lightScreen;
+    }
+
+    /** The low water-temperature reminder: degrees Celsius, or -1 when it is off. */
+    public synchronized int getTempLow() {
+        return tempLowOn ? tempLow : -1;
+    }
+
+    /** The four screen codes the cup shows, in order (0xFF = empty). */
+    public synchronized int[] getScreenItems() {
+        return screenItems.clone();
+    }
+
+    /** Erases the file written at this address (a cup whose accessory image was lost). */
+    public synchronized void eraseFile(int address) {
+        flash.remove(address);
+    }
+
     /** {start, end} in minutes of the day, 0xFFFF = none. */
     public synchronized int[] getDisturbTimes() {
         return new int[]{disturbStart, disturbEnd};
@@ -637,7 +671,9 @@ public class VirtualCup {
             case 24:
                 if (n == 4) {
                     disturbOn = d[0] != 0;
-                    remindOn = d[1] != 0;
+                    // the command says whether reminders are set by hand (0 = the cup reminds by
+                    // itself); the status says whether the cup reminds by itself
+                    remindOn = d[1] == 0;
                     ledLuminance = d[2] & 0xFF;
                     volume = d[3] & 0xFF;
                 } else if (n == 1) {
@@ -656,7 +692,7 @@ public class VirtualCup {
                 return;
             case 28:
                 if (n == 3) {
-                    tempLowOn = d[0] != 0;
+                    takeTemp = tempLowOn = d[0] != 0;
                     int value = u16(d, 1);
                     // An S1 takes hundredths of a degree, an S1-S degrees above 36.
                     tempLow = model == MODEL_S1 ? value / 100 : value + 36;
@@ -745,7 +781,8 @@ public class VirtualCup {
                 return;
             case 65:
                 if (n == 1) {
-                    highTemperature = d[0] & 0xFF;
+                    // An S1 takes degrees, the others degrees above 36; the status reports degrees.
+                    highTemperature = (d[0] & 0xFF) + (model == MODEL_S1 ? 0 : 36);
                 }
                 reply(cmd, 0, result3(n == 1 ? 0 : 1));
                 return;

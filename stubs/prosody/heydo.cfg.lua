@@ -22,7 +22,9 @@ certificates = dir -- no certificates: TLS is not used
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "register"; "vcard"; "offline"; "presence"; "message";
 	"iq"; "ping"; "private"; "version"; "time"; "lastactivity";
+	"heydo_friends"; -- mod_heydo_friends.lua next to this file: friendship is mutual
 }
+plugin_paths = { ENV_HEYDO_PROSODY_PLUGINS }
 -- no server-to-server and no HTTP
 modules_disabled = { "s2s"; "s2s_auth_certs"; "dialback"; "http"; "bosh"; "websocket" }
 

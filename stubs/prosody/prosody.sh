@@ -8,6 +8,7 @@ set -euo pipefail
 here="$(cd "$(dirname "$0")" && pwd)"
 export HEYDO_PROSODY_DIR="${HEYDO_PROSODY_DIR:-$here/../../target/prosody}"
 export HEYDO_XMPP_PORT="${HEYDO_XMPP_PORT:-15222}"
+export HEYDO_PROSODY_PLUGINS="$here"
 pidfile="$HEYDO_PROSODY_DIR/prosody.pid"
 
 case "${1:-}" in

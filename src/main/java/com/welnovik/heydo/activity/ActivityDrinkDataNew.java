@@ -342,10 +342,9 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
         });
 
         drinkDataHorizonScroll.setOnTouchListener(new View.OnTouchListener() {
+            float xDown = 0;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-
-                float xDown = 0;
 
                 // 只处理按下和抬起事件
                 switch (event.getAction()) {
@@ -425,7 +424,7 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
                 if ((drinkDataHorizonScroll.getChildAt(0).getWidth() - drinkDataHorizonScroll.getWidth()) == drinkDataHorizonScroll.getScrollX()) {
 
                     Log.i(TAG, "滑动到最右边");
-                    if (xMove - xDown > 0) {
+                    if (xMove - xDown < 0) {
                         if (pillarView.getType() == 1) {
 
                             if (new Date().getTime() - prefs.getLong("prevent_multiple_requests ") > 2000L) {

@@ -519,6 +519,8 @@ public class ActivityLogin extends HdBaseTitleActivity {
 
             } else {
                 dismissProgressDialog();
+                showLoading(false);
+                loggingIn = false;
                 dialog.setDialogTitle(getString(R.string.weixin_shouquan))
                         .setChooseVisible(true).show();
             }
@@ -572,7 +574,6 @@ public class ActivityLogin extends HdBaseTitleActivity {
 
     @Override
     protected void onBackClick() {
-        super.onBackClick();
         confirmExit();
     }
 }

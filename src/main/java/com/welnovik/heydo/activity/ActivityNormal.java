@@ -71,7 +71,7 @@ public class ActivityNormal extends HdBaseTitleActivity {
         normalImgMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!preferences.getBoolean("isTipSound")) {
+                if (!preferences.getBooleanOrDefault("isTipSound", true)) {
                     preferences.putBoolean("isTipSound", true);
                     normalImgMsg.setImageResource(R.drawable.dark_switch_on_3x);
                 } else {
@@ -83,7 +83,7 @@ public class ActivityNormal extends HdBaseTitleActivity {
         normalImgSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!preferences.getBoolean("istipSound")) {
+                if (!preferences.getBooleanOrDefault("istipSound", true)) {
                     preferences.putBoolean("istipSound", true);
                     normalImgSound.setImageResource(R.drawable.dark_switch_on_3x);
                 } else {

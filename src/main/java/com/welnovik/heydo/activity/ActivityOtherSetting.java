@@ -182,6 +182,10 @@ public class ActivityOtherSetting extends HdBaseTitleActivity {
                     dialog.setContentTextColor(getResources().getColor(R.color.new_friend_first));
                 } else {
                     int inputNumber = Integer.parseInt(msg);
+                    // The dialog shows °F when that unit is chosen; the checks and the cup take °C.
+                    if (preferences.getInt("unit_temperature_choose") == 1) {
+                        inputNumber = (int) Math.round((inputNumber - 32) / 1.8);
+                    }
                     // Accepted range is 36 to 99 inclusive. Anything else shows the threshold
                     // message and keeps the dialog open.
                     if (inputNumber != 0 && inputNumber >= 36 && inputNumber < 100) {

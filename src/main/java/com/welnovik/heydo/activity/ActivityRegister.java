@@ -611,9 +611,13 @@ public class ActivityRegister extends HdBaseTitleActivity {
                             dialog.setDialogTitle(getString(R.string.new_register_check_code_error)).
                                     setChooseVisible(true).show();
                             setRegistering(false);
-                        }
-                        if (msg.obj.equals("电话号码和验证码不匹配")) {
+                        } else if (msg.obj.equals("电话号码和验证码不匹配")) {
                             dialog.setDialogTitle(getString(R.string.new_register_no_match)).
+                                    setChooseVisible(true).show();
+                            setRegistering(false);
+                        } else {
+                            // any other failure (network, server text): say so and end the wait
+                            dialog.setDialogTitle(getString(R.string.str_reg_fail)).
                                     setChooseVisible(true).show();
                             setRegistering(false);
                         }
@@ -778,7 +782,6 @@ public class ActivityRegister extends HdBaseTitleActivity {
 
     @Override
     protected void onBackClick() {
-        super.onBackClick();
         handleBack();
     }
 }

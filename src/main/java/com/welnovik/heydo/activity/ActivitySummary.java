@@ -104,7 +104,7 @@ public class ActivitySummary extends HdBaseInfoUpdateActivity {
                 Log.d(TAG, "afterTextChanged" + s);
                 // Only the edited text has its spaces stripped. For example, with oldString "ab",
                 // typing "a b" counts as unchanged and greys the button again.
-                if (!oldString.equals(s.toString().replaceAll(" ", ""))) {
+                if (!s.toString().replaceAll(" ", "").equals(oldString)) {
                     Log.d(TAG, "not equal----->");
                     rightButton.setTextColor(getResources().getColor(R.color.white));
                     changed = true;

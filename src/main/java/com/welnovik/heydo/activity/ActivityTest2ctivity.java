@@ -33,6 +33,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.application.AppConstants;
 import com.welnovik.heydo.bluetooth.BleCallback;
+import com.welnovik.heydo.bluetooth.BleConstant;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleProtocol;
 import com.welnovik.heydo.bluetooth.message.BleMessage;
@@ -240,6 +241,8 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                 // Chooses the first step for the connected device from sendType. Types 1, 2 and 7
                 // all start with sendImage.
                 if (connected) {
+                    // the command table of the cup type the operations below are sent for
+                    BleConstant.initCommandTable(prefs13.getInt("temporary_style"));
                     if(sendType==3){
                         sendUpdateFile();
                     }else if(sendType==4){

@@ -159,6 +159,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
                 // The volume unit is saved only after the cup confirms it, and the screen closes
                 // when the dialog is dismissed.
                 prefs14.putInt("unit_weight_choose", weightChoice);
+                EventBus.getDefault().post(2, "refresh_unit");
                 dialog.setDialogTitle(getString(R.string.setSuccess))
                         .setChooseVisible(true)
                         .setCertainListener(new ViewDialogRegister.ClickListener() {

@@ -51,7 +51,7 @@ public class HdBaseInfoUpdateActivity extends HdBaseTitleActivity {
 				try {
 					infoService.setNickname(nick);
 					infoService.saveVcard(XmppManager.getInstance().getConnection());
-					// Only the nickname update also saves the vcard locally.
+					// saveVcard already keeps the local copy; the nickname saves it once more.
 					infoService.saveLocal();
 					handler.obtainMessage(28677).sendToTarget();
 				} catch (Exception e) {

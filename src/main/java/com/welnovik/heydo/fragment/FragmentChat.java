@@ -100,8 +100,8 @@ public class FragmentChat extends Fragment {
                 switch (msg.what) {
                     case MSG_LOAD_LIST:
                         boolean flag = false;
-                        // This replaces chatList. Swipe-delete indexes into it and clearing the
-                        // search restores it.
+                        // This replaces chatList. Swipe-delete removes rows from it and clearing
+                        // the search restores it.
                         chatList = (List<HashMap<String, String>>) msg.obj;
                         if (chatList.size() > 0) {
                             Log.i("FragmentChat","HaveMsg");
@@ -450,12 +450,13 @@ public class FragmentChat extends Fragment {
             closeable.smoothCloseMenu(); // 关闭被点击的菜单。
             // -1: 右侧菜单
             if (direction == -1) {
-                // position is an adapter position used as an index into chatList, so both must
-                // list the same rows.
-                String userId = chatList.get(position).get("a0102");
+                // position is an adapter position: during a search the adapter shows only the
+                // matching rows, so the row is taken from the adapter.
+                HashMap<String, String> row = adapter.getItem(position);
+                String userId = row.get("a0102");
                 // The row is removed from the list first so the view updates at once. The last
                 // removal switches to the empty view.
-                chatList.remove(position);
+                chatList.remove(row);
                 if (chatList.size() > 0) {
                     adapter.setHighlightEnabled(false);
                     adapter.setItems(chatList);

@@ -1520,7 +1520,7 @@ public class MainActivity extends HdBaseActivity {
                         // 距上次获取超过50条，此次先获取50条，剩下的再refresh获取
                         num = 50;
                     }
-                    startNum = maxIndex - num + 1;
+                    startNum = recordIndex;
                 }
                 if (num <= 0 || startNum < 0) {
                     return;

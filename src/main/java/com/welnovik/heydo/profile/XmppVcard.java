@@ -372,6 +372,8 @@ public class XmppVcard {
 		}
 
 		vCard.save(connection);
+		// the local copy, which the profile screens read first, follows the server
+		saveLocal();
 	}
 
 	/**
@@ -435,14 +437,13 @@ public class XmppVcard {
 			if (!CommonUtils.isEmpty(email)) {
 				mContentValues.put("a0516", email);
 			}
-			// id is not set from the insert, so it stays -1 and every later call on this object
-			// inserts another row.
+			// The new row's id is kept, so later calls on this object update that row.
 			if (id != -1) {
 				DatabaseManager.getInstance(context).update(
 						"a05", mContentValues,
 						"_id" + "=" + id, null);
 			} else {
-				DatabaseManager.getInstance(context).insert(
+				id = DatabaseManager.getInstance(context).insert(
 						"a05", mContentValues);
 			}
 

@@ -1,5 +1,6 @@
 package com.welnovik.heydo.service;
 
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -8,7 +9,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.welnovik.heydo.contact.ChatMessageListener;
@@ -22,6 +25,7 @@ import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.tools.ChatUtils;
 import com.welnovik.heydo.tools.JidUtils;
+import com.welnovik.heydo.tools.NotificationHelper;
 import com.welnovik.heydo.tools.XmppManager;
 
 import java.util.HashMap;
@@ -35,12 +39,14 @@ import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 
 /**
  * Keeps the saved account logged in to the XMPP server: logs in when it starts and again when the
  * connection is lost (broadcast "auto:login:success" after each success), puts the chat and
  * presence listeners on the app's connection so that incoming messages and friend requests reach the
- * database, and sends the messages handed to its binder. Stops on "notify:stop:xmpp:service".
+ * database, shows a chat notification when a message arrives, and sends the messages handed to its
+ * binder. Stops on "notify:stop:xmpp:service".
  */
 public class XmppService extends Service implements ServiceListener {
 
@@ -85,7 +91,25 @@ public class XmppService extends Service implements ServiceListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        chatListener = new ChatMessageListener(this);
+        final NotificationHelper notifier = new NotificationHelper(this, binder,
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
+        final Runnable notifyMessage = new Runnable() {
+            @Override
+            public void run() {
+                // no notification while a chat screen is open (ActivityChat keeps isInChatPage)
+                if (!CacheStore.getInstance(XmppService.this).getBoolean("isInChatPage")) {
+                    notifier.update();
+                }
+            }
+        };
+        chatListener = new ChatMessageListener(this) {
+            @Override
+            public void processPacket(Packet packet) {
+                super.processPacket(packet);
+                // NotificationHelper loads the avatar through a Handler: it runs on the main thread
+                new Handler(Looper.getMainLooper()).post(notifyMessage);
+            }
+        };
         presenceHandler = new PresenceHandler(this);
         // Connections opened from now on (by this service or by a login screen) get the listeners
         // before they log in, so no message the server delivers at login is missed.

@@ -89,7 +89,9 @@ public class ViewDialogRegister extends Dialog implements
         setChooseVisible(chooseVisible);
         setCancelVisible(cancelVisible);
         setEditContent(editContent, editUnit);
-        setContentColor(contentColor);
+        // A colour never set (0) keeps the layout's text colour instead of transparent text.
+        if (contentColor != 0)
+            setContentColor(contentColor);
         CommonUtils.addPressAlphaEffect(certain);
         CommonUtils.addPressAlphaEffect(cancel);
     }

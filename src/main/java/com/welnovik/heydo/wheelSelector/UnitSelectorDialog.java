@@ -224,11 +224,11 @@ public class UnitSelectorDialog {
                 }
             }
         } else {
-            if (context.getString(R.string.new_person_data_severe).equals(startYear)) {
+            if (context.getString(R.string.new_person_data_severe).equals(dateText)) {
                 yearPicker.setSelected(0);
-            } else if (context.getString(R.string.new_person_data_secondary).equals(startYear)) {
+            } else if (context.getString(R.string.new_person_data_secondary).equals(dateText)) {
                 yearPicker.setSelected(1);
-            } else if (context.getString(R.string.new_person_data_moderately).equals(startYear)) {
+            } else if (context.getString(R.string.new_person_data_moderately).equals(dateText)) {
                 yearPicker.setSelected(2);
             } else {
                 yearPicker.setSelected(3);

@@ -137,7 +137,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
                 if (b) {
                     int clockNo = findFreeClockNo();
                     Log.i("ActivityAssistSetTime", "clockNo = " + clockNo);
-                    if (timerAdapter.getCount() > 15)
+                    if (timerAdapter.getCount() >= 15)
                         dialog.setDialogTitle(getString(R.string.diaOutTime)).setChooseVisible(true).show();
                     else {
                         intent.setClass(ActivityAssistC1.this, ActivityAssistSetTime.class);

@@ -336,6 +336,10 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                     @Override
                     public void onInput(ViewDialogRegister mDialog, String inputContent) {
                         int inputNumber = Integer.parseInt(inputContent);
+                        // The dialog shows °F when that unit is chosen; the checks and the cup take °C.
+                        if (prefs20.getInt("unit_temperature_choose") == 1) {
+                            inputNumber = (int) Math.round((inputNumber - 32) / 1.8);
+                        }
                         // The threshold must be at least 36 and below the stored high temperature.
                         // Otherwise the dialog stays open and shows an error.
                         if (inputNumber != 0 && inputNumber >= 36) {

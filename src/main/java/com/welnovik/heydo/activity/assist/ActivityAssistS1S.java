@@ -445,6 +445,10 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                             dialog.setContentTextColor(getResources().getColor(R.color.new_friend_first));
                         } else {
                             int inputNumber = Integer.parseInt(input);
+                            // The dialog shows °F when that unit is chosen; the checks and the cup take °C.
+                            if (prefs21.getInt("unit_temperature_choose") == 1) {
+                                inputNumber = (int) Math.round((inputNumber - 32) / 1.8);
+                            }
                             // Accepts 36 to 99, the span the 6-bit offset can carry back in
                             // answerGetRemindTemp.
                             if (inputNumber == 0 || inputNumber < 36 || inputNumber >= 100) {

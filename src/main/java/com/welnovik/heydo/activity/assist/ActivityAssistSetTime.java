@@ -372,13 +372,15 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
                 }
             }
 
-            // Only a08 is scanned, whatever the device type. An empty table returns false. The row
-            // already stored for this clockNo is not excluded. A null or non-numeric a0803 throws.
+            // Scans the device type's table (a08, or a09) for another clock at the same time of day;
+            // the row of the clock being edited is left out. An empty table returns false. A null or
+            // non-numeric time throws.
             private boolean hasDuplicateTime() {
                 boolean hasDuplicateTime = false;
-                List<HashMap<String, String>> query = DatabaseManager.getInstance(ActivityAssistSetTime.this).query("a08", null, null, null, null);
+                String table = settings.getInt("device_type") == 0 ? "a08" : "a09";
+                List<HashMap<String, String>> query = DatabaseManager.getInstance(ActivityAssistSetTime.this).query(table, null, table + "01<>" + clockNo, null, null);
                 for (int i = 0; i < query.size(); i++) {
-                    if (Integer.parseInt(query.get(i).get("a0803")) == timeSeconds) {
+                    if (Integer.parseInt(query.get(i).get(table.equals("a08") ? "a0803" : "a0912")) % 86400 == timeSeconds % 86400) {
                         hasDuplicateTime = true;
                         break;
                     }

@@ -1,0 +1,103 @@
+package com.welnovik.heydo.activity;
+
+import static com.welnovik.heydo.task.ChatPhones.await;
+import static com.welnovik.heydo.task.ChatPhones.jid;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnovik.heydo.R;
+import com.welnovik.heydo.task.ChatPhones;
+import com.welnovik.heydo.tools.CacheStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The add-friend screen (the main screen's second share button) against the HTTP stand-in: the
+ * user search and the people nearby.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityAddContentTest {
+    private ChatPhones phones;
+    private ActivityController<ActivityAddContent> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        phones = ChatPhones.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        phones.stop();
+    }
+
+    private ActivityAddContent open() throws Exception {
+        screen = Robolectric.buildActivity(ActivityAddContent.class).setup();
+        ChatPhones.idle();
+        return screen.get();
+    }
+
+    @Test
+    public void searchOpensTheUserFound() throws Exception {
+        ActivityAddContent add = open();
+        add.findViewById(R.id.chat_nosearch).performClick();
+        EditText search = add.findViewById(R.id.chat_search_et);
+        search.setText(phones.bob);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+
+        Intent[] detail = new Intent[1];
+        await("the search result", () -> (detail[0] = shadowOf(add).getNextStartedActivity()) != null);
+        assertEquals(ActivityContactDetail.class.getName(), detail[0].getComponent().getClassName());
+        assertEquals(jid(phones.bob), detail[0].getStringExtra("user"));
+    }
+
+    @Test
+    public void peopleNearbyAreListed() throws Exception {
+        // where LocationService put Alice; Bob's app logged in 2.2 km north of her
+        CacheStore.getInstance(phones.app).putString("lat", "31.2304");
+        CacheStore.getInstance(phones.app).putString("lng", "121.4737");
+        phones.bobLogsIn("31.2504", "121.4737");
+        ActivityAddContent add = open();
+
+        ListView nearby = add.findViewById(R.id.add_friend_near);
+        await("the people nearby", () -> nearby.getChildCount() == 1);
+        assertEquals(phones.bob, ((TextView) nearby.getChildAt(0).findViewById(R.id.chatNameTv)).getText().toString());
+        assertEquals("2km", ((TextView) nearby.getChildAt(0).findViewById(R.id.chatTimeTv)).getText().toString());
+        shadowOf(nearby).performItemClick(0);
+        Intent detail = shadowOf(add).getNextStartedActivity();
+        assertEquals(jid(phones.bob), detail.getStringExtra("user"));
+        assertEquals("MainActivity", detail.getStringExtra("from"));
+    }
+
+    @Test
+    public void withoutALocationItAsksForOne() throws Exception {
+        // a fresh install: HdStartActivity keeps "1" until LocationService has a fix
+        CacheStore.getInstance(phones.app).putString("lat", "1");
+        CacheStore.getInstance(phones.app).putString("lng", "1");
+        ActivityAddContent add = open();
+
+        assertEquals(add.getString(R.string.str_loc_fail_tip_res), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.titleTv)).getText().toString());
+        boolean asked = false;
+        for (Intent intent : shadowOf(phones.app).getBroadcastIntents()) {
+            asked |= "notify:location:start".equals(intent.getAction());
+        }
+        assertTrue(asked);
+    }
+}

@@ -1,0 +1,66 @@
+package com.welnovik.heydo.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welnovik.heydo.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cup.CupRadio;
+
+/** The cup screen order ("高温定制" row of the Mine tab, S1 from firmware 27). */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCustomUiTest {
+    private BoundCup bound;
+
+    @After
+    public void tearDown() throws Exception {
+        if (bound != null) {
+            bound.close();
+        }
+    }
+
+    @Test
+    public void automaticOrderIsSetOnTheCupAndConfirmingCloses() throws Exception {
+        bound = BoundCup.connect(CupRadio.MAC_S1, 0);
+        ActivityCustomUi screen = bound.open(ActivityCustomUi.class, null);
+
+        BoundCup.tap(screen.findViewById(R.id.base_title_right_btn));
+        BoundCup.waitFor(() -> bound.app.getString(R.string.setSuccess).equals(BoundCup.dialogTitle()));
+        assertArrayEquals(new int[]{31, 17, 15, 20}, bound.cup.getScreenItems());
+        BoundCup.confirm(null);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void manualOrderSendsOnlyTheShownScreens() throws Exception {
+        bound = BoundCup.connect(CupRadio.MAC_S1, 0);
+        // as the main screen stores them from a cup showing desktop, drink and temperature
+        bound.prefs.putBoolean("is_system_auto_choose", false);
+        bound.prefs.putBoolean("is_desktop_choose", true);
+        bound.prefs.putBoolean("is_drink_choose", true);
+        bound.prefs.putBoolean("is_water_temp_choose", true);
+        ActivityCustomUi screen = bound.open(ActivityCustomUi.class, null);
+
+        BoundCup.tap(screen.findViewById(R.id.base_title_right_btn));
+        BoundCup.waitFor(() -> bound.cup.getScreenItems()[3] == 0xFF);
+        assertArrayEquals(new int[]{31, 15, 20, 0xFF}, bound.cup.getScreenItems());
+    }
+
+    @Test
+    public void manualOrderWithEveryScreenHiddenIsRefused() throws Exception {
+        bound = BoundCup.connect(CupRadio.MAC_S1, 0);
+        ActivityCustomUi screen = bound.open(ActivityCustomUi.class, null);
+
+        BoundCup.tap(screen.findViewById(R.id.custom_switch));
+        BoundCup.tap(screen.findViewById(R.id.base_title_right_btn));
+        assertEquals(bound.app.getString(R.string.custom_ui_0), BoundCup.dialogTitle());
+        BoundCup.settle();
+        assertArrayEquals(new int[]{31, 20, 15, 17}, bound.cup.getScreenItems());
+    }
+}

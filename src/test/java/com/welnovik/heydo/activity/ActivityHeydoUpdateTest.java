@@ -1,0 +1,92 @@
+package com.welnovik.heydo.activity;
+
+import static com.welnovik.heydo.main.CupAccount.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.welnovik.heydo.R;
+import com.welnovik.heydo.main.CupAccount;
+import com.welnovik.heydo.main.MainActivity;
+import com.welnovik.heydo.tools.FirmwareUpdater;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import cup.CupRadio;
+import cup.VirtualCup;
+
+/**
+ * The firmware update screen as the main screen's offer opens it: the firmware the start screen
+ * downloaded from the server is sent to the connected cup and installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityHeydoUpdateTest {
+    private CupAccount account;
+    private ActivityController<MainActivity> main;
+    private ActivityController<ActivityHeydoUpdate> screen;
+    private VirtualCup cup;
+
+    @Before
+    public void setUp() throws Exception {
+        account = new CupAccount();
+        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        cup = CupRadio.find(CupRadio.MAC_S1S);
+        FirmwareUpdater.checkForUpdates(account.app, new Handler(Looper.getMainLooper()));
+        waitFor("the download", () -> account.prefs.getBoolean("lastUpdateDownLoadFinS1S"));
+        main = account.startMainConnected();
+        waitFor("the cup's version", () -> account.prefs.getString("heydoSoftVersion").endsWith("28"));
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        main.pause().stop().destroy();
+        account.stop();
+    }
+
+    /** The progress text once a second has passed (the screen shows the cup's answer 10 s late). */
+    private String tipAfterASecond() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ((TextView) screen.get().findViewById(R.id.update_tv_progress_tip)).getText().toString();
+    }
+
+    @Test
+    public void firmwareIsSentAndInstalled() throws Exception {
+        screen = Robolectric.buildActivity(ActivityHeydoUpdate.class,
+                new Intent(account.app, ActivityHeydoUpdate.class)).setup();
+
+        String done = account.app.getString(R.string.new_update_success);
+        waitFor("the result", () -> done.equals(tipAfterASecond()));
+        assertEquals("HS1S-V00030", cup.getFirmwareVersion());
+        assertEquals("HS1S-V00030", account.prefs.getString("heydoSoftVersion"));
+    }
+
+    @Test
+    public void lowBatteryStopsTheUpdate() throws Exception {
+        cup.setBattery(10);
+        screen = Robolectric.buildActivity(ActivityHeydoUpdate.class,
+                new Intent(account.app, ActivityHeydoUpdate.class)).setup();
+
+        String failed = account.app.getString(R.string.new_update_fail);
+        waitFor("the result", () -> failed.equals(tipAfterASecond()));
+        assertNotNull(account.dialog(R.string.new_update_batter));
+        assertEquals("HS1S-V00028", cup.getFirmwareVersion());
+    }
+
+}

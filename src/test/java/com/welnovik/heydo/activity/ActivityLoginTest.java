@@ -1,0 +1,90 @@
+package com.welnovik.heydo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welnovik.heydo.R;
+import com.welnovik.heydo.task.TestAccounts;
+import com.welnovik.heydo.tools.AccountManager;
+import com.welnovik.heydo.tools.XmppManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Phone/password login on the login screen, against the stand-in and prosody. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityLoginTest {
+    private MineAccount phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new MineAccount();
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    private ActivityLogin typeAndLogIn(String login, String password) {
+        ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((EditText) screen.findViewById(R.id.login_phoneNumber)).setText(login);
+        ((EditText) screen.findViewById(R.id.login_pwd1Et)).setText(password);
+        screen.findViewById(R.id.login_rl).performClick();
+        return screen;
+    }
+
+    @Test
+    public void loginOpensTheMainScreenAndKeepsTheAccount() throws Exception {
+        ActivityLogin screen = phone.logIn();
+
+        assertTrue(screen.isFinishing());
+        AccountManager account = AccountManager.load(phone.app);
+        assertEquals(phone.name, account.getUserName());
+        assertEquals(TestAccounts.PASSWORD, account.getPassword());
+        // the token act_login handed out, which later requests send
+        assertEquals("success", phone.ask("act_myzan_list", "token", account.getToken()).getString("result"));
+        assertEquals(MineAccount.phoneOf(phone.name), phone.prefs.getString("user1"));
+        assertTrue(XmppManager.getInstance().getConnection().isAuthenticated());
+    }
+
+    @Test
+    public void wrongPasswordIsReportedWithoutRetrying() throws Exception {
+        String name = TestAccounts.newUserName();
+        TestAccounts.register(phone.api, name);
+
+        ActivityLogin screen = typeAndLogIn(name, "wrong-password");
+        assertEquals(screen.getString(R.string.actLoginLoginFail), MineAccount.dialogTitle());
+        assertEquals(screen.getString(R.string.new_login_title),
+                ((TextView) screen.findViewById(R.id.login_txt)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void tooShortPasswordIsRefusedBeforeAnyRequest() throws Exception {
+        ActivityLogin screen = typeAndLogIn("13800000000", "12345");
+        assertEquals(screen.getString(R.string.actLoginPwdLengthError), MineAccount.dialogTitle());
+    }
+
+    @Test
+    public void titleBackWhileLoggingInAsksBeforeLeaving() throws Exception {
+        String name = TestAccounts.newUserName();
+        TestAccounts.register(phone.api, name);
+        XmppManager.getInstance().closeConnection();
+
+        ActivityLogin screen = typeAndLogIn(name, TestAccounts.PASSWORD);
+        screen.findViewById(R.id.base_title_left_btn).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.new_login_ing_tip), MineAccount.dialogTitle());
+    }
+}

@@ -1,0 +1,117 @@
+package com.welnovik.heydo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnovik.heydo.R;
+import com.welnovik.heydo.task.TestAccounts;
+import com.welnovik.heydo.tools.AccountManager;
+import com.welnovik.heydo.tools.XmppManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Registration with an SMS code on the register screen, against the stand-in and prosody. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityRegisterTest {
+    private MineAccount phone;
+    private ActivityRegister screen;
+    private String number;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new MineAccount();
+        screen = Robolectric.buildActivity(ActivityRegister.class).setup().get();
+        number = "15" + TestAccounts.newUserName();
+        ((EditText) screen.findViewById(R.id.register_phoneNumber)).setText(number);
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    /** Asks for the code for what the server calls the phone; returns the code it sent. */
+    private String getCode(String serverPhone) throws Exception {
+        screen.findViewById(R.id.register_getCheckBu).performClick();
+        MineAccount.waitFor("the SMS code", () -> phone.api.lastSmsCode(serverPhone) != null);
+        return phone.api.lastSmsCode(serverPhone);
+    }
+
+    private void create(String code) {
+        ((EditText) screen.findViewById(R.id.register_pwd1Et)).setText("secret7");
+        ((EditText) screen.findViewById(R.id.register_checkEt)).setText(code);
+        screen.findViewById(R.id.register_rl).performClick();
+    }
+
+    @Test
+    public void registerWithTheSmsCodeLogsInAndOpensNewDevice() throws Exception {
+        create(getCode(number));
+
+        assertEquals(ActivityNewDevice.class.getName(), MineAccount.next(screen).getComponent().getClassName());
+        assertEquals("ActivityRegister", phone.prefs.getString("intent_to_activity"));
+        String name = AccountManager.load(phone.app).getUserName();
+        assertEquals("success", phone.ask("act_login", "username", number, "password", "secret7",
+                "lng", "0", "lat", "0").getString("result"));
+        assertTrue(XmppManager.getInstance().getConnection().getUser().startsWith(name + "@"));
+    }
+
+    @Test
+    public void registeredPhoneIsMarkedAndGetsNoCode() throws Exception {
+        String name = TestAccounts.newUserName();
+        TestAccounts.register(phone.api, name);
+        ((EditText) screen.findViewById(R.id.register_phoneNumber)).setText(MineAccount.phoneOf(name));
+
+        screen.findViewById(R.id.register_getCheckBu).performClick();
+        MineAccount.waitFor("the mark", () -> screen.findViewById(R.id.register_phone_have).getVisibility() == View.VISIBLE);
+        assertNull(phone.api.lastSmsCode(MineAccount.phoneOf(name)));
+    }
+
+    @Test
+    public void wrongCodeIsReported() throws Exception {
+        String code = getCode(number);
+        create(code.equals("000000") ? "000001" : "000000");
+        assertEquals(screen.getString(R.string.new_register_check_code_error), MineAccount.dialogTitle());
+    }
+
+    @Test
+    public void failureWithoutAKnownReasonIsReportedAndEndsTheWait() throws Exception {
+        String code = getCode(number);
+        phone.api.stop();
+        create(code);
+
+        assertEquals(screen.getString(R.string.str_reg_fail), MineAccount.dialogTitle());
+        assertEquals(screen.getString(R.string.new_register_create),
+                ((TextView) screen.findViewById(R.id.register_txt)).getText().toString());
+    }
+
+    @Test
+    public void otherCountryCodeIsPickedAndSentWithTheNumber() throws Exception {
+        screen.findViewById(R.id.register_country).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity picker = MineAccount.start(pick).get();
+        MineAccount.waitFor("the country list", () -> ((ListView) picker.findViewById(R.id.clCountry)).getCount() > 0);
+        ((EditText) picker.findViewById(R.id.et_put_identify)).setText("united kingdom");
+        ListView list = picker.findViewById(R.id.clCountry);
+        shadowOf(list).performItemClick(1);
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("+44", ((TextView) screen.findViewById(R.id.register_countryNum)).getText().toString());
+
+        assertNotNull(getCode("#44" + number));
+    }
+}

@@ -1,0 +1,124 @@
+package com.welnovik.heydo.activity;
+
+import static com.welnovik.heydo.main.CupAccount.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.welnovik.heydo.R;
+import com.welnovik.heydo.main.CupAccount;
+import com.welnovik.heydo.main.MainActivity;
+import com.welnovik.heydo.tools.FirmwareUpdater;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import cup.CupRadio;
+import cup.VirtualCup;
+
+/**
+ * The repair page of the "Me" tab over the connected main screen: restart, calibration, factory
+ * reset (C1 only) and help or update.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityRepairTest {
+    private CupAccount account;
+    private ActivityController<MainActivity> main;
+    private ActivityController<ActivityRepair> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        account = new CupAccount();
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        account.stop();
+    }
+
+    private ActivityRepair open(String mac, int type) throws Exception {
+        account.bindCup(mac, type, "Cup");
+        main = account.startMainConnected();
+        screen = Robolectric.buildActivity(ActivityRepair.class, new Intent(account.app, ActivityRepair.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    /** Confirms the dialog that has this title. */
+    private void confirm(int title) {
+        account.dialog(title).findViewById(R.id.certain).performClick();
+    }
+
+    @Test
+    public void restartIsConfirmedThenSent() throws Exception {
+        ActivityRepair repair = open(CupRadio.MAC_S1S, 2);
+        repair.findViewById(R.id.repair_rl_restart_cup).performClick();
+        confirm(R.string.actSetingRestart);
+        assertNotNull(account.dialog(R.string.setSuccess));
+    }
+
+    @Test
+    public void calibrationOfAnS1SDoesTheGradientThenTheWeight() throws Exception {
+        ActivityRepair repair = open(CupRadio.MAC_S1S, 2);
+        repair.findViewById(R.id.repair_rl_calibration_cup).performClick();
+        confirm(R.string.actSetingRestore);
+        waitFor("the result", () -> account.dialog(R.string.setSuccess) != null);
+        assertFalse(repair.isProgressShowing());
+    }
+
+    @Test
+    public void factoryResetIsOfferedForAC1AndEmptiesIt() throws Exception {
+        ActivityRepair repair = open(CupRadio.MAC_C1, 1);
+        VirtualCup cup = CupRadio.find(CupRadio.MAC_C1);
+        waitFor("the records", () -> account.prefs.getInt("drinkRecords_index") == 3);
+        assertEquals(View.VISIBLE, repair.findViewById(R.id.repair_rl_factory_reset).getVisibility());
+
+        repair.findViewById(R.id.repair_rl_factory_reset).performClick();
+        confirm(R.string.new_local_factory_reset);
+        waitFor("the reset", () -> cup.getRecords().isEmpty());
+        assertEquals(0, account.prefs.getInt("drinkRecords_index"));
+        assertFalse(MainActivity.blueConnected);
+    }
+
+    @Test
+    public void withoutTheCupNothingIsSent() throws Exception {
+        account.bindCup(CupRadio.MAC_S1, 0, "Cup");
+        screen = Robolectric.buildActivity(ActivityRepair.class, new Intent(account.app, ActivityRepair.class)).setup();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.repair_rl_factory_reset).getVisibility());
+        screen.get().findViewById(R.id.repair_rl_calibration_cup).performClick();
+        assertNotNull(account.dialog(R.string.str_error_bluetooth_notconnect));
+        assertTrue(account.dialog(R.string.actSetingRestore) == null);
+    }
+
+    @Test
+    public void helpLeadsToTheUpdateWhenOneIsWaiting() throws Exception {
+        FirmwareUpdater.checkForUpdates(account.app, new Handler(Looper.getMainLooper()));
+        waitFor("the download", () -> account.prefs.getBoolean("lastUpdateDownLoadFinS1S"));
+        ActivityRepair repair = open(CupRadio.MAC_S1S, 2);
+        waitFor("the cup's version", () -> account.prefs.getString("heydoSoftVersion").endsWith("28"));
+
+        repair.findViewById(R.id.repair_rl_help).performClick();
+        confirm(R.string.new_mine_update_version);
+        assertEquals(ActivityHeydoUpdate.class.getName(),
+                shadowOf(repair).getNextStartedActivity().getComponent().getClassName());
+    }
+}

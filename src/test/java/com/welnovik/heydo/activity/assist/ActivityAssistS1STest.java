@@ -1,0 +1,80 @@
+package com.welnovik.heydo.activity.assist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welnovik.heydo.R;
+import com.welnovik.heydo.activity.BoundCup;
+import com.welnovik.heydo.data2.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+
+import cup.CupRadio;
+
+/** The S1-S's reminder screen (Mine tab, device type 2): its alarms and the low-temperature reminder. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityAssistS1STest {
+    private BoundCup bound;
+
+    @After
+    public void tearDown() throws Exception {
+        if (bound != null) {
+            bound.close();
+        }
+    }
+
+    private ActivityAssistS1S open() throws Exception {
+        bound = BoundCup.connect(CupRadio.MAC_S1S, 2);
+        bound.prefs.putInt("highTemperature", bound.cup.getHighTemperature());
+        ActivityAssistS1S hub = bound.open(ActivityAssistS1S.class, null);
+        BoundCup.waitFor(() -> !hub.isProgressShowing());
+        return hub;
+    }
+
+    @Test
+    public void openingReadsTheCupsAlarmsAndLowTemperatureReminder() throws Exception {
+        bound = BoundCup.connect(CupRadio.MAC_S1S, 2);
+        bound.putAlarms(new int[]{1, 5, 7, 30});
+        bound.helper().setWaterTempLow(1, 45 - 36, 2);
+        BoundCup.waitFor(() -> bound.cup.getTempLow() == 45);
+        DatabaseManager.getInstance(bound.app).delete("a09", null, null);
+        ActivityAssistS1S hub = bound.open(ActivityAssistS1S.class, null);
+
+        BoundCup.waitFor(() -> !hub.isProgressShowing());
+        List<HashMap<String, String>> alarms = DatabaseManager.getInstance(hub).query("a09", null, null, null, null);
+        assertEquals(1, alarms.size());
+        assertEquals("5", alarms.get(0).get("a0904"));
+        assertEquals(BoundCup.localSeconds(7, 30), Integer.parseInt(alarms.get(0).get("a0912")));
+        assertTrue(bound.prefs.getBoolean("take_temp_choose"));
+        assertEquals(45, bound.prefs.getInt("is_water_temp_low"));
+    }
+
+    @Test
+    public void lowTemperatureReminderIsSetOnTheCupAndTurnedOff() throws Exception {
+        ActivityAssistS1S hub = open();
+
+        BoundCup.tap(hub.findViewById(R.id.timerIv));
+        BoundCup.confirm("45");
+        BoundCup.waitFor(() -> bound.app.getString(R.string.setSuccess).equals(BoundCup.dialogTitle()));
+        assertEquals(45, bound.cup.getTempLow());
+
+        BoundCup.tap(hub.findViewById(R.id.timerIv));
+        BoundCup.waitFor(() -> bound.cup.getTempLow() == -1);
+    }
+
+    @Test
+    public void fahrenheitThresholdIsSentInCelsius() throws Exception {
+        ActivityAssistS1S hub = open();
+        bound.prefs.putInt("unit_temperature_choose", 1);
+
+        BoundCup.tap(hub.findViewById(R.id.timerIv));
+        BoundCup.confirm("113");
+        BoundCup.waitFor(() -> bound.cup.getTempLow() == 45);
+    }
+}

@@ -1,0 +1,96 @@
+package com.welnovik.heydo.activity.assist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnovik.heydo.R;
+import com.welnovik.heydo.activity.BoundCup;
+import com.welnovik.heydo.data2.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cup.CupRadio;
+
+/** The S1's reminder screen (Mine tab, device type 0): its timers and the low-temperature reminder. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityAssistS1Test {
+    private BoundCup bound;
+
+    @After
+    public void tearDown() throws Exception {
+        if (bound != null) {
+            bound.close();
+        }
+    }
+
+    private ActivityAssistS1 open() throws Exception {
+        bound = BoundCup.connect(CupRadio.MAC_S1, 0);
+        // as the main screen stores it from the cup's status
+        bound.prefs.putInt("highTemperature", bound.cup.getHighTemperature());
+        return bound.open(ActivityAssistS1.class, null);
+    }
+
+    @Test
+    public void openingReadsTheCupsTimersAndTheirTypeListsThem() throws Exception {
+        bound = BoundCup.connect(CupRadio.MAC_S1, 0);
+        bound.helper().sendClockSetting(1, 1, 1, 1, 0, BoundCup.localSeconds(7, 30), 0);
+        BoundCup.waitFor(() -> bound.cup.getTimer(1) != null);
+        ActivityAssistS1 hub = bound.open(ActivityAssistS1.class, null);
+        BoundCup.waitFor(() -> !hub.isProgressShowing());
+        assertEquals(1, DatabaseManager.getInstance(hub).query("a08", null, null, null, null).size());
+
+        BoundCup.tap(hub.findViewById(R.id.assist_normal));
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(0, next.getIntExtra("type", -1));
+        ListView list = bound.open(ActivityAssistSet.class, next).findViewById(R.id.lvTime);
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getChildCount());
+        assertEquals("07:30", ((TextView) list.getChildAt(0).findViewById(R.id.TvTime)).getText().toString());
+        assertEquals(R.drawable.dark_switch_on_3x,
+                shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.IvSwitch)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void lowTemperatureReminderIsSetOnTheCupAndTurnedOff() throws Exception {
+        ActivityAssistS1 hub = open();
+
+        BoundCup.tap(hub.findViewById(R.id.timerIv));
+        BoundCup.confirm("40");
+        BoundCup.waitFor(() -> bound.cup.getTempLow() == 40);
+        assertEquals(40, bound.prefs.getInt("is_water_temp_low"));
+        assertTrue(bound.prefs.getBoolean("take_temp_choose"));
+
+        BoundCup.tap(hub.findViewById(R.id.timerIv));
+        BoundCup.waitFor(() -> bound.cup.getTempLow() == -1);
+    }
+
+    @Test
+    public void fahrenheitThresholdIsSentInCelsius() throws Exception {
+        ActivityAssistS1 hub = open();
+        bound.prefs.putInt("unit_temperature_choose", 1);
+
+        BoundCup.tap(hub.findViewById(R.id.timerIv));
+        BoundCup.confirm("104");
+        BoundCup.waitFor(() -> bound.cup.getTempLow() == 40);
+    }
+
+    @Test
+    public void thresholdNotBelowTheHighTemperatureIsRefused() throws Exception {
+        ActivityAssistS1 hub = open();
+
+        BoundCup.tap(hub.findViewById(R.id.timerIv));
+        BoundCup.confirm("60");
+        assertEquals(bound.app.getString(R.string.distrub_temp_low), BoundCup.dialogText());
+        BoundCup.settle();
+        assertEquals(-1, bound.cup.getTempLow());
+    }
+}

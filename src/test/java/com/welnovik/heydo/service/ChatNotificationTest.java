@@ -1,0 +1,75 @@
+package com.welnovik.heydo.service;
+
+import static com.welnovik.heydo.task.ChatPhones.await;
+import static com.welnovik.heydo.task.ChatPhones.jid;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welnovik.heydo.activity.ActivityChat;
+import com.welnovik.heydo.task.ChatPhones;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/**
+ * The chat notification XmppService shows when a message arrives (NotificationHelper), against
+ * prosody.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatNotificationTest {
+    private ChatPhones phones;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        phones = ChatPhones.start();
+        notifications = shadowOf((NotificationManager) phones.app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @After
+    public void tearDown() {
+        phones.stop();
+    }
+
+    @Test
+    public void messageShowsANotificationThatOpensTheChat() throws Exception {
+        phones.says(phones.bob, "Time for water");
+        await("the notification", () -> notifications.size() == 1);
+
+        Notification shown = notifications.getNotification(1);
+        assertEquals(phones.bob, shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Time for water", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent chat = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(ActivityChat.class.getName(), chat.getComponent().getClassName());
+        assertEquals(jid(phones.bob), chat.getStringExtra("user"));
+        assertEquals(phones.bob, chat.getStringExtra("showName"));
+        assertEquals("NotificationManager", chat.getStringExtra("from"));
+    }
+
+    @Test
+    public void noNotificationWhileAChatIsOpen() throws Exception {
+        Intent intent = new Intent(phones.app, ActivityChat.class);
+        intent.putExtra("user", jid(phones.carol));
+        intent.putExtra("showName", phones.carol);
+        intent.putExtra("from", "fragmentChat");
+        ActivityController<ActivityChat> chat = Robolectric.buildActivity(ActivityChat.class, intent).setup();
+
+        phones.says(phones.bob, "Time for water");
+        await("the message", () -> phones.rows("a04", null).size() == 1);
+        ChatPhones.idle();
+        assertTrue(notifications.getAllNotifications().isEmpty());
+        chat.pause().stop().destroy();
+    }
+}
