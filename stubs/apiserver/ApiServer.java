@@ -107,22 +107,6 @@ public final class ApiServer {
         }
     }
 
-    /** The app sends no likes; this records one (from, to: account names) for act_myzan_list. */
-    public void addLike(String from, String to) {
-        synchronized (st) {
-            Account a = st.byName(to);
-            if (a == null || st.byName(from) == null) throw new IllegalArgumentException("unknown user");
-            a.likes.add(new State.Like(State.bare(from), System.currentTimeMillis() / 1000));
-        }
-    }
-
-    /** Puts a cup into the SN -> MAC table snfindmac.php answers from. */
-    public void registerCup(String sn, String mac) {
-        synchronized (st) {
-            st.snToMac.put(sn, normalMac(mac));
-        }
-    }
-
     /** Start command: port (default 8080), then an optional data folder. Runs until killed. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;

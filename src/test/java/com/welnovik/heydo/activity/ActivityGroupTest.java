@@ -110,7 +110,8 @@ public class ActivityGroupTest {
         assertEquals(family, account.prefs.getString("device_group"));
         MainActivity mainScreen = main.get();
         assertEquals("Kitchen", ((DeviceInfo) mainScreen.getSideAdapter().getChild(1, 0)).getDeviceName());
-        waitFor("the group on the server", () -> family.equals(new JSONArray(new JSONObject(account.serverDevices())
+        waitFor("the group on the server", () -> account.serverDevices().contains(family)
+                && family.equals(new JSONArray(new JSONObject(account.serverDevices())
                 .getString("device_info")).getJSONObject(0).getString("device_group")));
     }
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,10 +46,8 @@ public final class AppLauncher {
     private final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
     private int shown = 0;
 
-    /** Starts the manifest's launcher activity, on a phone whose storage is mounted. */
+    /** Starts the manifest's launcher activity. */
     public Activity launch() throws Exception {
-        // the app's files (AppStorage: firmware, pictures) then go to a folder of the run
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 

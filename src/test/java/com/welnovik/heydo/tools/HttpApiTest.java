@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -100,9 +98,7 @@ public class HttpApiTest {
     @Test
     public void firmwareUpdaterDownloadsTheListedFirmwareAndSkipsItNextTime() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(AppStorage.getAppDir());
-        dir.mkdirs();
 
         assertEquals(0x9006, checkForUpdates(app));
         CacheStore prefs = CacheStore.getInstance(app);
