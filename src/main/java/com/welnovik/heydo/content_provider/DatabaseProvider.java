@@ -37,8 +37,8 @@ public class DatabaseProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor c = db.query(getTable(uri), projection, getWhere(uri, selection), selectionArgs, null,
-				null, sortOrder);
+		Cursor c = db.query(getTable(uri), projection, getWhere(uri, selection),
+				getArgs(uri, selectionArgs), null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -71,7 +71,7 @@ public class DatabaseProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int count = helper.getWritableDatabase().delete(getTable(uri), getWhere(uri, selection),
-				selectionArgs);
+				getArgs(uri, selectionArgs));
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
@@ -81,7 +81,7 @@ public class DatabaseProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int count = helper.getWritableDatabase().update(getTable(uri), values,
-				getWhere(uri, selection), selectionArgs);
+				getWhere(uri, selection), getArgs(uri, selectionArgs));
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
@@ -103,7 +103,20 @@ public class DatabaseProvider extends ContentProvider {
 		if (URI_MATCHER.match(uri) != ROW) {
 			return selection;
 		}
-		String where = "rowid=" + ContentUris.parseId(uri);
-		return TextUtils.isEmpty(selection) ? where : where + " AND (" + selection + ")";
+		return TextUtils.isEmpty(selection) ? "rowid=?" : "rowid=? AND (" + selection + ")";
+	}
+
+	/** The row's id from the uri, then the selection's own arguments. */
+	private static String[] getArgs(Uri uri, String[] selectionArgs) {
+		if (URI_MATCHER.match(uri) != ROW) {
+			return selectionArgs;
+		}
+		int count = selectionArgs == null ? 0 : selectionArgs.length;
+		String[] args = new String[count + 1];
+		args[0] = String.valueOf(ContentUris.parseId(uri));
+		if (count > 0) {
+			System.arraycopy(selectionArgs, 0, args, 1, count);
+		}
+		return args;
 	}
 }
