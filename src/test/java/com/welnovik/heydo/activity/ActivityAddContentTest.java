@@ -1,7 +1,8 @@
 package com.welnovik.heydo.activity;
 
-import static com.welnovik.heydo.task.ChatPhones.await;
 import static com.welnovik.heydo.task.ChatPhones.jid;
+import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,16 +15,14 @@ import android.widget.TextView;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.task.ChatPhones;
+import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.tools.CacheStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The add-friend screen (the main screen's second share button) against the HTTP stand-in: the
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAddContentTest {
     private ChatPhones phones;
-    private ActivityController<ActivityAddContent> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -41,16 +39,11 @@ public class ActivityAddContentTest {
 
     @After
     public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
         phones.stop();
     }
 
     private ActivityAddContent open() throws Exception {
-        screen = Robolectric.buildActivity(ActivityAddContent.class).setup();
-        ChatPhones.idle();
-        return screen.get();
+        return TestAccounts.open(ActivityAddContent.class, null);
     }
 
     @Test
@@ -62,7 +55,7 @@ public class ActivityAddContentTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 
         Intent[] detail = new Intent[1];
-        await("the search result", () -> (detail[0] = shadowOf(add).getNextStartedActivity()) != null);
+        waitFor("the search result", () -> (detail[0] = shadowOf(add).getNextStartedActivity()) != null);
         assertEquals(ActivityContactDetail.class.getName(), detail[0].getComponent().getClassName());
         assertEquals(jid(phones.bob), detail[0].getStringExtra("user"));
     }
@@ -76,7 +69,7 @@ public class ActivityAddContentTest {
         ActivityAddContent add = open();
 
         ListView nearby = add.findViewById(R.id.add_friend_near);
-        await("the people nearby", () -> nearby.getChildCount() == 1);
+        waitFor("the people nearby", () -> nearby.getChildCount() == 1);
         assertEquals(phones.bob, ((TextView) nearby.getChildAt(0).findViewById(R.id.chatNameTv)).getText().toString());
         assertEquals("2km", ((TextView) nearby.getChildAt(0).findViewById(R.id.chatTimeTv)).getText().toString());
         shadowOf(nearby).performItemClick(0);
@@ -92,8 +85,7 @@ public class ActivityAddContentTest {
         CacheStore.getInstance(phones.app).putString("lng", "1");
         ActivityAddContent add = open();
 
-        assertEquals(add.getString(R.string.str_loc_fail_tip_res), ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.titleTv)).getText().toString());
+        assertEquals(add.getString(R.string.str_loc_fail_tip_res), dialogTitle());
         boolean asked = false;
         for (Intent intent : shadowOf(phones.app).getBroadcastIntents()) {
             asked |= "notify:location:start".equals(intent.getAction());

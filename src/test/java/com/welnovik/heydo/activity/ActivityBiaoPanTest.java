@@ -1,24 +1,20 @@
 package com.welnovik.heydo.activity;
 
-import static com.welnovik.heydo.main.CupAccount.waitFor;
+import static com.welnovik.heydo.task.TestAccounts.dialogWithTitle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.main.CupAccount;
-import com.welnovik.heydo.main.MainActivity;
+import com.welnovik.heydo.bluetooth.TestCups;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import cup.CupRadio;
 import cup.VirtualCup;
@@ -28,35 +24,30 @@ import cup.VirtualCup;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBiaoPanTest {
-    private CupAccount account;
-    private ActivityController<MainActivity> main;
-    private ActivityController<ActivityBiaoPan> screen;
+    private TestAccounts account;
 
     @Before
     public void setUp() throws Exception {
-        account = new CupAccount();
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
-        main = account.startMainConnected();
+        account = new TestAccounts();
+        account.logIn();
+        TestCups cups = account.startBluetooth();
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        cups.startMainConnected();
     }
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        main.pause().stop().destroy();
         account.stop();
     }
 
     @Test
     public void chosenFaceIsWrittenToTheCupAndShown() throws Exception {
-        screen = Robolectric.buildActivity(ActivityBiaoPan.class, new Intent(account.app, ActivityBiaoPan.class)).setup();
-        GridView grid = screen.get().findViewById(R.id.gridview);
+        ActivityBiaoPan screen = TestAccounts.open(ActivityBiaoPan.class, null);
+        GridView grid = screen.findViewById(R.id.gridview);
         waitFor("the faces", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
 
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        waitFor("the success", () -> account.dialog(R.string.setSuccess) != null);
+        waitFor("the success", () -> dialogWithTitle(R.string.setSuccess) != null);
         VirtualCup cup = CupRadio.find(CupRadio.MAC_S1S);
         assertNotNull(cup.getFile(account.prefs.getInt("last_biao_pan_address") * 32768));
     }

@@ -1,7 +1,9 @@
 package com.welnovik.heydo.activity;
 
-import static com.welnovik.heydo.task.ChatPhones.await;
 import static com.welnovik.heydo.task.ChatPhones.jid;
+import static com.welnovik.heydo.task.TestAccounts.rows;
+import static com.welnovik.heydo.task.TestAccounts.settle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.profile.ChatMessage;
 import com.welnovik.heydo.task.ChatPhones;
+import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.tools.XmppManager;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -27,9 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityChatTest {
     private ChatPhones phones;
-    private ActivityController<ActivityChat> screen;
     private PacketCollector bobGets;
 
     @Before
@@ -52,9 +52,6 @@ public class ActivityChatTest {
 
     @After
     public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
         phones.stop();
     }
 
@@ -64,9 +61,7 @@ public class ActivityChatTest {
         intent.putExtra("user", user);
         intent.putExtra("showName", showName);
         intent.putExtra("from", "fragmentChat");
-        screen = Robolectric.buildActivity(ActivityChat.class, intent).setup();
-        ChatPhones.idle();
-        return screen.get();
+        return TestAccounts.<ActivityChat>start(intent).get();
     }
 
     /** The next message Bob's phone receives, as the app's ChatMessage. */
@@ -91,15 +86,15 @@ public class ActivityChatTest {
         assertEquals("Had your water?", got.getBody());
         assertEquals(ChatMessage.MessageCallback.PLANTEXT, got.getType());
         ListView list = chat.findViewById(R.id.msg);
-        await("the own bubble", () -> list.getChildCount() == 1);
+        waitFor("the own bubble", () -> list.getChildCount() == 1);
         assertEquals("Had your water?", bubble(list, 0, R.id.chat_item_self_msg));
         assertEquals("", ((EditText) chat.findViewById(R.id.actChatContent)).getText().toString());
 
         // Bob answers: the reply shows on his side of the chat, already read
         phones.says(phones.bob, "Two glasses");
-        await("the reply", () -> list.getChildCount() == 2);
+        waitFor("the reply", () -> list.getChildCount() == 2);
         assertEquals("Two glasses", bubble(list, 1, R.id.chat_item_other_msg));
-        await("the conversation read", () -> "0".equals(phones.rows("a01",
+        waitFor("the conversation read", () -> "0".equals(rows("a01",
                 "a0102='" + jid(phones.bob) + "'").get(0).get("a0105")));
     }
 
@@ -114,7 +109,7 @@ public class ActivityChatTest {
         assertEquals(ChatMessage.MessageCallback.BIG_EMOTION, got.getType());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ListView list = chat.findViewById(R.id.msg);
-        await("the remind bubble", () -> list.getChildCount() == 1);
+        waitFor("the remind bubble", () -> list.getChildCount() == 1);
         assertEquals(chat.getString(R.string.new_chat_remind), bubble(list, 0, R.id.chat_item_self_msg2));
     }
 
@@ -134,19 +129,19 @@ public class ActivityChatTest {
     public void emotionPanelInsertsEmojiAndSendsBigEmotions() throws Exception {
         ActivityChat chat = open(jid(phones.bob), phones.bob);
         chat.findViewById(R.id.actChatPlus).performClick();
-        ChatPhones.idle();
+        settle();
         ViewPager pager = chat.findViewById(R.id.chat_viewpager);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_footer).getVisibility());
 
         // first page: the small emoji go into the text box
         GridView emoji = (GridView) pager.getChildAt(0);
         shadowOf(emoji).performItemClick(0);
-        ChatPhones.idle();
+        settle();
         assertEquals("[微笑]", ((EditText) chat.findViewById(R.id.actChatContent)).getText().toString());
 
         // the toolbar's second tab: the big emotions are sent at once
         ((ViewGroup) chat.findViewById(R.id.chat_pager_emoji_toolbar)).getChildAt(1).performClick();
-        ChatPhones.idle();
+        settle();
         assertEquals(1, pager.getCurrentItem());
         GridView big = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -155,7 +150,7 @@ public class ActivityChatTest {
             }
         }
         shadowOf(big).performItemClick(0);
-        ChatPhones.idle();
+        settle();
         ChatMessage got = bobReceives();
         assertEquals(":emo:40:", got.getBody());
         assertEquals(ChatMessage.MessageCallback.BIG_EMOTION, got.getType());
@@ -171,9 +166,9 @@ public class ActivityChatTest {
         ((EditText) chat.findViewById(R.id.actChatContent)).setText("Hello cup");
         chat.findViewById(R.id.actChatSendMsg).performClick();
         ListView list = chat.findViewById(R.id.msg);
-        await("the own bubble", () -> list.getChildCount() == 1);
+        waitFor("the own bubble", () -> list.getChildCount() == 1);
         assertEquals("Hello cup", bubble(list, 0, R.id.chat_item_self_msg));
-        assertEquals(1, phones.rows("a04", "a0401='" + jid(phones.alice) + "' and a0402='heydo'").size());
+        assertEquals(1, rows("a04", "a0401='" + jid(phones.alice) + "' and a0402='heydo'").size());
         assertEquals(null, bobGets.nextResult(300));
     }
 
@@ -185,8 +180,8 @@ public class ActivityChatTest {
 
         ((EditText) chat.findViewById(R.id.actChatContent)).setText("Anyone there?");
         chat.findViewById(R.id.actChatSendMsg).performClick();
-        ChatPhones.idle();
+        settle();
         assertEquals(chat.getString(R.string.str_connect_error), ShadowToast.getTextOfLatestToast());
-        assertTrue(phones.rows("a04", null).isEmpty());
+        assertTrue(rows("a04", null).isEmpty());
     }
 }

@@ -1,7 +1,9 @@
 package com.welnovik.heydo.activity;
 
-import static com.welnovik.heydo.task.ChatPhones.await;
 import static com.welnovik.heydo.task.ChatPhones.jid;
+import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
+import static com.welnovik.heydo.task.TestAccounts.rows;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +21,7 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.profile.ChatMessage;
 import com.welnovik.heydo.task.ChatPhones;
+import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.tools.XmppManager;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -44,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityContactDetailTest {
     private ChatPhones phones;
-    private ActivityController<ActivityContactDetail> screen;
     private PacketCollector bobGets;
 
     @Before
@@ -55,9 +57,6 @@ public class ActivityContactDetailTest {
 
     @After
     public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
         phones.stop();
     }
 
@@ -66,9 +65,8 @@ public class ActivityContactDetailTest {
         Intent intent = new Intent(phones.app, ActivityContactDetail.class);
         intent.putExtra("user", jid(phones.bob));
         intent.putExtra("from", from);
-        screen = Robolectric.buildActivity(ActivityContactDetail.class, intent).setup();
-        final ActivityContactDetail detail = screen.get();
-        await("the profile", () -> phones.bob.equals(text(detail, R.id.detail_tv_username)));
+        final ActivityContactDetail detail = TestAccounts.<ActivityContactDetail>start(intent).get();
+        waitFor("the profile", () -> phones.bob.equals(text(detail, R.id.detail_tv_username)));
         return detail;
     }
 
@@ -83,7 +81,7 @@ public class ActivityContactDetailTest {
 
     /** Alice's friends in the ranking the server gives her app. */
     private String rankingOfAlice() {
-        return ChatPhones.post("act", "userinfo", "type", "get", "date", "all", "username", phones.alice);
+        return TestAccounts.post("act", "userinfo", "type", "get", "date", "all", "username", phones.alice);
     }
 
     @Test
@@ -94,7 +92,7 @@ public class ActivityContactDetailTest {
         assertEquals(View.GONE, detail.findViewById(R.id.detail_ll_choose).getVisibility());
 
         detail.findViewById(R.id.detail_btn_add_friend).performClick();
-        await("the answer", () -> detail.getString(R.string.add_friend_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the answer", () -> detail.getString(R.string.add_friend_success).equals(ShadowToast.getTextOfLatestToast()));
         Presence request;
         do {
             request = (Presence) requests.nextResult(10000);
@@ -102,14 +100,14 @@ public class ActivityContactDetailTest {
         assertEquals(jid(phones.alice), request.getFrom());
         assertTrue(rankingOfAlice().contains(phones.bob));
         String bobRow = "a0305='" + jid(phones.alice) + "' and a0301='" + jid(phones.bob) + "'";
-        assertEquals("from", phones.rows("a03", bobRow).get(0).get("a0303"));
+        assertEquals("from", rows("a03", bobRow).get(0).get("a0303"));
 
         // Bob's phone accepts, as his conversation list does
         Presence accept = new Presence(Presence.Type.subscribed);
         accept.setTo(jid(phones.alice));
         phones.bob().sendPacket(accept);
-        await("the friendship", () -> "both".equals(phones.rows("a03", bobRow).get(0).get("a0303")));
-        await("the friendship on the server", () -> XmppManager.getInstance().getConnection().getRoster()
+        waitFor("the friendship", () -> "both".equals(rows("a03", bobRow).get(0).get("a0303")));
+        waitFor("the friendship on the server", () -> XmppManager.getInstance().getConnection().getRoster()
                 .getEntry(jid(phones.bob)).getType() == RosterPacket.ItemType.both);
     }
 
@@ -125,11 +123,11 @@ public class ActivityContactDetailTest {
         assertEquals(detail.getString(R.string.act_detail_delete_title, phones.bob),
                 ((TextView) dialog.findViewById(R.id.act_detail_delete_tv_title)).getText().toString());
         dialog.findViewById(R.id.act_detail_delete_tv_remove).performClick();
-        await("the screen to close", detail::isFinishing);
+        waitFor("the screen to close", detail::isFinishing);
         assertEquals(detail.getString(R.string.delete_friend_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(phones.rows("a03", null).isEmpty());
+        assertTrue(rows("a03", null).isEmpty());
         assertFalse(rankingOfAlice().contains(phones.bob));
-        await("Bob's phone told", () -> phones.bob().getRoster().getEntry(jid(phones.alice)) == null
+        waitFor("Bob's phone told", () -> phones.bob().getRoster().getEntry(jid(phones.alice)) == null
                 || phones.bob().getRoster().getEntry(jid(phones.alice)).getType() == RosterPacket.ItemType.none);
     }
 
@@ -151,10 +149,10 @@ public class ActivityContactDetailTest {
                 shadowOf(editor.get()).getResultIntent());
         editor.destroy();
 
-        await("the memo saved", () -> detail.getString(R.string.str_change_memo_success_tip)
+        waitFor("the memo saved", () -> detail.getString(R.string.str_change_memo_success_tip)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Bobby", text(detail, R.id.detail_tv_nickname));
-        assertEquals("Bobby", phones.rows("a03", "a0301='" + jid(phones.bob) + "'").get(0).get("a0302"));
+        assertEquals("Bobby", rows("a03", "a0301='" + jid(phones.bob) + "'").get(0).get("a0302"));
         assertEquals("Bobby", XmppManager.getInstance().getConnection().getRoster().getEntry(jid(phones.bob)).getName());
     }
 
@@ -185,8 +183,7 @@ public class ActivityContactDetailTest {
         ActivityContactDetail detail = openBob("fragmentTrophy");
 
         detail.findViewById(R.id.detail_imv_cheers).performClick();
-        assertEquals(detail.getString(R.string.cupNotConnect), ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.titleTv)).getText().toString());
+        assertEquals(detail.getString(R.string.cupNotConnect), dialogTitle());
         assertNull(bobGets.nextResult(300));
 
         MainActivity.blueConnected = true;
@@ -202,11 +199,11 @@ public class ActivityContactDetailTest {
         phones.befriend();
         // Bob's app uploads a drink of today
         long now = System.currentTimeMillis() / 1000;
-        ChatPhones.post("act", "upinfo", "data", "{\"user\":\"" + phones.bob + "\",\"data\":[{\"_id\":1,"
+        TestAccounts.post("act", "upinfo", "data", "{\"user\":\"" + phones.bob + "\",\"data\":[{\"_id\":1,"
                 + "\"drink_time\":" + now + ",\"drink_water\":300,\"drink_ppm\":20,\"mac\":\"C1:00\"}]}");
         ActivityContactDetail detail = openBob("fragmentTrophy");
 
-        await("the drink habit", () -> "300ml".equals(text(detail, R.id.detail_drink_water)));
+        waitFor("the drink habit", () -> "300ml".equals(text(detail, R.id.detail_drink_water)));
         assertEquals("1" + detail.getString(R.string.new_friend_rang), text(detail, R.id.detail_tv_week_rank));
         assertTrue(text(detail, R.id.detail_cup_use_times).endsWith("%"));
     }

@@ -1,10 +1,17 @@
 package com.welnovik.heydo.activity;
 
+import static com.welnovik.heydo.bluetooth.TestCups.tap;
+import static com.welnovik.heydo.task.TestAccounts.confirm;
+import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
+import static com.welnovik.heydo.task.TestAccounts.settle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.bluetooth.TestCups;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,7 +23,7 @@ import cup.CupRadio;
 /** The cup screen order ("高温定制" row of the Mine tab, S1 from firmware 27). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCustomUiTest {
-    private BoundCup bound;
+    private TestCups bound;
 
     @After
     public void tearDown() throws Exception {
@@ -27,40 +34,40 @@ public class ActivityCustomUiTest {
 
     @Test
     public void automaticOrderIsSetOnTheCupAndConfirmingCloses() throws Exception {
-        bound = BoundCup.connect(CupRadio.MAC_S1, 0);
-        ActivityCustomUi screen = bound.open(ActivityCustomUi.class, null);
+        bound = TestCups.connect(CupRadio.MAC_S1, 0);
+        ActivityCustomUi screen = TestAccounts.open(ActivityCustomUi.class, null);
 
-        BoundCup.tap(screen.findViewById(R.id.base_title_right_btn));
-        BoundCup.waitFor(() -> bound.app.getString(R.string.setSuccess).equals(BoundCup.dialogTitle()));
+        tap(screen.findViewById(R.id.base_title_right_btn));
+        waitFor(() -> bound.app.getString(R.string.setSuccess).equals(dialogTitle()));
         assertArrayEquals(new int[]{31, 17, 15, 20}, bound.cup.getScreenItems());
-        BoundCup.confirm(null);
+        confirm(null);
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void manualOrderSendsOnlyTheShownScreens() throws Exception {
-        bound = BoundCup.connect(CupRadio.MAC_S1, 0);
+        bound = TestCups.connect(CupRadio.MAC_S1, 0);
         // as the main screen stores them from a cup showing desktop, drink and temperature
         bound.prefs.putBoolean("is_system_auto_choose", false);
         bound.prefs.putBoolean("is_desktop_choose", true);
         bound.prefs.putBoolean("is_drink_choose", true);
         bound.prefs.putBoolean("is_water_temp_choose", true);
-        ActivityCustomUi screen = bound.open(ActivityCustomUi.class, null);
+        ActivityCustomUi screen = TestAccounts.open(ActivityCustomUi.class, null);
 
-        BoundCup.tap(screen.findViewById(R.id.base_title_right_btn));
-        BoundCup.waitFor(() -> bound.cup.getScreenItems()[3] == 0xFF);
+        tap(screen.findViewById(R.id.base_title_right_btn));
+        waitFor(() -> bound.cup.getScreenItems()[3] == 0xFF);
         assertArrayEquals(new int[]{31, 15, 20, 0xFF}, bound.cup.getScreenItems());
     }
 
     @Test
     public void manualOrderWithEveryScreenHiddenIsRefused() throws Exception {
-        bound = BoundCup.connect(CupRadio.MAC_S1, 0);
-        ActivityCustomUi screen = bound.open(ActivityCustomUi.class, null);
+        bound = TestCups.connect(CupRadio.MAC_S1, 0);
+        ActivityCustomUi screen = TestAccounts.open(ActivityCustomUi.class, null);
 
-        BoundCup.tap(screen.findViewById(R.id.custom_switch));
-        BoundCup.tap(screen.findViewById(R.id.base_title_right_btn));
-        assertEquals(bound.app.getString(R.string.custom_ui_0), BoundCup.dialogTitle());
-        BoundCup.settle();
+        tap(screen.findViewById(R.id.custom_switch));
+        tap(screen.findViewById(R.id.base_title_right_btn));
+        assertEquals(bound.app.getString(R.string.custom_ui_0), dialogTitle());
+        settle();
         assertArrayEquals(new int[]{31, 20, 15, 17}, bound.cup.getScreenItems());
     }
 }

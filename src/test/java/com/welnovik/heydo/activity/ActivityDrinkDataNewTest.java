@@ -1,6 +1,6 @@
 package com.welnovik.heydo.activity;
 
-import static com.welnovik.heydo.main.CupAccount.waitFor;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +16,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.main.CupAccount;
 import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.tools.XmppManager;
 
@@ -25,9 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -38,36 +35,35 @@ import java.time.LocalDateTime;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDrinkDataNewTest {
-    private CupAccount account;
-    private ActivityController<ActivityDrinkDataNew> screen;
+    private TestAccounts account;
+    private ActivityDrinkDataNew screen;
     private final LocalDate today = LocalDate.now();
 
     @Before
     public void setUp() throws Exception {
-        account = new CupAccount();
+        account = new TestAccounts();
+        account.logIn();
+        account.startBluetooth();
         account.uploadDrink(account.name, LocalDateTime.now().withSecond(0).withNano(0), 600);
     }
 
     @After
     public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
         account.stop();
     }
 
-    private ActivityDrinkDataNew open(Intent intent) {
-        screen = Robolectric.buildActivity(ActivityDrinkDataNew.class, intent).setup();
-        return screen.get();
+    private ActivityDrinkDataNew open(Intent intent) throws Exception {
+        screen = TestAccounts.open(ActivityDrinkDataNew.class, intent);
+        return screen;
     }
 
     private String text(int id) {
-        return ((TextView) screen.get().findViewById(id)).getText().toString();
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A finger put down at x and lifted at toX on the chart's scroll view. */
     private void swipe(float x, float toX) {
-        HorizontalScrollView scroll = screen.get().findViewById(R.id.drink_data_horizon_scroll);
+        HorizontalScrollView scroll = screen.findViewById(R.id.drink_data_horizon_scroll);
         long now = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 300, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, toX, 300, 0));
@@ -119,9 +115,8 @@ public class ActivityDrinkDataNewTest {
 
     @Test
     public void friendsDataIsShownWithoutTheShareButton() throws Exception {
-        String friend = TestAccounts.newUserName();
         XmppManager.getInstance().closeConnection();
-        assertEquals(28929, TestAccounts.register(account.api, friend).what);
+        String friend = account.newAccount();
         account.uploadDrink(friend, LocalDateTime.now().withSecond(0).withNano(0), 333);
         ActivityDrinkDataNew activity = open(new Intent(account.app, ActivityDrinkDataNew.class)
                 .putExtra("user", friend + "@" + XmppManager.getServerName()));

@@ -18,19 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 /** Password reset from the login screen's link: the SMS code page, then the new password page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityForgetPwdTest {
-    private MineAccount phone;
+    private TestAccounts phone;
     private String number;
     private ActivityForgetPwd first;
 
     @Before
     public void setUp() throws Exception {
-        phone = new MineAccount();
-        String name = TestAccounts.newUserName();
-        TestAccounts.register(phone.api, name);
-        number = MineAccount.phoneOf(name);
+        phone = new TestAccounts();
+        String name = phone.newAccount();
+        number = TestAccounts.phoneNumberOf(name);
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         login.findViewById(R.id.login_forget_password).performClick();
-        first = MineAccount.<ActivityForgetPwd>start(MineAccount.next(login)).get();
+        first = TestAccounts.<ActivityForgetPwd>start(TestAccounts.next(login)).get();
     }
 
     @After
@@ -42,11 +41,11 @@ public class ActivityForgetPwdTest {
     private ActivityForgetPwd2 secondPage(boolean rightCode) throws Exception {
         ((EditText) first.findViewById(R.id.forget_phoneNumber)).setText(number);
         first.findViewById(R.id.forget_getCheckBu).performClick();
-        MineAccount.waitFor("the SMS code", () -> phone.api.lastSmsCode(number) != null);
+        TestAccounts.waitFor("the SMS code", () -> phone.api.lastSmsCode(number) != null);
         String code = phone.api.lastSmsCode(number);
         ((EditText) first.findViewById(R.id.forget_checkEt)).setText(rightCode ? code : code.equals("000000") ? "000001" : "000000");
         first.findViewById(R.id.forget_create).performClick();
-        return MineAccount.<ActivityForgetPwd2>start(MineAccount.next(first)).get();
+        return TestAccounts.<ActivityForgetPwd2>start(TestAccounts.next(first)).get();
     }
 
     private static void type(ActivityForgetPwd2 page, String password, String again) {
@@ -65,7 +64,7 @@ public class ActivityForgetPwdTest {
         ActivityForgetPwd2 page = secondPage(true);
         type(page, "fresh22", "fresh22");
 
-        assertEquals(ActivityLogin.class.getName(), MineAccount.next(page).getComponent().getClassName());
+        assertEquals(ActivityLogin.class.getName(), TestAccounts.next(page).getComponent().getClassName());
         assertEquals("success", login("fresh22"));
         assertEquals("fail", login(TestAccounts.PASSWORD));
     }
@@ -75,7 +74,7 @@ public class ActivityForgetPwdTest {
         ActivityForgetPwd2 page = secondPage(false);
         type(page, "fresh22", "fresh22");
 
-        assertEquals("验证码错误", MineAccount.dialogTitle());
+        assertEquals("验证码错误", TestAccounts.waitForDialogTitle());
         assertEquals("success", login(TestAccounts.PASSWORD));
     }
 
@@ -84,7 +83,7 @@ public class ActivityForgetPwdTest {
         ActivityForgetPwd2 page = secondPage(true);
         type(page, "fresh22", "fresh23");
 
-        assertEquals(page.getString(R.string.actRegisterPwdConfirmError), MineAccount.dialogTitle());
+        assertEquals(page.getString(R.string.actRegisterPwdConfirmError), TestAccounts.waitForDialogTitle());
         assertEquals("success", login(TestAccounts.PASSWORD));
     }
 
@@ -93,7 +92,7 @@ public class ActivityForgetPwdTest {
         ((EditText) first.findViewById(R.id.forget_phoneNumber)).setText("13999999999");
         first.findViewById(R.id.forget_getCheckBu).performClick();
 
-        assertEquals(first.getString(R.string.phoneNotReg), MineAccount.dialogTitle());
+        assertEquals(first.getString(R.string.phoneNotReg), TestAccounts.waitForDialogTitle());
         assertNull(phone.api.lastSmsCode("13999999999"));
     }
 }

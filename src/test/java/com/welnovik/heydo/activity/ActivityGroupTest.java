@@ -1,6 +1,7 @@
 package com.welnovik.heydo.activity;
 
-import static com.welnovik.heydo.main.CupAccount.waitFor;
+import static com.welnovik.heydo.task.TestAccounts.dialogWithTitle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.main.CupAccount;
+import com.welnovik.heydo.bluetooth.TestCups;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.profile.DeviceInfo;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +39,7 @@ import cup.CupRadio;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGroupTest {
-    private CupAccount account;
+    private TestAccounts account;
     private ActivityController<MainActivity> main;
     private ActivityController<ActivityGroup> screen;
     private String myCups;
@@ -45,28 +47,23 @@ public class ActivityGroupTest {
 
     @Before
     public void setUp() throws Exception {
-        account = new CupAccount();
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        account = new TestAccounts();
+        account.logIn();
+        TestCups cups = account.startBluetooth();
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
         myCups = account.app.getString(R.string.new_group_1);
         family = account.app.getString(R.string.new_group_2);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = cups.startMain();
     }
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (screen != null && !screen.get().isDestroyed()) {
-            screen.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        main.pause().stop().destroy();
         account.stop();
     }
 
-    private ActivityGroup open() {
-        screen = Robolectric.buildActivity(ActivityGroup.class,
-                new Intent(account.app, ActivityGroup.class).putExtra("group", account.prefs.getString("device_group")))
-                .setup();
+    private ActivityGroup open() throws Exception {
+        screen = TestAccounts.start(new Intent(account.app, ActivityGroup.class)
+                .putExtra("group", account.prefs.getString("device_group")));
         return screen.get();
     }
 
@@ -125,7 +122,7 @@ public class ActivityGroupTest {
 
         field.setText(family);
         name.get().findViewById(R.id.base_title_right_btn).performClick();
-        assertNotNull(account.dialog(R.string.new_group_name_tip));
+        assertNotNull(dialogWithTitle(R.string.new_group_name_tip));
         field.setText("Garden");
         name.get().findViewById(R.id.base_title_right_btn).performClick();
         assertTrue(name.get().isFinishing());
@@ -147,7 +144,7 @@ public class ActivityGroupTest {
         String delete = account.app.getString(R.string.new_message_delete);
 
         withText(row(activity, 0), delete).performClick();
-        assertNotNull(account.dialog(R.string.new_group_default));
+        assertNotNull(dialogWithTitle(R.string.new_group_default));
         withText(row(activity, 2), delete).performClick();
         close();
 

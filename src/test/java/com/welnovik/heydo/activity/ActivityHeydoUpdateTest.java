@@ -1,27 +1,25 @@
 package com.welnovik.heydo.activity;
 
-import static com.welnovik.heydo.main.CupAccount.waitFor;
+import static com.welnovik.heydo.task.TestAccounts.dialogWithTitle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.main.CupAccount;
-import com.welnovik.heydo.main.MainActivity;
+import com.welnovik.heydo.bluetooth.TestCups;
+import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.tools.FirmwareUpdater;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -34,42 +32,37 @@ import cup.VirtualCup;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHeydoUpdateTest {
-    private CupAccount account;
-    private ActivityController<MainActivity> main;
-    private ActivityController<ActivityHeydoUpdate> screen;
+    private TestAccounts account;
+    private ActivityHeydoUpdate screen;
     private VirtualCup cup;
 
     @Before
     public void setUp() throws Exception {
-        account = new CupAccount();
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
-        cup = CupRadio.find(CupRadio.MAC_S1S);
+        account = new TestAccounts();
+        account.logIn();
+        TestCups cups = account.startBluetooth();
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        cup = cups.cup;
         FirmwareUpdater.checkForUpdates(account.app, new Handler(Looper.getMainLooper()));
         waitFor("the download", () -> account.prefs.getBoolean("lastUpdateDownLoadFinS1S"));
-        main = account.startMainConnected();
+        cups.startMainConnected();
         waitFor("the cup's version", () -> account.prefs.getString("heydoSoftVersion").endsWith("28"));
     }
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        main.pause().stop().destroy();
         account.stop();
     }
 
     /** The progress text once a second has passed (the screen shows the cup's answer 10 s late). */
     private String tipAfterASecond() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return ((TextView) screen.get().findViewById(R.id.update_tv_progress_tip)).getText().toString();
+        return ((TextView) screen.findViewById(R.id.update_tv_progress_tip)).getText().toString();
     }
 
     @Test
     public void firmwareIsSentAndInstalled() throws Exception {
-        screen = Robolectric.buildActivity(ActivityHeydoUpdate.class,
-                new Intent(account.app, ActivityHeydoUpdate.class)).setup();
+        screen = TestAccounts.open(ActivityHeydoUpdate.class, null);
 
         String done = account.app.getString(R.string.new_update_success);
         waitFor("the result", () -> done.equals(tipAfterASecond()));
@@ -80,12 +73,11 @@ public class ActivityHeydoUpdateTest {
     @Test
     public void lowBatteryStopsTheUpdate() throws Exception {
         cup.setBattery(10);
-        screen = Robolectric.buildActivity(ActivityHeydoUpdate.class,
-                new Intent(account.app, ActivityHeydoUpdate.class)).setup();
+        screen = TestAccounts.open(ActivityHeydoUpdate.class, null);
 
         String failed = account.app.getString(R.string.new_update_fail);
         waitFor("the result", () -> failed.equals(tipAfterASecond()));
-        assertNotNull(account.dialog(R.string.new_update_batter));
+        assertNotNull(dialogWithTitle(R.string.new_update_batter));
         assertEquals("HS1S-V00028", cup.getFirmwareVersion());
     }
 

@@ -1,11 +1,14 @@
 package com.welnovik.heydo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.main.MainActivity;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,21 +25,20 @@ import cup.VirtualCup;
 /** The cup self-check, opened from the Mine tab's repair row and its help row. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityImpHelpTest {
-    private MineAccount phone;
+    private TestAccounts phone;
     private VirtualCup cup;
     private ActivityImpHelp check;
 
     @Before
     public void setUp() throws Exception {
-        phone = new MineAccount();
+        phone = new TestAccounts();
         phone.logIn();
-        phone.bindCup(CupRadio.MAC_S1S, 2);
+        MainActivity main = phone.startBluetooth().openMine(CupRadio.MAC_S1S, 2);
         cup = CupRadio.find(CupRadio.MAC_S1S);
-        MainActivity main = phone.openMine();
         main.findViewById(R.id.mine_rl_help).performClick();
-        ActivityRepair repair = MineAccount.<ActivityRepair>start(MineAccount.next(main)).get();
+        ActivityRepair repair = TestAccounts.<ActivityRepair>start(TestAccounts.next(main)).get();
         repair.findViewById(R.id.repair_rl_help).performClick();
-        check = MineAccount.<ActivityImpHelp>start(MineAccount.next(repair)).get();
+        check = TestAccounts.<ActivityImpHelp>start(TestAccounts.next(repair)).get();
     }
 
     @After
@@ -48,9 +50,17 @@ public class ActivityImpHelpTest {
         return ((TextView) check.findViewById(id)).getText().toString();
     }
 
+    /** Moves the main looper's clock on by the given time while the app's threads run. */
+    private static void runFor(Duration time) throws InterruptedException {
+        for (long ms = 0; ms < time.toMillis(); ms += 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(10);
+        }
+    }
+
     private void runCheck() throws Exception {
         check.findViewById(R.id.imp_help_btn_start).performClick();
-        MineAccount.runFor(Duration.ofSeconds(25));
+        runFor(Duration.ofSeconds(25));
     }
 
     @Test
@@ -68,7 +78,7 @@ public class ActivityImpHelpTest {
     public void cupWithWaterIsCalibratedBeforeTheResult() throws Exception {
         runCheck();
         ShadowDialog.getLatestDialog().findViewById(R.id.help_btn_sure).performClick();
-        MineAccount.runFor(Duration.ofSeconds(2));
+        runFor(Duration.ofSeconds(2));
 
         assertEquals(check.getString(R.string.help_imp_end_bluetooth_good), text(R.id.cup_state_tv));
         assertEquals(check.getString(R.string.help_imp_end_re_check), text(R.id.imp_help_btn_start));

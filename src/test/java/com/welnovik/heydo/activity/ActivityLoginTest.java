@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
@@ -24,11 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Phone/password login on the login screen, against the stand-in and prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoginTest {
-    private MineAccount phone;
+    private TestAccounts phone;
 
     @Before
     public void setUp() throws Exception {
-        phone = new MineAccount();
+        phone = new TestAccounts();
     }
 
     @After
@@ -38,9 +37,7 @@ public class ActivityLoginTest {
 
     private ActivityLogin typeAndLogIn(String login, String password) {
         ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) screen.findViewById(R.id.login_phoneNumber)).setText(login);
-        ((EditText) screen.findViewById(R.id.login_pwd1Et)).setText(password);
-        screen.findViewById(R.id.login_rl).performClick();
+        TestAccounts.typeAndLogIn(screen, login, password);
         return screen;
     }
 
@@ -54,17 +51,16 @@ public class ActivityLoginTest {
         assertEquals(TestAccounts.PASSWORD, account.getPassword());
         // the token act_login handed out, which later requests send
         assertEquals("success", phone.ask("act_myzan_list", "token", account.getToken()).getString("result"));
-        assertEquals(MineAccount.phoneOf(phone.name), phone.prefs.getString("user1"));
+        assertEquals(TestAccounts.phoneNumberOf(phone.name), phone.prefs.getString("user1"));
         assertTrue(XmppManager.getInstance().getConnection().isAuthenticated());
     }
 
     @Test
     public void wrongPasswordIsReportedWithoutRetrying() throws Exception {
-        String name = TestAccounts.newUserName();
-        TestAccounts.register(phone.api, name);
+        String name = phone.newAccount();
 
         ActivityLogin screen = typeAndLogIn(name, "wrong-password");
-        assertEquals(screen.getString(R.string.actLoginLoginFail), MineAccount.dialogTitle());
+        assertEquals(screen.getString(R.string.actLoginLoginFail), TestAccounts.waitForDialogTitle());
         assertEquals(screen.getString(R.string.new_login_title),
                 ((TextView) screen.findViewById(R.id.login_txt)).getText().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -73,18 +69,17 @@ public class ActivityLoginTest {
     @Test
     public void tooShortPasswordIsRefusedBeforeAnyRequest() throws Exception {
         ActivityLogin screen = typeAndLogIn("13800000000", "12345");
-        assertEquals(screen.getString(R.string.actLoginPwdLengthError), MineAccount.dialogTitle());
+        assertEquals(screen.getString(R.string.actLoginPwdLengthError), TestAccounts.waitForDialogTitle());
     }
 
     @Test
     public void titleBackWhileLoggingInAsksBeforeLeaving() throws Exception {
-        String name = TestAccounts.newUserName();
-        TestAccounts.register(phone.api, name);
+        String name = phone.newAccount();
         XmppManager.getInstance().closeConnection();
 
         ActivityLogin screen = typeAndLogIn(name, TestAccounts.PASSWORD);
         screen.findViewById(R.id.base_title_left_btn).performClick();
         assertFalse(screen.isFinishing());
-        assertEquals(screen.getString(R.string.new_login_ing_tip), MineAccount.dialogTitle());
+        assertEquals(screen.getString(R.string.new_login_ing_tip), TestAccounts.waitForDialogTitle());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.main.MainActivity;
+import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.tools.AppStorage;
 
 import org.junit.After;
@@ -21,17 +22,16 @@ import cup.CupRadio;
 /** The general settings screen of the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNormalTest {
-    private MineAccount phone;
+    private TestAccounts phone;
     private ActivityNormal screen;
 
     @Before
     public void setUp() throws Exception {
-        phone = new MineAccount();
+        phone = new TestAccounts();
         phone.logIn();
-        phone.bindCup(CupRadio.MAC_S1S, 2);
-        MainActivity main = phone.openMine();
+        MainActivity main = phone.startBluetooth().openMine(CupRadio.MAC_S1S, 2);
         main.findViewById(R.id.mine_rl_normal).performClick();
-        screen = MineAccount.<ActivityNormal>start(MineAccount.next(main)).get();
+        screen = TestAccounts.<ActivityNormal>start(TestAccounts.next(main)).get();
     }
 
     @After

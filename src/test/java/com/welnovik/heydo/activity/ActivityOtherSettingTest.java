@@ -1,5 +1,11 @@
 package com.welnovik.heydo.activity;
 
+import static com.welnovik.heydo.bluetooth.TestCups.tap;
+import static com.welnovik.heydo.task.TestAccounts.confirm;
+import static com.welnovik.heydo.task.TestAccounts.dialogText;
+import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
+import static com.welnovik.heydo.task.TestAccounts.settle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.bluetooth.TestCups;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +26,7 @@ import cup.CupRadio;
 /** The other settings screen the Mine tab opens for an S1 or an S1-S: high temperature, screen light. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOtherSettingTest {
-    private BoundCup bound;
+    private TestCups bound;
 
     @After
     public void tearDown() throws Exception {
@@ -28,11 +36,11 @@ public class ActivityOtherSettingTest {
     }
 
     private ActivityOtherSetting open(String mac, int type) throws Exception {
-        bound = BoundCup.connect(mac, type);
+        bound = TestCups.connect(mac, type);
         // as the main screen stores them from the cup's status
         bound.prefs.putInt("highTemperature", bound.cup.getHighTemperature());
         bound.prefs.putBoolean("lightScreen", bound.cup.isLightScreen());
-        return bound.open(ActivityOtherSetting.class, null);
+        return TestAccounts.open(ActivityOtherSetting.class, null);
     }
 
     private static String highTemperature(ActivityOtherSetting screen) {
@@ -44,9 +52,9 @@ public class ActivityOtherSettingTest {
         ActivityOtherSetting screen = open(CupRadio.MAC_S1, 0);
         assertEquals("60℃", highTemperature(screen));
 
-        BoundCup.tap(screen.findViewById(R.id.other_rl_high_temp));
-        BoundCup.confirm("55");
-        BoundCup.waitFor(() -> bound.app.getString(R.string.setSuccess).equals(BoundCup.dialogTitle()));
+        tap(screen.findViewById(R.id.other_rl_high_temp));
+        confirm("55");
+        waitFor(() -> bound.app.getString(R.string.setSuccess).equals(dialogTitle()));
         assertEquals(55, bound.cup.getHighTemperature());
         assertEquals("55℃", highTemperature(screen));
         assertEquals(55, bound.prefs.getInt("highTemperature"));
@@ -54,15 +62,15 @@ public class ActivityOtherSettingTest {
 
     @Test
     public void s1sInFahrenheitTakesTheValueAsShown() throws Exception {
-        bound = BoundCup.connect(CupRadio.MAC_S1S, 2);
+        bound = TestCups.connect(CupRadio.MAC_S1S, 2);
         bound.prefs.putInt("highTemperature", 60);
         bound.prefs.putInt("unit_temperature_choose", 1);
-        ActivityOtherSetting screen = bound.open(ActivityOtherSetting.class, null);
+        ActivityOtherSetting screen = TestAccounts.open(ActivityOtherSetting.class, null);
         assertEquals("140℉", highTemperature(screen));
 
-        BoundCup.tap(screen.findViewById(R.id.other_rl_high_temp));
-        BoundCup.confirm("122");
-        BoundCup.waitFor(() -> bound.cup.getHighTemperature() == 50);
+        tap(screen.findViewById(R.id.other_rl_high_temp));
+        confirm("122");
+        waitFor(() -> bound.cup.getHighTemperature() == 50);
         assertEquals("122℉", highTemperature(screen));
     }
 
@@ -70,30 +78,30 @@ public class ActivityOtherSettingTest {
     public void valueOutOfRangeKeepsTheDialogAndSendsNothing() throws Exception {
         ActivityOtherSetting screen = open(CupRadio.MAC_S1S, 2);
 
-        BoundCup.tap(screen.findViewById(R.id.other_rl_high_temp));
-        BoundCup.confirm("30");
-        assertEquals(bound.app.getString(R.string.custom_high_temp), BoundCup.dialogTitle());
-        assertEquals(bound.app.getString(R.string.actSetingTemperatureThreshold), BoundCup.dialogText());
-        BoundCup.settle();
+        tap(screen.findViewById(R.id.other_rl_high_temp));
+        confirm("30");
+        assertEquals(bound.app.getString(R.string.custom_high_temp), dialogTitle());
+        assertEquals(bound.app.getString(R.string.actSetingTemperatureThreshold), dialogText());
+        settle();
         assertEquals(60, bound.cup.getHighTemperature());
     }
 
     @Test
     public void s1BeforeFirmware25ShowsTheVersionTip() throws Exception {
-        bound = BoundCup.connect(CupRadio.MAC_S1, 0);
+        bound = TestCups.connect(CupRadio.MAC_S1, 0);
         bound.prefs.putString("heydoSoftVersion", "HS1-TV00024");
-        ActivityOtherSetting screen = bound.open(ActivityOtherSetting.class, null);
+        ActivityOtherSetting screen = TestAccounts.open(ActivityOtherSetting.class, null);
 
-        BoundCup.tap(screen.findViewById(R.id.other_rl_high_temp));
-        assertEquals(bound.app.getString(R.string.actSetingVersionTip), BoundCup.dialogTitle());
+        tap(screen.findViewById(R.id.other_rl_high_temp));
+        assertEquals(bound.app.getString(R.string.actSetingVersionTip), dialogTitle());
     }
 
     @Test
     public void s1ScreenLightSwitchTurnsTheCupsLightOff() throws Exception {
         ActivityOtherSetting screen = open(CupRadio.MAC_S1, 0);
 
-        BoundCup.tap(screen.findViewById(R.id.other_img_light));
-        BoundCup.waitFor(() -> !bound.cup.isLightScreen());
+        tap(screen.findViewById(R.id.other_img_light));
+        waitFor(() -> !bound.cup.isLightScreen());
         assertFalse(bound.prefs.getBoolean("lightScreen"));
     }
 
@@ -102,8 +110,8 @@ public class ActivityOtherSettingTest {
         ActivityOtherSetting screen = open(CupRadio.MAC_S1S, 2);
         bound.prefs.putInt("unit_weight_choose", 1);
 
-        BoundCup.tap(screen.findViewById(R.id.other_img_light));
-        BoundCup.waitFor(() -> !bound.cup.isLightScreen());
+        tap(screen.findViewById(R.id.other_img_light));
+        waitFor(() -> !bound.cup.isLightScreen());
         assertFalse(bound.cup.isMillilitre());
         assertTrue(bound.cup.isCelsius());
     }

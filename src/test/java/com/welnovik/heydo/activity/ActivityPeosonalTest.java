@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.main.MainActivity;
+import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.tools.AppStorage;
 
 import org.junit.After;
@@ -38,18 +39,17 @@ import cup.CupRadio;
 /** The personal profile screen, opened from the Mine tab's profile row. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPeosonalTest {
-    private MineAccount phone;
+    private TestAccounts phone;
     private ActivityController<ActivityPeosonal> controller;
     private ActivityPeosonal profile;
 
     @Before
     public void setUp() throws Exception {
-        phone = new MineAccount();
+        phone = new TestAccounts();
         phone.logIn();
-        phone.bindCup(CupRadio.MAC_S1S, 2);
-        MainActivity main = phone.openMine();
+        MainActivity main = phone.startBluetooth().openMine(CupRadio.MAC_S1S, 2);
         main.findViewById(R.id.mine_ll_person_info).performClick();
-        controller = MineAccount.start(MineAccount.next(main));
+        controller = TestAccounts.start(TestAccounts.next(main));
         profile = controller.get();
     }
 
@@ -66,11 +66,11 @@ public class ActivityPeosonalTest {
     private void edit(int row, EditorAction act) throws Exception {
         profile.findViewById(row).performClick();
         ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
-        Activity editor = MineAccount.start(started.intent).get();
+        Activity editor = TestAccounts.start(started.intent).get();
         act.on(editor);
-        MineAccount.waitFor("the editor to close", editor::isFinishing);
+        TestAccounts.waitFor("the editor to close", editor::isFinishing);
         shadowOf(profile).receiveResult(started.intent, shadowOf(editor).getResultCode(), null);
-        MineAccount.settle();
+        TestAccounts.settle();
     }
 
     private interface EditorAction {
@@ -87,11 +87,11 @@ public class ActivityPeosonalTest {
         assertEquals(phone.name, text(R.id.person_tv_id));
         profile.findViewById(R.id.person_rl_sex).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
-        MineAccount.waitFor("the sex", () -> text(R.id.person_tv_sex).equals(profile.getString(R.string.female)));
+        TestAccounts.waitFor("the sex", () -> text(R.id.person_tv_sex).equals(profile.getString(R.string.female)));
         assertEquals("f", field("sex"));
 
         controller.pause().stop().destroy();
-        profile = MineAccount.<ActivityPeosonal>start(new Intent(phone.app, ActivityPeosonal.class)).get();
+        profile = TestAccounts.<ActivityPeosonal>start(new Intent(phone.app, ActivityPeosonal.class)).get();
         assertEquals(profile.getString(R.string.female), text(R.id.person_tv_sex));
     }
 
@@ -131,7 +131,7 @@ public class ActivityPeosonalTest {
         assertEquals(1990, saved.get(Calendar.YEAR));
         assertEquals(17, saved.get(Calendar.DAY_OF_MONTH));
 
-        Activity again = MineAccount.start(new Intent(phone.app, ActivityBirth.class)).get();
+        Activity again = TestAccounts.start(new Intent(phone.app, ActivityBirth.class)).get();
         assertEquals("1990-5-17", ((TextView) again.findViewById(R.id.actBirthDate)).getText().toString());
     }
 
@@ -154,10 +154,10 @@ public class ActivityPeosonalTest {
         }
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
-        assertEquals(profile.getString(R.string.str_tip_sendimg), MineAccount.dialogTitle());
+        assertEquals(profile.getString(R.string.str_tip_sendimg), TestAccounts.waitForDialogTitle());
         assertTrue(phone.serverVcard().getAvatar().length > 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.certain).performClick();
-        MineAccount.waitFor("the picture on the cup", () -> CupRadio.find(CupRadio.MAC_S1S).getFile(0x60000) != null
+        TestAccounts.waitFor("the picture on the cup", () -> CupRadio.find(CupRadio.MAC_S1S).getFile(0x60000) != null
                 && !phone.prefs.getBoolean("is_update_head"));
         assertArrayEquals(Files.readAllBytes(new File(AppStorage.getAppDir(), "heydo_img_tem.jpg").toPath()),
                 CupRadio.find(CupRadio.MAC_S1S).getFile(0x60000));

@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.main.MainActivity;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,17 +25,16 @@ import cup.CupRadio;
 /** The daily drink goal, edited from the Mine tab's goal row. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPersonDataTest {
-    private MineAccount phone;
+    private TestAccounts phone;
     private ActivityPersonData screen;
 
     @Before
     public void setUp() throws Exception {
-        phone = new MineAccount();
+        phone = new TestAccounts();
         phone.logIn();
-        phone.bindCup(CupRadio.MAC_S1S, 2);
-        MainActivity main = phone.openMine();
+        MainActivity main = phone.startBluetooth().openMine(CupRadio.MAC_S1S, 2);
         main.findViewById(R.id.mine_rl_goal).performClick();
-        screen = MineAccount.<ActivityPersonData>start(MineAccount.next(main)).get();
+        screen = TestAccounts.<ActivityPersonData>start(TestAccounts.next(main)).get();
     }
 
     @After
@@ -68,10 +68,10 @@ public class ActivityPersonDataTest {
         drag(1500);
         screen.findViewById(R.id.base_title_right_btn).performClick();
 
-        assertEquals(screen.getString(R.string.new_person_data_save_success), MineAccount.dialogTitle());
+        assertEquals(screen.getString(R.string.new_person_data_save_success), TestAccounts.waitForDialogTitle());
         assertEquals(1500, CupRadio.find(CupRadio.MAC_S1S).getGoal());
         assertEquals(1500, phone.prefs.getInt("actDrinkGoal"));
-        MineAccount.waitFor("the server's goal", () -> serverGoal() == 1500);
+        TestAccounts.waitFor("the server's goal", () -> serverGoal() == 1500);
         ShadowDialog.getLatestDialog().findViewById(R.id.certain).performClick();
         assertTrue(screen.isFinishing());
     }
@@ -79,7 +79,7 @@ public class ActivityPersonDataTest {
     @Test
     public void unchangedGoalIsNotSent() throws Exception {
         screen.findViewById(R.id.base_title_right_btn).performClick();
-        assertEquals(screen.getString(R.string.new_person_data_set), MineAccount.dialogTitle());
+        assertEquals(screen.getString(R.string.new_person_data_set), TestAccounts.waitForDialogTitle());
         assertFalse(screen.isFinishing());
     }
 }

@@ -28,13 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Registration with an SMS code on the register screen, against the stand-in and prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRegisterTest {
-    private MineAccount phone;
+    private TestAccounts phone;
     private ActivityRegister screen;
     private String number;
 
     @Before
     public void setUp() throws Exception {
-        phone = new MineAccount();
+        phone = new TestAccounts();
         screen = Robolectric.buildActivity(ActivityRegister.class).setup().get();
         number = "15" + TestAccounts.newUserName();
         ((EditText) screen.findViewById(R.id.register_phoneNumber)).setText(number);
@@ -48,7 +48,7 @@ public class ActivityRegisterTest {
     /** Asks for the code for what the server calls the phone; returns the code it sent. */
     private String getCode(String serverPhone) throws Exception {
         screen.findViewById(R.id.register_getCheckBu).performClick();
-        MineAccount.waitFor("the SMS code", () -> phone.api.lastSmsCode(serverPhone) != null);
+        TestAccounts.waitFor("the SMS code", () -> phone.api.lastSmsCode(serverPhone) != null);
         return phone.api.lastSmsCode(serverPhone);
     }
 
@@ -62,7 +62,7 @@ public class ActivityRegisterTest {
     public void registerWithTheSmsCodeLogsInAndOpensNewDevice() throws Exception {
         create(getCode(number));
 
-        assertEquals(ActivityNewDevice.class.getName(), MineAccount.next(screen).getComponent().getClassName());
+        assertEquals(ActivityNewDevice.class.getName(), TestAccounts.next(screen).getComponent().getClassName());
         assertEquals("ActivityRegister", phone.prefs.getString("intent_to_activity"));
         String name = AccountManager.load(phone.app).getUserName();
         assertEquals("success", phone.ask("act_login", "username", number, "password", "secret7",
@@ -72,20 +72,19 @@ public class ActivityRegisterTest {
 
     @Test
     public void registeredPhoneIsMarkedAndGetsNoCode() throws Exception {
-        String name = TestAccounts.newUserName();
-        TestAccounts.register(phone.api, name);
-        ((EditText) screen.findViewById(R.id.register_phoneNumber)).setText(MineAccount.phoneOf(name));
+        String name = phone.newAccount();
+        ((EditText) screen.findViewById(R.id.register_phoneNumber)).setText(TestAccounts.phoneNumberOf(name));
 
         screen.findViewById(R.id.register_getCheckBu).performClick();
-        MineAccount.waitFor("the mark", () -> screen.findViewById(R.id.register_phone_have).getVisibility() == View.VISIBLE);
-        assertNull(phone.api.lastSmsCode(MineAccount.phoneOf(name)));
+        TestAccounts.waitFor("the mark", () -> screen.findViewById(R.id.register_phone_have).getVisibility() == View.VISIBLE);
+        assertNull(phone.api.lastSmsCode(TestAccounts.phoneNumberOf(name)));
     }
 
     @Test
     public void wrongCodeIsReported() throws Exception {
         String code = getCode(number);
         create(code.equals("000000") ? "000001" : "000000");
-        assertEquals(screen.getString(R.string.new_register_check_code_error), MineAccount.dialogTitle());
+        assertEquals(screen.getString(R.string.new_register_check_code_error), TestAccounts.waitForDialogTitle());
     }
 
     @Test
@@ -94,7 +93,7 @@ public class ActivityRegisterTest {
         phone.api.stop();
         create(code);
 
-        assertEquals(screen.getString(R.string.str_reg_fail), MineAccount.dialogTitle());
+        assertEquals(screen.getString(R.string.str_reg_fail), TestAccounts.waitForDialogTitle());
         assertEquals(screen.getString(R.string.new_register_create),
                 ((TextView) screen.findViewById(R.id.register_txt)).getText().toString());
     }
@@ -103,8 +102,8 @@ public class ActivityRegisterTest {
     public void otherCountryCodeIsPickedAndSentWithTheNumber() throws Exception {
         screen.findViewById(R.id.register_country).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity picker = MineAccount.start(pick).get();
-        MineAccount.waitFor("the country list", () -> ((ListView) picker.findViewById(R.id.clCountry)).getCount() > 0);
+        Activity picker = TestAccounts.start(pick).get();
+        TestAccounts.waitFor("the country list", () -> ((ListView) picker.findViewById(R.id.clCountry)).getCount() > 0);
         ((EditText) picker.findViewById(R.id.et_put_identify)).setText("united kingdom");
         ListView list = picker.findViewById(R.id.clCountry);
         shadowOf(list).performItemClick(1);

@@ -1,29 +1,28 @@
 package com.welnovik.heydo.activity;
 
-import static com.welnovik.heydo.main.CupAccount.waitFor;
+import static com.welnovik.heydo.task.TestAccounts.dialogWithTitle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.main.CupAccount;
+import com.welnovik.heydo.bluetooth.TestCups;
 import com.welnovik.heydo.main.MainActivity;
+import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.tools.FirmwareUpdater;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import cup.CupRadio;
 import cup.VirtualCup;
@@ -34,38 +33,30 @@ import cup.VirtualCup;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRepairTest {
-    private CupAccount account;
-    private ActivityController<MainActivity> main;
-    private ActivityController<ActivityRepair> screen;
+    private TestAccounts account;
+    private TestCups cups;
 
     @Before
     public void setUp() throws Exception {
-        account = new CupAccount();
+        account = new TestAccounts();
+        account.logIn();
+        cups = account.startBluetooth();
     }
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
         account.stop();
     }
 
     private ActivityRepair open(String mac, int type) throws Exception {
-        account.bindCup(mac, type, "Cup");
-        main = account.startMainConnected();
-        screen = Robolectric.buildActivity(ActivityRepair.class, new Intent(account.app, ActivityRepair.class)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen.get();
+        cups.bindCup(mac, type, "Cup");
+        cups.startMainConnected();
+        return TestAccounts.open(ActivityRepair.class, null);
     }
 
     /** Confirms the dialog that has this title. */
     private void confirm(int title) {
-        account.dialog(title).findViewById(R.id.certain).performClick();
+        dialogWithTitle(title).findViewById(R.id.certain).performClick();
     }
 
     @Test
@@ -73,7 +64,7 @@ public class ActivityRepairTest {
         ActivityRepair repair = open(CupRadio.MAC_S1S, 2);
         repair.findViewById(R.id.repair_rl_restart_cup).performClick();
         confirm(R.string.actSetingRestart);
-        assertNotNull(account.dialog(R.string.setSuccess));
+        assertNotNull(dialogWithTitle(R.string.setSuccess));
     }
 
     @Test
@@ -81,7 +72,7 @@ public class ActivityRepairTest {
         ActivityRepair repair = open(CupRadio.MAC_S1S, 2);
         repair.findViewById(R.id.repair_rl_calibration_cup).performClick();
         confirm(R.string.actSetingRestore);
-        waitFor("the result", () -> account.dialog(R.string.setSuccess) != null);
+        waitFor("the result", () -> dialogWithTitle(R.string.setSuccess) != null);
         assertFalse(repair.isProgressShowing());
     }
 
@@ -101,12 +92,12 @@ public class ActivityRepairTest {
 
     @Test
     public void withoutTheCupNothingIsSent() throws Exception {
-        account.bindCup(CupRadio.MAC_S1, 0, "Cup");
-        screen = Robolectric.buildActivity(ActivityRepair.class, new Intent(account.app, ActivityRepair.class)).setup();
-        assertEquals(View.GONE, screen.get().findViewById(R.id.repair_rl_factory_reset).getVisibility());
-        screen.get().findViewById(R.id.repair_rl_calibration_cup).performClick();
-        assertNotNull(account.dialog(R.string.str_error_bluetooth_notconnect));
-        assertTrue(account.dialog(R.string.actSetingRestore) == null);
+        cups.bindCup(CupRadio.MAC_S1, 0, "Cup");
+        ActivityRepair screen = TestAccounts.open(ActivityRepair.class, null);
+        assertEquals(View.GONE, screen.findViewById(R.id.repair_rl_factory_reset).getVisibility());
+        screen.findViewById(R.id.repair_rl_calibration_cup).performClick();
+        assertNotNull(dialogWithTitle(R.string.str_error_bluetooth_notconnect));
+        assertTrue(dialogWithTitle(R.string.actSetingRestore) == null);
     }
 
     @Test

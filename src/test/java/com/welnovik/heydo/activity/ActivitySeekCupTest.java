@@ -1,19 +1,16 @@
 package com.welnovik.heydo.activity;
 
+import static com.welnovik.heydo.task.TestAccounts.dialogWithTitle;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
-
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.main.CupAccount;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import cup.CupRadio;
 
@@ -23,24 +20,23 @@ import cup.CupRadio;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySeekCupTest {
-    private CupAccount account;
-    private ActivityController<ActivitySeekCup> screen;
+    private TestAccounts account;
 
     @Before
     public void setUp() throws Exception {
-        account = new CupAccount();
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        account = new TestAccounts();
+        account.logIn();
+        account.startBluetooth().bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
     }
 
     @After
     public void tearDown() {
-        screen.pause().stop().destroy();
         account.stop();
     }
 
     @Test
     public void withoutASavedPlaceTheMapSaysSo() throws Exception {
-        screen = Robolectric.buildActivity(ActivitySeekCup.class, new Intent(account.app, ActivitySeekCup.class)).setup();
-        assertNotNull(account.dialog(R.string.str_seekcup_bind_tip));
+        TestAccounts.open(ActivitySeekCup.class, null);
+        assertNotNull(dialogWithTitle(R.string.str_seekcup_bind_tip));
     }
 }

@@ -1,5 +1,7 @@
 package com.welnovik.heydo.activity;
 
+import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
+import static com.welnovik.heydo.task.TestAccounts.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +13,13 @@ import android.widget.TextView;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.task.ChatPhones;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,7 +31,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityShareTest {
     private ChatPhones phones;
-    private ActivityController<ActivityShare> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -40,9 +39,6 @@ public class ActivityShareTest {
 
     @After
     public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
         phones.stop();
     }
 
@@ -52,10 +48,10 @@ public class ActivityShareTest {
         intent.putExtra("drink", 1250);
         intent.putExtra("date", "2024-05-06");
         intent.putExtra("rank", 3);
-        screen = Robolectric.buildActivity(ActivityShare.class, intent).setup();
+        ActivityShare share = TestAccounts.<ActivityShare>start(intent).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        ChatPhones.idle();
-        return screen.get();
+        settle();
+        return share;
     }
 
     private static String text(ActivityShare share, int id) {
@@ -76,7 +72,7 @@ public class ActivityShareTest {
 
         PopupWindow choices = shadowOf(phones.app).getLatestPopupWindow();
         choices.getContentView().findViewById(R.id.weiXin).performClick();
-        ChatPhones.idle();
+        settle();
         assertEquals("成功了", ShadowToast.getTextOfLatestToast());
     }
 
@@ -84,7 +80,6 @@ public class ActivityShareTest {
     public void withoutWeChatItSaysSo() throws Exception {
         open();
         shadowOf(phones.app).getLatestPopupWindow().getContentView().findViewById(R.id.pengYou).performClick();
-        assertEquals(phones.app.getString(R.string.new_share_no_exit), ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.titleTv)).getText().toString());
+        assertEquals(phones.app.getString(R.string.new_share_no_exit), dialogTitle());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.main.HdJumpActivity;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +24,11 @@ import cup.CupRadio;
 /** The batch tool behind the welcome page, run over cups it scanned. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest2ctivityTest {
-    private MineAccount phone;
+    private TestAccounts phone;
 
     @Before
     public void setUp() throws Exception {
-        phone = new MineAccount();
+        phone = new TestAccounts();
         phone.startBluetooth();
     }
 
@@ -43,7 +44,7 @@ public class ActivityTest2ctivityTest {
         HdJumpActivity welcome = Robolectric.buildActivity(HdJumpActivity.class).setup().get();
         welcome.findViewById(R.id.jump_register).performLongClick();
         welcome.findViewById(R.id.jump_login).performLongClick();
-        ActivityTest2ctivity tool = MineAccount.<ActivityTest2ctivity>start(MineAccount.next(welcome)).get();
+        ActivityTest2ctivity tool = TestAccounts.<ActivityTest2ctivity>start(TestAccounts.next(welcome)).get();
         assertTrue(CupRadio.find(CupRadio.MAC_S1S).getRecords().size() > 0);
 
         tool.findViewById(R.id.btn_scan).performClick();
@@ -52,7 +53,7 @@ public class ActivityTest2ctivityTest {
         tool.findViewById(R.id.re_delete).performClick();
 
         TextView count = tool.findViewById(R.id.count_text);
-        MineAccount.waitFor("the batch", () -> count.getText().toString().equals("所有设备完成"));
+        TestAccounts.waitFor("the batch", () -> count.getText().toString().equals("所有设备完成"));
         assertEquals(0, CupRadio.find(CupRadio.MAC_S1S).getRecords().size());
     }
 }

@@ -1,5 +1,10 @@
 package com.welnovik.heydo.activity;
 
+import static com.welnovik.heydo.bluetooth.TestCups.tap;
+import static com.welnovik.heydo.task.TestAccounts.confirm;
+import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
+import static com.welnovik.heydo.task.TestAccounts.settle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.bluetooth.TestCups;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +29,7 @@ import cup.CupRadio;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUnitSettingTest {
     private static final int ACCESSORY = 0x3F5000;
-    private BoundCup bound;
+    private TestCups bound;
 
     @After
     public void tearDown() throws Exception {
@@ -32,20 +39,20 @@ public class ActivityUnitSettingTest {
     }
 
     private ActivityUnitSetting chooseFahrenheitAndOunces() throws Exception {
-        ActivityUnitSetting screen = bound.open(ActivityUnitSetting.class, null);
-        BoundCup.tap(screen.findViewById(R.id.unit_setting_rl_fahrenheit));
-        BoundCup.tap(screen.findViewById(R.id.unit_setting_rl_ounce));
-        BoundCup.tap(screen.findViewById(R.id.base_title_right_btn));
+        ActivityUnitSetting screen = TestAccounts.open(ActivityUnitSetting.class, null);
+        tap(screen.findViewById(R.id.unit_setting_rl_fahrenheit));
+        tap(screen.findViewById(R.id.unit_setting_rl_ounce));
+        tap(screen.findViewById(R.id.base_title_right_btn));
         return screen;
     }
 
     private void waitForSuccess() throws Exception {
-        BoundCup.waitFor(() -> bound.app.getString(R.string.setSuccess).equals(BoundCup.dialogTitle()));
+        waitFor(() -> bound.app.getString(R.string.setSuccess).equals(dialogTitle()));
     }
 
     @Test
     public void s1TakesFahrenheitAndOuncesAndConfirmingCloses() throws Exception {
-        bound = BoundCup.connect(CupRadio.MAC_S1, 0);
+        bound = TestCups.connect(CupRadio.MAC_S1, 0);
         ActivityUnitSetting screen = chooseFahrenheitAndOunces();
 
         waitForSuccess();
@@ -53,13 +60,13 @@ public class ActivityUnitSettingTest {
         assertFalse(bound.cup.isMillilitre());
         assertEquals(1, bound.prefs.getInt("unit_temperature_choose"));
         assertEquals(1, bound.prefs.getInt("unit_weight_choose"));
-        BoundCup.confirm(null);
+        confirm(null);
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void s1WithoutItsAccessoryImageIsSentTheImageFirst() throws Exception {
-        bound = BoundCup.connect(CupRadio.MAC_S1, 0);
+        bound = TestCups.connect(CupRadio.MAC_S1, 0);
         bound.cup.eraseFile(ACCESSORY);
         chooseFahrenheitAndOunces();
 
@@ -74,9 +81,9 @@ public class ActivityUnitSettingTest {
 
     @Test
     public void otherSettingsUnderneathShowTheNewTemperatureUnit() throws Exception {
-        bound = BoundCup.connect(CupRadio.MAC_S1, 0);
+        bound = TestCups.connect(CupRadio.MAC_S1, 0);
         bound.prefs.putInt("highTemperature", 60);
-        ActivityOtherSetting other = bound.open(ActivityOtherSetting.class, null);
+        ActivityOtherSetting other = TestAccounts.open(ActivityOtherSetting.class, null);
         chooseFahrenheitAndOunces();
 
         waitForSuccess();
@@ -85,7 +92,7 @@ public class ActivityUnitSettingTest {
 
     @Test
     public void s1sTakesTheUnitsWithItsOtherDisplaySettings() throws Exception {
-        bound = BoundCup.connect(CupRadio.MAC_S1S, 2);
+        bound = TestCups.connect(CupRadio.MAC_S1S, 2);
         bound.prefs.putBoolean("lightScreen", true);
         chooseFahrenheitAndOunces();
 
@@ -98,14 +105,14 @@ public class ActivityUnitSettingTest {
 
     @Test
     public void c1KeepsTheVolumeUnitOnThePhone() throws Exception {
-        bound = BoundCup.connect(CupRadio.MAC_C1, 1);
-        ActivityUnitSetting screen = bound.open(ActivityUnitSetting.class, null);
-        BoundCup.tap(screen.findViewById(R.id.unit_setting_rl_ounce));
-        BoundCup.tap(screen.findViewById(R.id.base_title_right_btn));
+        bound = TestCups.connect(CupRadio.MAC_C1, 1);
+        ActivityUnitSetting screen = TestAccounts.open(ActivityUnitSetting.class, null);
+        tap(screen.findViewById(R.id.unit_setting_rl_ounce));
+        tap(screen.findViewById(R.id.base_title_right_btn));
 
-        assertEquals(bound.app.getString(R.string.setSuccess), BoundCup.dialogTitle());
+        assertEquals(bound.app.getString(R.string.setSuccess), dialogTitle());
         assertEquals(1, bound.prefs.getInt("unit_weight_choose"));
-        BoundCup.settle();
+        settle();
         assertTrue(bound.cup.isMillilitre());
     }
 }

@@ -1,6 +1,8 @@
 package com.welnovik.heydo.activity;
 
-import static com.welnovik.heydo.main.CupAccount.waitFor;
+import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
+import static com.welnovik.heydo.task.TestAccounts.dialogWithTitle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,18 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.main.CupAccount;
+import com.welnovik.heydo.bluetooth.TestCups;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.profile.DeviceItem;
+import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.tools.AccountManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -40,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -54,40 +53,32 @@ import cup.VirtualCup;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CupBindingTest {
-    private CupAccount account;
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private TestAccounts account;
+    private TestCups cups;
 
     @Before
     public void setUp() throws Exception {
-        account = new CupAccount();
+        account = new TestAccounts();
+        account.logIn();
+        cups = account.startBluetooth();
     }
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
         account.stop();
     }
 
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
     /** The screen the activity asked for last, started with the intent it gave. */
-    private <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    private <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent intent = TestAccounts.next(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
+        return TestAccounts.<T>start(intent).get();
     }
 
     /** The search screen once its scan lists the cups in range. */
     private ActivitySerchDevice searchFromTheDashboard() throws Exception {
         account.prefs.putString("intent_to_activity", "MainActivity");
-        ActivityNewDevice models = start(ActivityNewDevice.class, new Intent(account.app, ActivityNewDevice.class));
+        ActivityNewDevice models = TestAccounts.open(ActivityNewDevice.class, null);
         models.findViewById(R.id.new_device_rl_s1).performClick();
         ActivityDetailList wizard = next(models, ActivityDetailList.class);
         wizard.findViewById(R.id.detail_list_btn_next).performClick();
@@ -129,12 +120,12 @@ public class CupBindingTest {
         // the code printed on the cup, in front of the camera
         BitMatrix code = new QRCodeWriter().encode("C8FD19000001", BarcodeFormat.QR_CODE, 300, 300);
         ImageIO.write(image(code), "png", new File(account.app.getFilesDir(), "qrcode.png"));
-        ActivityNewDevice models = start(ActivityNewDevice.class, new Intent(account.app, ActivityNewDevice.class));
+        ActivityNewDevice models = TestAccounts.open(ActivityNewDevice.class, null);
         models.findViewById(R.id.new_device_rl_s1).performClick();
         ActivityDetailList wizard = next(models, ActivityDetailList.class);
         wizard.findViewById(R.id.detail_list_btn_next).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.frequency_once_rl).performClick();
-        account.dialog(R.string.new_detail_S1_tip).findViewById(R.id.certain).performClick();
+        dialogWithTitle(R.string.new_detail_S1_tip).findViewById(R.id.certain).performClick();
 
         Intent request = shadowOf(wizard).getNextStartedActivityForResult().intent;
         shadowOf(wizard).getNextStartedActivity();
@@ -151,13 +142,11 @@ public class CupBindingTest {
 
     @Test
     public void cupAlreadyBoundIsNotLinkedAgain() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
         ActivitySerchDevice search = searchFromTheDashboard();
         choose(search, CupRadio.MAC_S1S);
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(account.app.getString(R.string.new_detail_already_bind) + "Kitchen",
-                ((TextView) dialog.findViewById(R.id.titleTv)).getText().toString());
+        assertEquals(account.app.getString(R.string.new_detail_already_bind) + "Kitchen", dialogTitle());
         assertFalse(MainActivity.blueConnected);
     }
 
@@ -166,20 +155,23 @@ public class CupBindingTest {
         ActivitySerchDevice search = searchFromTheDashboard();
         choose(search, mac);
         waitFor("the profile step", () -> shadowOf(search).peekNextStartedActivity() != null);
-        ActivityCupSetting setting = start(ActivityCupSetting.class,
+        ActivityController<ActivityCupSetting> settingScreen = TestAccounts.start(
                 new Intent(account.app, ActivityCupSetting.class).putExtra("drinkGoal", 1800));
-        ActivityController<? extends Activity> settingScreen = screens.get(screens.size() - 1);
+        ActivityCupSetting setting = settingScreen.get();
         // no name yet: the sync waits
         setting.findViewById(R.id.cup_setting_rl).performClick();
         assertEquals(View.VISIBLE, setting.findViewById(R.id.cup_setting_tv_cup_name_no).getVisibility());
 
         setting.findViewById(R.id.cup_setting_rl_cup_name).performClick();
         settingScreen.pause().stop();
-        ActivityDeviceName name = next(setting, ActivityDeviceName.class);
+        Intent naming = TestAccounts.next(setting);
+        assertEquals(ActivityDeviceName.class.getName(), naming.getComponent().getClassName());
+        ActivityController<ActivityDeviceName> nameScreen = TestAccounts.start(naming);
+        ActivityDeviceName name = nameScreen.get();
         ((EditText) name.findViewById(R.id.darkSummaryEt)).setText(cupName);
         name.findViewById(R.id.base_title_right_btn).performClick();
         assertTrue(name.isFinishing());
-        screens.remove(screens.size() - 1).pause().stop().destroy();
+        nameScreen.pause().stop().destroy();
         settingScreen.restart().resume();
         return setting;
     }

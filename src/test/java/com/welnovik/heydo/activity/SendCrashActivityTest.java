@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.welnovik.heydo.application.log.ILogManager;
 import com.welnovik.heydo.application.log.LogManager;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +26,11 @@ import java.nio.file.Files;
 /** A crash: the app's crash handler keeps a report and SendCrashActivity offers to upload it. */
 @RunWith(RobolectricTestRunner.class)
 public class SendCrashActivityTest {
-    private MineAccount phone;
+    private TestAccounts phone;
 
     @Before
     public void setUp() throws Exception {
-        phone = new MineAccount();
+        phone = new TestAccounts();
         // LogManager keeps the handler made for the first test's application: make this test's,
         // as HdApplication.onCreate does.
         Field manager = LogManager.class.getDeclaredField("sManager");
@@ -57,13 +58,13 @@ public class SendCrashActivityTest {
         assertEquals(SendCrashActivity.class.getName(), offer.getComponent().getClassName());
         File report = new File(offer.getStringExtra("crashFile"));
         assertTrue(new String(Files.readAllBytes(report.toPath()), "UTF-8").contains("cup table missing"));
-        SendCrashActivity screen = MineAccount.<SendCrashActivity>start(offer).get();
+        SendCrashActivity screen = TestAccounts.<SendCrashActivity>start(offer).get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MineAccount.settle();
+        TestAccounts.settle();
         assertTrue(screen.isFinishing());
 
         File uploads = phone.api.getDataDir().resolve("crash").toFile();
-        MineAccount.waitFor("the upload", () -> uploads.list() != null && uploads.list().length == 1);
+        TestAccounts.waitFor("the upload", () -> uploads.list() != null && uploads.list().length == 1);
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(uploads.listFiles()[0].toPath()));
     }
 }

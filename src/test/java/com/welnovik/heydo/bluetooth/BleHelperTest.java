@@ -1,16 +1,14 @@
 package com.welnovik.heydo.bluetooth;
 
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.os.Looper;
 
 import com.clj.fastble.BleManager;
@@ -19,20 +17,15 @@ import com.clj.fastble.data.BleDevice;
 import com.welnovik.heydo.bluetooth.message.BleByteUtil;
 import com.welnovik.heydo.bluetooth.message.BleMessage;
 import com.welnovik.heydo.tools.BleConnector;
-import com.welnovik.heydo.tools.CacheStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cup.CupRadio;
 import cup.VirtualCup;
@@ -44,8 +37,8 @@ import cup.VirtualCup;
 @RunWith(RobolectricTestRunner.class)
 public class BleHelperTest {
 
+    private TestCups cups;
     private Application app;
-    private ServiceController<BleHelper> service;
     private Recorder callback;
     private BleConnector connector;
 
@@ -112,20 +105,15 @@ public class BleHelperTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        CupRadio.reset();
-        service = Robolectric.buildService(BleHelper.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleHelper.class),
-                service.get().onBind(null));
+        cups = new TestCups();
+        app = cups.app;
         callback = new Recorder();
         connector = new BleConnector();
     }
 
     @After
     public void tearDown() {
-        service.destroy();
-        CupRadio.reset();
+        cups.close();
     }
 
     @Test
@@ -150,7 +138,7 @@ public class BleHelperTest {
         waitFor(() -> found[0] != null);
         BleManager.getInstance().cancelScan();
         VirtualCup cup = CupRadio.find(found[0]);
-        CacheStore.getInstance(app).putString("BleMac", found[0]);
+        cups.prefs.putString("BleMac", found[0]);
 
         connector.setAutoConnect(true);
         connector.connect(app, callback);
@@ -216,7 +204,7 @@ public class BleHelperTest {
 
     @Test
     public void noBoundCupIsNotFoundAndCupOutOfRangeDropsTheLink() throws Exception {
-        CacheStore.getInstance(app).putString("BleMac", "0");
+        cups.prefs.putString("BleMac", "0");
         connector.setAutoConnect(true);
         connector.connect(app, callback);
         waitFor(() -> callback.notFound);
@@ -229,22 +217,10 @@ public class BleHelperTest {
     }
 
     private BleHelper connectTo(String mac) throws Exception {
-        CacheStore.getInstance(app).putString("BleMac", mac);
+        cups.prefs.putString("BleMac", mac);
         connector.setAutoConnect(true);
         connector.connect(app, callback);
         waitFor(() -> callback.ready);
         return connector.getBleHelper();
-    }
-
-    /** Runs the main looper until the condition holds; the parse and send threads run meanwhile. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 }

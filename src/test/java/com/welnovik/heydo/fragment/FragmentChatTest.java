@@ -1,7 +1,9 @@
 package com.welnovik.heydo.fragment;
 
-import static com.welnovik.heydo.task.ChatPhones.await;
 import static com.welnovik.heydo.task.ChatPhones.jid;
+import static com.welnovik.heydo.task.TestAccounts.rows;
+import static com.welnovik.heydo.task.TestAccounts.settle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,11 +55,11 @@ public class FragmentChatTest {
     private void openList(final int rows) throws Exception {
         main = phones.startMain();
         main.findViewById(R.id.trophy_linLa).performClick();
-        ChatPhones.idle();
+        settle();
         main.findViewById(R.id.act_cus_near).performClick();
-        ChatPhones.idle();
+        settle();
         list = main.getFragmentManager().findFragmentByTag("chat").getView().findViewById(R.id.dark_lv_chat);
-        await("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
     }
 
     private String text(int row, int id) {
@@ -71,7 +73,7 @@ public class FragmentChatTest {
     @Test
     public void messageOfAFriendOpensTheirChat() throws Exception {
         phones.says(phones.bob, "Drink up!");
-        await("the message", () -> phones.rows("a01", null).size() == 1);
+        waitFor("the message", () -> rows("a01", null).size() == 1);
         openList(1);
 
         assertEquals(phones.bob, text(0, R.id.chatNameTv));
@@ -88,18 +90,18 @@ public class FragmentChatTest {
     @Test
     public void acceptedFriendRequestMakesThemFriends() throws Exception {
         phones.bob().getRoster().createEntry(jid(phones.alice), null, null);
-        await("the request", () -> phones.rows("a01", requestRows()).size() == 1);
+        waitFor("the request", () -> rows("a01", requestRows()).size() == 1);
         openList(1);
         assertEquals(main.getString(R.string.str_entry_add_request), text(0, R.id.chatMsgTv));
 
         list.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.certain).performClick();
-        await("the friendship on Bob's phone", () -> phones.bob().getRoster().getEntry(jid(phones.alice))
+        waitFor("the friendship on Bob's phone", () -> phones.bob().getRoster().getEntry(jid(phones.alice))
                 .getType() == RosterPacket.ItemType.both);
         String friend = "a0305='" + jid(phones.alice) + "' and a0301='" + jid(phones.bob) + "' and a0303='both'";
-        await("the request answered", () -> phones.rows("a01", requestRows()).isEmpty()
-                && phones.rows("a03", friend).size() == 1);
-        await("the empty list", () -> list.getAdapter().getItemCount() == 0
+        waitFor("the request answered", () -> rows("a01", requestRows()).isEmpty()
+                && rows("a03", friend).size() == 1);
+        waitFor("the empty list", () -> list.getAdapter().getItemCount() == 0
                 || main.findViewById(R.id.chat_no_message).getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.add_friend_success), ShadowToast.getTextOfLatestToast());
     }
@@ -107,25 +109,25 @@ public class FragmentChatTest {
     @Test
     public void declinedFriendRequestIsRefused() throws Exception {
         phones.bob().getRoster().createEntry(jid(phones.alice), null, null);
-        await("the request", () -> phones.rows("a01", requestRows()).size() == 1);
+        waitFor("the request", () -> rows("a01", requestRows()).size() == 1);
         openList(1);
 
         list.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        await("the refusal on Bob's phone", () -> {
+        waitFor("the refusal on Bob's phone", () -> {
             RosterEntry entry = phones.bob().getRoster().getEntry(jid(phones.alice));
             return entry.getType() == RosterPacket.ItemType.none && entry.getStatus() == null;
         });
-        await("the request row gone", () -> phones.rows("a01", requestRows()).isEmpty());
-        assertTrue(phones.rows("a03", null).isEmpty());
+        waitFor("the request row gone", () -> rows("a01", requestRows()).isEmpty());
+        assertTrue(rows("a03", null).isEmpty());
     }
 
     @Test
     public void swipeDeleteAfterASearchDeletesTheRowFound() throws Exception {
         phones.says(phones.bob, "Water time");
-        await("Bob's message", () -> phones.rows("a01", null).size() == 1);
+        waitFor("Bob's message", () -> rows("a01", null).size() == 1);
         phones.says(phones.carol, "Tea later?");
-        await("Carol's message", () -> phones.rows("a01", null).size() == 2);
+        waitFor("Carol's message", () -> rows("a01", null).size() == 2);
         openList(2);
 
         // Carol's conversation is the newer one, at the top; the search finds Bob's
@@ -133,15 +135,15 @@ public class FragmentChatTest {
         EditText search = main.findViewById(R.id.chat_search_et);
         search.setText("water");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        await("the search result", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        waitFor("the search result", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         assertEquals("Water time", text(0, R.id.chatMsgTv));
 
         // the row's swipe menu: "Delete"
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         row.getChildAt(row.getChildCount() - 1).performClick();
-        await("Bob's conversation deleted", () -> phones.rows("a01", "a0102='" + jid(phones.bob) + "'").isEmpty());
-        assertEquals(1, phones.rows("a01", "a0102='" + jid(phones.carol) + "'").size());
-        await("the list", () -> list.getChildCount() == 1);
+        waitFor("Bob's conversation deleted", () -> rows("a01", "a0102='" + jid(phones.bob) + "'").isEmpty());
+        assertEquals(1, rows("a01", "a0102='" + jid(phones.carol) + "'").size());
+        waitFor("the list", () -> list.getChildCount() == 1);
         assertEquals("Tea later?", text(0, R.id.chatMsgTv));
     }
 }

@@ -1,6 +1,8 @@
 package com.welnovik.heydo.fragment;
 
-import static com.welnovik.heydo.main.CupAccount.waitFor;
+import static com.welnovik.heydo.task.TestAccounts.dialogWithTitle;
+import static com.welnovik.heydo.task.TestAccounts.rows;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,9 +21,9 @@ import android.widget.TextView;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.ActivityAddWater;
 import com.welnovik.heydo.activity.ActivityNewDevice;
-import com.welnovik.heydo.data2.DatabaseManager;
-import com.welnovik.heydo.main.CupAccount;
+import com.welnovik.heydo.bluetooth.TestCups;
 import com.welnovik.heydo.main.MainActivity;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,20 +44,19 @@ import cup.CupRadio;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDropletTest {
-    private CupAccount account;
+    private TestAccounts account;
+    private TestCups cups;
     private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
-        account = new CupAccount();
+        account = new TestAccounts();
+        account.logIn();
+        cups = account.startBluetooth();
     }
 
     @After
     public void tearDown() {
-        if (main != null && !main.get().isDestroyed()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            main.pause().stop().destroy();
-        }
         account.stop();
     }
 
@@ -67,7 +68,7 @@ public class FragmentDropletTest {
     public void previousDayShowsWhatWasDrunkThen() throws Exception {
         LocalDate yesterday = LocalDate.now().minusDays(1);
         account.uploadDrink(account.name, yesterday.atTime(12, 0), 450);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = cups.startMain();
 
         main.get().findViewById(R.id.droplet_img_left).performClick();
         waitFor("yesterday's amount", () -> "450".equals(text(R.id.droplet_txt_water_progress)));
@@ -78,8 +79,8 @@ public class FragmentDropletTest {
 
     @Test
     public void connectRowDropsAndRestoresTheLink() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
-        main = account.startMainConnected();
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        main = cups.startMainConnected();
 
         main.get().findViewById(R.id.droplet_ble_rl).performClick();
         waitFor("the link to drop", () -> !MainActivity.blueConnected);
@@ -91,8 +92,8 @@ public class FragmentDropletTest {
 
     @Test
     public void connectWithLocationOffAsksForTheSetting() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
-        main = account.startMainConnected();
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        main = cups.startMainConnected();
         main.get().findViewById(R.id.droplet_ble_rl).performClick();
         waitFor("the link to drop", () -> !MainActivity.blueConnected);
         shadowOf((LocationManager) account.app.getSystemService(Context.LOCATION_SERVICE))
@@ -110,8 +111,8 @@ public class FragmentDropletTest {
 
     @Test
     public void waterAddedByHandIsRecordedAndCounted() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
-        main = account.startMainConnected();
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        main = cups.startMainConnected();
         waitFor("the status", () -> "600".equals(text(R.id.droplet_txt_water_progress)));
 
         main.get().findViewById(R.id.droplet_img_add_water).performClick();
@@ -123,8 +124,7 @@ public class FragmentDropletTest {
         shadowOf(main.get()).receiveResult(request, shadowOf(add.get()).getResultCode(),
                 shadowOf(add.get()).getResultIntent());
 
-        waitFor("the uploaded record", () -> !DatabaseManager.getInstance(account.app)
-                .query("a10", null, "record_type=16 and drink_water=300 and re_updated=1", null, null).isEmpty());
+        waitFor("the uploaded record", () -> !rows("a10", "record_type=16 and drink_water=300 and re_updated=1").isEmpty());
         assertEquals(300, account.prefs.getInt("device_add_water"));
         waitFor("the server's total", () -> account.serverToday().getJSONArray("water_log")
                 .getJSONObject(0).getInt("yinshuiliang") == 900);
@@ -134,15 +134,15 @@ public class FragmentDropletTest {
 
     @Test
     public void addingWaterNeedsTheCup() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = cups.startMain();
         main.get().findViewById(R.id.droplet_img_add_water).performClick();
-        assertNotNull(account.dialog(R.string.str_error_bluetooth_notconnect));
+        assertNotNull(dialogWithTitle(R.string.str_error_bluetooth_notconnect));
         assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
     }
 
     @Test
     public void withoutACupTheAddRowOpensTheModelChoice() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = cups.startMain();
         View addRow = main.get().findViewById(R.id.droplet_rl_add_device);
         assertEquals(View.VISIBLE, addRow.getVisibility());
         assertEquals(View.GONE, main.get().findViewById(R.id.droplet_rl_connect).getVisibility());

@@ -23,12 +23,12 @@ import com.welnovik.heydo.activity.ActivitySerchDevice;
 import com.welnovik.heydo.activity.ActivityUnitSetting;
 import com.welnovik.heydo.activity.ActivityVolumeLight;
 import com.welnovik.heydo.activity.ActivityWebShow;
-import com.welnovik.heydo.activity.MineAccount;
 import com.welnovik.heydo.activity.assist.ActivityAssistC1;
 import com.welnovik.heydo.activity.assist.ActivityAssistS1S;
 import com.welnovik.heydo.activity.disturb.ActivityDisturbS1S;
 import com.welnovik.heydo.main.HdJumpActivity;
 import com.welnovik.heydo.main.MainActivity;
+import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.tools.AccountManager;
 
 import org.junit.After;
@@ -42,11 +42,11 @@ import cup.CupRadio;
 /** The Mine tab of the main screen, logged in, with a bound and connected cup. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMineTest {
-    private MineAccount phone;
+    private TestAccounts phone;
 
     @Before
     public void setUp() throws Exception {
-        phone = new MineAccount();
+        phone = new TestAccounts();
         phone.logIn();
     }
 
@@ -58,7 +58,7 @@ public class FragmentMineTest {
     private static Intent tap(MainActivity main, int row) throws Exception {
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(row).performClick();
-        return MineAccount.next(main);
+        return TestAccounts.next(main);
     }
 
     private static void assertOpens(MainActivity main, int row, Class<?> screen) throws Exception {
@@ -71,9 +71,8 @@ public class FragmentMineTest {
 
     @Test
     public void showsTheAccountAndCupAndItsRowsOpenTheirScreens() throws Exception {
-        phone.bindCup(CupRadio.MAC_S1S, 2);
-        MainActivity main = phone.openMine();
-        MineAccount.waitFor("the profile", () -> text(main, R.id.mine_tv_nickname).equals(phone.name));
+        MainActivity main = phone.startBluetooth().openMine(CupRadio.MAC_S1S, 2);
+        TestAccounts.waitFor("the profile", () -> text(main, R.id.mine_tv_nickname).equals(phone.name));
         assertEquals("My cup", text(main, R.id.mine_tv_device_name));
         assertEquals("2000ml", text(main, R.id.mine_goal_tv));
 
@@ -97,8 +96,7 @@ public class FragmentMineTest {
 
     @Test
     public void c1CupHasVolumeAndUnitRowsInsteadOfScaldProtection() throws Exception {
-        phone.bindCup(CupRadio.MAC_C1, 1);
-        MainActivity main = phone.openMine();
+        MainActivity main = phone.startBluetooth().openMine(CupRadio.MAC_C1, 1);
 
         assertEquals(View.GONE, main.findViewById(R.id.mine_high_safe_rl).getVisibility());
         assertOpens(main, R.id.mine_rl_volume_light, ActivityVolumeLight.class);
@@ -108,31 +106,28 @@ public class FragmentMineTest {
 
     @Test
     public void cupRowsWaitForTheConnection() throws Exception {
-        phone.bindCup(CupRadio.MAC_S1S, 2);
-        MainActivity main = phone.openMine();
+        MainActivity main = phone.startBluetooth().openMine(CupRadio.MAC_S1S, 2);
         MainActivity.blueConnected = false;
 
         main.findViewById(R.id.mine_rl_goal).performClick();
-        assertEquals(main.getString(R.string.new_mine_no_connect_device), MineAccount.dialogTitle());
+        assertEquals(main.getString(R.string.new_mine_no_connect_device), TestAccounts.waitForDialogTitle());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void scaldProtectionSwitchSetsTheCup() throws Exception {
-        phone.bindCup(CupRadio.MAC_S1S, 2);
-        MainActivity main = phone.openMine();
+        MainActivity main = phone.startBluetooth().openMine(CupRadio.MAC_S1S, 2);
 
         main.findViewById(R.id.mine_high_safe_switch).performClick();
-        MineAccount.waitFor("the cup's setting", () -> CupRadio.find(CupRadio.MAC_S1S).getHeightSafe() == 1);
+        TestAccounts.waitFor("the cup's setting", () -> CupRadio.find(CupRadio.MAC_S1S).getHeightSafe() == 1);
         assertTrue(phone.prefs.getBoolean("heighSafe"));
         main.findViewById(R.id.mine_high_safe_switch).performClick();
-        MineAccount.waitFor("the cup's setting", () -> CupRadio.find(CupRadio.MAC_S1S).getHeightSafe() == 0);
+        TestAccounts.waitFor("the cup's setting", () -> CupRadio.find(CupRadio.MAC_S1S).getHeightSafe() == 0);
     }
 
     @Test
     public void logoutForgetsTheAccountAndShowsTheWelcomePage() throws Exception {
-        phone.bindCup(CupRadio.MAC_S1S, 2);
-        MainActivity main = phone.openMine();
+        MainActivity main = phone.startBluetooth().openMine(CupRadio.MAC_S1S, 2);
 
         assertOpens(main, R.id.mine_btn_log, HdJumpActivity.class);
         assertTrue(main.isFinishing());

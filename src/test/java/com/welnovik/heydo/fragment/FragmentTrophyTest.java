@@ -1,7 +1,10 @@
 package com.welnovik.heydo.fragment;
 
-import static com.welnovik.heydo.task.ChatPhones.await;
 import static com.welnovik.heydo.task.ChatPhones.jid;
+import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
+import static com.welnovik.heydo.task.TestAccounts.rows;
+import static com.welnovik.heydo.task.TestAccounts.settle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +19,7 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.ActivityContactDetail;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.task.ChatPhones;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The friends ranking (trophy tab) against the HTTP stand-in and prosody.
@@ -52,14 +55,14 @@ public class FragmentTrophyTest {
         phones.befriend();
         // Bob's app uploads a drink of today
         long now = System.currentTimeMillis() / 1000;
-        ChatPhones.post("act", "upinfo", "data", "{\"user\":\"" + phones.bob + "\",\"data\":[{\"_id\":1,"
+        TestAccounts.post("act", "upinfo", "data", "{\"user\":\"" + phones.bob + "\",\"data\":[{\"_id\":1,"
                 + "\"drink_time\":" + now + ",\"drink_water\":300,\"drink_ppm\":20,\"mac\":\"C1:00\"}]}");
         MainActivity main = phones.startMain();
         main.findViewById(R.id.trophy_linLa).performClick();
-        ChatPhones.idle();
+        settle();
 
         ListView ranking = main.getFragmentManager().findFragmentByTag("trophy").getView().findViewById(R.id.listView_rank);
-        await("the ranking", () -> ranking.getChildCount() == 2);
+        waitFor("the ranking", () -> ranking.getChildCount() == 2);
         assertEquals("1", text(ranking, 0, R.id.fragment_trophy_tv_rank));
         assertEquals(phones.bob, text(ranking, 0, R.id.fragment_trophy_tv_name));
         assertEquals("300ml", text(ranking, 0, R.id.fragment_trophy_tv_waterV));
@@ -69,8 +72,8 @@ public class FragmentTrophyTest {
 
         // after the ranking the tab copies the server's roster (roster names are unset there)
         String bobRow = "a0301='" + jid(phones.bob) + "'";
-        await("the roster copy", () -> phones.rows("a03", bobRow).size() == 1
-                && phones.rows("a03", bobRow).get(0).get("a0302") == null);
+        waitFor("the roster copy", () -> rows("a03", bobRow).size() == 1
+                && rows("a03", bobRow).get(0).get("a0302") == null);
         shadowOf(ranking).performItemClick(0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(jid(phones.bob), intent.getStringExtra("user"));
@@ -87,9 +90,8 @@ public class FragmentTrophyTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity main = phones.startMain();
         main.findViewById(R.id.trophy_linLa).performClick();
-        ChatPhones.idle();
+        settle();
 
-        assertEquals(main.getString(R.string.str_error_nonetwork), ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.titleTv)).getText().toString());
+        assertEquals(main.getString(R.string.str_error_nonetwork), dialogTitle());
     }
 }

@@ -1,6 +1,5 @@
 package com.welnovik.heydo.main;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 /**
  * Test helper: launches the app as the launcher does and follows the screens it starts as the host
@@ -53,7 +52,7 @@ public final class AppLauncher {
 
     /** Waits for the screen on top to start another one, and starts it. */
     public Activity next() throws Exception {
-        return start(await("the next screen", () -> shadowOf(app).getNextStartedActivity()));
+        return start(TestAccounts.waitFor("the next screen", () -> shadowOf(app).getNextStartedActivity()));
     }
 
     @SuppressWarnings("unchecked")
@@ -163,22 +162,6 @@ public final class AppLauncher {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), type, found);
             }
-        }
-    }
-
-    /** Idles the main looper until what gives a value (not null, not false); 20 s at most. */
-    public static <T> T await(String what, Supplier<T> check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(50);
         }
     }
 }

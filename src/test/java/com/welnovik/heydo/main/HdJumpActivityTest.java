@@ -8,7 +8,7 @@ import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.ActivityLogin;
 import com.welnovik.heydo.activity.ActivityRegister;
 import com.welnovik.heydo.activity.ActivityTest2ctivity;
-import com.welnovik.heydo.activity.MineAccount;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,12 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The welcome page's buttons on a fresh install. */
 @RunWith(RobolectricTestRunner.class)
 public class HdJumpActivityTest {
-    private MineAccount phone;
+    private TestAccounts phone;
     private HdJumpActivity welcome;
 
     @Before
     public void setUp() throws Exception {
-        phone = new MineAccount();
+        phone = new TestAccounts();
         welcome = Robolectric.buildActivity(HdJumpActivity.class).setup().get();
     }
 
@@ -37,9 +37,9 @@ public class HdJumpActivityTest {
     @Test
     public void buttonsOpenLoginAndRegister() throws Exception {
         welcome.findViewById(R.id.jump_login).performClick();
-        assertEquals(ActivityLogin.class.getName(), MineAccount.next(welcome).getComponent().getClassName());
+        assertEquals(ActivityLogin.class.getName(), TestAccounts.next(welcome).getComponent().getClassName());
         welcome.findViewById(R.id.jump_register).performClick();
-        assertEquals(ActivityRegister.class.getName(), MineAccount.next(welcome).getComponent().getClassName());
+        assertEquals(ActivityRegister.class.getName(), TestAccounts.next(welcome).getComponent().getClassName());
     }
 
     @Test
@@ -49,7 +49,7 @@ public class HdJumpActivityTest {
 
         welcome.findViewById(R.id.jump_register).performLongClick();
         welcome.findViewById(R.id.jump_login).performLongClick();
-        assertEquals(ActivityTest2ctivity.class.getName(), MineAccount.next(welcome).getComponent().getClassName());
+        assertEquals(ActivityTest2ctivity.class.getName(), TestAccounts.next(welcome).getComponent().getClassName());
         assertTrue(welcome.isFinishing());
     }
 }

@@ -1,6 +1,8 @@
 package com.welnovik.heydo.main;
 
-import static com.welnovik.heydo.main.CupAccount.waitFor;
+import static com.welnovik.heydo.task.TestAccounts.dialogWithTitle;
+import static com.welnovik.heydo.task.TestAccounts.rows;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -25,8 +26,8 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.ActivityDrinkDataNew;
 import com.welnovik.heydo.activity.ActivityHeydoUpdate;
-import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.activity.ActivityLogin;
+import com.welnovik.heydo.bluetooth.TestCups;
 import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.DeviceInfoSync;
@@ -44,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.List;
 
 import cup.CupRadio;
 import cup.VirtualCup;
@@ -56,19 +55,19 @@ import cup.VirtualCup;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private CupAccount account;
+    private TestAccounts account;
+    private TestCups cups;
     private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
-        account = new CupAccount();
+        account = new TestAccounts();
+        account.logIn();
+        cups = account.startBluetooth();
     }
 
     @After
     public void tearDown() {
-        if (main != null && !main.get().isDestroyed()) {
-            main.pause().stop().destroy();
-        }
         account.stop();
     }
 
@@ -76,15 +75,11 @@ public class MainActivityTest {
         return ((TextView) main.get().findViewById(id)).getText().toString();
     }
 
-    private List<HashMap<String, String>> records(String where) {
-        return DatabaseManager.getInstance(account.app).query("a10", null, where, null, null);
-    }
-
     @Test
     public void connectsToTheBoundCupAndShowsItsStatus() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
         CupRadio.find(CupRadio.MAC_S1S).setBattery(25);
-        main = account.startMainConnected();
+        main = cups.startMainConnected();
 
         String low = account.app.getString(R.string.help_imp_end_battery_low);
         waitFor("the status", () -> low.equals(text(R.id.droplet_drink_battery)));
@@ -97,53 +92,53 @@ public class MainActivityTest {
 
     @Test
     public void cupOutOfRangeIsReported() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
         CupRadio.remove(CupRadio.MAC_S1S);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = cups.startMain();
 
-        waitFor("the connect attempt", () -> account.dialog(R.string.blueConnecting) != null);
+        waitFor("the connect attempt", () -> dialogWithTitle(R.string.blueConnecting) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        waitFor("the failure dialog", () -> account.dialog(R.string.test_detail_connect_fail2) != null);
+        waitFor("the failure dialog", () -> dialogWithTitle(R.string.test_detail_connect_fail2) != null);
         assertFalse(MainActivity.blueConnected);
         assertEquals(account.app.getString(R.string.new_main_no_connect), text(R.id.droplet_txt_connect));
     }
 
     @Test
     public void drinkFromTheCupIsStoredUploadedAndCounted() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
         CupRadio.find(CupRadio.MAC_S1S).drink(120);
-        main = account.startMainConnected();
+        main = cups.startMainConnected();
 
-        waitFor("the uploaded records", () -> records("re_updated=1").size() == 4);
-        assertTrue(records("re_updated=0").isEmpty());
-        assertEquals("120", records("drink_id=3").get(0).get("drink_water"));
+        waitFor("the uploaded records", () -> rows("a10", "re_updated=1").size() == 4);
+        assertTrue(rows("a10", "re_updated=0").isEmpty());
+        assertEquals("120", rows("a10", "drink_id=3").get(0).get("drink_water"));
         assertEquals(720, account.serverToday().getJSONArray("water_log").getJSONObject(0).getInt("yinshuiliang"));
         waitFor("the totals", () -> "720ml".equals(text(R.id.droplet_drink_water)));
     }
 
     @Test
     public void moreThanFiftyWaitingRecordsAreAllFetched() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
         VirtualCup cup = CupRadio.find(CupRadio.MAC_S1S);
         for (int i = 0; i < 57; i++) {
             cup.drink(10);
         }
-        main = account.startMainConnected();
+        main = cups.startMainConnected();
 
         // 60 records wait: the oldest 50 now, the rest at the next harvest
-        waitFor("the first 50", () -> records(null).size() == 50);
+        waitFor("the first 50", () -> rows("a10", null).size() == 50);
         assertEquals(50, account.prefs.getInt("drinkRecords_index"));
         Thread.sleep(5000);
         main.get().requestDeviceData();
-        waitFor("the other 10", () -> records(null).size() == 60);
+        waitFor("the other 10", () -> rows("a10", null).size() == 60);
         assertEquals(60, account.prefs.getInt("drinkRecords_index"));
     }
 
     @Test
     public void goalReportedByAnS1IsShownAndSentToTheServer() throws Exception {
-        account.bindCup(CupRadio.MAC_S1, 0, "Desk");
+        cups.bindCup(CupRadio.MAC_S1, 0, "Desk");
         account.prefs.putInt("actDrinkGoal", 1500);
-        main = account.startMainConnected();
+        main = cups.startMainConnected();
 
         // an S1 keeps its goal in tenths of a ml
         waitFor("the goal", () -> account.prefs.getInt("actDrinkGoal") == 2000);
@@ -154,34 +149,34 @@ public class MainActivityTest {
 
     @Test
     public void newerFirmwareIsOfferedOnceConnected() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
         FirmwareUpdater.checkForUpdates(account.app, new Handler(Looper.getMainLooper()));
         waitFor("the download", () -> account.prefs.getBoolean("lastUpdateDownLoadFinS1S"));
-        main = account.startMainConnected();
+        main = cups.startMainConnected();
 
-        waitFor("the offer", () -> account.dialog(R.string.main_new_version) != null);
-        account.dialog(R.string.main_new_version).findViewById(R.id.certain).performClick();
+        waitFor("the offer", () -> dialogWithTitle(R.string.main_new_version) != null);
+        dialogWithTitle(R.string.main_new_version).findViewById(R.id.certain).performClick();
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ActivityHeydoUpdate.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void silentModeButtonSwitchesTheCupsDoNotDisturb() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
-        main = account.startMainConnected();
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        main = cups.startMainConnected();
         VirtualCup cup = CupRadio.find(CupRadio.MAC_S1S);
 
         main.get().findViewById(R.id.droplet_disturb).performClick();
         waitFor("do not disturb on", cup::isDisturbOn);
-        assertNotNull(account.dialog(R.string.new_main_open_disturb));
+        assertNotNull(dialogWithTitle(R.string.new_main_open_disturb));
         main.get().findViewById(R.id.droplet_disturb).performClick();
         waitFor("do not disturb off", () -> !cup.isDisturbOn());
     }
 
     @Test
     public void silentModeOnAnS1IsTheWholeDay() throws Exception {
-        account.bindCup(CupRadio.MAC_S1, 0, "Desk");
-        main = account.startMainConnected();
+        cups.bindCup(CupRadio.MAC_S1, 0, "Desk");
+        main = cups.startMainConnected();
         VirtualCup cup = CupRadio.find(CupRadio.MAC_S1);
 
         main.get().findViewById(R.id.droplet_disturb).performClick();
@@ -192,8 +187,8 @@ public class MainActivityTest {
 
     @Test
     public void scaldGuardSwitchIsSentWithTheCupsOtherDisplaySettings() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
-        main = account.startMainConnected();
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        main = cups.startMainConnected();
         VirtualCup cup = CupRadio.find(CupRadio.MAC_S1S);
         waitFor("the status", () -> account.prefs.getBoolean("lightScreen"));
 
@@ -208,13 +203,13 @@ public class MainActivityTest {
 
     /** The S1S "Kitchen" bound and connected, and a C1 "Kid" in the same group. */
     private ExpandableListView startWithTwoCups() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
         JSONArray devices = new JSONArray(account.prefs.getString("device_all"));
         devices.put(new JSONObject().put("device_group", account.app.getString(R.string.new_group_1)).put("device_name", "Kid")
                 .put("BleMac", CupRadio.MAC_C1).put("device_type", 1)
                 .put("drinkRecords_index", 0).put("device_add_water", 0));
         account.prefs.putString("device_all", devices.toString());
-        main = account.startMainConnected();
+        main = cups.startMainConnected();
         return main.get().findViewById(R.id.sideExpList);
     }
 
@@ -244,7 +239,7 @@ public class MainActivityTest {
         ExpandableListView list = startWithTwoCups();
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, list.getItemIdAtPosition(1));
-        account.dialog(R.string.new_group_delete).findViewById(R.id.certain).performClick();
+        dialogWithTitle(R.string.new_group_delete).findViewById(R.id.certain).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", account.prefs.getString("BleMac"));
         assertFalse(MainActivity.blueConnected);
@@ -257,20 +252,17 @@ public class MainActivityTest {
 
     @Test
     public void cupsKeptOnTheServerComeBackOnANewPhone() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
         DeviceInfoSync.uploadDeviceInfo(account.app);
         waitFor("the list on the server", () -> account.serverDevices().contains("Kitchen"));
         // another phone: nothing saved
         account.app.getSharedPreferences("BleCache", 0).edit().clear().commit();
         PrefsHelper.clear(account.app, AccountManager.getInstance(account.app));
-        TestAccounts.prepare(account.api);
+        TestAccounts.resetStatics();
 
         ActivityController<ActivityLogin> login = Robolectric.buildActivity(ActivityLogin.class).setup();
-        ((EditText) login.get().findViewById(R.id.login_phoneNumber)).setText(account.name);
-        ((EditText) login.get().findViewById(R.id.login_pwd1Et)).setText(TestAccounts.PASSWORD);
-        login.get().findViewById(R.id.login_rl).performClick();
-        waitFor("the main screen", () -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup();
+        TestAccounts.typeAndLogIn(login.get(), account.name, TestAccounts.PASSWORD);
+        main = TestAccounts.start(TestAccounts.next(login.get()));
         login.pause().stop().destroy();
 
         ExpandableListView list = main.get().findViewById(R.id.sideExpList);
@@ -301,7 +293,7 @@ public class MainActivityTest {
     @Test
     public void featureGuideAfterAnUpdateWalksThroughFiveButtonsOnce() throws Exception {
         account.prefs.putBoolean("is_show_guide", true);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = cups.startMain();
         View window = main.get().getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
@@ -326,7 +318,7 @@ public class MainActivityTest {
 
     @Test
     public void messageFromAnotherAccountShowsTheUnreadMark() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = cups.startMain();
         View mark = main.get().findViewById(R.id.main_iv_msg_tip);
 
         String me = AccountManager.getInstance(account.app).getAccount();
@@ -340,14 +332,14 @@ public class MainActivityTest {
 
     @Test
     public void logoutDropsTheCupAndTheAccount() throws Exception {
-        account.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
-        main = account.startMainConnected();
+        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
+        main = cups.startMainConnected();
 
         main.get().findViewById(R.id.chat_relaLa).performClick();
         // the dashboard, now hidden, asks the server for the bound cup once more: the reply first
         shadowOf(Looper.getMainLooper()).idle();
         okhttp3.Dispatcher requests = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        CupAccount.waitFor("the dashboard's requests", () -> requests.runningCallsCount() == 0);
+        waitFor("the dashboard's requests", () -> requests.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         main.get().findViewById(R.id.mine_btn_log).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -362,7 +354,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsShareButtonsAndBackKey() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = cups.startMain();
         MainActivity activity = main.get();
 
         activity.findViewById(R.id.trophy_linLa).performClick();

@@ -7,8 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import apiserver.ApiServer;
-
 /**
  * The start (./start; not one of the tests): the app on a fresh install, launched as the launcher
  * launches it, against the HTTP stand-in started here and prosody. Prints each screen it reaches
@@ -20,18 +18,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ApiServer api = ApiServer.start(0);
-        TestAccounts.prepare(api);
+        TestAccounts phone = new TestAccounts();
         AppLauncher launcher = new AppLauncher();
         try {
             launcher.show(launcher.launch());
             // HdStartActivity moves on by itself after a second: the welcome page on a fresh install
             HdJumpActivity welcome = (HdJumpActivity) launcher.next();
-            AppLauncher.await("the banner pictures", () -> AppLauncher.bannerShown(welcome));
+            TestAccounts.waitFor("the banner pictures", () -> AppLauncher.bannerShown(welcome));
             launcher.show(welcome);
         } finally {
             launcher.close();
-            api.stop();
+            phone.stop();
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.welnovik.heydo.service;
 
-import static com.welnovik.heydo.task.ChatPhones.await;
 import static com.welnovik.heydo.task.ChatPhones.jid;
+import static com.welnovik.heydo.task.TestAccounts.rows;
+import static com.welnovik.heydo.task.TestAccounts.settle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +15,14 @@ import android.content.Intent;
 
 import com.welnovik.heydo.activity.ActivityChat;
 import com.welnovik.heydo.task.ChatPhones;
+import com.welnovik.heydo.task.TestAccounts;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
@@ -46,7 +48,7 @@ public class ChatNotificationTest {
     @Test
     public void messageShowsANotificationThatOpensTheChat() throws Exception {
         phones.says(phones.bob, "Time for water");
-        await("the notification", () -> notifications.size() == 1);
+        waitFor("the notification", () -> notifications.size() == 1);
 
         Notification shown = notifications.getNotification(1);
         assertEquals(phones.bob, shown.extras.getString(Notification.EXTRA_TITLE));
@@ -64,12 +66,11 @@ public class ChatNotificationTest {
         intent.putExtra("user", jid(phones.carol));
         intent.putExtra("showName", phones.carol);
         intent.putExtra("from", "fragmentChat");
-        ActivityController<ActivityChat> chat = Robolectric.buildActivity(ActivityChat.class, intent).setup();
+        TestAccounts.start(intent);
 
         phones.says(phones.bob, "Time for water");
-        await("the message", () -> phones.rows("a04", null).size() == 1);
-        ChatPhones.idle();
+        waitFor("the message", () -> rows("a04", null).size() == 1);
+        settle();
         assertTrue(notifications.getAllNotifications().isEmpty());
-        chat.pause().stop().destroy();
     }
 }

@@ -1,5 +1,7 @@
 package com.welnovik.heydo.service;
 
+import static com.welnovik.heydo.task.TestAccounts.settle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.welnovik.heydo.task.ChatPhones;
 import com.welnovik.heydo.tools.CacheStore;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ public class LocationServiceTest {
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(location);
-        ChatPhones.idle();
+        settle();
     }
 
     private String pref(String key) {
@@ -63,7 +64,7 @@ public class LocationServiceTest {
     @Test
     public void fixIsKeptAsThePhonesPosition() throws Exception {
         fix(31.23, 121.47);
-        ChatPhones.await("the position", () -> !"0".equals(pref("lat")));
+        waitFor("the position", () -> !"0".equals(pref("lat")));
         assertEquals("31.23", pref("lat"));
         assertEquals("121.47", pref("lng"));
     }
@@ -71,14 +72,14 @@ public class LocationServiceTest {
     @Test
     public void locatingStopsAfterAFixUntilAskedAgain() throws Exception {
         fix(31.23, 121.47);
-        ChatPhones.await("the position", () -> !"0".equals(pref("lat")));
+        waitFor("the position", () -> !"0".equals(pref("lat")));
         // the phone moves on; the service has stopped locating
         fix(39.9, 116.4);
         assertEquals("31.23", pref("lat"));
 
         // the add-friend screen asks for a position
         app.sendBroadcast(new Intent("notify:location:start"));
-        ChatPhones.await("the new position", () -> !"31.23".equals(pref("lat")));
+        waitFor("the new position", () -> !"31.23".equals(pref("lat")));
         assertEquals("39.9", pref("lat"));
         assertEquals("116.4", pref("lng"));
     }

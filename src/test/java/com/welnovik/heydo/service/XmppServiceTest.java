@@ -1,24 +1,25 @@
 package com.welnovik.heydo.service;
 
+import static com.welnovik.heydo.task.ChatPhones.jid;
+import static com.welnovik.heydo.task.TestAccounts.rows;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.data2.Table01Contract;
 import com.welnovik.heydo.profile.ChatMessage;
+import com.welnovik.heydo.task.ChatPhones;
 import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.PrefsHelper;
 import com.welnovik.heydo.tools.XmppManager;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
@@ -34,9 +34,6 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import apiserver.ApiServer;
 
 /**
  * The XMPP service of one phone against prosody (stubs/prosody/prosody.sh start): its login of the
@@ -44,7 +41,7 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppServiceTest {
-    private ApiServer api;
+    private TestAccounts phone;
     private Application app;
     private final List<ServiceController<XmppService>> running = new ArrayList<>();
     private String alice;
@@ -52,14 +49,10 @@ public class XmppServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        api = ApiServer.start(0);
-        TestAccounts.prepare(api);
-        app = RuntimeEnvironment.getApplication();
-        XmppManager.getInstance().closeConnection();
-        alice = TestAccounts.newUserName();
-        bob = TestAccounts.newUserName();
-        assertEquals(28929, TestAccounts.register(api, alice).what);
-        assertEquals(28929, TestAccounts.register(api, bob).what);
+        phone = new TestAccounts();
+        app = phone.app;
+        alice = phone.newAccount();
+        bob = phone.newAccount();
         XmppManager.getInstance().closeConnection();
     }
 
@@ -68,17 +61,11 @@ public class XmppServiceTest {
         for (ServiceController<XmppService> service : running) {
             service.destroy();
         }
-        XmppManager.getInstance().closeConnection();
-        System.clearProperty("heydo.server");
-        api.stop();
-    }
-
-    private static String jid(String name) {
-        return name + "@" + XmppManager.getServerName();
+        phone.stop();
     }
 
     /** The account saved as the login screen saves it, then the service started as the app starts it. */
-    private ServiceController<XmppService> startPhoneOf(String name) throws InterruptedException {
+    private ServiceController<XmppService> startPhoneOf(String name) throws Exception {
         AccountManager account = AccountManager.getInstance(app);
         account.setUserName(name);
         account.setPassword(TestAccounts.PASSWORD);
@@ -87,7 +74,7 @@ public class XmppServiceTest {
         int logins = broadcasts("auto:login:success").size();
         ServiceController<XmppService> service = Robolectric.buildService(XmppService.class).create();
         running.add(service);
-        await("the login of " + name, () -> broadcasts("auto:login:success").size() > logins);
+        waitFor("the login of " + name, () -> broadcasts("auto:login:success").size() > logins);
         return service;
     }
 
@@ -101,21 +88,6 @@ public class XmppServiceTest {
         return found;
     }
 
-    private List<HashMap<String, String>> rows(String table, String where) {
-        return DatabaseManager.getInstance(app).query(table, null, where, null, null);
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void messageSentThroughTheBinderReachesTheOtherAccount() throws Exception {
         ServiceController<XmppService> alicePhone = startPhoneOf(alice);
@@ -126,7 +98,7 @@ public class XmppServiceTest {
         binder.sendMessage(jid(bob), chat.toString());
 
         String aliceToBob = "a0401='" + jid(alice) + "' and a0402='" + jid(bob) + "'";
-        await("the sent copy", () -> rows("a04", aliceToBob).size() == 1
+        waitFor("the sent copy", () -> rows("a04", aliceToBob).size() == 1
                 && !broadcasts("notify:update:msg:recv:or:sent").isEmpty());
         List<Intent> updates = broadcasts("notify:update:msg:recv:or:sent");
         assertEquals(jid(alice), updates.get(updates.size() - 1).getStringExtra("from"));
@@ -134,20 +106,22 @@ public class XmppServiceTest {
         // Alice logs out, which stops her service; Bob's phone, with a database of its own,
         // starts the app and gets the message the server kept for him.
         app.sendBroadcast(new Intent("notify:stop:xmpp:service"));
-        await("the service to stop", () -> shadowOf(alicePhone.get()).isStoppedBySelf());
+        waitFor("the service to stop", () -> shadowOf(alicePhone.get()).isStoppedBySelf());
         running.remove(alicePhone);
         alicePhone.destroy();
         DatabaseManager.getInstance(app).delete("a04", null, null);
         long bobStarts = System.currentTimeMillis();
         startPhoneOf(bob);
 
-        await("the received message", () -> rows("a04", aliceToBob).size() == 1);
+        // the service writes the message, then its conversation
+        String bobWithAlice = "a0101='" + jid(bob) + "' and a0102='" + jid(alice) + "'";
+        waitFor("the received message", () -> rows("a04", aliceToBob).size() == 1
+                && !rows("a01", bobWithAlice).isEmpty());
         HashMap<String, String> row = rows("a04", aliceToBob).get(0);
         assertEquals("Time for a glass of water", ChatMessage.parse(row.get("a0404")).getBody());
         // the time Alice sent it (the server's delay stamp), not the time Bob's phone got it
         assertTrue(Long.parseLong(row.get("a0403")) <= bobStarts);
-        List<HashMap<String, String>> conversation =
-                rows("a01", "a0101='" + jid(bob) + "' and a0102='" + jid(alice) + "'");
+        List<HashMap<String, String>> conversation = rows("a01", bobWithAlice);
         assertEquals("1", conversation.get(0).get("a0105"));
     }
 
@@ -155,18 +129,13 @@ public class XmppServiceTest {
     public void friendRequestWaitsInTheConversationList() throws Exception {
         startPhoneOf(alice);
         // Bob on a phone of his own
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
-                Integer.parseInt(System.getProperty("heydo.xmpp").split(":")[1]), XmppManager.getServerName());
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPConnection bobPhone = new XMPPConnection(config);
-        bobPhone.connect();
+        XMPPConnection bobPhone = ChatPhones.connectPhone(bob);
         try {
-            bobPhone.login(bob, TestAccounts.PASSWORD);
             bobPhone.getRoster().createEntry(jid(alice), null, null);
 
             String request = "a0101='" + jid(alice) + "' and a0102='" + jid(bob) + "' and a0104='"
                     + Table01Contract.MessageType.ENTRY_ADD_REQUEST + "'";
-            await("the friend request", () -> rows("a01", request).size() == 1);
+            waitFor("the friend request", () -> rows("a01", request).size() == 1);
             assertEquals("1", rows("a01", request).get(0).get("a0105"));
         } finally {
             bobPhone.disconnect();
@@ -184,7 +153,7 @@ public class XmppServiceTest {
         socket.setAccessible(true);
         ((Socket) socket.get(first)).close();
 
-        await("the new login", () -> broadcasts("auto:login:success").size() > logins);
+        waitFor("the new login", () -> broadcasts("auto:login:success").size() > logins);
         XMPPConnection second = XmppManager.getInstance().getConnection();
         assertNotSame(first, second);
         assertTrue(second.isAuthenticated());

@@ -16,28 +16,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.ApiServer;
-
 /**
  * Registration and login as the register and login screens run them: the HTTP part against the
  * stand-in, the XMPP part against prosody (stubs/prosody/prosody.sh start).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {
-    private ApiServer api;
+    private TestAccounts phone;
 
     @Before
     public void setUp() throws Exception {
-        api = ApiServer.start(0);
-        TestAccounts.prepare(api);
-        XmppManager.getInstance().closeConnection();
+        phone = new TestAccounts();
     }
 
     @After
     public void tearDown() {
-        XmppManager.getInstance().closeConnection();
-        System.clearProperty("heydo.server");
-        api.stop();
+        phone.stop();
     }
 
     private static Message login(String name, String password) {
@@ -53,7 +47,7 @@ public class RegisterLoginTest {
     @Test
     public void newUserRegistersAndLogsIn() {
         String name = TestAccounts.newUserName();
-        assertEquals(28929, TestAccounts.register(api, name).what);
+        assertEquals(28929, TestAccounts.register(phone.api, name).what);
 
         Message done = login(name, TestAccounts.PASSWORD);
         assertEquals(28673, done.what);
@@ -70,8 +64,7 @@ public class RegisterLoginTest {
 
     @Test
     public void wrongPasswordIsReportedAsFailed() {
-        String name = TestAccounts.newUserName();
-        TestAccounts.register(api, name);
+        String name = phone.newAccount();
 
         Message done = login(name, "wrong-password");
         assertEquals(28672, done.what);
@@ -82,11 +75,10 @@ public class RegisterLoginTest {
 
     @Test
     public void nameTakenOnTheXmppServerIsAConflict() {
-        String name = TestAccounts.newUserName();
-        TestAccounts.register(api, name);
+        String name = phone.newAccount();
 
         // the same name again: prosody refuses it before the HTTP registration is tried
-        Message again = TestAccounts.register(api, name);
+        Message again = TestAccounts.register(phone.api, name);
         assertEquals(28930, again.what);
         assertEquals("conflict(409)", again.obj);
     }

@@ -15,11 +15,10 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.welnovik.heydo.profile.ApiParam;
+import com.welnovik.heydo.task.TestAccounts;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -46,28 +45,20 @@ import okhttp3.Call;
 public class HttpApiTest {
     private static final String PHONE = "13800138000";
 
+    private TestAccounts phone;
     private ApiServer server;
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("heydo.server", "127.0.0.1:" + server.getPort());
+        phone = new TestAccounts();
+        server = phone.api;
         base = "http://127.0.0.1:" + server.getPort();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("heydo.server");
-        server.stop();
-    }
-
-    private static String post(String url, String... keysAndValues) {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.add(new BasicNameValuePair(keysAndValues[i], keysAndValues[i + 1]));
-        }
-        return NetworkUtils.post(url, params);
+        phone.stop();
     }
 
     private static String isReg(String phone) throws Exception {
@@ -80,8 +71,8 @@ public class HttpApiTest {
 
     @Test
     public void apiRequestTellsRegisteredFromUnregisteredPhones() throws Exception {
-        post("http://www.server.example/api2.php", "act", "act_sendmsg", "mobile", PHONE);
-        String reply = post("http://www.server.example/api2.php", "act", "act_register1", "username", "u" + PHONE,
+        TestAccounts.post("act", "act_sendmsg", "mobile", PHONE);
+        String reply = TestAccounts.post("act", "act_register1", "username", "u" + PHONE,
                 "password", "secret", "mobile_phone", PHONE, "code", server.lastSmsCode(PHONE));
         assertEquals("success", new JSONObject(reply).getString("result"));
 

@@ -1,12 +1,14 @@
 package com.welnovik.heydo.wheelSelector;
 
+import static com.welnovik.heydo.bluetooth.TestCups.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.ActivityPersonData;
-import com.welnovik.heydo.activity.BoundCup;
+import com.welnovik.heydo.bluetooth.TestCups;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +22,7 @@ import cup.CupRadio;
 /** The height, weight and lifestyle pickers of the goal screen (Mine tab, goal row). */
 @RunWith(RobolectricTestRunner.class)
 public class UnitSelectorDialogTest {
-    private BoundCup bound;
+    private TestCups bound;
 
     @After
     public void tearDown() throws Exception {
@@ -31,12 +33,12 @@ public class UnitSelectorDialogTest {
 
     /** Opens the goal screen with the stored value, taps the row and confirms the picker as it opens. */
     private String confirmAsOpened(String key, String stored, int row) throws Exception {
-        bound = BoundCup.connect(CupRadio.MAC_S1S, 2);
+        bound = TestCups.connect(CupRadio.MAC_S1S, 2);
         bound.prefs.putString(key, stored);
-        ActivityPersonData screen = bound.open(ActivityPersonData.class, new Intent().putExtra("from", "fragmentMine"));
+        ActivityPersonData screen = TestAccounts.open(ActivityPersonData.class, new Intent().putExtra("from", "fragmentMine"));
 
-        BoundCup.tap(screen.findViewById(row));
-        BoundCup.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_select));
+        tap(screen.findViewById(row));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_select));
         return bound.prefs.getString(key);
     }
 

@@ -1,5 +1,8 @@
 package com.welnovik.heydo.activity.assist;
 
+import static com.welnovik.heydo.bluetooth.TestCups.tap;
+import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
+import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.activity.BoundCup;
+import com.welnovik.heydo.bluetooth.TestCups;
 import com.welnovik.heydo.data2.DatabaseManager;
+import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +25,7 @@ import cup.CupRadio;
 /** The C1's reminder screen (Mine tab, device type 1): automatic or hand-set reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAssistC1Test {
-    private BoundCup bound;
+    private TestCups bound;
 
     @After
     public void tearDown() throws Exception {
@@ -31,19 +35,19 @@ public class ActivityAssistC1Test {
     }
 
     private ActivityAssistC1 openWithAlarms(int count) throws Exception {
-        bound = BoundCup.connect(CupRadio.MAC_C1, 1);
+        bound = TestCups.connect(CupRadio.MAC_C1, 1);
         int[][] alarms = new int[count][];
         for (int i = 0; i < count; i++) {
             alarms[i] = new int[]{i + 1, 0, 8, i};
         }
         bound.putAlarms(alarms);
         bound.helper().setDisturbMode(0, 1, bound.cup.getLedLuminance(), bound.cup.getVolume(), 1);
-        BoundCup.waitFor(() -> !bound.cup.isRemindOn());
+        waitFor(() -> !bound.cup.isRemindOn());
         DatabaseManager.getInstance(bound.app).delete("a09", null, null);
         // as the main screen stores it from the cup's status
         bound.prefs.putBoolean("is_remind_choose", false);
-        ActivityAssistC1 screen = bound.open(ActivityAssistC1.class, null);
-        BoundCup.waitFor(() -> !screen.isProgressShowing());
+        ActivityAssistC1 screen = TestAccounts.open(ActivityAssistC1.class, null);
+        waitFor(() -> !screen.isProgressShowing());
         return screen;
     }
 
@@ -54,8 +58,8 @@ public class ActivityAssistC1Test {
         shadowOf(list).populateItems();
         assertEquals(2, list.getChildCount());
 
-        BoundCup.tap(screen.findViewById(R.id.timerIv));
-        BoundCup.waitFor(() -> bound.cup.isRemindOn());
+        tap(screen.findViewById(R.id.timerIv));
+        waitFor(() -> bound.cup.isRemindOn());
         assertTrue(bound.prefs.getBoolean("is_remind_choose"));
     }
 
@@ -63,8 +67,8 @@ public class ActivityAssistC1Test {
     public void fifteenAlarmsLeaveNoRoomForAnother() throws Exception {
         ActivityAssistC1 screen = openWithAlarms(15);
 
-        BoundCup.tap(screen.findViewById(R.id.base_title_right_btn));
-        assertEquals(bound.app.getString(R.string.diaOutTime), BoundCup.dialogTitle());
+        tap(screen.findViewById(R.id.base_title_right_btn));
+        assertEquals(bound.app.getString(R.string.diaOutTime), dialogTitle());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
