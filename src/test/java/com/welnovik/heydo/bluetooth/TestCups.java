@@ -139,10 +139,14 @@ public final class TestCups {
         return TestAccounts.start(new Intent(app, MainActivity.class));
     }
 
-    /** MainActivity started as the start screen starts it, once its cup link is up. */
+    /**
+     * MainActivity started as the start screen starts it, once its cup link is up and the
+     * dashboard's questions for the bound cup are answered (a late answer chooses that cup again).
+     */
     public ActivityController<MainActivity> startMainConnected() throws Exception {
         ActivityController<MainActivity> main = startMain();
         waitFor("the cup link", () -> MainActivity.blueConnected);
+        TestAccounts.settleRequests();
         return main;
     }
 

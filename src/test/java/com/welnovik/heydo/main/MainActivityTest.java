@@ -337,10 +337,7 @@ public class MainActivityTest {
 
         main.get().findViewById(R.id.chat_relaLa).performClick();
         // the dashboard, now hidden, asks the server for the bound cup once more: the reply first
-        shadowOf(Looper.getMainLooper()).idle();
-        okhttp3.Dispatcher requests = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        waitFor("the dashboard's requests", () -> requests.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestAccounts.settleRequests();
         main.get().findViewById(R.id.mine_btn_log).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.get().isFinishing());

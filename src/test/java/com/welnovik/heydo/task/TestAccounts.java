@@ -305,6 +305,14 @@ public class TestAccounts {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until no HTTP request of the app is running, then handles the replies. */
+    public static void settleRequests() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        okhttp3.Dispatcher requests = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor("the app's requests", () -> requests.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The title of the dialog shown last if it is a ViewDialogRegister and showing, else null. */
     public static String dialogTitle() {
         Dialog dialog = ShadowDialog.getLatestDialog();
