@@ -65,7 +65,8 @@ public final class TestCups {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         CupRadio.reset();
         service = Robolectric.buildService(BleHelper.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleHelper.class),
+        Intent bind = new Intent(app, BleHelper.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 service.get().onBind(null));
     }
 

@@ -84,7 +84,8 @@ public final class AppLauncher {
             if (!services.containsKey(name)) {
                 ServiceController<?> service = buildService(name, intent);
                 services.put(name, service);
-                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name),
+                Intent bind = new Intent().setComponent(new ComponentName(app, name));
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                         service.get().onBind(intent));
             }
         }
