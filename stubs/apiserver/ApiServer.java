@@ -806,8 +806,8 @@ public final class ApiServer {
     private Object snFindMac(Map<String, String> p) {
         String sn = p.getOrDefault("SN", "").trim();
         if (sn.isEmpty()) return fail("SN为空");
-        String mac = st.snToMac.computeIfAbsent(sn, ApiServer::normalMac);
-        return ok("info", Json.obj("SN", sn, "MAC", mac));
+        String mac = st.snToMac.get(sn);
+        return mac == null ? ok() : ok("info", Json.obj("SN", sn, "MAC", mac));
     }
 
     /** 12 upper-case hex digits: a MAC as given (colons or not), else one made from the text. */

@@ -72,8 +72,8 @@ public class ActivityDetailList extends HdBaseTitleActivity {
     private ViewDialogRegister registerDialog;
     private BleConnector bleManager;
     /**
-     * Set to true when the scan screen is launched. Nothing here sets it back, so after one scan
-     * the Next button only shows the connecting dialog.
+     * Set to true when the scan screen is launched, and back to false when the scan brings no
+     * valid code.
      */
     private boolean isCapturing = false;
     private Intent intent;
@@ -331,6 +331,7 @@ public class ActivityDetailList extends HdBaseTitleActivity {
             if (handleScanResult(result)) {
                 onDeviceCaptured();
             } else {
+                isCapturing = false;
                 new ViewDialogRegister(ActivityDetailList.this, R.style.MyDialog).setDialogTitle(result + "," + getString(R.string.test_detail_not_scan2)).setChooseVisible(true).setCertainListener(new ViewDialogRegister.ClickListener() {
 
                     @Override
@@ -339,6 +340,8 @@ public class ActivityDetailList extends HdBaseTitleActivity {
                     }
                 }).show();
             }
+        } else if (requestCode == scanRequestCode) {
+            isCapturing = false;
         }
         // Returning from location settings with GPS still off ends the flow silently.
         if (requestCode == 36865 && isGpsEnabled()) {

@@ -1028,12 +1028,12 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
             super.answerStatus(statusMessage);
             Log.i(TAG, "answerMsgCurStatus1");
 
-            //首先进行电池电压的判定
+            //首先进行电池电量的判定
             JSONObject jsonObject = statusMessage.toJson();
             try {
                 // Negative readings are clamped to 0. On a JSON error, any field not yet read
                 // keeps its previous value.
-                batteryLevel = nonNegative(jsonObject.getInt("BatteryVoltage"));
+                batteryLevel = nonNegative(jsonObject.getInt("powerVolum"));
                 waterVolume = nonNegative(jsonObject.getInt("WaterVolum"));
                 Log.i(TAG, "水杯电量 = " + batteryLevel);
                 Log.i(TAG, "盛水量 = " + waterVolume);

@@ -315,8 +315,15 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                 }
 
                 bleCallback.removeCallbacks(scanTimeoutTask);
-
+                skipFailedDevice();
             }
+        }
+
+        // 连接失败，与连接超时一样跳过该设备
+        @Override
+        protected void answerConnectFailed() {
+            super.answerConnectFailed();
+            onConnectTimeout();
         }
 
         /**
@@ -831,6 +838,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             disconnectBle();
             bleConnector.setAutoConnect(true);
             bleConnector.connect(this, bleCallback);
+            bleCallback.postDelayed(scanTimeoutTask, 30000);
             // Cleared after binding so that a later unplanned disconnect of this device is handled
             // in onLinkChanged.
             connecting = false;
@@ -868,7 +876,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                     failedIndexes.clear();
                     JSONObject json = new JSONObject(resp);
                     if (json.getString("result").equals("success")) {
-                        JSONObject info = json.getJSONObject("info");
+                        JSONObject info = json.optJSONObject("info");
                         if (info != null) {
                             String mac = info.getString("MAC");
 

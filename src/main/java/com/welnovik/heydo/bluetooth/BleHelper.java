@@ -19,6 +19,7 @@ import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.welnovik.heydo.application.AppConstants;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.bluetooth.message.BleErrorPacket;
 import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.tools.CacheStore;
@@ -195,6 +196,8 @@ public class BleHelper extends Service {
             sendQueue.clear();
             if (!isActiveDisConnected) {
                 dispatch(BleConstant.MSG_245, null);
+                // 水杯不是被 App 断开的：让 LocationService 记下此刻的位置（寻找水杯）
+                sendBroadcast(new Intent(Const.NOTIFY_AVOID_LOST_LOCATION_START));
             }
             dispatch(BleConstant.MSG_253, null);
         }

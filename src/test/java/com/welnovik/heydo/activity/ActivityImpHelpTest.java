@@ -66,11 +66,13 @@ public class ActivityImpHelpTest {
     @Test
     public void emptyCupPassesEveryStep() throws Exception {
         cup.drink(cup.getWater());
+        cup.setBattery(15);
         runCheck();
 
         assertEquals(check.getString(R.string.help_imp_end_bluetooth_good), text(R.id.ble_state_tv));
         assertEquals(check.getString(R.string.help_imp_end_version_normal), text(R.id.version_state_tv));
         assertEquals(check.getString(R.string.help_imp_end_bluetooth_good), text(R.id.cup_state_tv));
+        assertEquals(check.getString(R.string.help_imp_end_battery_low), text(R.id.battery_state_tv));
         assertEquals(check.getString(R.string.help_imp_end_re_check), text(R.id.imp_help_btn_start));
     }
 

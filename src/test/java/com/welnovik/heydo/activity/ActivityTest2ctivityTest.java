@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import cup.CupRadio;
 
@@ -37,23 +40,48 @@ public class ActivityTest2ctivityTest {
         phone.stop();
     }
 
-    @Test
-    public void scannedCupsRecordsAreCleared() throws Exception {
+    /** The tool, as the welcome page opens it. */
+    private ActivityTest2ctivity openTool() throws Exception {
         // the cup type the add-device search found last (ActivitySerchDevice keeps it here)
         phone.prefs.putInt("temporary_style", 2);
         HdJumpActivity welcome = Robolectric.buildActivity(HdJumpActivity.class).setup().get();
         welcome.findViewById(R.id.jump_register).performLongClick();
         welcome.findViewById(R.id.jump_login).performLongClick();
-        ActivityTest2ctivity tool = TestAccounts.<ActivityTest2ctivity>start(TestAccounts.next(welcome)).get();
-        assertTrue(CupRadio.find(CupRadio.MAC_S1S).getRecords().size() > 0);
+        return TestAccounts.<ActivityTest2ctivity>start(TestAccounts.next(welcome)).get();
+    }
 
+    /** The code in front of the camera, as the scan screen hands it back. */
+    private static void scan(ActivityTest2ctivity tool, String code) {
         tool.findViewById(R.id.btn_scan).performClick();
         Intent scan = shadowOf(tool).getNextStartedActivityForResult().intent;
-        shadowOf(tool).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("extra_string", "C8FD19000003"));
+        shadowOf(tool).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("extra_string", code));
+    }
+
+    @Test
+    public void scannedCupsRecordsAreCleared() throws Exception {
+        ActivityTest2ctivity tool = openTool();
+        assertTrue(CupRadio.find(CupRadio.MAC_S1S).getRecords().size() > 0);
+
+        // a cup that is not in range, then one that is
+        scan(tool, "C8FD19000009");
+        scan(tool, "C8FD19000003");
         tool.findViewById(R.id.re_delete).performClick();
+        // the first never answers: the connect fails after FastBle's 10 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 
         TextView count = tool.findViewById(R.id.count_text);
-        TestAccounts.waitFor("the batch", () -> count.getText().toString().equals("所有设备完成"));
+        TestAccounts.waitFor("the batch", () -> count.getText().toString().equals("0位检测失败"));
         assertEquals(0, CupRadio.find(CupRadio.MAC_S1S).getRecords().size());
+    }
+
+    @Test
+    public void serialNumberTheServerDoesNotKnowIsNoCup() throws Exception {
+        ActivityTest2ctivity tool = openTool();
+        scan(tool, "HS1S-2024-0001");
+        assertEquals("数据库里未有这个水杯!", TestAccounts.waitForDialogTitle());
+
+        tool.findViewById(R.id.re_delete).performClick();
+        assertEquals("未扫描或所有扫描设备已上传完成，请重新扫描",
+                ((TextView) tool.findViewById(R.id.count_text)).getText().toString());
     }
 }

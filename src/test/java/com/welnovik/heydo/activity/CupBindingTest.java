@@ -117,27 +117,42 @@ public class CupBindingTest {
 
     @Test
     public void qrCodeOnAnS1LinksIt() throws Exception {
-        // the code printed on the cup, in front of the camera
-        BitMatrix code = new QRCodeWriter().encode("C8FD19000001", BarcodeFormat.QR_CODE, 300, 300);
-        ImageIO.write(image(code), "png", new File(account.app.getFilesDir(), "qrcode.png"));
         ActivityNewDevice models = TestAccounts.open(ActivityNewDevice.class, null);
         models.findViewById(R.id.new_device_rl_s1).performClick();
         ActivityDetailList wizard = next(models, ActivityDetailList.class);
+        // nothing in front of the camera, then a code that is no cup's: each time Next starts again
+        scan(wizard);
+        showCode("HEYDO");
+        scan(wizard);
+        assertEquals("HEYDO," + account.app.getString(R.string.test_detail_not_scan2), dialogTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.certain).performClick();
+        // the code printed on the cup
+        showCode("C8FD19000001");
+        scan(wizard);
+        waitFor("the profile step", () -> shadowOf(wizard).peekNextStartedActivity() != null);
+        assertEquals(ActivityPersonData.class.getName(),
+                shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CupRadio.MAC_S1, account.prefs.getString("BleMac"));
+        assertTrue(MainActivity.blueConnected);
+    }
+
+    /** Puts the code, as a picture, in front of the camera. */
+    private void showCode(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        ImageIO.write(image(code), "png", new File(account.app.getFilesDir(), "qrcode.png"));
+    }
+
+    /** Next, the QR way and OK on the wizard; the camera's result handed back to it. */
+    private void scan(ActivityDetailList wizard) {
         wizard.findViewById(R.id.detail_list_btn_next).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.frequency_once_rl).performClick();
         dialogWithTitle(R.string.new_detail_S1_tip).findViewById(R.id.certain).performClick();
-
         Intent request = shadowOf(wizard).getNextStartedActivityForResult().intent;
         shadowOf(wizard).getNextStartedActivity();
         ActivityController<CaptureActivity> camera = Robolectric.buildActivity(CaptureActivity.class, request).setup();
         shadowOf(wizard).receiveResult(request, shadowOf(camera.get()).getResultCode(),
                 shadowOf(camera.get()).getResultIntent());
         camera.pause().stop().destroy();
-        waitFor("the profile step", () -> shadowOf(wizard).peekNextStartedActivity() != null);
-        assertEquals(ActivityPersonData.class.getName(),
-                shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(CupRadio.MAC_S1, account.prefs.getString("BleMac"));
-        assertTrue(MainActivity.blueConnected);
     }
 
     @Test
