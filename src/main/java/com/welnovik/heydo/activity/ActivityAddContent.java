@@ -143,6 +143,8 @@ public class ActivityAddContent extends HdBaseTitleActivity {
                             msgsArray.getJSONObject(0).getString("user_name") + "@"
                                     + XmppManager.getServerName());
                     startActivity(intent);
+                } else {
+                    addFriendNotFound.setVisibility(View.VISIBLE);
                 }
 
             }

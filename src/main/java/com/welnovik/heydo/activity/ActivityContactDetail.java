@@ -657,7 +657,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                 ContentValues values = new ContentValues();
                 values.put("a0304", 0L);
                 values.put("a0301", memName);
-                values.put("a0302", memName);
+                values.put("a0302", JidUtils.removeServerPart(memName));
                 values.put("a0303", RosterPacket.ItemType.from.toString());
                 values.put("a0305", myId);
                 DatabaseManager.getInstance(this).insert("a03", values);

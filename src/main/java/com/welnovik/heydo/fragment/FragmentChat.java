@@ -257,12 +257,12 @@ public class FragmentChat extends Fragment {
     }
 
     /**
-     * This filters the adapter's current items, not chatList, so each search narrows the previous
-     * result until onClear. An empty adapter returns without changing highlighting.
+     * This filters the whole chatList, whatever an earlier search shows. An empty list returns
+     * without changing highlighting.
      */
     public void filterChats(final String txt) {
         if (adapter != null) {
-            List<HashMap<String, String>> datas = adapter.getItems();
+            List<HashMap<String, String>> datas = chatList;
             if (datas == null || datas.size() <= 0) {
                 return;
             }

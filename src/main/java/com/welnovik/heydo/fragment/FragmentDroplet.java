@@ -776,7 +776,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
         selectedIndex = adapter.getSelectedPosition();
         calendarGrid.setSelection(selectedIndex);
 
-        flipper1.addView(calendarGrid, 0);
+        flipper1.addView(calendarGrid);
     }
 
     /**
@@ -1178,6 +1178,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
         dataFetched = true;
         if (reset) {
             initCalendarDate();
+            pageOffset = 50;
         } else {
             if (direction == 0) {
                 --pageOffset;
@@ -1197,7 +1198,10 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
 
         flipper1.addView(calendarGrid, 1);
         // selectedIndex carries over from the previous page, so the same weekday column stays
-        // selected. The arrow handlers set it to 0 or 6 before calling this.
+        // selected. The arrow handlers set it to 0 or 6 before calling this; a reset selects today.
+        if (reset) {
+            selectedIndex = adapter.getSelectedPosition();
+        }
         adapter.setSelectedPosition(selectedIndex);
         showDay(selectedIndex);
 

@@ -1411,7 +1411,9 @@ public class MainActivity extends HdBaseActivity {
                 int currentTodayDrink = nonNegativeInt(btObject
                         .getInt("TodayDrinkAmountOfWater")
                         + prefs23.getInt("device_add_water"));
-                dropletFragment.showProgress(currentTodayDrink);
+                if (dropletFragment.isNotToday() == false) {
+                    dropletFragment.showProgress(currentTodayDrink);
+                }
                 // The stored daily total only ever grows here. A lower device reading does not
                 // overwrite it, and the GIF plays only for device type 1 when the total rises.
                 if (currentTodayDrink > prefs23.getInt("today_water_drink")) {

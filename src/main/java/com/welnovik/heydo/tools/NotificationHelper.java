@@ -64,7 +64,7 @@ public class NotificationHelper {
             Log.d(TAG, "更新通知栏---查询语句="+ selection);
             List<HashMap<String, String>> resutl = DatabaseManager.getInstance(this.context)
                     .query("a01", new String[]{"_id", "a0102", "a0103", "a0105", "a0106"}
-                                    , selection, null, null
+                                    , selection, null, "a0106 DESC"
                     );
             if (resutl.size() > 0) {
                 String from = resutl.get(0).get("a0102").replaceAll("/.+$","");
@@ -91,6 +91,10 @@ public class NotificationHelper {
         final Notification.Builder builder;
         builder = new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.icon);
+        // the sound switch of the general settings (ActivityNormal), on while unset
+        if (CacheStore.getInstance(context).getBooleanOrDefault("istipSound", true)) {
+            builder.setDefaults(Notification.DEFAULT_SOUND);
+        }
 
         String fromWithoutSource = JidUtils.removeResourceSuffix(from);
         if (fromWithoutSource.equals(otherUser)) {

@@ -4,11 +4,13 @@ import static com.welnovik.heydo.task.ChatPhones.jid;
 import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
 import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +53,12 @@ public class ActivityAddContentTest {
         ActivityAddContent add = open();
         add.findViewById(R.id.chat_nosearch).performClick();
         EditText search = add.findViewById(R.id.chat_search_et);
+        search.setText("nobody" + phones.bob);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        View notFound = add.findViewById(R.id.add_friend_not_found);
+        waitFor("not found", () -> notFound.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(add).getNextStartedActivity());
+
         search.setText(phones.bob);
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 
@@ -58,6 +66,7 @@ public class ActivityAddContentTest {
         waitFor("the search result", () -> (detail[0] = shadowOf(add).getNextStartedActivity()) != null);
         assertEquals(ActivityContactDetail.class.getName(), detail[0].getComponent().getClassName());
         assertEquals(jid(phones.bob), detail[0].getStringExtra("user"));
+        assertEquals(View.GONE, notFound.getVisibility());
     }
 
     @Test

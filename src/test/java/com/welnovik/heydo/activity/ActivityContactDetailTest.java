@@ -101,6 +101,7 @@ public class ActivityContactDetailTest {
         assertTrue(rankingOfAlice().contains(phones.bob));
         String bobRow = "a0305='" + jid(phones.alice) + "' and a0301='" + jid(phones.bob) + "'";
         assertEquals("from", rows("a03", bobRow).get(0).get("a0303"));
+        assertEquals(phones.bob, rows("a03", bobRow).get(0).get("a0302"));
 
         // Bob's phone accepts, as his conversation list does
         Presence accept = new Presence(Presence.Type.subscribed);

@@ -130,9 +130,13 @@ public class FragmentChatTest {
         waitFor("Carol's message", () -> rows("a01", null).size() == 2);
         openList(2);
 
-        // Carol's conversation is the newer one, at the top; the search finds Bob's
+        // Carol's conversation is the newer one, at the top; a search for nothing there, then
+        // one that finds Bob's
         main.findViewById(R.id.chat_nosearch).performClick();
         EditText search = main.findViewById(R.id.chat_search_et);
+        search.setText("coffee");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor("no result", () -> list.getAdapter().getItemCount() == 0);
         search.setText("water");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor("the search result", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);

@@ -3,6 +3,7 @@ package com.welnovik.heydo.fragment;
 import static com.welnovik.heydo.task.TestAccounts.dialogWithTitle;
 import static com.welnovik.heydo.task.TestAccounts.rows;
 import static com.welnovik.heydo.task.TestAccounts.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,11 +17,14 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.ActivityAddWater;
 import com.welnovik.heydo.activity.ActivityNewDevice;
+import com.welnovik.heydo.calendar.DayGridAdapter;
 import com.welnovik.heydo.bluetooth.TestCups;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.task.TestAccounts;
@@ -64,17 +68,38 @@ public class FragmentDropletTest {
         return ((TextView) main.get().findViewById(id)).getText().toString();
     }
 
+    private String[] weekShown() {
+        GridView week = (GridView) ((ViewFlipper) main.get().findViewById(R.id.flipper1)).getChildAt(0);
+        assertEquals(View.VISIBLE, week.getVisibility());
+        assertEquals(7, week.getChildCount());
+        return ((DayGridAdapter) week.getAdapter()).getDays();
+    }
+
     @Test
     public void previousDayShowsWhatWasDrunkThen() throws Exception {
         LocalDate yesterday = LocalDate.now().minusDays(1);
         account.uploadDrink(account.name, yesterday.atTime(12, 0), 450);
         main = cups.startMain();
+        String[] thisWeek = weekShown();
 
-        main.get().findViewById(R.id.droplet_img_left).performClick();
+        View left = main.get().findViewById(R.id.droplet_img_left);
+        left.performClick();
         waitFor("yesterday's amount", () -> "450".equals(text(R.id.droplet_txt_water_progress)));
         assertEquals(yesterday.getMonthValue() + "." + yesterday.getDayOfMonth(), text(R.id.main_date_title));
         waitFor("the totals", () -> "450ml".equals(text(R.id.droplet_drink_water)));
         assertEquals("1" + account.app.getString(R.string.new_main_day), text(R.id.droplet_cup_use_times));
+
+        // a week before yesterday, then the date title goes back to today, and on to this week's end
+        for (int i = 0; i < 7; i++) {
+            left.performClick();
+        }
+        main.get().findViewById(R.id.main_date_title).performClick();
+        assertEquals(account.app.getString(R.string.new_main_today), text(R.id.main_date_title));
+        for (int i = 0; i < 7; i++) {
+            main.get().findViewById(R.id.droplet_img_right).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(thisWeek, weekShown());
     }
 
     @Test

@@ -88,6 +88,15 @@ public class MainActivityTest {
         assertEquals("46", text(R.id.droplet_water_temp));
         assertEquals("Kitchen", text(R.id.main_txt_cup_name));
         assertEquals(account.app.getString(R.string.new_main_connect), text(R.id.droplet_txt_connect));
+
+        // yesterday, with nothing drunk, keeps its amount when the next status comes
+        main.get().findViewById(R.id.droplet_img_left).performClick();
+        assertEquals("0", text(R.id.droplet_txt_water_progress));
+        CupRadio.find(CupRadio.MAC_S1S).setBattery(80);
+        main.get().requestDeviceData();
+        String high = account.app.getString(R.string.help_imp_end_battery_high);
+        waitFor("the next status", () -> high.equals(text(R.id.droplet_drink_battery)));
+        assertEquals("0", text(R.id.droplet_txt_water_progress));
     }
 
     @Test

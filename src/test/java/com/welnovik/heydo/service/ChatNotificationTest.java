@@ -13,7 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.ActivityChat;
+import com.welnovik.heydo.activity.ActivityNormal;
 import com.welnovik.heydo.task.ChatPhones;
 import com.welnovik.heydo.task.TestAccounts;
 import com.welnovik.heydo.task.TestAccounts;
@@ -58,6 +60,18 @@ public class ChatNotificationTest {
         assertEquals(jid(phones.bob), chat.getStringExtra("user"));
         assertEquals(phones.bob, chat.getStringExtra("showName"));
         assertEquals("NotificationManager", chat.getStringExtra("from"));
+        assertEquals(Notification.DEFAULT_SOUND, shown.defaults & Notification.DEFAULT_SOUND);
+
+        // the sound switched off in the general settings; then a message from a second friend
+        ActivityNormal settings = TestAccounts.open(ActivityNormal.class, null);
+        settings.findViewById(R.id.normal_img_sound).performClick();
+        phones.says(phones.carol, "Tea later?");
+        waitFor("Carol's notification", () -> "Tea later?".equals(notifications.getNotification(1)
+                .extras.getString(Notification.EXTRA_TEXT)));
+        shown = notifications.getNotification(1);
+        assertEquals(phones.carol, shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(jid(phones.carol), shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("user"));
+        assertEquals(0, shown.defaults & Notification.DEFAULT_SOUND);
     }
 
     @Test

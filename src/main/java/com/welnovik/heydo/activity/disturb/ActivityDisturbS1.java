@@ -194,13 +194,14 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
 
                 // The window must end strictly after it starts on the same day. So 22:00 to 06:00,
                 // or equal times, are refused with a dialog; nothing is sent and the cached times
-                // stay unchanged.
+                // and switch stay unchanged.
                 if (time_2 > time_1) {
                     bleHelper.setCustomNoDisturb(1, time_1, time_2, 65535, 65535);
                     cacheStore.putString("the_disturb_start_time", etCustomTime1.getText().toString());
                     cacheStore.putString("the_disturb_end_time", etCustomTime2.getText().toString());
                 } else {
                     dialog.setDialogTitle(getString(R.string.new_disturb_remind)).setChooseVisible(true).show();
+                    return;
                 }
             }
         } else {
@@ -211,7 +212,6 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
             cacheStore.putString("the_disturb_end_time", "00:00");
         }
 
-        // Runs on every save, including when the time window was refused above.
         cacheStore.putBoolean("is_disturb_choose", disturbEnabled);
 
     }

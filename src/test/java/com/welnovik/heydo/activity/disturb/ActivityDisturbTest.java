@@ -91,6 +91,7 @@ public class ActivityDisturbTest {
         assertEquals(bound.app.getString(R.string.new_disturb_remind), dialogTitle());
         settle();
         assertFalse(bound.cup.isDisturbOn());
+        assertFalse(bound.prefs.getBoolean("is_disturb_choose"));
     }
 
     @Test
