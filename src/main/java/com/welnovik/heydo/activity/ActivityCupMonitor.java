@@ -91,6 +91,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 			if (preference.getBoolean("bleIsOpen")) {//蓝牙是打开的
 				connectBlue();
 			} else{
+				model = preference.getString("hardModel");
 				getDbData();
 				initData();
 			}
@@ -110,6 +111,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 			protected void answerHardVersion(BleUtil.HardwareVersion obj) {
 				super.answerHardVersion(obj);
 				model = obj.model;
+				preference.putString("hardModel", model);
 			}
 			
 			@Override
@@ -323,7 +325,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 				temp = data[0].getJSONObject(i);
 				values.put("record_time", temp.getString("time"));
 				values.put("record_ppm", temp.getInt("ppm"));
-				resolver.update(Uri.parse(uriStr+i), values, null, null);
+				resolver.update(Uri.parse(uriStr+(i+1)), values, null, null);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -337,7 +339,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 				temp = data[1].getJSONObject(i);
 				values.put("record_time", temp.getString("time"));
 				values.put("record_state", temp.getInt("type"));
-				resolver.update(Uri.parse(uriStr+i), values, null, null);
+				resolver.update(Uri.parse(uriStr+(i+1)), values, null, null);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -366,7 +368,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 				temp = new JSONObject();
 				try {
 					temp.put("ppm", c.getInt(c.getColumnIndex("record_ppm")));
-					temp.put("time", c.getInt(c.getColumnIndex("record_time")));
+					temp.put("time", c.getString(c.getColumnIndex("record_time")));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -384,7 +386,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 				temp = new JSONObject();
 				try {
 					temp.put("type", c.getInt(c.getColumnIndex("record_state")));
-					temp.put("time", c.getInt(c.getColumnIndex("record_time")));
+					temp.put("time", c.getString(c.getColumnIndex("record_time")));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

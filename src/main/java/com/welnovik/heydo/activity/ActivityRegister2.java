@@ -10,6 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.profile.XmppVcard;
+import com.welnovik.heydo.tools.AccountManager;
+import com.welnovik.heydo.tools.AsyncExecutor;
+import com.welnovik.heydo.tools.CacheStore;
+import com.welnovik.heydo.tools.XmppManager;
 
 /**
  * Second registration step: sex choice plus links to the birthday and summary screens.
@@ -76,7 +81,7 @@ public class ActivityRegister2 extends Activity {
 		jump.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				finish();
 			}
 		});
 		
@@ -84,7 +89,25 @@ public class ActivityRegister2 extends Activity {
 		next.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				// the chosen sex goes to the profile as the personal screen saves it
+				if (isMale || isFemale) {
+					final String sex = isMale ? "m" : "f";
+					CacheStore.getInstance(ActivityRegister2.this).putString("sex", getString(isMale ? R.string.male : R.string.female));
+					AsyncExecutor.getInstance().execute(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								XmppVcard userInfo = new XmppVcard(ActivityRegister2.this);
+								userInfo.loadProfile(XmppManager.getInstance().getConnection(), AccountManager.getInstance(ActivityRegister2.this).getJid());
+								userInfo.setSex(sex);
+								userInfo.saveVcard(XmppManager.getInstance().getConnection());
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					});
+				}
+				finish();
 			}
 		});
 	}

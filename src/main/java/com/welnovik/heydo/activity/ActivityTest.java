@@ -113,7 +113,7 @@ public class ActivityTest extends HdBaseTitleActivity {
 
     private CacheStore prefs12;
     private ThreeBounce spinner;
-    private Intent enableIntent;
+    private Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
     private BleConnector bleConnector;
 
@@ -430,6 +430,7 @@ public class ActivityTest extends HdBaseTitleActivity {
                         }
                         MainActivity.blueConnected = true;
                         BleConstant.initCommandTable(1);
+                        showHardwareTest();
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.welnovik.heydo.activity;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -13,6 +14,7 @@ import butterknife.ButterKnife;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.view.ViewDialogRegister;
+import com.znq.zbarcode.CaptureActivity;
 
 public class MipcaActivityCapture extends AppCompatActivity {
 
@@ -30,6 +32,20 @@ public class MipcaActivityCapture extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         baseTitleTv.setText(R.string.actSetingScan2);
         registerDialog = new ViewDialogRegister(this, R.style.MyDialog);
+        startActivityForResult(new Intent(this, CaptureActivity.class), 0);
+    }
+
+    /**
+     * The scanner hands the code back in "extra_string"; without one there is nothing to keep.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && data.getStringExtra("extra_string") != null) {
+            handleScanResult(data.getStringExtra("extra_string"));
+        } else {
+            finish();
+        }
     }
 
     /**

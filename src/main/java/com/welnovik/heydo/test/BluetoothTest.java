@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.bluetooth.BleConstant;
 import com.welnovik.heydo.bluetooth.BleHandler;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleUtil;
 import com.welnovik.heydo.tools.BleConnector;
+import com.welnovik.heydo.tools.CacheStore;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -66,6 +68,8 @@ public class BluetoothTest extends Activity {
 			Log.i(TAG, "ready state = " + re);
 			if (bluBind.getBleHelper() != null) {
 				Log.d(TAG, "answerReady is called!");
+				// the command table of the bound cup's type, as the main screen loads it on link-up
+				BleConstant.initCommandTable(CacheStore.getInstance(BluetoothTest.this).getInt("device_type"));
 				// The reply to this request arrives in answerHardVersion, which shows it in
 				// resultTv.
 				bluBind.getBleHelper().readHardwareVersion();

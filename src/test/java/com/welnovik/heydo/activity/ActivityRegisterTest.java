@@ -71,6 +71,25 @@ public class ActivityRegisterTest {
     }
 
     @Test
+    public void secondStepSavesTheChosenSexAndSkipLeavesWithoutIt() throws Exception {
+        create(getCode(number));
+        TestAccounts.next(screen);
+        ActivityRegister2 step = TestAccounts.open(ActivityRegister2.class, null);
+        step.findViewById(R.id.male).performClick();
+        step.findViewById(R.id.jump).performClick();
+        assertTrue(step.isFinishing());
+        assertNull(phone.serverVcard().getField("sex"));
+
+        step = TestAccounts.open(ActivityRegister2.class, null);
+        step.findViewById(R.id.male).performClick();
+        step.findViewById(R.id.female).performClick();
+        step.findViewById(R.id.next).performClick();
+        assertTrue(step.isFinishing());
+        TestAccounts.waitFor("the sex on the server", () -> "f".equals(phone.serverVcard().getField("sex")));
+        assertEquals(step.getString(R.string.female), phone.prefs.getString("sex"));
+    }
+
+    @Test
     public void registeredPhoneIsMarkedAndGetsNoCode() throws Exception {
         String name = phone.newAccount();
         ((EditText) screen.findViewById(R.id.register_phoneNumber)).setText(TestAccounts.phoneNumberOf(name));

@@ -219,7 +219,7 @@ public class CupBindingTest {
     }
 
     /** The code as a black and white picture. */
-    private static BufferedImage image(BitMatrix code) {
+    static BufferedImage image(BitMatrix code) {
         BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < code.getWidth(); x++) {
             for (int y = 0; y < code.getHeight(); y++) {
