@@ -94,6 +94,8 @@ public class ActivityChooseGoal extends HdBaseTitleActivity {
 
 	private void markSelected(int index) {
 		selectedIndex = index;
+		// Back returns the row shown checked.
+		setResult(index);
 		checkIcons[index].setImageResource(R.drawable.dark_checkmark_3x);
 	}
 
@@ -102,8 +104,7 @@ public class ActivityChooseGoal extends HdBaseTitleActivity {
 		public void onClick(View v) {
 			for (int i = 0; i < rowCount; i++) {
 				Log.d(TAG, "i:" + i + " last:" + selectedIndex);
-				// Tapping the row that is already checked does nothing and the screen stays open
-				// without a result.
+				// Tapping the row that is already checked does nothing and the screen stays open.
 				if ((v.getId() == rowIds[i]) && (selectedIndex != i)) {
 					checkIcons[selectedIndex].setImageDrawable(null);
 					checkIcons[i].setImageResource(R.drawable.dark_checkmark_3x);

@@ -154,6 +154,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 				// State 0 means the next status message is read as a concentration.
 				state = 0;
 				if (!checkBleConnected()) {
+					bleHelper.queryStatus(storage.getInt("device_type"));
 				}
 			}
 		});

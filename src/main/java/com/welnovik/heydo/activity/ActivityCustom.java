@@ -173,8 +173,10 @@ public class ActivityCustom extends HdBaseTitleActivity {
                 @Override
                 public void onConnected() {
                     // bleHelper is set only after the connection callback, so until then clicks
-                    // behave as if the cup were disconnected.
+                    // behave as if the cup were disconnected. The cup's status (answerStatus)
+                    // opens the unit row.
                     bleHelper = bleConnector.getBleHelper();
+                    bleHelper.queryStatus(cacheStore.getInt("device_type"));
                 }
             });
         }
@@ -450,7 +452,7 @@ public class ActivityCustom extends HdBaseTitleActivity {
         dialogTexts[3] = getString(R.string.DialogContentSure);
         // Index 4 carries the temperature, already in the unit the user chose.
         dialogTexts[4] = ""+hightTemperature;
-        coffeeDialog.setData(dialogTexts, null);
+        coffeeDialog.setData(dialogTexts, bleHelper);
         coffeeDialog.show();
     }
 

@@ -277,18 +277,21 @@ public class ActivityDrinkGoal extends HdBaseTitleActivity {
 		switch (requestCode) {
 		case 0:
 			// resultCode is used directly as the array index and must be 0 to 2. A chooser left
-			// with back returns RESULT_CANCELED, which is 0, so it selects the first entry.
-			// RESULT_OK is -1 and is out of range.
+			// with back returns the row it showed checked. RESULT_OK is -1 and is out of range.
+			// The choice is kept for the chooser to show next time.
 			chooseGoalTv.setText(results[resultCode]);
 			drinkCalculate.drinkTargetIndexOfTarget = resultCode;
+			preference.putInt("chooseGoal", resultCode);
 			break;
 		case 1:
 			lifeStyleTv.setText(lifeStyleTip[resultCode]);
 			drinkCalculate.drinkTargetIndexOfLifeStyle = resultCode;
+			preference.putInt("lifeStyle", resultCode);
 			break;
 		case 2:
 			foodWaterTv.setText(foodWaterTip[resultCode]);
 			drinkCalculate.drinkTargetIndexOfFoodWater = resultCode;
+			preference.putInt("foodWater", resultCode);
 			break;
 		default:
 			break;

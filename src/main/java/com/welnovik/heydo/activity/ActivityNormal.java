@@ -1,5 +1,6 @@
 package com.welnovik.heydo.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -95,27 +96,27 @@ public class ActivityNormal extends HdBaseTitleActivity {
         normalRlClearCache.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClearCash();
+                onClearCash(ActivityNormal.this, dialog);
             }
         });
         normalRlClearChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClearChat();
+                onClearChat(ActivityNormal.this, dialog);
             }
         });
     }
 
     /**
      * One dialog instance serves both steps. On confirm it is rebuilt in place as the success
-     * notice with Cancel hidden, so its listeners are replaced.
+     * notice with Cancel hidden, so its listeners are replaced. ActivitySeting's row calls it too.
      */
-    public void onClearCash() {
-        dialog.setDialogTitle(getString(R.string.new_normal_clear_cache_tip)).setChooseVisible(true).setCancelVisible(true).setCertainListener(new ViewDialogRegister.ClickListener() {
+    public static void onClearCash(final Context context, ViewDialogRegister dialog) {
+        dialog.setDialogTitle(context.getString(R.string.new_normal_clear_cache_tip)).setChooseVisible(true).setCancelVisible(true).setCertainListener(new ViewDialogRegister.ClickListener() {
             @Override
             public void onClick(ViewDialogRegister dialog) {
-                clearCache();
-                dialog.setDialogTitle(getString(R.string.str_clearcash_success)).setChooseVisible(true).setCancelVisible(false).setCertainListener(new ViewDialogRegister.ClickListener() {
+                clearCache(CacheStore.getInstance(context));
+                dialog.setDialogTitle(context.getString(R.string.str_clearcash_success)).setChooseVisible(true).setCancelVisible(false).setCertainListener(new ViewDialogRegister.ClickListener() {
                     @Override
                     public void onClick(ViewDialogRegister dialog) {
                         dialog.dismiss();
@@ -135,7 +136,7 @@ public class ActivityNormal extends HdBaseTitleActivity {
      * are not searched. All three download-finished flags are then reset to false, whatever each
      * delete returned.
      */
-    private void clearCache() {
+    private static void clearCache(CacheStore preferences) {
         String path = AppStorage.getAppDir();
         File file = new File(path);
         File[] array = file.listFiles();
@@ -143,7 +144,7 @@ public class ActivityNormal extends HdBaseTitleActivity {
         for (int i = 0; i < array.length; i++) {
             File f = array[i];
             if (isBinFile(f.getPath())) {
-                Log.i(tag, "getPath = " + f.getPath());
+                Log.i("ActivityNormal", "getPath = " + f.getPath());
                 f.delete();
             }
         }
@@ -156,7 +157,7 @@ public class ActivityNormal extends HdBaseTitleActivity {
      * The extension is everything after the last dot, lowercased. "fw.BIN" gives "bin" and
      * matches. A path with no dot, such as "/a/bin", yields the whole path and does not match.
      */
-    private boolean isBinFile(String filePath) {
+    private static boolean isBinFile(String filePath) {
         String extName = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase();
         return (extName.equals("bin"));
     }
@@ -166,12 +167,12 @@ public class ActivityNormal extends HdBaseTitleActivity {
      * Deletes the contact data of the current account's user id only after confirmation. The
      * dialog is reused the same way as for clearing the cache.
      */
-    public void onClearChat() {
-        dialog.setDialogTitle(getString(R.string.new_normal_clear_chat_history)).setChooseVisible(true).setCancelVisible(true).setCertainListener(new ViewDialogRegister.ClickListener() {
+    public static void onClearChat(final Context context, ViewDialogRegister dialog) {
+        dialog.setDialogTitle(context.getString(R.string.new_normal_clear_chat_history)).setChooseVisible(true).setCancelVisible(true).setCertainListener(new ViewDialogRegister.ClickListener() {
             @Override
             public void onClick(ViewDialogRegister dialog) {
-                ChatUtils.deleteContactData(ActivityNormal.this, AccountManager.getInstance(ActivityNormal.this).getJid());
-                dialog.setDialogTitle(getString(R.string.str_clearchat_success)).setChooseVisible(true).setCancelVisible(false).setCertainListener(new ViewDialogRegister.ClickListener() {
+                ChatUtils.deleteContactData(context, AccountManager.getInstance(context).getJid());
+                dialog.setDialogTitle(context.getString(R.string.str_clearchat_success)).setChooseVisible(true).setCancelVisible(false).setCertainListener(new ViewDialogRegister.ClickListener() {
                     @Override
                     public void onClick(ViewDialogRegister dialog) {
                         dialog.dismiss();

@@ -148,8 +148,9 @@ public class CoffeeDialog extends Dialog {
 			public void onClick(View v) {
 				Log.d(TAG, "点击确定按钮  backState:" + backState);
 				// Empty input counts as 0 and negative input is raised to 0. Non-digit text, or a
-				// number outside int range, makes parseInt throw NumberFormatException.
-				if (backState == 4) {
+				// number outside int range, makes parseInt throw NumberFormatException. 4 is the
+				// weighed coffee corrected by hand, 1 the weight typed after the cup weighed nothing.
+				if (backState == 4 || backState == 1) {
 					// backState is reset before dismissing, so a later show does nothing on
 					// confirm unless the mode sets it again.
 					backState = -1;
@@ -168,17 +169,28 @@ public class CoffeeDialog extends Dialog {
 
 					// A nonzero unit_temperature_choose means Fahrenheit, the same test
 					// updateViews uses for the unit label.
+					int tempC = Integer.parseInt(inputEdit.getText().toString());
 					if(prefs.getInt("unit_temperature_choose") != 0) {
 						// The cast truncates, so the +0.5 rounds to nearest for non-negative
 						// results: 98 gives 66 / 1.8 + 0.5 = 37.17, kept as 37.
-						int tempC = (int) ((Integer.parseInt(inputEdit.getText().toString()) - 32) / 1.8 + 0.5);
+						tempC = (int) ((tempC - 32) / 1.8 + 0.5);
 						Log.i(TAG, "tempC = " + tempC);
 					}
+					// Kept and sent in °C, as ActivityOtherSetting does: an S1 takes degrees, the
+					// other cups degrees above 36.
+					prefs.putInt("highTemperature", tempC);
+					bleHelper.setHighTemperature(prefs.getInt("device_type") == 0 ? tempC : tempC - 36, prefs.getInt("device_type"));
 				} else if(backState == 13) {
 					backState = -1;
 					dismiss();
 					// The content text must hold the group number as plain digits.
 					groupActivity.removeGroup(Integer.parseInt(contentText.getText().toString()));
+				} else if(coffeeActivity != null) {
+					// "Next" and "Try again": the cup is asked for its status, which weighs what
+					// it holds.
+					dismiss();
+					coffeeActivity.setWeighing(true);
+					bleHelper.queryStatus(prefs.getInt("device_type"));
 				}
 			}
 		});

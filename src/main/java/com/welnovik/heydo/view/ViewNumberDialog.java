@@ -107,12 +107,13 @@ public class ViewNumberDialog extends Dialog{
 	public void sendMsg(TextView timeText,String tip, int type, VoDrinkCalculate drinkCalculate) {
 		this.drinkCalculate = drinkCalculate;
 		sendText=timeText.getText().toString();
-		// Uses the first run of digits, so "172CM" gives "172". If there are no digits, the whole
-		// text is parsed and parseInt throws.
+		// Uses the first run of digits, so "172CM" gives "172"; a row still empty starts at 0.
 		Pattern p = Pattern.compile("(\\d+)");
 		Matcher m = p.matcher(sendText);
 		if(m.find()){
 			sendText=m.group(1);
+		}else{
+			sendText="0";
 		}
 		number = Integer.parseInt(sendText);
 		goal=timeText;this.tip=tip;

@@ -3,6 +3,7 @@ package com.welnovik.heydo.activity;
 import static com.welnovik.heydo.bluetooth.TestCups.tap;
 import static com.welnovik.heydo.task.TestAccounts.confirm;
 import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
+import static com.welnovik.heydo.task.TestAccounts.next;
 import static com.welnovik.heydo.task.TestAccounts.settle;
 import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -20,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import cup.CupRadio;
 
-/** The cup screen order ("高温定制" row of the Mine tab, S1 from firmware 27). */
+/**
+ * The cup screen order ("高温定制" row of the Mine tab, S1 from firmware 27), and the older custom
+ * screen (ActivityCustom) with its high-temperature and unit rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCustomUiTest {
     private TestCups bound;
@@ -69,5 +73,27 @@ public class ActivityCustomUiTest {
         assertEquals(bound.app.getString(R.string.custom_ui_0), dialogTitle());
         settle();
         assertArrayEquals(new int[]{31, 20, 15, 17}, bound.cup.getScreenItems());
+    }
+
+    @Test
+    public void highTemperatureTypedOnTheCustomScreenIsSetOnTheCup() throws Exception {
+        // an S1-S takes it as degrees above 36
+        bound = TestCups.connect(CupRadio.MAC_S1S, 2);
+        ActivityCustom screen = TestAccounts.open(ActivityCustom.class, null);
+
+        tap(screen.findViewById(R.id.rl_custom_high_temp));
+        confirm("45");
+        waitFor(() -> bound.app.getString(R.string.setSuccess).equals(dialogTitle()));
+        assertEquals(45, bound.cup.getHighTemperature());
+        assertEquals(45, bound.prefs.getInt("highTemperature"));
+    }
+
+    @Test
+    public void unitRowOfTheCustomScreenOpensTheUnitScreen() throws Exception {
+        bound = TestCups.connect(CupRadio.MAC_S1, 0);
+        ActivityCustom screen = TestAccounts.open(ActivityCustom.class, null);
+
+        tap(screen.findViewById(R.id.rl_custom_unit));
+        assertEquals(ActivityUnitSetting.class.getName(), next(screen).getComponent().getClassName());
     }
 }

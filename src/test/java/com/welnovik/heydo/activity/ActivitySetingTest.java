@@ -1,0 +1,75 @@
+package com.welnovik.heydo.activity;
+
+import static com.welnovik.heydo.bluetooth.TestCups.tap;
+import static com.welnovik.heydo.task.TestAccounts.confirm;
+import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
+import static com.welnovik.heydo.task.TestAccounts.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+
+import com.welnovik.heydo.R;
+import com.welnovik.heydo.data2.DatabaseManager;
+import com.welnovik.heydo.task.TestAccounts;
+import com.welnovik.heydo.tools.AccountManager;
+import com.welnovik.heydo.tools.AppStorage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** The old settings screen (ActivitySeting): its clear-cache and clear-chat rows. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySetingTest {
+    private TestAccounts phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new TestAccounts();
+        phone.startBluetooth();
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    @Test
+    public void clearCacheDeletesDownloadedFirmware() throws Exception {
+        File firmware = new File(AppStorage.getAppDir(), "fw_s1.bin");
+        assertTrue(firmware.createNewFile() | firmware.exists());
+        phone.prefs.putBoolean("lastUpdateDownLoadFin", true);
+        ActivitySeting screen = TestAccounts.open(ActivitySeting.class, null);
+
+        tap(screen.findViewById(R.id.clearCash));
+        confirm(null);
+        assertFalse(firmware.exists());
+        assertFalse(phone.prefs.getBoolean("lastUpdateDownLoadFin"));
+        assertEquals(screen.getString(R.string.str_clearcash_success), dialogTitle());
+    }
+
+    @Test
+    public void clearChatDeletesTheAccountsHistory() throws Exception {
+        phone.logIn();
+        String me = AccountManager.getInstance(phone.app).getJid();
+        ContentValues message = new ContentValues();
+        message.put("a0401", me);
+        message.put("a0402", "heydo");
+        DatabaseManager.getInstance(phone.app).insert("a04", message);
+        ContentValues chat = new ContentValues();
+        chat.put("a0101", me);
+        DatabaseManager.getInstance(phone.app).insert("a01", chat);
+        ActivitySeting screen = TestAccounts.open(ActivitySeting.class, null);
+
+        tap(screen.findViewById(R.id.clearChat));
+        confirm(null);
+        assertTrue(rows("a04", null).isEmpty());
+        assertTrue(rows("a01", null).isEmpty());
+    }
+}
