@@ -62,10 +62,7 @@ public class ActivityAddContentTest {
 
     @Test
     public void peopleNearbyAreListed() throws Exception {
-        // where LocationService put Alice; Bob's app logged in 2.2 km north of her
-        CacheStore.getInstance(phones.app).putString("lat", "31.2304");
-        CacheStore.getInstance(phones.app).putString("lng", "121.4737");
-        phones.bobLogsIn("31.2504", "121.4737");
+        phones.bobNearby();
         ActivityAddContent add = open();
 
         ListView nearby = add.findViewById(R.id.add_friend_near);

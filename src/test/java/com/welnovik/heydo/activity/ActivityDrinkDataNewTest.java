@@ -31,7 +31,8 @@ import java.time.LocalDateTime;
 
 /**
  * The drink statistics screen (bar charts by day, week and month) over the drinks the server
- * keeps, as MainActivity's data button and a contact's page open it.
+ * keeps, as MainActivity's data button and a contact's page open it; and the older line-chart
+ * screen, as the old side menu (ListenerMainOnChildClick) opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDrinkDataNewTest {
@@ -151,5 +152,21 @@ public class ActivityDrinkDataNewTest {
         scroll.scrollTo(scroll.getChildAt(0).getWidth() - scroll.getWidth(), 0);
         swipe(400, 100);
         waitFor("this month", () -> (firstDay + " ml").equals(text(R.id.new_drink_value)));
+    }
+
+    @Test
+    public void oldLineChartsAverageTodaysDrinksThenThisMonthsDays() throws Exception {
+        ActivityDrinkData old = TestAccounts.open(ActivityDrinkData.class, null);
+        TextView water = old.findViewById(R.id.drink_data_tv_average_drinkdata);
+        waitFor("today", () -> old.getString(R.string.average_drinkdata, "次", "600")
+                .equals(water.getText().toString()));
+        assertEquals(old.getString(R.string.average_ppm, "次", "100"),
+                ((TextView) old.findViewById(R.id.drink_data_tv_average_ppm)).getText().toString());
+        assertEquals(account.name, ((TextView) old.findViewById(R.id.drink_data_tv_name)).getText().toString());
+
+        old.findViewById(R.id.monthTv).performClick();
+        String perDay = "" + 600 / today.getDayOfMonth();
+        waitFor("this month", () -> old.getString(R.string.average_drinkdata, "日", perDay)
+                .equals(water.getText().toString()));
     }
 }

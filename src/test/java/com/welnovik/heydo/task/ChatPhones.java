@@ -103,6 +103,13 @@ public final class ChatPhones extends TestAccounts {
                 "password", PASSWORD, "lat", lat, "lng", lng)).getString("msg");
     }
 
+    /** Alice where LocationService put her, and Bob's app logged in 2.2 km north of her. */
+    public void bobNearby() throws Exception {
+        prefs.putString("lat", "31.2304");
+        prefs.putString("lng", "121.4737");
+        bobLogsIn("31.2504", "121.4737");
+    }
+
     /** Bob's or Carol's phone sends Alice a chat message with this text, as their chat screen does. */
     public void says(String name, String text) throws Exception {
         ChatMessage chat = new ChatMessage();

@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.activity.ActivityAssist;
 import com.welnovik.heydo.bluetooth.TestCups;
 import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.task.TestAccounts;
@@ -38,7 +39,7 @@ import cup.CupRadio;
 
 /**
  * A reminder list of one type (opened from the S1 or S1-S reminder screen) and its editor: adding,
- * changing and removing reminders, and their switches.
+ * changing and removing reminders, and their switches; and the old reminder screen's choice of type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAssistSetTest {
@@ -217,5 +218,16 @@ public class ActivityAssistSetTest {
         waitFor(() -> (bound.cup.getAlarms()[0] & 0x80) == 0);
         assertEquals(0x80, bound.cup.getAlarms()[4] & 0x80);
         assertFalse(bound.prefs.getBooleanOrDefault("normalTipState", true));
+    }
+
+    @Test
+    public void oldReminderScreenOpensTheListOfTheTypeTapped() throws Exception {
+        bound = new TestCups();
+        Activity hub = TestAccounts.open(ActivityAssist.class, null);
+        tap(hub.findViewById(R.id.takePills));
+        Activity list = TestAccounts.start(TestAccounts.next(hub)).get();
+        assertEquals(com.welnovik.heydo.activity.ActivityAssistSet.class, list.getClass());
+        assertEquals(hub.getString(R.string.actAssistTakePillsTip),
+                ((TextView) list.findViewById(R.id.base_title_tv)).getText().toString());
     }
 }
