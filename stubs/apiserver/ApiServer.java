@@ -2,7 +2,9 @@
 // per operation), snfindmac.php, the xawl.php, /html/... and share pages, the files it hands out
 // (firmware, banners, watch faces, avatars), crash uploads, and WeChat's two OAuth calls as the
 // sign-in stand-in. Plain JDK (com.sun.net.httpserver) on loopback; it keeps its state in memory
-// (see State) and computes every reply from it. Uploaded files go to a data folder.
+// (see State) and computes every reply from it. Uploaded files go to a data folder. As the app's
+// server does, it keeps the XMPP accounts in step: a new password and the userService plugin's
+// delete go to prosody's admin console (stubs/prosody; address: heydo.xmpp.console).
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,10 +16,12 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,11 +49,14 @@ import apiserver.State.Account;
 import apiserver.State.Record;
 
 public final class ApiServer {
-    // file name, version, text; entries 1..3 of app_start (S1, C1, S1S, as FirmwareUpdater reads them)
+    // file name, version, text; entries 1..3 of app_start (S1, C1, S1S, as FirmwareUpdater reads them);
+    // one release after the cups' own (cup.VirtualCup)
     private static final String[][] FIRMWARE = {
-            {"fw_s1.bin", "HS1-TV00030", "S1 firmware 00030"},
-            {"fw_c1.bin", "HC1-V00030", "C1 firmware 00030"},
-            {"fw_s1s.bin", "HS1S-V00030", "S1S firmware 00030"}};
+            {"fw_s1.bin", "HS1-TV00042", "S1 firmware 00042"},
+            {"fw_c1.bin", "HC1-V00042", "C1 firmware 00042"},
+            {"fw_s1s.bin", "HS1S-V00042", "S1S firmware 00042"}};
+    /** The XMPP domain of prosody's accounts (XmppManager.getServerName()). */
+    private static final String XMPP_DOMAIN = "www.server.example";
     private static final Color[] COLOURS = {
             new Color(0xE53935), new Color(0x43A047), new Color(0x1E88E5), new Color(0xFDD835), new Color(0x8E24AA)};
 
@@ -144,6 +151,10 @@ public final class ApiServer {
             }
             if (reply != null) {
                 sendJson(ex, reply);
+            } else if (path.endsWith("/plugins/userService/userservice") && "delete".equals(p.get("type"))) {
+                boolean deleted = xmppUser("delete", p.getOrDefault("username", "")).startsWith("OK");
+                String xml = deleted ? "<result>ok</result>" : "<error>UserNotFoundException</error>";
+                send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/") && file(path.substring(7)) != null) {
                 String name = path.substring(7);
                 send(ex, 200, name.endsWith(".png") ? "image/png" : "application/octet-stream", file(name));
@@ -397,6 +408,8 @@ public final class ApiServer {
         Account a = phoneAccount(key);
         if (a == null) return fail("该手机号未注册", "msg", "");
         if (newPass.isEmpty()) return fail("新密码为空", "msg", "");
+        String xmpp = xmppUser("password", a.name, newPass);
+        if (!xmpp.startsWith("OK")) return fail(xmpp, "msg", "");
         a.password = newPass;
         st.smsCodes.remove(key);
         return ok("info", "密码修改成功", "msg", a.name);
@@ -925,6 +938,43 @@ public final class ApiServer {
             throw new UncheckedIOException(e);
         }
         return out.toByteArray();
+    }
+
+    // ---- prosody's admin console
+
+    /**
+     * Runs user:command(jid, args...) on prosody's admin console at heydo.xmpp.console (host:port,
+     * default 127.0.0.1:15582, as prosody.sh starts it); returns its answer, "OK: ..." or "Error: ...".
+     */
+    private static String xmppUser(String command, String name, String... args) {
+        StringBuilder call = new StringBuilder("user:" + command + "(" + lua(name + "@" + XMPP_DOMAIN));
+        for (String a : args) call.append(", ").append(lua(a));
+        String[] at = System.getProperty("heydo.xmpp.console", "127.0.0.1:15582").split(":");
+        try (Socket s = new Socket(at[0], Integer.parseInt(at[1]))) {
+            s.setSoTimeout(10000);
+            consoleAnswer(s.getInputStream()); // the banner
+            s.getOutputStream().write((call + ")\n").getBytes(StandardCharsets.UTF_8));
+            return consoleAnswer(s.getInputStream());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The console's text up to the NUL that ends each answer, without its "| " marks. */
+    private static String consoleAnswer(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c = in.read(); c > 0; c = in.read()) b.write(c);
+        return b.toString(StandardCharsets.UTF_8).replace("| ", "").trim();
+    }
+
+    /** A Lua string literal: each byte but ASCII letters and digits as a three-digit decimal escape. */
+    private static String lua(String s) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
+            if (Character.isLetterOrDigit(b)) sb.append((char) b);
+            else sb.append(String.format("\\%03d", b & 0xFF));
+        }
+        return sb.append('"').toString();
     }
 
     // ---- small helpers

@@ -167,7 +167,7 @@ public class VirtualCup {
     private String firmwareVersion;
     private final String hardwareVersion;
     private int battery = 80;
-    /** ml in the cup */
+    /** ml in the cup, as its scale reads them: calibration makes what it weighs its zero */
     private int water = 300;
     /** hundredths of a degree Celsius */
     private int temperature = 4550;
@@ -182,8 +182,10 @@ public class VirtualCup {
             macBytes[i] = (byte) Integer.parseInt(parts[i], 16);
         }
         this.name = name;
-        this.firmwareVersion = model == MODEL_S1 ? "HS1-TV00028"
-                : model == MODEL_C1 ? "HC1-V00028" : "HS1S-V00028";
+        // Firmware the app offers every row for (a C1's voices from 35, an S1-S's watch faces from
+        // 41), one release behind the server's (ApiServer), so an update is offered.
+        this.firmwareVersion = model == MODEL_S1 ? "HS1-TV00041"
+                : model == MODEL_C1 ? "HC1-V00041" : "HS1S-V00041";
         this.hardwareVersion = "01023" + (model == MODEL_S1 ? 0 : model == MODEL_S1S ? 1 : 2) + "10005";
         factoryState();
         // The accessory image ships in an S1's flash.
@@ -402,7 +404,7 @@ public class VirtualCup {
         return highTemperature;
     }
 
-    /** The scald guard (high/low water alert) the phone last set: 0 off. */
+    /** The scald guard (high/low water alert) the phone last set: 1 on, 0 off. */
     public synchronized int getHeightSafe() {
         return heightSafe;
     }
@@ -664,6 +666,11 @@ public class VirtualCup {
             case 14:
                 reply(cmd, 0, latestTouch());
                 return;
+            case 21:
+                // Restart: no answer; the link drops, and the cup, back in range at once, can be
+                // connected again.
+                dropLink();
+                return;
             case 22:
                 factoryState();
                 reply(cmd, 0, result(0));
@@ -765,11 +772,16 @@ public class VirtualCup {
                 answerUnitStyle(row, cmd, d);
                 return;
             case 63:
+                // The scald guard: an S1 takes only it, 0 on and 255 off (ActivitySeting,
+                // MainActivity.sendCupSettings); the others 1 on and 0 off, with the units and the
+                // screen light.
                 if (n == 4) {
-                    heightSafe = d[0] & 0xFF;
-                    celsius = d[1] == 0;
-                    millilitre = d[2] == 0;
-                    lightScreen = d[3] != 0;
+                    heightSafe = (model == MODEL_S1 ? d[0] == 0 : d[0] != 0) ? 1 : 0;
+                    if (model != MODEL_S1) {
+                        celsius = d[1] == 0;
+                        millilitre = d[2] == 0;
+                        lightScreen = d[3] != 0;
+                    }
                 }
                 reply(cmd, 0, result(n == 4 ? 0 : 1));
                 return;
@@ -806,6 +818,9 @@ public class VirtualCup {
                 }
                 return;
             case 69:
+                // Weight calibration (an S1-S's after its gradient, row 59): what the cup weighs
+                // now is its zero, so the water in it reads as none.
+                water = 0;
                 reply(cmd, 0, result3(0));
                 return;
             case 74:
@@ -816,9 +831,9 @@ public class VirtualCup {
                 reply(cmd, 0, result(0));
                 return;
             default:
-                // Commands that only need doing: init (3), finish time sync (6), restart (21),
-                // play voice (23), 0x1d (29), file head (48), gradient (59), display mode (72),
-                // check (73), stop (75), confirm (76) and the others of the table.
+                // Commands that only need doing: init (3), finish time sync (6), play voice (23),
+                // 0x1d (29), file head (48), gradient (59: the cup stands level), display mode
+                // (72), check (73), stop (75), confirm (76) and the others of the table.
                 reply(cmd, 0, result(0));
         }
     }

@@ -3,11 +3,14 @@
 #   prosody.sh start   wipes the data folder, starts prosody in the background, waits for the port
 #   prosody.sh stop    stops it
 # HEYDO_PROSODY_DIR: data, pid and log folder (default: target/prosody of the project);
-# HEYDO_XMPP_PORT: client port (default 15222; the app reaches it with -Dheydo.xmpp=127.0.0.1:PORT).
+# HEYDO_XMPP_PORT: client port (default 15222; the app reaches it with -Dheydo.xmpp=127.0.0.1:PORT);
+# HEYDO_CONSOLE_PORT: admin console port (default 15582; the HTTP stand-in reaches it with
+# -Dheydo.xmpp.console=127.0.0.1:PORT).
 set -euo pipefail
 here="$(cd "$(dirname "$0")" && pwd)"
 export HEYDO_PROSODY_DIR="${HEYDO_PROSODY_DIR:-$here/../../target/prosody}"
 export HEYDO_XMPP_PORT="${HEYDO_XMPP_PORT:-15222}"
+export HEYDO_CONSOLE_PORT="${HEYDO_CONSOLE_PORT:-15582}"
 export HEYDO_PROSODY_PLUGINS="$here"
 pidfile="$HEYDO_PROSODY_DIR/prosody.pid"
 

@@ -2,12 +2,14 @@ package com.welnovik.heydo.activity;
 
 import static com.welnovik.heydo.task.TestAccounts.dialogWithTitle;
 import static com.welnovik.heydo.task.TestAccounts.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
 import android.widget.GridView;
 
 import com.welnovik.heydo.R;
-import com.welnovik.heydo.bluetooth.TestCups;
+import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
@@ -25,14 +27,13 @@ import cup.VirtualCup;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBiaoPanTest {
     private TestAccounts account;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         account = new TestAccounts();
         account.logIn();
-        TestCups cups = account.startBluetooth();
-        cups.bindCup(CupRadio.MAC_S1S, 2, "Kitchen");
-        cups.startMainConnected();
+        main = account.startBluetooth().openMine(CupRadio.MAC_S1S, 2);
     }
 
     @After
@@ -42,7 +43,9 @@ public class ActivityBiaoPanTest {
 
     @Test
     public void chosenFaceIsWrittenToTheCupAndShown() throws Exception {
-        ActivityBiaoPan screen = TestAccounts.open(ActivityBiaoPan.class, null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_rl_biao_pan).getVisibility());
+        main.findViewById(R.id.mine_rl_biao_pan).performClick();
+        ActivityBiaoPan screen = TestAccounts.<ActivityBiaoPan>start(TestAccounts.next(main)).get();
         GridView grid = screen.findViewById(R.id.gridview);
         waitFor("the faces", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
 

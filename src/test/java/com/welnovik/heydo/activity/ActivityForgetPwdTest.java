@@ -3,9 +3,11 @@ package com.welnovik.heydo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.task.TestAccounts;
 
 import org.junit.After;
@@ -64,8 +66,11 @@ public class ActivityForgetPwdTest {
         ActivityForgetPwd2 page = secondPage(true);
         type(page, "fresh22", "fresh22");
 
-        assertEquals(ActivityLogin.class.getName(), TestAccounts.next(page).getComponent().getClassName());
-        assertEquals("success", login("fresh22"));
+        Intent back = TestAccounts.next(page);
+        assertEquals(ActivityLogin.class.getName(), back.getComponent().getClassName());
+        ActivityLogin login = TestAccounts.<ActivityLogin>start(back).get();
+        TestAccounts.typeAndLogIn(login, number, "fresh22");
+        assertEquals(MainActivity.class.getName(), TestAccounts.next(login).getComponent().getClassName());
         assertEquals("fail", login(TestAccounts.PASSWORD));
     }
 

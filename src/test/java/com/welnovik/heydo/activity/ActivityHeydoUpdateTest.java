@@ -46,7 +46,7 @@ public class ActivityHeydoUpdateTest {
         FirmwareUpdater.checkForUpdates(account.app, new Handler(Looper.getMainLooper()));
         waitFor("the download", () -> account.prefs.getBoolean("lastUpdateDownLoadFinS1S"));
         cups.startMainConnected();
-        waitFor("the cup's version", () -> account.prefs.getString("heydoSoftVersion").endsWith("28"));
+        waitFor("the cup's version", () -> account.prefs.getString("heydoSoftVersion").endsWith("41"));
     }
 
     @After
@@ -66,8 +66,8 @@ public class ActivityHeydoUpdateTest {
 
         String done = account.app.getString(R.string.new_update_success);
         waitFor("the result", () -> done.equals(tipAfterASecond()));
-        assertEquals("HS1S-V00030", cup.getFirmwareVersion());
-        assertEquals("HS1S-V00030", account.prefs.getString("heydoSoftVersion"));
+        assertEquals("HS1S-V00042", cup.getFirmwareVersion());
+        assertEquals("HS1S-V00042", account.prefs.getString("heydoSoftVersion"));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class ActivityHeydoUpdateTest {
         String failed = account.app.getString(R.string.new_update_fail);
         waitFor("the result", () -> failed.equals(tipAfterASecond()));
         assertNotNull(dialogWithTitle(R.string.new_update_batter));
-        assertEquals("HS1S-V00028", cup.getFirmwareVersion());
+        assertEquals("HS1S-V00041", cup.getFirmwareVersion());
     }
 
 }

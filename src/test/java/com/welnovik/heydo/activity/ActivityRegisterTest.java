@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Registration with an SMS code on the register screen, against the stand-in and prosody. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,10 +82,13 @@ public class ActivityRegisterTest {
     }
 
     @Test
-    public void wrongCodeIsReported() throws Exception {
+    public void wrongCodeIsReportedAndItsXmppAccountRemoved() throws Exception {
         String code = getCode(number);
         create(code.equals("000000") ? "000001" : "000000");
         assertEquals(screen.getString(R.string.new_register_check_code_error), TestAccounts.waitForDialogTitle());
+        // the rollback frees the name the XMPP server took first
+        String name = ReflectionHelpers.getField(screen, "randomUserName");
+        TestAccounts.waitFor("the rollback", () -> TestAccounts.register(phone.api, name).what == 28929);
     }
 
     @Test

@@ -35,6 +35,7 @@ import cup.VirtualCup;
 public class ActivityRepairTest {
     private TestAccounts account;
     private TestCups cups;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +51,7 @@ public class ActivityRepairTest {
 
     private ActivityRepair open(String mac, int type) throws Exception {
         cups.bindCup(mac, type, "Cup");
-        cups.startMainConnected();
+        main = cups.startMainConnected().get();
         return TestAccounts.open(ActivityRepair.class, null);
     }
 
@@ -60,20 +61,27 @@ public class ActivityRepairTest {
     }
 
     @Test
-    public void restartIsConfirmedThenSent() throws Exception {
+    public void restartIsConfirmedThenSentAndTheCupComesBack() throws Exception {
         ActivityRepair repair = open(CupRadio.MAC_S1S, 2);
         repair.findViewById(R.id.repair_rl_restart_cup).performClick();
         confirm(R.string.actSetingRestart);
         assertNotNull(dialogWithTitle(R.string.setSuccess));
+        waitFor("the cup to restart", () -> !MainActivity.blueConnected);
+
+        // the main screen's connect button finds it again
+        main.findViewById(R.id.droplet_ble_rl).performClick();
+        waitFor("the cup back", () -> MainActivity.blueConnected);
     }
 
     @Test
     public void calibrationOfAnS1SDoesTheGradientThenTheWeight() throws Exception {
         ActivityRepair repair = open(CupRadio.MAC_S1S, 2);
+        VirtualCup cup = CupRadio.find(CupRadio.MAC_S1S);
         repair.findViewById(R.id.repair_rl_calibration_cup).performClick();
         confirm(R.string.actSetingRestore);
         waitFor("the result", () -> dialogWithTitle(R.string.setSuccess) != null);
         assertFalse(repair.isProgressShowing());
+        assertEquals(0, cup.getWater());
     }
 
     @Test
@@ -105,7 +113,7 @@ public class ActivityRepairTest {
         FirmwareUpdater.checkForUpdates(account.app, new Handler(Looper.getMainLooper()));
         waitFor("the download", () -> account.prefs.getBoolean("lastUpdateDownLoadFinS1S"));
         ActivityRepair repair = open(CupRadio.MAC_S1S, 2);
-        waitFor("the cup's version", () -> account.prefs.getString("heydoSoftVersion").endsWith("28"));
+        waitFor("the cup's version", () -> account.prefs.getString("heydoSoftVersion").endsWith("41"));
 
         repair.findViewById(R.id.repair_rl_help).performClick();
         confirm(R.string.new_mine_update_version);

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cup.CupRadio;
+import cup.VirtualCup;
 
 /** The Mine tab of the main screen, logged in, with a bound and connected cup. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,13 +117,15 @@ public class FragmentMineTest {
 
     @Test
     public void scaldProtectionSwitchSetsTheCup() throws Exception {
-        MainActivity main = phone.startBluetooth().openMine(CupRadio.MAC_S1S, 2);
+        MainActivity main = phone.startBluetooth().openMine(CupRadio.MAC_S1, 0);
+        VirtualCup cup = CupRadio.find(CupRadio.MAC_S1);
 
         main.findViewById(R.id.mine_high_safe_switch).performClick();
-        TestAccounts.waitFor("the cup's setting", () -> CupRadio.find(CupRadio.MAC_S1S).getHeightSafe() == 1);
+        TestAccounts.waitFor("the cup's setting", () -> cup.getHeightSafe() == 1);
         assertTrue(phone.prefs.getBoolean("heighSafe"));
+        assertTrue(cup.isLightScreen());
         main.findViewById(R.id.mine_high_safe_switch).performClick();
-        TestAccounts.waitFor("the cup's setting", () -> CupRadio.find(CupRadio.MAC_S1S).getHeightSafe() == 0);
+        TestAccounts.waitFor("the cup's setting", () -> cup.getHeightSafe() == 0);
     }
 
     @Test

@@ -93,9 +93,9 @@ public class HttpApiTest {
 
         assertEquals(0x9006, checkForUpdates(app));
         CacheStore prefs = CacheStore.getInstance(app);
-        assertEquals("HS1-TV00030", prefs.getString("newHeydoSoftVersion"));
-        assertEquals("HC1-V00030", prefs.getString("newHeydoSoftVersionC1"));
-        assertEquals("HS1S-V00030", prefs.getString("newHeydoSoftVersionS1S"));
+        assertEquals("HS1-TV00042", prefs.getString("newHeydoSoftVersion"));
+        assertEquals("HC1-V00042", prefs.getString("newHeydoSoftVersionC1"));
+        assertEquals("HS1S-V00042", prefs.getString("newHeydoSoftVersionS1S"));
         String[] urlKeys = {"lastUpdateUrl", "lastUpdateUrlC1", "lastUpdateUrlS1S"};
         String[] finKeys = {"lastUpdateDownLoadFin", "lastUpdateDownLoadFinC1", "lastUpdateDownLoadFinS1S"};
         String[] files = {"fw_s1.bin", "fw_c1.bin", "fw_s1s.bin"};
