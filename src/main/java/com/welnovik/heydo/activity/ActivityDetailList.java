@@ -370,10 +370,10 @@ public class ActivityDetailList extends HdBaseTitleActivity {
 
                 @Override
                 public void onClick(ViewDialogRegister dialog) {
-                    // Cancel restores BleMac the same way as confirm but stays on this screen.
+                    // Cancel restores BleMac as confirm does, but stays on this screen: the entry
+                    // value is kept for a later exit, and Next offers the ways to connect again.
                     settings.putString("BleMac", settings.getString("temporary_ble_mac"));
-                    settings.putString("temporary_ble_mac", "0");
-                    //临时的值设为0
+                    isCapturing = false;
                     dialog.dismiss();
 
                 }
@@ -485,6 +485,11 @@ public class ActivityDetailList extends HdBaseTitleActivity {
             super.onConnectTimeout();
 
             Log.i(TAG, "连接超时了");
+            // A failed connect ends the attempt as leaving would: the entry cup is put back, and
+            // Next offers the ways to connect again.
+            isCapturing = false;
+            settings.putString("BleMac", settings.getString("temporary_ble_mac"));
+            settings.putBoolean("is_syschronization", true);
             // Skipped while the screen is not resumed, so no dialog is shown in the background.
             if (resumed) {
                 //连接超时

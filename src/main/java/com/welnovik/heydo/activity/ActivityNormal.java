@@ -109,7 +109,8 @@ public class ActivityNormal extends HdBaseTitleActivity {
 
     /**
      * One dialog instance serves both steps. On confirm it is rebuilt in place as the success
-     * notice with Cancel hidden, so its listeners are replaced. ActivitySeting's row calls it too.
+     * notice with Cancel hidden, so its listeners are replaced. ActivitySeting's rows call it too,
+     * each with a dialog of its own: that screen's notices reuse its dialog with a new title only.
      */
     public static void onClearCash(final Context context, ViewDialogRegister dialog) {
         dialog.setDialogTitle(context.getString(R.string.new_normal_clear_cache_tip)).setChooseVisible(true).setCancelVisible(true).setCertainListener(new ViewDialogRegister.ClickListener() {

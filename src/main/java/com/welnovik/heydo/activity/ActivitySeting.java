@@ -168,7 +168,7 @@ public class ActivitySeting extends HdBaseTitleActivity {
 		clearCash.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNormal.onClearCash(ActivitySeting.this, dialog);
+				ActivityNormal.onClearCash(ActivitySeting.this, new ViewDialogRegister(ActivitySeting.this, R.style.MyDialog));
 			}
 		});
 
@@ -176,7 +176,7 @@ public class ActivitySeting extends HdBaseTitleActivity {
 		clearChat.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNormal.onClearChat(ActivitySeting.this, dialog);
+				ActivityNormal.onClearChat(ActivitySeting.this, new ViewDialogRegister(ActivitySeting.this, R.style.MyDialog));
 			}
 		});
 

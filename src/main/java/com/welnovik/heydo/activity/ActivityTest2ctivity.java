@@ -165,7 +165,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             if (failedIndexes.size() > 0) {
                 for (int i = 0; i < failedIndexes.size(); i++) {
                     if (i == failedIndexes.size() - 1) {
-                        countText.setText(i + "位检测失败");
+                        countText.setText(failedIndexes.get(i) + "位检测失败");
                     } else {
                         countText.setText(i + "+");
                     }

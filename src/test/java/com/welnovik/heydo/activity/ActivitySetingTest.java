@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -56,6 +57,34 @@ public class ActivitySetingTest {
 
     @Test
     public void clearChatDeletesTheAccountsHistory() throws Exception {
+        ActivitySeting screen = screenWithCacheAndChat();
+
+        tap(screen.findViewById(R.id.clearChat));
+        confirm(null);
+        assertTrue(rows("a04", null).isEmpty());
+        assertTrue(rows("a01", null).isEmpty());
+    }
+
+    @Test
+    public void cancelledClearsLeaveTheNextNoticesOkAlone() throws Exception {
+        File firmware = new File(AppStorage.getAppDir(), "fw_s1.bin");
+        assertTrue(firmware.createNewFile() | firmware.exists());
+        ActivitySeting screen = screenWithCacheAndChat();
+
+        for (int row : new int[] {R.id.clearCash, R.id.clearChat}) {
+            tap(screen.findViewById(row));
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+            tap(screen.findViewById(R.id.msg));
+            assertEquals("设置成功！", dialogTitle());
+            confirm(null);
+        }
+        assertTrue(firmware.exists());
+        assertFalse(rows("a04", null).isEmpty());
+        assertFalse(rows("a01", null).isEmpty());
+    }
+
+    /** The screen, for an account with one chat and one message stored. */
+    private ActivitySeting screenWithCacheAndChat() throws Exception {
         phone.logIn();
         String me = AccountManager.getInstance(phone.app).getJid();
         ContentValues message = new ContentValues();
@@ -65,11 +94,6 @@ public class ActivitySetingTest {
         ContentValues chat = new ContentValues();
         chat.put("a0101", me);
         DatabaseManager.getInstance(phone.app).insert("a01", chat);
-        ActivitySeting screen = TestAccounts.open(ActivitySeting.class, null);
-
-        tap(screen.findViewById(R.id.clearChat));
-        confirm(null);
-        assertTrue(rows("a04", null).isEmpty());
-        assertTrue(rows("a01", null).isEmpty());
+        return TestAccounts.open(ActivitySeting.class, null);
     }
 }

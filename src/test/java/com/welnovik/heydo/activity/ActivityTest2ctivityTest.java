@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import cup.CupRadio;
+import cup.VirtualCup;
 
 /** The batch tool behind the welcome page, run over cups it scanned. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,18 +61,22 @@ public class ActivityTest2ctivityTest {
     @Test
     public void scannedCupsRecordsAreCleared() throws Exception {
         ActivityTest2ctivity tool = openTool();
+        VirtualCup second = CupRadio.add(new VirtualCup(VirtualCup.MODEL_S1S, "C8:FD:19:00:00:04", "HS1-S"));
         assertTrue(CupRadio.find(CupRadio.MAC_S1S).getRecords().size() > 0);
+        assertTrue(second.getRecords().size() > 0);
 
-        // a cup that is not in range, then one that is
-        scan(tool, "C8FD19000009");
+        // a cup in range, one that is not, then another in range
         scan(tool, "C8FD19000003");
+        scan(tool, "C8FD19000009");
+        scan(tool, "C8FD19000004");
         tool.findViewById(R.id.re_delete).performClick();
-        // the first never answers: the connect fails after FastBle's 10 s
+        TextView count = tool.findViewById(R.id.count_text);
+        TestAccounts.waitFor("the first cup", () -> CupRadio.find(CupRadio.MAC_S1S).getRecords().isEmpty());
+        // the second never answers: the connect fails after FastBle's 10 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 
-        TextView count = tool.findViewById(R.id.count_text);
-        TestAccounts.waitFor("the batch", () -> count.getText().toString().equals("0位检测失败"));
-        assertEquals(0, CupRadio.find(CupRadio.MAC_S1S).getRecords().size());
+        TestAccounts.waitFor("the batch", () -> count.getText().toString().equals("1位检测失败"));
+        assertEquals(0, second.getRecords().size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -163,6 +165,28 @@ public class CupBindingTest {
 
         assertEquals(account.app.getString(R.string.new_detail_already_bind) + "Kitchen", dialogTitle());
         assertFalse(MainActivity.blueConnected);
+    }
+
+    @Test
+    public void afterCancelOrAFailedConnectNextOffersTheWaysAgain() throws Exception {
+        cups.bindCup(CupRadio.MAC_S1, 0, "Desk");
+        ActivityNewDevice models = TestAccounts.open(ActivityNewDevice.class, null);
+        models.findViewById(R.id.new_device_rl_s1).performClick();
+        ActivityDetailList wizard = next(models, ActivityDetailList.class);
+        showCode("C8FD19000001");
+        scan(wizard);
+        assertTrue(dialogTitle().contains("Desk"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+
+        // scan() starts with Next and the QR way of the dialog it opens; a cup that is not in range
+        showCode("C8FD19000009");
+        scan(wizard);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(account.app.getString(R.string.test_detail_connect_fail2), dialogTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.certain).performClick();
+        assertEquals(CupRadio.MAC_S1, account.prefs.getString("BleMac"));
+        wizard.findViewById(R.id.detail_list_btn_next).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.frequency_once_rl).isShown());
     }
 
     /** The first-sync screen for the cup chosen in the search, once the name is typed in. */
