@@ -165,8 +165,9 @@ public class ActivityAboutLocal extends HdBaseTitleActivity {
         super.onDestroy();
         // bleHelper is assigned only from bleConnector, so a non-null bleHelper implies
         // bleConnector is set.
-        if (bleHelper != null) {
+        if (bleConnector != null) {
             bleConnector.unbind(this);
+            bleConnector = null;
             bleHelper = null;
         }
     }
@@ -177,6 +178,10 @@ public class ActivityAboutLocal extends HdBaseTitleActivity {
         // Refreshing on every start picks up edits made in ActivityDeviceName or ActivityGroup.
         refreshInfo();
         if (MainActivity.blueConnected) {
+            if (bleConnector != null) {
+                bleConnector.unbind(ActivityAboutLocal.this);
+                bleHelper = null;
+            }
             bleConnector = new BleConnector();
             bleConnector.connect(ActivityAboutLocal.this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
