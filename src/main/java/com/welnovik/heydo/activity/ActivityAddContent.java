@@ -187,8 +187,9 @@ public class ActivityAddContent extends HdBaseTitleActivity {
             @Override
             public void onError(Call call, Exception error, int id) {
                 call.cancel();
-                // retry the same request
-                requestNearbyUsers(latitude, longitude);
+                // show the empty state
+                dismissProgressDialog();
+                addFriendNearNo.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -241,6 +242,8 @@ public class ActivityAddContent extends HdBaseTitleActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            addFriendNearNo.setVisibility(View.VISIBLE);
         }
 
     }
