@@ -275,7 +275,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 		Log.d(TAG, "result:" + preference.getInt("oneDrinkValue"));
 		waterValue.setProgress(preference.getInt("oneDrinkValue"));
 		waterValueTv.setText(new StringBuilder(preference.getInt("oneDrinkValue") + "")
-				.toString());
+				.append("ml").toString());
 	}
 
 	@Override
