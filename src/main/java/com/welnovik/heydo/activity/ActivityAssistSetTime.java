@@ -121,7 +121,7 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 				if (preference.getInt(timeTipStr+"Frequency"+position) == 0) {
 					frequencyTv.setText("一次");
 				}else{
-					frequencyTv.setText("每天");
+					frequencyTv.setText(getResources().getString(R.string.diaFrequencyDay));
 				}
 				// 然后初始化时间
 				Calendar calendarTemp = Calendar.getInstance();
@@ -154,15 +154,8 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 			};
 		};
 		
-		bluBind = new BleConnector();
 		// 绑定Ble服务
-		bluBind.connect(this, handler,
-				new BleConnector.ConnectListener() {
-					public void onConnected() {
-						Log.i(TAG, "onlyBindBluetooth is called");
-						bleHelper = bluBind.getBleHelper();
-					};
-				});
+		bindBle();
 
 		// 保存
 		Button tvSave = rightButton;
@@ -249,9 +242,25 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
 
 		});
 	}
+	private void bindBle() {
+		bluBind = new BleConnector();
+		bluBind.connect(this, handler,
+				new BleConnector.ConnectListener() {
+					public void onConnected() {
+						Log.i(TAG, "onlyBindBluetooth is called");
+						bleHelper = bluBind.getBleHelper();
+					};
+				});
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		bindBle();
+	}
 	@Override
 	protected void onStop() {
 		bluBind.unbind(this);
+		bleHelper = null;
 		super.onStop();
 	}
 }
