@@ -56,6 +56,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 	private CacheStore prefs4;
 
 	private BleConnector bleManager;
+	private boolean bleBound = false;
 	int sendProgress;
 	int randomAddress;
 	byte[] fileBytes;
@@ -84,6 +85,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 		// taps return early.
 		if(MainActivity.blueConnected){
 			bleManager = new BleConnector();
+			bleBound = true;
 			bleManager.connect(this, sendCallback, new BleConnector.ConnectListener() {
 				@Override
 				public void onConnected() {
@@ -195,10 +197,12 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 					conn.setDoInput(true);
 					conn.connect();
 					is = conn.getInputStream();
-					downloadedBitmap = BitmapFactory.decodeStream(is);
+					final Bitmap bitmap = BitmapFactory.decodeStream(is);
 					ActivityBiaoPan.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (sending) return;
+							downloadedBitmap = bitmap;
 							// sendBitmapToDevice compresses the downloadedBitmap field, not its
 							// parameter. Here both are the same object.
 							sendBitmapToDevice(downloadedBitmap);
@@ -356,9 +360,9 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// bleHelper is non-null only if the connection reached onConnected, so release runs only
-		// in that case.
-		if (bleHelper != null) {
+		// Release runs whenever a connection was requested, even if onConnected has not fired.
+		if (bleBound) {
+			bleBound = false;
 			bleManager.unbind(this);
 			bleHelper = null;
 		}
