@@ -69,6 +69,7 @@ public class ActivityBirth extends HdBaseInfoUpdateActivity {
 				cal.set(datePicker.getYear(), datePicker.getMonth(),
 						datePicker.getDayOfMonth());
 				selectedMillis = cal.getTimeInMillis();
+				birthText.setText(CommonUtils.formatDate(new Date(selectedMillis)));
 
 				updateInfoTimestamp(selectedMillis);
 
@@ -95,9 +96,8 @@ public class ActivityBirth extends HdBaseInfoUpdateActivity {
 			@Override
 			public void onDateChanged(DatePicker dpView, int year, int monthOfYear, int dayOfMonth) {
 				Log.d(TAG, "year:" + year + " monthOfYear:" + monthOfYear + " dayOfMonth:" + dayOfMonth);
-				// monthOfYear is zero-based, so March (2) is shown as 3, without zero padding.
+				// monthOfYear is zero-based, so March (2) is logged as 3, without zero padding.
 				dateBuilder.append(year).append('-').append(monthOfYear + 1).append('-').append(dayOfMonth);
-				birthText.setText(dateBuilder);
 				Log.d(TAG, dateBuilder.toString());
 				// Emptied after each use; otherwise the next change would append to the old text.
 				dateBuilder.delete(0, dateBuilder.length());
@@ -135,6 +135,14 @@ public class ActivityBirth extends HdBaseInfoUpdateActivity {
 	 */
 	public void onBgClick(View view) {
 		datePickerDialog.dismiss();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (datePickerDialog != null && datePickerDialog.isShowing()) {
+			datePickerDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 }
