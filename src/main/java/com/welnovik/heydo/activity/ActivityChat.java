@@ -109,10 +109,9 @@ public class ActivityChat extends HdXmppActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Messages that arrive while the activity is not resumed are dropped, including the
-            // history result posted by loadMessages; the next broadcast or a recreated activity
-            // reloads it.
-            if (!resumed) {
+            // Messages that arrive while the activity is not resumed are dropped, except the
+            // history result posted by loadMessages, which is always applied to the adapter.
+            if (!resumed && msg.what != MSG_LOAD_HISTORY) {
                 return;
             }
             switch (msg.what) {
@@ -670,8 +669,8 @@ public class ActivityChat extends HdXmppActivity {
                                         + "a0402='"
                                         + currentUser + "')", null,
                                 null);
-                // The rows are delivered as MSG_LOAD_HISTORY. They are ignored if the activity is
-                // not resumed when the message runs.
+                // The rows are delivered as MSG_LOAD_HISTORY. They are applied even if the activity
+                // is not resumed when the message runs.
                 handler.obtainMessage(MSG_LOAD_HISTORY, messages)
                         .sendToTarget();
             }
