@@ -21,6 +21,7 @@ import com.welnovik.heydo.tools.CacheStore;
 import com.welnovik.heydo.view.CoffeeDialog;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -35,6 +36,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 	private Handler handler;
 
 	protected boolean stopped2 = false;
+	private volatile Thread dropThread;
 
 	private BleConnector bleLoader;
 	private BleHelper bleHelper;
@@ -114,9 +116,12 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 			}
 		};
 
+	}
+
+	private void startDropThread() {
 		// Every 1200 ms this picks a drop index different from the previous one and animates it.
 		// Both start at 0, so the first drop is never index 0. The loop ends once onStop sets
-		// stopped2.
+		// stopped2 or a newer drop thread replaces it.
 		Thread thread = new Thread() {
 			int lastIndex = 0;
 			int previousIndex = 0;
@@ -125,7 +130,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 			public void run() {
 				super.run();
 
-				while (!stopped2) {
+				while (!stopped2 && dropThread == this) {
 					try {
 						while (previousIndex == lastIndex) {
 							lastIndex = (int) (Math.random() * 5);
@@ -139,6 +144,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 				}
 			}
 		};
+		dropThread = thread;
 		thread.start();
 	}
 
@@ -180,7 +186,9 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 			public void onClick(View v) {
 				Log.d(TAG, "extractionRate clicked!");
 				// 点击萃取率弹出一个提示框，框被点击后就会自动切换到提取率的请求状态
-				checkBleConnected();
+				if (checkBleConnected()) {
+					return;
+				}
 				// -1 is the idle state; the weighing dialog only opens when no request is in
 				// progress.
 				if (state == -1) {//只响应一次
@@ -253,7 +261,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 				// 点击进入浓度界面
 				case 0:
 					try {
-						text = String.format("%.2f", object.toJson().getDouble("CurrentWaterQuanity"));
+						text = String.format(Locale.US, "%.2f", object.toJson().getDouble("CurrentWaterQuanity"));
 						Log.i("CurrentWaterQuanity", object.toJson().getDouble("CurrentWaterQuanity") + "");
 						Log.i("CurrentWaterQuanity", text);
 						concentrationValue = Double.parseDouble(text);
@@ -288,7 +296,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 					try {
 						// 需要用重量-暗水量=咖啡重量
 						if (weighing) {
-							text = String.format("%.0f", object.toJson().getDouble("WaterVolum"));
+							text = String.format(Locale.US, "%.0f", object.toJson().getDouble("WaterVolum"));
 							coffeeWeight = Double.parseDouble(text);
 							if (coffeeWeight <= 0) {
 								if (retried == true) {
@@ -323,6 +331,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 									temp = 0;
 								}
 								dialogTexts[1] = temp + "";
+								coffeeWeight = temp;
 								dialogTexts[2] = getString(R.string.cancle);
 								dialogTexts[3] = getString(R.string.next);
 								dialog.setMode(4);
@@ -339,9 +348,9 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 				// 点击进入提取率
 				case 2:
 					try {
-						text = String.format("%.0f", object.toJson().getDouble("WaterVolum"));
+						text = String.format(Locale.US, "%.0f", object.toJson().getDouble("WaterVolum"));
 						weightWater = Double.parseDouble(text);
-						text = String.format("%.2f", object.toJson().getDouble("CurrentWaterQuanity"));
+						text = String.format(Locale.US, "%.2f", object.toJson().getDouble("CurrentWaterQuanity"));
 						concentrationValue = Double.parseDouble(text);
 						Log.d(TAG, " weightWater:" + weightWater + " contra:" + concentrationValue + " weightCoffee:"
 								+ coffeeWeight);
@@ -351,10 +360,10 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 						if ((concentrationValue >= 0) && (concentrationValue < 65) && (weightWater > coffeeWeight)
 								&& coffeeWeight > 0) {
 							Log.d(TAG, "咖啡萃取率 获取成功" + " exten:" + extractionValue);
-							// E.g. concentration 1.35, water 200, coffee 19 and baseline 1 give
+							// E.g. concentration 1.35, water 200 and net coffee 18 give
 							// 1.35 * 200 / 18 = 15.0.
 							extractionValue = (concentrationValue * weightWater)
-									/ (coffeeWeight - storage.getInt("watervolum"));
+									/ coffeeWeight;
 							BigDecimal curID_BD = new BigDecimal(extractionValue);
 							// 修正到1位小数点
 							extractionValue = curID_BD.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -425,6 +434,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 	protected void onStart() {
 		super.onStart();
 		stopped2 = false;
+		startDropThread();
 		// The callback is rebuilt and rebound on every start, matching the unbind in onStop.
 		setupDataCallback();
 
@@ -434,10 +444,10 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 	protected void onStop() {
 		super.onStop();
 		stopped2 = true;
-		// Unbinding only happens if onConnected delivered a helper.
-		if (bleHelper != null) {
+		// Unbinding happens whenever a connector was bound in onStart.
+		if (bleLoader != null) {
 			bleLoader.unbind(this);
-
+			bleLoader = null;
 			bleHelper = null;
 		}
 	}

@@ -56,6 +56,8 @@ public class ActivityCoffeeTest {
 
     @Test
     public void extractionRateFromTheWeighedCoffeeAndTheWater() throws Exception {
+        // the empty cup last weighed 2 g; the 18 g typed are the coffee alone
+        bound.prefs.putInt("watervolum", 2);
         tap(screen.findViewById(R.id.extractionRate));
         assertEquals(screen.getString(R.string.weighCoffee), dialogTip());
         confirm(null);
