@@ -331,6 +331,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 			}
 		}	
 		uriStr = "content://com.welnovik.heydo/a09/";
+		values = new ContentValues();
 		length = data[1].length();
 		preference.putInt("savedLibs", length);
 		for (int i = 0; i < length; i++) {
@@ -378,6 +379,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 				}
 			}
 		}
+		c.close();
 		uri = Uri.parse("content://com.welnovik.heydo/a09");
 		c = resolver.query(uri, null, null, null, null);
 		length =  preference.getInt("savedLibs");
@@ -396,5 +398,6 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 				}
 			}
 		}
+		c.close();
 	}
 }
