@@ -300,6 +300,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
     private void onSyncFailed() {
         // Unbinding and nulling bleHelper forces the next tap on the sync button through the
         // reconnect path.
+        timeoutHandler.removeCallbacks(syncTimeoutRunnable);
         setSyncing(false);
         // Once this is true, the sync button reconnects instead of syncing.
         syncFailed = true;
@@ -315,16 +316,19 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
      * 设置同步超时
      */
     private void scheduleTimeout() {
-        timeoutHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                // The timeout fires after 20 s but is ignored while the activity is not resumed.
-                if (isResumed()) {
-                    onSyncFailed();
-                }
-            }
-        }, 20000);
+        timeoutHandler.removeCallbacks(syncTimeoutRunnable);
+        timeoutHandler.postDelayed(syncTimeoutRunnable, 20000);
     }
+
+    private final Runnable syncTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // The timeout fires after 20 s but is ignored while the activity is not resumed.
+            if (isResumed()) {
+                onSyncFailed();
+            }
+        }
+    };
 
     /**
      * 挂载蓝牙回调接口
@@ -563,6 +567,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
                 // actDrinkGoal is written only after the cup accepts the goal. saveSyncResult then
                 // turns the temporary keys into permanent ones, so it must run before the
                 // broadcast and before leaving the page.
+                timeoutHandler.removeCallbacks(syncTimeoutRunnable);
                 settings.putInt("actDrinkGoal", drinkGoal);
 
                 if (settings.getInt("temporary_style") == 2) {
