@@ -54,6 +54,9 @@ public class ActivityCustom extends HdBaseTitleActivity {
     // 水杯已上报状态(开机), 之后才可设置单位
     private boolean isPowerOn;
 
+    // 是否已请求绑定蓝牙服务
+    private boolean bleBound;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout and title are set before super.onCreate, so they are already in place if the
@@ -89,13 +92,14 @@ public class ActivityCustom extends HdBaseTitleActivity {
                             if (cacheStore.getInt("highTemperature") != 0) {
                                 highTemperature = cacheStore.getInt("highTemperature");
                             }
+                            int shownTemperature = highTemperature;
                             if (cacheStore.getInt("unit_temperature_choose")==1) {
                                 // Converts Celsius to Fahrenheit when unit choice 1 is cached, and
                                 // the cast drops the fraction. For example, 55 becomes 131.0 and
                                 // then 131, and 37 becomes 98.6 and then 98.
-                                highTemperature = (int)Double.parseDouble(String.format(Locale.US, "%.1f", 1.8 * highTemperature  + 32));
+                                shownTemperature = (int)Double.parseDouble(String.format(Locale.US, "%.1f", 1.8 * highTemperature  + 32));
                             }
-                            showHighTemperatureDialog(highTemperature);
+                            showHighTemperatureDialog(shownTemperature);
                         } else {
                             dialog.setDialogTitle(getString(R.string.actSetingVersionTip)).
                                     setChooseVisible(true).show();
@@ -169,6 +173,7 @@ public class ActivityCustom extends HdBaseTitleActivity {
         // Binding is done only when the main screen reports a connection. Otherwise bleHelper
         // stays null and every option shows the not-connected dialog.
         if (MainActivity.blueConnected) {
+            bleBound = true;
             bleConnector.connect(this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
@@ -353,6 +358,7 @@ public class ActivityCustom extends HdBaseTitleActivity {
             } else {
                 // Any answer whose command is not 0x32 closes the progress dialog and is reported
                 // as a failure.
+                accessoryLoaded = false;
                 dismissProgressDialog();
                 dialog.setDialogTitle(getString(R.string.setFail)).
                         setChooseVisible(true).show();
@@ -385,6 +391,9 @@ public class ActivityCustom extends HdBaseTitleActivity {
     boolean accessoryLoaded = false;
 
     public void loadAccessoryFile() {
+        if (accessoryLoaded) {
+            return;
+        }
         String filePath = "accessory.bin";
         try {
             InputStream inputStream = getAssets().open(filePath);// 读取assets下的升级文件
@@ -472,13 +481,13 @@ public class ActivityCustom extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bleHelper != null) {
-            // Unbinding happens only if the connection callback had supplied a helper.
+        if (bleBound) {
+            // Unbinding happens whenever a connection was requested in onCreate.
             bleConnector.unbind(this);
             bleHelper = null;
-            if (dialog.isShowing()) {
-                dialog.dismiss();
-            }
+        }
+        if (dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
