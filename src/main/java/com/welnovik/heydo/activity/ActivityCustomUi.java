@@ -48,6 +48,7 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
     private SwipeListAdapter adapter;
     private LinearLayoutManager layoutManager;
     private BleConnector bleConnectionManager;
+    private boolean bleBound;
 
 
     @Override
@@ -316,6 +317,10 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
 
             }
         }
+        if (bleHelper == null) {
+            dialog.setDialogTitle(getString(R.string.setFail)).setChooseVisible(true).show();
+            return;
+        }
         showCancelableProgressDialog();
         // Unused slots are sent as 0xFF
         if (frames.length == 3) {
@@ -405,7 +410,8 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
         }
         // A connection is made only when MainActivity reports one. bleHelper is assigned
         // asynchronously in onConnected, so it stays null until then.
-        if (MainActivity.blueConnected) {
+        if (MainActivity.blueConnected && !bleBound) {
+            bleBound = true;
             bleConnectionManager = new BleConnector();
             bleConnectionManager.connect(this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
@@ -419,9 +425,10 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Disconnect only happens when a helper was obtained, which means connect reached
+        // Disconnect happens whenever connect was called, whether or not it reached
         // onConnected.
-        if (bleHelper != null) {
+        if (bleBound) {
+            bleBound = false;
             bleConnectionManager.unbind(this);
             bleHelper = null;
         }
