@@ -525,6 +525,11 @@ public class ActivityDetailList extends HdBaseTitleActivity {
         @Override
         protected void onDeviceNotFound() {
             super.onDeviceNotFound();
+            // Ends the attempt as a timeout would: the entry cup is put back, and Next offers
+            // the ways to connect again.
+            isCapturing = false;
+            settings.putString("BleMac", settings.getString("temporary_ble_mac"));
+            settings.putBoolean("is_syschronization", true);
             // Cancels the pending timeout so a second failure dialog does not follow.
             if (!isActivityDestroyed()) {
                 if (registerDialog.isShowing()) {
@@ -582,6 +587,7 @@ public class ActivityDetailList extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bleCallback.removeCallbacks(timeoutRunnable);
         // Leaving after a scan with is_syschronization still false puts BleMac back to its entry
         // value. The flag is then set to true so the reset runs once.
         if (isCapturing) {
