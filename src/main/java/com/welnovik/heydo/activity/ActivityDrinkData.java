@@ -150,7 +150,7 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
             if (waterItem.get("yinshuiliang") != null && !waterItem.get("yinshuiliang").equals(null)) {
                 tempWaterDrinkValues = waterItem.getInt("yinshuiliang");
             }
-            if (ppmArray.get(0) != null && !ppmArray.get(0).equals("null")) {
+            if (ppmArray.get(0) != null && !ppmArray.get(0).equals(null)) {
                 tempPpmValues = (int) ppmArray.getLong(0);
             }
             minWaterDrinkValue = tempWaterDrinkValues;
@@ -193,11 +193,15 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
             }
             String timeStr = "";
             if (currentType == 1) {
-                timeStr = String.format("%02d月%02d日", month, count - day + 1);
+                Calendar c = (Calendar) calendar.clone();
+                c.add(Calendar.DAY_OF_MONTH, i - count + 1);
+                timeStr = String.format("%02d月%02d日", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
                 day--;
             }
             else if (currentType == 2) {
-                timeStr = String.format("%02d年%02d月", year - 2000, count - month + 1);
+                Calendar c = (Calendar) calendar.clone();
+                c.add(Calendar.MONTH, i - count + 1);
+                timeStr = String.format("%02d年%02d月", c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1);
                 month--;
             }
 
@@ -282,7 +286,7 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
             int ppmValue = 0;
             try {
                 JSONObject item = jsonArray.getJSONObject(i);
-                if (item.get("yinshuiliang") != null) {
+                if (item.get("yinshuiliang") != null && !item.get("yinshuiliang").equals(null)) {
                     waterDrinkValue = Integer.parseInt((String) item.get("yinshuiliang"));
                 }
                 if (item.get("time") != null) {
@@ -294,7 +298,7 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
                         xRawDatas.add(HdUtils.formatHHMM(this, new Date()));
                     }
                 }
-                if (item.get("shuizhi") != null) {
+                if (item.get("shuizhi") != null && !item.get("shuizhi").equals(null)) {
                     ppmValue = Integer.parseInt((String) item.get("shuizhi"));
                 }
             } catch (JSONException e) {
@@ -319,8 +323,8 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
             waterDrinkValues.add(waterDrinkValue + "");
         }
 
-        averageWaterDrinkValue = sumWaterDrinkValues / jsonArray.length();
-        averagePpmValue = sumPpmValues / jsonArray.length();
+        averageWaterDrinkValue = sumWaterDrinkValues / count;
+        averagePpmValue = sumPpmValues / count;
         showChartView(xRawDatas, waterDrinkValues, ppmValues);
     }
 
