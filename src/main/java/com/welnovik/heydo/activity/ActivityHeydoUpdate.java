@@ -88,8 +88,8 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
     ViewDialogRegister dialog;
 
     /**
-     * Only message 36870 is acted on. It switches the tip text and starts sending, and every other
-     * code falls through to default.
+     * Message 36870 switches the tip text and starts sending, and message 201 reports a connect
+     * timeout. Every other code falls through to default.
      */
     private Handler handler = new Handler() {
         @Override
@@ -100,6 +100,11 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
                 case 36870:
                     updateTvProgressTip.setText(getString(R.string.new_update_ing));
                     startUpdateProcess();
+                    break;
+
+                case 201:
+                    if (dialog.isShowing()) dialog.dismiss();
+                    dialog.setDialogTitle(getString(R.string.outTime)).setChooseVisible(true).show();
                     break;
 
                 default:
@@ -179,7 +184,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
             if (isActivityDestroyed()) return;
             if (dialog.isShowing()) dialog.dismiss();
             dialog.setDialogTitle(getString(R.string.test_detail_not_scan)).setChooseVisible(true).show();
-            bleCallback.removeCallbacks(timeoutRunnable);
+            handler.removeCallbacks(timeoutRunnable);
         }
 
         @Override
@@ -245,6 +250,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
 
                 @Override
                 public void run() {
+                    if (isActivityDestroyed()) return;
                     progressActive = false;
                     sending = false;
                     if (result == 0) {// 成功
@@ -293,12 +299,11 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
 
                                     @Override
                                     public void onClick(ViewDialogRegister dialog) {
-                                        // Choosing this deletes the downloaded images and runs
-                                        // update() again. With the finished flag cleared, update()
+                                        // Choosing this deletes the downloaded images and
                                         // downloads the file again instead of reusing the corrupt
-                                        // one.
+                                        // one (update() would see no finished download).
                                         clearDownloadedFiles();
-                                        update();
+                                        handleDownloadState(false);
                                     }
                                 }).show();
                         showUpdateFailed();
@@ -640,8 +645,10 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showUpdateFailed();
         } catch (IOException e) {
             e.printStackTrace();
+            showUpdateFailed();
         } finally {
             try {
                 if (fis != null) {
@@ -722,8 +729,8 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
         super.onDestroy();
         if (progressAnimator != null)
             progressAnimator.stop();
-        // The connector is released only when a helper exists, and the update is cancelled only
-        // while one is running. The pending-command flag is always reset.
+        // The connector is released when a helper exists or it is still bound, and the update is
+        // cancelled only while one is running. The pending-command flag is always reset.
         if (bleHelper != null) {
             if (updating) {
                 bleHelper.cancelFileSend();
@@ -732,7 +739,10 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
             bleHelper = null;
             if (dialog.isShowing())
                 dialog.dismiss();
+        } else if (bleConnector != null && bleConnector.bound) {
+            disconnectBle();
         }
+        handler.removeCallbacks(timeoutRunnable);
         prefs.putBoolean("is_send_update_heydo", false);
     }
 
@@ -796,8 +806,8 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
     }
 
     /**
-     * Every .bin file in the app directory is removed, whatever its device type. Only the
-     * download-finished flags for types 0 and 1 are reset.
+     * Every .bin file in the app directory is removed, whatever its device type. The
+     * download-finished flags for all device types are reset.
      */
     private void clearDownloadedFiles() {
         String rootPath = AppStorage.getAppDir();
@@ -812,6 +822,7 @@ public class ActivityHeydoUpdate extends HdBaseTitleActivity {
         }
         prefs.putBoolean("lastUpdateDownLoadFinC1", false);
         prefs.putBoolean("lastUpdateDownLoadFin", false);
+        prefs.putBoolean("lastUpdateDownLoadFinS1S", false);
     }
 
     private boolean isBinFile(String fileName) {

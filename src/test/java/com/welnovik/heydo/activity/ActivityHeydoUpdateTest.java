@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.bluetooth.TestCups;
 import com.welnovik.heydo.task.TestAccounts;
+import com.welnovik.heydo.tools.AppStorage;
 import com.welnovik.heydo.tools.FirmwareUpdater;
 
 import org.junit.After;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import cup.CupRadio;
@@ -81,4 +84,17 @@ public class ActivityHeydoUpdateTest {
         assertEquals("HS1S-V00041", cup.getFirmwareVersion());
     }
 
+    @Test
+    public void damagedDownloadIsFetchedAgainAndInstalled() throws Exception {
+        String url = account.prefs.getString("lastUpdateUrlS1S");
+        Files.write(new File(AppStorage.getAppDir(), url.substring(url.lastIndexOf('/') + 1)).toPath(),
+                "damaged".getBytes());
+        screen = TestAccounts.open(ActivityHeydoUpdate.class, null);
+
+        waitFor("the refusal", () -> tipAfterASecond() != null && dialogWithTitle(R.string.new_update_file_corruption) != null);
+        dialogWithTitle(R.string.new_update_file_corruption).findViewById(R.id.certain).performClick();
+        String done = account.app.getString(R.string.new_update_success);
+        waitFor("the result", () -> done.equals(tipAfterASecond()));
+        assertEquals("HS1S-V00042", cup.getFirmwareVersion());
+    }
 }
