@@ -422,19 +422,19 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
 
         rotateAnim2 = AnimationUtils.loadAnimation(this, R.anim.imp_help_img_rotate);
         LinearInterpolator lin2 = new LinearInterpolator();
-        reverseRotateAnim1.setInterpolator(lin2);
+        rotateAnim2.setInterpolator(lin2);
 
         reverseRotateAnim3 = AnimationUtils.loadAnimation(this, R.anim.imp_help_img_rotate_reverse);
         LinearInterpolator lin3 = new LinearInterpolator();
-        reverseRotateAnim1.setInterpolator(lin3);
+        reverseRotateAnim3.setInterpolator(lin3);
 
         rotateAnim4 = AnimationUtils.loadAnimation(this, R.anim.imp_help_img_rotate);
         LinearInterpolator lin4 = new LinearInterpolator();
-        reverseRotateAnim1.setInterpolator(lin4);
+        rotateAnim4.setInterpolator(lin4);
 
         reverseRotateAnim5 = AnimationUtils.loadAnimation(this, R.anim.imp_help_img_rotate_reverse);
         LinearInterpolator lin5 = new LinearInterpolator();
-        reverseRotateAnim1.setInterpolator(lin5);
+        reverseRotateAnim5.setInterpolator(lin5);
 
     }
 
@@ -677,8 +677,10 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showUpgradeFailed();
         } catch (IOException e) {
             e.printStackTrace();
+            showUpgradeFailed();
         } finally {
             try {
                 if (fis != null) {
@@ -691,6 +693,15 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
         }
 
 
+    }
+
+    private void showUpgradeFailed() {
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        resultCode = 5;
+        loadingDialog.setMode(4);
+        loadingDialog.show();
     }
 
     @Override
@@ -1172,7 +1183,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                         loadingDialog.setProgress(uploadPercent + 3);
                     }
 
-                    loadingDialog.setProgress(uploadPercent + 3);
+                    loadingDialog.setProgress(Math.min(uploadPercent + 3, 98));
                     firmwareProgressAnim.requestDraw();
                 }
             }
@@ -1335,10 +1346,12 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        stopProgressTimer();
+
         if (firmwareProgressAnim != null) firmwareProgressAnim.stopDrawing();
 
-        // Cleanup, including unbinding and closing the register dialog, only runs when a helper
-        // was obtained.
+        // Cancelling the transfer and closing the register dialog only run when a helper was
+        // obtained; a binding without a helper is still released.
         if (bleHelper != null) {
             if (firmwareSending) bleHelper.cancelFileSend();
 
@@ -1346,6 +1359,8 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
             bleHelper = null;
 
             if (registerDialog.isShowing()) registerDialog.dismiss();
+        } else {
+            resetBleConnection();
         }
     }
 
