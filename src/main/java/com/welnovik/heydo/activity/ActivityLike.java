@@ -107,7 +107,7 @@ public class ActivityLike extends HdBaseTitleActivity {
         public int compare(Object o1, Object o2) {
             LikeRecord r1 = (LikeRecord) o1;
             LikeRecord r2 = (LikeRecord) o2;
-            return r1.getTime() > r2.getTime() ? -1 : 1;
+            return r1.getTime() > r2.getTime() ? -1 : (r1.getTime() < r2.getTime() ? 1 : 0);
         }
     }
 }
