@@ -256,6 +256,8 @@ public class ActivityLogin extends HdBaseTitleActivity {
                 public void onClick(View v) {
                     if (NetworkUtils.isNetworkAvailable(ActivityLogin.this)) {
                         loggingIn = true;
+                        if (AccountManager.getInstance(ActivityLogin.this).getUserName() != null)
+                            previousUser = AccountManager.getInstance(ActivityLogin.this).getUserName();
                         showLoading(true);
                         Intent intent = new Intent(ActivityLogin.this, WXEntryActivity.class);
                         intent.putExtra("activity", "ActivityLogin");
@@ -334,6 +336,7 @@ public class ActivityLogin extends HdBaseTitleActivity {
                                         .setChooseVisible(true).show();
                                 showLoading(false);
                                 loggingIn = false;
+                                networkRetryCount = 0;
                             } else {
                                 ++networkRetryCount;
 
