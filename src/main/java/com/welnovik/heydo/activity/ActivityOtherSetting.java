@@ -115,7 +115,7 @@ public class ActivityOtherSetting extends HdBaseTitleActivity {
         otherImgLight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MainActivity.blueConnected) {
+                if (MainActivity.blueConnected && bleHelper != null) {
                     if (preferences.getBoolean("lightScreen")) {
                         preferences.putBoolean("lightScreen", false);
                         otherImgLight.setImageResource(R.drawable.dark_switch_off_3x);
@@ -165,15 +165,16 @@ public class ActivityOtherSetting extends HdBaseTitleActivity {
         }
         // Fahrenheit is rounded to one decimal, then truncated: 37 becomes 98.6, shown as 98.
         // Locale.US keeps the decimal point a dot, so parseDouble reads it in any locale.
+        int shownTemperature = temperature;
         if (preferences.getInt("unit_temperature_choose") == 1) {
-            temperature = (int) Double.parseDouble(String.format(Locale.US, "%.1f", Double.valueOf(32.0 + 1.8 * temperature)));
+            shownTemperature = (int) Double.parseDouble(String.format(Locale.US, "%.1f", Double.valueOf(32.0 + 1.8 * temperature)));
             unitSymbol = "℉";
         }
         new ViewDialogRegister(this, R.style.MyDialog).setDialogTitle(getString(R.string.custom_high_temp))
                 .setContent(getString(R.string.actSetingTempratureTip))
                 .setContentColor(getResources().getColor(R.color.new_droplet_text_color2))
                 .setChooseVisible(true)
-                .setEditContent(temperature + "", unitSymbol).setInputListener(new ViewDialogRegister.InputListener() {
+                .setEditContent(shownTemperature + "", unitSymbol).setInputListener(new ViewDialogRegister.InputListener() {
             @Override
             public void onInput(ViewDialogRegister dialog, String msg) {
                 // An empty or blank entry shows a prompt and keeps the dialog open.
@@ -241,6 +242,10 @@ public class ActivityOtherSetting extends HdBaseTitleActivity {
             bleManager = new BleConnector();
         }
         if (MainActivity.blueConnected) {
+            if (bleHelper != null) {
+                bleManager.unbind(this);
+                bleHelper = null;
+            }
             bleManager = new BleConnector();
             bleManager.connect(this, bleCallback, new BleConnector.ConnectListener() {
                 @Override

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cup.CupRadio;
 
@@ -72,6 +73,18 @@ public class ActivityOtherSettingTest {
         confirm("122");
         waitFor(() -> bound.cup.getHighTemperature() == 50);
         assertEquals("122℉", highTemperature(screen));
+    }
+
+    @Test
+    public void fahrenheitDialogWithoutAStoredValueShowsTheSameValueEachTime() throws Exception {
+        bound = TestCups.connect(CupRadio.MAC_S1S, 2);
+        bound.prefs.putInt("unit_temperature_choose", 1);
+        ActivityOtherSetting screen = TestAccounts.open(ActivityOtherSetting.class, null);
+
+        tap(screen.findViewById(R.id.other_rl_high_temp));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        tap(screen.findViewById(R.id.other_rl_high_temp));
+        assertEquals("32", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contentEt)).getText().toString());
     }
 
     @Test
