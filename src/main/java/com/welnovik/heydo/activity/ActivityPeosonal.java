@@ -65,6 +65,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 import org.json.JSONException;
@@ -375,9 +376,12 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 								photo.createNewFile();
 								FileOutputStream fos = new FileOutputStream(
 										photo);
-								fos.write(received);
-								fos.flush();
-								fos.close();
+								try {
+									fos.write(received);
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -496,6 +500,8 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 					userInfo.loadProfile(XmppManager.getInstance().getConnection(), account);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					handler.obtainMessage(MSG_DATA_ERROR).sendToTarget();
+					return;
 				}
 				handler.obtainMessage(28679, userInfo)
 						.sendToTarget();
@@ -707,13 +713,20 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 				break;
 			case REQUEST_CROP: {
 				if (data != null) {
+					InputStream in = null;
 					try {
-						uploadHeadImage(BitmapFactory
-								.decodeStream(getContentResolver()
-										.openInputStream(cropUri)));
+						in = getContentResolver().openInputStream(cropUri);
+						uploadHeadImage(BitmapFactory.decodeStream(in));
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 				} else {
 					Log.i(TAG, "intent == null ---------->");
@@ -847,6 +860,8 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 					} catch (Exception e) {
 						handler.obtainMessage(28676)
 								.sendToTarget();
+						handler.obtainMessage(MSG_DISMISS_PROGRESS)
+								.sendToTarget();
 					} finally {
 						if (stream != null) {
 							try {
@@ -857,6 +872,8 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 					}
 				}
 			});
+		} else {
+			dismissProgressDialog();
 		}
 	}
 
@@ -965,6 +982,10 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 					@Override
 					public void onError(Call httpCall, Exception e, int jobId) {
 						httpCall.cancel();
+						dismissProgressDialog();
+						registerDialog
+								.setDialogTitle(getString(R.string.weixin_bind_fail))
+								.setChooseVisible(true).show();
 					}
 
 					@Override
@@ -1005,6 +1026,10 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dismissProgressDialog();
+			registerDialog
+					.setDialogTitle(getString(R.string.weixin_bind_fail))
+					.setChooseVisible(true).show();
 		}
 	}
 
