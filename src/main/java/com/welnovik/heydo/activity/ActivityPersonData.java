@@ -105,6 +105,7 @@ public class ActivityPersonData extends HdBaseTitleActivity {
     private String source = TAG;
     private BleHelper bleHelper;
     private BleConnector serviceBinder;
+    private boolean bleBound;
 
 
     @Override
@@ -184,6 +185,7 @@ public class ActivityPersonData extends HdBaseTitleActivity {
                     bleHelper = serviceBinder.getBleHelper();
                 }
             });
+            bleBound = true;
         }
     }
 
@@ -335,9 +337,10 @@ public class ActivityPersonData extends HdBaseTitleActivity {
         }else{
             showCancelableProgressDialog();
             if("fragmentMine".equals(source)){
-                if(!MainActivity.blueConnected){
+                if(!MainActivity.blueConnected || bleHelper == null || !bleHelper.isConnected()){
+                    dismissProgressDialog();
                     dialog.setDialogTitle(getString(R.string.str_error_bluetooth_notconnect)).setChooseVisible(true).show();
-                }else if(bleHelper != null && bleHelper.isConnected()) {
+                }else {
                     showToast(drinkGoal);
                     bleHelper.setDrinkGoal(drinkGoal, settings.getInt("device_type"));
                 }
@@ -578,8 +581,9 @@ public class ActivityPersonData extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinding is tied to bleHelper, which is set only once onConnected has run.
-        if(bleHelper!=null){
+        // Unbinding is tied to the connect call, whether or not onConnected has run.
+        if(bleBound){
+            bleBound=false;
             serviceBinder.unbind(this);
             bleHelper=null;
         }
