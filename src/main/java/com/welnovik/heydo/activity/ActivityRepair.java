@@ -235,6 +235,7 @@ public class ActivityRepair extends HdBaseTitleActivity {
         // A fresh connector is bound only when MainActivity reports the cup connected. bleHelper
         // is set later, in onConnected.
         if (MainActivity.blueConnected) {
+            releaseConnector();
             bleConnector = new BleConnector();
             bleConnector.connect(this, answerCallback, new BleConnector.ConnectListener() {
                 @Override
@@ -273,6 +274,7 @@ public class ActivityRepair extends HdBaseTitleActivity {
                         // consecutive failure shows the failure dialog instead.
                         failCount++;
                         if (failCount >= 10) {
+                            failCount = 0;
                             //校准失败
                             showFailDialog();
                         } else {
