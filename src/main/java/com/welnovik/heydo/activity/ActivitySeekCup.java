@@ -169,8 +169,12 @@ public class ActivitySeekCup extends HdBaseTitleActivity {
         public void onReceiveLocation(BDLocation bdLocation) {
             if (bdLocation == null || mapView == null)
                 return;
-            // Stopped after the first fix; null locations return earlier, so the client keeps
-            // running until one arrives.
+            int locType = bdLocation.getLocType();
+            if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                    && locType != BDLocation.TypeOffLineLocation)
+                return;
+            // Stopped after the first fix; null or failed locations return earlier, so the client
+            // keeps running until a valid one arrives.
             locationClient.stop();
             try {
                 MyLocationData locationData = new MyLocationData.Builder()
@@ -218,6 +222,7 @@ public class ActivitySeekCup extends HdBaseTitleActivity {
 
     @Override
     protected void onDestroy() {
+        locationClient.stop();
         //activity销毁时销毁地图
         mapView.onDestroy();
         // The map is destroyed before the descriptors its overlays used are recycled.
