@@ -133,6 +133,7 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
                         // The list is emptied first because the scan callback drops any MAC
                         // already in it. Without this a rescan would add nothing new.
                         devices.clear();
+                        deviceAdapter.setItems(devices);
                         checkPermissions();
                     }
                 });
@@ -545,6 +546,7 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        setScanning(false);
         // The binding started but never synchronized. Restores the previous MAC, resets
         // "temporary_ble_mac" to "0" and marks sync done, so this rollback runs once.
         if (syncPending && !preferences.getBoolean("is_syschronization")) {
@@ -557,8 +559,8 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
             preferences.putString("temporary_ble_mac", "0");
             preferences.putBoolean("is_syschronization", true);
         }
-        // The link is released only when a bleHelper was obtained.
-        if (bleHelper != null) {
+        // The link is released when a bleHelper was obtained or the connector is still bound.
+        if (bleHelper != null || bleManager.bound) {
             Log.i(TAG, "关闭蓝牙连接");
             bleManager.unbind(this);
             bleHelper = null;
