@@ -248,6 +248,14 @@ public class ActivityShare extends HdBaseTitleActivity {
         popupWindow.showAtLocation(v.getRootView(), Gravity.BOTTOM, 0, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initPopup() {
         View addView=LayoutInflater.from(this).inflate(R.layout.dark_main_share, null);
         // The popup is created focusable, then made non-focusable below. It also ignores outside
@@ -345,9 +353,12 @@ public class ActivityShare extends HdBaseTitleActivity {
          * only when onResume runs again.
          */
         private UMImage captureShareImage() {
-            shareScroll.fullScroll(ScrollView.FOCUS_UP);
+            shareScroll.scrollTo(0, 0);
             setTitleBarVisible(false);
             View decorView = ActivityShare.this.activityShare.getRootView();
+            decorView.measure(View.MeasureSpec.makeMeasureSpec(decorView.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(decorView.getHeight(), View.MeasureSpec.EXACTLY));
+            decorView.layout(decorView.getLeft(), decorView.getTop(), decorView.getRight(), decorView.getBottom());
             decorView.setDrawingCacheEnabled(true);
             decorView.buildDrawingCache();
             Bitmap bitmap = decorView.getDrawingCache();
