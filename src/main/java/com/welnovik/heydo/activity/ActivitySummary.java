@@ -73,7 +73,11 @@ public class ActivitySummary extends HdBaseInfoUpdateActivity {
                     // Close the keyboard and save the text.
                     inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
-                    saveSign(editText.getText().toString());
+                    if ("".equals(editText.getText().toString().replaceAll(" ", ""))) {
+                        Toast.makeText(ActivitySummary.this, getString(R.string.new_group_null), Toast.LENGTH_SHORT).show();
+                    } else {
+                        saveSign(editText.getText().toString());
+                    }
 
                 } else {
                     retVal = false;
