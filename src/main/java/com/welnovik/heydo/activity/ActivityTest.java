@@ -245,6 +245,13 @@ public class ActivityTest extends HdBaseTitleActivity {
         spinner.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        bleCallback.removeCallbacksAndMessages(null);
+        resetBle();
+        super.onDestroy();
+    }
+
     public void resetBle() {
         // Clearing bound before unbind makes a second call do nothing. Clearing bleHelper makes
         // the guarded buttons stop sending.
@@ -557,14 +564,18 @@ public class ActivityTest extends HdBaseTitleActivity {
             bleCallback.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bleHelper.setLightColor(0,-127,0,50,2);
+                    if (bleHelper != null) {
+                        bleHelper.setLightColor(0,-127,0,50,2);
+                    }
                 }
             }, 3000);
             bleCallback.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     testStep = 3;
-                    bleHelper.setLightColor(0,0,-127,50,2);
+                    if (bleHelper != null) {
+                        bleHelper.setLightColor(0,0,-127,50,2);
+                    }
                 }
             }, 6000);
             bleCallback.postDelayed(new Runnable() {
@@ -590,61 +601,81 @@ public class ActivityTest extends HdBaseTitleActivity {
             bleCallback.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bleHelper.playVoice(2);
+                    if (bleHelper != null) {
+                        bleHelper.playVoice(2);
+                    }
                 }
             }, 3000);
             bleCallback.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bleHelper.playVoice(3);
+                    if (bleHelper != null) {
+                        bleHelper.playVoice(3);
+                    }
                 }
             }, 3000 * 2);
             bleCallback.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bleHelper.playVoice(4);
+                    if (bleHelper != null) {
+                        bleHelper.playVoice(4);
+                    }
                 }
             }, 3000 * 3);
             bleCallback.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bleHelper.playVoice(5);
+                    if (bleHelper != null) {
+                        bleHelper.playVoice(5);
+                    }
                 }
             }, 3000 * 4);
             bleCallback.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bleHelper.playVoice(6);
+                    if (bleHelper != null) {
+                        bleHelper.playVoice(6);
+                    }
                 }
             }, 3000 * 5);
             bleCallback.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bleHelper.playVoice(7);
+                    if (bleHelper != null) {
+                        bleHelper.playVoice(7);
+                    }
                 }
             }, 3000 * 6);
             bleCallback.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bleHelper.playVoice(8);
+                    if (bleHelper != null) {
+                        bleHelper.playVoice(8);
+                    }
                 }
             }, 3000 * 7);
             bleCallback.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bleHelper.playVoice(9);
+                    if (bleHelper != null) {
+                        bleHelper.playVoice(9);
+                    }
                 }
             }, 3000 * 8);
             bleCallback.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bleHelper.playVoice(10);
+                    if (bleHelper != null) {
+                        bleHelper.playVoice(10);
+                    }
                 }
             }, 3000 * 9);
             bleCallback.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bleHelper.playVoice(11);
+                    if (bleHelper != null) {
+                        bleHelper.playVoice(11);
+                    }
                 }
             }, 3000 * 10);
             bleCallback.postDelayed(new Runnable() {
