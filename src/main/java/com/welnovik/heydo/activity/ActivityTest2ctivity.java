@@ -163,14 +163,16 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             macList.clear();
 
             if (failedIndexes.size() > 0) {
+                StringBuilder failedText = new StringBuilder();
                 for (int i = 0; i < failedIndexes.size(); i++) {
                     if (i == failedIndexes.size() - 1) {
-                        countText.setText(failedIndexes.get(i) + "位检测失败");
+                        failedText.append(failedIndexes.get(i) + 1).append("位检测失败");
                     } else {
-                        countText.setText(i + "+");
+                        failedText.append(failedIndexes.get(i) + 1).append("+");
                     }
 
                 }
+                countText.setText(failedText.toString());
 
                 failedIndexes.clear();
             } else {
@@ -208,14 +210,16 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             macList.clear();
 
             if (failedIndexes.size() > 0) {
+                StringBuilder failedText = new StringBuilder();
                 for (int i = 0; i < failedIndexes.size(); i++) {
                     if (i == failedIndexes.size() - 1) {
-                        countText.setText(failedIndexes.get(i) + "位检测失败");
+                        failedText.append(failedIndexes.get(i) + 1).append("位检测失败");
                     } else {
-                        countText.setText(i + "+");
+                        failedText.append(failedIndexes.get(i) + 1).append("+");
                     }
 
                 }
+                countText.setText(failedText.toString());
 
                 failedIndexes.clear();
             } else {
@@ -610,7 +614,9 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (macList.size() > 0) {
+                if (selectedBitmap == null) {
+                    countText.setText("请先选择图片");
+                } else if (macList.size() > 0) {
                     sendType = 1;
                     startSendProcess();
                 } else {
@@ -622,7 +628,9 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         btnSys.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (macList.size() > 0) {
+                if (selectedBitmap == null) {
+                    countText.setText("请先选择图片");
+                } else if (macList.size() > 0) {
                     sendType = 2;
                     startSendProcess();
                 } else {
@@ -634,7 +642,9 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         btnGif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (macList.size() > 0) {
+                if (selectedBitmap == null) {
+                    countText.setText("请先选择图片");
+                } else if (macList.size() > 0) {
                     sendType = 7;
                     startSendProcess();
                 } else {
@@ -981,10 +991,11 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         final Bitmap tempBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
         //创建scaled的可变可复制副本
-        final Bitmap scaled = tempBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        final Bitmap scaled = tempBitmap.copy(prefs13.getInt("temporary_style") == 0 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888, true);
 
         // A fresh connector is bound for every image send. The helper is replaced in onConnected
         // before any data goes out.
+        disconnectBle();
         bleConnector = new BleConnector();
         bleConnector.connect(this, bleCallback, new BleConnector.ConnectListener() {
             @Override
@@ -1192,6 +1203,8 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.str_error_data, Toast.LENGTH_SHORT).show();
+                skipFailedDevice();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -1207,6 +1220,8 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bleCallback.removeCallbacksAndMessages(null);
+        disconnectBle();
         // Clears the flag set in onCreate, so the stored value is true only while this screen
         // exists.
         prefs13.putBoolean("is_activity_detaillist", false);

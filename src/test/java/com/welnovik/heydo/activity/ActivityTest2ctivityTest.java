@@ -75,7 +75,7 @@ public class ActivityTest2ctivityTest {
         // the second never answers: the connect fails after FastBle's 10 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 
-        TestAccounts.waitFor("the batch", () -> count.getText().toString().equals("1位检测失败"));
+        TestAccounts.waitFor("the batch", () -> count.getText().toString().equals("2位检测失败"));
         assertEquals(0, second.getRecords().size());
     }
 
