@@ -295,6 +295,10 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
         // device_type 0 runs the temperature-then-weight chain over BLE behind a progress dialog.
         // Type 1 only saves locally. Every other type sends all settings in one sendSettings call.
         if (prefs14.getInt("device_type") == 0) {
+            if (bleHelper == null) {
+                Toast.makeText(ActivityUnitSetting.this, R.string.str_error_bluetooth_notconnect, Toast.LENGTH_SHORT).show();
+                return;
+            }
             showCancelableProgressDialog();
             bleHelper.setTemperatureStyle(temperatureChoice+1);
         } else if (prefs14.getInt("device_type") == 1) {
@@ -322,7 +326,11 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
             Log.i(TAG, "temperatureLast -----> " + temperatureChoice);
             Log.i(TAG, "weightLast -----> " + weightChoice);
             Log.i(TAG, "lightScreen -----> " + lightScreen);
-            bleHelper.setDisplayMode(heighSafe, temperatureChoice, weightChoice, lightScreen, 2);
+            if (bleHelper != null) {
+                bleHelper.setDisplayMode(heighSafe, temperatureChoice, weightChoice, lightScreen, 2);
+            } else {
+                Toast.makeText(ActivityUnitSetting.this, R.string.str_error_bluetooth_notconnect, Toast.LENGTH_SHORT).show();
+            }
 
         }
     }
