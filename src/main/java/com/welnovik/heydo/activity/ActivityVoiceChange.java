@@ -47,6 +47,7 @@ public class ActivityVoiceChange extends HdBaseTitleActivity{
     private BleHelper bleHelper;
     private BleConnector bleConnector;
     private CacheStore prefs;
+    private boolean connectStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,7 @@ public class ActivityVoiceChange extends HdBaseTitleActivity{
         // bleHelper stays null and every row click is ignored.
         if (MainActivity.blueConnected) {
             bleConnector = new BleConnector();
+            connectStarted = true;
             bleConnector.connect(this, voiceCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
@@ -202,9 +204,9 @@ public class ActivityVoiceChange extends HdBaseTitleActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Disconnects only if a helper was obtained. When no connection was made, there is nothing
+        // Disconnects only if a connection was started. When no connection was made, there is nothing
         // to release.
-        if (bleHelper != null) {
+        if (bleHelper != null || connectStarted) {
             bleConnector.unbind(this);
             bleHelper = null;
         }
