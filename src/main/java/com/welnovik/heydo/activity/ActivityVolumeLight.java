@@ -79,7 +79,9 @@ public class ActivityVolumeLight extends HdBaseTitleActivity{
                 // Converts the slider back to the device value: progress 5 sends volume 4. Volume
                 // is sent when the finger lifts.
                 volume = progress - 1;
-                bleHelper.setVolume(volume);
+                if (bleHelper != null) {
+                    bleHelper.setVolume(volume);
+                }
             }
 
             @Override
@@ -102,7 +104,9 @@ public class ActivityVolumeLight extends HdBaseTitleActivity{
                 // Brightness is sent from the final-progress callback rather than on lift. It uses
                 // the same minus-one offset.
                 light = progress - 1;
-                bleHelper.setLightColor(0, -127, -127, 50, light);
+                if (bleHelper != null) {
+                    bleHelper.setLightColor(0, -127, -127, 50, light);
+                }
             }
         });
     }
