@@ -97,6 +97,11 @@ public class BleActivity extends Activity {
         }
 
         @Override
+        protected void onAutoModeChanged(boolean old){
+            BleActivity.this.onAutoModeChanged(old);
+        }
+
+        @Override
         protected void onSyncChanged(boolean old){
             BleActivity.this.onSyncChanged(old);
         }
