@@ -67,6 +67,7 @@ public class HdBaseActivity extends Activity implements GestureDetector.OnGestur
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDialog();
 		super.onDestroy();
 		destroyed = true;
 	}
