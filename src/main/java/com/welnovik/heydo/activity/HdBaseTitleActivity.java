@@ -40,7 +40,7 @@ public class HdBaseTitleActivity extends HdBaseActivity {
 		if (leftIcon != null) {
 			leftIcon.setBounds(0, 0, leftIcon.getMinimumWidth(),
 					leftIcon.getMinimumHeight());
-			leftButton.setCompoundDrawables(null, null, leftIcon, null);
+			leftButton.setCompoundDrawables(leftIcon, null, null, null);
 		}
 
 		titleView = (TextView) findViewById(R.id.base_title_tv);
