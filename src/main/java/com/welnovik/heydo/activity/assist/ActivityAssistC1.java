@@ -61,6 +61,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
     private boolean syncing = false;
     private int pendingIndex = 0;
     private BleConnector bleConnector;
+    private Runnable syncTimeoutTask;
 
 
     private Calendar calendar = Calendar.getInstance();
@@ -262,7 +263,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
                         DatabaseManager.getInstance(ActivityAssistC1.this).delete("a09", null, null);
                         bleHelper.queryTimer(0, prefs19.getInt("device_type"));
                         prefs19.putBoolean("isneedsynctimer", false);//是否需要同步手表闹铃
-                        timerCallback.postDelayed(new Runnable() {
+                        timerCallback.postDelayed(syncTimeoutTask = new Runnable() {
                             @Override
                             public void run() {
                                 if (isProgressShowing()) {
@@ -384,7 +385,10 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bleHelper != null) {
+        if (syncTimeoutTask != null) {
+            timerCallback.removeCallbacks(syncTimeoutTask);
+        }
+        if (bleConnector != null) {
             bleConnector.unbind(this);
             bleHelper = null;
         }
