@@ -93,6 +93,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                     // Without the required version, only a notice is shown and the switch state
                     // does not change.
                     if (isVersionAtLeast(28)) {
+                        tempValue = prefs20.getInt("is_water_temp_low");
                         if (prefs20.getInt("is_water_temp_low") != 0) {
                             tempValue = prefs20.getInt("is_water_temp_low");
                             unitSymbol = "℃";
@@ -140,6 +141,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                     // passes.
                     if (isVersionAtLeast(28)) {
                         if (prefs20.getBoolean("take_temp_choose")) {
+                            tempValue = prefs20.getInt("is_water_temp_low");
                             if (prefs20.getInt("is_water_temp_low") != 0) {
                                 tempValue = prefs20.getInt("is_water_temp_low");
                             }
@@ -248,7 +250,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                     }
 
                     // Once disableTempTimer has sent the off command, each later successful answer
-                    // also clears the stored low threshold to 0.
+                    // also clears the stored low threshold to 0, until a new threshold is sent.
                     if (timerSent) {
                         prefs20.putInt("is_water_temp_low", 0);
                     }
@@ -354,6 +356,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                                     Log.i(TAG, " 发出请求-----------> ");
                                     // The device takes the threshold in hundredths, so 40 is sent
                                     // as 4000.
+                                    timerSent = false;
                                     bleHelper.setWaterTempLow(1, inputNumber * 100, prefs20.getInt("device_type"));
                                     // The threshold is stored only if a request was actually sent,
                                     // but notify_control is reset either way.

@@ -78,6 +78,14 @@ public class ActivityAssistS1Test {
 
         tap(hub.findViewById(R.id.timerIv));
         waitFor(() -> bound.cup.getTempLow() == -1);
+        waitFor(() -> bound.prefs.getInt("is_water_temp_low") == 0);
+
+        // turned on again with a new threshold, which is kept
+        tap(hub.findViewById(R.id.timerIv));
+        confirm("45");
+        waitFor(() -> bound.cup.getTempLow() == 45);
+        settle();
+        assertEquals(45, bound.prefs.getInt("is_water_temp_low"));
     }
 
     @Test
