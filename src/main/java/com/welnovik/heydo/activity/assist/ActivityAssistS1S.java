@@ -153,8 +153,6 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                         prefs21.putBoolean("take_temp_choose", false); //set开关 false
                         turnOffWaterTempLow(); //关闭温度提醒
                     } else {
-                        timerIv.setImageResource(R.drawable.dark_switch_on_3x);
-                        prefs21.putBoolean("take_temp_choose", true);
                         showWaterTempLowDialog();
                     }
                 } else {
@@ -173,10 +171,11 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                         if (prefs21.getInt("is_water_temp_low") != 0) {
                             waterTempValue = prefs21.getInt("is_water_temp_low");
                         }
+                        tempUnit = "℃";
                         if (prefs21.getInt("unit_temperature_choose") == 1 && waterTempValue != 0) {
                             double temp = 1.8 * waterTempValue + 32;
                             waterTempValue = (int) Double.parseDouble(String.format(Locale.US, "%.1f", temp));
-
+                            tempUnit = "℉";
                         }
                         showWaterTempLowDialog();
                     }
@@ -468,8 +467,11 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                                         // Sends the offset from 36, so 45 goes out as 9. The
                                         // threshold is stored before the cup replies, and only if
                                         // a helper exists.
+                                        waterTempLowPending = false;
                                         bleHelper.setWaterTempLow(1, (inputNumber - 36), prefs21.getInt("device_type"));
                                         prefs21.putInt("is_water_temp_low", inputNumber);
+                                        prefs21.putBoolean("take_temp_choose", true);
+                                        timerIv.setImageResource(R.drawable.dark_switch_on_3x);
                                     }
                                     prefs21.putInt("notify_control", 0);
                                 }
@@ -484,9 +486,9 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
     //关闭温度降低提醒
     public void turnOffWaterTempLow(){
         if(bleHelper != null){
-            // Sends enable 0 with value 36. The pending flag is set only when a request was
-            // actually sent.
-            bleHelper.setWaterTempLow(0, 36, prefs21.getInt("device_type"));
+            // Sends enable 0 with offset 0, a threshold of 36. The pending flag is set only when a
+            // request was actually sent.
+            bleHelper.setWaterTempLow(0, 0, prefs21.getInt("device_type"));
             waterTempLowPending = true;
         }
     }

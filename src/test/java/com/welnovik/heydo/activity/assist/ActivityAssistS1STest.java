@@ -4,6 +4,7 @@ import static com.welnovik.heydo.bluetooth.TestCups.localSeconds;
 import static com.welnovik.heydo.bluetooth.TestCups.tap;
 import static com.welnovik.heydo.task.TestAccounts.confirm;
 import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
+import static com.welnovik.heydo.task.TestAccounts.settle;
 import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +73,14 @@ public class ActivityAssistS1STest {
 
         tap(hub.findViewById(R.id.timerIv));
         waitFor(() -> bound.cup.getTempLow() == -1);
+
+        // turned on again: the cup's answer keeps the new threshold
+        settle();
+        confirm(null);
+        tap(hub.findViewById(R.id.timerIv));
+        confirm("50");
+        waitFor(() -> bound.app.getString(R.string.setSuccess).equals(dialogTitle()));
+        assertEquals(50, bound.prefs.getInt("is_water_temp_low"));
     }
 
     @Test
