@@ -231,9 +231,9 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 						int hour = Integer.parseInt(dataItem.get("a0805"));
 						type = Integer.parseInt(dataItem.get("a0802"));
 						int n1=0;
-						// Only type 3 timers carry an extra value in a0806. Others send 0.
+						// Only type 3 timers carry an extra value, the saved drink amount. Others send 0.
 						if (type==3) {
-							n1=Integer.parseInt(dataItem.get("a0806"));
+							n1=prefs22.getInt("oneDrinkValue");
 						}
 						int minute = Integer.parseInt(dataItem.get("a0803"));
 						if (bleHelper != null) {
@@ -436,17 +436,18 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 		// Binding only happens while the main screen reports a connection. Otherwise bleHelper
 		// stays null and all BLE writes are skipped.
 		if (MainActivity.blueConnected) {
-			bleConnector = new BleConnector();
-			bleConnector.connect(this,bleTimerCallback, new BleConnector.ConnectListener() {
+			final BleConnector connector = new BleConnector();
+			bleConnector = connector;
+			connector.connect(this,bleTimerCallback, new BleConnector.ConnectListener() {
 				@Override
 				public void onConnected() {
 					Log.i(TAG, "onlyBindBluetooth is called");
 					// The connection may complete after the page is gone. Keep the helper unset
 					// then.
-					if (ActivityAssistSet.this.isActivityDestroyed()) {
+					if (ActivityAssistSet.this.isActivityDestroyed() || bleConnector != connector) {
 						return;
 					}
-					bleHelper = bleConnector.getBleHelper();
+					bleHelper = connector.getBleHelper();
 					adapter.setBleHelper( bleHelper);
 				}
 			});
@@ -516,11 +517,11 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// bleHelper is only set once onConnected ran, so unbinding is tied to that rather than to
-		// the bind call.
-		if (bleHelper != null) {
+		// Unbinding is tied to the bind call, whether or not onConnected has run yet.
+		if (bleConnector != null) {
 			bleConnector.unbind(this);
-			bleHelper = null;
+			bleConnector = null;
 		}
+		bleHelper = null;
 	}
 }

@@ -177,6 +177,10 @@ public class ActivityAssistSetTest {
         slide((SeekBar) list.findViewById(R.id.waterValue), 80);
         waitFor(() -> bound.cup.getTimer(1)[5] == 80);
         assertEquals(80, bound.prefs.getInt("oneDrinkValue"));
+
+        tap(list.findViewById(R.id.timerIv));
+        waitFor(() -> bound.cup.getTimer(1)[2] == 0);
+        assertEquals(80, bound.cup.getTimer(1)[5]);
     }
 
     @Test
