@@ -395,8 +395,9 @@ public class ActivityAssistSetTime extends HdBaseTitleActivity {
         // Drops the helper so that clicks made while stopped or before reconnecting take the
         // null-helper branches.
         super.onStop();
-        if (bleHelper != null) {
+        if (bleBinder != null) {
             bleBinder.unbind(this);
+            bleBinder = null;
             bleHelper = null;
         }
     }
