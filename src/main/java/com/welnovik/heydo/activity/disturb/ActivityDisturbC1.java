@@ -152,7 +152,9 @@ public class ActivityDisturbC1 extends HdBaseTitleActivity {
         int sysVolumeLevel = cacheStore.getInt("system_volume");
         int type = cacheStore.getInt("device_type");
 
-        bleHelper.setDisturbMode(disturbMode, reminderMode, backlight, sysVolumeLevel, type);
+        if (bleHelper != null) {
+            bleHelper.setDisturbMode(disturbMode, reminderMode, backlight, sysVolumeLevel, type);
+        }
 
         // Only the disturb flag is saved, before any device answer arrives. is_remind_choose is
         // left as it was.
