@@ -60,6 +60,7 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
     private BleHelper bleHelper;
     private BleConnector bleConnector;
     private boolean timeChanged = false;
+    private boolean connectStarted = false;
     /**
      * One Calendar is shared by both pickers. Each picker opens at the last time chosen in either
      * one, or at the current time before any choice.
@@ -94,6 +95,7 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
             bleConnector = new BleConnector();
         }
         if (MainActivity.blueConnected) {
+            connectStarted = true;
             bleConnector.connect(ActivityDisturbS1.this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
@@ -170,6 +172,9 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
     @Override
     protected void onRightBtnClick(View view) {
         super.onRightBtnClick(view);
+        if (bleHelper == null) {
+            return;
+        }
         timeChanged = true;
         if (disturbEnabled) {
             // Both fields at 00:00 means the whole day: mode 3 with start 0 and end 1439
@@ -219,15 +224,14 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Connector release and dialog dismissal run only when onConnected had set bleHelper.
-        if (bleHelper != null) {
+        // Connector release runs once connect was started; a showing dialog is always dismissed.
+        if (connectStarted) {
             bleConnector.unbind(ActivityDisturbS1.this);
 
             bleHelper = null;
-            if (dialog.isShowing()) {
-                dialog.dismiss();
-            }
-
+        }
+        if (dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
