@@ -33,6 +33,7 @@ public class ActivityDisturbS1S extends HdBaseTitleActivity {
     private ViewDialogRegister dialog;
     private BleHelper bleHelper;
     private BleConnector bleConnector;
+    private boolean connectStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,7 @@ public class ActivityDisturbS1S extends HdBaseTitleActivity {
             bleConnector = new BleConnector();
         }
         if (MainActivity.blueConnected) {
+            connectStarted = true;
             bleConnector.connect(ActivityDisturbS1S.this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
@@ -113,6 +115,9 @@ public class ActivityDisturbS1S extends HdBaseTitleActivity {
         int sysVolumeLevel = 8;
         int type = cacheStore.getInt("device_type");
 
+        if (bleHelper == null) {
+            return;
+        }
         bleHelper.setDisturbMode(disturbMode, reminderMode, backlight, sysVolumeLevel, type);
 
         // The cache holds the switch state as soon as the command is sent, before the device
@@ -124,8 +129,8 @@ public class ActivityDisturbS1S extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Connector release and dialog dismissal run only after onConnected had set bleHelper.
-        if (bleHelper != null) {
+        // Connector release and dialog dismissal run only once connect had been started.
+        if (bleHelper != null || connectStarted) {
             bleConnector.unbind(ActivityDisturbS1S.this);
 
             bleHelper = null;
