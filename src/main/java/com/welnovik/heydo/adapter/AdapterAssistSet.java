@@ -197,23 +197,24 @@ public class AdapterAssistSet extends BaseAdapter{
 		if (convertView != null) {
 			holder = (Holder) convertView.getTag();
 		}else {
-			// Rows are filled and tagged only when a new view is inflated.
+			// Views are looked up and listeners set only when a new view is inflated.
 			convertView = inflater.inflate(R.layout.dark_assist_set_item, null);
 			holder = new Holder();
 			holder.TvTime = (TextView)convertView.findViewById(R.id.TvTime);
 			holder.llEdit = (LinearLayout) convertView.findViewById(R.id.llEdit);
 			holder.IvSwitch = (ImageView) convertView.findViewById(R.id.IvSwitch);
-			holder.TvTime.setText(data.get(position).getTime());
 			holder.llEdit.setTag(holder.TvTime);
-			holder.TvTime.setTag(position);
 			holder.llEdit.setOnClickListener(edit);
-			holder.IvSwitch.setTag(position);
 			holder.IvSwitch.setOnClickListener(switchListener);
-			if (data.get(position).isState()) {
-				holder.IvSwitch.setImageResource(R.drawable.dark_switch_on_3x);
-			}else {
-				holder.IvSwitch.setImageResource(R.drawable.dark_switch_off_3x);
-			}
+			convertView.setTag(holder);
+		}
+		holder.TvTime.setText(data.get(position).getTime());
+		holder.TvTime.setTag(position);
+		holder.IvSwitch.setTag(position);
+		if (data.get(position).isState()) {
+			holder.IvSwitch.setImageResource(R.drawable.dark_switch_on_3x);
+		}else {
+			holder.IvSwitch.setImageResource(R.drawable.dark_switch_off_3x);
 		}
 		return convertView;
 	}
