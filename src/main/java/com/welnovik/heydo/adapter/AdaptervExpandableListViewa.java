@@ -156,6 +156,8 @@ public class AdaptervExpandableListViewa extends BaseExpandableListAdapter {
          if (isLastChild) {
         	cHolder.bottomIv.setVisibility(View.GONE);
         	Log.d("ExpandableListViewaAdapter","groupPosition:"+groupPosition+" childPosition:"+childPosition);
+         } else {
+        	cHolder.bottomIv.setVisibility(View.VISIBLE);
          }
           
          return view;  
