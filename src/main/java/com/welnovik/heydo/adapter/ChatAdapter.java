@@ -47,6 +47,7 @@ public class ChatAdapter extends BaseAdapter {
 	CacheStore prefs;
 	private Handler handler = new Handler();
 	private String source;
+	private int historyPosition;
 
 	public ChatAdapter(Context context, String peerId, EmoticonAnimator textRender, String source) {
 		this.inflater = LayoutInflater.from(context);
@@ -162,13 +163,13 @@ public class ChatAdapter extends BaseAdapter {
 						Log.i(TAG,"nowTime - time 小于");
 						//这里处理两段历史消息暂时只显示最后一条下面加从这里查看历史记录
 						if(index == messages.size() - 1){
-							// The newest row stores its index in "history_position" so that row
-							// keeps the marker on later binds. Index 0 cannot be remembered, since
-							// 0 reads as unset.
-							prefs.putInt("history_position",index);
+							// The newest row keeps its index in this conversation's adapter so that
+							// row keeps the marker on later binds. Index 0 cannot be remembered,
+							// since 0 reads as unset.
+							historyPosition = index;
 							llHistory.setVisibility(View.VISIBLE);
 						}
-						if(prefs.getInt("history_position") != 0 && index == prefs.getInt("history_position")){
+						if(historyPosition != 0 && index == historyPosition){
 							llHistory.setVisibility(View.VISIBLE);
 						}
 					}
@@ -245,9 +246,9 @@ public class ChatAdapter extends BaseAdapter {
 					selfTipMsg.setText(msgContent);
 					selfBgLayout.setBackgroundResource(R.mipmap.text_bg_remind_my_n);
 				}else{
-					textRenderer.display(selfMsg, msgContent, handler);
 					String msg = chatMessage.getBody() == null ? (String) message.get("a0404") : chatMessage.getBody();
 					selfMsg.setText(msg);
+					textRenderer.display(selfMsg, msgContent, handler);
 				}
 			}
 		} else {
