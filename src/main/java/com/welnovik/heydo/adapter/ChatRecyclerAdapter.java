@@ -156,14 +156,14 @@ public class ChatRecyclerAdapter extends com.yanzhenjie.recyclerview.swipe.Swipe
         // 设置聊天信息
         String msgStr = map.get("a0103");
 
-        // Searches a lowercased copy and colors the same offsets in the original text. The keyword
-        // must already be lowercase to match regardless of case, and it must not be null while
-        // highlighting is on.
+        // Searches a copy of the original text without regard to case and colors the same offsets
+        // in the original text. The keyword must already be lowercase, and it must not be null
+        // while highlighting is on.
         if (highlightEnabled) {
             SpannableString strSpan = new SpannableString(msgStr); //原始文本
-            SpannableString strSpan1 = new SpannableString(msgStr.toLowerCase()); //将原始文本中的字母全部转换为小写
+            SpannableString strSpan1 = new SpannableString(msgStr); //用于匹配的文本,忽略大小写
             // Quoted so characters such as "." or "(" in the keyword match literally.
-            Pattern pt = Pattern.compile(Pattern.quote(keyword));
+            Pattern pt = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             Matcher mc = pt.matcher(strSpan1);
             // Colors every occurrence, e.g. keyword "ab" in "Abxab" colors 0–2 and 3–5.
             while (mc.find()) {
