@@ -50,6 +50,7 @@ public class ConversationAdater extends CursorAdapter {
 			final String uu = cursor.getString(cursor.getColumnIndex("a0102"));
 			final String user = StringUtils.escapeUserResource(uu);
 			chatUserView.setText(user.replaceAll("@.+$", ""));
+			chatUserView.setTag(R.id.chatNameTv, user);
 			// Replace the plain user name with the vCard display name once loaded
 			mXmppServiceBinder.execute(new Runnable() {
 				@Override
@@ -64,7 +65,9 @@ public class ConversationAdater extends CursorAdapter {
 						chatUserView.post(new Runnable() {
 							@Override
 							public void run() {
-								chatUserView.setText(vCard.getDisplayName());
+								if (user.equals(chatUserView.getTag(R.id.chatNameTv))) {
+									chatUserView.setText(vCard.getDisplayName());
+								}
 							}
 						});
 					} catch (Exception e) {
