@@ -99,15 +99,15 @@ public class CupMonitorAdapter extends BaseExpandableListAdapter {
 	}
 	
 	private TextView createGroupView(int index) {
-		// Density is truncated to an int, e.g. 2.75 becomes 2, giving an 80px header and 20px left
+		// Density is kept as a float, e.g. 2.75 gives a 110px header and 28px left
 		// padding.
-		int density = (int) (activity.getResources().getDisplayMetrics().density);
+		float density = activity.getResources().getDisplayMetrics().density;
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 		        AbsListView.LayoutParams.MATCH_PARENT, (int) (40 * density + 0.5f));
 
 		TextView ret = new TextView(activity);
 
-		ret.setPadding(10 * density, 0, 0, 0);
+		ret.setPadding((int) (10 * density + 0.5f), 0, 0, 0);
 		ret.setLayoutParams(lp);
 		ret.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		ret.setTextSize((float) 18.0);
