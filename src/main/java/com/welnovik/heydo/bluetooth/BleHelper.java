@@ -27,6 +27,7 @@ import com.welnovik.heydo.tools.CacheStore;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -513,7 +514,7 @@ public class BleHelper extends Service {
         for (HashMap<String, String> alarm : alarms) {
             int week = 0;
             for (int day = 0; day < 7; day++) {
-                week |= number(alarm.get(String.format("a09%02d", day + 5))) << day;
+                week |= number(alarm.get(String.format(Locale.US, "a09%02d", day + 5))) << day;
             }
             int time = number(alarm.get("a0912"));
             data[offset++] = (byte) (number(alarm.get("a0902")) << 7 | number(alarm.get("a0903")) << 5 | number(alarm.get("a0904")) & 0x0f);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.os.Looper;
 
 import com.clj.fastble.BleManager;
@@ -16,6 +17,7 @@ import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
 import com.welnovik.heydo.bluetooth.message.BleByteUtil;
 import com.welnovik.heydo.bluetooth.message.BleMessage;
+import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.tools.BleConnector;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import cup.CupRadio;
 import cup.VirtualCup;
@@ -214,6 +217,23 @@ public class BleHelperTest {
         CupRadio.remove(CupRadio.MAC_S1S);
         waitFor(() -> !callback.link);
         assertFalse(helper.isConnected());
+    }
+
+    @Test
+    public void alarmWeekdaysAreSentWhateverDigitsTheLocaleWrites() throws Exception {
+        BleHelper helper = connectTo(CupRadio.MAC_S1S);
+        ContentValues mondays = new ContentValues();
+        mondays.put("a0901", 1);
+        mondays.put("a0906", 1);
+        DatabaseManager.getInstance(app).insert("a09", mondays);
+        Locale.setDefault(new Locale("ar"));
+        try {
+            helper.syncAlarms(app, 2);
+            waitFor(() -> CupRadio.find(CupRadio.MAC_S1S).getAlarms().length == 4);
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+        assertEquals(0x02, CupRadio.find(CupRadio.MAC_S1S).getAlarms()[1]);
     }
 
     private BleHelper connectTo(String mac) throws Exception {
