@@ -31,7 +31,7 @@ public class BleParseMsgThread extends Thread {
     /** 缓存解析到的参数*/
     private SharedPreferences.Editor mEditor;
     /** 线程是否运行的标志位*/
-    private boolean mIsRun;
+    private volatile boolean mIsRun;
     /** 数据队列，接收的蓝牙数据暂时存放在该队列中 */
     private BleUtil.BleQueue mQueue;
     /** Broadcast的Handler*/
@@ -93,7 +93,7 @@ public class BleParseMsgThread extends Thread {
                     Log.i(TAG, "We're waiting the message.");
                     // Woken by addMessagePackage() or cancel(); after waking, the loop checks the
                     // buffer again.
-                    mInnerCondition.await();
+                    if(mIsRun) mInnerCondition.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Log.i(TAG, "await() is fails.");
@@ -110,9 +110,9 @@ public class BleParseMsgThread extends Thread {
         // Wakes a run() blocked in await(). The thread ends once the loop next reads mIsRun as
         // false.
         mInnerLock.lock();
+        this.mIsRun = false;
         mInnerCondition.signalAll();
         mInnerLock.unlock();
-        this.mIsRun = false;
         // The queue is destroyed here, so this instance is not reused after cancel.
         mQueue.destroy();
         Log.i(TAG, "We have stoped the BleParseMsg thread.");
