@@ -37,6 +37,12 @@ public final class BleProtocol {
      */
     public static BleMessage parse(BleMessage message) {
         switch (message.index) {
+            case 0:
+                return new StatusMessage(message);
+            case 5:
+                return new DrinkRecordMessage(message);
+            case 41:
+                return new HardVersionMessage(message);
             case 10:
                 return new ScalarMessage(message);
             case 11:
