@@ -416,7 +416,7 @@ public final class BleUtil {
 		public BleWrtImg(byte[] message) {
 			
 			super(message);
-			if(super.isRight) {
+			if(!super.isRight) {
 				Log.i(TAG, "Data is wrong!");
 				return;
 			}
@@ -648,7 +648,7 @@ public final class BleUtil {
 		public BleImgCrc(byte[] data) {
 			super(data);
 			
-			if(super.isRight) {
+			if(!super.isRight) {
 				Log.i(TAG, "Data is wrong!");
 				return;
 			}
@@ -1039,7 +1039,7 @@ public final class BleUtil {
 		public BleCurrentStaus2(byte[] data) {
 			super(data);
 			
-			if(super.isRight) {
+			if(!super.isRight) {
 				Log.i(TAG, "Data is wrong!");
 				return;
 			}
@@ -1121,7 +1121,7 @@ public final class BleUtil {
 		public BleFactoryMode(byte[] data) {
 			super(data);
 			
-			if(super.isRight) {
+			if(!super.isRight) {
 				Log.i(TAG, "Data is wrong!");
 				return;
 			}
@@ -1203,7 +1203,7 @@ public final class BleUtil {
 		public BleDrinkingRecord(byte[] data) {
 			super(data);
 			
-			if(super.isRight) {
+			if(!super.isRight) {
 				Log.i(TAG, "Data is wrong!");
 				return;
 			}
@@ -1310,7 +1310,7 @@ public final class BleUtil {
 		public BleWarningRecord(byte[] data) {
 			super(data);
 		
-			if(super.isRight) {
+			if(!super.isRight) {
 				Log.i(TAG, "Data is wrong!");
 				return;
 			}
@@ -1427,7 +1427,7 @@ public final class BleUtil {
 		 * 
 		 */
 		public boolean setPicture(int index, int imageID, int timeSpanMs) {
-			if(index >= 20 || imageID < 0 || timeSpanMs < 0) {
+			if(index >= maxSize / perSize || imageID < 0 || timeSpanMs < 0) {
 				return false;
 			}
 			
@@ -1545,9 +1545,8 @@ public final class BleUtil {
 				return;
 			}
 
+			mRangeLock.lock();
 			while((size + element.length) > length) {
-				mRangeLock.lock();
-				
 				try {
 					Log.i(TAG, "Try Range wait");
 					mRangeCondition.await();
@@ -1556,9 +1555,8 @@ public final class BleUtil {
 					e.printStackTrace();
 					Log.i(TAG, "Range await() is fails.");
 				}
-				
-				mRangeLock.unlock();
 			}
+			mRangeLock.unlock();
 			
 			mRWLock.writeLock().lock();
 			
@@ -1597,14 +1595,15 @@ public final class BleUtil {
 				return;
 			}
 
+			mRWLock.writeLock().lock();
 			if(len >= size) {
 				clear();
 			} else {
 				size -= len;
+				mTop += len;
+				mTop %= length;
 			}
-			
-			mTop += len;
-			mTop %= length;
+			mRWLock.writeLock().unlock();
 			
 			mRangeLock.lock();
 			mRangeCondition.signalAll();
@@ -2005,7 +2004,7 @@ public final class BleUtil {
 
 				if(this.type == 0 || this.type == 255)
 				{
-					offset += 8;
+					offset += 7;
 				}
 				else {
 					if(offset + 4 + 2 > data.length) {
