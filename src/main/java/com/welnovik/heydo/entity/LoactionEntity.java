@@ -51,10 +51,13 @@ public class LoactionEntity implements PrefsHelper.PrefsModel{
 
 	/**
 	 * Entries must not contain commas. split drops the empty piece left by the trailing comma from
-	 * toString, so "a,b," gives two entries, but an empty string gives one empty entry.
+	 * toString, so "a,b," gives two entries, and an empty string gives no entries.
 	 */
 	public void init(String locstring){
 		locations.clear();
+		if (locstring.isEmpty()) {
+			return;
+		}
 		String[] loc = locstring.split(",");
 		for (int i = 0; i < loc.length; i++) {
 			locations.add(loc[i]);	
