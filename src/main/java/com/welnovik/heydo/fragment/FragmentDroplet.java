@@ -1025,7 +1025,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
     }
 
     public int getDayIndex(int year, int month) {
-        return calendarHelper.getWeekdayOfLastDay(year, month, calendarHelper.getDaysOfMonth(isLeapYear, month));
+        return calendarHelper.getWeekdayOfLastDay(year, month, calendarHelper.getDaysOfMonth(calendarHelper.isLeapYear(year), month));
     }
 
     public void updateMonthInfo(int year, int month) {
@@ -1115,7 +1115,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
                 --year;
             }
             maxWeekIndex = countWeeks(year, month);
-            weekIndex = maxWeekIndex - 1;
+            weekIndex = getDayIndex(year, month) == 6 ? maxWeekIndex : maxWeekIndex - 1;
 
             if (year == 2016 && month == 12) {
                 weekIndex = 5;
@@ -1233,7 +1233,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
 
         // 计算今天位于本月的第几周
         if (startWeekday == 7) {
-            weekInMonth = day / 7 + 1;
+            weekInMonth = (day - 1) / 7 + 1;
         } else {
             // Week 1 holds the first (7 - startWeekday) days. For example, with startWeekday 3,
             // days 1-4 are week 1; day 12 gives 12 - 4 = 8, 8 % 7 != 0, so 8 / 7 + 2 = week 3, and
@@ -1367,6 +1367,9 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
 
                     @Override
                     public void onResponse(String text, int id) {
+                        if (!time1.equals(getDateKey(0))) {
+                            return;
+                        }
                         handleDrinkList(text);
                     }
                 });
@@ -1398,7 +1401,10 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
                 fetchWaterSort();
             }
         } catch (Exception ex) {
-
+            Log.e(TAG, "handleDrinkList failed", ex);
+            if (!dataFetched) {
+                fetchWaterSort();
+            }
         }
     }
 
