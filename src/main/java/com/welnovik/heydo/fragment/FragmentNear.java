@@ -66,6 +66,7 @@ public class FragmentNear extends HandlerFragment {
 				hideProgress();
 				dialog.setDialogTitle(getString(R.string.str_error_data))
 				.setChooseVisible(true).show();
+				return;
 			}
 			// An empty success also ends here and shows the no-result tip.
 			if(contacts.size()>=1){
@@ -83,6 +84,11 @@ public class FragmentNear extends HandlerFragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (isProgressShowing()) {
+				hideProgress();
+			}
+			dialog.setDialogTitle(getString(R.string.str_error_data))
+			.setChooseVisible(true).show();
 		}
 	}
 	@Override
