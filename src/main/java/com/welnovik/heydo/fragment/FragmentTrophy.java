@@ -150,9 +150,8 @@ public class FragmentTrophy extends HandlerFragment {
             // once when a roster is cached, or sync the roster first and let the 0x8009 message
             // start the request.
             if (trophies.size() < 1) {
-                trophySwipeRefresh.setRefreshing(true);
-
                 if (account.getAccount() != null) {
+                    trophySwipeRefresh.setRefreshing(true);
 
                     if (hasCachedFriends(context3)) {
                         Log.i(TAG, "有关系列表直接请求后台");
@@ -270,6 +269,7 @@ public class FragmentTrophy extends HandlerFragment {
                 String mame="";
                 for (int i = 0; i < friendssss.length(); i++) {
 					int sums=0;
+					mame="null";
                     // If sum_yinshuiliang is missing, sums stays 0.
                     try {
                         JSONObject c = (JSONObject) friendssss.get(i);
