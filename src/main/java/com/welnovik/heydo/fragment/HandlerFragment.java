@@ -110,10 +110,10 @@ public class HandlerFragment extends Fragment {
                         }
                         Log.i("TrophyFragment", "ShowName = " + user.getShowName());
                     }
-                    handler.obtainMessage(28679).sendToTarget();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                handler.obtainMessage(28679).sendToTarget();
             }
         }, true);
     }
@@ -178,7 +178,6 @@ public class HandlerFragment extends Fragment {
             @Override
             public void onError(Call call, Exception exception, int id) {
                 call.cancel();
-                requestUserInfo();
             }
 
             @Override
@@ -224,7 +223,6 @@ public class HandlerFragment extends Fragment {
             @Override
             public void onError(Call call, Exception exception, int id) {
                 call.cancel();
-                fetchNearbyUsers(latitude, longitude, token);
             }
 
             @Override
