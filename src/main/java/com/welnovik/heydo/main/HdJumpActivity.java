@@ -116,7 +116,9 @@ public class HdJumpActivity extends HdBaseActivity {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     call.cancel();
-                    loadBanners();
+                    bannerResIds.add(R.drawable.jump_1);
+                    bannerResIds.add(R.drawable.jump_2);
+                    showResBanner();
                 }
 
                 @Override
