@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.splash.BaseSplashFragment;
@@ -50,6 +51,13 @@ public class HdSplashActivity extends FragmentActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			fragments[position] = (BaseSplashFragment) item;
+			return item;
+		}
+
+		@Override
 		public int getCount() {
 			// Only the number of entries matters; the values in pageIds are not read.
 			return pageIds.size();
@@ -74,10 +82,13 @@ public class HdSplashActivity extends FragmentActivity {
 			public void onPageSelected(int arg0) {
 				Log.d("draw", "onPageSelected");
 				Log.d("draw", "arg0 = "+arg0);
+				// A page restored with the screen is selected before instantiateItem makes it; it
+				// starts its own gif when it is made.
+				if(fragments[arg0] == null){
+					return;
+				}
 				if(arg0 == 0){
 					Log.d("draw", "arg0 = "+arg0);
-					// This needs getItem to have already filled fragments[arg0]. A null entry
-					// throws here.
 					Log.d("draw", "fragments[arg0].rePlayGif(arg0) = "+fragments[arg0].getSplashGif(arg0));
 					fragments[arg0].getSplashGif(arg0).reset();//先走一遍停止
 					fragments[arg0].getSplashGif(arg0).start();
