@@ -996,9 +996,10 @@ public class MainActivity extends HdBaseActivity {
                 public void run() {
                     Log.d("MainActivity", "schedule is called! MainActivity.blueRealtimestate:"
                             + blueConnected);
-                    if (blueConnected && !stopped && bleHelper != null) {
-                        bleHelper.queryStatus(prefs23.getInt("device_type"));
-                        bleHelper.queryLatestRecord(prefs23.getInt("device_type"));
+                    BleHelper helper = bleHelper;
+                    if (blueConnected && !stopped && helper != null) {
+                        helper.queryStatus(prefs23.getInt("device_type"));
+                        helper.queryLatestRecord(prefs23.getInt("device_type"));
                     }
                 }
             }, 1000, 15 * 1000);
@@ -1104,6 +1105,7 @@ public class MainActivity extends HdBaseActivity {
                 public void onConnected() {
                     Logger.getInstance().info("MainActivity---->blueBind.onConnected");
                     bleHelper = bleConnector.getBleHelper();
+                    startRequestTimer();
                 }
             });
         }
@@ -1180,7 +1182,8 @@ public class MainActivity extends HdBaseActivity {
                 Log.i("MainActivity",
                         "fragentChat--MsgReceivedBroadcast--onReceive");
                 // The unread marker is shown only for messages sent from another account.
-                if (!intent.getStringExtra("from").equals(
+                String from = intent.getStringExtra("from");
+                if (from != null && !from.equals(
                         AccountManager.getInstance(context).getAccount())) {
                     mainIvMsgTip.setVisibility(View.VISIBLE);
                 }
@@ -1757,11 +1760,12 @@ public class MainActivity extends HdBaseActivity {
             if (isActivityDestroyed()) {
                 return;
             }
-            // connectDialogEnabled is reopened only if the connecting dialog was showing.
+            // The connecting dialog is closed, the timeout cancelled and the connect gate reopened.
             if (dialog.isShowing()) {
                 dialog.dismiss();
-                connectDialogEnabled = true;
             }
+            bleCallback.removeCallbacks(connectTimeoutTask);
+            connectDialogEnabled = true;
             if (bleHelper != null) {
                 bleHelper.disconnect();
             }

@@ -329,6 +329,8 @@ public class MainActivityTest {
     public void messageFromAnotherAccountShowsTheUnreadMark() throws Exception {
         main = cups.startMain();
         View mark = main.get().findViewById(R.id.main_iv_msg_tip);
+        account.app.sendBroadcast(new Intent("notify:update:msg:recv:or:sent"));
+        shadowOf(Looper.getMainLooper()).idle();
 
         String me = AccountManager.getInstance(account.app).getAccount();
         account.app.sendBroadcast(new Intent("notify:update:msg:recv:or:sent").putExtra("from", me));
