@@ -71,6 +71,7 @@ public class LoginThread extends NetWorkThread {
                     result = loginXiaoAi(result, mUserName, mPasswd, mLng, mLat);
                     if (result.status == XmppResult.Status.FAILED) {
                         handler.obtainMessage(28680,result).sendToTarget();
+                        break;
                     }
                     try {
                         XMPPConnection connection = XmppManager.getInstance()
@@ -109,7 +110,9 @@ public class LoginThread extends NetWorkThread {
 
     public void startLogin() {
         if (state == 'i') {
+            state = 'r';
             this.start();
+            return;
         }
         synchronized (this) {
             this.notify();
