@@ -26,6 +26,7 @@ public class NetRegister {
 	}
 	public void stopThread(){
 		this.netThread.state = 's';
+		this.netThread.interrupt();
 	}
 	public void register(){
 		netThread.register();
