@@ -14,9 +14,12 @@ public class TaskQueueThread extends Thread{
     @Override
     public void run() {
         while(state!='s') {
-            while(!tasks.isEmpty()){
-                Runnable task = tasks.getFirst();
-                tasks.remove(task);
+            while(true){
+                Runnable task;
+                synchronized (tasks) {
+                    if(tasks.isEmpty()) break;
+                    task = tasks.removeFirst();
+                }
                 if(task !=null){
                     Logger.getInstance().info("execute the task");
                     task.run();
@@ -32,6 +35,8 @@ public class TaskQueueThread extends Thread{
     }
     public void addTask(Runnable task){
         Logger.getInstance().info("addTask thread="+Thread.currentThread().getId());
-        tasks.addFirst(task);
+        synchronized (tasks) {
+            tasks.addFirst(task);
+        }
     }
 }
