@@ -71,8 +71,10 @@ public class LoginThread extends RequestThread {
 				LoginResponse resp = new LoginResponse();
 				resp.action = Action.XMPP_LOGIN;
 				resp = sendLoginRequest(resp, username, password, longitude,latitude);
-				if (resp.result == ResultCode.FAILED) {
+				if (resp.result != ResultCode.SUCCESS) {
+					resp.result = ResultCode.FAILED;
 					handler.obtainMessage(28680, resp).sendToTarget();
+					break;
 				}
 
 				 XMPPConnection xmppConnection;
@@ -112,7 +114,9 @@ public class LoginThread extends RequestThread {
 
 	public void wakeUp() {
 		if (state == 'i') {
+			state = 'r';
 			start();
+			return;
 		}
 		synchronized (this) {
 			this.notify();
@@ -141,6 +145,7 @@ public class LoginThread extends RequestThread {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			resp.result = ResultCode.FAILED;
 		}
 
 		return resp;
