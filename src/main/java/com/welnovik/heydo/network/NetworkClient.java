@@ -169,7 +169,10 @@ public class NetworkClient {
 	}
 	
 	public void stop() {
-		worker.state = 's';
+		synchronized (worker) {
+			worker.state = 's';
+			worker.notify(); // 唤醒通信线程。
+		}
 	}
 	
 	public void register() {
