@@ -15,9 +15,12 @@ public class TaskQueueThread extends Thread
 	{
 		while(state != 's')
 		{
-			while (!tasks.isEmpty()){
-				Runnable task = tasks.getFirst();
-				tasks.remove(task);
+			while (true){
+				Runnable task;
+				synchronized (tasks) {
+					if (tasks.isEmpty()) break;
+					task = tasks.removeFirst();
+				}
 				if(task != null){
 					Logger.getInstance().info("execute the task");
 					task.run();
@@ -35,7 +38,9 @@ public class TaskQueueThread extends Thread
 	public void addTask(Runnable task)
 	{
 		Logger.getInstance().info("addTask thread="+Thread.currentThread().getId());
-		tasks.addFirst(task);
+		synchronized (tasks) {
+			tasks.addLast(task);
+		}
 	}
 	
 }
