@@ -114,6 +114,7 @@ public class XmppVcard {
 		jid = JidUtils.removeResourceSuffix(contactJid);
 
 		boolean useVcard = false;
+		long staleId = -1;
 		try {
 			List<HashMap<String, String>> list = null;
 			list = DatabaseManager.getInstance(context).query(
@@ -148,12 +149,10 @@ public class XmppVcard {
 				HashMap<String, String> userInfo = list.get(0);
 
 				if (useVcard) {
-					// The old row's _id is not copied into id. saveLocal after the fetch therefore
-					// inserts a new row, as long as id is still -1.
-					DatabaseManager.getInstance(context).delete(
-							"a05",
-							"_id" + "=" + Long.parseLong(userInfo.get("_id")),
-							null);
+					// The old row is kept until the fetch has saved a new one. id is cleared so
+					// saveLocal after the fetch inserts a new row.
+					staleId = Long.parseLong(userInfo.get("_id"));
+					id = -1;
 				}
 
 				if (!useVcard) {
@@ -197,6 +196,16 @@ public class XmppVcard {
 			if (useVcard) {// 本地不存在 从服务器获取
 				Logger.getInstance().info("XmppVcardflag = true loadByVcard--->");
 				loadByVcard2(connection, jid);
+				if (staleId != -1) {
+					if (id != -1) {
+						DatabaseManager.getInstance(context).delete(
+								"a05",
+								"_id" + "=" + staleId,
+								null);
+					} else {
+						id = staleId;
+					}
+				}
 			}
 		} catch (Exception e) {
 
