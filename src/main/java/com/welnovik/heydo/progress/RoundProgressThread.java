@@ -8,7 +8,9 @@ public class RoundProgressThread extends Thread
 {
         private final String logTag = "MainActivity";
         //当前线程状态，i代表初始，r代表请求绘制，w代表线程锁，s代表停止线程
-        private char state = 'i';
+        private volatile char state = 'i';
+        //绘制过程中收到的新请求
+        private boolean redrawPending;
 
         //保存结束角度和最新的结束角度，分别用于记录最新动画的结束角度和下一个动画的开始角度
         private int[] endAngles, lastEndAngles;
@@ -46,8 +48,12 @@ public class RoundProgressThread extends Thread
                     }
                     synchronized (this) {
                         try {
-                            state = 'w';
-                            this.wait();
+                            if (redrawPending) {
+                                redrawPending = false;
+                            } else if (state != 's') {
+                                state = 'w';
+                                this.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -70,7 +76,7 @@ public class RoundProgressThread extends Thread
         if (position==2){
             Log.d("MainActivity", "max:"+maxValue+" progress:"+progressBar.getProgress()+" pos:"+position+" lastEndAngle:"+lastEndAngles[position]+" endAngle:"+endAngles[position]);
         }
-        if (lastEndAngles[position] != endAngles[position] && Math.abs(lastEndAngles[position] - endAngles[position]) > minStep) {
+        if (lastEndAngles[position] != endAngles[position]) {
             int rate = 1;   //系数
             if (endAngles[position] - lastEndAngles[position] > 0) {     //进度增大
                 while (lastEndAngles[position] + minStep * rate < endAngles[position]) {
@@ -105,6 +111,9 @@ public class RoundProgressThread extends Thread
      */
     public void requestDraw() {
         synchronized (this) {
+            if (state == 'r') {
+                redrawPending = true;
+            }
             if (state == 'i') {
                 state = 'r';
                 start();
@@ -125,7 +134,10 @@ public class RoundProgressThread extends Thread
     }
 
         public void stopDrawing() {
-        state = 's';
+        synchronized (this) {
+            state = 's';
+            notify();
+        }
     }
 
         public void setEndAngle(int endAngle,int position) {
