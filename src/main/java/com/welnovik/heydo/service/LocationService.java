@@ -190,7 +190,10 @@ public class LocationService extends Service {
                     nextLength = avoidLostLength + 1;
                 } else {
                     nextLength = avoidLostLength;
-                    avoidLostLength = avoidLostLength - 3;
+                    avoidLostLength = 2;
+                    for (int i = 0; i < 2; i++)
+                        for (String key : new String[]{"avoidLostLat", "avoidLostLng", "avoidLostAddress", "avoicLostTime"})
+                            prefs.putString(key + i, prefs.getString(key + (i + 1)));
                 }
 
                 Log.i(TAG, "getProvince = " + location.getProvince()+location.getBuildingName());

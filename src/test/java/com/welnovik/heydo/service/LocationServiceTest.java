@@ -83,4 +83,18 @@ public class LocationServiceTest {
         assertEquals("39.9", pref("lat"));
         assertEquals("116.4", pref("lng"));
     }
+
+    @Test
+    public void lostCupKeepsTheLastThreePlacesOldestFirst() throws Exception {
+        for (int i = 1; i <= 4; i++) {
+            // the cup's link drops at each place
+            fix(30 + i, 120);
+            app.sendBroadcast(new Intent("notify:avoid:lost:location:start"));
+            settle();
+            waitFor("place " + i, () -> !service.get().avoidLostEnabled);
+        }
+        assertEquals("32.0", pref("avoidLostLat0"));
+        assertEquals("33.0", pref("avoidLostLat1"));
+        assertEquals("34.0", pref("avoidLostLat2"));
+    }
 }
