@@ -28,6 +28,9 @@ public class SplashLashFragment extends BaseSplashFragment {
 
     int position;
 
+    public SplashLashFragment() {
+    }
+
     public SplashLashFragment(Context context, int position) {
         this.context = context;
         this.position = position;
@@ -49,7 +52,7 @@ public class SplashLashFragment extends BaseSplashFragment {
             @Override
             public void onClick(View v) {
                 FragmentActivity activity = getActivity();
-                Intent intent = new Intent(context, HdJumpActivity.class);
+                Intent intent = new Intent(activity, HdJumpActivity.class);
                 startActivity(intent);
                 activity.finish();
             }
