@@ -39,8 +39,7 @@ public class AddContactToGroupTask extends BaseTask
 		try{
 			XMPPConnection connection = XmppManager.getInstance().getConnection();
 			Roster roster = connection.getRoster();
-			roster.createEntry(friendName,null,null);
-			roster.getEntry(friendName).setName(groupName);
+			roster.createEntry(friendName,null,new String[]{groupName});
 			handler.obtainMessage(32784).sendToTarget();
 		}catch(Exception e){
 			handler.obtainMessage(32785,e.getMessage()).sendToTarget();
