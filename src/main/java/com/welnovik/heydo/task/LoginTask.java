@@ -78,6 +78,7 @@ public class LoginTask extends BaseTask {
 		result = loginViaHttp(result,username,password,longitude,latitude);
 		if(result.resultCode == LoginResponse.ResultCode.FAILED) {
 			Logger.getInstance().info(TAG+" 登录小爱失败");
+			XmppManager.getInstance().setLoggingIn(false);
 			handler.obtainMessage(28672,result).sendToTarget();
 		} else {
 			Logger.getInstance().info(TAG+" 登录小爱成功");
