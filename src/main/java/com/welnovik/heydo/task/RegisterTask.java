@@ -107,7 +107,12 @@ public class RegisterTask extends BaseTask {
 			fields.put("android", "geolo_createUser_android");
 			ar.setAttributes(fields);
 			PacketCollector entryPasswordReturn = connection .createPacketCollector(new org.jivesoftware.smack.filter.AndFilter(new org.jivesoftware.smack.filter.PacketIDFilter(ar.getPacketID()), new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.IQ.class)));
-			connection.sendPacket(ar);
+			try {
+				connection.sendPacket(ar);
+			} catch (Exception ex) {
+				entryPasswordReturn.cancel();
+				throw ex;
+			}
 			org.jivesoftware.smack.packet.IQ dd = (org.jivesoftware.smack.packet.IQ) entryPasswordReturn.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			entryPasswordReturn.cancel();
 			Log.d(TAG, "注册到openFire--");
@@ -122,9 +127,16 @@ public class RegisterTask extends BaseTask {
 				} else if (dd.getType() == org.jivesoftware.smack.packet.IQ.Type.RESULT) {
 					Log.d(TAG, "注册openFire成功--");
 					String results = requestRegisterOnServer();
-					JSONObject json = new JSONObject(results);
-					String result = json.getString("result");
-					String msg = json.getString("info");
+					String result;
+					String msg;
+					try {
+						JSONObject json = new JSONObject(results);
+						result = json.getString("result");
+						msg = json.getString("info");
+					} catch (Exception ex) {
+						rollbackOpenfireRegistration();
+						throw ex;
+					}
 					Log.i(TAG, "resultEn = "+ result);
 					if (result.equalsIgnoreCase("success")) {
 						Log.d(TAG, "注册examplecorp成功");
@@ -153,11 +165,14 @@ public class RegisterTask extends BaseTask {
 			url = "http://203.0.113.3:9090/plugins/userService/userservice?type=delete&secret=YOUR_SECRET&username="+username;
 		}
 		HttpGet request = new HttpGet(ServerRouter.route(url));	
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			String output = EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity(),"utf-8");
+			String output = EntityUtils.toString(client.execute(request).getEntity(),"utf-8");
 			Log.d(TAG, "回滚openfire注册" + output);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 	}
