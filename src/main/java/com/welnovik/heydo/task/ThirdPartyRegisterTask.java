@@ -205,9 +205,13 @@ public class ThirdPartyRegisterTask extends BaseTask {
 					fields.put("android", "geolo_createUser_android");
 					ar.setAttributes(fields);
 					PacketCollector entryPasswordReturn = connection .createPacketCollector(new org.jivesoftware.smack.filter.AndFilter(new org.jivesoftware.smack.filter.PacketIDFilter(ar.getPacketID()), new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.IQ.class)));
-					connection.sendPacket(ar);
-					org.jivesoftware.smack.packet.IQ dd = (org.jivesoftware.smack.packet.IQ) entryPasswordReturn.nextResult(SmackConfiguration.getPacketReplyTimeout());
-					entryPasswordReturn.cancel();
+					org.jivesoftware.smack.packet.IQ dd;
+					try {
+						connection.sendPacket(ar);
+						dd = (org.jivesoftware.smack.packet.IQ) entryPasswordReturn.nextResult(SmackConfiguration.getPacketReplyTimeout());
+					} finally {
+						entryPasswordReturn.cancel();
+					}
 					Log.d(TAG, "注册到openFire--");
 					if (dd != null) {
 						Log.d(TAG, dd.toXML());
