@@ -49,7 +49,12 @@ public class XmppRegisterTask extends BaseTask2 {
             	// sending can still be matched by the filter.
             	PacketCollector packetCollector = XmppManager.getInstance()
 					.getConnection().createPacketCollector(packetFilter);
-            XmppManager.getInstance().getConnection().sendPacket(rp);
+            try {
+                XmppManager.getInstance().getConnection().sendPacket(rp);
+            } catch (Exception e) {
+                packetCollector.cancel();
+                throw e;
+            }
 
             SmackConfiguration.setPacketReplyTimeout(10000);
             org.jivesoftware.smack.packet.IQ result = (org.jivesoftware.smack.packet.IQ) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
