@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -32,7 +33,7 @@ public class ApiRequest {
         parameters.setLength(0);
         for (index = 0; index < count; index++) {
             parameters.append(params[index].getKey()).append('=')
-                    .append(params[index].getValue()).append('&');
+                    .append(URLEncoder.encode(String.valueOf(params[index].getValue()), "utf-8")).append('&');
         }
 
         parameters.deleteCharAt(parameters.length()-1);
@@ -57,6 +58,7 @@ public class ApiRequest {
                         resultParams[index].setValue(resultjson.getString(resultParams[index].getKey()));
                         Log.d(TAG, resultParams[index].getKey() + ":" + resultParams[index].getValue());
                     }  catch (JSONException e){
+                        resultParams[index].setValue("");
                         Log.d(TAG, e.getLocalizedMessage());
                         e.printStackTrace();
                     }
@@ -65,6 +67,9 @@ public class ApiRequest {
                 Log.d(TAG, "json is null");
             }
         } catch (JSONException e) {
+            for (index = 0; index < count; index++) {
+                resultParams[index].setValue("");
+            }
             e.printStackTrace();
         }
     }

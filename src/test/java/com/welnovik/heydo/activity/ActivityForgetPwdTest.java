@@ -75,6 +75,15 @@ public class ActivityForgetPwdTest {
     }
 
     @Test
+    public void newPasswordIsSetAsTyped() throws Exception {
+        ActivityForgetPwd2 page = secondPage(true);
+        type(page, "tea+22", "tea+22");
+
+        assertEquals(ActivityLogin.class.getName(), TestAccounts.next(page).getComponent().getClassName());
+        assertEquals("success", login("tea+22"));
+    }
+
+    @Test
     public void wrongCodeShowsTheServersReason() throws Exception {
         ActivityForgetPwd2 page = secondPage(false);
         type(page, "fresh22", "fresh22");
