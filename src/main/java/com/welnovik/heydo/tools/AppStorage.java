@@ -44,13 +44,13 @@ public class AppStorage {
         // Nothing is deleted now. deleteOnExit deletes at VM exit in reverse order of
         // registration, so children go before their directory.
         if (fileOrDirectory.exists()){
+            fileOrDirectory.deleteOnExit();
             if (fileOrDirectory.isDirectory())
                 for (File child : fileOrDirectory.listFiles())
                     if (child.isDirectory())
                         deleteRecursively(child);
                     else
                         child.deleteOnExit();
-            fileOrDirectory.deleteOnExit();;
         }
     }
 
