@@ -174,6 +174,7 @@ public class BitmapLoader {
 	public void displayUserInfo(String user,TextView userName,TextView userSignature, ImageView imageView, NearbyUser vcard){
 		if(cancelPreviousTask(user, imageView)){
 			UserInfoLoadTask task = new UserInfoLoadTask(imageView,userSignature,userName);
+			imageView.setImageDrawable(new TaskHoldingDrawable(imageView.getContext().getResources(), null, task));
 			// Runs on the single-thread executor, not AsyncTask's default one.
 			task.executeOnExecutor(executor, user, vcard);
 		}
