@@ -30,6 +30,12 @@ public class ChatUtils {
         return value == null ? null : value.replace("'", "''");
     }
 
+    // Escapes a value for a LIKE pattern used with escape '\'
+    private static String escapeLike(String value) {
+        return value == null ? null : escapeSql(value).replace("\\", "\\\\")
+                .replace("%", "\\%").replace("_", "\\_");
+    }
+
     /**
      * Returns a0302 from the first a03 row for this jid under the logged-in account, or "" when
      * there is none. The jid is matched exactly, with no resource stripping.
@@ -113,8 +119,8 @@ public class ChatUtils {
     }
 
     /**
-     * The LIKE prefix match also removes a01 rows whose a0102 or a0101 start with these jids, such
-     * as values with a resource appended.
+     * Besides exact matches, this also removes a01 rows whose a0102 or a0101 are these jids with a
+     * resource appended.
      */
     public static void deleteConversation(Context context, String toJid)
             throws Exception {
@@ -126,7 +132,7 @@ public class ChatUtils {
             DatabaseManager
                     .getInstance(context)
                     .delete("a01",
-                            "a0102 like '" + escapeSql(toJid) + "%' and a0101 like '" + escapeSql(loginuser) + "%'",
+                            "(a0102='" + escapeSql(toJid) + "' or a0102 like '" + escapeLike(toJid) + "/%' escape '\\') and (a0101='" + escapeSql(loginuser) + "' or a0101 like '" + escapeLike(loginuser) + "/%' escape '\\')",
                             null);
         } catch (Exception e) {
             throw e;
@@ -150,7 +156,7 @@ public class ChatUtils {
             DatabaseManager
                     .getInstance(context)
                     .delete("a03",
-                            "a0301 like '" + escapeSql(toJid) + "%' and a0305 like '" + escapeSql(loginuser) + "%'",
+                            "(a0301='" + escapeSql(toJid) + "' or a0301 like '" + escapeLike(toJid) + "/%' escape '\\') and (a0305='" + escapeSql(loginuser) + "' or a0305 like '" + escapeLike(loginuser) + "/%' escape '\\')",
                             null);
         } catch (Exception e) {
             throw e;
@@ -285,6 +291,13 @@ public class ChatUtils {
                         "_id=" + map.get("_id"), null);
             } else {
                 insertNewConversation(context, message, user);
+                if (user.equals(reader)) {
+                    ContentValues value2 = new ContentValues();
+                    value2.put("a0105", 0);
+                    DatabaseManager.getInstance(context).update("a01", value2,
+                            "a0101='" + escapeSql(myJid) + "' AND a0102='" + escapeSql(user) + "' and a0104=?",
+                            new String[]{Table01Contract.MessageType.CHAT_RECORD.toString()});
+                }
             }
         } catch (Exception e) {
 
