@@ -9,10 +9,13 @@ import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 表情动画器。使字符串中的表情标签可以动画显示。<br>
@@ -33,6 +36,9 @@ public class EmoticonAnimator {
 	}
 	
 	private Map<TextView, List<TextAnimationDrawable>> pendingAnimations;
+	
+	/** 每个view最近一次display请求的标记 */
+	private final Map<TextView, Object> latestRequests = new WeakHashMap<TextView, Object>();
 	
 	private BitmapDrawable placeholder;
 	private Context context;
@@ -58,7 +64,12 @@ public class EmoticonAnimator {
 		listener = null;
 		pendingAnimations = new HashMap<TextView, List<TextAnimationDrawable>>();
 		
-		placeholder = new BitmapDrawable(context.getResources().openRawResource(holderResId));
+		InputStream holderStream = context.getResources().openRawResource(holderResId);
+		try {
+			placeholder = new BitmapDrawable(holderStream);
+		} finally {
+			closeQuietly(holderStream);
+		}
 		float dpHeight = placeholder.getIntrinsicHeight();
 		float dpWidth = placeholder.getIntrinsicWidth();
 		float height = DeviceUtils.dpToPx(context, dpHeight);
@@ -77,7 +88,9 @@ public class EmoticonAnimator {
 	 *            用于更新界面的处理器
 	 */
 	public void display(final TextView view, final String text, final Handler handler) {
+		final Object request = new Object();
 		synchronized (pendingAnimations) {
+			latestRequests.put(view, request);
 			// Animations from an earlier call on the same view are stopped, so they stop posting
 			// redraws to text that is being replaced.
 			List<TextAnimationDrawable> drawables = pendingAnimations.get(view);
@@ -162,7 +175,13 @@ public class EmoticonAnimator {
 					
 					BitmapDrawable bmpDrawable = null;
 					// 是否使用图像解码库
-					boolean useDecoder = decoder.read(context.getResources().openRawResource(resIds[positions.get(i).index])) == GifDecoder.STATUS_OK;
+					InputStream gifStream = context.getResources().openRawResource(resIds[positions.get(i).index]);
+					boolean useDecoder;
+					try {
+						useDecoder = decoder.read(gifStream) == GifDecoder.STATUS_OK;
+					} finally {
+						closeQuietly(gifStream);
+					}
 					
 					if(useDecoder) {
 						bmpDrawable = new BitmapDrawable(decoder.getFirstFrame());
@@ -178,7 +197,12 @@ public class EmoticonAnimator {
 					} else {
 						// 错误异常的情况。使用固定等待时间的动画显示。
 						try {
-							bmpDrawable = new BitmapDrawable(context.getResources().openRawResource(resIds[positions.get(i).index]));
+							InputStream rawStream = context.getResources().openRawResource(resIds[positions.get(i).index]);
+							try {
+								bmpDrawable = new BitmapDrawable(rawStream);
+							} finally {
+								closeQuietly(rawStream);
+							}
 							aniDrawable.addFrame(
 									bmpDrawable,
 									1000);
@@ -203,12 +227,20 @@ public class EmoticonAnimator {
 				synchronized (pendingAnimations) {
 					// Drawables are registered before the UI post, so a display or stopAll
 					// arriving meanwhile still stops them.
+					if (latestRequests.get(view) != request) {
+						return;
+					}
 					pendingAnimations.put(view, drawables);
 				}
 				// 使用handler设置spannable和开始动画
 				handler.post(new Runnable() {
 
 					public void run() {
+						synchronized (pendingAnimations) {
+							if (latestRequests.get(view) != request) {
+								return;
+							}
+						}
 						view.setText(ss);
 						// 还原光标位置
 						if(view instanceof EditText) {
@@ -256,6 +288,13 @@ public class EmoticonAnimator {
 	 */
 	public void setListener(OnLoadedListener p_listener) {
 		listener = p_listener;
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
