@@ -132,6 +132,7 @@ public class EmotionManager {
     }
 
     public void hidePanel() {
+        pager.setVisibility(View.GONE);
         pagerIndex.setVisibility(View.GONE);
         toolbar.setVisibility(View.GONE);
     }
