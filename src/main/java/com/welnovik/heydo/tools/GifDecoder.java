@@ -148,9 +148,12 @@ public int getCurrentFrame(){
           if (!transparency) {
             c = lastBgColor;
           }
-          for (int j2 = 0; j2 < lastHeight; j2++) {
+          for (int j2 = 0; j2 < lastHeight && lastY + j2 < height; j2++) {
             int n1 = (lastY + j2) * width + lastX;
             int n2 = n1 + lastWidth;
+            if (n2 > (lastY + j2 + 1) * width) {
+              n2 = (lastY + j2 + 1) * width;
+            }
             for (int k2 = n1; k2 < n2; k2++) {
               image[k2] = c;
             }
@@ -425,6 +428,9 @@ public int getCurrentDelay(){
     frames = new Vector<GifFrame>();
     globalColorTable = null;
     localColorTable = null;
+    lastImage = null;
+    lastDisposal = 0;
+    disposal = 0;
   }
 
   protected int readByte() {
@@ -479,7 +485,13 @@ public int getCurrentDelay(){
     byte[] c = new byte[nbytes];
     int n = 0;
     try {
-      n = input.read(c);
+      while (n < nbytes) {
+        int count = input.read(c, n, nbytes - n);
+        if (count == -1) {
+          break;
+        }
+        n += count;
+      }
     } catch (Exception e) {
 	e.printStackTrace();
     }
@@ -585,7 +597,9 @@ public int getCurrentDelay(){
     readLogicalScreen();
     if (hasGlobalTable && !hasError()) {
       globalColorTable = readColorTable(globalTableSize);
-      bgColor = globalColorTable[bgIndex];
+      if (globalColorTable != null) {
+        bgColor = globalColorTable[bgIndex];
+      }
     }
   }
 
@@ -617,7 +631,7 @@ public int getCurrentDelay(){
     int save = 0;
     // The transparent entry is zeroed in the shared table only while this frame renders. It is
     // restored after the frame is stored.
-    if (transparency) {
+    if (transparency && activeColorTable != null) {
       save = activeColorTable[transparentIndex];
       activeColorTable[transparentIndex] = 0; // set transparent color if specified
     }
