@@ -257,7 +257,7 @@ public class HdIMUtils {
 				DbHelper.getInstance(mContext).update("a01", contentValues, "_id=" + item.get("_id"), null);
 			} else {
 
-				insertNewChatRecordConversation(mContext, imMsg, owner);
+				insertNewChatRecordConversation(mContext, imMsg, owner, time, owner.equals(to));
 			}
 
 		} catch (Exception e) {
@@ -274,6 +274,11 @@ public class HdIMUtils {
 	 */
 	public static void insertNewChatRecordConversation(Context mContext, ChatMessage msg, String from) {
 
+		insertNewChatRecordConversation(mContext, msg, from, null, false);
+	}
+
+	private static void insertNewChatRecordConversation(Context mContext, ChatMessage msg, String from, String time, boolean outgoing) {
+
 		try {
 
 			Logger.getInstance().info("insertNewChatRecordConversation" + msg.toString());
@@ -287,15 +292,17 @@ public class HdIMUtils {
 			} else {
 				contentValues.put("a0103", msg.getBody());
 			}
-			// a0106 is set only when the message params hold a "time" entry.
-			String time = (String) msg.getExtras().get("time");
+			// a0106 is set from the given time, or else only when the message params hold a "time" entry.
+			if (time == null) {
+				time = (String) msg.getExtras().get("time");
+			}
 			if (time != null) {
 				contentValues.put("a0106", time);
 			}
 			contentValues.put("a0104", Table01Contract.MessageType.CHAT_RECORD.toString());
-			// a0105 starts at 0 when from begins with the current user, or is a conference JID
-			// whose resource equals the user name. Otherwise it starts at 1.
-			if (from.startsWith(AccountManager.getInstance(mContext).getJid()) || (from.contains("conference") && StringUtils.getJidResouce(from).equals(AccountManager.getInstance(mContext).getUserName()))) {
+			// a0105 starts at 0 for an outgoing message, when from begins with the current user, or
+			// is a conference JID whose resource equals the user name. Otherwise it starts at 1.
+			if (outgoing || from.startsWith(AccountManager.getInstance(mContext).getJid()) || (from.contains("conference") && StringUtils.getJidResouce(from).equals(AccountManager.getInstance(mContext).getUserName()))) {
 				contentValues.put("a0105", 0);
 			} else {
 				contentValues.put("a0105", 1);
