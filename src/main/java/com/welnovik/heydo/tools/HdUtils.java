@@ -162,20 +162,19 @@ public class HdUtils {
 
         if (day_sub == 0) {
 
-          int h = Math.abs(now.get(Calendar.HOUR_OF_DAY)
-              - target.get(Calendar.HOUR_OF_DAY));
+          long diffSec = Math.abs(now.getTimeInMillis()
+              - target.getTimeInMillis()) / 1000;
+          int h = (int) (diffSec / 3600);
 
           if (h <= 1) {
 
-            int m = Math.abs(target.get(Calendar.MINUTE)
-                - now.get(Calendar.MINUTE));
+            int m = (int) (diffSec / 60);
 
             if (m != 0) {
               result.append(String.valueOf(m));
               result.append(context.getString(R.string.str_minute));
             } else {
-              int s = Math.abs(target.get(Calendar.SECOND)
-                  - now.get(Calendar.SECOND));
+              int s = (int) diffSec;
               result.append(String.valueOf(s));
               result.append(context.getString(R.string.str_second));
             }
