@@ -40,7 +40,7 @@ public class ImmersiveHelper {
             }
             w.setAttributes(winParams);
             SystemBarTint tintManager = new SystemBarTint(activity);
-            tintManager.setTranslucent(true);
+            tintManager.setTranslucent(enabled);
             tintManager.setBarColor(R.color.glassy);
         }
     }
