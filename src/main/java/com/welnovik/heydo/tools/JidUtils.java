@@ -23,7 +23,7 @@ public class JidUtils {
     }
 
     public static String getResourcePart(String jid) {
-        return CommonUtils.isEmpty(jid) ? "" : jid.substring(jid.indexOf('/') + 1, jid.length());
+        return CommonUtils.isEmpty(jid) || jid.indexOf('/') < 0 ? "" : jid.substring(jid.indexOf('/') + 1, jid.length());
     }
 
 }
