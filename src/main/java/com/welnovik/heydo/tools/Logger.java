@@ -35,6 +35,7 @@ public class Logger
          */
         public String format(String stringFormat, Object... args)
         {
+            this.buffer.setLength(0);
             this.formatter.format(stringFormat, args);
             String ret = this.buffer.toString();
             this.buffer.setLength(0);
