@@ -15,7 +15,7 @@ public class StringUtils {
   }
 
   public static String getJidResouce(String user) {
-    return HdUtils.isStringInvalid(user) ? "" : user
+    return HdUtils.isStringInvalid(user) || user.indexOf('/') < 0 ? "" : user
         .substring(user.indexOf('/') + 1, user.length());
   }
 }
