@@ -39,6 +39,12 @@ public class TextAnimationDrawable extends AnimationDrawable {
 	}
 
 	@Override
+	public void start() {
+		stopped = false;
+		super.start();
+	}
+
+	@Override
 	public void stop() {
 		super.stop();
 		stopped = true;
