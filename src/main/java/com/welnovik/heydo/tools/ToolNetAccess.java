@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -30,21 +31,21 @@ public class ToolNetAccess {
 
   public static byte[] getParams(ApiParam[] param)
       throws UnsupportedEncodingException {
-    length = param.length;
+    int length = param.length;
 
-    builder.setLength(0);
+    StringBuilder builder = new StringBuilder();
 
-    for (i = 0; i < length; i++) {
+    for (int i = 0; i < length; i++) {
       builder.append(param[i].getKey());
       builder.append('=');
-      builder.append(param[i].getValue());
+      builder.append(URLEncoder.encode(String.valueOf(param[i].getValue()), "utf-8"));
       builder.append('&');
     }
     builder.deleteCharAt(builder.length() - 1);
 
     // parameter values may hold passwords, so only the count is logged
     Log.d(TAG, "params count:" + length);
-    data = builder.toString().getBytes("utf-8");
+    byte[] data = builder.toString().getBytes("utf-8");
 
     return data;
   }
@@ -72,6 +73,17 @@ public class ToolNetAccess {
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      clearResult();
+    }
+  }
+
+  private static void clearResult() {
+    ApiParam[] result = ToolNetRes.result;
+    if (result == null) {
+      return;
+    }
+    for (ApiParam p : result) {
+      p.setValue("");
     }
   }
 
@@ -135,6 +147,7 @@ public class ToolNetAccess {
   }
 
   public static void access(byte[] data) {
+    HttpURLConnection conn = null;
     try {
       URL url = new URL(ServerRouter.route(ToolNetRes.url));
       conn = (HttpURLConnection) url.openConnection();
@@ -159,7 +172,9 @@ public class ToolNetAccess {
     } catch (IOException e) {
       e.printStackTrace();
     } finally {
-      conn.disconnect();
+      if (conn != null) {
+        conn.disconnect();
+      }
     }
   }
 }
