@@ -51,10 +51,19 @@ public class UserAccount implements PrefsHelper.PrefsModel {
     }
 
     public void setUserName(String userName){
-        if(userName != null && !userName.equals(this.userName)) {
+        if(userName != null && !userName.equals(this.userName) && !containsUser(userName)) {
             users.put(userName);
         }
         this.userName = userName;
+    }
+
+    private boolean containsUser(String name){
+        for(int i = 0; i < users.length(); i++){
+            if(name.equals(users.optString(i, null))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String getUserName(){
