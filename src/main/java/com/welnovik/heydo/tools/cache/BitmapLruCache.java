@@ -57,6 +57,7 @@ public class BitmapLruCache {
             return null;
         }
         put(key, data);
+        remove(key);
         return getBitmap(key);
     }
 
