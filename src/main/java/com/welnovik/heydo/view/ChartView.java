@@ -273,6 +273,8 @@ public class ChartView extends View {
 		this.yValues = yValues;
 		// Restarts the reveal from the last point.
 		currentIndex = points.size() - 1;
+		linePath.reset();
+		markerPoint = new PointF(-1, -1);
 		invalidate();
 	}
 
