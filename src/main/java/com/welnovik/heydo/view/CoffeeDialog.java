@@ -121,6 +121,9 @@ public class CoffeeDialog extends Dialog {
 				case 8:
 					dismiss();
 					break;
+				case 10:
+					dismiss();
+					break;
 				case 5:
 					dismiss();
 					break;
@@ -169,7 +172,12 @@ public class CoffeeDialog extends Dialog {
 
 					// A nonzero unit_temperature_choose means Fahrenheit, the same test
 					// updateViews uses for the unit label.
-					int tempC = Integer.parseInt(inputEdit.getText().toString());
+					int tempC;
+					try {
+						tempC = Integer.parseInt(inputEdit.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					if(prefs.getInt("unit_temperature_choose") != 0) {
 						// The cast truncates, so the +0.5 rounds to nearest for non-negative
 						// results: 98 gives 66 / 1.8 + 0.5 = 37.17, kept as 37.

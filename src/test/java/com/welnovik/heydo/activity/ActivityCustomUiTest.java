@@ -89,6 +89,18 @@ public class ActivityCustomUiTest {
     }
 
     @Test
+    public void emptiedHighTemperatureSetsNothing() throws Exception {
+        bound = TestCups.connect(CupRadio.MAC_S1S, 2);
+        ActivityCustom screen = TestAccounts.open(ActivityCustom.class, null);
+        int before = bound.cup.getHighTemperature();
+
+        tap(screen.findViewById(R.id.rl_custom_high_temp));
+        confirm("");
+        settle();
+        assertEquals(before, bound.cup.getHighTemperature());
+    }
+
+    @Test
     public void unitRowOfTheCustomScreenOpensTheUnitScreen() throws Exception {
         bound = TestCups.connect(CupRadio.MAC_S1, 0);
         ActivityCustom screen = TestAccounts.open(ActivityCustom.class, null);
