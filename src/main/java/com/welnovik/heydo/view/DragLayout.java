@@ -433,7 +433,8 @@ public class DragLayout extends FrameLayout {
 				ViewCompat.postInvalidateOnAnimation(DragLayout.this);
 			}
 		} else {
-			mainLayout.layout(openOffset, 0, openOffset * 2, viewHeight);
+			offset = openOffset;
+			mainLayout.layout(openOffset, 0, openOffset + viewWidth, viewHeight);
 			// No ViewDragHelper callback runs for a direct layout, so the offset effects and
 			// listeners are applied here.
 			onOffsetChanged(openOffset);
@@ -457,6 +458,7 @@ public class DragLayout extends FrameLayout {
 				ViewCompat.postInvalidateOnAnimation(DragLayout.this);
 			}
 		} else {
+			offset = 0;
 			mainLayout.layout(0, 0, viewWidth, viewHeight);
 			onOffsetChanged(0);
 		}
