@@ -41,6 +41,7 @@ public class TimeDialog extends Dialog {
 
     public TimeDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     public TimeDialog(Context context, int theme) {
