@@ -315,6 +315,7 @@ public class TrendChartView extends View {
 		this.pointLabels = values;
 		// Restarts the reveal from the last point. The selection is kept.
 		drawIndex = pts.size() - 1;
+		linePath.reset();
 		invalidate();
 	}
 
