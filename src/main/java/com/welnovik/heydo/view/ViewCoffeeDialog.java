@@ -52,8 +52,8 @@ public class ViewCoffeeDialog extends Dialog{
 			public void onClick(View v) {
 				Log.d(TAG, "点击取消按钮   backState:"+backState);
 				// backState -1 closes the dialog and resets the request state. 0 switches to
-				// weight entry and shows the dialog again. 1 resets the state but leaves the
-				// dialog open.
+				// weight entry and shows the dialog again. 1 resets the state and closes the
+				// dialog.
 				switch(backState){
 					case -1:
 						act.setState(-1);
@@ -73,6 +73,7 @@ public class ViewCoffeeDialog extends Dialog{
 					case 1:
 						backState=-1;
 						act.setState(-1);
+						dismiss();
 						break;
 				}
 			}
