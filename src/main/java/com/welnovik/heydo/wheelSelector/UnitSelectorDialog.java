@@ -112,6 +112,9 @@ public class UnitSelectorDialog {
 
     private void parseStartValues() {
         if (mode == 2) {
+            if (dateText.length() == 4) {
+                dateText = "0" + dateText;
+            }
             startYear = parseDigits(0, 1);
             Log.i("UnitSelector", "startYear" + startYear);
             startMonth = parseDigits(1, 2);
