@@ -1443,7 +1443,7 @@ public final class BleUtil {
 		}
 		
 		public boolean setPictureIndex(int index, int imageID) {
-			if(index >= 20 || imageID < 0) {
+			if(index >= maxSize / perSize || imageID < 0) {
 				return false;
 			}
 			
@@ -1455,7 +1455,7 @@ public final class BleUtil {
 		}
 		
 		public boolean setPictureTimespan(int index, int timeSpanMs) {
-			if(index >= 20 || timeSpanMs < 0) {
+			if(index >= maxSize / perSize || timeSpanMs < 0) {
 				return false;
 			}
 			
