@@ -59,6 +59,7 @@ import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.json.JSONObject;
@@ -440,10 +441,10 @@ public class ActivityContactDetail extends HdXmppActivity {
                 // first loop gives 13 codes, ":emo:40:" to ":emo:52:" (i=1 gives 40, i=13 gives
                 // 52). The second gives 5 paired codes, ":emo:59@60:" to ":emo:67@68:". That makes
                 // 18 entries, indices 0..17, the same count as emojiResIds.
-                emojiCodes.add(String.format(":emo:%d:", i + 39));
+                emojiCodes.add(String.format(Locale.US, ":emo:%d:", i + 39));
             }
             for (int i = 59; i < 69; i += 2) {
-                emojiCodes.add(String.format(":emo:%d@%d:", i, i + 1));
+                emojiCodes.add(String.format(Locale.US, ":emo:%d@%d:", i, i + 1));
             }
         }
     }
