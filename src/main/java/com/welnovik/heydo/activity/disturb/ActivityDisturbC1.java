@@ -165,8 +165,9 @@ public class ActivityDisturbC1 extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Connector release and dialog dismissal run only when onConnected had set bleHelper.
-        if (bleHelper != null) {
+        // Connector release and dialog dismissal run once the service was bound, even before
+        // onConnected had set bleHelper.
+        if (bleConnector.bound) {
             bleConnector.unbind(ActivityDisturbC1.this);
 
             bleHelper = null;
