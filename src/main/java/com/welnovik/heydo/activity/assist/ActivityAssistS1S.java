@@ -524,8 +524,8 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A non-null helper means onConnected ran, so only then is there a connection to release.
-        if(bleHelper != null) {
+        // The binding is released once the service was bound, even before onConnected ran.
+        if(bleConnectManager.bound) {
             bleConnectManager.unbind(this);// 断开连接
             bleHelper = null;
         }
