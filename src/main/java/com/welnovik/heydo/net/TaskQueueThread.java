@@ -36,7 +36,7 @@ public class TaskQueueThread extends Thread{
     public void addTask(Runnable task){
         Logger.getInstance().info("addTask thread="+Thread.currentThread().getId());
         synchronized (tasks) {
-            tasks.addFirst(task);
+            tasks.addLast(task);
         }
     }
 }
