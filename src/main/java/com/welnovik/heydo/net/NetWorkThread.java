@@ -44,7 +44,10 @@ public class NetWorkThread extends Thread {
     }
 
     public void quit(){
-        state='s';
+        synchronized (this) {
+            state='s';
+            this.notify();
+        }
     }
 
     public void post(ApiParam[] params) {
@@ -57,14 +60,13 @@ public class NetWorkThread extends Thread {
                 return;
             }
             if (state == 'i') {
-                this.start();
                 state = 'r';
-            }
-            if (state == 'w') {
+                this.start();
+            } else if (state == 'w') {
                 synchronized (this) {
+                    state = 'r';
                     this.notify();
                 }
-                state = 'r';
             }
         }
 
