@@ -43,7 +43,10 @@ public class RequestThread extends Thread {
 		}
 	}	
 	public void quit(){
-		state='s';
+		synchronized (this) {
+			state='s';
+			notify();
+		}
 	}
 	public void submit(ApiParam[] params){
 		if(params == null){
@@ -57,14 +60,13 @@ public class RequestThread extends Thread {
 			return;
 		}
 		if(state == 'i'){
-			start(); 
 			state = 'r';
-		}
-		if(state == 'w'){
+			start(); 
+		} else if(state == 'w'){
 			synchronized( this ) {
+				state = 'r';
 				notify();
 			}
-			state = 'r';
 		}
 	}
 }
