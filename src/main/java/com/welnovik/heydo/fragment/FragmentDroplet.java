@@ -1296,7 +1296,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
     }
 
     /**
-     * Every failure immediately reissues the same request with the same parameters.
+     * A failure keeps the cached totals.
      */
     public void fetchWaterSort() {
         com.zhy.http.okhttp.OkHttpUtils.post()
@@ -1310,7 +1310,6 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
                     @Override
                     public void onError(Call call, Exception ex, int id) {
                         call.cancel();
-                        fetchWaterSort();
                     }
 
                     @Override
@@ -1347,8 +1346,8 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
     }
 
     /**
-     * time1 is the first day of the displayed week in unpadded year-month-day form; every failure
-     * immediately reissues the request for the same week.
+     * time1 is the first day of the displayed week in unpadded year-month-day form; a failure on
+     * the first load still requests the totals.
      */
     public void fetchDrinkList(String time1) {
         com.zhy.http.okhttp.OkHttpUtils.post()
@@ -1362,7 +1361,9 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
                     @Override
                     public void onError(Call call, Exception ex, int id) {
                         call.cancel();
-                        fetchDrinkList(time1);
+                        if (!dataFetched) {
+                            fetchWaterSort();
+                        }
                     }
 
                     @Override
