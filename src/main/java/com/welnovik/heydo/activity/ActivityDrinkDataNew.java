@@ -554,11 +554,11 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
                     .addParams("ertong", "" + prefs.getInt("device_type"))
                     .addParams("time", date)
                     .build().execute(new StringCallback() {
-                // On failure the same date is requested again.
+                // On failure loading is cleared, so the user can ask again.
                 @Override
                 public void onError(okhttp3.Call call, Exception e, int id) {
                     call.cancel();
-                    loadDailyData(date);
+                    loading = false;
                 }
 
                 @Override
@@ -636,10 +636,10 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
                     .addParams("time", date)
                     .build()
                     .execute(new StringCallback() {
-                        // A failed weekly request is repeated for the same year.
+                        // On failure loading is cleared, so the user can ask again.
                         public void onError(okhttp3.Call call, Exception e, int id) {
                             call.cancel();
-                            loadWeeklyData(date);
+                            loading = false;
                         }
 
                         public void onResponse(String response, int id) {
@@ -698,10 +698,10 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
                     .addParams("time", date)
                     .build()
                     .execute(new StringCallback() {
-                        // A failed monthly request is repeated for the same year.
+                        // On failure loading is cleared, so the user can ask again.
                         public void onError(okhttp3.Call call, Exception e, int id) {
                             call.cancel();
-                            loadMonthlyData(date);
+                            loading = false;
                         }
 
                         public void onResponse(String response, int id) {
