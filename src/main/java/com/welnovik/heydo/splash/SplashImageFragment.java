@@ -27,14 +27,21 @@ public class SplashImageFragment extends BaseSplashFragment {
 
     int index;
 
+    public SplashImageFragment() {
+    }
+
     /** @param index the page, 0 or 1; the context is not needed by these pages */
     public SplashImageFragment(int index, Context context) {
         this.index = index;
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        index = getArguments().getInt("index");
         View root = inflater.inflate(R.layout.splash_image, null, false);
         gifView = (GifImageView) root.findViewById(R.id.splash_gif);
         try {

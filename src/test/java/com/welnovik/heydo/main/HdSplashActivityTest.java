@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -14,6 +15,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -43,5 +46,20 @@ public class HdSplashActivityTest {
         guide.findViewById(R.id.splash_btn).performClick();
         assertEquals(HdJumpActivity.class.getName(), TestAccounts.next(guide).getComponent().getClassName());
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void pagesComeBackWhenTheScreenIsMadeAgain() throws Exception {
+        ActivityController<HdSplashActivity> screen = TestAccounts.start(
+                new Intent(RuntimeEnvironment.getApplication(), HdSplashActivity.class));
+        ((ViewPager) screen.get().findViewById(R.id.splash_pager)).setCurrentItem(1);
+        TestAccounts.settle();
+        // e.g. the phone is turned: the pages are made again from their saved state
+        HdSplashActivity guide = screen.recreate().get();
+        TestAccounts.settle();
+        ((ViewPager) guide.findViewById(R.id.splash_pager)).setCurrentItem(2);
+        TestAccounts.settle();
+        guide.findViewById(R.id.splash_btn).performClick();
+        assertEquals(HdJumpActivity.class.getName(), TestAccounts.next(guide).getComponent().getClassName());
     }
 }
