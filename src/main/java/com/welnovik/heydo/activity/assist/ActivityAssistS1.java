@@ -392,8 +392,8 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // bleHelper is set only in the bind callback, so unbind runs only after binding completed.
-        if (bleHelper != null) {
+        // Unbinds once bound, even before the bind callback set bleHelper.
+        if (bleConnector != null && bleConnector.bound) {
             bleConnector.unbind(this);
             bleHelper = null;
         }
