@@ -801,7 +801,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bleHelper != null) {
+        if (bleConnector != null && bleConnector.bound) {
             bleConnector.unbind(this);
             bleHelper = null;
         }
