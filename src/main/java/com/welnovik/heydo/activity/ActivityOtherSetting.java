@@ -257,12 +257,12 @@ public class ActivityOtherSetting extends HdBaseTitleActivity {
     }
 
     /**
-     * Disconnects only if onConnected ever supplied a helper.
+     * Unbinds once bound, even before onConnected supplied a helper.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bleHelper != null) {
+        if (bleManager != null && bleManager.bound) {
             bleManager.unbind(this);
             bleHelper = null;
         }
