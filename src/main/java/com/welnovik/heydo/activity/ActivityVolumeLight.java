@@ -158,8 +158,8 @@ public class ActivityVolumeLight extends HdBaseTitleActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Disconnects only if a helper was obtained.
-        if (bleHelper != null) {
+        // Unbinds once bound, even before a helper was obtained.
+        if (bleConnector.bound) {
             bleConnector.unbind(this);
             bleHelper = null;
         }
