@@ -465,9 +465,8 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // unbind() is called only if onConnected set bleHelper, so a bind that never connected is
-        // not unbound here.
-        if (bleHelper != null) {
+        // unbind() is called once bound, even if onConnected has not set bleHelper yet.
+        if (bindHelper != null && bindHelper.bound) {
             bindHelper.unbind(ActivityUnitSetting.this);
             bleHelper = null;
         }
