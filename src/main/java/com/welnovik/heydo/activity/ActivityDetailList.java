@@ -603,8 +603,8 @@ public class ActivityDetailList extends HdBaseTitleActivity {
                 settings.putBoolean("is_syschronization", true);
             }
         }
-        // Releases the manager only if this screen obtained a helper.
-        if (bleHelper != null) {
+        // Releases the manager once bound, even before this screen obtained a helper.
+        if (bleManager.bound) {
             bleManager.unbind(this);
             bleHelper = null;
         }
