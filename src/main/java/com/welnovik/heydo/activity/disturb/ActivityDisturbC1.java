@@ -152,7 +152,9 @@ public class ActivityDisturbC1 extends HdBaseTitleActivity {
         int sysVolumeLevel = cacheStore.getInt("system_volume");
         int type = cacheStore.getInt("device_type");
 
-        bleHelper.setDisturbMode(disturbMode, reminderMode, backlight, sysVolumeLevel, type);
+        if (bleHelper != null) {
+            bleHelper.setDisturbMode(disturbMode, reminderMode, backlight, sysVolumeLevel, type);
+        }
 
         // Only the disturb flag is saved, before any device answer arrives. is_remind_choose is
         // left as it was.
@@ -163,8 +165,9 @@ public class ActivityDisturbC1 extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Connector release and dialog dismissal run only when onConnected had set bleHelper.
-        if (bleHelper != null) {
+        // Connector release and dialog dismissal run once the service was bound, even before
+        // onConnected had set bleHelper.
+        if (bleConnector.bound) {
             bleConnector.unbind(ActivityDisturbC1.this);
 
             bleHelper = null;
