@@ -31,15 +31,15 @@ public abstract class BleAbstractHandler extends Handler {
             // 0 is the default value of Message.what. A message sent without setting what lands
             // here and must carry a StatusMessage or null as obj.
             case 0:
-                onCode0((BleProtocol.StatusMessage) msg.obj);
+                onStatusReply((BleProtocol.StatusMessage) msg.obj);
                 break;
 
             case 2:
-                onCode2((BleMessage) msg.obj);
+                onVoiceModeReply((BleMessage) msg.obj);
                 break;
 
             case 5:
-                onCode5((BleProtocol.DrinkRecordMessage) msg.obj);
+                onDrinkRecordReply((BleProtocol.DrinkRecordMessage) msg.obj);
                 break;
 
             case 10:
@@ -47,15 +47,15 @@ public abstract class BleAbstractHandler extends Handler {
                 break;
 
             case 11:
-                onCode11((BleProtocol.DrinkRecordListMessage) msg.obj);
+                onDrinkRecordsReply((BleProtocol.DrinkRecordListMessage) msg.obj);
                 break;
 
             case 12:
-                onCode12((BleMessage) msg.obj);
+                onShowJpgHeadReply((BleMessage) msg.obj);
                 break;
 
             case 13:
-                onCode13((BleMessage) msg.obj);
+                onVolumeReply((BleMessage) msg.obj);
                 break;
 
             // arg1 is passed on as is, and obj is not read for 14, 16 or 23.
@@ -102,31 +102,31 @@ public abstract class BleAbstractHandler extends Handler {
                 break;
 
             case 24:
-                onCode24((BleMessage) msg.obj);
+                onNoDisturbingReply((BleMessage) msg.obj);
                 break;
 
             case 25:
-                onCode25((BleMessage) msg.obj);
+                onLightReply((BleMessage) msg.obj);
                 break;
 
             case 26:
-                onCode26((BleMessage) msg.obj);
+                onCustomNoDisturbReply((BleMessage) msg.obj);
                 break;
 
             case 28:
-                onCode28((BleMessage) msg.obj);
+                onWaterTempLowReply((BleMessage) msg.obj);
                 break;
 
             case 34:
-                onCode34((BleMessage) msg.obj);
+                onCustomUiReply((BleMessage) msg.obj);
                 break;
 
             case 39:
-                onCode39((BleMessage) msg.obj);
+                onRemindTempReply((BleMessage) msg.obj);
                 break;
 
             case 41:
-                onCode41((BleProtocol.HardVersionMessage) msg.obj);
+                onHardVersionReply((BleProtocol.HardVersionMessage) msg.obj);
                 break;
 
             case 42:
@@ -134,15 +134,15 @@ public abstract class BleAbstractHandler extends Handler {
                 break;
 
             case 48:
-                onCode48((BleMessage) msg.obj);
+                onPrepareFileTransferReply((BleMessage) msg.obj);
                 break;
 
             case 49:
-                onCode49((BleMessage) msg.obj);
+                onDialReply((BleMessage) msg.obj);
                 break;
 
             case 50:
-                onCode50((BleProtocol.SendFileAnswer) msg.obj);
+                onSendFileReply((BleProtocol.SendFileAnswer) msg.obj);
                 break;
 
             case 51:
@@ -150,11 +150,11 @@ public abstract class BleAbstractHandler extends Handler {
                 break;
 
             case 53:
-                onCode53((BleProtocol.UpdateHeydoAnswer) msg.obj);
+                onUpdateHeydoReply((BleProtocol.UpdateHeydoAnswer) msg.obj);
                 break;
 
             case 54:
-                onCode54((BleProtocol.SoftVersionMessage) msg.obj);
+                onSoftVersionReply((BleProtocol.SoftVersionMessage) msg.obj);
                 break;
 
             case 55:
@@ -170,63 +170,63 @@ public abstract class BleAbstractHandler extends Handler {
                 break;
 
             case 58:
-                onCode58((BleProtocol.Answer) msg.obj);
+                onTimerReply((BleProtocol.Answer) msg.obj);
                 break;
 
             case 59:
-                onCode59((BleMessage) msg.obj);
+                onAdjustGradientReply((BleMessage) msg.obj);
                 break;
 
             case 61:
-                onCode61((BleMessage) msg.obj);
+                onTemperatureStyleReply((BleMessage) msg.obj);
                 break;
 
             case 62:
-                onCode62((BleMessage) msg.obj);
+                onWeightStyleReply((BleMessage) msg.obj);
                 break;
 
             case 63:
-                onCode63((BleMessage) msg.obj);
+                onUnitReply((BleMessage) msg.obj);
                 break;
 
             case 64:
-                onCode64((BleMessage) msg.obj);
+                onScreenLightReply((BleMessage) msg.obj);
                 break;
 
             case 65:
-                onCode65((BleMessage) msg.obj);
+                onHighTemperatureReply((BleMessage) msg.obj);
                 break;
 
             case 66:
-                onCode66((BleMessage) msg.obj);
+                onSetDrinkGoalReply((BleMessage) msg.obj);
                 break;
 
             case 67:
-                onCode67((BleMessage) msg.obj);
+                onDrinkGoalReply((BleMessage) msg.obj);
                 break;
 
             case 68:
-                onCode68((BleMessage) msg.obj);
+                onRenameReply((BleMessage) msg.obj);
                 break;
 
             case 69:
-                onCode69((BleMessage) msg.obj);
+                onAdjustWeightReply((BleMessage) msg.obj);
                 break;
 
             case 72:
-                onCode72((BleMessage) msg.obj);
+                onDisplayModeReply((BleMessage) msg.obj);
                 break;
 
             case 73:
-                onCode73((BleMessage) msg.obj);
+                onBuzzerSoundReply((BleMessage) msg.obj);
                 break;
 
             case 74:
-                onCode74((BleMessage) msg.obj);
+                onDeleteRecordsReply((BleMessage) msg.obj);
                 break;
 
             case 75:
-                onCode75((BleMessage) msg.obj);
+                onStopWorkReply((BleMessage) msg.obj);
                 break;
 
             case 76:
@@ -239,7 +239,7 @@ public abstract class BleAbstractHandler extends Handler {
 
             // 136, 137 and 144 expect a String in obj, handed over as deviceMac.
             case 136:
-                onCode136((String) msg.obj);
+                onDebugCommand((String) msg.obj);
                 break;
 
             case 137:
@@ -247,42 +247,42 @@ public abstract class BleAbstractHandler extends Handler {
                 break;
 
             case 144:
-                onCode144((String) msg.obj);
+                onDebugMessage((String) msg.obj);
                 break;
 
             case 145:
-                onCode145((BleErrorPacket) msg.obj);
+                onSendFailed((BleErrorPacket) msg.obj);
                 break;
 
             // 200, 201, 202 and 255 carry no payload; arg1, arg2 and obj are not read.
             case 200:
-                onCode200();
+                onNoDeviceAddress();
                 break;
 
             case 201:
-                onCode201();
+                onConnectTimedOut();
                 break;
 
             case 202:
-                onCode202();
+                onConnectFailed();
                 break;
 
             // There are no hooks named onCode244, onCode253 or onCode254. Those codes arrive as
-            // the false case of onCode243, onCode246 and onCode245.
+            // the false case of onReady, onLinkState and onDeviceDisconnected.
             case 243:
-                onCode243(true);
+                onReady(true);
                 break;
 
             case 244:
-                onCode243(false);
+                onReady(false);
                 break;
 
             case 245:
-                onCode245(true);
+                onDeviceDisconnected(true);
                 break;
 
             case 246:
-                onCode246(true);
+                onLinkState(true);
                 break;
 
             case 249:
@@ -290,15 +290,15 @@ public abstract class BleAbstractHandler extends Handler {
                 break;
 
             case 253:
-                onCode246(false);
+                onLinkState(false);
                 break;
 
             case 254:
-                onCode245(false);
+                onDeviceDisconnected(false);
                 break;
 
             case 255:
-                onCode255();
+                onBleNotEnabled();
                 break;
 
             // Unlisted codes, such as 32, 242, 247, 248 and 250 from BleConstant, are dropped with
@@ -322,19 +322,19 @@ public abstract class BleAbstractHandler extends Handler {
      * Also receives messages whose what was never set, because 0 is the default; the message may
      * be null.
      */
-    protected abstract void onCode0(BleProtocol.StatusMessage message);
+    protected abstract void onStatusReply(BleProtocol.StatusMessage message);
 
-    protected abstract void onCode2(BleMessage message);
+    protected abstract void onVoiceModeReply(BleMessage message);
 
-    protected abstract void onCode5(BleProtocol.DrinkRecordMessage message);
+    protected abstract void onDrinkRecordReply(BleProtocol.DrinkRecordMessage message);
 
     protected abstract void onCode10(BleProtocol.ScalarMessage message);
 
-    protected abstract void onCode11(BleProtocol.DrinkRecordListMessage message);
+    protected abstract void onDrinkRecordsReply(BleProtocol.DrinkRecordListMessage message);
 
-    protected abstract void onCode12(BleMessage message);
+    protected abstract void onShowJpgHeadReply(BleMessage message);
 
-    protected abstract void onCode13(BleMessage message);
+    protected abstract void onVolumeReply(BleMessage message);
 
     /**
      * value is msg.arg1 unchanged and may be any int, including zero or a negative number.
@@ -380,33 +380,33 @@ public abstract class BleAbstractHandler extends Handler {
      */
     protected abstract void onCode23(int value);
 
-    protected abstract void onCode24(BleMessage message);
+    protected abstract void onNoDisturbingReply(BleMessage message);
 
-    protected abstract void onCode25(BleMessage message);
+    protected abstract void onLightReply(BleMessage message);
 
-    protected abstract void onCode26(BleMessage message);
+    protected abstract void onCustomNoDisturbReply(BleMessage message);
 
-    protected abstract void onCode28(BleMessage message);
+    protected abstract void onWaterTempLowReply(BleMessage message);
 
-    protected abstract void onCode34(BleMessage message);
+    protected abstract void onCustomUiReply(BleMessage message);
 
-    protected abstract void onCode39(BleMessage message);
+    protected abstract void onRemindTempReply(BleMessage message);
 
-    protected abstract void onCode41(BleProtocol.HardVersionMessage message);
+    protected abstract void onHardVersionReply(BleProtocol.HardVersionMessage message);
 
     protected abstract void onCode42(BleMessage message);
 
-    protected abstract void onCode48(BleMessage message);
+    protected abstract void onPrepareFileTransferReply(BleMessage message);
 
-    protected abstract void onCode49(BleMessage message);
+    protected abstract void onDialReply(BleMessage message);
 
-    protected abstract void onCode50(BleProtocol.SendFileAnswer message);
+    protected abstract void onSendFileReply(BleProtocol.SendFileAnswer message);
 
     protected abstract void onCode51(BleProtocol.DeviceMessage message);
 
-    protected abstract void onCode53(BleProtocol.UpdateHeydoAnswer message);
+    protected abstract void onUpdateHeydoReply(BleProtocol.UpdateHeydoAnswer message);
 
-    protected abstract void onCode54(BleProtocol.SoftVersionMessage message);
+    protected abstract void onSoftVersionReply(BleProtocol.SoftVersionMessage message);
 
     protected abstract void onCode55(BleProtocol.ListMessage message);
 
@@ -414,35 +414,35 @@ public abstract class BleAbstractHandler extends Handler {
 
     protected abstract void onCode57(BleProtocol.ErrorAnswer message);
 
-    protected abstract void onCode58(BleProtocol.Answer message);
+    protected abstract void onTimerReply(BleProtocol.Answer message);
 
-    protected abstract void onCode59(BleMessage message);
+    protected abstract void onAdjustGradientReply(BleMessage message);
 
-    protected abstract void onCode61(BleMessage message);
+    protected abstract void onTemperatureStyleReply(BleMessage message);
 
-    protected abstract void onCode62(BleMessage message);
+    protected abstract void onWeightStyleReply(BleMessage message);
 
-    protected abstract void onCode63(BleMessage message);
+    protected abstract void onUnitReply(BleMessage message);
 
-    protected abstract void onCode64(BleMessage message);
+    protected abstract void onScreenLightReply(BleMessage message);
 
-    protected abstract void onCode65(BleMessage message);
+    protected abstract void onHighTemperatureReply(BleMessage message);
 
-    protected abstract void onCode66(BleMessage message);
+    protected abstract void onSetDrinkGoalReply(BleMessage message);
 
-    protected abstract void onCode67(BleMessage message);
+    protected abstract void onDrinkGoalReply(BleMessage message);
 
-    protected abstract void onCode68(BleMessage message);
+    protected abstract void onRenameReply(BleMessage message);
 
-    protected abstract void onCode69(BleMessage message);
+    protected abstract void onAdjustWeightReply(BleMessage message);
 
-    protected abstract void onCode72(BleMessage message);
+    protected abstract void onDisplayModeReply(BleMessage message);
 
-    protected abstract void onCode73(BleMessage message);
+    protected abstract void onBuzzerSoundReply(BleMessage message);
 
-    protected abstract void onCode74(BleMessage message);
+    protected abstract void onDeleteRecordsReply(BleMessage message);
 
-    protected abstract void onCode75(BleMessage message);
+    protected abstract void onStopWorkReply(BleMessage message);
 
     protected abstract void onCode76(BleMessage message);
 
@@ -451,39 +451,39 @@ public abstract class BleAbstractHandler extends Handler {
     /**
      * deviceMac is msg.obj cast to String, and is null if the sender set no obj.
      */
-    protected abstract void onCode136(String deviceMac);
+    protected abstract void onDebugCommand(String deviceMac);
 
     protected abstract void onCode137(String deviceMac);
 
-    protected abstract void onCode144(String deviceMac);
+    protected abstract void onDebugMessage(String deviceMac);
 
-    protected abstract void onCode145(BleErrorPacket errorReport);
+    protected abstract void onSendFailed(BleErrorPacket errorReport);
 
     /**
      * Called without data; only the code itself tells the hook what happened.
      */
-    protected abstract void onCode200();
+    protected abstract void onNoDeviceAddress();
 
-    protected abstract void onCode201();
+    protected abstract void onConnectTimedOut();
 
-    protected abstract void onCode202();
+    protected abstract void onConnectFailed();
 
     /**
      * 243 时为 true，244 时为 false
      */
-    protected abstract void onCode243(boolean bConnecting);
+    protected abstract void onReady(boolean bConnecting);
 
     /**
      * 245 时为 true，254 时为 false
      */
-    protected abstract void onCode245(boolean bDisconnected);
+    protected abstract void onDeviceDisconnected(boolean bDisconnected);
 
     /**
      * 246 时为 true，253 时为 false
      */
-    protected abstract void onCode246(boolean bConnected);
+    protected abstract void onLinkState(boolean bConnected);
 
     protected abstract void onCode249(BleProtocol.ModeMessage modeMessage);
 
-    protected abstract void onCode255();
+    protected abstract void onBleNotEnabled();
 }

@@ -80,32 +80,32 @@ public class BleCallback extends BleAbstractHandler {
     }
 
     @Override
-    protected void onCode0(BleProtocol.StatusMessage message) {
+    protected void onStatusReply(BleProtocol.StatusMessage message) {
         answerStatus(message);
     }
 
     @Override
-    protected void onCode246(boolean bConnected) {
+    protected void onLinkState(boolean bConnected) {
         onLinkChanged(bConnected);
     }
 
     @Override
-    protected void onCode245(boolean bDisconnected) {
+    protected void onDeviceDisconnected(boolean bDisconnected) {
         onDisconnectRequest();
     }
 
     @Override
-    protected void onCode243(boolean bConnecting) {
+    protected void onReady(boolean bConnecting) {
         onConnected(bConnecting);
     }
 
     @Override
-    protected void onCode255() {
+    protected void onBleNotEnabled() {
         answerBleNotEnabled();
     }
 
     @Override
-    protected void onCode144(String deviceMac) {
+    protected void onDebugMessage(String deviceMac) {
     }
 
     @Override
@@ -113,11 +113,11 @@ public class BleCallback extends BleAbstractHandler {
     }
 
     @Override
-    protected void onCode136(String deviceMac) {
+    protected void onDebugCommand(String deviceMac) {
     }
 
     @Override
-    protected void onCode24(BleMessage message) {
+    protected void onNoDisturbingReply(BleMessage message) {
         answerSetNoDisturbing(message);
     }
 
@@ -126,12 +126,12 @@ public class BleCallback extends BleAbstractHandler {
     }
 
     @Override
-    protected void onCode34(BleMessage message) {
+    protected void onCustomUiReply(BleMessage message) {
         answerCustomUiShow(message);
     }
 
     @Override
-    protected void onCode61(BleMessage message) {
+    protected void onTemperatureStyleReply(BleMessage message) {
         onTemperatureStyleAnswer(message);
     }
 
@@ -143,42 +143,42 @@ public class BleCallback extends BleAbstractHandler {
     }
 
     @Override
-    protected void onCode39(BleMessage message) {
+    protected void onRemindTempReply(BleMessage message) {
         answerGetRemindTemp(message);
     }
 
     @Override
-    protected void onCode48(BleMessage message) {
+    protected void onPrepareFileTransferReply(BleMessage message) {
         onJpgHeadReply(message);
     }
 
     @Override
-    protected void onCode49(BleMessage message) {
+    protected void onDialReply(BleMessage message) {
         onSetDialReply(message);
     }
 
     @Override
-    protected void onCode41(BleProtocol.HardVersionMessage message) {
+    protected void onHardVersionReply(BleProtocol.HardVersionMessage message) {
         answerHardVersion(message);
     }
 
     @Override
-    protected void onCode5(BleProtocol.DrinkRecordMessage message) {
+    protected void onDrinkRecordReply(BleProtocol.DrinkRecordMessage message) {
         answerDrinkRecord(message.record);
     }
 
     @Override
-    protected void onCode11(BleProtocol.DrinkRecordListMessage message) {
+    protected void onDrinkRecordsReply(BleProtocol.DrinkRecordListMessage message) {
         answerDrinkRecords(message);
     }
 
     @Override
-    protected void onCode50(BleProtocol.SendFileAnswer message) {
+    protected void onSendFileReply(BleProtocol.SendFileAnswer message) {
         answerSendFile(message);
     }
 
     @Override
-    protected void onCode145(BleErrorPacket errorReport) {
+    protected void onSendFailed(BleErrorPacket errorReport) {
         answerSendFail(errorReport);
     }
 
@@ -187,22 +187,22 @@ public class BleCallback extends BleAbstractHandler {
     }
 
     @Override
-    protected void onCode53(BleProtocol.UpdateHeydoAnswer message) {
+    protected void onUpdateHeydoReply(BleProtocol.UpdateHeydoAnswer message) {
         answerUpdateHeydo(message);
     }
 
     @Override
-    protected void onCode54(BleProtocol.SoftVersionMessage message) {
+    protected void onSoftVersionReply(BleProtocol.SoftVersionMessage message) {
         onSoftVersion(message);
     }
 
     @Override
-    protected void onCode200() {
+    protected void onNoDeviceAddress() {
         onDeviceNotFound();
     }
 
     @Override
-    protected void onCode201() {
+    protected void onConnectTimedOut() {
         onConnectTimeout();
     }
 
@@ -223,17 +223,17 @@ public class BleCallback extends BleAbstractHandler {
     }
 
     @Override
-    protected void onCode65(BleMessage message) {
+    protected void onHighTemperatureReply(BleMessage message) {
         answerHighTemperature(message);
     }
 
     @Override
-    protected void onCode12(BleMessage message) {
+    protected void onShowJpgHeadReply(BleMessage message) {
         answerShowJpgHead(message);
     }
 
     @Override
-    protected void onCode13(BleMessage message) {
+    protected void onVolumeReply(BleMessage message) {
         onVolumeResult(message);
     }
 
@@ -242,27 +242,27 @@ public class BleCallback extends BleAbstractHandler {
     }
 
     @Override
-    protected void onCode26(BleMessage message) {
+    protected void onCustomNoDisturbReply(BleMessage message) {
         answerCustomNoDisturb(message);
     }
 
     @Override
-    protected void onCode28(BleMessage message) {
+    protected void onWaterTempLowReply(BleMessage message) {
         answerWaterTempLow(message);
     }
 
     @Override
-    protected void onCode202() {
+    protected void onConnectFailed() {
         answerConnectFailed();
     }
 
     @Override
-    protected void onCode75(BleMessage message) {
+    protected void onStopWorkReply(BleMessage message) {
         onBaseMessage(message);
     }
 
     @Override
-    protected void onCode74(BleMessage message) {
+    protected void onDeleteRecordsReply(BleMessage message) {
         answerDeleteRecords(message);
     }
 
@@ -271,62 +271,62 @@ public class BleCallback extends BleAbstractHandler {
     }
 
     @Override
-    protected void onCode73(BleMessage message) {
+    protected void onBuzzerSoundReply(BleMessage message) {
         answerBuzzerSound(message);
     }
 
     @Override
-    protected void onCode72(BleMessage message) {
+    protected void onDisplayModeReply(BleMessage message) {
         answerDisplayMode(message);
     }
 
     @Override
-    protected void onCode2(BleMessage message) {
+    protected void onVoiceModeReply(BleMessage message) {
         answerVoiceMode(message);
     }
 
     @Override
-    protected void onCode25(BleMessage message) {
+    protected void onLightReply(BleMessage message) {
         onLightResult(message);
     }
 
     @Override
-    protected void onCode66(BleMessage message) {
+    protected void onSetDrinkGoalReply(BleMessage message) {
         onDrinkGoalAnswer(message);
     }
 
     @Override
-    protected void onCode67(BleMessage message) {
+    protected void onDrinkGoalReply(BleMessage message) {
         answerDrinkGoal(message);
     }
 
     @Override
-    protected void onCode69(BleMessage message) {
+    protected void onAdjustWeightReply(BleMessage message) {
         answerAdjustWeight(message);
     }
 
     @Override
-    protected void onCode68(BleMessage message) {
+    protected void onRenameReply(BleMessage message) {
         onRenameAnswer(message);
     }
 
     @Override
-    protected void onCode64(BleMessage message) {
+    protected void onScreenLightReply(BleMessage message) {
         answerSetResult(message);
     }
 
     @Override
-    protected void onCode63(BleMessage message) {
+    protected void onUnitReply(BleMessage message) {
         onUnitMessage(message);
     }
 
     @Override
-    protected void onCode62(BleMessage message) {
+    protected void onWeightStyleReply(BleMessage message) {
         onWeightStyleAnswer(message);
     }
 
     @Override
-    protected void onCode58(BleProtocol.Answer message) {
+    protected void onTimerReply(BleProtocol.Answer message) {
         answerBleTimerWithTime(message);
     }
 
@@ -338,7 +338,7 @@ public class BleCallback extends BleAbstractHandler {
     }
 
     @Override
-    protected void onCode59(BleMessage message) {
+    protected void onAdjustGradientReply(BleMessage message) {
         answerAdjustGradient(message);
     }
 

@@ -14,8 +14,8 @@ public final class BleConstant {
     // 消息编号（BleAbstractHandler 按 Message.what 分发）
     public static final int MSG_255 = 255;
     /**
-     * BleAbstractHandler maps 243/244 to onCode243(true/false), 245/254 to onCode245 and 246/253
-     * to onCode246. It has no case for 242, 247, 248, 250 or 32, so its default branch drops them.
+     * BleAbstractHandler maps 243/244 to onReady(true/false), 245/254 to onDeviceDisconnected and 246/253
+     * to onLinkState. It has no case for 242, 247, 248, 250 or 32, so its default branch drops them.
      */
     public static final int MSG_242 = 242;
     public static final int MSG_243 = 243;
@@ -240,7 +240,7 @@ public final class BleConstant {
     public static final int CMD_77 = 77;
 
     /**
-     * BleAbstractHandler calls onCode200, onCode201 and onCode202 for these without reading any
+     * BleAbstractHandler calls onNoDeviceAddress, onConnectTimedOut and onConnectFailed for these without reading any
      * payload.
      */
     public static final int MSG_200 = 200;

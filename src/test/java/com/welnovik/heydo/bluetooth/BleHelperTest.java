@@ -76,7 +76,7 @@ public class BleHelperTest {
         }
 
         @Override
-        protected void onCode144(String frame) {
+        protected void onDebugMessage(String frame) {
             frames++;
         }
 
