@@ -12,24 +12,24 @@ public final class BleConstant {
 	private static final String TAG = "BleConstant";
 
     // 消息编号（BleAbstractHandler 按 Message.what 分发）
-    public static final int MSG_255 = 255;
+    public static final int MSG_BLE_NOT_ENABLED = 255;
     /**
      * BleAbstractHandler maps 243/244 to onReady(true/false), 245/254 to onDeviceDisconnected and 246/253
      * to onLinkState. It has no case for 242, 247, 248, 250 or 32, so its default branch drops them.
      */
     public static final int MSG_242 = 242;
-    public static final int MSG_243 = 243;
-    public static final int MSG_244 = 244;
-    public static final int MSG_245 = 245;
+    public static final int MSG_READY = 243;
+    public static final int MSG_NOT_READY = 244;
+    public static final int MSG_DEVICE_DISCONNECTED = 245;
     public static final int MSG_254 = 254;
-    public static final int MSG_246 = 246;
-    public static final int MSG_253 = 253;
+    public static final int MSG_LINK_UP = 246;
+    public static final int MSG_LINK_DOWN = 253;
     public static final int MSG_247 = 247;
     public static final int MSG_248 = 248;
     public static final int MSG_249 = 249;
     public static final int MSG_250 = 250;
     public static final int MSG_10 = 10;
-    public static final int MSG_14 = 14;
+    public static final int MSG_LATEST_TOUCH_RECORD = 14;
     public static final int MSG_15 = 15;
     public static final int MSG_16 = 16;
     public static final int MSG_17 = 17;
@@ -39,13 +39,13 @@ public final class BleConstant {
     public static final int MSG_21 = 21;
     public static final int MSG_22 = 22;
     public static final int MSG_23 = 23;
-    public static final int MSG_24 = 24;
-    public static final int MSG_25 = 25;
+    public static final int MSG_NO_DISTURBING = 24;
+    public static final int MSG_LIGHT_COLOR = 25;
     public static final int MSG_32 = 32;
-    public static final int MSG_136 = 136;
+    public static final int MSG_DEBUG_COMMAND = 136;
     public static final int MSG_137 = 137;
-    public static final int MSG_144 = 144;
-    public static final int MSG_145 = 145;
+    public static final int MSG_DEBUG_MESSAGE = 144;
+    public static final int MSG_SEND_FAILED = 145;
 
     public static final int RESULT_SUCCESS = 1;
     public static final int RESULT_FAILURE = 2;
@@ -243,9 +243,9 @@ public final class BleConstant {
      * BleAbstractHandler calls onNoDeviceAddress, onConnectTimedOut and onConnectFailed for these without reading any
      * payload.
      */
-    public static final int MSG_200 = 200;
-    public static final int MSG_201 = 201;
-    public static final int MSG_202 = 202;
+    public static final int MSG_NO_DEVICE_ADDRESS = 200;
+    public static final int MSG_CONNECT_TIMEOUT = 201;
+    public static final int MSG_CONNECT_FAILED = 202;
 
     /**
      * 20 bytes equals the default BLE ATT write payload: a 23-byte MTU minus the 3-byte ATT

@@ -15,13 +15,13 @@ public class BleHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case BleConstant.MSG_14:
+            case BleConstant.MSG_LATEST_TOUCH_RECORD:
                 answerGetLatestTouchRecord((BleUtil.TouchRecord) msg.obj);
                 break;
             case BleConstant.CMD_21:
                 answerReset((BleUtil.BleMessage) msg.obj);
                 break;
-            case BleConstant.MSG_24:
+            case BleConstant.MSG_NO_DISTURBING:
                 answerSetNoDisturbing((BleUtil.BleMessage) msg.obj);
                 break;
             case BleConstant.CMD_41:
@@ -48,22 +48,22 @@ public class BleHandler extends Handler {
             case BleConstant.CMD_69:
                 answerAdjustWeight((BleUtil.BleMessage) msg.obj);
                 break;
-            case BleConstant.MSG_136:
+            case BleConstant.MSG_DEBUG_COMMAND:
                 answerCommandForDebug((String) msg.obj);
                 break;
-            case BleConstant.MSG_144:
+            case BleConstant.MSG_DEBUG_MESSAGE:
                 answerMessageForDebug((String) msg.obj);
                 break;
-            case BleConstant.MSG_243:
+            case BleConstant.MSG_READY:
                 answerReady(true);
                 break;
-            case BleConstant.MSG_244:
+            case BleConstant.MSG_NOT_READY:
                 answerReady(false);
                 break;
-            case BleConstant.MSG_246:
+            case BleConstant.MSG_LINK_UP:
                 answerConnectionState(true);
                 break;
-            case BleConstant.MSG_253:
+            case BleConstant.MSG_LINK_DOWN:
                 answerConnectionState(false);
                 break;
             default:

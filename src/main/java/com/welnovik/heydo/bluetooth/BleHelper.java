@@ -142,11 +142,11 @@ public class BleHelper extends Service {
     public boolean connectDevice() {
         String mac = CacheStore.getInstance(this).getString(BleConstant.MAC_CACHE_KEY);
         if (!BleManager.getInstance().isBlueEnable()) {
-            dispatch(BleConstant.MSG_255, null);
+            dispatch(BleConstant.MSG_BLE_NOT_ENABLED, null);
             return false;
         }
         if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
-            dispatch(BleConstant.MSG_200, null);
+            dispatch(BleConstant.MSG_NO_DEVICE_ADDRESS, null);
             return false;
         }
         Log.i(TAG, "connect " + mac);
@@ -177,7 +177,7 @@ public class BleHelper extends Service {
         public void onConnectFail(BleDevice device, BleException exception) {
             Log.i(TAG, "onConnectFail " + exception);
             bleDevice = null;
-            dispatch(BleConstant.MSG_202, null);
+            dispatch(BleConstant.MSG_CONNECT_FAILED, null);
         }
 
         @Override
@@ -185,7 +185,7 @@ public class BleHelper extends Service {
             Log.i(TAG, "onConnectSuccess " + device.getMac());
             bleDevice = device;
             // 先报告连上（界面在此加载命令表），再打开通知
-            dispatch(BleConstant.MSG_246, null);
+            dispatch(BleConstant.MSG_LINK_UP, null);
             BleManager.getInstance().notify(device, BleConstant.SERVICE_UUID.toString(),
                     BleConstant.NOTIFY_UUID.toString(), notifyCallback);
         }
@@ -196,24 +196,24 @@ public class BleHelper extends Service {
             bleDevice = null;
             sendQueue.clear();
             if (!isActiveDisConnected) {
-                dispatch(BleConstant.MSG_245, null);
+                dispatch(BleConstant.MSG_DEVICE_DISCONNECTED, null);
                 // 水杯不是被 App 断开的：让 LocationService 记下此刻的位置（寻找水杯）
                 sendBroadcast(new Intent(Const.NOTIFY_AVOID_LOST_LOCATION_START));
             }
-            dispatch(BleConstant.MSG_253, null);
+            dispatch(BleConstant.MSG_LINK_DOWN, null);
         }
     };
 
     private final BleNotifyCallback notifyCallback = new BleNotifyCallback() {
         @Override
         public void onNotifySuccess() {
-            dispatch(BleConstant.MSG_243, null);
+            dispatch(BleConstant.MSG_READY, null);
         }
 
         @Override
         public void onNotifyFailure(BleException exception) {
             Log.i(TAG, "onNotifyFailure " + exception);
-            dispatch(BleConstant.MSG_244, null);
+            dispatch(BleConstant.MSG_NOT_READY, null);
         }
 
         @Override
@@ -238,7 +238,7 @@ public class BleHelper extends Service {
             Log.w(TAG, "command " + row + " is not in the loaded table");
             return;
         }
-        dispatch(BleConstant.MSG_136, BleProtocol.toHexString(frame));
+        dispatch(BleConstant.MSG_DEBUG_COMMAND, BleProtocol.toHexString(frame));
         sendQueue.offer(new Frame(frame, filePacket));
     }
 
@@ -277,7 +277,7 @@ public class BleHelper extends Service {
                         });
                 boolean answered = replyCondition.await(REPLY_TIMEOUT, TimeUnit.MILLISECONDS);
                 if (!answered || failed[0]) {
-                    dispatch(BleConstant.MSG_145, new BleErrorPacket(frame.bytes));
+                    dispatch(BleConstant.MSG_SEND_FAILED, new BleErrorPacket(frame.bytes));
                 }
             } catch (InterruptedException e) {
                 return;
