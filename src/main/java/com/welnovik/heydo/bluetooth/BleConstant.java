@@ -157,86 +157,86 @@ public final class BleConstant {
     public static byte[][] commandTable;
 
     // 命令表 commandTable 的下标
-	public static final int CMD_0 = 0;
+	public static final int CMD_STATUS = 0;
 	/**
 	 * These are indices into commandTable, and the valid range depends on the table. Type 0 has
 	 * rows 0-69, type 1 rows 0-75 and any other type rows 0-77; a larger index throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	public static final int CMD_1 = 1;
-	public static final int CMD_2 = 2;
-	public static final int CMD_3 = 3;
-	public static final int CMD_4 = 4;
-	public static final int CMD_5 = 5;
-	public static final int CMD_6 = 6;
+	public static final int CMD_VOICE_MODE = 2;
+	public static final int CMD_INIT_DEVICE = 3;
+	public static final int CMD_SYNC_TIME = 4;
+	public static final int CMD_LATEST_RECORD = 5;
+	public static final int CMD_FINISH_TIME_SYNC = 6;
 	public static final int CMD_7 = 7;
-	public static final int CMD_8 = 8;
-	public static final int CMD_9 = 9;
+	public static final int CMD_ACK = 8;
+	public static final int CMD_CUP_STYLE = 9;
 	public static final int CMD_10 = 10;
-	public static final int CMD_11 = 11;
-	public static final int CMD_12 = 12;
-	public static final int CMD_13 = 13;
-	public static final int CMD_14 = 14;
+	public static final int CMD_DRINK_RECORDS = 11;
+	public static final int CMD_SHOW_JPG_HEAD = 12;
+	public static final int CMD_VOLUME = 13;
+	public static final int CMD_LATEST_TOUCH_RECORD = 14;
 	public static final int CMD_15 = 15;
 	public static final int CMD_16 = 16;
 	public static final int CMD_17 = 17;
 	public static final int CMD_18 = 18;
 	public static final int CMD_19 = 19;
 	public static final int CMD_20 = 20;
-	public static final int CMD_21 = 21;
-	public static final int CMD_22 = 22;
-	public static final int CMD_23 = 23;
-	public static final int CMD_24 = 24;
-	public static final int CMD_25 = 25;
-	public static final int CMD_26 = 26;
-	public static final int CMD_28 = 28;
+	public static final int CMD_RESTART_CUP = 21;
+	public static final int CMD_FACTORY_RESET = 22;
+	public static final int CMD_PLAY_VOICE = 23;
+	public static final int CMD_NO_DISTURBING = 24;
+	public static final int CMD_LIGHT_COLOR = 25;
+	public static final int CMD_CUSTOM_NO_DISTURB = 26;
+	public static final int CMD_WATER_TEMP_LOW = 28;
 	public static final int CMD_30 = 30;
 	public static final int CMD_31 = 31;
 	public static final int CMD_32 = 32;
 	public static final int CMD_33 = 33;
-	public static final int CMD_34 = 34;
+	public static final int CMD_CUSTOM_UI = 34;
 	public static final int CMD_35 = 35;
 	public static final int CMD_36 = 36;
 	public static final int CMD_37 = 37;
 	public static final int CMD_38 = 38;
-	public static final int CMD_39 = 39;
+	public static final int CMD_REMIND_TEMP = 39;
 	public static final int CMD_40 = 40;
-	public static final int CMD_41 = 41;
+	public static final int CMD_HARD_VERSION = 41;
 	public static final int CMD_42 = 42;
-	public static final int CMD_43 = 43;
-	public static final int CMD_44 = 44;
-	public static final int CMD_45 = 45;
+	public static final int CMD_LATEST_LID_STATE = 43;
+	public static final int CMD_LID_STATES = 44;
+	public static final int CMD_TOUCH_RECORDS = 45;
 	public static final int CMD_46 = 46;
 	public static final int CMD_47 = 47;
-	public static final int CMD_48 = 48;
-	public static final int CMD_49 = 49;
-	public static final int CMD_50 = 50;
+	public static final int CMD_PREPARE_FILE_TRANSFER = 48;
+	public static final int CMD_SET_DIAL = 49;
+	public static final int CMD_SEND_FILE = 50;
 	public static final int CMD_51 = 51;
-    public static final int CMD_52 = 52;
-    public static final int CMD_53 = 53;
-    public static final int CMD_54 = 54;
+    public static final int CMD_SET_ALARM = 52;
+    public static final int CMD_UPDATE_HEYDO = 53;
+    public static final int CMD_SOFT_VERSION = 54;
     public static final int CMD_55 = 55;
     public static final int CMD_56 = 56;
     public static final int CMD_57 = 57;
-    public static final int CMD_58 = 58;
-    public static final int CMD_59 = 59;
-    public static final int CMD_60 = 60;
-    public static final int CMD_61 = 61;
-    public static final int CMD_62 = 62;
-    public static final int CMD_63 = 63;
-    public static final int CMD_64 = 64;
-    public static final int CMD_65 = 65;
-    public static final int CMD_66 = 66;
-    public static final int CMD_67 = 67;
-    public static final int CMD_68 = 68;
-    public static final int CMD_69 = 69;
+    public static final int CMD_TIMER = 58;
+    public static final int CMD_ADJUST_GRADIENT = 59;
+    public static final int CMD_SYNC_ALARMS = 60;
+    public static final int CMD_TEMPERATURE_STYLE = 61;
+    public static final int CMD_WEIGHT_STYLE = 62;
+    public static final int CMD_UNIT_SETTINGS = 63;
+    public static final int CMD_SCREEN_LIGHT = 64;
+    public static final int CMD_HIGH_TEMPERATURE = 65;
+    public static final int CMD_SET_DRINK_GOAL = 66;
+    public static final int CMD_DRINK_GOAL = 67;
+    public static final int CMD_DEVICE_NAME = 68;
+    public static final int CMD_ADJUST_WEIGHT = 69;
     public static final int CMD_70 = 70;
     public static final int CMD_71 = 71;
-    public static final int CMD_72 = 72;
-    public static final int CMD_73 = 73;
-    public static final int CMD_74 = 74;
-    public static final int CMD_75 = 75;
-    public static final int CMD_76 = 76;
+    public static final int CMD_DISPLAY_MODE = 72;
+    public static final int CMD_BUZZER_SOUND = 73;
+    public static final int CMD_DELETE_RECORDS = 74;
+    public static final int CMD_STOP_WORK = 75;
+    public static final int CMD_CONFIRM_ADJUST = 76;
     public static final int CMD_77 = 77;
 
     /**
@@ -308,7 +308,7 @@ public final class BleConstant {
                     {85, 6}, {85, 7}, {34, 11}, {34, 12}, {34, 13}, {34, 7}, {34, 6}, {34, 14}, {34, 15}, {34, 16},
                     {34, 17}};
         } else if (type == 1) {
-            // 76 rows (0-75); CMD_76 and CMD_77 fall outside. -96 and -80 are the bytes 0xA0 and
+            // 76 rows (0-75); CMD_CONFIRM_ADJUST and CMD_77 fall outside. -96 and -80 are the bytes 0xA0 and
             // 0xB0, written signed because Java bytes stop at 127.
             commandTable = new byte[][]{{32, 3}, {17, 3}, {16, 1}, {17, 5}, {17, 6}, {32, 4}, {32, 5}, {17, 9}, {17, 14}, {32, 6},
                     {32, 7}, {32, 8}, {17, 14}, {32, 9}, {17, 16}, {18, 1}, {18, 2}, {18, 16}, {18, 17}, {18, 18},

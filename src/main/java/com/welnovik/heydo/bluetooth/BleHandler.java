@@ -18,34 +18,34 @@ public class BleHandler extends Handler {
             case BleConstant.MSG_LATEST_TOUCH_RECORD:
                 answerGetLatestTouchRecord((BleUtil.TouchRecord) msg.obj);
                 break;
-            case BleConstant.CMD_21:
+            case BleConstant.CMD_RESTART_CUP:
                 answerReset((BleUtil.BleMessage) msg.obj);
                 break;
             case BleConstant.MSG_NO_DISTURBING:
                 answerSetNoDisturbing((BleUtil.BleMessage) msg.obj);
                 break;
-            case BleConstant.CMD_41:
+            case BleConstant.CMD_HARD_VERSION:
                 answerHardVersion(new BleUtil.HardwareVersion((BleUtil.BleMessage) msg.obj));
                 break;
-            case BleConstant.CMD_43:
+            case BleConstant.CMD_LATEST_LID_STATE:
                 answerGetLatestLidState((BleUtil.LibState) msg.obj);
                 break;
-            case BleConstant.CMD_44:
+            case BleConstant.CMD_LID_STATES:
                 answerGetLidsState((BleUtil.LibsState) msg.obj);
                 break;
-            case BleConstant.CMD_45:
+            case BleConstant.CMD_TOUCH_RECORDS:
                 answerGetTouchsRecord((BleUtil.TouchsRecord) msg.obj);
                 break;
-            case BleConstant.CMD_52:
+            case BleConstant.CMD_SET_ALARM:
                 answerSetAlarm((BleUtil.BleMessage) msg.obj);
                 break;
-            case BleConstant.CMD_64:
+            case BleConstant.CMD_SCREEN_LIGHT:
                 answerLightScreen((BleUtil.BleMessage) msg.obj);
                 break;
-            case BleConstant.CMD_66:
+            case BleConstant.CMD_SET_DRINK_GOAL:
                 answerDayDrinkGoal((BleUtil.BleMessage) msg.obj);
                 break;
-            case BleConstant.CMD_69:
+            case BleConstant.CMD_ADJUST_WEIGHT:
                 answerAdjustWeight((BleUtil.BleMessage) msg.obj);
                 break;
             case BleConstant.MSG_DEBUG_COMMAND:

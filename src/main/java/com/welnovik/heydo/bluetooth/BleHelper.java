@@ -320,18 +320,18 @@ public class BleHelper extends Service {
     /* ---------------- 查询 ---------------- */
 
     public void queryStatus(int type) {
-        send(BleConstant.CMD_0, null);
+        send(BleConstant.CMD_STATUS, null);
     }
 
     public void queryLatestRecord(int type) {
-        send(BleConstant.CMD_5, null);
+        send(BleConstant.CMD_LATEST_RECORD, null);
     }
 
     /**
      * @param count at most 6
      */
     public void requestDrinkRecords(int start, int count, int type) {
-        send(BleConstant.CMD_11, concat(bytes(start, 2), values(count)));
+        send(BleConstant.CMD_DRINK_RECORDS, concat(bytes(start, 2), values(count)));
     }
 
     /**
@@ -340,153 +340,153 @@ public class BleHelper extends Service {
     public void queryDeviceSettings(int type) {
         requestSoftVersion(type);
         readHardwareVersion();
-        send(BleConstant.CMD_67, null);
+        send(BleConstant.CMD_DRINK_GOAL, null);
     }
 
     public void requestSoftVersion(int type) {
-        send(BleConstant.CMD_54, null);
+        send(BleConstant.CMD_SOFT_VERSION, null);
     }
 
     public void readHardwareVersion() {
-        send(BleConstant.CMD_41, null);
+        send(BleConstant.CMD_HARD_VERSION, null);
     }
 
     public void requestComputedData() {
-        send(BleConstant.CMD_39, null);
+        send(BleConstant.CMD_REMIND_TEMP, null);
     }
 
     /**
      * Type 0: one timer (1..5); types 1 and 2: index 0 gives the whole alarm list.
      */
     public void queryTimer(int index, int type) {
-        send(BleConstant.CMD_58, values(index));
+        send(BleConstant.CMD_TIMER, values(index));
     }
 
     public void requestLatestTouchRecord() {
-        send(BleConstant.CMD_14, null);
+        send(BleConstant.CMD_LATEST_TOUCH_RECORD, null);
     }
 
     public void requestTouchsRecord(int start, int count) {
-        send(BleConstant.CMD_45, concat(bytes(start, 2), values(count)));
+        send(BleConstant.CMD_TOUCH_RECORDS, concat(bytes(start, 2), values(count)));
     }
 
     public void requestGetLatestLidState() {
-        send(BleConstant.CMD_43, null);
+        send(BleConstant.CMD_LATEST_LID_STATE, null);
     }
 
     public void requestLibsState(int start, int count) {
-        send(BleConstant.CMD_44, concat(bytes(start, 2), values(count)));
+        send(BleConstant.CMD_LID_STATES, concat(bytes(start, 2), values(count)));
     }
 
     /* ---------------- 设置 ---------------- */
 
     public void initDevice(int type) {
-        send(BleConstant.CMD_3, null);
+        send(BleConstant.CMD_INIT_DEVICE, null);
     }
 
     /**
      * @param localSeconds epoch seconds plus the raw time-zone offset
      */
     public void syncTime(int localSeconds) {
-        send(BleConstant.CMD_4, bytes(localSeconds, 4));
+        send(BleConstant.CMD_SYNC_TIME, bytes(localSeconds, 4));
     }
 
     public void finishTimeSync() {
-        send(BleConstant.CMD_6, null);
+        send(BleConstant.CMD_FINISH_TIME_SYNC, null);
     }
 
     public void sendAck() {
-        send(BleConstant.CMD_8, null);
+        send(BleConstant.CMD_ACK, null);
     }
 
     /**
      * 1 centigrade, 2 Fahrenheit
      */
     public void setTemperatureStyle(int style) {
-        send(BleConstant.CMD_61, values(style));
+        send(BleConstant.CMD_TEMPERATURE_STYLE, values(style));
     }
 
     /**
      * 1 ml, 2 oz
      */
     public void setWeightStyle(int style) {
-        send(BleConstant.CMD_62, values(style));
+        send(BleConstant.CMD_WEIGHT_STYLE, values(style));
     }
 
     public void setDisplayMode(int heighSafe, int temperatureUnit, int weightUnit, int lightScreen, int type) {
-        send(BleConstant.CMD_63, values(heighSafe, temperatureUnit, weightUnit, lightScreen));
+        send(BleConstant.CMD_UNIT_SETTINGS, values(heighSafe, temperatureUnit, weightUnit, lightScreen));
     }
 
     public void setDisplayMode(int mode, boolean on, int value) {
-        send(BleConstant.CMD_72, values(mode, on ? 1 : 0, value));
+        send(BleConstant.CMD_DISPLAY_MODE, values(mode, on ? 1 : 0, value));
     }
 
     public void setScreenLight(int state) {
-        send(BleConstant.CMD_64, values(state));
+        send(BleConstant.CMD_SCREEN_LIGHT, values(state));
     }
 
     public void setCupStyle(int one, int two, int three, int four, int type) {
-        send(BleConstant.CMD_9, values(one, two, three, four));
+        send(BleConstant.CMD_CUP_STYLE, values(one, two, three, four));
     }
 
     /**
      * Type 0 cups keep the goal in tenths of a millilitre.
      */
     public void setDrinkGoal(int goal, int type) {
-        send(BleConstant.CMD_66, bytes(type == 0 ? goal * 10 : goal, 2));
+        send(BleConstant.CMD_SET_DRINK_GOAL, bytes(type == 0 ? goal * 10 : goal, 2));
     }
 
     public void setHighTemperature(int value, int type) {
-        send(BleConstant.CMD_65, values(value));
+        send(BleConstant.CMD_HIGH_TEMPERATURE, values(value));
     }
 
     public void setWaterTempLow(int enable, int value, int type) {
-        send(BleConstant.CMD_28, concat(values(enable), bytes(value, 2)));
+        send(BleConstant.CMD_WATER_TEMP_LOW, concat(values(enable), bytes(value, 2)));
     }
 
     public void setLightColor(int red, int green, int blue, int time, int level) {
-        send(BleConstant.CMD_25, values(red, green, blue, time, level));
+        send(BleConstant.CMD_LIGHT_COLOR, values(red, green, blue, time, level));
     }
 
     public void setVolume(int volume) {
-        send(BleConstant.CMD_13, values(volume));
+        send(BleConstant.CMD_VOLUME, values(volume));
     }
 
     public void setVoiceMode(int mode) {
-        send(BleConstant.CMD_2, values(mode));
+        send(BleConstant.CMD_VOICE_MODE, values(mode));
     }
 
     public void playVoice(int voice) {
-        send(BleConstant.CMD_23, values(voice));
+        send(BleConstant.CMD_PLAY_VOICE, values(voice));
     }
 
     public void setDeviceName(String name) {
-        send(BleConstant.CMD_68, name.getBytes());
+        send(BleConstant.CMD_DEVICE_NAME, name.getBytes());
     }
 
     /**
      * 勿扰、提醒、灯光亮度、系统音量
      */
     public void setDisturbMode(int disturb, int remind, int ledLuminance, int volume, int type) {
-        send(BleConstant.CMD_24, values(disturb, remind, ledLuminance, volume));
+        send(BleConstant.CMD_NO_DISTURBING, values(disturb, remind, ledLuminance, volume));
     }
 
     public void requestSetNoDisturbing(int state) {
-        send(BleConstant.CMD_24, values(state));
+        send(BleConstant.CMD_NO_DISTURBING, values(state));
     }
 
     /**
      * Times in minutes of the day, 65535 = none.
      */
     public void setCustomNoDisturb(int mode, int start, int end, int start2, int end2) {
-        send(BleConstant.CMD_26, concat(values(mode), bytes(start, 2), bytes(end, 2), bytes(start2, 2), bytes(end2, 2)));
+        send(BleConstant.CMD_CUSTOM_NO_DISTURB, concat(values(mode), bytes(start, 2), bytes(end, 2), bytes(start2, 2), bytes(end2, 2)));
     }
 
     /**
      * 0xFF = empty slot
      */
     public void setCustomUi(int one, int two, int three, int four) {
-        send(BleConstant.CMD_34, values(one, two, three, four));
+        send(BleConstant.CMD_CUSTOM_UI, values(one, two, three, four));
     }
 
     /**
@@ -500,7 +500,7 @@ public class BleHelper extends Service {
      * One alarm of a type 0 cup.
      */
     public void sendClockSetting(int clockNo, int one, int frequency, int on, int mode, int localSeconds, int drink) {
-        send(BleConstant.CMD_52, concat(values(clockNo, one, frequency, on, mode), bytes(localSeconds, 4), bytes(drink, 2)));
+        send(BleConstant.CMD_SET_ALARM, concat(values(clockNo, one, frequency, on, mode), bytes(localSeconds, 4), bytes(drink, 2)));
     }
 
     /**
@@ -522,7 +522,7 @@ public class BleHelper extends Service {
             data[offset++] = (byte) (time / 3600 % 24);
             data[offset++] = (byte) (time / 60 % 60);
         }
-        send(BleConstant.CMD_60, data);
+        send(BleConstant.CMD_SYNC_ALARMS, data);
     }
 
     private static int number(String value) {
@@ -532,35 +532,35 @@ public class BleHelper extends Service {
     /* ---------------- 维护 ---------------- */
 
     public void adjustWeight(int type) {
-        send(BleConstant.CMD_69, null);
+        send(BleConstant.CMD_ADJUST_WEIGHT, null);
     }
 
     public void adjustGradient() {
-        send(BleConstant.CMD_59, null);
+        send(BleConstant.CMD_ADJUST_GRADIENT, null);
     }
 
     public void confirmAdjust() {
-        send(BleConstant.CMD_76, null);
+        send(BleConstant.CMD_CONFIRM_ADJUST, null);
     }
 
     public void startCheck(int value) {
-        send(BleConstant.CMD_73, values(value));
+        send(BleConstant.CMD_BUZZER_SOUND, values(value));
     }
 
     public void restartCup(int type) {
-        send(BleConstant.CMD_21, null);
+        send(BleConstant.CMD_RESTART_CUP, null);
     }
 
     public void factoryReset() {
-        send(BleConstant.CMD_22, null);
+        send(BleConstant.CMD_FACTORY_RESET, null);
     }
 
     public void deleteRecords(int type) {
-        send(BleConstant.CMD_74, null);
+        send(BleConstant.CMD_DELETE_RECORDS, null);
     }
 
     public void stopWork() {
-        send(BleConstant.CMD_75, null);
+        send(BleConstant.CMD_STOP_WORK, null);
     }
 
     /* ---------------- 文件 ---------------- */
@@ -576,7 +576,7 @@ public class BleHelper extends Service {
             int start = i * size;
             byte[] packet = new byte[Math.min(size, data.length - start)];
             System.arraycopy(data, start, packet, 0, packet.length);
-            queue(BleConstant.CMD_50, concat(bytes(address + start, 4), bytes(i, 2), bytes(total, 2), packet), true);
+            queue(BleConstant.CMD_SEND_FILE, concat(bytes(address + start, 4), bytes(i, 2), bytes(total, 2), packet), true);
         }
     }
 
@@ -596,18 +596,18 @@ public class BleHelper extends Service {
      * Installs the firmware just sent; answered with an UpdateHeydoAnswer.
      */
     public void sendUpdateCommand(int type) {
-        send(BleConstant.CMD_53, null);
+        send(BleConstant.CMD_UPDATE_HEYDO, null);
     }
 
     public void prepareFileTransfer(int address, boolean flag, int value) {
-        send(BleConstant.CMD_48, values(address, flag ? 1 : 0, value));
+        send(BleConstant.CMD_PREPARE_FILE_TRANSFER, values(address, flag ? 1 : 0, value));
     }
 
     public void requestShowJpgHead(int slot) {
-        send(BleConstant.CMD_12, values(slot));
+        send(BleConstant.CMD_SHOW_JPG_HEAD, values(slot));
     }
 
     public void requestSetDial(int pointIndex, int slot) {
-        send(BleConstant.CMD_49, values(pointIndex, slot));
+        send(BleConstant.CMD_SET_DIAL, values(pointIndex, slot));
     }
 }
