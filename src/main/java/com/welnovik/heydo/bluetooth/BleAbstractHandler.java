@@ -30,15 +30,15 @@ public abstract class BleAbstractHandler extends Handler {
         switch (msg.what) {
             // 0 is the default value of Message.what. A message sent without setting what lands
             // here and must carry a StatusMessage or null as obj.
-            case 0:
+            case BleConstant.CMD_STATUS:
                 onStatusReply((BleProtocol.StatusMessage) msg.obj);
                 break;
 
-            case 2:
+            case BleConstant.CMD_VOICE_MODE:
                 onVoiceModeReply((BleMessage) msg.obj);
                 break;
 
-            case 5:
+            case BleConstant.CMD_LATEST_RECORD:
                 onDrinkRecordReply((BleProtocol.DrinkRecordMessage) msg.obj);
                 break;
 
@@ -46,15 +46,15 @@ public abstract class BleAbstractHandler extends Handler {
                 onCode10((BleProtocol.ScalarMessage) msg.obj);
                 break;
 
-            case 11:
+            case BleConstant.CMD_DRINK_RECORDS:
                 onDrinkRecordsReply((BleProtocol.DrinkRecordListMessage) msg.obj);
                 break;
 
-            case 12:
+            case BleConstant.CMD_SHOW_JPG_HEAD:
                 onShowJpgHeadReply((BleMessage) msg.obj);
                 break;
 
-            case 13:
+            case BleConstant.CMD_VOLUME:
                 onVolumeReply((BleMessage) msg.obj);
                 break;
 
@@ -101,31 +101,31 @@ public abstract class BleAbstractHandler extends Handler {
                 onCode23(msg.arg1);
                 break;
 
-            case 24:
+            case BleConstant.MSG_NO_DISTURBING:
                 onNoDisturbingReply((BleMessage) msg.obj);
                 break;
 
-            case 25:
+            case BleConstant.MSG_LIGHT_COLOR:
                 onLightReply((BleMessage) msg.obj);
                 break;
 
-            case 26:
+            case BleConstant.CMD_CUSTOM_NO_DISTURB:
                 onCustomNoDisturbReply((BleMessage) msg.obj);
                 break;
 
-            case 28:
+            case BleConstant.CMD_WATER_TEMP_LOW:
                 onWaterTempLowReply((BleMessage) msg.obj);
                 break;
 
-            case 34:
+            case BleConstant.CMD_CUSTOM_UI:
                 onCustomUiReply((BleMessage) msg.obj);
                 break;
 
-            case 39:
+            case BleConstant.CMD_REMIND_TEMP:
                 onRemindTempReply((BleMessage) msg.obj);
                 break;
 
-            case 41:
+            case BleConstant.CMD_HARD_VERSION:
                 onHardVersionReply((BleProtocol.HardVersionMessage) msg.obj);
                 break;
 
@@ -133,15 +133,15 @@ public abstract class BleAbstractHandler extends Handler {
                 onCode42((BleMessage) msg.obj);
                 break;
 
-            case 48:
+            case BleConstant.CMD_PREPARE_FILE_TRANSFER:
                 onPrepareFileTransferReply((BleMessage) msg.obj);
                 break;
 
-            case 49:
+            case BleConstant.CMD_SET_DIAL:
                 onDialReply((BleMessage) msg.obj);
                 break;
 
-            case 50:
+            case BleConstant.CMD_SEND_FILE:
                 onSendFileReply((BleProtocol.SendFileAnswer) msg.obj);
                 break;
 
@@ -149,11 +149,11 @@ public abstract class BleAbstractHandler extends Handler {
                 onCode51((BleProtocol.DeviceMessage) msg.obj);
                 break;
 
-            case 53:
+            case BleConstant.CMD_UPDATE_HEYDO:
                 onUpdateHeydoReply((BleProtocol.UpdateHeydoAnswer) msg.obj);
                 break;
 
-            case 54:
+            case BleConstant.CMD_SOFT_VERSION:
                 onSoftVersionReply((BleProtocol.SoftVersionMessage) msg.obj);
                 break;
 
@@ -169,63 +169,63 @@ public abstract class BleAbstractHandler extends Handler {
                 onCode57((BleProtocol.ErrorAnswer) msg.obj);
                 break;
 
-            case 58:
+            case BleConstant.CMD_TIMER:
                 onTimerReply((BleProtocol.Answer) msg.obj);
                 break;
 
-            case 59:
+            case BleConstant.CMD_ADJUST_GRADIENT:
                 onAdjustGradientReply((BleMessage) msg.obj);
                 break;
 
-            case 61:
+            case BleConstant.CMD_TEMPERATURE_STYLE:
                 onTemperatureStyleReply((BleMessage) msg.obj);
                 break;
 
-            case 62:
+            case BleConstant.CMD_WEIGHT_STYLE:
                 onWeightStyleReply((BleMessage) msg.obj);
                 break;
 
-            case 63:
+            case BleConstant.CMD_UNIT_SETTINGS:
                 onUnitReply((BleMessage) msg.obj);
                 break;
 
-            case 64:
+            case BleConstant.CMD_SCREEN_LIGHT:
                 onScreenLightReply((BleMessage) msg.obj);
                 break;
 
-            case 65:
+            case BleConstant.CMD_HIGH_TEMPERATURE:
                 onHighTemperatureReply((BleMessage) msg.obj);
                 break;
 
-            case 66:
+            case BleConstant.CMD_SET_DRINK_GOAL:
                 onSetDrinkGoalReply((BleMessage) msg.obj);
                 break;
 
-            case 67:
+            case BleConstant.CMD_DRINK_GOAL:
                 onDrinkGoalReply((BleMessage) msg.obj);
                 break;
 
-            case 68:
+            case BleConstant.CMD_DEVICE_NAME:
                 onRenameReply((BleMessage) msg.obj);
                 break;
 
-            case 69:
+            case BleConstant.CMD_ADJUST_WEIGHT:
                 onAdjustWeightReply((BleMessage) msg.obj);
                 break;
 
-            case 72:
+            case BleConstant.CMD_DISPLAY_MODE:
                 onDisplayModeReply((BleMessage) msg.obj);
                 break;
 
-            case 73:
+            case BleConstant.CMD_BUZZER_SOUND:
                 onBuzzerSoundReply((BleMessage) msg.obj);
                 break;
 
-            case 74:
+            case BleConstant.CMD_DELETE_RECORDS:
                 onDeleteRecordsReply((BleMessage) msg.obj);
                 break;
 
-            case 75:
+            case BleConstant.CMD_STOP_WORK:
                 onStopWorkReply((BleMessage) msg.obj);
                 break;
 
@@ -238,7 +238,7 @@ public abstract class BleAbstractHandler extends Handler {
                 break;
 
             // 136, 137 and 144 expect a String in obj, handed over as deviceMac.
-            case 136:
+            case BleConstant.MSG_DEBUG_COMMAND:
                 onDebugCommand((String) msg.obj);
                 break;
 
@@ -246,42 +246,42 @@ public abstract class BleAbstractHandler extends Handler {
                 onCode137((String) msg.obj);
                 break;
 
-            case 144:
+            case BleConstant.MSG_DEBUG_MESSAGE:
                 onDebugMessage((String) msg.obj);
                 break;
 
-            case 145:
+            case BleConstant.MSG_SEND_FAILED:
                 onSendFailed((BleErrorPacket) msg.obj);
                 break;
 
             // 200, 201, 202 and 255 carry no payload; arg1, arg2 and obj are not read.
-            case 200:
+            case BleConstant.MSG_NO_DEVICE_ADDRESS:
                 onNoDeviceAddress();
                 break;
 
-            case 201:
+            case BleConstant.MSG_CONNECT_TIMEOUT:
                 onConnectTimedOut();
                 break;
 
-            case 202:
+            case BleConstant.MSG_CONNECT_FAILED:
                 onConnectFailed();
                 break;
 
             // There are no hooks named onCode244, onCode253 or onCode254. Those codes arrive as
             // the false case of onReady, onLinkState and onDeviceDisconnected.
-            case 243:
+            case BleConstant.MSG_READY:
                 onReady(true);
                 break;
 
-            case 244:
+            case BleConstant.MSG_NOT_READY:
                 onReady(false);
                 break;
 
-            case 245:
+            case BleConstant.MSG_DEVICE_DISCONNECTED:
                 onDeviceDisconnected(true);
                 break;
 
-            case 246:
+            case BleConstant.MSG_LINK_UP:
                 onLinkState(true);
                 break;
 
@@ -289,7 +289,7 @@ public abstract class BleAbstractHandler extends Handler {
                 onCode249((BleProtocol.ModeMessage) msg.obj);
                 break;
 
-            case 253:
+            case BleConstant.MSG_LINK_DOWN:
                 onLinkState(false);
                 break;
 
@@ -297,7 +297,7 @@ public abstract class BleAbstractHandler extends Handler {
                 onDeviceDisconnected(false);
                 break;
 
-            case 255:
+            case BleConstant.MSG_BLE_NOT_ENABLED:
                 onBleNotEnabled();
                 break;
 

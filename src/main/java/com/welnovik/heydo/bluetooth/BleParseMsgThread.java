@@ -138,41 +138,41 @@ public class BleParseMsgThread extends Thread {
             // broadcast after their typed one.
             BleUtil.BleMessage message = new BleMessage(msg);
             if(!message.isRight){
-                broadcastUpdate(144, message.toString());
+                broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
             }else{
-                broadcastUpdate(144, message.toString());
+                broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                 switch(message.index){
-                    case 0:
+                    case BleConstant.CMD_STATUS:
                         message = new BleProtocol.StatusMessage(message);
                         broadcastUpdate(0, message);
                         Log.i(TAG, "Parsed Message: Current Staus1");
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
                     case 1:
                         message = new BleUtil.BleCurrentStaus2(message);
                         broadcastUpdate(8, message);
                         Log.i(TAG, "Parsed Message: Current Staus2");
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
-                    case 5:
+                    case BleConstant.CMD_LATEST_RECORD:
                         BleUtil.BleDrinkingRecord bleDR = new BleUtil.BleDrinkingRecord(message);
                         broadcastUpdate(5, new BleProtocol.DrinkRecordMessage(message));
                         Log.i(TAG, "Parsed Message: Drinking Record");
-                        broadcastUpdate(144, bleDR.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, bleDR.toString());
                         // The drinking-record pointer is stored under slot 1 ("BleDR").
                         writeIndexOfRecord(bleDR.currentIndex, 1);
                         break;
-                    case 14:
+                    case BleConstant.CMD_LATEST_TOUCH_RECORD:
                         message = new BleUtil.TouchRecord(message);
                         broadcastUpdate(14, message);
                         Log.i(TAG, "Parsed Message: ID_GET_LATEST_LID_STATE");
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
                     case 7:
                         BleUtil.BleWarningRecord bleWR = new BleUtil.BleWarningRecord(message);
                         broadcastUpdate(10, bleWR);
                         Log.i(TAG, "Parsed Message: Warning Record");
-                        broadcastUpdate(144, bleWR.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, bleWR.toString());
                         // The warning-record pointer is stored under slot 2 ("BleWNR").
                         writeIndexOfRecord(bleWR.currentIndex, 2);
                         break;
@@ -180,7 +180,7 @@ public class BleParseMsgThread extends Thread {
                         message = new BleUtil.BleFactoryMode(message);
                         broadcastUpdate(12,message);
                         Log.i(TAG, "Parsed Message: Factory mode");
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
                     case 17:
                         BleUtil.BleWrtImg bwi = new BleUtil.BleWrtImg(message);
@@ -190,13 +190,13 @@ public class BleParseMsgThread extends Thread {
                             broadcastUpdate(13, bwi.imgIndex);
                         }
                         Log.i(TAG, "Parsed Message: write image32");
-                        broadcastUpdate(144, bwi.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, bwi.toString());
                         break;
                     case 19:
                         message = new BleUtil.BleImgCrc(message);
                         broadcastUpdate(15,message);
                         Log.i(TAG, "Parsed Message: Image Crc");
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
                     case 20:
                         bwi = new BleUtil.BleWrtImg(message);
@@ -204,7 +204,7 @@ public class BleParseMsgThread extends Thread {
                             broadcastUpdate(23, bwi.imgIndex);
                         }
                         Log.i(TAG, "Parsed Message: write image64");
-                        broadcastUpdate(144, bwi.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, bwi.toString());
                         break;
                     case 30:
                         bwi = new BleUtil.BleWrtImg(message);
@@ -212,15 +212,15 @@ public class BleParseMsgThread extends Thread {
                             broadcastUpdate(16, bwi.imgIndex);
                         }
                         Log.i(TAG, "Parsed Message: write image64");
-                        broadcastUpdate(144, bwi.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, bwi.toString());
                         break;
                     case 32:
                         if(message.isRight){
                             broadcastUpdate(17, 1);
-                            broadcastUpdate(144, "Reset Password: true");
+                            broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "Reset Password: true");
                         }else{
                             broadcastUpdate(17, 0);
-                            broadcastUpdate(144, "Reset Password: false");
+                            broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "Reset Password: false");
                         }
                         Log.i(TAG, "Parsed Message: reset password");
                         break;
@@ -231,34 +231,34 @@ public class BleParseMsgThread extends Thread {
                         if((message!=null)&&(message.data!=null)&&(message.data.length==2)){
                             if((message.data[0]==0)&&(message.data[1]==0)){
                                 broadcastUpdate(18, 1);
-                                broadcastUpdate(144, "change mode: true");
+                                broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "change mode: true");
                             }else{
                                 broadcastUpdate(18, 0);
-                                broadcastUpdate(144, "change mode: false");
+                                broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "change mode: false");
                             }
                         }else{
                             broadcastUpdate(18, 0);
-                            broadcastUpdate(144, "change mode: false");
+                            broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "change mode: false");
                         }
                         Log.i(TAG, "Parsed Message: change mode");
                         break;
-                    case 34:
+                    case BleConstant.CMD_CUSTOM_UI:
                         message = new BleMessage(message);
                         broadcastUpdate(34,message);
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
                     case 35:
                         if((message!=null)&&(message.data!=null)&&(message.data.length==2)){
                             if((message.data[0]==0)&&(message.data[1]==0)){
                                 broadcastUpdate(20, 1);
-                                broadcastUpdate(144, "rename: true");
+                                broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "rename: true");
                             }else{
                                 broadcastUpdate(20, 0);
-                                broadcastUpdate(144, "rename: false");
+                                broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "rename: false");
                             }
                         }else{
                             broadcastUpdate(20, 0);
-                            broadcastUpdate(144, "rename: false");
+                            broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "rename: false");
                         }
                         Log.i(TAG, "Parsed Message: rename");
                         break;
@@ -266,14 +266,14 @@ public class BleParseMsgThread extends Thread {
                         if((message!=null)&&(message.data!=null)&&(message.data.length==2)){
                             if((message.data[0]==0)&&(message.data[1]==0)){
                                 broadcastUpdate(21, 1);
-                                broadcastUpdate(144, "high level: true");
+                                broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "high level: true");
                             }else{
                                 broadcastUpdate(21, 0);
-                                broadcastUpdate(144, "high level: false");
+                                broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "high level: false");
                             }
                         }else{
                             broadcastUpdate(21, 0);
-                            broadcastUpdate(144, "high level: false");
+                            broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "high level: false");
                         }
                         Log.i(TAG, "Parsed Message: high level");
                         break;
@@ -281,80 +281,80 @@ public class BleParseMsgThread extends Thread {
                         if((message!=null)&&(message.data!=null)&&(message.data.length==2)){
                             if((message.data[0]==0)&&(message.data[1]==0)){
                                 broadcastUpdate(22, 1);
-                                broadcastUpdate(144, "words: true");
+                                broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "words: true");
                             }else{
                                 broadcastUpdate(22, 0);
-                                broadcastUpdate(144, "words: false");
+                                broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "words: false");
                             }
                         }else{
                             broadcastUpdate(22, 0);
-                            broadcastUpdate(144, "words: false");
+                            broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "words: false");
                         }
                         Log.i(TAG, "Parsed Message: words");
                         break;
-                    case 24:
+                    case BleConstant.CMD_NO_DISTURBING:
                         message = new BleMessage(message);
                         broadcastUpdate(24,message);
                         Log.i(TAG, "Parsed Message: Current Staus1");
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
-                    case 41:
+                    case BleConstant.CMD_HARD_VERSION:
                         message = new BleProtocol.HardVersionMessage(message);
                         broadcastUpdate(41, message);
                         Log.i(TAG, "Parsed Message: Current Staus1");
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
                     case 42:
                         message = new BleMessage(message);
                         // Sent with what=24, the same code as case 24, so receivers cannot tell
                         // these two replies apart by what.
                         broadcastUpdate(24, message);
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
-                    case 43:
+                    case BleConstant.CMD_LATEST_LID_STATE:
                         message = new BleUtil.LibState(message);
                         broadcastUpdate(43, message);
                         Log.i(TAG, "Parsed Message: ID_GET_LATEST_LID_STATE");
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
-                    case 44:
+                    case BleConstant.CMD_LID_STATES:
                         message = new BleUtil.LibsState(message);
                         broadcastUpdate(44, message);
                         Log.i(TAG, "Parsed Message: ID_GET_LATEST_LID_STATE");
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
-                    case 45:
+                    case BleConstant.CMD_TOUCH_RECORDS:
                         message = new BleUtil.TouchsRecord(message);
                         broadcastUpdate(45, message);
                         Log.i(TAG, "Parsed Message: ID_GET_LATEST_LID_STATE");
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
                     case 46:
                         message = new BleMessage(message);
                         broadcastUpdate(46, message);
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
                     case 47:
                         message = new BleMessage(message);
                         broadcastUpdate(47, message);
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
-                    case 48:
+                    case BleConstant.CMD_PREPARE_FILE_TRANSFER:
                         message = new BleMessage(message);
                         broadcastUpdate(48, message);
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
-                    case 49:
+                    case BleConstant.CMD_SET_DIAL:
                         // Passed as the base BleMessage without wrapping it in a subtype.
                         broadcastUpdate(49, message);
                         Log.i(TAG, "Parsed Message: ID_GET_LATEST_LID_STATE");
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
                     // Other rows are posted under their row number, typed by BleProtocol.parse,
                     // and also reported through the 144 text broadcast.
                     default:
                         broadcastUpdate(message.index, BleProtocol.parse((BleMessage) message));
-                        broadcastUpdate(144, message.toString());
+                        broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         Log.i(TAG, "Out of Range!");
                         break;
                 }
