@@ -597,7 +597,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
             // After 30 s, message 201 is sent to the callback, but only if the cup is still not
             // connected.
             if (!MainActivity.blueConnected) {
-                timeoutHandler.sendEmptyMessage(201);
+                timeoutHandler.sendEmptyMessage(BleConstant.MSG_CONNECT_TIMEOUT);
             }
         }
     };

@@ -547,7 +547,7 @@ public class ActivityDetailList extends HdBaseTitleActivity {
         public void run() {
             // Re-checked at fire time, because the link may have come up after posting.
             if (!MainActivity.blueConnected) {
-                ActivityDetailList.this.bleCallback.sendEmptyMessage(201);
+                ActivityDetailList.this.bleCallback.sendEmptyMessage(BleConstant.MSG_CONNECT_TIMEOUT);
             }
 
         }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.bluetooth.BleCallback;
+import com.welnovik.heydo.bluetooth.BleConstant;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleProtocol;
 import com.welnovik.heydo.bluetooth.message.BleErrorPacket;
@@ -556,7 +557,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                     if (MainActivity.blueConnected) {
                         return;
                     }
-                    bleCallback.sendEmptyMessage(201);
+                    bleCallback.sendEmptyMessage(BleConstant.MSG_CONNECT_TIMEOUT);
                 }
             }, 30000);
         }

@@ -508,7 +508,7 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
         public void run() {
             // The timeout is a no-op if a link came up in the meantime.
             if (!MainActivity.blueConnected) {
-                connectCallback.sendEmptyMessage(201);
+                connectCallback.sendEmptyMessage(BleConstant.MSG_CONNECT_TIMEOUT);
             }
         }
     };

@@ -521,7 +521,7 @@ public class ActivityTest extends HdBaseTitleActivity {
             @Override
             public void run() {
                 if (!MainActivity.blueConnected) {
-                    bleCallback.sendEmptyMessage(201);
+                    bleCallback.sendEmptyMessage(BleConstant.MSG_CONNECT_TIMEOUT);
                 }
             }
         },30 * 1000);

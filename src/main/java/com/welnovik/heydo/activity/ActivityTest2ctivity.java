@@ -551,7 +551,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             // Posts message 201 to the callback handler only if no cup is connected by the time
             // this runs.
             if (!MainActivity.blueConnected)
-                bleCallback.sendEmptyMessage(201);
+                bleCallback.sendEmptyMessage(BleConstant.MSG_CONNECT_TIMEOUT);
         }
     };
 

@@ -1248,7 +1248,7 @@ public class MainActivity extends HdBaseActivity {
         @Override
         public void run() {
             if (blueConnected == false) {// 蓝牙未连接
-                bleCallback.sendEmptyMessage(201);
+                bleCallback.sendEmptyMessage(BleConstant.MSG_CONNECT_TIMEOUT);
             }
         }
     };
