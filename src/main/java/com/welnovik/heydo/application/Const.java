@@ -27,7 +27,7 @@ public class Const {
     /**
      * for login and register
      */
-    public static final int MSG_LOGIN_FIANL = 0x7000;
+    public static final int MSG_LOGIN_FAILED = 0x7000;
     public static final int MSG_LOGIN_SUCCESS = 0x7001;
 
     /**
@@ -53,9 +53,9 @@ public class Const {
      * codes.
      */
     public static final int MSG_DELETE_FRIEND_SUCCESS = 0x8003;
-    public static final int MSG_SEARCH_FRIEND_FINAL = 0x8004;
+    public static final int MSG_SEARCH_FRIEND_FAILED = 0x8004;
     public static final int MSG_SEARCH_FRIEND_SUCCESS = 0x8005;
-    public static final int MSG_ADD_FRIEND_FINAL = 0x8006;
+    public static final int MSG_ADD_FRIEND_FAILED = 0x8006;
     public static final int MSG_ADD_FRIEND_SUCCESS = 0x8007;
 
     public static final int MSG_LOAD_FRIENDS_LIST_FIN = 0x8008;
