@@ -21,6 +21,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.adapter.FriendChatAdapter;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.profile.NearbyUser;
 import com.welnovik.heydo.profile.XmppVcard;
 import com.welnovik.heydo.tools.AccountManager;
@@ -49,7 +50,7 @@ public class ActivityAddContent extends HdBaseTitleActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 28679: // 更新联系人展示列表
+                case Const.MSG_LOAG_USEREXTERNAL_FIN: // 更新联系人展示列表
                     nearAdapter.setItems(ActivityAddContent.this.nearbyUsers);
                     break;
 
@@ -269,7 +270,7 @@ public class ActivityAddContent extends HdBaseTitleActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                handler.obtainMessage(28679).sendToTarget();
+                handler.obtainMessage(Const.MSG_LOAG_USEREXTERNAL_FIN).sendToTarget();
             }
         });
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.adapter.ContactExpandableAdapter;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.profile.RosterEntry;
 import com.welnovik.heydo.profile.XmppVcard;
@@ -277,7 +278,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 			switch(msg.what){
 			// Carries the entry list built by the local loaders. The groups are rebuilt before the
 			// adapter gets them.
-			case 32776:{
+			case Const.MSG_LOAD_FRIENDS_LIST_FIN:{
 				buildRosterGroups((List<RosterEntry>)msg.obj);
 
 				dismissProgressDialog();
@@ -287,7 +288,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 			break;
 
 			// Sent by the network loader to ask for a reload from the local table.
-			case 32777:{
+			case Const.MSG_UPDATE_FRIENDS_LIST:{
 				reloadLocalRosters(); //刷新加载最新的contacts本地列表
 			}
 			break;
@@ -426,7 +427,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 							}
 								
 						}
-						handler.obtainMessage(32776, entries).sendToTarget();
+						handler.obtainMessage(Const.MSG_LOAD_FRIENDS_LIST_FIN, entries).sendToTarget();
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -506,7 +507,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 						}
 						
 					}
-					handler.obtainMessage(32776, entries).sendToTarget();
+					handler.obtainMessage(Const.MSG_LOAD_FRIENDS_LIST_FIN, entries).sendToTarget();
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -536,7 +537,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 
 											Connection conn = XmppManager.getInstance().getConnection();
 											if (null == conn||!conn.isConnected()|| !conn.isAuthenticated()) {
-												handler.obtainMessage(32777).sendToTarget();
+												handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST).sendToTarget();
 												return;
 											}
 
@@ -546,11 +547,11 @@ public class ActivityContact extends HdBaseTitleActivity{
 											Logger.getInstance().infoFormat("loadRostersFromNet---group : %s entries count : %d", "unfiled", entries.size());
 											saveRosters(0, entries, groups,user); // 无组的联系人
 										} catch (Exception e) {
-											handler.obtainMessage(32777).sendToTarget();
+											handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST).sendToTarget();
 										}
 										// Also reached after a successful copy, so the list is
 										// always rebuilt from the local table.
-										handler.obtainMessage(32777).sendToTarget();
+										handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST).sendToTarget();
 									}
 
 

@@ -32,6 +32,7 @@ import butterknife.ButterKnife;
 
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.data2.Table01Contract;
 import com.welnovik.heydo.profile.ChatMessage;
@@ -145,7 +146,7 @@ public class ActivityContactDetail extends HdXmppActivity {
             // posted by saveMemo, fetchContactInfo, DeleteFriendTask and AddFriendTask, all of
             // which get this handler.
             switch (msg.what) {
-                case 28679:
+                case Const.MSG_LOAG_USEREXTERNAL_FIN:
                     if (resumed) {
                         XmppVcard vcard = (XmppVcard) msg.obj;
                         bindContactInfo(vcard);
@@ -153,7 +154,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                     }
                     break;
 
-                case 32771:
+                case Const.MSG_DELETE_FRIEND_SUCCESS:
                     if (resumed) {
                         Toasty.info(ActivityContactDetail.this, getString(R.string.delete_friend_success), Toast.LENGTH_LONG, true).show();
                         // Local chat, conversation and roster data are removed before finishing.
@@ -165,13 +166,13 @@ public class ActivityContactDetail extends HdXmppActivity {
 
                     }
                     break;
-                case 32770:
+                case Const.MSG_DELETE_FRIEND_FAIL:
                     if (resumed) {
                         Logger.getInstance().info("删除好友失败");
                         Toasty.info(ActivityContactDetail.this, getString(R.string.delete_friend_fail), Toast.LENGTH_LONG, true).show();
                     }
                     break;
-                case 32775:
+                case Const.MSG_ADD_FRIEND_SUCCESS:
                     if (resumed) {
                         Toasty.info(ActivityContactDetail.this, getString(R.string.add_friend_success), Toast.LENGTH_LONG, true).show();
                         // Writes the new friend locally for the current user and marks the pending
@@ -179,7 +180,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                         addFriendLocally((String) msg.obj, AccountManager.getInstance(ActivityContactDetail.this).getJid());
                     }
                     break;
-                case 32774:
+                case Const.MSG_ADD_FRIEND_FAILED:
                     if (resumed) {
                         Logger.getInstance().info("添加好友失败");
                         Toasty.info(ActivityContactDetail.this, getString(R.string.add_friend_fail), Toast.LENGTH_LONG, true).show();
@@ -730,7 +731,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                 } catch (Exception e) {
 
                 }
-                messageHandler.obtainMessage(28679, vcard).sendToTarget();
+                messageHandler.obtainMessage(Const.MSG_LOAG_USEREXTERNAL_FIN, vcard).sendToTarget();
             }
         });
     }

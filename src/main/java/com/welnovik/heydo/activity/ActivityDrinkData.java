@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.profile.XmppVcard;
@@ -124,7 +125,7 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
                 params.add(new BasicNameValuePair("date", type));
                 params.add(new BasicNameValuePair("type", "get"));
                 String result = NetworkUtils.post("http://www.drinkservice.example/api.php", params);
-                handler.obtainMessage(28675, result).sendToTarget();
+                handler.obtainMessage(Const.MSG_GET_USER_DRINK_DATA_FIN, result).sendToTarget();
             }
         });
     }
@@ -489,7 +490,7 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
 
                 } catch (Exception e) {
                 }
-                handler.obtainMessage(28679, vcard).sendToTarget();
+                handler.obtainMessage(Const.MSG_LOAG_USEREXTERNAL_FIN, vcard).sendToTarget();
             }
 
         });
@@ -500,10 +501,10 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 28675:
+            case Const.MSG_GET_USER_DRINK_DATA_FIN:
                 parserResult((String) msg.obj);
                 break;
-            case 28679:// 更新 好有头像，昵称
+            case Const.MSG_LOAG_USEREXTERNAL_FIN:// 更新 好有头像，昵称
 
                 refreshView((XmppVcard) msg.obj);
                 break;

@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 
 import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.task.LoginTask;
 import com.welnovik.heydo.profile.XmppVcard;
 import com.welnovik.heydo.main.MainActivity;
@@ -321,7 +322,7 @@ public class ActivityLogin extends HdBaseTitleActivity {
             if (!resumed)
                 return;
             switch (msg.what) {
-                case 28672:
+                case Const.MSG_LOGIN_FAILED:
                     if (msg.obj != null) {
                         String result = (String) ((LoginResponse) msg.obj).result;
                         if (result != null && result.equalsIgnoreCase("failed")) {
@@ -351,7 +352,7 @@ public class ActivityLogin extends HdBaseTitleActivity {
                     }
                     break;
 
-                case 28673:
+                case Const.MSG_LOGIN_SUCCESS:
                     Log.d("test", "登录成功");
                     if (loggingIn) {
                         getApp().setLoggedIn(true);

@@ -36,6 +36,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.application.AppConstants;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.BleCallback;
 import com.welnovik.heydo.bluetooth.message.BleErrorPacket;
@@ -190,17 +191,17 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 				Toast.makeText(ActivityPeosonal.this, R.string.str_error_data,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 28676:
+			case Const.MSG_UPDATE_INFO_FAIL:
 				Toast.makeText(ActivityPeosonal.this,
 						R.string.str_info_update_fail, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 28677:
+			case Const.MSG_UPDATE_INFO_FIN:
 				Toast.makeText(ActivityPeosonal.this,
 						R.string.str_info_update_fin, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 28679:
+			case Const.MSG_LOAG_USEREXTERNAL_FIN:
 				Logger.getInstance().info(
 						TAG + " 加载用户信息完成--->"
 								+ ((XmppVcard) msg.obj).getNickname());
@@ -503,7 +504,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 					handler.obtainMessage(MSG_DATA_ERROR).sendToTarget();
 					return;
 				}
-				handler.obtainMessage(28679, userInfo)
+				handler.obtainMessage(Const.MSG_LOAG_USEREXTERNAL_FIN, userInfo)
 						.sendToTarget();
 			}
 		});
@@ -824,12 +825,12 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 					userInfo.loadProfile(XmppManager.getInstance().getConnection(), AccountManager.getInstance(ActivityPeosonal.this).getJid());
 					userInfo.setSex(sex);
 					userInfo.saveVcard(XmppManager.getInstance().getConnection());
-					handler.obtainMessage(28677, userInfo)
+					handler.obtainMessage(Const.MSG_UPDATE_INFO_FIN, userInfo)
 							.sendToTarget();
-					handler.obtainMessage(28679, userInfo)
+					handler.obtainMessage(Const.MSG_LOAG_USEREXTERNAL_FIN, userInfo)
 							.sendToTarget();
 				} catch (Exception e) {
-					handler.obtainMessage(28676)
+					handler.obtainMessage(Const.MSG_UPDATE_INFO_FAIL)
 							.sendToTarget();
 				}
 			}
@@ -858,7 +859,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 						handler.obtainMessage(MSG_IMAGE_READY, bitmap)
 								.sendToTarget();
 					} catch (Exception e) {
-						handler.obtainMessage(28676)
+						handler.obtainMessage(Const.MSG_UPDATE_INFO_FAIL)
 								.sendToTarget();
 						handler.obtainMessage(MSG_DISMISS_PROGRESS)
 								.sendToTarget();

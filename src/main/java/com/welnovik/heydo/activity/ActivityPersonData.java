@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.bluetooth.BleCallback;
 import com.welnovik.heydo.bluetooth.BleHelper;
 import com.welnovik.heydo.bluetooth.message.BleMessage;
@@ -370,11 +371,11 @@ public class ActivityPersonData extends HdBaseTitleActivity {
                     uploader.loadCurrentProfile(XmppManager.getInstance().getConnection());
                     uploader.setSex(sex);
                     uploader.saveVcard(XmppManager.getInstance().getConnection());
-                    handler.obtainMessage(28677, uploader).sendToTarget();
+                    handler.obtainMessage(Const.MSG_UPDATE_INFO_FIN, uploader).sendToTarget();
                 } catch (Exception e) {
                     // Failure also sends 28677, only without an object, so the flow moves on to
                     // cup settings either way.
-                    handler.obtainMessage(28677).sendToTarget();
+                    handler.obtainMessage(Const.MSG_UPDATE_INFO_FIN).sendToTarget();
                 }
             }
         });
@@ -560,7 +561,7 @@ public class ActivityPersonData extends HdBaseTitleActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // profile upload finished, continue to the cup settings
-                case 28677:
+                case Const.MSG_UPDATE_INFO_FIN:
                     if (isProgressShowing()) {
                         dismissProgressDialog();
                     }
@@ -570,7 +571,7 @@ public class ActivityPersonData extends HdBaseTitleActivity {
                     intent.putExtra("drinkGoal", drinkGoal);
                     startActivity(intent);
                     break;
-                case 28676:
+                case Const.MSG_UPDATE_INFO_FAIL:
                     dialog.setDialogTitle(getString(R.string.new_person_data_retry))
                             .setChooseVisible(true).show();
                     break;

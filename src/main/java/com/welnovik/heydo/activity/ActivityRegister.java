@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 
 import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.network.NetworkClient;
 import com.welnovik.heydo.task.LoginTask;
 import com.welnovik.heydo.task.RegisterTask;
@@ -500,7 +501,7 @@ public class ActivityRegister extends HdBaseTitleActivity {
             if (!isActivityResumed())
                 return;
             switch (msg.what) {
-                case 28673: {//登录成功
+                case Const.MSG_LOGIN_SUCCESS: {//登录成功
                     Log.d("test", "登录成功");
                     getApp().setLoggedIn(true);
                     prefs10.putString("user1", userName);
@@ -550,7 +551,7 @@ public class ActivityRegister extends HdBaseTitleActivity {
                     }
                     break;
                 }
-                case 28672: {//登录失败
+                case Const.MSG_LOGIN_FAILED: {//登录失败
                     registering = false;
                     XmppManager.getInstance().setLoggedIn(false);
                     String response = msg.obj != null ? (String) ((LoginResponse) msg.obj).result : null;
@@ -686,7 +687,7 @@ public class ActivityRegister extends HdBaseTitleActivity {
                     handler.obtainMessage(36867).sendToTarget();
                 } catch (Exception e) {
                     Log.d(TAG, "保存头像等信息失败");
-                    handler.obtainMessage(28672).sendToTarget();
+                    handler.obtainMessage(Const.MSG_LOGIN_FAILED).sendToTarget();
                 }
             }
         });

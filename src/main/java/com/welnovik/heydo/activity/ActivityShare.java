@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.profile.XmppVcard;
 import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.AsyncExecutor;
@@ -202,7 +203,7 @@ public class ActivityShare extends HdBaseTitleActivity {
                 } catch (Exception e) {
                 }
                 // profile loaded
-                handler.obtainMessage(28679, info).sendToTarget();
+                handler.obtainMessage(Const.MSG_LOAG_USEREXTERNAL_FIN, info).sendToTarget();
             }
         });
     }
@@ -220,7 +221,7 @@ public class ActivityShare extends HdBaseTitleActivity {
                 case 0:
                     showPopup(activityShare);
                     break;
-                case 28679:
+                case Const.MSG_LOAG_USEREXTERNAL_FIN:
                     XmppVcard user = (XmppVcard) msg.obj;
                     showUserInfo(user);
                     break;

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.profile.XmppVcard;
 import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.AsyncExecutor;
@@ -24,12 +25,12 @@ public class HdBaseInfoUpdateActivity extends HdBaseTitleActivity {
 			super.handleMessage(msg);
 			if(resumed){
 				switch(msg.what){
-				case 28677: // 更新成功
+				case Const.MSG_UPDATE_INFO_FIN: // 更新成功
 					Toast.makeText(HdBaseInfoUpdateActivity.this, R.string.str_info_update_fin, Toast.LENGTH_SHORT).show();
 					setResult(RESULT_OK);
 					finish();
 					break;
-				case 28676: // 更新失败
+				case Const.MSG_UPDATE_INFO_FAIL: // 更新失败
 					Toast.makeText(HdBaseInfoUpdateActivity.this, R.string.str_info_update_fail, Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -53,10 +54,10 @@ public class HdBaseInfoUpdateActivity extends HdBaseTitleActivity {
 					infoService.saveVcard(XmppManager.getInstance().getConnection());
 					// saveVcard already keeps the local copy; the nickname saves it once more.
 					infoService.saveLocal();
-					handler.obtainMessage(28677).sendToTarget();
+					handler.obtainMessage(Const.MSG_UPDATE_INFO_FIN).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(28676).sendToTarget();
+					handler.obtainMessage(Const.MSG_UPDATE_INFO_FAIL).sendToTarget();
 				}
 			}
 		});
@@ -70,10 +71,10 @@ public class HdBaseInfoUpdateActivity extends HdBaseTitleActivity {
 				try {
 					infoService.setSignature(value);
 					infoService.saveVcard(XmppManager.getInstance().getConnection());
-					handler.obtainMessage(28677).sendToTarget();
+					handler.obtainMessage(Const.MSG_UPDATE_INFO_FIN).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(28676).sendToTarget();
+					handler.obtainMessage(Const.MSG_UPDATE_INFO_FAIL).sendToTarget();
 				}
 			}
 		});
@@ -95,10 +96,10 @@ public class HdBaseInfoUpdateActivity extends HdBaseTitleActivity {
 				try {
 					infoService.setBirthday(timestamp);
 					infoService.saveVcard(XmppManager.getInstance().getConnection());
-					handler.obtainMessage(28677).sendToTarget();
+					handler.obtainMessage(Const.MSG_UPDATE_INFO_FIN).sendToTarget();
 				} catch (Exception e) {
 					// Unlike the other updates, this failure is not printed.
-					handler.obtainMessage(28676).sendToTarget();
+					handler.obtainMessage(Const.MSG_UPDATE_INFO_FAIL).sendToTarget();
 				}
 			}
 		});

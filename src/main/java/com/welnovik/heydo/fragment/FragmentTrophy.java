@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.ActivityContactDetail;
 import com.welnovik.heydo.adapter.TrophyRankAdapter;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.application.HdApplication;
 import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.main.MainActivity;
@@ -81,7 +82,7 @@ public class FragmentTrophy extends HandlerFragment {
 
             switch (msg.what) {
                 // sent when the roster sync has finished
-                case 0x8009:
+                case Const.MSG_UPDATE_FRIENDS_LIST:
                     // Only the first finish message after a start with no cached roster triggers
                     // the rank request. Later ones, including the duplicate sent after an
                     // exception, do nothing.
@@ -317,7 +318,7 @@ public class FragmentTrophy extends HandlerFragment {
 					// Without a usable connection, the stored roster is left as it is and only the
 					// finish message is sent, so a pending load still goes ahead.
 					if (conn == null||!conn.isConnected()||!conn.isAuthenticated()) {
-						Message roster = handler3.obtainMessage(0x8009);
+						Message roster = handler3.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST);
                         roster.sendToTarget();
 						return;
 					} 
@@ -333,11 +334,11 @@ public class FragmentTrophy extends HandlerFragment {
 				} catch (Exception e) {
 					// On failure, the finish message is posted here and again below; pendingLoad
 					// absorbs the second one.
-					handler3.obtainMessage(0x8009).sendToTarget();
+					handler3.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST).sendToTarget();
 				}
 
 
-                Message roster = handler3.obtainMessage(0x8009);
+                Message roster = handler3.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST);
                 roster.sendToTarget();
 			}
 

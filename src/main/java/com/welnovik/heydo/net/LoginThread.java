@@ -2,6 +2,7 @@ package com.welnovik.heydo.net;
 
 import android.os.Handler;
 
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.service.XmppResult;
 import com.welnovik.heydo.tools.Logger;
@@ -70,7 +71,7 @@ public class LoginThread extends NetWorkThread {
                     result.what = cmd;
                     result = loginXiaoAi(result, mUserName, mPasswd, mLng, mLat);
                     if (result.status == XmppResult.Status.FAILED) {
-                        handler.obtainMessage(28680,result).sendToTarget();
+                        handler.obtainMessage(Const.MSG_LOAD_NETWORKDATA_FAIL,result).sendToTarget();
                         break;
                     }
                     try {
@@ -85,14 +86,14 @@ public class LoginThread extends NetWorkThread {
                                 Presence.Mode.available);
                         connection.sendPacket(presence);
                         result.status = XmppResult.Status.SUCCESS;
-                        handler.obtainMessage(28681,result).sendToTarget();
+                        handler.obtainMessage(Const.MSG_LOAD_NETWORKDATA_FIN,result).sendToTarget();
                         state = 's';
                         continue;
                     } catch (Exception e) {
                         Logger.getInstance().error("xmppLoginRun---exe" + e.getMessage());
                         result.status = XmppResult.Status.FAILED;
                         result.obj = e.getMessage();
-                        handler.obtainMessage(28680,result).sendToTarget();
+                        handler.obtainMessage(Const.MSG_LOAD_NETWORKDATA_FAIL,result).sendToTarget();
                     }
                 default:
                     break;

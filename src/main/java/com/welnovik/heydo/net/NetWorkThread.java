@@ -2,6 +2,7 @@ package com.welnovik.heydo.net;
 
 import android.os.Handler;
 
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.tools.ToolNetAccess;
 import com.welnovik.heydo.profile.ApiParam;
 
@@ -22,11 +23,11 @@ public class NetWorkThread extends Thread {
                 case 'r':
                     String result = ToolNetAccess.post(requestData);
                     if(result != null){
-                        handler.obtainMessage(28681, result).sendToTarget();
+                        handler.obtainMessage(Const.MSG_LOAD_NETWORKDATA_FIN, result).sendToTarget();
                         state = 's';
                         continue;
                     }else{
-                        handler.obtainMessage(28680,"服务器未响应").sendToTarget();
+                        handler.obtainMessage(Const.MSG_LOAD_NETWORKDATA_FAIL,"服务器未响应").sendToTarget();
                     }
                 default:
                     break;
@@ -56,7 +57,7 @@ public class NetWorkThread extends Thread {
                 requestData = ToolNetAccess.getParams(params);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                handler.obtainMessage(28680,"请求参数出错").sendToTarget();
+                handler.obtainMessage(Const.MSG_LOAD_NETWORKDATA_FAIL,"请求参数出错").sendToTarget();
                 return;
             }
             if (state == 'i') {

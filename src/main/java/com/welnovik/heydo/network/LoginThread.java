@@ -2,6 +2,7 @@ package com.welnovik.heydo.network;
 
 import android.os.Handler;
 
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.service.LoginResponse;
 import com.welnovik.heydo.service.LoginResponse.Action;
 import com.welnovik.heydo.service.LoginResponse.ResultCode;
@@ -73,7 +74,7 @@ public class LoginThread extends RequestThread {
 				resp = sendLoginRequest(resp, username, password, longitude,latitude);
 				if (resp.result != ResultCode.SUCCESS) {
 					resp.result = ResultCode.FAILED;
-					handler.obtainMessage(28680, resp).sendToTarget();
+					handler.obtainMessage(Const.MSG_LOAD_NETWORKDATA_FAIL, resp).sendToTarget();
 					break;
 				}
 
@@ -88,14 +89,14 @@ public class LoginThread extends RequestThread {
 					 xmppConnection.sendPacket((org.jivesoftware.smack.packet.Packet) new Presence(Presence.Type.available, null, 1,
 							 Presence.Mode.available));
 					 resp.result = ResultCode.SUCCESS;
-					 handler.obtainMessage(28681,resp).sendToTarget();
+					 handler.obtainMessage(Const.MSG_LOAD_NETWORKDATA_FIN,resp).sendToTarget();
 					 state = 's';
 					 continue;
 				 } catch (Exception e) {
 					 Logger.getInstance().error("xmppLoginRun---exe" + e.getMessage());
 					 resp.result = ResultCode.FAILED;
 					 resp.message = e.getMessage();
-					 handler.obtainMessage(28680, resp).sendToTarget();
+					 handler.obtainMessage(Const.MSG_LOAD_NETWORKDATA_FAIL, resp).sendToTarget();
 					 break;
 				 }
 

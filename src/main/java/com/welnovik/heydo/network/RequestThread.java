@@ -2,6 +2,7 @@ package com.welnovik.heydo.network;
 
 import android.os.Handler;
 
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.profile.ApiParam;
 import com.welnovik.heydo.tools.ApiRequest;
 
@@ -24,11 +25,11 @@ public class RequestThread extends Thread {
 				case 'r':
 					String result = ApiRequest.postRequest(requestData);
 					if(result != null) {
-						handler.obtainMessage(28681, result).sendToTarget();
+						handler.obtainMessage(Const.MSG_LOAD_NETWORKDATA_FIN, result).sendToTarget();
 						state = 's';
 						continue;
 					} else {
-						handler.obtainMessage(28680, "服务器未响应").sendToTarget();
+						handler.obtainMessage(Const.MSG_LOAD_NETWORKDATA_FAIL, "服务器未响应").sendToTarget();
 					}
 				default:;
 			}
@@ -56,7 +57,7 @@ public class RequestThread extends Thread {
 			requestData = ApiRequest.encodeParams(params);
 		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
-			handler.obtainMessage(28680,"请求参数出错").sendToTarget();
+			handler.obtainMessage(Const.MSG_LOAD_NETWORKDATA_FAIL,"请求参数出错").sendToTarget();
 			return;
 		}
 		if(state == 'i'){

@@ -2,6 +2,7 @@ package com.welnovik.heydo.runnable;
 
 import android.os.Handler;
 
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.tools.XmppManager;
 
 import org.jivesoftware.smack.Roster;
@@ -24,10 +25,10 @@ public class DeleteFriendRunnable extends HandlerRunnable{
 			if (rosterEntry != null) {
 				roster.removeEntry(rosterEntry);
 			}
-			handler.obtainMessage(32771, userId).sendToTarget();
+			handler.obtainMessage(Const.MSG_DELETE_FRIEND_SUCCESS, userId).sendToTarget();
 		}
 		catch (Exception e){
-			handler.obtainMessage(32770, userId).sendToTarget();
+			handler.obtainMessage(Const.MSG_DELETE_FRIEND_FAIL, userId).sendToTarget();
 		}
 	}
 	

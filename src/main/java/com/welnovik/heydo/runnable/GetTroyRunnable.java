@@ -2,6 +2,7 @@ package com.welnovik.heydo.runnable;
 
 import android.os.Handler;
 
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.tools.NetworkUtils;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class GetTroyRunnable extends HandlerRunnable {
 		params.add(new BasicNameValuePair("token", token));
 		String result = NetworkUtils
 				.post("http://www.app-server.example/api.php", params);
-		handler.obtainMessage(28674, result).sendToTarget();
+		handler.obtainMessage(Const.MSG_LOAD_TROYDATA_FIN, result).sendToTarget();
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.welnovik.heydo.runnable;
 
 import android.os.Handler;
 
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.tools.XmppManager;
 import com.welnovik.heydo.service.XmppResult;
 import com.welnovik.heydo.tools.Logger;
@@ -65,7 +66,7 @@ public class LoginRunnable extends HandlerRunnable {
 		result.what = XmppResult.XmppCmds.XMPP_LOGIN;
 		result = loginXiaoAi(result, mUserName, mPasswd, mLng, mLat);
 		if (result.status == XmppResult.Status.FAILED) {
-			handler.obtainMessage(28672, result).sendToTarget();
+			handler.obtainMessage(Const.MSG_LOGIN_FAILED, result).sendToTarget();
 		} else {
 			try {
 				XMPPConnection connection = XmppManager.getInstance()
@@ -80,12 +81,12 @@ public class LoginRunnable extends HandlerRunnable {
 						1, Presence.Mode.available);
 				connection.sendPacket(presence);
 				result.status = XmppResult.Status.SUCCESS;
-				handler.obtainMessage(28673, result).sendToTarget();
+				handler.obtainMessage(Const.MSG_LOGIN_SUCCESS, result).sendToTarget();
 			} catch (Exception e) {
 				Logger.getInstance().error("xmppLoginRun---exe" + e.getMessage());
 				result.status = XmppResult.Status.FAILED;
 				result.obj = e.getMessage();
-				handler.obtainMessage(28672, result).sendToTarget();
+				handler.obtainMessage(Const.MSG_LOGIN_FAILED, result).sendToTarget();
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.welnovik.heydo.runnable;
 
 import android.os.Handler;
 
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.tools.Logger;
 import com.welnovik.heydo.tools.NetworkUtils;
 
@@ -47,14 +48,14 @@ public class SearchFriendRunnable extends HandlerRunnable {
 				if (jsonArray != null && jsonArray.length() > 0) {
 					JSONObject userObj = jsonArray.getJSONObject(0);
 					String user_name = userObj.getString("user_name");
-					handler.obtainMessage(32773, user_name).sendToTarget();
+					handler.obtainMessage(Const.MSG_SEARCH_FRIEND_SUCCESS, user_name).sendToTarget();
 					return;
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		handler.obtainMessage(32772)
+		handler.obtainMessage(Const.MSG_SEARCH_FRIEND_FAILED)
 				.sendToTarget();
 	}
 }

@@ -3,6 +3,7 @@ package com.welnovik.heydo.task;
 import android.os.Handler;
 import android.util.Log;
 
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.tools.JidUtils;
 import com.welnovik.heydo.tools.NetworkUtils;
 import com.welnovik.heydo.tools.XmppManager;
@@ -71,7 +72,7 @@ public class AddFriendTask extends BaseTask {
 			Log.i("AddFriendRunnable", results);
 			JSONObject json = new JSONObject(results);
 			if(json.getString("result").equals("fail")){
-				handler.obtainMessage(32774,friendName).sendToTarget(); 
+				handler.obtainMessage(Const.MSG_ADD_FRIEND_FAILED,friendName).sendToTarget(); 
 			} else {
 				Roster roster = XmppManager.getInstance().getConnection().getRoster();
 				roster.createEntry(friendName, null, null);
@@ -79,12 +80,12 @@ public class AddFriendTask extends BaseTask {
 				for (RosterEntry entry : roster.getEntries()) {
 					Log.i("ActivityContactDetail","roster"+entry.getUser()+entry.getType());
 				}
-				handler.obtainMessage(32775,friendName).sendToTarget();
+				handler.obtainMessage(Const.MSG_ADD_FRIEND_SUCCESS,friendName).sendToTarget();
 			}
 			
 		}catch(Exception e){
 			e.printStackTrace();
-			handler.obtainMessage(32774,e.getMessage()).sendToTarget(); 
+			handler.obtainMessage(Const.MSG_ADD_FRIEND_FAILED,e.getMessage()).sendToTarget(); 
 		}
 	}
 }

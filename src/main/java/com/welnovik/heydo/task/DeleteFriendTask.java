@@ -3,6 +3,7 @@ package com.welnovik.heydo.task;
 import android.os.Handler;
 import android.util.Log;
 
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.tools.JidUtils;
 import com.welnovik.heydo.tools.NetworkUtils;
 import com.welnovik.heydo.tools.XmppManager;
@@ -38,7 +39,7 @@ public class DeleteFriendTask extends BaseTask {
 			String results = NetworkUtils.post("http://www.server.example/api2.php",params);
 			JSONObject json = new JSONObject(results);
 			if(json.getString("result").equals("fail")){
-				handler.obtainMessage(32770,friendName).sendToTarget(); 
+				handler.obtainMessage(Const.MSG_DELETE_FRIEND_FAIL,friendName).sendToTarget(); 
 			} else {
 				Roster roster = XmppManager.getInstance().getConnection().getRoster();
 				
@@ -52,10 +53,10 @@ public class DeleteFriendTask extends BaseTask {
 					Log.i("ActivityContactDetail","roster"+rosterCurrent.getUser());
 				}
 				
-				handler.obtainMessage(32771,friendName).sendToTarget();
+				handler.obtainMessage(Const.MSG_DELETE_FRIEND_SUCCESS,friendName).sendToTarget();
 			}
 		}catch(Exception e){
-			handler.obtainMessage(32770,friendName).sendToTarget(); 
+			handler.obtainMessage(Const.MSG_DELETE_FRIEND_FAIL,friendName).sendToTarget(); 
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.service.LoginResponse;
 import com.welnovik.heydo.tools.Logger;
 import com.welnovik.heydo.tools.NetworkUtils;
@@ -79,7 +80,7 @@ public class LoginTask extends BaseTask {
 		if(result.resultCode == LoginResponse.ResultCode.FAILED) {
 			Logger.getInstance().info(TAG+" 登录小爱失败");
 			XmppManager.getInstance().setLoggingIn(false);
-			handler.obtainMessage(28672,result).sendToTarget();
+			handler.obtainMessage(Const.MSG_LOGIN_FAILED,result).sendToTarget();
 		} else {
 			Logger.getInstance().info(TAG+" 登录小爱成功");
 			String account = result.data.getString("username");
@@ -103,7 +104,7 @@ public class LoginTask extends BaseTask {
 
 				result.resultCode = LoginResponse.ResultCode.SUCCESS;
 				result.data.putString("username", username);
-				handler.obtainMessage(28673, result).sendToTarget();
+				handler.obtainMessage(Const.MSG_LOGIN_SUCCESS, result).sendToTarget();
 				XmppManager.getInstance().setLoggingIn(false);
 			} catch (Exception e) {
 				String message = e.getMessage();
@@ -121,7 +122,7 @@ public class LoginTask extends BaseTask {
 				Logger.getInstance().info(TAG+" 登录openFire失败");
 				result.resultCode = LoginResponse.ResultCode.FAILED;
 				result.message = e.getMessage();
-				handler.obtainMessage(28672, result).sendToTarget();
+				handler.obtainMessage(Const.MSG_LOGIN_FAILED, result).sendToTarget();
 			}
 		}
 	}
@@ -141,7 +142,7 @@ public class LoginTask extends BaseTask {
 
 			loginResult.resultCode = LoginResponse.ResultCode.SUCCESS;
 			loginResult.data.putString("username", username);
-			handler.obtainMessage(28673, loginResult).sendToTarget();
+			handler.obtainMessage(Const.MSG_LOGIN_SUCCESS, loginResult).sendToTarget();
 			XmppManager.getInstance().setLoggingIn(false);
 
 		} catch (Exception e) {
@@ -149,7 +150,7 @@ public class LoginTask extends BaseTask {
 			XmppManager.getInstance().closeConnection();
 			loginResult.resultCode = LoginResponse.ResultCode.FAILED;
 			loginResult.message = e.getMessage();
-			handler.obtainMessage(28672, loginResult).sendToTarget();
+			handler.obtainMessage(Const.MSG_LOGIN_FAILED, loginResult).sendToTarget();
 		}
 	}
 
