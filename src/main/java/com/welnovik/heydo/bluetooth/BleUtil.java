@@ -50,22 +50,22 @@ public final class BleUtil {
 		/**
 		 * tolPack Count of data's package which device will send to phone 
 		 */
-		public int totalPackages = -2004318072;
+		public int totalPackages = BleConstant.FILLER_INT;
 		
 		/**
 		 * curPack Current order of package
 		 */
-		public int currentPackage = -2004318072;
+		public int currentPackage = BleConstant.FILLER_INT;
 		
 		/**
 		 * index The only 2 byte number which indicates the type of data
 		 */
-		public int index = -2004318072;
+		public int index = BleConstant.FILLER_INT;
 		
 		/**
 		 * ackCode The ack byte of command
 		 */
-		public byte ackCode = -120;
+		public byte ackCode = BleConstant.FILLER_BYTE;
 		
 		/**
 		 * data Data of command
@@ -111,7 +111,7 @@ public final class BleUtil {
 			
 			index += tempData.length;
 			
-			this.index = -2004318072;
+			this.index = BleConstant.FILLER_INT;
 			tempData = new byte[2];
 			System.arraycopy(decodedData, index, tempData, 0, tempData.length);
 			for(int tempInt = 0; tempInt < BleConstant.commandTable.length; tempInt ++) {
@@ -133,7 +133,7 @@ public final class BleUtil {
 			index += tempData.length;
 			
 			if(lengOfData < 0 || lengOfData > 2048) {
-				lengOfData = -2004318072;
+				lengOfData = BleConstant.FILLER_INT;
 				data = null;
 			} else if(0 == lengOfData){
 				data = null;
@@ -151,8 +151,8 @@ public final class BleUtil {
 					isRight = false;
 				} else if(crcData[1] != decodedData[index ++]) {
 					isRight = false;
-				} else if(this.index == -2004318072 
-						|| lengOfData == -2004318072) {
+				} else if(this.index == BleConstant.FILLER_INT 
+						|| lengOfData == BleConstant.FILLER_INT) {
 					isRight = false;
 				} else {
 					isRight = true;
@@ -228,12 +228,12 @@ public final class BleUtil {
 		/**
 		 * totalPackages Count of data's package which device will send to phone
 		 */
-		public int totalPackages = -2004318072;
+		public int totalPackages = BleConstant.FILLER_INT;
 		
 		/**
 		 * currentPackage Current order of package
 		 */
-		public int currentPackage = -2004318072;
+		public int currentPackage = BleConstant.FILLER_INT;
 		
 		/**
 		 * isSuccess The sign of success, true when the status byte is 0
@@ -243,7 +243,7 @@ public final class BleUtil {
 		/**
 		 * index The only 2 byte number which indicates the type of data
 		 */
-		public int index = -2004318072;
+		public int index = BleConstant.FILLER_INT;
 		
 		/**
 		 * data Data of Message
@@ -289,7 +289,7 @@ public final class BleUtil {
 				isSuccess = true;
 			}
 
-			this.index = -2004318072;
+			this.index = BleConstant.FILLER_INT;
 			tempData = new byte[2];
 			System.arraycopy(message, index, tempData, 0, tempData.length);
 			for(int tempInt = 0; tempInt < BleConstant.commandTable.length; tempInt ++) {
@@ -306,7 +306,7 @@ public final class BleUtil {
 			index += tempData.length;
 
 			if(lengOfData < 0 || lengOfData > 2048) {
-				lengOfData = -2004318072;
+				lengOfData = BleConstant.FILLER_INT;
 				data = null;
 			} else if(0 == lengOfData){
 				data = null;
@@ -324,8 +324,8 @@ public final class BleUtil {
 					isRight = false;
 				} else if(crcData[1] != message[index ++]) {
 					isRight = false;
-				} else if(this.index == -2004318072 
-						|| lengOfData == -2004318072) {
+				} else if(this.index == BleConstant.FILLER_INT 
+						|| lengOfData == BleConstant.FILLER_INT) {
 					isRight = false;
 				} else {
 					isRight = true;
@@ -380,22 +380,22 @@ public final class BleUtil {
 		/**
 		 * Length of BleMessage's data
 		 */
-		public int dataLength = -2004318072;
+		public int dataLength = BleConstant.FILLER_INT;
 		
 		/**
 		 * imgIndex The index of loaded image
 		 */
-		public int imgIndex = -2004318072;
+		public int imgIndex = BleConstant.FILLER_INT;
 		
 		/**
 		 * curPack current count of Loaded package of data
 		 */
-		public int curPack = -2004318072;
+		public int curPack = BleConstant.FILLER_INT;
 		
 		/**
 		 * tolPack total count of data's package
 		 */
-		private int tolPack = -2004318072;
+		private int tolPack = BleConstant.FILLER_INT;
 		
 		/**
 		 * isSuccess The sign of success
@@ -521,17 +521,17 @@ public final class BleUtil {
 		/**
 		 * tolPackage Sum of full package of data
 		 */
-		private int tolPackage = -2004318072;
+		private int tolPackage = BleConstant.FILLER_INT;
 		
 		/**
 		 * sizeOfPackage Size of every package
 		 */
-		private int sizeOfPackage = -2004318072;
+		private int sizeOfPackage = BleConstant.FILLER_INT;
 		
 		/**
 		 * indexOfImg Index of data
 		 */
-		private int indexOfImg = -2004318072;
+		private int indexOfImg = BleConstant.FILLER_INT;
 		
 		/**
 		 * dataOfImg All data of image which need to write
@@ -548,9 +548,9 @@ public final class BleUtil {
 		public BleImg4Send(WriteType writeType, int index, byte[] data) {
 			if(index < 0 || null == data || 32768 != data.length) {
 				dataOfImg = null;
-				tolPackage = -2004318072;
-				sizeOfPackage = -2004318072;
-				indexOfImg = -2004318072;
+				tolPackage = BleConstant.FILLER_INT;
+				sizeOfPackage = BleConstant.FILLER_INT;
+				indexOfImg = BleConstant.FILLER_INT;
 				
 				Log.w(TAG, "Something is wrong with the data.");
 				return;
@@ -596,7 +596,7 @@ public final class BleUtil {
 		 * 
 		 */
 		public int getTolPackNum() {
-			return false == isValid() ? -2004318072 : tolPackage;
+			return false == isValid() ? BleConstant.FILLER_INT : tolPackage;
 		}
 		
 		/**
@@ -605,7 +605,7 @@ public final class BleUtil {
 		 * 
 		 */
 		public int getIndex() {
-			return false == isValid() ? -2004318072 : indexOfImg;
+			return false == isValid() ? BleConstant.FILLER_INT : indexOfImg;
 		}
 		
 		/**
@@ -640,7 +640,7 @@ public final class BleUtil {
 	public static final class BleImgCrc extends BleMessage {
 	
 		private static final int DATA_IMGCRC_SIZE = 6;
-		public int imgIndex = -2004318072;
+		public int imgIndex = BleConstant.FILLER_INT;
 		public boolean isSuccess = false;
 		private byte[] imgCrc = null;
 		public boolean isRight = true;
@@ -715,19 +715,19 @@ public final class BleUtil {
 	public static final class BleCurrentStaus1 extends BleMessage {
 		public byte[] equCode = new byte[16];
 		public Date timeStamp;
-		public float temperature = -2.0043181E09F;
-		public float waterVolum = -2.0043181E09F;
-		public float curWaterQuantity =  -2.0043181E09F;
-		public float lastWaterQuantity = -2.0043181E09F;
-		public byte warnDrinking = -120;
-		public int powerVolum = -2004318072;
-		public int newDrinkingRecords = -2004318072;
-		public int newWarningRecords = -2004318072;
-		public int newWorkingRecords = -2004318072;
+		public float temperature = BleConstant.FILLER_FLOAT;
+		public float waterVolum = BleConstant.FILLER_FLOAT;
+		public float curWaterQuantity =  BleConstant.FILLER_FLOAT;
+		public float lastWaterQuantity = BleConstant.FILLER_FLOAT;
+		public byte warnDrinking = BleConstant.FILLER_BYTE;
+		public int powerVolum = BleConstant.FILLER_INT;
+		public int newDrinkingRecords = BleConstant.FILLER_INT;
+		public int newWarningRecords = BleConstant.FILLER_INT;
+		public int newWorkingRecords = BleConstant.FILLER_INT;
 
         public boolean isRight = false;
 
-		private int CupTopTouchState = -2004318072;
+		private int CupTopTouchState = BleConstant.FILLER_INT;
 		private int CupMiddleTouchState = -1;
 		private int ThreeDOutputState = -1;
 		private int VibrationTransducer = -1;
@@ -1021,19 +1021,19 @@ public final class BleUtil {
 	 */
 	public static final class BleCurrentStaus2 extends BleMessage {
 		private static final int DATA_STS2_SIZE = 16;
-		public byte isTouchTop = -120;
-		public byte isTouchMiddle = -120;
-		public byte motion = -120;
-		public byte isShake = -120;
-		public byte charging = -120;
-		public byte powerOfLcd = -120;
-		public byte stateOfLcd = -120;
-		public byte stateOfLed = -120;
-		public byte stateOfPowerTouch = -120;
-		public byte stateOfPower3D = -120;
-		public byte rateOfLamp = -120;
-		public byte modeOfLamp = -120;
-		public float todayDrinkingVolum = -2.0043181E09F;
+		public byte isTouchTop = BleConstant.FILLER_BYTE;
+		public byte isTouchMiddle = BleConstant.FILLER_BYTE;
+		public byte motion = BleConstant.FILLER_BYTE;
+		public byte isShake = BleConstant.FILLER_BYTE;
+		public byte charging = BleConstant.FILLER_BYTE;
+		public byte powerOfLcd = BleConstant.FILLER_BYTE;
+		public byte stateOfLcd = BleConstant.FILLER_BYTE;
+		public byte stateOfLed = BleConstant.FILLER_BYTE;
+		public byte stateOfPowerTouch = BleConstant.FILLER_BYTE;
+		public byte stateOfPower3D = BleConstant.FILLER_BYTE;
+		public byte rateOfLamp = BleConstant.FILLER_BYTE;
+		public byte modeOfLamp = BleConstant.FILLER_BYTE;
+		public float todayDrinkingVolum = BleConstant.FILLER_FLOAT;
         public boolean isRight = false;
 		
 		public BleCurrentStaus2(byte[] data) {
@@ -1113,7 +1113,7 @@ public final class BleUtil {
 	 *
 	 */
 	public static final class BleFactoryMode extends BleMessage {
-		public byte isSwitched = -120;
+		public byte isSwitched = BleConstant.FILLER_BYTE;
 		private final byte SWITCHED = 0;
 		private final byte CANCEL = 1;
 		public boolean isRight = true;
@@ -1173,11 +1173,11 @@ public final class BleUtil {
 				if(isRight) {
 					isSwitched = CANCEL;
 				} else {
-					isSwitched = -120;
+					isSwitched = BleConstant.FILLER_BYTE;
 				}
 			} else {
 				isRight = false;
-				isSwitched = -120;
+				isSwitched = BleConstant.FILLER_BYTE;
 				return;
 			}	
 		}
@@ -1188,15 +1188,15 @@ public final class BleUtil {
 	 *
 	 */
 	public static final class BleDrinkingRecord extends BleMessage {
-		public int currentIndex = -2004318072;
+		public int currentIndex = BleConstant.FILLER_INT;
 		public Date timeStamp = null;
-		public float intakeOfwater = -2.0043181E09F;
-		public float temperature = -2.0043181E09F;
-		public float quality = -2.0043181E09F;
-		public int volumPower = -2004318072;
-		public byte isWarn = -120;
-		public byte answer = -120;
-		public byte crc = -120;
+		public float intakeOfwater = BleConstant.FILLER_FLOAT;
+		public float temperature = BleConstant.FILLER_FLOAT;
+		public float quality = BleConstant.FILLER_FLOAT;
+		public int volumPower = BleConstant.FILLER_INT;
+		public byte isWarn = BleConstant.FILLER_BYTE;
+		public byte answer = BleConstant.FILLER_BYTE;
+		public byte crc = BleConstant.FILLER_BYTE;
 		public boolean isRight = false;
 		private static final int DATA_DR_SIZE = 18;
 		
@@ -1233,7 +1233,7 @@ public final class BleUtil {
 			tempData = new byte[4];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
 			long milSec = BleUtil.Hex2Deci(tempData, false);
-			if(-2004318072L != milSec) {
+			if(BleConstant.FILLER_INT != milSec) {
 				milSec *= 1000;
 				timeStamp = new Date(milSec);
 			}
@@ -1296,14 +1296,14 @@ public final class BleUtil {
 	 *
 	 */
 	public static final class BleWarningRecord extends BleMessage {
-		public int currentIndex = -2004318072;
+		public int currentIndex = BleConstant.FILLER_INT;
 		public Date timeStamp = null;
-		public byte warnDrinking = -120;
-		public float temperature = -2.0043181E09F;
-		public float quality = -2.0043181E09F;
-		public int powerVolum = -2004318072;
-		public byte[] retain = {-120, -120, -120};
-		public byte crc = -120;
+		public byte warnDrinking = BleConstant.FILLER_BYTE;
+		public float temperature = BleConstant.FILLER_FLOAT;
+		public float quality = BleConstant.FILLER_FLOAT;
+		public int powerVolum = BleConstant.FILLER_INT;
+		public byte[] retain = {BleConstant.FILLER_BYTE, BleConstant.FILLER_BYTE, BleConstant.FILLER_BYTE};
+		public byte crc = BleConstant.FILLER_BYTE;
         public boolean isRight = false;
 		private static final int DATA_WNR_SIZE = 18;
 
@@ -1340,7 +1340,7 @@ public final class BleUtil {
 			tempData = new byte[4];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
 			long milSec = BleUtil.Hex2Deci(tempData, false);
-			if(-2004318072L != milSec) {
+			if(BleConstant.FILLER_INT != milSec) {
 				milSec *= 1000;
 				timeStamp = new Date(milSec);
 			}
@@ -1414,7 +1414,7 @@ public final class BleUtil {
 			displayInformation = new byte[maxSize];
 			
 			for(int index = 0; index < maxSize; index ++) {
-				displayInformation[index] = -120;
+				displayInformation[index] = BleConstant.FILLER_BYTE;
 			}
 		}
 		
@@ -1461,7 +1461,7 @@ public final class BleUtil {
 			
 			index *= perSize;
 			
-			if(-120 == displayInformation[index]) {
+			if(BleConstant.FILLER_BYTE == displayInformation[index]) {
 				return false;
 			}
 			
@@ -1481,7 +1481,7 @@ public final class BleUtil {
 			}
 			
 			for(int index = 0; index < maxSize; index += perSize) {
-				if(-120 == displayInformation[index]) {
+				if(BleConstant.FILLER_BYTE == displayInformation[index]) {
 					displayInformation[index ++] = BleUtil.Deci2Hex(imageID);
 					byte[] tempData = BleUtil.Deci2Hex(timeSpanMs, 2);
 					if(null != tempData) {
@@ -2550,7 +2550,7 @@ public final class BleUtil {
 	public static int Hex2Deci(byte[] byteArray, boolean isSigned) {
 		if(null == byteArray || byteArray.length <= 0 || byteArray.length > 4) {
 			Log.e(TAG, "Hex2Deci:\tThe length of parameter out of range");
-			return -2004318072;
+			return BleConstant.FILLER_INT;
 		}
 
 		int powerArray[] = {1, 2 << 7, 2 << 15, 2 << 23};
@@ -2658,7 +2658,7 @@ public final class BleUtil {
 	public static byte Deci2Hex(int deciNum) {
 		if(deciNum < -128 || deciNum > 127) {
 			Log.e(TAG, "convertToHex:\tthe size of byte array out of range");
-			return -120;
+			return BleConstant.FILLER_BYTE;
 		}
 
 		int tempInt = deciNum, highestBit = 0x80000000;
