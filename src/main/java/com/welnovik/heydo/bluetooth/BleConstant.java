@@ -148,8 +148,7 @@ public final class BleConstant {
     public static byte[] equipmentCode = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
 
     /**
-     * setEquipmentCode checks and copies the literal 6, not this constant, so both must change
-     * together.
+     * Length of equipmentCode; setEquipmentCode accepts only codes of this length.
      */
     public static final int EQUIPMENT_CODE_LENGTH = 6;
 
@@ -279,11 +278,11 @@ public final class BleConstant {
      */
     public static boolean setEquipmentCode(byte[] code){
         // Null or any length other than 6 returns false and leaves the previous code untouched.
-        if (code != null && code.length == 6){
+        if (code != null && code.length == EQUIPMENT_CODE_LENGTH){
             // Copies into the existing array rather than replacing it. Anyone holding
             // equipmentCode sees the new bytes, and later edits to the caller's array do not reach
             // it.
-            System.arraycopy(code, 0, equipmentCode, 0, 6);
+            System.arraycopy(code, 0, equipmentCode, 0, EQUIPMENT_CODE_LENGTH);
             Log.i(TAG, "Setting equipment code successfully!");
             return true;
         }else {

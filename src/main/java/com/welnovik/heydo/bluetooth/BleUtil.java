@@ -2564,7 +2564,7 @@ public final class BleUtil {
 		}
 
 		tempByte = byteArray[index ++];
-		for(int tempInt = 0; tempInt < 8; tempInt ++) {
+		for(int tempInt = 0; tempInt < BITE_OF_BYTE; tempInt ++) {
 			tempNum <<= 1;
 			if(busyByte == (busyByte & tempByte)) {
 				tempNum |= 0x01;
@@ -2574,7 +2574,7 @@ public final class BleUtil {
 
 		for(; index < byteArray.length; index ++) {
 			tempByte = byteArray[index];
-			for(int tempInt = 0; tempInt < 8; tempInt ++) {
+			for(int tempInt = 0; tempInt < BITE_OF_BYTE; tempInt ++) {
 				tempNum <<= 1;
 				if(busyByte == (busyByte & tempByte)) {
 					tempNum |= 0x01;
