@@ -254,7 +254,7 @@ public class ActivityDrinkGoal extends HdBaseTitleActivity {
 				// makes arraycopy throw IndexOutOfBoundsException.
 				byte[] temp = new byte[2];
 				System.arraycopy(message.data, 0, temp, 0, 2);
-				Log.d(TAG,"dayDrink:"+BleUtil.Hex2Deci(temp, false));
+				Log.d(TAG,"dayDrink:"+BleUtil.bytesToInt(temp, false));
 				
 			}
 			

@@ -74,7 +74,7 @@ public final class BleProtocol {
         if (data == null || data.length < offset + length) {
             return 0;
         }
-        return BleUtil.Hex2Deci(Arrays.copyOfRange(data, offset, offset + length), signed);
+        return BleUtil.bytesToInt(Arrays.copyOfRange(data, offset, offset + length), signed);
     }
 
     /**
@@ -192,7 +192,7 @@ public final class BleProtocol {
             drinkRecord.water = Math.round(parsed.intakeOfwater);
             drinkRecord.temperature = (int) parsed.temperature;
             drinkRecord.ppm = Math.round(parsed.quality * 100);
-            drinkRecord.recordType = BleUtil.Hex2Deci(parsed.answer, false);
+            drinkRecord.recordType = BleUtil.byteToInt(parsed.answer, false);
             drinkRecord.valid = parsed.isRight;
             drinkRecord.info = parsed.toString();
             return drinkRecord;
@@ -309,7 +309,7 @@ public final class BleProtocol {
 
         /** The status byte of the reply frame */
         public int getStatus() {
-            return BleUtil.Hex2Deci(msgBytes[9], false);
+            return BleUtil.byteToInt(msgBytes[9], false);
         }
 
         public int getTimerIndex() {

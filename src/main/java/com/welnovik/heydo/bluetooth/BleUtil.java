@@ -129,7 +129,7 @@ public final class BleUtil {
 			tempData = new byte[2];
 			
 			System.arraycopy(decodedData, index, tempData, 0, tempData.length);
-			lengOfData = BleUtil.Hex2Deci(tempData, false);
+			lengOfData = BleUtil.bytesToInt(tempData, false);
 			index += tempData.length;
 			
 			if(lengOfData < 0 || lengOfData > 2048) {
@@ -302,7 +302,7 @@ public final class BleUtil {
 
 			tempData = new byte[2];
 			System.arraycopy(message, index += tempData.length, tempData, 0, tempData.length);
-			lengOfData = BleUtil.Hex2Deci(tempData, false);
+			lengOfData = BleUtil.bytesToInt(tempData, false);
 			index += tempData.length;
 
 			if(lengOfData < 0 || lengOfData > 2048) {
@@ -475,11 +475,11 @@ public final class BleUtil {
 			
 			tempData = new byte[2];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			imgIndex = BleUtil.Hex2Deci(tempData, false);
+			imgIndex = BleUtil.bytesToInt(tempData, false);
 			offset += tempData.length;
 			
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			curPack = BleUtil.Hex2Deci(tempData, false);
+			curPack = BleUtil.bytesToInt(tempData, false);
 			offset += tempData.length;
 			
 			if(0 == data[offset ++]) {
@@ -673,7 +673,7 @@ public final class BleUtil {
 
 			tempData = new byte[2];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			imgIndex = BleUtil.Hex2Deci(tempData, false);
+			imgIndex = BleUtil.bytesToInt(tempData, false);
 			offset += tempData.length;
 
 			if(0 == data[offset ++]) {
@@ -779,14 +779,14 @@ public final class BleUtil {
 	        tempData = new byte[4];
 	        // get timeStamp as ms
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        long mSec = BleUtil.Hex2Deci(tempData, false) * 1000L;
+	        long mSec = BleUtil.bytesToInt(tempData, false) * 1000L;
             Log.d("BleUtil", "timeStamp mSec" + mSec);
 	        timeStamp = new Date(mSec);
 	        offset += tempData.length;
 
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        temperature = (float)BleUtil.Hex2Deci(tempData, true) / 100;
+	        temperature = (float)BleUtil.bytesToInt(tempData, true) / 100;
 	        if(temperature < 0)
 	        {
 	        	temperature = 0;
@@ -795,7 +795,7 @@ public final class BleUtil {
 	        
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        waterVolum = (float)BleUtil.Hex2Deci(tempData, false) / 10;
+	        waterVolum = (float)BleUtil.bytesToInt(tempData, false) / 10;
 			if(waterVolum < 0)
 			{
 				waterVolum = 0;
@@ -805,7 +805,7 @@ public final class BleUtil {
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
 
-	        curWaterQuantity = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+	        curWaterQuantity = (float)BleUtil.bytesToInt(tempData, false) / 100;
 			if(curWaterQuantity< 0)
 			{
 				curWaterQuantity = 0;
@@ -814,7 +814,7 @@ public final class BleUtil {
 	
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        lastWaterQuantity = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+	        lastWaterQuantity = (float)BleUtil.bytesToInt(tempData, false) / 100;
 	        offset += tempData.length;
 	        
 	        warnDrinking = data[offset ++];
@@ -826,82 +826,82 @@ public final class BleUtil {
 	        
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        newDrinkingRecords = BleUtil.Hex2Deci(tempData, false);
+	        newDrinkingRecords = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        newWarningRecords = BleUtil.Hex2Deci(tempData, false);
+	        newWarningRecords = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        newWorkingRecords = BleUtil.Hex2Deci(tempData, false);
+	        newWorkingRecords = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        CupTopTouchState = BleUtil.Hex2Deci(tempData, false);
+	        CupTopTouchState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        CupMiddleTouchState = BleUtil.Hex2Deci(tempData, false);
+	        CupMiddleTouchState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        ThreeDOutputState = BleUtil.Hex2Deci(tempData, false);
+	        ThreeDOutputState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        VibrationTransducer = BleUtil.Hex2Deci(tempData, false);
+	        VibrationTransducer = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        ChargeStateOrRecource = BleUtil.Hex2Deci(tempData, false);
+	        ChargeStateOrRecource = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        LCDPowerState = BleUtil.Hex2Deci(tempData, false);
+	        LCDPowerState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        LCDScreenShowState = BleUtil.Hex2Deci(tempData, false);
+	        LCDScreenShowState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        LEDShowState = BleUtil.Hex2Deci(tempData, false);
+	        LEDShowState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        TouchPowerState = BleUtil.Hex2Deci(tempData, false);
+	        TouchPowerState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        ThreeDPowerState = BleUtil.Hex2Deci(tempData, false);
+	        ThreeDPowerState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        BreathLightShowFrequency = BleUtil.Hex2Deci(tempData, false);
+	        BreathLightShowFrequency = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        BreathLightShowModel = BleUtil.Hex2Deci(tempData, false);
+	        BreathLightShowModel = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	
 	        tempData = new byte[4];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-			TodayDrinkAmountOfWater = (long)BleUtil.Hex2Deci(tempData, false);
+			TodayDrinkAmountOfWater = (long)BleUtil.bytesToInt(tempData, false);
 			if(TodayDrinkAmountOfWater < 0)
 			{
 				TodayDrinkAmountOfWater = 0;
@@ -910,12 +910,12 @@ public final class BleUtil {
 	
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        BatteryVoltage = BleUtil.Hex2Deci(tempData, false);
+	        BatteryVoltage = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        BluetoothConnectState = BleUtil.Hex2Deci(tempData, false);
+	        BluetoothConnectState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	
 	        // skip the 6 bytes of bluetooth mac
@@ -924,13 +924,13 @@ public final class BleUtil {
 
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        reststatus = BleUtil.Hex2Deci(tempData, false);
+	        reststatus = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 
 	        tempData = new byte[4];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
 	        // get timeStamp as ms
-	        mSec = BleUtil.Hex2Deci(tempData, false) * 1000L;
+	        mSec = BleUtil.bytesToInt(tempData, false) * 1000L;
 	        nextdrinknoticetime = new Date(mSec);
             offset += tempData.length;
 
@@ -1088,7 +1088,7 @@ public final class BleUtil {
 		
 			tempData = new byte[4];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			todayDrinkingVolum = (float)BleUtil.Hex2Deci(tempData, false) / 1000;
+			todayDrinkingVolum = (float)BleUtil.bytesToInt(tempData, false) / 1000;
             this.isRight = true;
 		}
 		
@@ -1227,12 +1227,12 @@ public final class BleUtil {
 			
 			tempData = new byte[2];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			currentIndex = BleUtil.Hex2Deci(tempData, false);
+			currentIndex = BleUtil.bytesToInt(tempData, false);
 			offset += tempData.length;
 			
 			tempData = new byte[4];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			long milSec = BleUtil.Hex2Deci(tempData, false);
+			long milSec = BleUtil.bytesToInt(tempData, false);
 			if(BleConstant.FILLER_INT != milSec) {
 				milSec *= 1000;
 				timeStamp = new Date(milSec);
@@ -1241,18 +1241,18 @@ public final class BleUtil {
 			
 			tempData = new byte[2];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			intakeOfwater = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+			intakeOfwater = (float)BleUtil.bytesToInt(tempData, false) / 100;
 			offset += tempData.length;
 			
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			temperature = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+			temperature = (float)BleUtil.bytesToInt(tempData, false) / 100;
 			offset += tempData.length;
 			
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			quality = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+			quality = (float)BleUtil.bytesToInt(tempData, false) / 100;
 			offset += tempData.length;
 			
-			volumPower = BleUtil.Hex2Deci(data[offset ++], false);
+			volumPower = BleUtil.byteToInt(data[offset ++], false);
 			
 			isWarn = data[offset ++];
 			
@@ -1334,12 +1334,12 @@ public final class BleUtil {
 
 			tempData = new byte[2];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			currentIndex = BleUtil.Hex2Deci(tempData, false);
+			currentIndex = BleUtil.bytesToInt(tempData, false);
 			offset += tempData.length;
 
 			tempData = new byte[4];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			long milSec = BleUtil.Hex2Deci(tempData, false);
+			long milSec = BleUtil.bytesToInt(tempData, false);
 			if(BleConstant.FILLER_INT != milSec) {
 				milSec *= 1000;
 				timeStamp = new Date(milSec);
@@ -1350,14 +1350,14 @@ public final class BleUtil {
 
 			tempData = new byte[2];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			temperature = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+			temperature = (float)BleUtil.bytesToInt(tempData, false) / 100;
 			offset += tempData.length;
 		
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			quality = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+			quality = (float)BleUtil.bytesToInt(tempData, false) / 100;
 			offset += tempData.length;
 		
-			powerVolum = BleUtil.Hex2Deci(data[offset ++], false);
+			powerVolum = BleUtil.byteToInt(data[offset ++], false);
 		
 			for(int index = 0; index < retain.length; index ++) {
 				retain[index] = data[offset ++];
@@ -1433,8 +1433,8 @@ public final class BleUtil {
 			
 			index *= perSize;
 			
-			displayInformation[index ++] = BleUtil.Deci2Hex(imageID);
-			byte[] tempData = BleUtil.Deci2Hex(timeSpanMs, 2);
+			displayInformation[index ++] = BleUtil.intToByte(imageID);
+			byte[] tempData = BleUtil.intToBytes(timeSpanMs, 2);
 			if(null != tempData) {
 				System.arraycopy(tempData, 0, displayInformation, index, 2);
 			}
@@ -1449,7 +1449,7 @@ public final class BleUtil {
 			
 			index *= perSize;
 			
-			displayInformation[index ++] = BleUtil.Deci2Hex(imageID);
+			displayInformation[index ++] = BleUtil.intToByte(imageID);
 			
 			return true;
 		}
@@ -1467,7 +1467,7 @@ public final class BleUtil {
 			
 			index ++;
 			
-			byte[] tempData = BleUtil.Deci2Hex(timeSpanMs, 2);
+			byte[] tempData = BleUtil.intToBytes(timeSpanMs, 2);
 			if(null != tempData) {
 				System.arraycopy(tempData, 0, displayInformation, index, 2);
 			}
@@ -1482,8 +1482,8 @@ public final class BleUtil {
 			
 			for(int index = 0; index < maxSize; index += perSize) {
 				if(BleConstant.FILLER_BYTE == displayInformation[index]) {
-					displayInformation[index ++] = BleUtil.Deci2Hex(imageID);
-					byte[] tempData = BleUtil.Deci2Hex(timeSpanMs, 2);
+					displayInformation[index ++] = BleUtil.intToByte(imageID);
+					byte[] tempData = BleUtil.intToBytes(timeSpanMs, 2);
 					if(null != tempData) {
 						System.arraycopy(tempData, 0, displayInformation, index, 2);
 					}
@@ -1822,14 +1822,14 @@ public final class BleUtil {
 
 			temp = new byte[2];
 			System.arraycopy(data, offset, temp, 0, 2);
-			this.start = BleUtil.Hex2Deci(temp, false);
+			this.start = BleUtil.bytesToInt(temp, false);
 			if (this.start == 65535){
 				this.start = 0;
 			}
 			offset+=2;
 			temp = new byte[1];
 			System.arraycopy(data, offset, temp, 0, 1);
-			this.length = BleUtil.Hex2Deci(temp, false);
+			this.length = BleUtil.bytesToInt(temp, false);
 			offset+=1;
 			JSONArray items = new JSONArray();
 			for (int i = 0; i < this.length; i++) {
@@ -1838,7 +1838,7 @@ public final class BleUtil {
 				}
 				temp = new byte[1];
 				System.arraycopy(data, offset, temp, 0, 1);
-				this.type = BleUtil.Hex2Deci(temp, false);
+				this.type = BleUtil.bytesToInt(temp, false);
 
 				if(this.type == 0 || this.type == 255)
 				{
@@ -1852,7 +1852,7 @@ public final class BleUtil {
 					offset+=1;
 					temp = new byte[4];
 					System.arraycopy(data, offset, temp, 0, 4);
-					long mSec = BleUtil.Hex2Deci(temp, false) * 1000L;
+					long mSec = BleUtil.bytesToInt(temp, false) * 1000L;
 					mSec -= timeZone.getRawOffset();
 					this.time = format.format(new Date(mSec));
 					offset += 4;
@@ -1910,7 +1910,7 @@ public final class BleUtil {
 
 			temp = new byte[2];
 			System.arraycopy(data, offset, temp, 0, 2);
-			this.number = BleUtil.Hex2Deci(temp, false);
+			this.number = BleUtil.bytesToInt(temp, false);
 			if (this.number == 65535)
 			{
 				this.number = 0;
@@ -1919,7 +1919,7 @@ public final class BleUtil {
 
 			temp = new byte[1];
 			System.arraycopy(data, offset, temp, 0, 1);
-			this.type = BleUtil.Hex2Deci(temp, false);
+			this.type = BleUtil.bytesToInt(temp, false);
 			if (this.type == 65535)
 			{
 				this.type = 0;
@@ -1928,7 +1928,7 @@ public final class BleUtil {
 
 			temp = new byte[4];
 			System.arraycopy(data, offset, temp, 0, 4);
-			long mSec = BleUtil.Hex2Deci(temp, false) * 1000L;
+			long mSec = BleUtil.bytesToInt(temp, false) * 1000L;
 			mSec -= timeZone.getRawOffset();
 			this.time = format.format(new Date(mSec));
 			Log.d(MYTAG, "timeStamp mSec:" + this.time);
@@ -1982,7 +1982,7 @@ public final class BleUtil {
 			byte[] temp = null;
 			temp = new byte[2];
 			System.arraycopy(data, offset, temp, 0, 2);
-			this.start = BleUtil.Hex2Deci(temp, false);
+			this.start = BleUtil.bytesToInt(temp, false);
 			if(this.start == 65535)
 			{
 				this.start = 0;
@@ -1990,7 +1990,7 @@ public final class BleUtil {
 			offset+=2;
 			temp = new byte[1];
 			System.arraycopy(data, offset, temp, 0, 1);
-			this.length = BleUtil.Hex2Deci(temp, false);
+			this.length = BleUtil.bytesToInt(temp, false);
 			offset+=1;
 			JSONArray items = new JSONArray();
 			for (int i = 0; i < this.length; i++) {
@@ -1999,7 +1999,7 @@ public final class BleUtil {
 				}
 				temp = new byte[1];
 				System.arraycopy(data, offset, temp, 0, 1);
-				this.type = BleUtil.Hex2Deci(temp, false);
+				this.type = BleUtil.bytesToInt(temp, false);
 				offset+=1;
 
 				if(this.type == 0 || this.type == 255)
@@ -2012,14 +2012,14 @@ public final class BleUtil {
 					}
 					temp = new byte[4];
 					System.arraycopy(data, offset, temp, 0, 4);
-					long mSec = BleUtil.Hex2Deci(temp, false) * 1000L;
+					long mSec = BleUtil.bytesToInt(temp, false) * 1000L;
 					mSec -= timeZone.getRawOffset();
 					this.time = format.format(new Date(mSec));
 					offset += 4;
 
 					temp = new byte[2];
 					System.arraycopy(data, offset, temp, 0, 2);
-					this.ppm = BleUtil.Hex2Deci(temp, false);
+					this.ppm = BleUtil.bytesToInt(temp, false);
 					try {
 
 						if((this.ppm > 0))
@@ -2096,7 +2096,7 @@ public final class BleUtil {
 			byte[] temp = null;
 			temp = new byte[2];
 			System.arraycopy(data, offset, temp, 0, 2);
-			this.number = BleUtil.Hex2Deci(temp, false);
+			this.number = BleUtil.bytesToInt(temp, false);
 			if (this.number == 65535)
 			{
 				this.number = 0;
@@ -2104,7 +2104,7 @@ public final class BleUtil {
 			offset+=2;
 			temp = new byte[1];
 			System.arraycopy(data, offset, temp, 0, 1);
-			this.type = BleUtil.Hex2Deci(temp, false);
+			this.type = BleUtil.bytesToInt(temp, false);
 			if (this.type == 65535)
 			{
 				this.type = 0;
@@ -2113,7 +2113,7 @@ public final class BleUtil {
 
 			temp = new byte[4];
 			System.arraycopy(data, offset, temp, 0, 4);
-			long mSec = BleUtil.Hex2Deci(temp, false) * 1000L;
+			long mSec = BleUtil.bytesToInt(temp, false) * 1000L;
 			mSec -= timeZone.getRawOffset();
 			this.time = format.format(new Date(mSec));
 			Log.d(MYTAG, "timeStamp mSec:" + this.time);
@@ -2121,7 +2121,7 @@ public final class BleUtil {
 
 			temp = new byte[2];
 			System.arraycopy(data, offset, temp, 0, 2);
-			this.ppm = BleUtil.Hex2Deci(temp, false);
+			this.ppm = BleUtil.bytesToInt(temp, false);
 			offset+=2;
 			try {
 				this.dataR.put("time",this.time);
@@ -2198,7 +2198,7 @@ public final class BleUtil {
 		tempCommand[index ++] = 0;
 
 		if(null != data) {
-			tempByte = BleUtil.Deci2Hex(dataLen, 2);
+			tempByte = BleUtil.intToBytes(dataLen, 2);
 			System.arraycopy(tempByte, 0, tempCommand, index, 2);
 			index += 2;
 			System.arraycopy(data, 0, tempCommand, index, dataLen);
@@ -2528,7 +2528,7 @@ public final class BleUtil {
 			return null;
 		}
 
-		byte[] timeStamp = BleUtil.Deci2Hex((int) sec, bytes);
+		byte[] timeStamp = BleUtil.intToBytes((int) sec, bytes);
 
 		return timeStamp;
 	}
@@ -2538,7 +2538,7 @@ public final class BleUtil {
 	 * hex to decimal
 	 * 
 	 */
-	public static int Hex2Deci(byte singleByte, boolean isSigned) {
+	public static int byteToInt(byte singleByte, boolean isSigned) {
 		int retNum = singleByte;
 		if(false == isSigned && singleByte < 0) {
 			retNum += 256;
@@ -2547,7 +2547,7 @@ public final class BleUtil {
 		return retNum;
 	}
 	
-	public static int Hex2Deci(byte[] byteArray, boolean isSigned) {
+	public static int bytesToInt(byte[] byteArray, boolean isSigned) {
 		if(null == byteArray || byteArray.length <= 0 || byteArray.length > 4) {
 			Log.e(TAG, "Hex2Deci:\tThe length of parameter out of range");
 			return BleConstant.FILLER_INT;
@@ -2597,7 +2597,7 @@ public final class BleUtil {
 	 * Decimal to hex
 	 * 
 	 */
-	public static byte[] Deci2Hex(int deciNum, int bytes) {
+	public static byte[] intToBytes(int deciNum, int bytes) {
 		if(0 >= bytes || 4 < bytes) {
 			Log.e(TAG, "convertToHex:\tthe size of byte array out of range");
 			return null;
@@ -2655,7 +2655,7 @@ public final class BleUtil {
 	 * Decimal to byte
 	 * 
 	 */
-	public static byte Deci2Hex(int deciNum) {
+	public static byte intToByte(int deciNum) {
 		if(deciNum < -128 || deciNum > 127) {
 			Log.e(TAG, "convertToHex:\tthe size of byte array out of range");
 			return BleConstant.FILLER_BYTE;

@@ -11,10 +11,10 @@ public final class BleByteUtil {
      * 1 to 4 bytes, big-endian; sign-extended when signed is true.
      */
     public static int bytesToInt(byte[] bytes, boolean signed) {
-        return BleUtil.Hex2Deci(bytes, signed);
+        return BleUtil.bytesToInt(bytes, signed);
     }
 
     public static int byteToInt(byte b, boolean signed) {
-        return BleUtil.Hex2Deci(b, signed);
+        return BleUtil.byteToInt(b, signed);
     }
 }
