@@ -105,7 +105,7 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
             try {
                 json.put("shuizhi", ((int) (Math.random() * 100)) + "");
                 json.put("yinshuiliang", ((int) (Math.random() * 100)) + "");
-                long time = (long) (System.currentTimeMillis() / 1000 - (int) (Math.random() * 3600));// 一个小时内随机
+                long time = (System.currentTimeMillis() / 1000 - (int) (Math.random() * 3600));// 一个小时内随机
                 json.put("time", time);
                 array.put(i, json);
             } catch (JSONException e) {
@@ -362,7 +362,7 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
             }
             float yValue = 0;
             if (maxWaterDrinkValue > 0)
-                yValue = (float) (1 - values * 1.0f / maxWaterDrinkValue) * (chartHeight - 2 * chartMargins) + chartMargins;
+                yValue = (1 - values * 1.0f / maxWaterDrinkValue) * (chartHeight - 2 * chartMargins) + chartMargins;
             else
                 yValue = chartHeight - chartMargins;
 
@@ -376,7 +376,7 @@ public class ActivityDrinkData extends HdBaseTitleActivity {
 
             }
             if (maxPpmValue > 0)
-                yValue = (float) (1 - values * 1.0f / maxPpmValue) * (chartHeight - 2 * chartMargins) + chartMargins;
+                yValue = (1 - values * 1.0f / maxPpmValue) * (chartHeight - 2 * chartMargins) + chartMargins;
             else
                 yValue = chartHeight - chartMargins;
             pointsPpms.add(new PointF(xindex, yValue));

@@ -130,7 +130,7 @@ public class AdapterChatSomeone extends BaseAdapter {
 		// earlier row.
 		tvTime.setVisibility(start ? View.VISIBLE : View.GONE);
 
-		String user = (String) map.get("a0401");
+		String user = map.get("a0401");
 		// When the parsed message has no body, the raw stored string is shown instead.
 		String body = message.getBody() == null ? map.get("a0404") : message.getBody();
 		// Messages from the logged-in user use the right-hand self views. All others use the

@@ -188,7 +188,7 @@ public class ChatAdapter extends BaseAdapter {
 		// throws here.
 		final String name = message.get("a0401");
 
-		final String msgContent = (chatMessage.getBody() == null) ? (String) message
+		final String msgContent = (chatMessage.getBody() == null) ? message
 				.get("a0404") : chatMessage.getBody();
 		if (name.equals(userId)) {
 			otherAvatarView.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class ChatAdapter extends BaseAdapter {
 					selfTipMsg.setText(msgContent);
 					selfBgLayout.setBackgroundResource(R.mipmap.text_bg_remind_my_n);
 				}else{
-					String msg = chatMessage.getBody() == null ? (String) message.get("a0404") : chatMessage.getBody();
+					String msg = chatMessage.getBody() == null ? message.get("a0404") : chatMessage.getBody();
 					selfMsg.setText(msg);
 					textRenderer.display(selfMsg, msgContent, handler);
 				}
@@ -256,7 +256,7 @@ public class ChatAdapter extends BaseAdapter {
 			selfAvatarView.setVisibility(View.GONE);
 			selfBgLayout.setVisibility(View.GONE);
 			otherBgLayout.setVisibility(View.VISIBLE);
-			String msg = chatMessage.getBody() == null ? (String) message.get("a0404") : chatMessage.getBody();
+			String msg = chatMessage.getBody() == null ? message.get("a0404") : chatMessage.getBody();
 			// The peer's text is set before the type is checked. The branches below mostly change
 			// visibility; plain text is redrawn by the renderer.
 			otherMsg.setText(msg);// 设置消息内容

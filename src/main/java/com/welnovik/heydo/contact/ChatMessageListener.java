@@ -100,7 +100,7 @@ public class ChatMessageListener extends BaseEventListener{
                     // A chess message without a subtype is marked type "chess" in the broadcast
                     // only when stanza.getTo() starts with the current account. In every case a0404
                     // holds message.getBody().
-                    String subtype=(String) msg.getExtras().get("subtype");
+                    String subtype=msg.getExtras().get("subtype");
                     if(ChatMessage.MessageCallback.CHESS.equals(msg.getType())&&
                             subtype==null){
                         all.put("a0404", message.getBody());

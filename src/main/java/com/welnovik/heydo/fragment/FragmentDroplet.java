@@ -1265,11 +1265,11 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
                 mainActivity.requestDeviceData();//只有日期等于今天时才向蓝牙请求数据
             } else {
                 if (prefs.getInt("unit_weight_choose") == 0) {//ml
-                    progressBars[0].setProgressInUi((Integer) adapter.getDrinkData().get(position));
+                    progressBars[0].setProgressInUi(adapter.getDrinkData().get(position));
                     dropletTxtWaterProgress.setText("" + String.valueOf(adapter.getDrinkData().get(position)));
                 } else {
-                    progressBars[0].setProgressInUi((float) (Double.parseDouble(CommonUtils.toScaledPercent((Integer) adapter.getDrinkData().get(position)))));
-                    dropletTxtWaterProgress.setText("" + (float) (Double.parseDouble(CommonUtils.toScaledPercent((Integer) adapter.getDrinkData().get(position)))));
+                    progressBars[0].setProgressInUi((float) (Double.parseDouble(CommonUtils.toScaledPercent(adapter.getDrinkData().get(position)))));
+                    dropletTxtWaterProgress.setText("" + (float) (Double.parseDouble(CommonUtils.toScaledPercent(adapter.getDrinkData().get(position)))));
                 }
             }
         } else {
@@ -1281,11 +1281,11 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
             mainActivity.setDateTitle(adapter.getMonth(position) + "." + dateSuffixes[position]);
             if (adapter.getDrinkData() != null) {
                 if (prefs.getInt("unit_weight_choose") == 0) {//ml
-                    progressBars[0].setProgressInUi((Integer) adapter.getDrinkData().get(position));
+                    progressBars[0].setProgressInUi(adapter.getDrinkData().get(position));
                     dropletTxtWaterProgress.setText("" + String.valueOf(adapter.getDrinkData().get(position)));
                 } else {
-                    progressBars[0].setProgressInUi((float) (Double.parseDouble(CommonUtils.toScaledPercent((Integer) adapter.getDrinkData().get(position)))));
-                    dropletTxtWaterProgress.setText("" + (float) (Double.parseDouble(CommonUtils.toScaledPercent((Integer) adapter.getDrinkData().get(position)))));
+                    progressBars[0].setProgressInUi((float) (Double.parseDouble(CommonUtils.toScaledPercent(adapter.getDrinkData().get(position)))));
+                    dropletTxtWaterProgress.setText("" + (float) (Double.parseDouble(CommonUtils.toScaledPercent(adapter.getDrinkData().get(position)))));
                 }
             }
         }

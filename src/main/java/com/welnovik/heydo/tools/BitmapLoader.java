@@ -73,7 +73,7 @@ public class BitmapLoader {
 	}
 
 	public static Bitmap getCachedBitmap(String key) {
-		return (Bitmap) bitmapCache.getCached(key);
+		return bitmapCache.getCached(key);
 	}
 
 	public static void removeBitmap(String key){

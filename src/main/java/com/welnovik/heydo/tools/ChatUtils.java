@@ -323,7 +323,7 @@ public class ChatUtils {
                 value1.put("a0103", message.getBody());
             }
 
-            String time = (String) message.getExtras().get("time");
+            String time = message.getExtras().get("time");
             if (time != null) {
                 value1.put("a0106", time);
             } else {

@@ -73,7 +73,7 @@ public class EmoticonAnimator {
 		float dpHeight = placeholder.getIntrinsicHeight();
 		float dpWidth = placeholder.getIntrinsicWidth();
 		float height = DeviceUtils.dpToPx(context, dpHeight);
-		placeholder.setBounds(0, 0, (int) DeviceUtils.dpToPx(context, dpWidth), (int) height);
+		placeholder.setBounds(0, 0, DeviceUtils.dpToPx(context, dpWidth), (int) height);
 
 	}
 
@@ -213,7 +213,7 @@ public class EmoticonAnimator {
 					float dpHeight = bmpDrawable.getIntrinsicHeight();
 					float dpWidth = bmpDrawable.getIntrinsicWidth();
 					float height = DeviceUtils.dpToPx(context, dpHeight);
-					aniDrawable.setBounds(0, 0, (int) DeviceUtils.dpToPx(context, dpWidth), (int) height);
+					aniDrawable.setBounds(0, 0, DeviceUtils.dpToPx(context, dpWidth), (int) height);
 					aniDrawable.setOneShot(false);
 
 					ss.setSpan(new ImageSpan(aniDrawable,

@@ -147,7 +147,7 @@ public class HdBitmapLoader {
 			AsyncDrawable asyncDrawable = new AsyncDrawable(res, bitmap, task);
 
 			if (parent instanceof ImageView) {
-				((ImageView) parent).setImageDrawable(asyncDrawable);
+				parent.setImageDrawable(asyncDrawable);
 			} else {
 				parent.setBackgroundDrawable(asyncDrawable);
 			}

@@ -294,7 +294,7 @@ public class HdIMUtils {
 			}
 			// a0106 is set from the given time, or else only when the message params hold a "time" entry.
 			if (time == null) {
-				time = (String) msg.getExtras().get("time");
+				time = msg.getExtras().get("time");
 			}
 			if (time != null) {
 				contentValues.put("a0106", time);

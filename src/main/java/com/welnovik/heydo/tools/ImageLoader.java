@@ -32,7 +32,7 @@ public class ImageLoader {
 	}
 
 	public static Bitmap get(String key) {
-		return (Bitmap) cache.getCached(key);
+		return cache.getCached(key);
 	}
 
 	public static Bitmap getCached(String key) {

@@ -26,7 +26,7 @@ public class ToolSideSlide {
 			int windowHeight) {
 		rootView = view0;
 		sideView = view1;
-		centerHeight = (int) windowHeight / 2;
+		centerHeight = windowHeight / 2;
 		// Pivot X for the main view while the side view is open. For a 1080 px wide window this is
 		// (1080 - 200) * 5 = 4400.
 		sideEnd = (windowWidth - 200) * 5;

@@ -63,7 +63,7 @@ public class ChartLeftValueTipView extends View {
 			if (maxValues > 0)
 				canvas.drawText(averageValues + "",
 						chartLeftMargins - 5f,
-						(float) (1 - averageValues * 1f / maxValues) * (getHeight() - chartMargins * 2) + chartMargins
+						(1 - averageValues * 1f / maxValues) * (getHeight() - chartMargins * 2) + chartMargins
 								+ mFontHeight / 4f,
 						valuePaint);
 			else

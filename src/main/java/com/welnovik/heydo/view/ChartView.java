@@ -170,7 +170,7 @@ public class ChartView extends View {
 		// The average line sits proportionally between the top and bottom limit lines. With max 0
 		// it falls on the bottom line.
 		if (maxValues > 0)
-			startY = (float) (1 - averageValues * 1f / maxValues) * (getHeight() - chartMargins * 2)
+			startY = (1 - averageValues * 1f / maxValues) * (getHeight() - chartMargins * 2)
 					+ chartMargins;
 		else
 			startY = getHeight() - chartMargins;

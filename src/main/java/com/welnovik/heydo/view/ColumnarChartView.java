@@ -145,7 +145,7 @@ public class ColumnarChartView extends View implements Runnable {
 		h.postDelayed(this, 10);
 
 		for (int i = 0; i < scores.size(); i++) {
-			float barHeight = (float) scores.get(i).getAmount() * (float) (unitSize * 10.0f / (float) average);
+			float barHeight = (float) scores.get(i).getAmount() * (unitSize * 10.0f / (float) average);
 			barHeight = barHeight + unitSize * 1.5f;
 			// The factor is 1 - 1/animProgress: 0 at start, half at 2, 95% at 20. Example: value
 			// 900, average 900 and unit 4 give 46, which shows as 43.7 at the end.
