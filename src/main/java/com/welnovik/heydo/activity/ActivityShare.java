@@ -363,8 +363,7 @@ public class ActivityShare extends HdBaseTitleActivity {
             decorView.setDrawingCacheEnabled(true);
             decorView.buildDrawingCache();
             Bitmap bitmap = decorView.getDrawingCache();
-            UMImage umImage = new UMImage(ActivityShare.this, bitmap);
-            return umImage;
+            return new UMImage(ActivityShare.this, bitmap);
         }
     }
 

@@ -94,8 +94,7 @@ public class CupMonitorAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		// A new header is built on every call and convertView is ignored.
-		TextView groupView = createGroupView(groupPosition);
-		return groupView;
+		return createGroupView(groupPosition);
 	}
 	
 	private TextView createGroupView(int index) {

@@ -2528,9 +2528,7 @@ public final class BleUtil {
 			return null;
 		}
 
-		byte[] timeStamp = BleUtil.intToBytes((int) sec, bytes);
-
-		return timeStamp;
+		return BleUtil.intToBytes((int) sec, bytes);
 	}
 
 	

@@ -55,8 +55,7 @@ public class SwipeListAdapter extends SwipeMenuAdapter
     public View onCreateContentView(ViewGroup parent, int viewType)
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View realContentView = inflater.inflate(R.layout.swaplistview_item, parent, false);
-        return realContentView;
+        return inflater.inflate(R.layout.swaplistview_item, parent, false);
     }
 
     public ItemViewHolder createItemHolder(View realContentView, int viewType)

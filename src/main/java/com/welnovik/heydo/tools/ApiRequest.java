@@ -48,8 +48,7 @@ public class ApiRequest {
             Log.d(TAG, "resultJs" + resultParams.toString() );
             count=resultParams.length;
             // 得到读取的内容(流)
-            InputStream inptStream = in1;
-            resultjson=new JSONObject(readStream(inptStream));
+            resultjson=new JSONObject(readStream(in1));
             Log.d(TAG, "getResult()");
             Log.d(TAG, "json" +resultjson.toString());
             if(resultjson!=null) {

@@ -20,8 +20,7 @@ public class DeviceUtils {
 	private DeviceUtils() { }
 
 	public static DisplayMetrics getDisplayMetrics2(Context context) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return metrics;
+		return context.getResources().getDisplayMetrics();
 	}
 
 	/**

@@ -45,9 +45,7 @@ public class ToolNetAccess {
 
     // parameter values may hold passwords, so only the count is logged
     Log.d(TAG, "params count:" + length);
-    byte[] data = builder.toString().getBytes("utf-8");
-
-    return data;
+    return builder.toString().getBytes("utf-8");
   }
 
   public static void getResult(InputStream inputStream) {
