@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class ActivityAboutHeydo extends HdBaseTitleActivity {
     TextView certificateView, copyrightView;
-    CacheStore prefs2;
+    CacheStore prefs;
     protected Intent webIntent;
     LinearLayout infoLayout;
     String lastUpdateUrl;
@@ -54,8 +54,8 @@ public class ActivityAboutHeydo extends HdBaseTitleActivity {
         }
 
 
-        prefs2 = CacheStore.getInstance(this);
-        lastUpdateUrl = prefs2.getString("lastUpdateUrl");
+        prefs = CacheStore.getInstance(this);
+        lastUpdateUrl = prefs.getString("lastUpdateUrl");
         ListView lv = (ListView) findViewById(R.id.darkAboutLv);
         adapter = new AboutAdapter(this);
         lv.setAdapter(adapter);
@@ -82,9 +82,9 @@ public class ActivityAboutHeydo extends HdBaseTitleActivity {
                             intent.putExtra(
                                     "url",
                                     "http://www.vendor.example/xawl.php?FUN&e="
-                                            + 0 + "&ertong=" + prefs2.getInt("device_type"));
+                                            + 0 + "&ertong=" + prefs.getInt("device_type"));
                         } else {
-                            if (prefs2.getInt("device_type") == 0)
+                            if (prefs.getInt("device_type") == 0)
                                 intent.putExtra(
                                         "url",
                                         "http://203.0.113.12/html/index/S1_function.html");

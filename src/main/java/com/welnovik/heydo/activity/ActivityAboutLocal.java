@@ -46,7 +46,7 @@ public class ActivityAboutLocal extends HdBaseTitleActivity {
     RelativeLayout localRlGrouping;
     Intent navIntent;
     BleHelper bleHelper;
-    private CacheStore prefs3;
+    private CacheStore prefs;
     private CoffeeDialog loadingDialog;
     private String[] deviceGroups;
     private ViewDialogRegister registerDialog;
@@ -81,7 +81,7 @@ public class ActivityAboutLocal extends HdBaseTitleActivity {
         title = getString(R.string.aboutLawLocal);
         super.onCreate(savedInstanceState);
 
-        prefs3 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
         loadingDialog = new CoffeeDialog(this, R.style.MyDialog);
         deviceGroups = new String[5];
         for (int i = 0; i < 5; i++) {
@@ -99,13 +99,13 @@ public class ActivityAboutLocal extends HdBaseTitleActivity {
      * last.
      */
     private void refreshInfo() {
-        String mac = prefs3.getString("BleMac");
+        String mac = prefs.getString("BleMac");
         localTvCupMac.setText(mac);
-        String cupName = prefs3.getString("device_name");
+        String cupName = prefs.getString("device_name");
         localTvCupName.setText(cupName);
-        String cupGroup = prefs3.getString("device_group");
+        String cupGroup = prefs.getString("device_group");
         localTvGrouping.setText(cupGroup);
-        String version = prefs3.getString("heydoSoftVersion");
+        String version = prefs.getString("heydoSoftVersion");
         Log.i("ActivityAboutLocal", "version = " + version);
         localTvSoftVersion.setText(version);
         // The update row is shown or hidden on every refresh, so it follows the current result
@@ -123,7 +123,7 @@ public class ActivityAboutLocal extends HdBaseTitleActivity {
             public void onClick(View v) {
                 navIntent = new Intent(ActivityAboutLocal.this, ActivityDeviceName.class);
                 navIntent.putExtra("oldString", localTvCupName.getText().toString());
-                prefs3.putString("intent_to_activity", "ActivityAboutLocal");
+                prefs.putString("intent_to_activity", "ActivityAboutLocal");
                 startActivity(navIntent);
             }
         });
@@ -188,9 +188,9 @@ public class ActivityAboutLocal extends HdBaseTitleActivity {
                 public void onConnected() {
                     bleHelper = bleConnector.getBleHelper();
                     // Push a pending device name change to the cup once connected
-                    if (prefs3.getBoolean("update_device_name")){
-                        bleHelper.setDeviceName(prefs3.getString("device_name"));
-                        prefs3.putBoolean("update_device_name",false);
+                    if (prefs.getBoolean("update_device_name")){
+                        bleHelper.setDeviceName(prefs.getString("device_name"));
+                        prefs.putBoolean("update_device_name",false);
                     }
                 }
             });

@@ -53,7 +53,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 	private Bitmap downloadedBitmap;
 	private BleHelper bleHelper;
 	private ViewDialogRegister registerDialog;
-	private CacheStore prefs4;
+	private CacheStore prefs;
 
 	private BleConnector bleManager;
 	private boolean bleBound = false;
@@ -74,7 +74,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 		ButterKnife.bind(this);
 		title = getString(R.string.biaopan_title);
 		super.onCreate(savedInstanceState);
-		prefs4 = CacheStore.getInstance(this);
+		prefs = CacheStore.getInstance(this);
 		registerDialog = new ViewDialogRegister(this,R.style.MyDialog);
 		setupItemClick();
 		loadDialList();
@@ -112,8 +112,8 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 				if(answer.packageNum == packetCount-1){
 					transferring = false;
 					sending = false;
-					Log.i(TAG, "-------------->requestShowJpgHead ="+prefs4.getInt("last_biao_pan_address"));
-					bleHelper.requestShowJpgHead(prefs4.getInt("last_biao_pan_address"));
+					Log.i(TAG, "-------------->requestShowJpgHead ="+prefs.getInt("last_biao_pan_address"));
+					bleHelper.requestShowJpgHead(prefs.getInt("last_biao_pan_address"));
 
 				}else{
 					transferring = true;
@@ -135,7 +135,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 			// A zero first byte means success. The dial is then set with the tapped item's
 			// pointIndex and the same slot.
 			if(reply.data[0] ==0){
-				bleHelper.requestSetDial(selectedPointIndex,prefs4.getInt("last_biao_pan_address"));
+				bleHelper.requestSetDial(selectedPointIndex,prefs.getInt("last_biao_pan_address"));
 			}
 		}
 
@@ -156,7 +156,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 			if (reply.data[0] == 0) {
 				// The byte address is slot times 32768, so slot 3 gives 98304. Slots 0..6 span
 				// 0..196608.
-				bleHelper.sendFile(randomAddress * 32768, fileBytes, prefs4.getInt("device_type"));
+				bleHelper.sendFile(randomAddress * 32768, fileBytes, prefs.getInt("device_type"));
 			}
 		}
 
@@ -302,15 +302,15 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 		// image shown now is never overwritten.
 		int random = (int) (Math.random() * 7);
 		while (true) {
-			if (prefs4.getInt("last_biao_pan_address") != random) break;
+			if (prefs.getInt("last_biao_pan_address") != random) break;
 			random = (int) (Math.random() * 7);
-			if (prefs4.getInt("last_biao_pan_address") != random) break;
+			if (prefs.getInt("last_biao_pan_address") != random) break;
 		}
 
-		Log.i(TAG, "-------------->LAST_BIAO_PAN_ADDRESS =" + prefs4.getInt("last_biao_pan_address"));
+		Log.i(TAG, "-------------->LAST_BIAO_PAN_ADDRESS =" + prefs.getInt("last_biao_pan_address"));
 		// Saved before the transfer starts, because the later reply handlers read this key as the
 		// target slot.
-		prefs4.putInt("last_biao_pan_address", random);
+		prefs.putInt("last_biao_pan_address", random);
 		Log.i(TAG, "-------------->random =" + random);
 
 		// Enables answerSendFile. The fields below are read by onJpgHeadReply when it calls

@@ -55,8 +55,8 @@ public class ActivityDeviceName extends ActivitySummary {
     private boolean isDeviceNameTaken(String deviceName){
         boolean isTaken = false;
         try {
-            if (!"0".equals(prefs5.getString("device_all"))){
-                JSONArray array = new JSONArray(prefs5.getString("device_all"));
+            if (!"0".equals(prefs.getString("device_all"))){
+                JSONArray array = new JSONArray(prefs.getString("device_all"));
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     if (deviceName.equals(object.getString("device_name"))) {

@@ -62,7 +62,7 @@ public class ActivityForgetPwd extends HdBaseTitleActivity {
      * prefix.
      */
     private static final int REQUEST_CODE_COUNTRY = 0x60;
-    CacheStore prefs6;
+    CacheStore prefs;
     ViewDialogRegister dialog;
     /**
      * Cleared as soon as a code request starts, so repeated taps do nothing. Handler cases 1, 3
@@ -80,15 +80,15 @@ public class ActivityForgetPwd extends HdBaseTitleActivity {
         ButterKnife.bind(this);
         super.onCreate(savedInstanceState);
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
-        prefs6 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
         // Installs a new process-wide default cookie store each time this screen is created.
         // Cookies held by any earlier default are no longer used.
         CookieHandler.setDefault(new CookieManager());
         // codeRequester reports through handler. Handler cases 1–3 are never sent from this class.
         codeRequester = new NetworkClient(handler);
         // A stored "0" counts as no saved country code, and the prefix falls back to +86.
-        if (!"0".equals(prefs6.getString("countrycode"))) {
-            forgetCountryNum.setText(prefs6.getString("countrycode"));
+        if (!"0".equals(prefs.getString("countrycode"))) {
+            forgetCountryNum.setText(prefs.getString("countrycode"));
         } else {
             forgetCountryNum.setText("+86");
         }

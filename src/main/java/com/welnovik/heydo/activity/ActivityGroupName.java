@@ -36,8 +36,8 @@ public class ActivityGroupName extends ActivitySummary {
         try {
             // "0" means no stored list, so every name is accepted. The comparison is exact and
             // case-sensitive.
-            if (!"0".equals(prefs5.getString("group_all"))) {
-                JSONArray jsonArray = new JSONArray(prefs5.getString("group_all"));
+            if (!"0".equals(prefs.getString("group_all"))) {
+                JSONArray jsonArray = new JSONArray(prefs.getString("group_all"));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if (name.equals(jsonArray.get(i))) {
                         return true;

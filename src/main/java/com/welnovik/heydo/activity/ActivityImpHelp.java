@@ -200,7 +200,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
         }
     };
 
-    private CacheStore prefs7;
+    private CacheStore prefs;
 
     private RoundProgressThread firmwareProgressAnim;
 
@@ -216,7 +216,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
 
         registerDialog = new ViewDialogRegister(this, R.style.MyDialog);
         loadingDialog = new ImpHelpDialog(this, R.style.MyDialog);
-        prefs7 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
 
         bindViews();
 
@@ -297,14 +297,14 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                     // 增加对检测的限时操作，5秒内不允许连续点击
                     Long lcurrentTime = System.currentTimeMillis();
 
-                    if (prefs7.getLong("ckeckbtntime") == null || prefs7.getLong("ckeckbtntime") == 0) {
+                    if (prefs.getLong("ckeckbtntime") == null || prefs.getLong("ckeckbtntime") == 0) {
                         //以前没有点击过检测
                         onCheckClicked(lcurrentTime);
                     } else {
                         // The stored time is only written when a running check is cancelled. So
                         // this blocks starting again within 5000 ms of a cancel, and a first-ever
                         // or never-cancelled check starts at once.
-                        if (lcurrentTime - prefs7.getLong("ckeckbtntime") > 5000) {
+                        if (lcurrentTime - prefs.getLong("ckeckbtntime") > 5000) {
                             onCheckClicked(lcurrentTime);
                         } else {
                             Toast.makeText(ActivityImpHelp.this, getString(R.string.check_cup_tip), Toast.LENGTH_SHORT).show();
@@ -495,7 +495,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
 
         // A stored MAC of "0" is treated as no bound cup. Confirming the dialog closes the page
         // instead of checking.
-        if ("0".equals(prefs7.getString("BleMac"))) {
+        if ("0".equals(prefs.getString("BleMac"))) {
             stopProgressTimer();
 
             registerDialog.setDialogTitle(getString(R.string.str_seekcup_bind_tip)).setChooseVisible(true).setCertainListener(new ViewDialogRegister.ClickListener() {
@@ -578,12 +578,12 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                         // An update only counts once its download finished. Each device type has
                         // its own flag: 0 uses lastUpdateDownLoadFin, 1 uses the C1 key, and any
                         // other type uses the S1S key.
-                        if (prefs7.getInt("device_type") == 0) {
-                            dispatchUpdateCheck(isUpdateAvailable() && prefs7.getBoolean("lastUpdateDownLoadFin"));
-                        } else if (prefs7.getInt("device_type") == 1) {
-                            dispatchUpdateCheck(isUpdateAvailable() && prefs7.getBoolean("lastUpdateDownLoadFinC1"));
+                        if (prefs.getInt("device_type") == 0) {
+                            dispatchUpdateCheck(isUpdateAvailable() && prefs.getBoolean("lastUpdateDownLoadFin"));
+                        } else if (prefs.getInt("device_type") == 1) {
+                            dispatchUpdateCheck(isUpdateAvailable() && prefs.getBoolean("lastUpdateDownLoadFinC1"));
                         } else {
-                            dispatchUpdateCheck(isUpdateAvailable() && prefs7.getBoolean("lastUpdateDownLoadFinS1S"));
+                            dispatchUpdateCheck(isUpdateAvailable() && prefs.getBoolean("lastUpdateDownLoadFinS1S"));
                         }
                     }
                 });
@@ -617,13 +617,13 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
         firmwareProgressAnim = new RoundProgressThread(progressBar, 0);
         firmwareProgressAnim.setMinStep(1);
         firmwareProgressAnim.requestDraw();
-        lastUpdateUrl = prefs7.getString("lastUpdateUrl");
-        String lastUpdateUrlC1 = prefs7.getString("lastUpdateUrlC1");
-        String lastUpdateUrlS1S = prefs7.getString("lastUpdateUrlS1S");
+        lastUpdateUrl = prefs.getString("lastUpdateUrl");
+        String lastUpdateUrlC1 = prefs.getString("lastUpdateUrlC1");
+        String lastUpdateUrlS1S = prefs.getString("lastUpdateUrlS1S");
         String[] urls = null;
-        if (prefs7.getInt("device_type") == 0) {
+        if (prefs.getInt("device_type") == 0) {
             urls = lastUpdateUrl.split("/");
-        } else if (prefs7.getInt("device_type") == 1) {
+        } else if (prefs.getInt("device_type") == 1) {
             urls = lastUpdateUrlC1.split("/");
         } else {
             urls = lastUpdateUrlS1S.split("/");
@@ -642,12 +642,12 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
 
             fis = new FileInputStream(file);
             int lenght = fis.available();
-            if (prefs7.getInt("device_type") == 0) {
+            if (prefs.getInt("device_type") == 0) {
                 // Ceiling division by each device type's packet size (1024, 192 or 512 bytes). For
                 // example, a 2500-byte file on type 0 gives 2 full packets plus one of 452 bytes,
                 // so 3.
                 totalPackets = lenght % 1024 == 0 ? lenght / 1024 : (lenght / 1024) + 1;
-            } else if (prefs7.getInt("device_type") == 1) {
+            } else if (prefs.getInt("device_type") == 1) {
                 totalPackets = lenght % 192 == 0 ? lenght / 192 : (lenght / 192) + 1;
             } else {
                 totalPackets = lenght % 512 == 0 ? lenght / 512 : (lenght / 512) + 1;
@@ -664,10 +664,10 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                     progressBar.setProgress(0.0f);
                     // Device types 0 and 2 share the same first argument. Type 1 uses the other
                     // value.
-                    if (prefs7.getInt("device_type") == 0 || prefs7.getInt("device_type") == 2) {
-                        bleHelper.sendFile(0x370000, buffer, prefs7.getInt("device_type"));
+                    if (prefs.getInt("device_type") == 0 || prefs.getInt("device_type") == 2) {
+                        bleHelper.sendFile(0x370000, buffer, prefs.getInt("device_type"));
                     } else {
-                        bleHelper.sendFile(0x40000, buffer, prefs7.getInt("device_type"));
+                        bleHelper.sendFile(0x40000, buffer, prefs.getInt("device_type"));
                     }
 
                 } else {
@@ -735,7 +735,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                     public void run() {
                         if (!pageActive) return;
                         if (bleHelper != null)
-                            bleHelper.queryStatus(prefs7.getInt("device_type"));
+                            bleHelper.queryStatus(prefs.getInt("device_type"));
                     }
                 });
             }
@@ -803,7 +803,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
      */
     public void startWeightAdjust() {
         if (bleHelper != null && bleHelper.isConnected())
-            bleHelper.adjustWeight(prefs7.getInt("device_type"));
+            bleHelper.adjustWeight(prefs.getInt("device_type"));
     }
 
 
@@ -851,12 +851,12 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
             }
             if (isUpdateAvailable()) {
                 String newVersion = null;
-                if (prefs7.getInt("device_type") == 0) {
-                    newVersion = prefs7.getString("newHeydoSoftVersion");
-                } else if (prefs7.getInt("device_type") == 1) {
-                    newVersion = prefs7.getString("newHeydoSoftVersionC1");
+                if (prefs.getInt("device_type") == 0) {
+                    newVersion = prefs.getString("newHeydoSoftVersion");
+                } else if (prefs.getInt("device_type") == 1) {
+                    newVersion = prefs.getString("newHeydoSoftVersionC1");
                 } else {
-                    newVersion = prefs7.getString("newHeydoSoftVersionS1S");
+                    newVersion = prefs.getString("newHeydoSoftVersionS1S");
                 }
 
                 Log.i(TAG, "newVersion =" + newVersion);
@@ -1053,7 +1053,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (prefs7.getInt("device_type") == 0) {
+            if (prefs.getInt("device_type") == 0) {
                 cupOk = statusMessage.cupState;
             } else {
                 Log.i(TAG, "重量校准标志 = " + statusMessage.weightCalibrationFlag);
@@ -1101,9 +1101,9 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                 // Only device type 0 records the new version and shows the success dialog, and
                 // only after 57 seconds. For other types a successful answer just clears the
                 // sending flags.
-                if (prefs7.getInt("device_type") == 0) {
+                if (prefs.getInt("device_type") == 0) {
                     // 记录新的固件版本
-                    prefs7.putString("heydoSoftVersion", prefs7.getString("newHeydoSoftVersion"));
+                    prefs.putString("heydoSoftVersion", prefs.getString("newHeydoSoftVersion"));
                     bleCallback.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1157,7 +1157,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
                 if (num == (totalPackets - 1)) {
                     Log.i("finish", "完成了");
                     if (bleHelper != null)
-                        bleHelper.sendUpdateCommand(prefs7.getInt("device_type"));
+                        bleHelper.sendUpdateCommand(prefs.getInt("device_type"));
                     else {
                         // Without a helper the finish command cannot be sent, so the upgrade is
                         // reported as failed (resultCode 5).
@@ -1222,7 +1222,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
             // A failed calibration answer changes nothing and leaves the current dialog or page as
             // it is.
             if (bleMessage.isSuccess) {
-                if (prefs7.getInt("device_type") == 0) {
+                if (prefs.getInt("device_type") == 0) {
                     // Type 0 reports the calibration outcome in byte 2 and other types in byte 0.
                     // A non-zero byte leaves cupOk as it was, but the result page is still shown.
                     if (bleMessage.data[2] == 0) {
@@ -1267,7 +1267,7 @@ public class ActivityImpHelp extends HdBaseTitleActivity {
             stopCheck();
 
             // Records the cancel time that the start button's 5-second throttle compares against.
-            prefs7.putLong("ckeckbtntime", curTime);
+            prefs.putLong("ckeckbtntime", curTime);
         }
     }
 

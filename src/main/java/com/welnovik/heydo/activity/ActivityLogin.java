@@ -65,7 +65,7 @@ public class ActivityLogin extends HdBaseTitleActivity {
     @BindView(R.id.login_txt)          TextView loginTxt;
     @BindView(R.id.login_rl)  RelativeLayout loginRl;
     @BindView(R.id.login_wechat)  ImageView loginWechat;
-    CacheStore prefs8;
+    CacheStore prefs;
     private boolean loggingIn = false;
     private String previousUser = "0";
     boolean pendingFlag = false;
@@ -83,7 +83,7 @@ public class ActivityLogin extends HdBaseTitleActivity {
         ButterKnife.bind(this);
         super.onCreate(savedInstanceState);
         setSwipeEnabled(false);
-        prefs8 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
         registerWxReceiver();
         AccountManager manager = AccountManager.getInstance(this);
@@ -236,8 +236,8 @@ public class ActivityLogin extends HdBaseTitleActivity {
                 if (NetworkUtils.isNetworkAvailable(ActivityLogin.this)) {
                     if (checkInput()) {
                         showLoading(true);
-                        String lng = prefs8.getString("lng");
-                        String lat = prefs8.getString("lat");
+                        String lng = prefs.getString("lng");
+                        String lat = prefs.getString("lat");
                         loggingIn = true;
                         if (AccountManager.getInstance(ActivityLogin.this).getUserName() != null)
                             previousUser = AccountManager.getInstance(ActivityLogin.this).getUserName();
@@ -284,8 +284,8 @@ public class ActivityLogin extends HdBaseTitleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        prefs8.putBoolean("isInLoginpage", true);
-        prefs8.putBoolean("enable", true);
+        prefs.putBoolean("isInLoginpage", true);
+        prefs.putBoolean("enable", true);
     }
 
     @Override
@@ -341,8 +341,8 @@ public class ActivityLogin extends HdBaseTitleActivity {
                             } else {
                                 ++networkRetryCount;
 
-                                String lng = prefs8.getString("lng");
-                                String lat = prefs8.getString("lat");
+                                String lng = prefs.getString("lng");
+                                String lat = prefs.getString("lat");
                                 requestLogin(loginPhoneNumber.getText().toString(),
                                         loginPwd1Et.getText().toString(), lat, lng);
                             }
@@ -361,8 +361,8 @@ public class ActivityLogin extends HdBaseTitleActivity {
                         String userName = loginResponse.data.getString("username");
                         String password = loginPwd1Et.getText().toString();
 
-                        prefs8.putString("user1", loginPhoneNumber.getText().toString());
-                        prefs8.putString("pass1", loginPwd1Et.getText().toString());
+                        prefs.putString("user1", loginPhoneNumber.getText().toString());
+                        prefs.putString("pass1", loginPwd1Et.getText().toString());
 
                         UserAccount.getInstance().setUserName(userName);
                         PrefsHelper.save(ActivityLogin.this, UserAccount.getInstance());
@@ -376,19 +376,19 @@ public class ActivityLogin extends HdBaseTitleActivity {
                         PrefsHelper.save(ActivityLogin.this, manager);
 
                         int isBind = loginResponse.data.getInt("is_bind");
-                        prefs8.putInt("is_bind_wechat", isBind);
+                        prefs.putInt("is_bind_wechat", isBind);
 
                         String device = loginResponse.data.getString("device");
                         Log.i(TAG, "device = " + device);
-                        prefs8.putString("device_all", "0");
+                        prefs.putString("device_all", "0");
                         if (device != null && !"0".equals(device)) {
                             DeviceInfoSync.syncDeviceInfo(ActivityLogin.this, device);
-                            if (!previousUser.equals(prefs8.getString("user1"))) {
+                            if (!previousUser.equals(prefs.getString("user1"))) {
                                 // 记录切换了用户
-                                prefs8.putBoolean("switch_user", true);
+                                prefs.putBoolean("switch_user", true);
                             }
                         } else {
-                            if (!previousUser.equals(prefs8.getString("user1"))) {
+                            if (!previousUser.equals(prefs.getString("user1"))) {
                                 List<String> defaultGroup = new ArrayList<>();
                                 defaultGroup.add(getString(R.string.new_group_1));
                                 defaultGroup.add(getString(R.string.new_group_2));
@@ -397,7 +397,7 @@ public class ActivityLogin extends HdBaseTitleActivity {
                                     for (int i = 0; i < defaultGroup.size(); i++) {
                                         jsonArray.put(i, defaultGroup.get(i));
                                     }
-                                    prefs8.putString("group_all", jsonArray.toString());
+                                    prefs.putString("group_all", jsonArray.toString());
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
@@ -406,18 +406,18 @@ public class ActivityLogin extends HdBaseTitleActivity {
                         /**
                          * 以前的用户和现在的用户不同,初始化本地缓存
                          */
-                        if (!previousUser.equals(prefs8.getString("user1"))) {
-                            prefs8.putString("device_name", "0");
-                            prefs8.putString("BleMac", "0");
-                            prefs8.putInt("drinkRecords_index", 0);
-                            prefs8.putInt("device_update_package", 0);
-                            prefs8.putInt("device_add_water", 0);
-                            prefs8.putInt("device_type", 0);
-                            prefs8.putString("device_group", "0");
+                        if (!previousUser.equals(prefs.getString("user1"))) {
+                            prefs.putString("device_name", "0");
+                            prefs.putString("BleMac", "0");
+                            prefs.putInt("drinkRecords_index", 0);
+                            prefs.putInt("device_update_package", 0);
+                            prefs.putInt("device_add_water", 0);
+                            prefs.putInt("device_type", 0);
+                            prefs.putString("device_group", "0");
                         }
-                        if (prefs8.getInt("isweixinlogin") == 1) {
+                        if (prefs.getInt("isweixinlogin") == 1) {
                             savePersonInfo(sex, nickName, imageUrl);
-                            prefs8.putInt("isweixinlogin", 2);
+                            prefs.putInt("isweixinlogin", 2);
                         } else {
                             // 登录账户
                             Intent intent = new Intent(ActivityLogin.this, MainActivity.class);
@@ -505,8 +505,8 @@ public class ActivityLogin extends HdBaseTitleActivity {
             Log.i(TAG, "WXEntryActivity--MsgReceivedBroadcast--onReceive1");
             if (intent.getAction().equals("weixin:register:success")) {
                 Log.i(TAG, "WXEntryActivity--MsgReceivedBroadcast--onReceive");
-                prefs8.putInt("is_bind_wechat", 1);
-                prefs8.putInt("isweixinlogin", 1);
+                prefs.putInt("is_bind_wechat", 1);
+                prefs.putInt("isweixinlogin", 1);
                 String userName = intent.getStringExtra("userName");
                 String passWord = intent.getStringExtra("passWord");
                 nickName = intent.getStringExtra("nickName");
@@ -516,8 +516,8 @@ public class ActivityLogin extends HdBaseTitleActivity {
                 loginPhoneNumber.setText(userName);
                 loginPwd1Et.setText(passWord);
 
-                String lng = prefs8.getString("lng");
-                String lat = prefs8.getString("lat");
+                String lng = prefs.getString("lng");
+                String lat = prefs.getString("lat");
                 loadingDrawable.start();
                 requestLogin(userName, passWord, lat, lng);
 

@@ -15,7 +15,7 @@ public class ActivityNickName extends ActivitySummary {
 	@Override
 	protected void saveSign(String sign) {
 		updateInfo(sign);
-		prefs5.putString("nickName",sign);
+		prefs.putString("nickName",sign);
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 	private BindReceiver bindReceiver;
 	
 	
-	private CacheStore prefs9;
+	private CacheStore prefs;
 
 	Intent intent;
 
@@ -155,8 +155,8 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 				isSending = false;
 				dismissProgressDialog();
 				// 只有设备类型0和2才可用
-				if (prefs9.getInt("device_type") == 0
-						|| prefs9.getInt("device_type") == 2) {
+				if (prefs.getInt("device_type") == 0
+						|| prefs.getInt("device_type") == 2) {
 					final Bitmap bitmap = (Bitmap) msg.obj;
 					new ViewDialogRegister(ActivityPeosonal.this,
 							R.style.MyDialog)
@@ -250,8 +250,8 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 					Toast.makeText(ActivityPeosonal.this,
 							R.string.str_sendimg_success, Toast.LENGTH_SHORT)
 							.show();
-					prefs9.putBoolean("is_update_head", false);
-					if (prefs9.getInt("device_type") == 2) {
+					prefs.putBoolean("is_update_head", false);
+					if (prefs.getInt("device_type") == 2) {
 						bleHelper.sendCommand(12);
 					}
 				} else {
@@ -303,7 +303,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 		int height = bitmap.getHeight();
 		float scaleWidth = 0;
 		float scaleHeight = 0;
-		if (prefs9.getInt("device_type") == 0) {
+		if (prefs.getInt("device_type") == 0) {
 			// 设备类型为0时缩放为128*128
 			scaleWidth = (float) 128 / width;
 			scaleHeight = (float) 128 / height;
@@ -326,7 +326,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 							headUploading = true;
 							showProgressMessage(0);
 							byte[] received = null;
-							if (prefs9.getInt("device_type") == 0) {
+							if (prefs.getInt("device_type") == 0) {
 								ByteBuffer buffer = ByteBuffer
 										.allocate(32 * 1024);
 								scaled.copyPixelsToBuffer(buffer);
@@ -366,7 +366,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 										: received.length
 												/ AppConstants.bufferMedium + 1;
 
-								prefs9.putBoolean("is_update_head", true);
+								prefs.putBoolean("is_update_head", true);
 							}
 							File photo = new File(AppStorage.getAppDir(),
 									TEMP_IMAGE_NAME);
@@ -392,7 +392,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 							isSending = true;
 							bleHelper.sendFile(
 									393216, received,
-									prefs9.getInt("device_type"));
+									prefs.getInt("device_type"));
 						} else {
 							Toast.makeText(
 									ActivityPeosonal.this,
@@ -410,7 +410,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 		title = getString(R.string.new_friend_message_to);
 		super.onCreate(savedInstanceState);
 
-		prefs9 = CacheStore.getInstance(this);
+		prefs = CacheStore.getInstance(this);
 		registerDialog = new ViewDialogRegister(ActivityPeosonal.this,
 				R.style.MyDialog);
 		sheetOffset = CommonUtils.getDensity(this);
@@ -431,7 +431,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 		personTvId.setText(JidUtils.removeServerPart(userId));
 		if (isPackageInstalled(this, "com.tencent.mm")) {
 			btnBind.setVisibility(View.VISIBLE);
-			if (prefs9.getInt("is_bind_wechat") == 0) {
+			if (prefs.getInt("is_bind_wechat") == 0) {
 				btnBind.setBackgroundResource(R.drawable.aa_btn_back_normal);
 			} else {
 				btnBind.setBackgroundResource(R.drawable.aa_btn_back_normal_grary);
@@ -445,7 +445,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 		btnBind.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (prefs9.getInt("is_bind_wechat") == 0) {
+				if (prefs.getInt("is_bind_wechat") == 0) {
 					startWeixinBind();
 				} else {
 					registerDialog
@@ -472,15 +472,15 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 			bleConnector.unbind(this);
 			bleHelper = null;
 		}
-		prefs9.putBoolean("person_head_animation", false);
+		prefs.putBoolean("person_head_animation", false);
 	}
 
 	protected void showUserInfo(XmppVcard data) {
 		BitmapLoader.getInstance().displayImageWithTask(data.getJid(),
 				personImvHead);
-		if (!prefs9.getBoolean("person_head_animation")) {
+		if (!prefs.getBoolean("person_head_animation")) {
 			new AvatarAnimator().animate(personImvHead);
-			prefs9.putBoolean("person_head_animation", true);
+			prefs.putBoolean("person_head_animation", true);
 		}
 
 		String nickname = data.getNickname() == null ? JidUtils
@@ -528,7 +528,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 				public void onClick(View v) {
 					actionSheet.dismiss();
 					updateSex("f");
-					prefs9.putString("sex", getString(R.string.female));
+					prefs.putString("sex", getString(R.string.female));
 				}
 			});
 
@@ -540,7 +540,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 				public void onClick(View v) {
 					actionSheet.dismiss();
 					updateSex("m");
-					prefs9.putString("sex", getString(R.string.male));
+					prefs.putString("sex", getString(R.string.male));
 				}
 			});
 			sheetView.findViewById(R.id.view_current).setVisibility(View.GONE);
@@ -635,8 +635,8 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 			final View spiter = sheetView.findViewById(R.id.view_current);
 			final TextView btnCurrent = (TextView) sheetView
 					.findViewById(R.id.btn_current);
-			if (prefs9.getInt("device_type") == 0
-					|| prefs9.getInt("device_type") == 2) {
+			if (prefs.getInt("device_type") == 0
+					|| prefs.getInt("device_type") == 2) {
 				spiter.setVisibility(View.VISIBLE);
 				btnCurrent.setVisibility(View.VISIBLE);
 				btnCurrent.setText(R.string.str_sys_current);
@@ -953,8 +953,8 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 			if (intent.getAction()
 					.equals("weixin:bind:success")) {
 				Log.i(TAG, "WXEntryActivity--MsgReceivedBroadcast--onReceive");
-				String username = prefs9.getString("user1");
-				String password = prefs9.getString("pass1");
+				String username = prefs.getString("user1");
+				String password = prefs.getString("pass1");
 				String nickname = intent.getStringExtra("nickName");
 				String city = intent.getStringExtra("city");
 				String headimgurl = intent.getStringExtra("imageUrl");
@@ -1003,7 +1003,7 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 			String info = obj.getString("info");
 			String msg = obj.getString("msg");
 			if (res.equals("success")) {
-				prefs9.putInt("is_bind_wechat", 1); // 1 代表已经绑定了微信账号
+				prefs.putInt("is_bind_wechat", 1); // 1 代表已经绑定了微信账号
 				btnBind.setBackgroundResource(R.drawable.aa_btn_back_normal_grary);
 				dismissProgressDialog();
 				registerDialog

@@ -97,7 +97,7 @@ public class ActivityRegister extends HdBaseTitleActivity {
     ImageView registerPasswordDelete;
     @BindView(R.id.register_check_delete)
     ImageView registerCheckDelete;
-    CacheStore prefs10;
+    CacheStore prefs;
     private ViewDialogRegister dialog;
     private static final int REQUEST_CODE_COUNTRY = 0x5f;
     private EditText[] inputs;
@@ -122,7 +122,7 @@ public class ActivityRegister extends HdBaseTitleActivity {
         ButterKnife.bind(this);
         super.onCreate(savedInstanceState);
         setSwipeEnabled(false);
-        prefs10 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
         CookieHandler.setDefault(new CookieManager());
         dialog = new ViewDialogRegister(ActivityRegister.this, R.style.MyDialog);
         inputs = new EditText[]{registerPwd1Et, registerPhoneNumber, registerCheckEt};
@@ -318,7 +318,7 @@ public class ActivityRegister extends HdBaseTitleActivity {
             @Override
             public void onClick(View v) {
                 String countryCode = "" + registerCountryNum.getText();
-                prefs10.putString("countrycode", countryCode);
+                prefs.putString("countrycode", countryCode);
                 if (inputs[1].getText().length() == 0) {
                     dialog.setDialogTitle(getString(R.string.actRegisterPhoNumLenError)).
                             setChooseVisible(true).show();
@@ -504,8 +504,8 @@ public class ActivityRegister extends HdBaseTitleActivity {
                 case Const.MSG_LOGIN_SUCCESS: {//登录成功
                     Log.d("test", "登录成功");
                     getApp().setLoggedIn(true);
-                    prefs10.putString("user1", userName);
-                    prefs10.putString("pass1", password);
+                    prefs.putString("user1", userName);
+                    prefs.putString("pass1", password);
                     UserAccount account = UserAccount.getInstance();
                     account.setUserName(userName);
                     PrefsHelper.save(ActivityRegister.this, account);
@@ -519,11 +519,11 @@ public class ActivityRegister extends HdBaseTitleActivity {
                     Logger.getInstance().info(comAccountManager.toString());
                     PrefsHelper.save(ActivityRegister.this, comAccountManager);
                     //保存微信账户信息
-                    if (prefs10.getInt("isweixinlogin") == 1) {
+                    if (prefs.getInt("isweixinlogin") == 1) {
                         saveUserProfile(sex, nickName, imageUrl);
-                        prefs10.putInt("isweixinlogin", 2);
+                        prefs.putInt("isweixinlogin", 2);
                     } else {
-                        prefs10.putString("device_all", "0");//列表设备默认为0
+                        prefs.putString("device_all", "0");//列表设备默认为0
                         List<String> mList = new ArrayList<String>();
                         mList.add(getString(R.string.new_group_1));
                         mList.add(getString(R.string.new_group_2));
@@ -532,20 +532,20 @@ public class ActivityRegister extends HdBaseTitleActivity {
                             for (int i = 0; i < mList.size(); i++) {
                                 jsonArray.put(i, mList.get(i));
                             }
-                            prefs10.putString("group_all", jsonArray.toString());
+                            prefs.putString("group_all", jsonArray.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         //设备分组数据清除
-                        prefs10.putString("device_name", "0");//列表设备默认为0
-                        prefs10.putString("BleMac", "0");
-                        prefs10.putInt("drinkRecords_index", 0);
-                        prefs10.putInt("device_update_package", 0);
-                        prefs10.putInt("device_type", 0);
-                        prefs10.putString("device_group", "0");
+                        prefs.putString("device_name", "0");//列表设备默认为0
+                        prefs.putString("BleMac", "0");
+                        prefs.putInt("drinkRecords_index", 0);
+                        prefs.putInt("device_update_package", 0);
+                        prefs.putInt("device_type", 0);
+                        prefs.putString("device_group", "0");
                         Log.d(TAG, "直接跳转到新设备");
                         registering = false;
-                        prefs10.putString("intent_to_activity", "ActivityRegister");
+                        prefs.putString("intent_to_activity", "ActivityRegister");
                         startActivity(new Intent(ActivityRegister.this, ActivityNewDevice.class));
                         finish();
                     }
@@ -636,8 +636,8 @@ public class ActivityRegister extends HdBaseTitleActivity {
                     Toast.makeText(ActivityRegister.this, R.string.str_reg_success, Toast.LENGTH_SHORT).show();
                     userName = randomUserName;
                     password = inputs[0].getText().toString();
-                    prefs10.putInt("isweixinlogin", 2);
-                    submitLogin(userName, password, prefs10.getString("lng"), prefs10.getString("lat"));
+                    prefs.putInt("isweixinlogin", 2);
+                    submitLogin(userName, password, prefs.getString("lng"), prefs.getString("lat"));
                     break;
                 }
 
@@ -724,13 +724,13 @@ public class ActivityRegister extends HdBaseTitleActivity {
             Log.i(TAG, "WXEntryActivity--MsgReceivedBroadcast--onReceive1");
             if (intent.getAction().equals("weixin:register:success")) {
                 Log.i(TAG, "WXEntryActivity--MsgReceivedBroadcast--onReceive");
-                prefs10.putInt("isweixinlogin", 1);
+                prefs.putInt("isweixinlogin", 1);
                 userName = intent.getStringExtra("userName");
                 password = intent.getStringExtra("passWord");
                 nickName = intent.getStringExtra("nickName");
                 sex = intent.getStringExtra("sex");
                 imageUrl = intent.getStringExtra("imageUrl");
-                submitLogin(userName, password, prefs10.getString("lng"), prefs10.getString("lat"));
+                submitLogin(userName, password, prefs.getString("lng"), prefs.getString("lat"));
             } else {
                 dismissProgressDialog();
                 dialog.setDialogTitle(getString(R.string.weixin_shouquan)).

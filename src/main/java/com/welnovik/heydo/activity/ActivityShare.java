@@ -84,7 +84,7 @@ public class ActivityShare extends HdBaseTitleActivity {
     private XmppVcard info;
     private ViewDialogRegister dialog;
 
-    private CacheStore prefs11;
+    private CacheStore prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class ActivityShare extends HdBaseTitleActivity {
         setSwipeEnabled(true);
         // This must be assigned before fillContent, which reads the unit and lifestyle settings
         // from it.
-        prefs11 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
         String userId = AccountManager.getInstance(this).getJid();
         info = new XmppVcard(this);
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
@@ -126,7 +126,7 @@ public class ActivityShare extends HdBaseTitleActivity {
         // A setting of 0 shows millilitres as an integer. Any other value shows ounces, using the
         // string from toScaledPercent. That string must parse as a number, or parseDouble throws
         // NumberFormatException.
-        if (prefs11.getInt("unit_weight_choose") == 0) {
+        if (prefs.getInt("unit_weight_choose") == 0) {
             shareTvDrink.setText(drink + "");
             shareTvUnit.setText("ml");
         } else {
@@ -137,9 +137,9 @@ public class ActivityShare extends HdBaseTitleActivity {
         shareTvRank.setText(rank + "");
 
         //人群标题
-        if (prefs11.getString("lifestyle").equals(getString(R.string.new_person_data_normal)) || prefs11.getString("lifestyle").equals("0")) {
+        if (prefs.getString("lifestyle").equals(getString(R.string.new_person_data_normal)) || prefs.getString("lifestyle").equals("0")) {
             shareImgTitle.setImageResource(R.mipmap.data_share_icon_general_n);
-        } else if (prefs11.getString("lifestyle").equals(getString(R.string.new_person_data_secondary))) {
+        } else if (prefs.getString("lifestyle").equals(getString(R.string.new_person_data_secondary))) {
             shareImgTitle.setImageResource(R.mipmap.data_share_icon_common_n);
         } else {
             shareImgTitle.setImageResource(R.mipmap.data_share_icon_sport_n);
@@ -236,9 +236,9 @@ public class ActivityShare extends HdBaseTitleActivity {
         BitmapLoader.getInstance().displayImageWithTask(user.getJid(), shareImgHead);
         // The persisted flag makes the avatar animation play only once across all launches, not
         // once per screen.
-        if(!prefs11.getBoolean("person_head_animation")){
+        if(!prefs.getBoolean("person_head_animation")){
             new AvatarAnimator().animate(shareImgHead);
-            prefs11.putBoolean("person_head_animation",true);
+            prefs.putBoolean("person_head_animation",true);
         }
         // With no nickname, the JID without its server part is shown instead.
         String nickName = user.getNickname() == null ? JidUtils.removeServerPart(user.getJid()) : user.getNickname();

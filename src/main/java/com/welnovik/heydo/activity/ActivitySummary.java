@@ -29,7 +29,7 @@ public class ActivitySummary extends HdBaseInfoUpdateActivity {
     InputMethodManager inputMethodManager;
     EditText editText;
 
-    CacheStore prefs5;
+    CacheStore prefs;
     ViewDialogRegister dialog;
 
     private boolean changed = false;
@@ -42,7 +42,7 @@ public class ActivitySummary extends HdBaseInfoUpdateActivity {
         super.onCreate(savedInstanceState);
         // This may be null if the caller passes no extra.
         final String oldString = getIntent().getStringExtra("oldString");
-        prefs5 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
         rightButton.setText(R.string.actAssistsetTimeSave);
         ViewGroup.LayoutParams params = rightButton.getLayoutParams();
@@ -124,7 +124,7 @@ public class ActivitySummary extends HdBaseInfoUpdateActivity {
 
     protected void saveSign(String value) {
         updateInfoValue(value);
-        prefs5.putString("sign", value);
+        prefs.putString("sign", value);
     }
 
     @Override

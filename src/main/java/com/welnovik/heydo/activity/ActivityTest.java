@@ -111,7 +111,7 @@ public class ActivityTest extends HdBaseTitleActivity {
     private BleHelper bleHelper;
     private ViewDialogRegister dialog;
 
-    private CacheStore prefs12;
+    private CacheStore prefs;
     private ThreeBounce spinner;
     private Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
@@ -126,7 +126,7 @@ public class ActivityTest extends HdBaseTitleActivity {
         title = getString(R.string.test_title);
         super.onCreate(savedInstanceState);
         dialog = new ViewDialogRegister(this,R.style.MyDialog);
-        prefs12 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
         initBleAndSpinner();
         setupButtonListeners();
     }
@@ -187,7 +187,7 @@ public class ActivityTest extends HdBaseTitleActivity {
             @Override
             public void onClick(View v) {
                 if (bleHelper != null) {
-                    int model = prefs12.getInt("device_type");
+                    int model = prefs.getInt("device_type");
                     bleHelper.queryLatestRecord(model);
                 }
             }
@@ -323,7 +323,7 @@ public class ActivityTest extends HdBaseTitleActivity {
     }
 
     public void connectBle() {
-        String mac = prefs12.getString("BleMac");
+        String mac = prefs.getString("BleMac");
         boolean enabled = checkBluetoothEnabled();
         if (!enabled) {
             Log.i(TAG, "系统蓝牙未打开");

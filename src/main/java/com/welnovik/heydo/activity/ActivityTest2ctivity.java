@@ -102,7 +102,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
     Intent scanIntent;
     private String logTag2 = "ActivityTest2ctivity";
     public boolean connecting = false;
-    CacheStore prefs13;
+    CacheStore prefs;
 
     List<DrinkGoal> macList = new ArrayList<>();
 
@@ -246,7 +246,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                 // all start with sendImage.
                 if (connected) {
                     // the command table of the cup type the operations below are sent for
-                    BleConstant.initCommandTable(prefs13.getInt("temporary_style"));
+                    BleConstant.initCommandTable(prefs.getInt("temporary_style"));
                     if(sendType==3){
                         sendUpdateFile();
                     }else if(sendType==4){
@@ -254,7 +254,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                     }else if(sendType==5){
                         bleHelper.startCheck(6);
                     }else if(sendType==6){
-                        bleHelper.deleteRecords(prefs13.getInt("temporary_style"));
+                        bleHelper.deleteRecords(prefs.getInt("temporary_style"));
                     }else{
                         sendImage(selectedBitmap);
 
@@ -354,13 +354,13 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         // styles set waitingForReply and issue a follow-up command first.
                         // answerShowJpgHead and answerDisplayMode only advance while that flag is
                         // set.
-                        if (prefs13.getInt("temporary_style") == 0) {
+                        if (prefs.getInt("temporary_style") == 0) {
                             finishCurrentDevice();
                         } else {
                             waitingForReply = true;
                             if(sendType==3){
-                                bleHelper.sendUpdateCommand(prefs13.getInt("temporary_style"));
-                                prefs13.putBoolean("is_send_update_heydo",true);
+                                bleHelper.sendUpdateCommand(prefs.getInt("temporary_style"));
+                                prefs.putBoolean("is_send_update_heydo",true);
                             }else if(sendType==1){
                                 bleHelper.sendCommand(12);
 
@@ -397,7 +397,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             }
             // The pending-update flag set after the last firmware packet is cleared as soon as any
             // result arrives, before the delayed handling runs.
-            prefs13.putBoolean("is_send_update_heydo",false);
+            prefs.putBoolean("is_send_update_heydo",false);
             int result = answer.result;
             // The result is acted on after a 10-second delay. Only result 0 moves to the next
             // device. Results 1 and 2 only show a toast and leave the batch on the current device.
@@ -424,7 +424,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             if (message.isRight) {
                 // Device type 0 reports status in data[2], while other types use data[0]. They
                 // also retry with a different adjustWeight argument.
-                if (prefs13.getInt("device_type") == 0) {
+                if (prefs.getInt("device_type") == 0) {
                     if (message.data[2] == 0) {
                         retryCount = 0;
                         finishCurrentDevice();
@@ -449,7 +449,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         retryCount = 0;
                         // Type 2 needs a confirmAdjust after a successful adjustment, so it does
                         // not advance to the next device here.
-                        if (prefs13.getInt("device_type") == 2) {
+                        if (prefs.getInt("device_type") == 2) {
                             bleHelper.confirmAdjust();
                         } else {
                             finishCurrentDevice();
@@ -514,7 +514,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             if (message.data[0] == 0) {
                 if (bleHelper != null && bleHelper.isConnected()) {
                     showProgressDialog(false);
-                    bleHelper.adjustWeight(prefs13.getInt("temporary_style"));
+                    bleHelper.adjustWeight(prefs.getInt("temporary_style"));
                 }
             }
         }
@@ -564,9 +564,9 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         super.onCreate(savedInstanceState);
         BleManager.getInstance().init(getApplication());
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
-        prefs13 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
         // The flag stays true until onDestroy resets it.
-        prefs13.putBoolean("is_activity_detaillist", true);
+        prefs.putBoolean("is_activity_detaillist", true);
 
         if (bleConnector == null) {
             bleConnector = new BleConnector();
@@ -840,7 +840,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
 
         Log.i(logTag2, "connectBle ---------------------> " + mac);
         countText.setText("正在连接第" + (deviceIndex + 1) + "个");
-        prefs13.putString("BleMac", mac);
+        prefs.putString("BleMac", mac);
         if ("0".equals(mac) || BleManager.getInstance().isBlueEnable()) {
 
             // Any existing binding is dropped before binding again, so only one cup connection
@@ -979,7 +979,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         Matrix matrix = new Matrix();
         float scaleWidth, scaleHeight;
-        if (prefs13.getInt("temporary_style") == 0) {
+        if (prefs.getInt("temporary_style") == 0) {
             scaleWidth = 128f / width;
             scaleHeight = 128f / height;
         } else {
@@ -991,7 +991,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         final Bitmap tempBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
         //创建scaled的可变可复制副本
-        final Bitmap scaled = tempBitmap.copy(prefs13.getInt("temporary_style") == 0 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888, true);
+        final Bitmap scaled = tempBitmap.copy(prefs.getInt("temporary_style") == 0 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888, true);
 
         // A fresh connector is bound for every image send. The helper is replaced in onConnected
         // before any data goes out.
@@ -1006,7 +1006,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                     byte[] btt;
                     // Style 0 sends raw pixel bytes chunked by bufferLarge. Other styles send a
                     // quality-100 JPEG chunked by bufferMedium.
-                    if (prefs13.getInt("temporary_style") == 0) {
+                    if (prefs.getInt("temporary_style") == 0) {
                         // 需要上传到红心的字节
                         ByteBuffer tempBuffer = ByteBuffer.allocate(128 * 128 * 2);
                         // 把图片的像素 拷贝到 Buffer
@@ -1069,18 +1069,18 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         e.printStackTrace();
                     }
                     // 发送头像
-                    Logger.getInstance().info("test2activity---->" + prefs13.getInt("temporary_style"));
+                    Logger.getInstance().info("test2activity---->" + prefs.getInt("temporary_style"));
 
                     // The first sendFile argument depends on the action. Types 1 and 2 have their
                     // own values, and every other type passes zero.
                     if(sendType==1){
-                        bleHelper.sendFile(393216, btt, prefs13.getInt("temporary_style"));
+                        bleHelper.sendFile(393216, btt, prefs.getInt("temporary_style"));
 
                     }else if(sendType==2){
-                        bleHelper.sendFile(458752, btt, prefs13.getInt("temporary_style"));
+                        bleHelper.sendFile(458752, btt, prefs.getInt("temporary_style"));
 
                     }else{
-                        bleHelper.sendFile(0x000000, btt, prefs13.getInt("temporary_style"));
+                        bleHelper.sendFile(0x000000, btt, prefs.getInt("temporary_style"));
                     }
 
                 }
@@ -1095,13 +1095,13 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
      * style. The file is read from the app directory.
      */
     public void sendUpdateFile() {
-        String lastUpdateUrl = prefs13.getString("lastUpdateUrl");
-        String lastUpdateUrlC1 = prefs13.getString("lastUpdateUrlC1");
-        String lastUpdateUrlS1S = prefs13.getString("lastUpdateUrlS1S");
+        String lastUpdateUrl = prefs.getString("lastUpdateUrl");
+        String lastUpdateUrlC1 = prefs.getString("lastUpdateUrlC1");
+        String lastUpdateUrlS1S = prefs.getString("lastUpdateUrlS1S");
         String[] update;
-        if (prefs13.getInt("temporary_style") == 0) {
+        if (prefs.getInt("temporary_style") == 0) {
             update = lastUpdateUrl.split("/");
-        } else if(prefs13.getInt("temporary_style")==1) {
+        } else if(prefs.getInt("temporary_style")==1) {
             update = lastUpdateUrlC1.split("/");
 
         }else{
@@ -1115,7 +1115,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
 
             InputStream is = null;
             try {
-                if (prefs13.getInt("temporary_style") == 0) {
+                if (prefs.getInt("temporary_style") == 0) {
                     is = new FileInputStream(heydoPic);
 
 
@@ -1128,13 +1128,13 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                     //读取流
                     int len = is.read(buffer, 0, buffer.length);
 
-                    Logger.getInstance().info("test2activity---->" + prefs13.getInt("temporary_style"));
+                    Logger.getInstance().info("test2activity---->" + prefs.getInt("temporary_style"));
 
                     // A read returning -1 means no data, so nothing is sent and an error toast is
                     // shown.
                     if (len != -1) {
                         if (bleHelper != null) {
-                            bleHelper.sendFile(0x370000, buffer, prefs13.getInt("temporary_style"));
+                            bleHelper.sendFile(0x370000, buffer, prefs.getInt("temporary_style"));
 
                         } else {
                             Toast.makeText(this, R.string.str_error_bluetooth_notconnect, Toast.LENGTH_SHORT).show();
@@ -1146,7 +1146,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                     }
 
                 } else {
-                    if (prefs13.getInt("temporary_style") == 1) {
+                    if (prefs.getInt("temporary_style") == 1) {
                         Log.i(logTag2, "heydoPic = " + heydoPic.getPath());
                         is = new FileInputStream(heydoPic);
                         int length = is.available();
@@ -1155,12 +1155,12 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         //读取流
                         int len = is.read(buffer, 0, buffer.length);
 
-                        Logger.getInstance().info("test2activity---->" + prefs13.getInt("temporary_style"));
+                        Logger.getInstance().info("test2activity---->" + prefs.getInt("temporary_style"));
 
                         if (len != -1) {
                             if (bleHelper != null) {
 
-                                bleHelper.sendFile(0x040000, buffer, prefs13.getInt("temporary_style"));
+                                bleHelper.sendFile(0x040000, buffer, prefs.getInt("temporary_style"));
 
                             } else {
                                 Toast.makeText(this, R.string.str_error_bluetooth_notconnect, Toast.LENGTH_SHORT).show();
@@ -1181,12 +1181,12 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         //读取流
                         int len = is.read(buffer, 0, buffer.length);
 
-                        Logger.getInstance().info("test2activity---->" + prefs13.getInt("temporary_style"));
+                        Logger.getInstance().info("test2activity---->" + prefs.getInt("temporary_style"));
 
                         if (len != -1) {
                             if (bleHelper != null) {
 
-                                bleHelper.sendFile(0x370000, buffer, prefs13.getInt("temporary_style"));
+                                bleHelper.sendFile(0x370000, buffer, prefs.getInt("temporary_style"));
 
                             } else {
                                 Toast.makeText(this, R.string.str_error_bluetooth_notconnect, Toast.LENGTH_SHORT).show();
@@ -1224,7 +1224,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         disconnectBle();
         // Clears the flag set in onCreate, so the stored value is true only while this screen
         // exists.
-        prefs13.putBoolean("is_activity_detaillist", false);
+        prefs.putBoolean("is_activity_detaillist", false);
 
     }
 

@@ -76,7 +76,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
      */
     int temperatureChoice = 0;
     int weightChoice = 0;
-    private CacheStore prefs14;
+    private CacheStore prefs;
 
     private ViewDialogRegister dialog;
     /**
@@ -127,7 +127,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
             if(msg.data[0] == 0x00) {
                 Log.i(TAG, "温度格式设置成功");
                 // The temperature unit is saved only after the cup confirms it.
-                prefs14.putInt("unit_temperature_choose",temperatureChoice);
+                prefs.putInt("unit_temperature_choose",temperatureChoice);
                 // The two styles are sent one after another. The weight style goes out only after
                 // the temperature style is acknowledged, and the chain ends in onWeightStyleAnswer.
                 bleHelper.setWeightStyle(weightChoice + 1);
@@ -158,7 +158,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
                 }
                 // The volume unit is saved only after the cup confirms it, and the screen closes
                 // when the dialog is dismissed.
-                prefs14.putInt("unit_weight_choose", weightChoice);
+                prefs.putInt("unit_weight_choose", weightChoice);
                 EventBus.getDefault().post(2, "refresh_unit");
                 dialog.setDialogTitle(getString(R.string.setSuccess))
                         .setChooseVisible(true)
@@ -191,8 +191,8 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
             // saved together and "refresh_unit" is posted. Any non-zero reply leaves the screen as
             // it is.
             if (msg.data[0] == 0X00) {
-                prefs14.putInt("unit_temperature_choose", temperatureChoice);
-                prefs14.putInt("unit_weight_choose", weightChoice);
+                prefs.putInt("unit_temperature_choose", temperatureChoice);
+                prefs.putInt("unit_weight_choose", weightChoice);
                 EventBus.getDefault().post(2, "refresh_unit");
                 dialog.setDialogTitle(getString(R.string.setSuccess))
                         .setChooseVisible(true)
@@ -221,7 +221,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         rightButton.setLayoutParams(lp);
-        prefs14 = CacheStore.getInstance(ActivityUnitSetting.this);
+        prefs = CacheStore.getInstance(ActivityUnitSetting.this);
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
 
         initViews();
@@ -232,7 +232,7 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
 
         // Only device_type 0 and 2 show the temperature section. The hidden rows still sit in the
         // arrays below, so index handling is unchanged.
-        if ((prefs14.getInt("device_type")==0)||(prefs14.getInt("device_type")==2)){
+        if ((prefs.getInt("device_type")==0)||(prefs.getInt("device_type")==2)){
             unitSettingRlTemp.setVisibility(View.VISIBLE);
             unitSettingImgCentigrade.setVisibility(View.VISIBLE);
             unitSettingImgFahrenheit.setVisibility(View.VISIBLE);
@@ -254,8 +254,8 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
                 R.id.unit_setting_rl_ounce};
         // The stored choice is used directly as an array index, so any value outside 0..1 would
         // throw here.
-        selectTemperature(prefs14.getInt("unit_temperature_choose"));
-        selectWeight(prefs14.getInt("unit_weight_choose"));
+        selectTemperature(prefs.getInt("unit_temperature_choose"));
+        selectWeight(prefs.getInt("unit_weight_choose"));
         TemperatureClickListener temperatureClickListener = new TemperatureClickListener();
         for (int i = 0; i < tempRows.length; i++) {
             Log.d(TAG, "setOnClickListener");
@@ -294,16 +294,16 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
         super.onRightBtnClick(v);
         // device_type 0 runs the temperature-then-weight chain over BLE behind a progress dialog.
         // Type 1 only saves locally. Every other type sends all settings in one sendSettings call.
-        if (prefs14.getInt("device_type") == 0) {
+        if (prefs.getInt("device_type") == 0) {
             if (bleHelper == null) {
                 Toast.makeText(ActivityUnitSetting.this, R.string.str_error_bluetooth_notconnect, Toast.LENGTH_SHORT).show();
                 return;
             }
             showCancelableProgressDialog();
             bleHelper.setTemperatureStyle(temperatureChoice+1);
-        } else if (prefs14.getInt("device_type") == 1) {
-            prefs14.putInt("unit_temperature_choose", temperatureChoice);
-            prefs14.putInt("unit_weight_choose", weightChoice);
+        } else if (prefs.getInt("device_type") == 1) {
+            prefs.putInt("unit_temperature_choose", temperatureChoice);
+            prefs.putInt("unit_weight_choose", weightChoice);
             dialog.setDialogTitle(getString(R.string.setSuccess))
                     .setChooseVisible(true)
                     .setCertainListener(new ViewDialogRegister.ClickListener() {
@@ -316,11 +316,11 @@ public class ActivityUnitSetting extends HdBaseTitleActivity {
         } else {
             // The boolean preferences are turned into 0/1 flags because sendSettings takes ints.
             int heighSafe = 0;
-            if (prefs14.getBoolean("heighSafe")) {
+            if (prefs.getBoolean("heighSafe")) {
                 heighSafe = 1;
             }
             int lightScreen = 0;
-            if (prefs14.getBoolean("lightScreen")) {
+            if (prefs.getBoolean("lightScreen")) {
                 lightScreen = 1;
             }
             Log.i(TAG, "temperatureLast -----> " + temperatureChoice);

@@ -148,7 +148,7 @@ public class MainActivity extends HdBaseActivity {
     ExpandableListView sideExpList;
 
     private ViewDialogRegister dialog;
-    private CacheStore prefs23;
+    private CacheStore prefs;
     private Intent navIntent;
     boolean logEnabled = true;
     // 通知ID
@@ -208,7 +208,7 @@ public class MainActivity extends HdBaseActivity {
                                 dropletFragment.setDataFetched(false);
                                 // Device types 0 and 2 reload the week's drink list, which then reloads
                                 // the ranking; other types reload the water ranking only.
-                                if (prefs23.getInt("device_type") == 0 || prefs23.getInt("device_type") == 2) {
+                                if (prefs.getInt("device_type") == 0 || prefs.getInt("device_type") == 2) {
                                     dropletFragment.fetchDrinkList(dropletFragment.getDateKey(0));// 刷新首次加载数据
                                 } else {
                                     dropletFragment.fetchWaterSort();
@@ -241,7 +241,7 @@ public class MainActivity extends HdBaseActivity {
         ImmersiveHelper helper = new ImmersiveHelper(this);
         helper.hideBars();
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
-        prefs23 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
         app2 = (HdApplication) getApplication();
         initView();
         initListeners();
@@ -257,7 +257,7 @@ public class MainActivity extends HdBaseActivity {
     }
 
     private void initView() {
-        prefs23.putBoolean("isInLoginpage", false);
+        prefs.putBoolean("isInLoginpage", false);
         mineFragment = new FragmentMine();
         fragmentManager = getFragmentManager();
         FragmentDroplet fd = new FragmentDroplet();
@@ -279,7 +279,7 @@ public class MainActivity extends HdBaseActivity {
         }
         // The guide runs only while is_show_guide is set. It is cleared on finish but not on
         // cancel, so a cancelled guide shows again next time.
-        if (prefs23.getBoolean("is_show_guide")) {
+        if (prefs.getBoolean("is_show_guide")) {
             showGuide();
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -288,8 +288,8 @@ public class MainActivity extends HdBaseActivity {
     }
 
     private void updateTabIcons() {
-        if (prefs23.getInt("device_type") == 0
-                || prefs23.getInt("device_type") == 2) {
+        if (prefs.getInt("device_type") == 0
+                || prefs.getInt("device_type") == 2) {
             if (tabController.getCurrentIndex() == 2) {
                 droplet.setImageResource(R.mipmap.dashboard_tabbar_btn_n);
                 trophy.setImageResource(R.mipmap.friend_tabbar_btn_n);
@@ -392,7 +392,7 @@ public class MainActivity extends HdBaseActivity {
                 // fragmentIndex 0 means the trophy page is shown and 1 the chat page. A tap on the
                 // tab already shown does nothing.
                 if (fragmentIndex == 1) {
-                    prefs23.putString("back_fragment", "trophy");
+                    prefs.putString("back_fragment", "trophy");
                     fragmentIndex = 0;
                     actCusChat
                             .setBackgroundResource(R.drawable.dark_header_msg);
@@ -426,7 +426,7 @@ public class MainActivity extends HdBaseActivity {
             @Override
             public void onClick(View v) {
                 if (fragmentIndex == 0) {
-                    prefs23.putString("back_fragment", "chat");
+                    prefs.putString("back_fragment", "chat");
                     fragmentIndex = 1;
                     actCusChat.setBackgroundResource(R.drawable.dark_header_3x);
                     actCusMsg.setTextColor(getResources().getColor(
@@ -519,22 +519,22 @@ public class MainActivity extends HdBaseActivity {
             // Devices are matched by name. When the deleted device is the one currently bound
             // (same BleMac), the selection is cleared and the link is dropped before the entry is
             // removed.
-            array = new JSONArray(prefs23.getString("device_all"));
+            array = new JSONArray(prefs.getString("device_all"));
             for (int i = 0; i < array.length(); i++) {
                 if (array.getJSONObject(i).getString("device_name")
                         .equals(((DeviceInfo) sideAdapter
                                 .getChild(groupPos, childPos)).getDeviceName())) {
-                    if (prefs23
+                    if (prefs
                             .getString("BleMac")
                             .equals(((DeviceInfo) sideAdapter
                                     .getChild(groupPos, childPos)).getMac())) {
-                        prefs23.putString("device_name", "");
+                        prefs.putString("device_name", "");
                         // BleMac "0" marks that no cup is bound.
-                        prefs23.putString("BleMac", "0");
+                        prefs.putString("BleMac", "0");
                         // Deleting a type 1 device resets the stored type to 0.
                         if (((DeviceInfo) sideAdapter.getChild(groupPos,
                                 childPos)).getType() == 1) {
-                            prefs23.putInt("device_type", 0);
+                            prefs.putInt("device_type", 0);
                         }
                         mainImgNail.setBackgroundResource(R.drawable.new_droplet_nail_btn_no_connect);
                         refreshConnectedCup();
@@ -550,7 +550,7 @@ public class MainActivity extends HdBaseActivity {
             }
             // The list is saved and uploaded, then a style change is broadcast so the tab icons
             // follow a possible type reset.
-            prefs23.putString("device_all", array.toString());
+            prefs.putString("device_all", array.toString());
             DeviceInfoSync.uploadDeviceInfo(this);
             Intent broadc = new Intent();
             broadc.setAction("notify:style:change");
@@ -603,15 +603,15 @@ public class MainActivity extends HdBaseActivity {
 
                     @Override
                     public void onSequenceFinish() {
-                        prefs23.putBoolean("is_show_guide", false);
+                        prefs.putBoolean("is_show_guide", false);
                         // After a user switch, the side panel opens 500 ms after the guide ends
                         // and the flag is cleared, so it opens only once.
-                        if (prefs23.getBoolean("switch_user")) {
+                        if (prefs.getBoolean("switch_user")) {
                             bleCallback.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     mainDragRoot.open();
-                                    prefs23.putBoolean("switch_user", false);
+                                    prefs.putBoolean("switch_user", false);
                                 }
                             }, 500);
                         }
@@ -634,22 +634,22 @@ public class MainActivity extends HdBaseActivity {
         Logger.getInstance().info("MainActivity --->jumpToUpdate");
         // Each device type checks its own download-finished flag. updateCheckCount limits the
         // dialog to once per activity instance.
-        if (prefs23.getInt("device_type") == 0) {
-            if (prefs23.getBoolean("lastUpdateDownLoadFin")
+        if (prefs.getInt("device_type") == 0) {
+            if (prefs.getBoolean("lastUpdateDownLoadFin")
                     && blueConnected && isUpdateAvailable()
                     && updateCheckCount < 1) {
                 updateCheckCount++;
                 showUpdateDialog();
             }
-        } else if (prefs23.getInt("device_type") == 1) {
-            if (prefs23.getBoolean("lastUpdateDownLoadFinC1")
+        } else if (prefs.getInt("device_type") == 1) {
+            if (prefs.getBoolean("lastUpdateDownLoadFinC1")
                     && blueConnected && isUpdateAvailable()
                     && updateCheckCount < 1) {
                 updateCheckCount++;
                 showUpdateDialog();
             }
         } else {
-            if (prefs23.getBoolean("lastUpdateDownLoadFinS1S")
+            if (prefs.getBoolean("lastUpdateDownLoadFinS1S")
                     && blueConnected && isUpdateAvailable()
                     && updateCheckCount < 1) {
                 updateCheckCount++;
@@ -747,19 +747,19 @@ public class MainActivity extends HdBaseActivity {
         for (int i = 0; i < inputList.size(); i++) {
             switch (inputList.get(i)) {
                 case 15:
-                    prefs23.putBoolean("is_water_temp_choose", true);
+                    prefs.putBoolean("is_water_temp_choose", true);
                     chooseList.add(15);
                     break;
                 case 17:
-                    prefs23.putBoolean("is_water_ppm_choose", true);
+                    prefs.putBoolean("is_water_ppm_choose", true);
                     chooseList.add(17);
                     break;
                 case 20:
-                    prefs23.putBoolean("is_drink_choose", true);
+                    prefs.putBoolean("is_drink_choose", true);
                     chooseList.add(20);
                     break;
                 case 31:
-                    prefs23.putBoolean("is_desktop_choose", true);
+                    prefs.putBoolean("is_desktop_choose", true);
                     chooseList.add(31);
                     break;
             }
@@ -796,15 +796,15 @@ public class MainActivity extends HdBaseActivity {
                     chooseList.add(aeroplaneChess.get(i));
                 }
             }
-            prefs23.putBoolean("is_system_auto_choose", false);
+            prefs.putBoolean("is_system_auto_choose", false);
         } else {
             // Auto-choose is on only for the exact order 31, 17, 15, 20. These flags are set to
             // true here and never cleared.
             if (chooseList.get(0) == 31 && chooseList.get(1) == 17
                     && chooseList.get(2) == 15 && chooseList.get(3) == 20) {
-                prefs23.putBoolean("is_system_auto_choose", true);
+                prefs.putBoolean("is_system_auto_choose", true);
             } else {
-                prefs23.putBoolean("is_system_auto_choose", false);
+                prefs.putBoolean("is_system_auto_choose", false);
             }
         }
     }
@@ -998,8 +998,8 @@ public class MainActivity extends HdBaseActivity {
                             + blueConnected);
                     BleHelper helper = bleHelper;
                     if (blueConnected && !stopped && helper != null) {
-                        helper.queryStatus(prefs23.getInt("device_type"));
-                        helper.queryLatestRecord(prefs23.getInt("device_type"));
+                        helper.queryStatus(prefs.getInt("device_type"));
+                        helper.queryLatestRecord(prefs.getInt("device_type"));
                     }
                 }
             }, 1000, 15 * 1000);
@@ -1073,8 +1073,8 @@ public class MainActivity extends HdBaseActivity {
         super.onResume();
         Logger.getInstance().info("MainActivity---->onResume");
         // "0" is the unset marker for device_name, so the current text is kept.
-        if (!"0".equals(prefs23.getString("device_name"))) {
-            mainTxtCupName.setText(prefs23.getString("device_name"));
+        if (!"0".equals(prefs.getString("device_name"))) {
+            mainTxtCupName.setText(prefs.getString("device_name"));
         }
         if (isUpdateAvailable()) {
             messageHandler.obtainMessage(36869).sendToTarget();
@@ -1126,7 +1126,7 @@ public class MainActivity extends HdBaseActivity {
         super.onDestroy();
         Log.i("onDestroy_main", "onDestroy------>");
         unregisterReceiver(notifyReceiver);
-        prefs23.putBoolean("is_open_ble_dialog", false);// 广播标识为false
+        prefs.putBoolean("is_open_ble_dialog", false);// 广播标识为false
         // Only index 0 exists; dropletHelpers holds one element.
         for (int i = 0; i < 1; ++i) {
             dropletHelpers[i].stopDrawing();
@@ -1195,12 +1195,12 @@ public class MainActivity extends HdBaseActivity {
                 DeviceInfoSync.uploadDeviceInfo(MainActivity.this);
                 Log.i("MainActivity", "收到NOTIFY_DEVICE_INFO_CHANGE广播");
                 sideAdapter.refresh();
-                Log.i("ActivityGroup", " " + prefs23.getString("group_all"));
+                Log.i("ActivityGroup", " " + prefs.getString("group_all"));
                 try {
                     // "0" in group_all means no groups are stored, so no JSON parse is attempted.
-                    if (!"0".equals(prefs23.getString("group_all"))) {
+                    if (!"0".equals(prefs.getString("group_all"))) {
                         JSONArray array = new JSONArray(
-                                prefs23.getString("group_all"));
+                                prefs.getString("group_all"));
                         for (int i = 0; i < array.length(); i++) {
                             Log.i("ActivityGroup", "伸缩expList ==" + array.length());
                             sideExpList.collapseGroup(array.length() - 1);
@@ -1224,9 +1224,9 @@ public class MainActivity extends HdBaseActivity {
                 if (intent.getFlags() == 36888) { //36888 侧边菜单列表更新
                     sideAdapter.refresh();
                     try {
-                        if (!"0".equals(prefs23.getString("group_all"))) {
+                        if (!"0".equals(prefs.getString("group_all"))) {
                             JSONArray array = new JSONArray(
-                                    prefs23.getString("group_all"));
+                                    prefs.getString("group_all"));
                             for (int i = 0; i < array.length(); i++) {
                                 Log.i("ActivityGroup", "伸缩expList ==" + array.length());
                                 sideExpList.collapseGroup(array.length() - 1);
@@ -1270,39 +1270,39 @@ public class MainActivity extends HdBaseActivity {
             try {
                 // Settings are read per device type: type 1, type 0, and every other type share
                 // the last branch. The daily total and volume below apply to all types.
-                if (prefs23.getInt("device_type") == 1) {
+                if (prefs.getInt("device_type") == 1) {
                     dropletFragment.showNextDrinkRemind(status.nextRemindWater);
-                    prefs23.putInt("led_luminance", status.ledLuminance);// 设置存入Preferences，led和voice
-                    prefs23.putInt("system_volume", status.systemVolume);// 系统音量
-                    prefs23.putBoolean("is_disturb_choose", status.disturbOn);// C1设备勿扰一个勾
+                    prefs.putInt("led_luminance", status.ledLuminance);// 设置存入Preferences，led和voice
+                    prefs.putInt("system_volume", status.systemVolume);// 系统音量
+                    prefs.putBoolean("is_disturb_choose", status.disturbOn);// C1设备勿扰一个勾
                     Log.i("MainActivity", "C1---->message.disturbOne = " + status.disturbOn);
                     Log.i("MainActivity", "C1---->message.cupTime = " + status.cupTime);
                     Log.i("MainActivity", "C1---->message.systemVoiceMode = " + status.systemVoiceMode);
-                    prefs23.putInt("voice_mode", status.systemVoiceMode);// 系统声音
-                    prefs23.putBoolean("is_remind_choose", status.remindOn);
+                    prefs.putInt("voice_mode", status.systemVoiceMode);// 系统声音
+                    prefs.putBoolean("is_remind_choose", status.remindOn);
                 } else {
-                    if (prefs23.getInt("device_type") == 0) {
+                    if (prefs.getInt("device_type") == 0) {
                         // 勿扰时刻
                         if (status.disturbStart == 0xffff
                                 || status.disturbStart >= 1440 || status.disturbStart < 0
                                 || status.disturbEnd >= 1440 || status.disturbEnd < 0) {
-                            prefs23.putBoolean("is_disturb_choose", false);
-                            prefs23.putString("the_disturb_start_time", "00:00");
-                            prefs23.putString("the_disturb_end_time", "00:00");
+                            prefs.putBoolean("is_disturb_choose", false);
+                            prefs.putString("the_disturb_start_time", "00:00");
+                            prefs.putString("the_disturb_end_time", "00:00");
                         } else {
-                            prefs23.putBoolean("is_disturb_choose", true);
+                            prefs.putBoolean("is_disturb_choose", true);
                             Log.i("MainActivity", "message.disturbOne = " + status.disturbStart);
                             Log.i("MainActivity", "message.disturbTwo = " + status.disturbEnd);
                             // Minutes are turned into zero-padded "HH:MM". For example, 485 gives
                             // 485/60 = 8 and 485%60 = 5, so the string is "08:05".
-                            prefs23.putString(
+                            prefs.putString(
                                     "the_disturb_start_time",
                                     ""
                                             + (status.disturbStart / 60 >= 10 ? status.disturbStart / 60
                                             : "0" + status.disturbStart / 60) + ":"
                                             + (status.disturbStart % 60 >= 10 ? status.disturbStart % 60
                                             : "0" + status.disturbStart % 60));
-                            prefs23.putString(
+                            prefs.putString(
                                     "the_disturb_end_time",
                                     ""
                                             + (status.disturbEnd / 60 >= 10 ? status.disturbEnd / 60
@@ -1311,52 +1311,52 @@ public class MainActivity extends HdBaseActivity {
                                             : "0" + status.disturbEnd % 60));
                         }
                         // 温度计
-                        prefs23.putBoolean("take_temp_choose", status.takeTemp);
-                        prefs23.putInt("is_water_temp_low", status.waterTempLow);
-                        Log.i("MainActivity", "水温降低提醒温度 = " + prefs23.getInt("is_water_temp_low"));
+                        prefs.putBoolean("take_temp_choose", status.takeTemp);
+                        prefs.putInt("is_water_temp_low", status.waterTempLow);
+                        Log.i("MainActivity", "水温降低提醒温度 = " + prefs.getInt("is_water_temp_low"));
                         // Negative readings are clamped to 0, then 0.5 is added and the result is
                         // cut to an int, which rounds half up. For example, 36.6 becomes 37.1 and
                         // then 37, while 36.4 becomes 36.9 and then 36.
                         int temp = (int) Double.parseDouble(String
                                 .format(Locale.US, "%.1f", nonNegativeDouble(btObject
                                         .getDouble("Temperature")) + 0.5));
-                        if (prefs23.getBoolean("take_temp_choose")) {
+                        if (prefs.getBoolean("take_temp_choose")) {
                             // temp_low_count1 holds the current reading and temp_low_count2 the
                             // previous one. A stored 0 in count1 means there is no baseline yet,
                             // so both are seeded with the current reading. A real reading of 0
                             // therefore reseeds on the next status.
-                            if (prefs23.getInt("temp_low_count1") != 0) {
-                                prefs23.putInt("temp_low_count1", temp);
-                                if (prefs23
-                                        .getInt("temp_low_count1") < prefs23
+                            if (prefs.getInt("temp_low_count1") != 0) {
+                                prefs.putInt("temp_low_count1", temp);
+                                if (prefs
+                                        .getInt("temp_low_count1") < prefs
                                         .getInt("temp_low_count2")) {
                                     // The notification fires only while the temperature is falling
                                     // and at or below the user threshold. notify_control limits it
                                     // to once until the temperature rises above the threshold
                                     // again, where it is re-armed.
-                                    if (temp <= prefs23
+                                    if (temp <= prefs
                                             .getInt("is_water_temp_low")) {
-                                        if (prefs23
+                                        if (prefs
                                                 .getInt("notify_control") == 0) {
                                             showWaterTempLowNotify();
-                                            prefs23.putInt("notify_control", 1);
+                                            prefs.putInt("notify_control", 1);
                                         }
                                         // The previous reading is updated only when the
                                         // temperature is at or below the threshold. While it falls
                                         // but stays above the threshold, count2 keeps the older,
                                         // higher value.
-                                        prefs23.putInt("temp_low_count2", temp);
+                                        prefs.putInt("temp_low_count2", temp);
                                     }
                                 } else {
-                                    prefs23.putInt("temp_low_count2", temp);
-                                    if (temp > prefs23
+                                    prefs.putInt("temp_low_count2", temp);
+                                    if (temp > prefs
                                             .getInt("is_water_temp_low")) {
-                                        prefs23.putInt("notify_control", 0);
+                                        prefs.putInt("notify_control", 0);
                                     }
                                 }
                             } else {
-                                prefs23.putInt("temp_low_count1", temp);
-                                prefs23.putInt("temp_low_count2", temp);
+                                prefs.putInt("temp_low_count1", temp);
+                                prefs.putInt("temp_low_count2", temp);
                             }
                         }
                         // 提醒方式
@@ -1366,23 +1366,23 @@ public class MainActivity extends HdBaseActivity {
                         Log.i("MainActivity", "message.nextRemindWater" + status.nextRemindWater);
                         Log.i("MainActivity", "message.nextRemindWater" + status.customScreenSaver);
                         dropletFragment.showNextDrinkRemind(status.nextRemindWater);
-                        prefs23.putBoolean("is_disturb_choose", status.disturbOn);// S1S设备勿扰一个勾
-                        prefs23.putBoolean("is_cup_custom_ping_bao", status.customScreenSaver);
+                        prefs.putBoolean("is_disturb_choose", status.disturbOn);// S1S设备勿扰一个勾
+                        prefs.putBoolean("is_cup_custom_ping_bao", status.customScreenSaver);
                     }
                     dropletFragment.updateDisturbIcon();
                     // 高低水位警报
-                    prefs23.putBoolean("heighSafe", status.heightSafe != 0);
+                    prefs.putBoolean("heighSafe", status.heightSafe != 0);
                     // 提醒灯
-                    prefs23.putBoolean("lightScreen", status.lightScreen);
+                    prefs.putBoolean("lightScreen", status.lightScreen);
                     Log.i("MainActivity", "message.isLightScreen" + status.lightScreen);
                     // 显示设置
                     Log.i("MainActivity", "message.highTemperature" + status.highTemperature);
-                    prefs23.putInt("highTemperature", status.highTemperature);
+                    prefs.putInt("highTemperature", status.highTemperature);
                     // Only bit 0 of the unit bytes matters. A set bit is stored as choice 0
                     // (Celsius, or weight choice 0), and a clear bit as choice 1.
                     if (((byte) status.temperatureUnit & 1) == 1) {// 温度单位
                         Log.i("MainActivity", "摄氏度");
-                        prefs23.putInt("unit_temperature_choose", 0);
+                        prefs.putInt("unit_temperature_choose", 0);
                         dropletFragment
                                 .setTemperature(
                                         (int) Double.parseDouble(String
@@ -1391,7 +1391,7 @@ public class MainActivity extends HdBaseActivity {
                                                 + "", 0);
                     } else {
                         Log.i("MainActivity", "华氏度");
-                        prefs23.putInt("unit_temperature_choose", 1);
+                        prefs.putInt("unit_temperature_choose", 1);
                         dropletFragment
                                 .setTemperature(
                                         (int) Double.parseDouble(String
@@ -1402,9 +1402,9 @@ public class MainActivity extends HdBaseActivity {
                                                 + "", 1);
                     }
                     if (((byte) status.weightUnit & 1) == 1) {// 重量单位
-                        prefs23.putInt("unit_weight_choose", 0);
+                        prefs.putInt("unit_weight_choose", 0);
                     } else {
-                        prefs23.putInt("unit_weight_choose", 1);
+                        prefs.putInt("unit_weight_choose", 1);
                     }
                     // The water value is scaled by 1000, truncated and clamped at 0. For example,
                     // 0.123 becomes 123ppm.
@@ -1413,35 +1413,35 @@ public class MainActivity extends HdBaseActivity {
                 // 今日饮水
                 int currentTodayDrink = nonNegativeInt(btObject
                         .getInt("TodayDrinkAmountOfWater")
-                        + prefs23.getInt("device_add_water"));
+                        + prefs.getInt("device_add_water"));
                 if (dropletFragment.isNotToday() == false) {
                     dropletFragment.showProgress(currentTodayDrink);
                 }
                 // The stored daily total only ever grows here. A lower device reading does not
                 // overwrite it, and the GIF plays only for device type 1 when the total rises.
-                if (currentTodayDrink > prefs23.getInt("today_water_drink")) {
-                    if (prefs23.getInt("device_type") == 1) {
+                if (currentTodayDrink > prefs.getInt("today_water_drink")) {
+                    if (prefs.getInt("device_type") == 1) {
                         dropletFragment.showDropletGif();
                     }
-                    prefs23.putInt("today_water_drink", currentTodayDrink);
-                    prefs23.putLong("today_water_drink_time", new Date()
+                    prefs.putInt("today_water_drink", currentTodayDrink);
+                    prefs.putLong("today_water_drink_time", new Date()
                             .getTime());
                 }
-                if (prefs23.getInt("device_type") == 0 || prefs23
+                if (prefs.getInt("device_type") == 0 || prefs
                         .getInt("device_type") == 2) {
                     // The ring is updated only for device types 0 and 2 while today's page is
                     // shown. Weight choice 0 sets the raw amount; any other choice sets the scaled
                     // percent.
                     if (dropletFragment.isNotToday() == false) {
-                        if (prefs23.getInt("unit_weight_choose") == 0) {
+                        if (prefs.getInt("unit_weight_choose") == 0) {
                             progressBars[0].setProgress(nonNegativeInt((btObject
                                     .getInt("TodayDrinkAmountOfWater")
-                                    + prefs23.getInt("device_add_water"))));
+                                    + prefs.getInt("device_add_water"))));
                         } else {
                             progressBars[0].setProgress((float) Double
                                     .parseDouble(CommonUtils
                                             .toScaledPercent(nonNegativeInt((btObject
-                                                    .getInt("TodayDrinkAmountOfWater") + prefs23
+                                                    .getInt("TodayDrinkAmountOfWater") + prefs
                                                     .getInt("device_add_water"))))));
                         }
                         for (int i = 0; i < 1; i++) {
@@ -1450,7 +1450,7 @@ public class MainActivity extends HdBaseActivity {
                     }
                 }
                 // 总重量
-                prefs23.putInt("watervolum", nonNegativeInt(btObject.getInt("WaterVolum")));
+                prefs.putInt("watervolum", nonNegativeInt(btObject.getInt("WaterVolum")));
                 dropletFragment.setRefreshing(false);
                 /**
                  * false 滚动结束--用于刷新操作，刷新完成置为false
@@ -1498,7 +1498,7 @@ public class MainActivity extends HdBaseActivity {
                 DrinkRecordSync.syncRecordsToServer(MainActivity.this, messageHandler);
                 // drinkRecords_index is the number of the next record to fetch. It defaults to 0
                 // when it has never been stored.
-                int recordIndex = prefs23.getIntOrDefault("drinkRecords_index", 0);
+                int recordIndex = prefs.getIntOrDefault("drinkRecords_index", 0);
                 Log.i("DrinkRecordMain", "recordIndex = " + recordIndex);
                 int num = 50;// 单次获取多条记录的最大条数
                 int startNum;
@@ -1545,11 +1545,11 @@ public class MainActivity extends HdBaseActivity {
                     }
                     int remainder = num % 6;
                     for (int i = 0; i < batchCount - 1; i++) {
-                        bleHelper.requestDrinkRecords(startNum, 6, prefs23.getInt("device_type"));
+                        bleHelper.requestDrinkRecords(startNum, 6, prefs.getInt("device_type"));
                         startNum = startNum + 6;
                     }
                     int lastCount = remainder == 0 ? 6 : remainder;
-                    bleHelper.requestDrinkRecords(startNum, lastCount, prefs23.getInt("device_type"));
+                    bleHelper.requestDrinkRecords(startNum, lastCount, prefs.getInt("device_type"));
                 }
             }
         }
@@ -1566,13 +1566,13 @@ public class MainActivity extends HdBaseActivity {
                 return;
             }
             if (logEnabled) {
-                Log.d(drinkLogTag, "befor--index=" + prefs23.getInt("drinkRecords_index"));
+                Log.d(drinkLogTag, "befor--index=" + prefs.getInt("drinkRecords_index"));
             }
             // 更新本地index
             DeviceInfoSync.setDrinkRecordsIndex(MainActivity.this, records.get(records.size() - 1).recordNum + 1);
             sideAdapter.refresh();
             if (logEnabled) {
-                Log.d(drinkLogTag, "after--index=" + prefs23.getInt("drinkRecords_index"));
+                Log.d(drinkLogTag, "after--index=" + prefs.getInt("drinkRecords_index"));
             }
             DrinkRecordSync.saveRecordsToDb(MainActivity.this, records);
             DrinkRecordSync.syncRecordsToServer(MainActivity.this, messageHandler);
@@ -1586,11 +1586,11 @@ public class MainActivity extends HdBaseActivity {
                     "answerCupSoftVersion--获取软件版本成功--version="
                             + message.version);
             if (message.isSuccess) {
-                prefs23.putString("heydoSoftVersion", message.version);
+                prefs.putString("heydoSoftVersion", message.version);
             } else {
                 // A failed version read stores a fixed placeholder version so the update check
                 // below still runs.
-                prefs23.putString("heydoSoftVersion", "00000000001");
+                prefs.putString("heydoSoftVersion", "00000000001");
             }
             checkUpdate();
         }
@@ -1603,7 +1603,7 @@ public class MainActivity extends HdBaseActivity {
                             + message.version);
             // Dots are stripped from the hardware version. For example, "1.2.3" is stored as
             // "123".
-            prefs23.putString("heydoHardVersion",
+            prefs.putString("heydoHardVersion",
                     message.version.replace(".", ""));
         }
 
@@ -1622,9 +1622,9 @@ public class MainActivity extends HdBaseActivity {
                     bleCallback.removeCallbacks(connectTimeoutTask);
                     dropletFragment.setConnectState(2);
                     updateConnectState(2);
-                    bleHelper.initDevice(prefs23.getInt("device_type"));
-                    if (prefs23.getInt("device_type") == 1
-                            || prefs23.getInt("device_type") == 2) {
+                    bleHelper.initDevice(prefs.getInt("device_type"));
+                    if (prefs.getInt("device_type") == 1
+                            || prefs.getInt("device_type") == 2) {
                         // This is local wall-clock seconds: epoch seconds plus the zone's raw UTC
                         // offset. At UTC+8 that adds 28800. The raw offset leaves out daylight
                         // saving. Only device types 1 and 2 are sent the time.
@@ -1637,7 +1637,7 @@ public class MainActivity extends HdBaseActivity {
                         bleHelper.syncTime(time);
                         bleHelper.finishTimeSync();
                     }
-                    bleHelper.queryDeviceSettings(prefs23.getInt("device_type"));
+                    bleHelper.queryDeviceSettings(prefs.getInt("device_type"));
                     startRequestTimer();
                 }
             }
@@ -1659,9 +1659,9 @@ public class MainActivity extends HdBaseActivity {
                 blueConnected = true;
                 // The command table follows the device type. Type 0 maps to table 0 and type 1 to
                 // table 1; every other type maps to table 2.
-                if (prefs23.getInt("device_type") == 0) {
+                if (prefs.getInt("device_type") == 0) {
                     BleConstant.initCommandTable(0);
-                } else if (prefs23.getInt("device_type") == 1) {
+                } else if (prefs.getInt("device_type") == 1) {
                     BleConstant.initCommandTable(1);
                 } else {
                     BleConstant.initCommandTable(2);
@@ -1696,8 +1696,8 @@ public class MainActivity extends HdBaseActivity {
             dropletFragment.setConnectState(1);
             updateConnectState(1);
             // Device types 0 and 2 share one failure message; other types get another.
-            if (prefs23.getInt("device_type") == 0
-                    || prefs23.getInt("device_type") == 2) {
+            if (prefs.getInt("device_type") == 0
+                    || prefs.getInt("device_type") == 2) {
                 dialog.setDialogTitle(getString(R.string.test_detail_connect_fail2))
                         .setChooseVisible(true).show();
             } else {
@@ -1718,18 +1718,18 @@ public class MainActivity extends HdBaseActivity {
             }
             Log.i(logTag3, "获取每日饮水目标" + message.toString());
             Log.i(logTag3, "获取每日饮水目标" + BleByteUtil.bytesToInt(message.data, false));
-            if (prefs23.getInt("device_type") == 0) {
+            if (prefs.getInt("device_type") == 0) {
                 // For device type 0 the raw goal is divided by 10 before storing. For example, raw
                 // 15000 is stored as 1500. Other types store the raw value.
-                prefs23.putInt("actDrinkGoal", BleByteUtil.bytesToInt(message.data,
+                prefs.putInt("actDrinkGoal", BleByteUtil.bytesToInt(message.data,
                         false) / 10);
             } else {
-                prefs23.putInt("actDrinkGoal", BleByteUtil.bytesToInt(message.data,
+                prefs.putInt("actDrinkGoal", BleByteUtil.bytesToInt(message.data,
                         false));
             }
             ApiRequests.postWaterGoal(
                     MainActivity.this,
-                    prefs23.getInt("actDrinkGoal"));// 更新设备目标
+                    prefs.getInt("actDrinkGoal"));// 更新设备目标
             dropletFragment.refresh();
 
         }
@@ -1778,7 +1778,7 @@ public class MainActivity extends HdBaseActivity {
 
     public void refreshConnectedCup() {
         updateConnectState(1);
-        mainTxtCupName.setText(prefs23.getString("device_name"));
+        mainTxtCupName.setText(prefs.getString("device_name"));
         dropletFragment.refreshDeviceName();
     }
 
@@ -1820,8 +1820,8 @@ public class MainActivity extends HdBaseActivity {
             // With a helper but no link, the refresh spinner is stopped and an error is shown.
             // With no helper, the spinner is only stopped.
             if (blueConnected) {
-                bleHelper.queryStatus(prefs23.getInt("device_type"));
-                bleHelper.queryLatestRecord(prefs23.getInt("device_type"));
+                bleHelper.queryStatus(prefs.getInt("device_type"));
+                bleHelper.queryLatestRecord(prefs.getInt("device_type"));
             } else {
                 dropletFragment.setRefreshing(false);
                 dialog.setDialogTitle(getString(R.string.str_error_bluetooth_notconnect))
@@ -1835,22 +1835,22 @@ public class MainActivity extends HdBaseActivity {
     public void setDisturbMode(int mode) {
         if (bleHelper != null) {
             if (mode == 1) {
-                if (prefs23.getInt("device_type") == 0) {
+                if (prefs.getInt("device_type") == 0) {
                     // For device type 0, disturb on is the whole day, from 0 to 1439 minutes
                     // (23:59). Off sends 65535, which answerStatus reads back as off.
                     bleHelper.setCustomNoDisturb(3, 0, 1439, 65535, 65535);
-                    prefs23.putString("the_disturb_start_time", "00:00");
-                    prefs23.putString("the_disturb_end_time", "23:59");
+                    prefs.putString("the_disturb_start_time", "00:00");
+                    prefs.putString("the_disturb_end_time", "23:59");
                 } else {
                     bleHelper.setDisturbMode(1, 0, 0, 8, 2);
                 }
                 dialog.setDialogTitle(getString(R.string.new_main_open_disturb)).setChooseVisible(true).show();
 
             } else {
-                if (prefs23.getInt("device_type") == 0) {
+                if (prefs.getInt("device_type") == 0) {
                     bleHelper.setCustomNoDisturb(3, 65535, 65535, 65535, 65535);
-                    prefs23.putString("the_disturb_start_time", "00:00");
-                    prefs23.putString("the_disturb_end_time", "00:00");
+                    prefs.putString("the_disturb_start_time", "00:00");
+                    prefs.putString("the_disturb_end_time", "00:00");
                 } else {
                     bleHelper.setDisturbMode(0, 0, 0, 8, 2);
                 }
@@ -1867,7 +1867,7 @@ public class MainActivity extends HdBaseActivity {
 
     public void sendCupSettings(int setFlag) {
         if (bleHelper != null) {
-            if (prefs23.getInt("device_type") == 0) {
+            if (prefs.getInt("device_type") == 0) {
                 // For device type 0, only setFlag 0 sends 255 in the first field; every other flag
                 // sends 0. Other types send the stored units and light setting.
                 if (setFlag == 0) {
@@ -1878,12 +1878,12 @@ public class MainActivity extends HdBaseActivity {
             } else {
                 int isLightScreen = 0;
                 // The stored light flag is sent as 1 or 0.
-                if (prefs23.getBoolean("lightScreen")) {
+                if (prefs.getBoolean("lightScreen")) {
                     isLightScreen = 1;
                 }
                 bleHelper.setDisplayMode(setFlag,
-                        prefs23.getInt("unit_temperature_choose"),
-                        prefs23.getInt("unit_weight_choose"),
+                        prefs.getInt("unit_temperature_choose"),
+                        prefs.getInt("unit_weight_choose"),
                         isLightScreen,
                         2);
             }

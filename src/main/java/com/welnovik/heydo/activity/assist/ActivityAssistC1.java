@@ -56,7 +56,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
     ListView lvTime;
     @BindView(R.id.timerTvTip)
     TextView timerTvTip;
-    private CacheStore prefs19;
+    private CacheStore prefs;
     private ViewDialogRegister dialog;
     private boolean syncing = false;
     private int pendingIndex = 0;
@@ -76,7 +76,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
         super.onCreate(savedInstanceState);
         setSwipeEnabled(true);
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
-        prefs19 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
         remindType = getIntent().getIntExtra("type", 0);
         initView();
         setClickListeners();
@@ -86,7 +86,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
         syncing = true;
         //进来蓝牙自动获取闹钟
         startBluetoothSync();
-        autoRemind = prefs19.getBoolean("is_remind_choose");
+        autoRemind = prefs.getBoolean("is_remind_choose");
         Log.i("ActivityAssistC1", "BoTimer = " + autoRemind);
         timerAdapter = new AssistSetAdapter(this, remindType);
         lvTime.setAdapter(timerAdapter);
@@ -95,7 +95,7 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
         rightButton.setLayoutParams(layoutParams);
         addButton = rightButton;
         addButton.setBackgroundResource(R.mipmap.alarm_btn_add_n);
-        if (prefs19.getInt("device_type") == 1) { //新设备
+        if (prefs.getInt("device_type") == 1) { //新设备
             timerTv.setText(getString(R.string.new_disturb_reminded));//原提醒
             updateTitleView(getString(R.string.new_mine_remind));//喝水提醒
             timerTvTip.setVisibility(View.VISIBLE);
@@ -154,15 +154,15 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
     }
 
     private void syncSettingsToDevice() {
-        int b1 = prefs19.getBoolean("is_disturb_choose") ? 1 : 0;
+        int b1 = prefs.getBoolean("is_disturb_choose") ? 1 : 0;
         Log.i("ActivityAssistC1", "disturb -----> " + b1);
         int b2 = autoRemind ? 0 : 1;
-        int lums = prefs19.getInt("led_luminance");//亮度
-        int volume = prefs19.getInt("system_volume");//音量
+        int lums = prefs.getInt("led_luminance");//亮度
+        int volume = prefs.getInt("system_volume");//音量
         if (bleHelper != null) {
-            bleHelper.setDisturbMode(b1, b2, lums, volume, prefs19.getInt("device_type"));//同步到设备
+            bleHelper.setDisturbMode(b1, b2, lums, volume, prefs.getInt("device_type"));//同步到设备
         }
-        prefs19.putBoolean("is_remind_choose", autoRemind);//存本地
+        prefs.putBoolean("is_remind_choose", autoRemind);//存本地
     }
 
     private int findFreeClockNo() {
@@ -261,8 +261,8 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
                         bleHelper = bleConnector.getBleHelper();
                         timerAdapter.setBleHelper(bleHelper);
                         DatabaseManager.getInstance(ActivityAssistC1.this).delete("a09", null, null);
-                        bleHelper.queryTimer(0, prefs19.getInt("device_type"));
-                        prefs19.putBoolean("isneedsynctimer", false);//是否需要同步手表闹铃
+                        bleHelper.queryTimer(0, prefs.getInt("device_type"));
+                        prefs.putBoolean("isneedsynctimer", false);//是否需要同步手表闹铃
                         timerCallback.postDelayed(syncTimeoutTask = new Runnable() {
                             @Override
                             public void run() {

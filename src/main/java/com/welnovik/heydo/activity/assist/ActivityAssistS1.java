@@ -42,7 +42,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
     ImageView timerIv;
     private boolean timerSent = false;
 
-    private CacheStore prefs20;
+    private CacheStore prefs;
     BleHelper bleHelper;
     BleConnector bleConnector;
 
@@ -59,7 +59,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
         title = getString(R.string.actAssistTip);
         super.onCreate(savedInstanceState);
 
-        prefs20 = new CacheStore(this);
+        prefs = new CacheStore(this);
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
         updateTimerSwitch();
         initClickListeners();
@@ -69,7 +69,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
 
 
     private void updateTimerSwitch() {
-        if (prefs20.getBoolean("take_temp_choose")) {
+        if (prefs.getBoolean("take_temp_choose")) {
             timerIv.setImageResource(R.drawable.dark_switch_on_3x);
         } else {
             timerIv.setImageResource(R.drawable.dark_switch_off_3x);
@@ -93,12 +93,12 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                     // Without the required version, only a notice is shown and the switch state
                     // does not change.
                     if (isVersionAtLeast(28)) {
-                        tempValue = prefs20.getInt("is_water_temp_low");
-                        if (prefs20.getInt("is_water_temp_low") != 0) {
-                            tempValue = prefs20.getInt("is_water_temp_low");
+                        tempValue = prefs.getInt("is_water_temp_low");
+                        if (prefs.getInt("is_water_temp_low") != 0) {
+                            tempValue = prefs.getInt("is_water_temp_low");
                             unitSymbol = "℃";
                         }
-                        if (prefs20.getInt("unit_temperature_choose") == 1) {
+                        if (prefs.getInt("unit_temperature_choose") == 1) {
                             if (tempValue != 0) {
                                 // Converts the stored Celsius threshold to Fahrenheit and
                                 // truncates it to a whole degree. For example, 40 gives 104.0 and
@@ -110,13 +110,13 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
 
                         // Turning the switch off sends the disable command. Turning it on saves
                         // the choice first and then asks for a threshold.
-                        if (prefs20.getBoolean("take_temp_choose")) {
+                        if (prefs.getBoolean("take_temp_choose")) {
                             timerIv.setImageResource(R.drawable.dark_switch_off_3x);
-                            prefs20.putBoolean("take_temp_choose", false);
+                            prefs.putBoolean("take_temp_choose", false);
                             disableTempTimer();
                         } else {
                             timerIv.setImageResource(R.drawable.dark_switch_on_3x);
-                            prefs20.putBoolean("take_temp_choose", true);
+                            prefs.putBoolean("take_temp_choose", true);
                             showLowTempDialog();
                         }
                     } else {
@@ -140,12 +140,12 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                     // Tapping here does nothing unless the switch is on and the version check
                     // passes.
                     if (isVersionAtLeast(28)) {
-                        if (prefs20.getBoolean("take_temp_choose")) {
-                            tempValue = prefs20.getInt("is_water_temp_low");
-                            if (prefs20.getInt("is_water_temp_low") != 0) {
-                                tempValue = prefs20.getInt("is_water_temp_low");
+                        if (prefs.getBoolean("take_temp_choose")) {
+                            tempValue = prefs.getInt("is_water_temp_low");
+                            if (prefs.getInt("is_water_temp_low") != 0) {
+                                tempValue = prefs.getInt("is_water_temp_low");
                             }
-                            if (prefs20.getInt("unit_temperature_choose") == 1) {
+                            if (prefs.getInt("unit_temperature_choose") == 1) {
                                 if (tempValue != 0) {
                                     tempValue = (int) Double.parseDouble(String.format(Locale.US, "%.1f", 32 + tempValue * 1.8));
                                 }
@@ -188,11 +188,11 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                                 DatabaseManager.getInstance(ActivityAssistS1.this).delete("a08", null, null);
                                 // Queries timer indices 1 to 5.
                                 for (int i = 1; i < 6; i++) {
-                                    bleHelper.queryTimer(i, prefs20.getInt("device_type"));
+                                    bleHelper.queryTimer(i, prefs.getInt("device_type"));
                                 }
                                 // The sync flag is cleared when the queries are sent, not when
                                 // answers arrive.
-                                prefs20.putBoolean("isneedsynctimer", false);
+                                prefs.putBoolean("isneedsynctimer", false);
                                 // If the progress is still showing after 30 seconds, the sync is
                                 // reported as failed.
                                 syncCallback.postDelayed(new Runnable() {
@@ -221,7 +221,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                 // For device type 0, a sync is finished only when the answer for timer 5 arrives,
                 // and every answer is saved. Other types finish on the first answer and save
                 // nothing.
-                if (prefs20.getInt("device_type") == 0) {
+                if (prefs.getInt("device_type") == 0) {
                     if (answer.getTimerIndex() == 5) {
                         Toast.makeText(ActivityAssistS1.this, R.string.sync_success,
                                 Toast.LENGTH_SHORT).show();
@@ -252,7 +252,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                     // Once disableTempTimer has sent the off command, each later successful answer
                     // also clears the stored low threshold to 0, until a new threshold is sent.
                     if (timerSent) {
-                        prefs20.putInt("is_water_temp_low", 0);
+                        prefs.putInt("is_water_temp_low", 0);
                     }
 
                     dialog.setDialogTitle(getString(R.string.setSuccess))
@@ -339,14 +339,14 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                     public void onInput(ViewDialogRegister mDialog, String inputContent) {
                         int inputNumber = Integer.parseInt(inputContent);
                         // The dialog shows °F when that unit is chosen; the checks and the cup take °C.
-                        if (prefs20.getInt("unit_temperature_choose") == 1) {
+                        if (prefs.getInt("unit_temperature_choose") == 1) {
                             inputNumber = (int) Math.round((inputNumber - 32) / 1.8);
                         }
                         // The threshold must be at least 36 and below the stored high temperature.
                         // Otherwise the dialog stays open and shows an error.
                         if (inputNumber != 0 && inputNumber >= 36) {
                             Log.i(TAG, " inputNumber > 36 ");
-                            if (inputNumber >= prefs20.getInt("highTemperature")) {
+                            if (inputNumber >= prefs.getInt("highTemperature")) {
                                 Log.i(TAG, " temp >= highTemperature ");
                                 mDialog.setMessage(getString(R.string.distrub_temp_low));
                                 mDialog.setContentTextColor(getResources().getColor(R.color.new_friend_first));
@@ -357,12 +357,12 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
                                     // The device takes the threshold in hundredths, so 40 is sent
                                     // as 4000.
                                     timerSent = false;
-                                    bleHelper.setWaterTempLow(1, inputNumber * 100, prefs20.getInt("device_type"));
+                                    bleHelper.setWaterTempLow(1, inputNumber * 100, prefs.getInt("device_type"));
                                     // The threshold is stored only if a request was actually sent,
                                     // but notify_control is reset either way.
-                                    prefs20.putInt("is_water_temp_low", inputNumber);
+                                    prefs.putInt("is_water_temp_low", inputNumber);
                                 }
-                                prefs20.putInt("notify_control", 0);
+                                prefs.putInt("notify_control", 0);
                             }
                         } else {
                             mDialog.setMessage(getString(R.string.actSetingLowTemperatureThreshold));
@@ -377,7 +377,7 @@ public class ActivityAssistS1 extends HdBaseTitleActivity {
     public void disableTempTimer() {
         if (bleHelper != null) {
             // Mode 0 turns the reminder off.
-            bleHelper.setWaterTempLow(0, 3600, prefs20.getInt("device_type"));
+            bleHelper.setWaterTempLow(0, 3600, prefs.getInt("device_type"));
             timerSent = true;
         }
     }

@@ -63,7 +63,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
 
     private View[] assistViews;
     protected Intent intent;
-    private CacheStore prefs21;
+    private CacheStore prefs;
     private ViewDialogRegister dialog;
 
     private int waterTempValue; //低温提醒温度
@@ -97,7 +97,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
         ButterKnife.bind(this);
         title = getString(R.string.actAssistTip);
         super.onCreate(savedInstanceState);
-        prefs21 = new CacheStore(this);
+        prefs = new CacheStore(this);
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
 
 
@@ -112,7 +112,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
     private void refreshTimerSwitch() {
         // Shows only the stored switch state. The device state arrives later through
         // answerGetRemindTemp.
-        if (prefs21.getBoolean("take_temp_choose")) {
+        if (prefs.getBoolean("take_temp_choose")) {
             timerIv.setImageResource(R.drawable.dark_switch_on_3x);
         } else {
             timerIv.setImageResource(R.drawable.dark_switch_off_3x);
@@ -134,11 +134,11 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                 //如果连接,去切换
                 if (MainActivity.blueConnected) {
                     // A stored 0 is treated as unset and leaves waterTempValue as it was.
-                    if (prefs21.getInt("is_water_temp_low") != 0) { //共享参数里面获取保存的数据
-                        waterTempValue = prefs21.getInt("is_water_temp_low");
+                    if (prefs.getInt("is_water_temp_low") != 0) { //共享参数里面获取保存的数据
+                        waterTempValue = prefs.getInt("is_water_temp_low");
                         tempUnit = "℃";
                     }
-                    if (prefs21.getInt("unit_temperature_choose") == 1 && waterTempValue != 0) {
+                    if (prefs.getInt("unit_temperature_choose") == 1 && waterTempValue != 0) {
                         // Fahrenheit is for display only. The cast drops the fraction, so 37
                         // becomes 98.6 and then 98.
                         double temp = 1.8 * waterTempValue + 32;
@@ -148,9 +148,9 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
 
                     // The icon and preference flip before the cup replies. A failed reply only
                     // shows a dialog and does not restore them.
-                    if (prefs21.getBoolean("take_temp_choose")) { //保存的是打开的
+                    if (prefs.getBoolean("take_temp_choose")) { //保存的是打开的
                         timerIv.setImageResource(R.drawable.dark_switch_off_3x);
-                        prefs21.putBoolean("take_temp_choose", false); //set开关 false
+                        prefs.putBoolean("take_temp_choose", false); //set开关 false
                         turnOffWaterTempLow(); //关闭温度提醒
                     } else {
                         showWaterTempLowDialog();
@@ -166,13 +166,13 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                 if (MainActivity.blueConnected){
                     // Reopens the threshold dialog only while the switch is stored as on.
                     // Otherwise tapping the row does nothing.
-                    if (prefs21.getBoolean("take_temp_choose")) {
+                    if (prefs.getBoolean("take_temp_choose")) {
 
-                        if (prefs21.getInt("is_water_temp_low") != 0) {
-                            waterTempValue = prefs21.getInt("is_water_temp_low");
+                        if (prefs.getInt("is_water_temp_low") != 0) {
+                            waterTempValue = prefs.getInt("is_water_temp_low");
                         }
                         tempUnit = "℃";
-                        if (prefs21.getInt("unit_temperature_choose") == 1 && waterTempValue != 0) {
+                        if (prefs.getInt("unit_temperature_choose") == 1 && waterTempValue != 0) {
                             double temp = 1.8 * waterTempValue + 32;
                             waterTempValue = (int) Double.parseDouble(String.format(Locale.US, "%.1f", temp));
                             tempUnit = "℉";
@@ -211,8 +211,8 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
 
                         //清空闹钟数据，重新接收杯子发过来的闹钟数据存进去
                         DatabaseManager.getInstance(ActivityAssistS1S.this).delete("a09", null, null);
-                        bleHelper.queryTimer(0, prefs21.getInt("device_type"));
-                        prefs21.putBoolean("isneedsynctimer",false);
+                        bleHelper.queryTimer(0, prefs.getInt("device_type"));
+                        prefs.putBoolean("isneedsynctimer",false);
 
                         //同步不到会一直转圈圈，30s后恢复
                         bleCallback.postDelayed(new Runnable() {
@@ -260,20 +260,20 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                 // Bit 7 is the on/off flag.
                 byte sendByte = (byte) (b0 & 0x80);
                 if (sendByte != 0) {
-                    prefs21.putBoolean("take_temp_choose", true);
+                    prefs.putBoolean("take_temp_choose", true);
                 } else {
-                    prefs21.putBoolean("take_temp_choose", false);
+                    prefs.putBoolean("take_temp_choose", false);
                 }
                 // The low 6 bits are an offset from 36, so values run from 36 to 99. For example,
                 // 0x85 means on with a threshold of 41.
                 byte sendByte2 = (byte) (b0 & 0x3f);
                 int value = sendByte2+36;
-                prefs21.putInt("is_water_temp_low", value);
+                prefs.putInt("is_water_temp_low", value);
 
                 refreshTimerSwitch();
 
-                Log.d(TAG, "TAKE_TEMP_CHOOSE---->" + prefs21.getBoolean("take_temp_choose"));
-                Log.d(TAG, "IS_WATER_TEMP_LOW---->" + prefs21.getInt("is_water_temp_low"));
+                Log.d(TAG, "TAKE_TEMP_CHOOSE---->" + prefs.getBoolean("take_temp_choose"));
+                Log.d(TAG, "IS_WATER_TEMP_LOW---->" + prefs.getInt("is_water_temp_low"));
             }
         }
 
@@ -291,7 +291,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                     }
                     // After a switch-off request, the stored threshold goes back to 36.
                     if (waterTempLowPending) {
-                        prefs21.putInt("is_water_temp_low", 36);
+                        prefs.putInt("is_water_temp_low", 36);
                     }
                     dialog.setDialogTitle(ActivityAssistS1S.this.getString(R.string.setSuccess)).setChooseVisible(true).show();
                 } else {
@@ -424,7 +424,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
             // Sent once per parse, however many records had an unknown type.
             if(noChooseTypeFound){
                 Log.i(TAG, "isNoChooseType--------------->  requestsetChildAlarm");
-                bleHelper.syncAlarms(this, prefs21.getInt("device_type"));
+                bleHelper.syncAlarms(this, prefs.getInt("device_type"));
                 noChooseTypeFound = false;
             }
 
@@ -445,7 +445,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                         } else {
                             int inputNumber = Integer.parseInt(input);
                             // The dialog shows °F when that unit is chosen; the checks and the cup take °C.
-                            if (prefs21.getInt("unit_temperature_choose") == 1) {
+                            if (prefs.getInt("unit_temperature_choose") == 1) {
                                 inputNumber = (int) Math.round((inputNumber - 32) / 1.8);
                             }
                             // Accepts 36 to 99, the span the 6-bit offset can carry back in
@@ -456,7 +456,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                             } else {
                                 Log.i(TAG, " inputNumber > 30 ");
                                 // The threshold must stay below the stored high-temperature value.
-                                if (inputNumber >= prefs21.getInt("highTemperature")) {
+                                if (inputNumber >= prefs.getInt("highTemperature")) {
                                     Log.i(TAG, " temp >= highTemperature ");
                                     dialog.setMessage(getString(R.string.distrub_temp_low));
                                     dialog.setContentTextColor(getResources().getColor(R.color.new_friend_first));
@@ -468,12 +468,12 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
                                         // threshold is stored before the cup replies, and only if
                                         // a helper exists.
                                         waterTempLowPending = false;
-                                        bleHelper.setWaterTempLow(1, (inputNumber - 36), prefs21.getInt("device_type"));
-                                        prefs21.putInt("is_water_temp_low", inputNumber);
-                                        prefs21.putBoolean("take_temp_choose", true);
+                                        bleHelper.setWaterTempLow(1, (inputNumber - 36), prefs.getInt("device_type"));
+                                        prefs.putInt("is_water_temp_low", inputNumber);
+                                        prefs.putBoolean("take_temp_choose", true);
                                         timerIv.setImageResource(R.drawable.dark_switch_on_3x);
                                     }
-                                    prefs21.putInt("notify_control", 0);
+                                    prefs.putInt("notify_control", 0);
                                 }
                             }
                         }
@@ -488,7 +488,7 @@ public class ActivityAssistS1S extends HdBaseTitleActivity {
         if(bleHelper != null){
             // Sends enable 0 with offset 0, a threshold of 36. The pending flag is set only when a
             // request was actually sent.
-            bleHelper.setWaterTempLow(0, 0, prefs21.getInt("device_type"));
+            bleHelper.setWaterTempLow(0, 0, prefs.getInt("device_type"));
             waterTempLowPending = true;
         }
     }

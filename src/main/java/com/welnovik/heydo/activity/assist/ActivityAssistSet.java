@@ -61,7 +61,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
     private boolean tipEnabled;
 	@BindView(R.id.waterValue)
 	NumberSeekBar waterValue;
-	private CacheStore prefs22;
+	private CacheStore prefs;
 	/**
 	 * Set once when the activity is created, so the date part stays that day's date across calls
 	 * of parseTimeToSeconds.
@@ -91,7 +91,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 		super.onCreate(savedInstanceState);
 		setSwipeEnabled(true);
 		dialog = new ViewDialogRegister(this, R.style.MyDialog);
-		prefs22 = CacheStore.getInstance(this);
+		prefs = CacheStore.getInstance(this);
 
 		type = getIntent().getIntExtra("type", 0);
 		initViews();
@@ -104,13 +104,13 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 		case 0:
 			// Each screen type keeps its own switch state, defaulting to on. An unknown type
 			// leaves it off.
-			tipEnabled = prefs22.getBooleanOrDefault("normalTipState", true);
+			tipEnabled = prefs.getBooleanOrDefault("normalTipState", true);
 			break;
 		case 1:
-			tipEnabled = prefs22.getBooleanOrDefault("slimmingTipState", true);
+			tipEnabled = prefs.getBooleanOrDefault("slimmingTipState", true);
 			break;
 		case 2:
-			tipEnabled = prefs22.getBooleanOrDefault("takePillsTipState", true);
+			tipEnabled = prefs.getBooleanOrDefault("takePillsTipState", true);
 			break;
 		default:
 			break;
@@ -127,7 +127,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 		addButton = rightButton;
 		addButton.setBackgroundResource(R.mipmap.alarm_btn_add_n);
 		// The drink amount bar is shown only for type 1 on device type 0.
-		if (type == 1&&prefs22.getInt("device_type")==0) {
+		if (type == 1&&prefs.getInt("device_type")==0) {
 			initWaterValue();
 		}
 		timerTv.setText(getString(R.string.actAssistTimer));
@@ -151,13 +151,13 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 
 				switch (type) {
 				case 0:
-					prefs22.putBoolean("normalTipState", tipEnabled);
+					prefs.putBoolean("normalTipState", tipEnabled);
 					break;
 				case 1:
-					prefs22.putBoolean("slimmingTipState", tipEnabled);
+					prefs.putBoolean("slimmingTipState", tipEnabled);
 					break;
 				case 2:
-					prefs22.putBoolean("takePillsTipState", tipEnabled);
+					prefs.putBoolean("takePillsTipState", tipEnabled);
 					break;
 				default:
 					break;
@@ -175,7 +175,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 				if (tipEnabled) {
 					int clockNo = findFreeClockNo();
 					Log.i("ActivityAssistSetTime", "clockNo = " + clockNo);
-					if (prefs22.getInt("device_type")==0){
+					if (prefs.getInt("device_type")==0){
 						// Zero from findFreeClockNo means every slot is used.
 						if (clockNo == 0) {
 							dialog.setDialogTitle(getString(R.string.diaOutTimeS1))
@@ -225,7 +225,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 				HashMap<String, String> dataItem = datas.get(i);
 				try {
 
-					if (prefs22.getInt("device_type")==0) {
+					if (prefs.getInt("device_type")==0) {
 						int clockNo = Integer.parseInt(dataItem.get("a0801"));
 						state = tipEnabled ? 1 : 0;
 						int hour = Integer.parseInt(dataItem.get("a0805"));
@@ -233,7 +233,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 						int n1=0;
 						// Only type 3 timers carry an extra value, the saved drink amount. Others send 0.
 						if (type==3) {
-							n1=prefs22.getInt("oneDrinkValue");
+							n1=prefs.getInt("oneDrinkValue");
 						}
 						int minute = Integer.parseInt(dataItem.get("a0803"));
 						if (bleHelper != null) {
@@ -251,7 +251,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 					e.printStackTrace();
 				}
 			}
-			if (prefs22.getInt("device_type")==0) {
+			if (prefs.getInt("device_type")==0) {
 				if (type != -1) {
 					ContentValues values = new ContentValues();
 					values.put("a0804", state);
@@ -260,7 +260,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 				}
 			} else {
 				if (bleHelper != null) {
-					bleHelper.syncAlarms(this,prefs22.getInt("device_type"));
+					bleHelper.syncAlarms(this,prefs.getInt("device_type"));
 				}
 				loadDataByType(type);
 			}
@@ -276,7 +276,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 		// Zero means no free slot. Device type 0 uses slots 1 to 5 in table a08, other devices use
 		// slots 1 to 15 in a09. For example, stored numbers 1, 2 and 4 give 3.
 		int clockNo=0;
-		if (prefs22.getInt("device_type")==0) {
+		if (prefs.getInt("device_type")==0) {
 			List<HashMap<String, String>> datas = DatabaseManager.getInstance(this).query("a08", new String[]{"a0801"}, null, null, null);
 			if (datas.size() == 5) {
 				return 0;
@@ -377,7 +377,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 		findViewById(R.id.RLDtinkValue).setVisibility(View.VISIBLE);
 		waterValue.setTextSize(35);
 		waterValue.setTextColor(Color.WHITE);
-		int unit=prefs22.getInt("unit_weight_choose");
+		int unit=prefs.getInt("unit_weight_choose");
 		if (unit == 0) {
 			waterValue.setAddWaterUnit("ml");
 		} else {
@@ -389,7 +389,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
                 // Releasing the bar saves the amount, then rewrites every listed timer with it as
                 // the last writeTimer argument.
-                prefs22.putInt("oneDrinkValue", seekBar.getProgress());
+                prefs.putInt("oneDrinkValue", seekBar.getProgress());
                if (bleHelper!=null){
                    List<HashMap<String, String>> datas = adapter.getData();
                    for (int i = 0; i < datas.size(); i++) {
@@ -400,7 +400,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
                            int state = Integer.parseInt(dataItem.get("a0804"));
                            int hour = Integer.parseInt(dataItem.get("a0805"));
                            int type = Integer.parseInt(dataItem.get("a0802"));
-                           int n1 = prefs22.getInt("oneDrinkValue");
+                           int n1 = prefs.getInt("oneDrinkValue");
                            int minute = Integer.parseInt(dataItem.get("a0803"));
 
                            bleHelper.sendClockSetting(index, 1, hour, state, type, minute, n1);
@@ -422,10 +422,10 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 
 			}
 		});
-		Log.d(TAG, "result:" + prefs22.getInt("oneDrinkValue"));
+		Log.d(TAG, "result:" + prefs.getInt("oneDrinkValue"));
 		// The listener is set first, but restoring progress here only reaches the empty
 		// onProgressChanged, so no timers are rewritten.
-		waterValue.setProgress(prefs22.getInt("oneDrinkValue"));
+		waterValue.setProgress(prefs.getInt("oneDrinkValue"));
 	}
 
 	@Override
@@ -459,7 +459,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 		}
 
 		// The stored timer type differs per device type
-		if (prefs22.getInt("device_type")==0) {
+		if (prefs.getInt("device_type")==0) {
 					// Screen type to stored timer type for device type 0: 0 to 0, 1 to 3, 2 to 2.
 					// For other devices: 0 to 4, 1 to 6, 2 to 5.
 					switch (type) {
@@ -504,7 +504,7 @@ public class ActivityAssistSet extends HdBaseTitleActivity {
 	private void loadDataByType(int i) {
 		Log.i("ActivityAssistSetTime", "getData type = " + i);
 		List<HashMap<String, String>> list ;
-		if (prefs22.getInt("device_type")==0) {
+		if (prefs.getInt("device_type")==0) {
 			list = DatabaseManager.getInstance(this).query("a08", null, "a0802=" + i, null, null);
 		}else{
 			list = DatabaseManager.getInstance(this).query("a09", null, "a0904=" + i, null, null);
