@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ActivityChat extends HdXmppActivity {
-    private static final String TAG2 = "ActivityChat";
+    private static final String TAG = "ActivityChat";
     public static final int MSG_SEND_EMOTION = 4;
     public static final int MSG_INSERT_EMOJI = 5;
     public static final int MSG_LOAD_HISTORY = 0x1001;
@@ -164,14 +164,14 @@ public class ActivityChat extends HdXmppActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d(TAG2, "进入聊天页面");
+        Log.d(TAG, "进入聊天页面");
         preferences.putBoolean("isInChatPage", true);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Log.d(TAG2, "离开聊天页面");
+        Log.d(TAG, "离开聊天页面");
         preferences.putBoolean("isInChatPage", false);
     }
 
@@ -503,7 +503,7 @@ public class ActivityChat extends HdXmppActivity {
         if (friendId != null) {
             // messages to the cup are stored locally instead of being sent
             if (JidUtils.removeServerPart(friendId).equalsIgnoreCase("heydo")) {
-                Log.i(TAG2, "发送消息到水杯");
+                Log.i(TAG, "发送消息到水杯");
                 saveMessage(content, type);
             } else {
                 // A failed send shows its toast; a successful one shows nothing.

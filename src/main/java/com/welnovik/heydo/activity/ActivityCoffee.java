@@ -35,7 +35,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 	private ImageView[] dropViews;
 	private Handler handler;
 
-	protected boolean stopped2 = false;
+	protected boolean stopped = false;
 	private volatile Thread dropThread;
 
 	private BleConnector bleLoader;
@@ -121,7 +121,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 	private void startDropThread() {
 		// Every 1200 ms this picks a drop index different from the previous one and animates it.
 		// Both start at 0, so the first drop is never index 0. The loop ends once onStop sets
-		// stopped2 or a newer drop thread replaces it.
+		// stopped or a newer drop thread replaces it.
 		Thread thread = new Thread() {
 			int lastIndex = 0;
 			int previousIndex = 0;
@@ -130,7 +130,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 			public void run() {
 				super.run();
 
-				while (!stopped2 && dropThread == this) {
+				while (!stopped && dropThread == this) {
 					try {
 						while (previousIndex == lastIndex) {
 							lastIndex = (int) (Math.random() * 5);
@@ -433,7 +433,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		stopped2 = false;
+		stopped = false;
 		startDropThread();
 		// The callback is rebuilt and rebound on every start, matching the unbind in onStop.
 		setupDataCallback();
@@ -443,7 +443,7 @@ public class ActivityCoffee extends HdBaseTitleActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		stopped2 = true;
+		stopped = true;
 		// Unbinding happens whenever a connector was bound in onStart.
 		if (bleLoader != null) {
 			bleLoader.unbind(this);

@@ -67,7 +67,7 @@ import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 
 public class ActivityContactDetail extends HdXmppActivity {
-    private static final String TAG3 = "ActivityContactDetail";
+    private static final String TAG = "ActivityContactDetail";
     private CircleImageView headImage;
     private String userId;
 
@@ -420,7 +420,7 @@ public class ActivityContactDetail extends HdXmppActivity {
         emojiGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Log.i(TAG3, "position = " + position);
+                Log.i(TAG, "position = " + position);
                 sendEmoji(userId, position);
             }
         });
@@ -647,7 +647,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                     new String[]{"_id"},
                     "a0304=0 and a0301=? and a0305=?",
                     new String[]{memName, myId}, null);
-            Log.i(TAG3, "addfriend---->data.size() = " + strings.size());
+            Log.i(TAG, "addfriend---->data.size() = " + strings.size());
             if (strings.size() < 1) {
 //            获取名片
                 XmppVcard vcard = new XmppVcard(this);
@@ -663,11 +663,11 @@ public class ActivityContactDetail extends HdXmppActivity {
                 values.put("a0303", RosterPacket.ItemType.from.toString());
                 values.put("a0305", myId);
                 DatabaseManager.getInstance(this).insert("a03", values);
-                Log.i(TAG3, "addfriend---->ItemType.none.toString() " + RosterPacket.ItemType.none.toString());
-                Log.i(TAG3, "addfriend---->RosterManager 插入好友成功 " + memName);
+                Log.i(TAG, "addfriend---->ItemType.none.toString() " + RosterPacket.ItemType.none.toString());
+                Log.i(TAG, "addfriend---->RosterManager 插入好友成功 " + memName);
             }
         } catch (Exception e) {
-            Log.i(TAG3, "addfriend---->RosterManager 插入好友成功 " + memName);
+            Log.i(TAG, "addfriend---->RosterManager 插入好友成功 " + memName);
         }
 
 
@@ -838,7 +838,7 @@ public class ActivityContactDetail extends HdXmppActivity {
             // Density is read once when the adapter is built, and all padding is derived from it.
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             density = dm.density;
-            Log.i(TAG3, "density = " + density);
+            Log.i(TAG, "density = " + density);
         }
 
         @Override

@@ -74,7 +74,7 @@ public class ActivitySerchDevice extends HdBaseTitleActivity {
     private Intent nextIntent;
     private BleConnector bleManager;
     private BleHelper bleHelper;
-    private boolean initialized2 = false;
+    private boolean initialized = false;
     private boolean syncPending = false;
 
     @Override

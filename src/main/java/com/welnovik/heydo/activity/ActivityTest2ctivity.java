@@ -100,7 +100,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
     int sendProgress;
 
     Intent scanIntent;
-    private String logTag2 = "ActivityTest2ctivity";
+    private String logTag = "ActivityTest2ctivity";
     public boolean connecting = false;
     CacheStore prefs;
 
@@ -340,7 +340,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             if (isDestroyed()) {
                 return;
             }
-            Log.d(logTag2, "answerSendFile--" +"obj.packageNum="+answer.packageNum+"发送文件进度-" +answer.toString());
+            Log.d(logTag, "answerSendFile--" +"obj.packageNum="+answer.packageNum+"发送文件进度-" +answer.toString());
 
             if (answer.index == 50) {
 
@@ -391,7 +391,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
          */
         @Override
         protected void answerUpdateHeydo(BleProtocol.UpdateHeydoAnswer answer) {
-            Log.d(logTag2, "answerUpdateHeydo-" + answer.result);
+            Log.d(logTag, "answerUpdateHeydo-" + answer.result);
             if (isDestroyed()) {
                 return;
             }
@@ -477,7 +477,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             super.answerDeleteRecords(message);
             // A non-zero status leaves the batch on the current device, with no retry and no skip.
             if (message.data[0] == 0) {//删除聊天记录成功
-                Log.i(logTag2, "answerDeleteRecords---->完成");
+                Log.i(logTag, "answerDeleteRecords---->完成");
                 finishCurrentDevice();
             }
         }
@@ -509,7 +509,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             super.answerBuzzerSound(message);
 
 
-            Log.i(logTag2, "answerBuzzerSound == " + (int) message.data[0]);
+            Log.i(logTag, "answerBuzzerSound == " + (int) message.data[0]);
             // A zero status starts the weight adjustment, and only while a helper is connected.
             if (message.data[0] == 0) {
                 if (bleHelper != null && bleHelper.isConnected()) {
@@ -522,17 +522,17 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         @Override
         protected void answerShowJpgHead(BleMessage message) {
             super.answerShowJpgHead(message);
-            Log.i(logTag2, "answerShowJpgHead---------->发送文件进度-" + message.toString() + waitingForReply);
+            Log.i(logTag, "answerShowJpgHead---------->发送文件进度-" + message.toString() + waitingForReply);
             if (message.data[0] == 0) {
                 if (waitingForReply) {
                     // A head image (type 1) is complete once shown. Other types still need a
                     // display-mode change. Completion then arrives through answerDisplayMode while
                     // waitingForReply is still set.
                     if (sendType == 1) {
-                        Log.i(logTag2, "answerShowJpgHead---------->isType == 1");
+                        Log.i(logTag, "answerShowJpgHead---------->isType == 1");
                         finishCurrentDevice();
                     } else {
-                        Log.i(logTag2, "answerShowJpgHead---------->isType == 2");
+                        Log.i(logTag, "answerShowJpgHead---------->isType == 2");
                         bleHelper.setDisplayMode(1, false, 14);
                     }
 
@@ -712,7 +712,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
 
             try {
 
-                Log.d(logTag2, "iamge uri == " + data.getData());
+                Log.d(logTag, "iamge uri == " + data.getData());
 
                 selectedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
                 btnIamge.setImageBitmap(selectedBitmap);
@@ -838,7 +838,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
      */
     public void connectBle(final String mac) {
 
-        Log.i(logTag2, "connectBle ---------------------> " + mac);
+        Log.i(logTag, "connectBle ---------------------> " + mac);
         countText.setText("正在连接第" + (deviceIndex + 1) + "个");
         prefs.putString("BleMac", mac);
         if ("0".equals(mac) || BleManager.getInstance().isBlueEnable()) {
@@ -856,7 +856,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             BleManager.getInstance().enableBluetooth();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    Logger.getInstance().info(logTag2 + "---->postDelayed 4000");
+                    Logger.getInstance().info(logTag + "---->postDelayed 4000");
                     if (BleManager.getInstance().isBlueEnable()) {
                         connectBle(mac);
                     }
@@ -890,7 +890,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         if (info != null) {
                             String mac = info.getString("MAC");
 
-                            Log.i(logTag2, "mac = " + mac);
+                            Log.i(logTag, "mac = " + mac);
                             addScannedMac(mac);
                         } else {
                             dialog.setDialogTitle("数据库里未有这个水杯!").setChooseVisible(true).show(); // 弹出提示框
@@ -943,7 +943,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             drinkGoal.name = scanResult;
             drinkGoal.hour = 0;
             macList.add(drinkGoal);
-            Log.i(logTag2, "macList" + macList.toString());
+            Log.i(logTag, "macList" + macList.toString());
 
         } else {
             Toast.makeText(this, getString(R.string.scanFail), Toast.LENGTH_SHORT).show();
@@ -1147,7 +1147,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
 
                 } else {
                     if (prefs.getInt("temporary_style") == 1) {
-                        Log.i(logTag2, "heydoPic = " + heydoPic.getPath());
+                        Log.i(logTag, "heydoPic = " + heydoPic.getPath());
                         is = new FileInputStream(heydoPic);
                         int length = is.available();
                         packetCount = (length % AppConstants.bufferSmall == 0 ? length / AppConstants.bufferSmall : (length / AppConstants.bufferSmall + 1));

@@ -241,7 +241,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
     private boolean dataFetched = false;
     private List<Integer> drinkAmounts = new ArrayList<>();  //饮水量
 
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -311,7 +311,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
         if (prefs.getBoolean("switch_user") && !prefs.getBoolean("is_show_guide")) {
             // The side layout is opened after a 500 ms delay, and the flag is cleared inside the
             // delayed task so this happens once per account switch.
-            handler2.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mainActivity.getDragLayout().open();

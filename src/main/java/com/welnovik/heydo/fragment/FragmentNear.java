@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class FragmentNear extends HandlerFragment {
 	FriendChatAdapter adapter;
-	Context context2;
+	Context context;
 	List<NearbyUser> contacts = new ArrayList<NearbyUser>();
 	private static final String TAG = "FragmentNear";
 	private ListView listView;
@@ -96,8 +96,8 @@ public class FragmentNear extends HandlerFragment {
 		super.onAttach(activity);
 		// Stored here because onCreateView and onHiddenChanged send broadcasts through it. A
 		// location request goes out as soon as the fragment attaches.
-		context2 = activity;
-		context2.sendBroadcast(new Intent("notify:location:start"));
+		context = activity;
+		context.sendBroadcast(new Intent("notify:location:start"));
 	}
 
 
@@ -139,7 +139,7 @@ public class FragmentNear extends HandlerFragment {
 					if(lng.equals("0")||lng.equals("1")){
 						dialog.setDialogTitle(getString(R.string.str_loc_fail_tip_res))
 						.setChooseVisible(true).show();
-						context2.sendBroadcast(new Intent("notify:location:start"));
+						context.sendBroadcast(new Intent("notify:location:start"));
 					}else{
 						
 		showProgress();
@@ -182,7 +182,7 @@ public class FragmentNear extends HandlerFragment {
 			if(lng.equals("0")||lng.equals("1")){
 				dialog.setDialogTitle(getString(R.string.str_loc_fail_tip_res))
 				.setChooseVisible(true).show();
-				context2.sendBroadcast(new Intent("notify:location:start"));
+				context.sendBroadcast(new Intent("notify:location:start"));
 			}else{
 				showProgress();
 				fetchNearbyUsers(lat,lng,werby);

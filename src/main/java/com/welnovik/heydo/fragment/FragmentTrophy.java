@@ -57,7 +57,7 @@ public class FragmentTrophy extends HandlerFragment {
 	@BindView(R.id.listView_rank) ListView lv;
 	@BindView(R.id.trophy_swipe_refresh) SwipeRefreshLayout trophySwipeRefresh;
 	HdApplication app;
-	Context context3;
+	Context context;
 	private static final String TAG = "TrophyFragment";
 	private static final String shareUrl = "http://weixin.example/r/share";
 
@@ -71,7 +71,7 @@ public class FragmentTrophy extends HandlerFragment {
     /**
      * Messages that arrive after the fragment has detached are dropped.
      */
-    private Handler handler3 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -109,7 +109,7 @@ public class FragmentTrophy extends HandlerFragment {
 
 		mainActivity = (MainActivity) getActivity();
 		app = (HdApplication) getActivity().getApplication();
-		context3 = getActivity();
+		context = getActivity();
 		dialog = new ViewDialogRegister(getActivity(), R.style.MyDialog);
 		settings = CacheStore.getInstance(getActivity());
 
@@ -124,7 +124,7 @@ public class FragmentTrophy extends HandlerFragment {
 	}
 
     private void setupList() {
-        adapter = new TrophyRankAdapter(getActivity(),handler3);
+        adapter = new TrophyRankAdapter(getActivity(),handler);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class FragmentTrophy extends HandlerFragment {
                 if (null != object) {
                     VoInfoRank item  = (VoInfoRank) object;
 
-                    Intent intent = new Intent(context3, ActivityContactDetail.class);
+                    Intent intent = new Intent(context, ActivityContactDetail.class);
                     intent.putExtra("user", item.getName() + "@" + XmppManager.getServerName());
                     intent.putExtra("from", "fragmentTrophy");
                     startActivity(intent);
@@ -144,9 +144,9 @@ public class FragmentTrophy extends HandlerFragment {
         });
 
         AccountManager account = null;
-        account = AccountManager.getInstance(context3);
+        account = AccountManager.getInstance(context);
 
-        if (NetworkUtils.isNetworkAvailable(context3)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // An empty list means a first load. Start the spinner, then either ask the server at
             // once when a roster is cached, or sync the roster first and let the 0x8009 message
             // start the request.
@@ -154,7 +154,7 @@ public class FragmentTrophy extends HandlerFragment {
                 if (account.getAccount() != null) {
                     trophySwipeRefresh.setRefreshing(true);
 
-                    if (hasCachedFriends(context3)) {
+                    if (hasCachedFriends(context)) {
                         Log.i(TAG, "有关系列表直接请求后台");
                         requestUserInfo();
                     } else {
@@ -225,7 +225,7 @@ public class FragmentTrophy extends HandlerFragment {
 	}
 
     public void refreshFriends() {
-        if (NetworkUtils.isNetworkAvailable(context3)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             setRefreshing(true);
             requestUserInfo();
         } else {
@@ -311,14 +311,14 @@ public class FragmentTrophy extends HandlerFragment {
 
 				try {
 
-					String userId = AccountManager.getInstance(context3).getJid();
+					String userId = AccountManager.getInstance(context).getJid();
 
 					Connection conn = XmppManager.getInstance().getConnection();
 
 					// Without a usable connection, the stored roster is left as it is and only the
 					// finish message is sent, so a pending load still goes ahead.
 					if (conn == null||!conn.isConnected()||!conn.isAuthenticated()) {
-						Message roster = handler3.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST);
+						Message roster = handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST);
                         roster.sendToTarget();
 						return;
 					} 
@@ -334,18 +334,18 @@ public class FragmentTrophy extends HandlerFragment {
 				} catch (Exception e) {
 					// On failure, the finish message is posted here and again below; pendingLoad
 					// absorbs the second one.
-					handler3.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST).sendToTarget();
+					handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST).sendToTarget();
 				}
 
 
-                Message roster = handler3.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST);
+                Message roster = handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST);
                 roster.sendToTarget();
 			}
 
 			private void saveRosterEntries(long groupId, Collection<org.jivesoftware.smack.RosterEntry> entries, Roster roster,String userId) throws Exception {
 				
 				// clear out the stored roster before saving the new entries
-				DatabaseManager.getInstance(context3).delete("a03", null, null);
+				DatabaseManager.getInstance(context).delete("a03", null, null);
 
 				try {
 					String JID;
@@ -361,7 +361,7 @@ public class FragmentTrophy extends HandlerFragment {
 						v.put("a0305", userId);	
 						
  						// Each entry is stored with the group id and the current user's id.
- 						DatabaseManager.getInstance(context3).insert("a03", v);
+ 						DatabaseManager.getInstance(context).insert("a03", v);
 
 					}
 				} catch (Exception e) {
@@ -390,8 +390,8 @@ public class FragmentTrophy extends HandlerFragment {
 
 	private boolean hasFriendRecord(String user) {
 
-		return DatabaseManager.getInstance(context3).query("a03", new String[] { "_id" },
-				"(a0305='" + AccountManager.getInstance(context3).getJid() + "' AND a0303='both' AND a0301='" + user + "')", null, null).size() > 0;
+		return DatabaseManager.getInstance(context).query("a03", new String[] { "_id" },
+				"(a0305='" + AccountManager.getInstance(context).getJid() + "' AND a0303='both' AND a0301='" + user + "')", null, null).size() > 0;
 	}
 
 	/**

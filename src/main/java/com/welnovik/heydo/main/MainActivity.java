@@ -97,7 +97,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class MainActivity extends HdBaseActivity {
-    protected final String logTag3 = "MainActivity";
+    protected final String logTag = "MainActivity";
     /**
      * 日志输出标签
      */
@@ -167,7 +167,7 @@ public class MainActivity extends HdBaseActivity {
     private RoundProgressThread[] dropletHelpers;
     private ExpandableDeviceAdapter sideAdapter;
     ViewDroptRoundProgressBar[] progressBars;
-    public HdApplication app2;
+    public HdApplication app;
 
 
     private ImageView[] shareButtons;
@@ -242,7 +242,7 @@ public class MainActivity extends HdBaseActivity {
         helper.hideBars();
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
         prefs = CacheStore.getInstance(this);
-        app2 = (HdApplication) getApplication();
+        app = (HdApplication) getApplication();
         initView();
         initListeners();
         initCupName();
@@ -713,7 +713,7 @@ public class MainActivity extends HdBaseActivity {
     public void logout() {
         // The account is marked logged out and the chat service stopped only while the app is in
         // the foreground. The Bluetooth link is dropped either way.
-        if (app2.isInForeground()) {
+        if (app.isInForeground()) {
             AccountManager accountManager = AccountManager.getInstance(this);
             accountManager.setLoggedOut(true);
             PrefsHelper.save(this, accountManager);
@@ -1716,8 +1716,8 @@ public class MainActivity extends HdBaseActivity {
             if (isActivityDestroyed()) {
                 return;
             }
-            Log.i(logTag3, "获取每日饮水目标" + message.toString());
-            Log.i(logTag3, "获取每日饮水目标" + BleByteUtil.bytesToInt(message.data, false));
+            Log.i(logTag, "获取每日饮水目标" + message.toString());
+            Log.i(logTag, "获取每日饮水目标" + BleByteUtil.bytesToInt(message.data, false));
             if (prefs.getInt("device_type") == 0) {
                 // For device type 0 the raw goal is divided by 10 before storing. For example, raw
                 // 15000 is stored as 1500. Other types store the raw value.
