@@ -126,7 +126,7 @@ public class HandlerFragment extends Fragment {
                     for (NearbyUser user : users) {
                         XmppVcard vcard = new XmppVcard(context);
                         vcard.loadProfile(XmppManager.getInstance().getConnection(), user.getUsername()+"@" + XmppManager.getServerName());
-                        vcard.loadByVcard2(XmppManager.getInstance().getConnection(), user.getUsername()+"@" + XmppManager.getServerName());
+                        vcard.loadByVcard(XmppManager.getInstance().getConnection(), user.getUsername()+"@" + XmppManager.getServerName());
 
                         if (vcard.getNickname() != null) {
                             user.setNickname(vcard.getNickname());

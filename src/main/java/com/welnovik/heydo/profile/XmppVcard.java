@@ -189,13 +189,13 @@ public class XmppVcard {
 				}
 			} else {
 				// With no cached row the fetch is attempted even without a usable connection.
-				// Failures are caught inside loadByVcard2.
+				// Failures are caught inside loadByVcard.
 				useVcard = true;
 			}
 
 			if (useVcard) {// 本地不存在 从服务器获取
 				Logger.getInstance().info("XmppVcardflag = true loadByVcard--->");
-				loadByVcard2(connection, jid);
+				loadByVcard(connection, jid);
 				if (staleId != -1) {
 					if (id != -1) {
 						DatabaseManager.getInstance(context).delete(
@@ -255,7 +255,7 @@ public class XmppVcard {
 	/**
 	 * 查询好友资料并保存本地
 	 */
-	public synchronized void loadByVcard2(Connection connection, final String contactJid) {
+	public synchronized void loadByVcard(Connection connection, final String contactJid) {
 		try {
 			VCard vCard = new VCard();
 			vCard.load(connection, contactJid);

@@ -254,7 +254,7 @@ public class BitmapLoader {
 			String user = (String) tag;
 			Bitmap bitmap = null;
 	    	try {
-				dataFetcher.loadByVcard2(XmppManager.getInstance().getConnection(), user);
+				dataFetcher.loadByVcard(XmppManager.getInstance().getConnection(), user);
 				byte[] data = dataFetcher.getAvatar();
 				// A missing or empty avatar leaves bitmap null and nothing is cached.
 				if (data != null && data.length > 0) {

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 public class DeviceUtils {
 	private DeviceUtils() { }
 
-	public static DisplayMetrics getDisplayMetrics2(Context context) {
+	public static DisplayMetrics getDisplayMetrics(Context context) {
 		return context.getResources().getDisplayMetrics();
 	}
 

@@ -266,7 +266,7 @@ public class HdBitmapLoader {
 
 			Bitmap b = null;
 			try {
-				vcard.loadByVcard2(XmppManager.getInstance().getConnection(),
+				vcard.loadByVcard(XmppManager.getInstance().getConnection(),
 						user);
 				byte[] avatar = vcard.getAvatar();
 

@@ -133,7 +133,7 @@ public class HdUtils {
     return result.toString();
   }
 
-  public static String format2(Context context, Date date) {
+  public static String formatRelative(Context context, Date date) {
 
     Calendar now = Calendar.getInstance();
 
