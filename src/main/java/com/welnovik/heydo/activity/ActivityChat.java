@@ -134,11 +134,11 @@ public class ActivityChat extends HdXmppActivity {
                         // The emoji text goes in at the cursor, and is appended when there is no
                         // selection or the cursor is at the end.
                         int loc = editContent.getSelectionStart();
-                        Editable msg1 = editContent.getEditableText();
-                        if (loc < 0 || loc >= msg1.length()) {
-                            msg1.append((String) msg.obj);
+                        Editable editable = editContent.getEditableText();
+                        if (loc < 0 || loc >= editable.length()) {
+                            editable.append((String) msg.obj);
                         } else {
-                            msg1.insert(loc, (String) msg.obj);
+                            editable.insert(loc, (String) msg.obj);
                         }
                         // The whole field is re-rendered after each insert, so the emoticon keys
                         // already in the text are processed again along with the new one.

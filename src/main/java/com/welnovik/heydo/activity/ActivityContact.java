@@ -382,13 +382,13 @@ public class ActivityContact extends HdBaseTitleActivity{
 							model.setUser(user);
 							
 							// 设置昵称，个性签名
-							XmppVcard vCard2 = new XmppVcard(ActivityContact.this);
-							vCard2.loadProfile(XmppManager.getInstance().getConnection(),model.getUser());
-							model.setNickname(vCard2.getNickname());
+							XmppVcard vcard = new XmppVcard(ActivityContact.this);
+							vcard.loadProfile(XmppManager.getInstance().getConnection(),model.getUser());
+							model.setNickname(vcard.getNickname());
 							
 							model.setName(row.get("a0302"));
 							
-							String stat=vCard2.getHometown();
+							String stat=vcard.getHometown();
 							model.setStatus(stat);
 							if("online".equals(stat))
 							{
@@ -407,7 +407,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 							String subscription=row.get("a0303");
 							model.setSubscription(subscription);
 							
-							String msg=vCard2.getSignature();
+							String msg=vcard.getSignature();
 							if(!CommonUtils.isEmpty(msg))
 							{
 								String sign=model.getStatusText();
@@ -419,7 +419,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 
 							// Uses the stored a0302 name and falls back to the vCard display name
 							// when it is null or empty.
-							model.setDisplayName(chName != null ? (chName.equals("") ? vCard2.getDisplayName() : chName) : vCard2.getDisplayName());
+							model.setDisplayName(chName != null ? (chName.equals("") ? vcard.getDisplayName() : chName) : vcard.getDisplayName());
 							
 							Logger.getInstance().info("LocalLoadRunnable--model"+model.toString());
 							if (!RosterPacket.ItemType.none.toString().equals(subscription)) {
@@ -464,13 +464,13 @@ public class ActivityContact extends HdBaseTitleActivity{
 						model.setUser(user);
 						
 						//设置昵称，个性签名
-						XmppVcard vCard2 = new XmppVcard(ActivityContact.this);
-						vCard2.loadProfile(XmppManager.getInstance().getConnection(),model.getUser());
-						model.setNickname(vCard2.getNickname());
+						XmppVcard vcard = new XmppVcard(ActivityContact.this);
+						vcard.loadProfile(XmppManager.getInstance().getConnection(),model.getUser());
+						model.setNickname(vcard.getNickname());
 						
 						model.setName(row.get("a0302"));
 						
-						String stat=vCard2.getHometown();
+						String stat=vcard.getHometown();
 						model.setStatus(stat);
 						if("online".equals(stat))
 						{
@@ -489,7 +489,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 						String subscription=row.get("a0303");
 						model.setSubscription(subscription);
 						
-						String msg=vCard2.getSignature();
+						String msg=vcard.getSignature();
 						if(!CommonUtils.isEmpty(msg))
 						{
 							String sign=model.getStatusText();
@@ -499,7 +499,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 						
 						String chName = model.getName() ;
 
-						model.setDisplayName(chName != null ? (chName.equals("") ? vCard2.getDisplayName() : chName) : vCard2.getDisplayName());
+						model.setDisplayName(chName != null ? (chName.equals("") ? vcard.getDisplayName() : chName) : vcard.getDisplayName());
 						
 						Logger.getInstance().info("LocalLoadRunnable--model"+model.toString());
 						if (!RosterPacket.ItemType.none.toString().equals(subscription)) {

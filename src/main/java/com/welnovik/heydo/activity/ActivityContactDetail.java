@@ -625,8 +625,8 @@ public class ActivityContactDetail extends HdXmppActivity {
 
     protected void queryFriendInfo(String memName) {
         String token = AccountManager.getInstance(this).getToken();
-        DeleteFriendTask task3 = new DeleteFriendTask(messageHandler, memName, token);
-        AsyncExecutor.getInstance().execute(task3);
+        DeleteFriendTask task = new DeleteFriendTask(messageHandler, memName, token);
+        AsyncExecutor.getInstance().execute(task);
     }
 
     private void sendFriendRequest(String username) {
@@ -673,18 +673,18 @@ public class ActivityContactDetail extends HdXmppActivity {
 
 //        更新申请状态为同意
 
-        List<HashMap<String, String>> data2 = DatabaseManager.getInstance(this).query(
+        List<HashMap<String, String>> requests = DatabaseManager.getInstance(this).query(
                 "a01",
                 new String[]{"_id"},
                 "a0101=? AND a0102=? AND a0104=? AND a0105!=0",
                 new String[]{myId, memName, Table01Contract.MessageType.ENTRY_ADD_REQUEST.toString()}, null);
-        if (data2.size() > 0) {
-            for (HashMap<String, String> map : data2) {
-                ContentValues values2 = new ContentValues();
-                values2.put("a0105", 0);
+        if (requests.size() > 0) {
+            for (HashMap<String, String> map : requests) {
+                ContentValues statusValues = new ContentValues();
+                statusValues.put("a0105", 0);
                 // parseLong forces the id to be numeric before it is concatenated into the where
                 // clause.
-                DatabaseManager.getInstance(this).update("a01", values2, BaseColumns._ID + "="
+                DatabaseManager.getInstance(this).update("a01", statusValues, BaseColumns._ID + "="
                         + Long.parseLong(map.get(BaseColumns._ID)), null);
             }
         }

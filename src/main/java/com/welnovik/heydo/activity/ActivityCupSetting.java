@@ -583,8 +583,8 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
                 intent.setFlags(36888);
                 sendBroadcast(intent);
                 Toast.makeText(ActivityCupSetting.this, getString(R.string.new_cup_setting_sync_succeed), Toast.LENGTH_SHORT).show();
-                Intent intent3 = new Intent(ActivityCupSetting.this, ActivityWaterDrink.class);
-                startActivity(intent3);
+                Intent waterDrinkIntent = new Intent(ActivityCupSetting.this, ActivityWaterDrink.class);
+                startActivity(waterDrinkIntent);
             } else {
                 onSyncFailed();
             }

@@ -34,14 +34,14 @@ public class SendCrashActivity extends Activity {
                                 @Override
                                 public void run() {
                                     //提交崩溃日志到服务器
-                                    HashMap<String, String> params2 = new HashMap<String, String>();
-                                    params2.put("act", "error_log2");
-                                    HashMap<String, File> files2 = new HashMap<>();
-                                    files2.put("file", new File(crashFile));
+                                    HashMap<String, String> params = new HashMap<String, String>();
+                                    params.put("act", "error_log2");
+                                    HashMap<String, File> files = new HashMap<>();
+                                    files.put("file", new File(crashFile));
 
                                     try {
-                                        String log2Network = NetworkUtils.postFiles("http://www.vendor.example/api2.php", params2, files2);
-                                        Log.d(tag, "log2Network--结果" + log2Network);
+                                        String response = NetworkUtils.postFiles("http://www.vendor.example/api2.php", params, files);
+                                        Log.d(tag, "log2Network--结果" + response);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }

@@ -397,9 +397,9 @@ public class FragmentTrophy extends HandlerFragment {
 	/**
 	 * Counts rows of any user, so a roster stored for another account also counts as cached.
 	 */
-	protected boolean hasCachedFriends(Context context2) {
+	protected boolean hasCachedFriends(Context context) {
 
-		return DatabaseManager.getInstance(context2).query("a03", null,
+		return DatabaseManager.getInstance(context).query("a03", null,
 				null, null, null).size() > 0;
 	}
 

@@ -99,15 +99,15 @@ public class ListenerMainOnChildClick  implements ExpandableListView.OnChildClic
 			
 			cHolder.sideEndIv.setImageResource(R.drawable.dark_untitled_3x);
 			if(lastSideItem != null) {
-				AdaptervExpandableListViewa.ChildHolder cHolder1 = (AdaptervExpandableListViewa.ChildHolder) lastSideItem.getTag();
-				cHolder1.selectedIv.setVisibility(View.GONE);
+				AdaptervExpandableListViewa.ChildHolder lastHolder = (AdaptervExpandableListViewa.ChildHolder) lastSideItem.getTag();
+				lastHolder.selectedIv.setVisibility(View.GONE);
 				// This uses the group and child from the previous click, so they may only be
 				// overwritten after this restore. For example, group 1 child 2 restores
 				// sideImgRes.get(1).get(4).
-				cHolder1.sideTipIv.setImageResource(sideImgRes.get(lastGroupId).get(lastChildId*2));
-				cHolder1.sideTipTv.setTextColor(resource.getColor(R.color.dark_sideTextColor));
+				lastHolder.sideTipIv.setImageResource(sideImgRes.get(lastGroupId).get(lastChildId*2));
+				lastHolder.sideTipTv.setTextColor(resource.getColor(R.color.dark_sideTextColor));
 				
-				cHolder1.sideEndIv.setImageResource( R.drawable.dark_untitled_2_3x);
+				lastHolder.sideEndIv.setImageResource( R.drawable.dark_untitled_2_3x);
 				
 			}
 			lastSideItem = v;

@@ -200,15 +200,15 @@ public class PresenceListener extends AbsPacketListener {
 							presence.getFrom()).equals(
 							AccountManager.getInstance(mContext).getJid()))
 					{ // 自己除外
-						ContentValues values2 = new ContentValues();
+						ContentValues statusValues = new ContentValues();
 						if (presence.getType() == Presence.Type.unavailable) {
-							values2.put("a0503", "unavailable");
+							statusValues.put("a0503", "unavailable");
 						} else {
-							values2.put("a0503", "online");
+							statusValues.put("a0503", "online");
 						}
 						DbHelper.getInstance(mContext)
 								.update("a05",
-										values2,
+										statusValues,
 										"a0501" + "=?",
 										new String[] { StringUtils
 												.escapeUserResource(presence

@@ -42,13 +42,13 @@ public class ApiRequest {
         return parameter;
     }
 
-    public static void parseResult(InputStream in1){
+    public static void parseResult(InputStream in){
         try {
             resultParams=ApiParams.RESULT_PARAMS;
             Log.d(TAG, "resultJs" + resultParams.toString() );
             count=resultParams.length;
             // 得到读取的内容(流)
-            resultjson=new JSONObject(readStream(in1));
+            resultjson=new JSONObject(readStream(in));
             Log.d(TAG, "getResult()");
             Log.d(TAG, "json" +resultjson.toString());
             if(resultjson!=null) {

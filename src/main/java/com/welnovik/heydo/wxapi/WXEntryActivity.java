@@ -65,8 +65,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 case 28930:
                     Log.d("test", "微信注册失败");
-                    Intent intent2 = new Intent("weixin:register:fail");
-                    sendBroadcast(intent2);
+                    Intent failIntent = new Intent("weixin:register:fail");
+                    sendBroadcast(failIntent);
                     finish();
                     break;
             }
@@ -123,18 +123,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     String openId = jsonObject.getString("openid");
                                     //根据access_token和openid获取用户信息
                                     String url = String.format(userInfoUrl, accessToken, openId);
-                                    String result2 = NetworkUtils.httpGet(url);
-                                    Log.i("test", "result2=" + result2.toString());
-                                    JSONObject jsonObject1 = new JSONObject(result2);
-                                    nickName = jsonObject1.getString("nickname");
-                                    imageUrl = jsonObject1.getString("headimgurl");
-                                    if (jsonObject1.getInt("sex") == 0 || jsonObject1.getInt("sex") == 1) {
+                                    String userInfoResult = NetworkUtils.httpGet(url);
+                                    Log.i("test", "result2=" + userInfoResult.toString());
+                                    JSONObject userInfoJson = new JSONObject(userInfoResult);
+                                    nickName = userInfoJson.getString("nickname");
+                                    imageUrl = userInfoJson.getString("headimgurl");
+                                    if (userInfoJson.getInt("sex") == 0 || userInfoJson.getInt("sex") == 1) {
                                         sex = "m";
                                     } else {
                                         sex = "f";
                                     }
-                                    unionId = jsonObject1.getString("unionid");
-                                    city = jsonObject1.getString("city");
+                                    unionId = userInfoJson.getString("unionid");
+                                    city = userInfoJson.getString("city");
                                     if ("ActivityPersonal".equals(sourceActivity)) {
                                         Intent intent = new Intent("weixin:bind:success");
                                         intent.setPackage(getPackageName());
