@@ -345,8 +345,8 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
     private void updateItemColors(boolean switchisChecked) {
         if (!switchisChecked) {
             for (int i = 0; i < 4; i++) {
-                View vieww = recyclerView.getChildAt(i);
-                TextView textView = (TextView) vieww.findViewById(R.id.custom_ui_item_tv);
+                View view = recyclerView.getChildAt(i);
+                TextView textView = (TextView) view.findViewById(R.id.custom_ui_item_tv);
                 if (getString(R.string.custom_main).equals(textView.getText().toString()) && !(preferences.getBoolean("is_desktop_choose"))) {
                     textView.setTextColor(getResources().getColor(R.color.new_droplet_text_color2));
                 } else if (getString(R.string.custom_one).equals(textView.getText().toString()) && !(preferences.getBoolean("is_drink_choose"))) {
@@ -387,8 +387,8 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
                 dialog.setDialogTitle(getString(R.string.setSuccess)).setChooseVisible(true)
                         .setCertainListener(new ViewDialogRegister.ClickListener() {
                             @Override
-                            public void onClick(final ViewDialogRegister dio) {
-                                dio.dismiss();
+                            public void onClick(final ViewDialogRegister dialog) {
+                                dialog.dismiss();
                                 finish();
                             }
                         }).show();

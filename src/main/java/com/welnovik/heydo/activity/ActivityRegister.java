@@ -342,10 +342,10 @@ public class ActivityRegister extends HdBaseTitleActivity {
                     @Override
                     public void run() {
                         super.run();
-                        List<NameValuePair> todo = new ArrayList<NameValuePair>();
-                        todo.add(new BasicNameValuePair("act", "act_isreg"));
-                        todo.add(new BasicNameValuePair("mobile", params[1].getValue()));
-                        String ret = NetworkUtils.post("http://www.company.example/api2.php", todo);
+                        List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+                        postParams.add(new BasicNameValuePair("act", "act_isreg"));
+                        postParams.add(new BasicNameValuePair("mobile", params[1].getValue()));
+                        String ret = NetworkUtils.post("http://www.company.example/api2.php", postParams);
                         try {
                             JSONObject tempJson = new JSONObject(ret);
                             if (tempJson.getString("result").equalsIgnoreCase("success")) {
@@ -368,10 +368,10 @@ public class ActivityRegister extends HdBaseTitleActivity {
                     }
 
                     private void sendVerificationCode(final String mobile) {
-                        List<NameValuePair> todo = new ArrayList<NameValuePair>();
-                        todo.add(new BasicNameValuePair("act", "act_sendmsg"));
-                        todo.add(new BasicNameValuePair("mobile", mobile));
-                        String ret = NetworkUtils.post("http://www.company.example/api2.php", todo);
+                        List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+                        postParams.add(new BasicNameValuePair("act", "act_sendmsg"));
+                        postParams.add(new BasicNameValuePair("mobile", mobile));
+                        String ret = NetworkUtils.post("http://www.company.example/api2.php", postParams);
                         Log.d(TAG, "获取验证码---" + ret);
                         try {
                             JSONObject jsonObject = new JSONObject(ret);

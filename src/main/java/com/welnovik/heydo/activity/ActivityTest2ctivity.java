@@ -1003,7 +1003,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                 bleHelper = bleConnector.getBleHelper();
                 if (bleHelper.isConnected()) {
                     showProgressMessage(0);
-                    byte[] btt;
+                    byte[] imageBytes;
                     // Style 0 sends raw pixel bytes chunked by bufferLarge. Other styles send a
                     // quality-100 JPEG chunked by bufferMedium.
                     if (prefs.getInt("temporary_style") == 0) {
@@ -1014,7 +1014,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         scaled.copyPixelsToBuffer(tempBuffer);
 
                         // 获取Java的字节数组
-                        btt = tempBuffer.array();
+                        imageBytes = tempBuffer.array();
 
                         /** 避免字节顺序颠倒 **/
                         int j = 0x00;
@@ -1022,18 +1022,18 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         // 128 * 128 * 2, so i runs 0, 2, … 32766. This reverses the order of every
                         // 16-bit value before it is sent.
                         for (int i = 0x00; i < 0x8000; i += 0x02) {
-                            j = btt[i];
-                            btt[i] = btt[i + 1];
-                            btt[i + 1] = (byte) j;
+                            j = imageBytes[i];
+                            imageBytes[i] = imageBytes[i + 1];
+                            imageBytes[i + 1] = (byte) j;
                         }
 
                         // The last byte of the 32768-byte buffer is forced to zero: 0x3fff * 2 + 1
                         // = 16383 * 2 + 1 = 32767.
-                        btt[0x3fff * 0x02 + 0x01] = 0x00;
+                        imageBytes[0x3fff * 0x02 + 0x01] = 0x00;
 
 
                         // 把没有包头的图片数据 通过 蓝牙 发送给 红心
-                        packetCount = (btt.length % AppConstants.bufferLarge == 0 ? btt.length / AppConstants.bufferLarge : (btt.length / AppConstants.bufferLarge + 1));
+                        packetCount = (imageBytes.length % AppConstants.bufferLarge == 0 ? imageBytes.length / AppConstants.bufferLarge : (imageBytes.length / AppConstants.bufferLarge + 1));
                     } else {
                         // 压缩
                         byte[] imageData = null;
@@ -1048,8 +1048,8 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                             }
                         }
 
-                        btt = imageData;
-                        packetCount = (btt.length % AppConstants.bufferMedium == 0 ? btt.length / AppConstants.bufferMedium : (btt.length / AppConstants.bufferMedium + 1));
+                        imageBytes = imageData;
+                        packetCount = (imageBytes.length % AppConstants.bufferMedium == 0 ? imageBytes.length / AppConstants.bufferMedium : (imageBytes.length / AppConstants.bufferMedium + 1));
                     }
 
 
@@ -1062,7 +1062,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                     try {
                         tempfile.createNewFile();
                         FileOutputStream fos = new FileOutputStream(tempfile);
-                        fos.write(btt);
+                        fos.write(imageBytes);
                         fos.flush();
                         fos.close();
                     } catch (IOException e) {
@@ -1074,13 +1074,13 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                     // The first sendFile argument depends on the action. Types 1 and 2 have their
                     // own values, and every other type passes zero.
                     if(sendType==1){
-                        bleHelper.sendFile(393216, btt, prefs.getInt("temporary_style"));
+                        bleHelper.sendFile(393216, imageBytes, prefs.getInt("temporary_style"));
 
                     }else if(sendType==2){
-                        bleHelper.sendFile(458752, btt, prefs.getInt("temporary_style"));
+                        bleHelper.sendFile(458752, imageBytes, prefs.getInt("temporary_style"));
 
                     }else{
-                        bleHelper.sendFile(0x000000, btt, prefs.getInt("temporary_style"));
+                        bleHelper.sendFile(0x000000, imageBytes, prefs.getInt("temporary_style"));
                     }
 
                 }

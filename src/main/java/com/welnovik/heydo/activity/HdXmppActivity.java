@@ -72,9 +72,9 @@ public class HdXmppActivity extends Activity implements GestureDetector.OnGestur
     }
 
     public void setBackgroundAlpha(float f,Context mContext) {
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.alpha = f;
-        getWindow().setAttributes(localLayoutParams);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.alpha = f;
+        getWindow().setAttributes(params);
         Log.i("HdXmppActivity","backgroundAlpha");
     }
 

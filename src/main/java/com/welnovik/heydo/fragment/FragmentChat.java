@@ -169,8 +169,8 @@ public class FragmentChat extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         receiver = new MessageReceiver();
         IntentFilter iF = new IntentFilter();
         iF.addAction("notify:update:msg:recv:or:sent");
@@ -283,8 +283,8 @@ public class FragmentChat extends Fragment {
                 user = user.toLowerCase();
                 //支持豆花查询
                 if (text.equals(getString(R.string.douhua_nickname))) {
-                    String a0102 = map.get("a0102");
-                    if ((user != null && user.contains(text)) || a0102.equals("heydo")) {
+                    String sender = map.get("a0102");
+                    if ((user != null && user.contains(text)) || sender.equals("heydo")) {
                         filtered.add(map);
                     }
                 } else {
@@ -307,14 +307,14 @@ public class FragmentChat extends Fragment {
 
     private class MessageReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent paramAnonymousIntent) {
-            if (paramAnonymousIntent.getAction().equals("notify:update:msg:recv:or:sent")) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("notify:update:msg:recv:or:sent")) {
                 Log.i(TAG,"fragentChat--MsgReceivedBroadcast--onReceive");
                 loadChatList();
-            } else if (paramAnonymousIntent.getAction().equals("notify:add:friend:fail")) {
+            } else if (intent.getAction().equals("notify:add:friend:fail")) {
 
                 Toast.makeText(getActivity(), R.string.add_friend_fail, Toast.LENGTH_SHORT).show();
-            } else if (paramAnonymousIntent.getAction().equals("notify:add:friend:success")) {
+            } else if (intent.getAction().equals("notify:add:friend:success")) {
 
                 Toast.makeText(getActivity(), R.string.add_friend_success, Toast.LENGTH_SHORT).show();
 

@@ -124,13 +124,13 @@ public class FragmentNear extends HandlerFragment {
 		});
 		AccountManager account = null;
 		account = AccountManager.getInstance(getActivity());
-		String werby="";
+		String token="";
 				
 			settings=CacheStore.getInstance(getActivity());
 				// Fetch only when nothing is kept from an earlier view.
 				if(contacts.size()<1){
 		if (account != null) {
-			werby = account.getToken();
+			token = account.getToken();
 		}
 					String lng=settings.getString("lng");
 					String lat=settings.getString("lat");
@@ -143,7 +143,7 @@ public class FragmentNear extends HandlerFragment {
 					}else{
 						
 		showProgress();
-					fetchNearbyUsers(lat,lng,werby);
+					fetchNearbyUsers(lat,lng,token);
 					}
 				}else{
 					adapter.setItems(contacts);
@@ -171,9 +171,9 @@ public class FragmentNear extends HandlerFragment {
 
 			AccountManager account = null;
 			account = AccountManager.getInstance(getActivity());
-			String werby="";
+			String token="";
 			if (account != null) {
-				werby = account.getToken();
+				token = account.getToken();
 			}
 			// settings is assigned in onCreateView, so this relies on the view having been created
 			// before the fragment is shown again.
@@ -185,7 +185,7 @@ public class FragmentNear extends HandlerFragment {
 				context.sendBroadcast(new Intent("notify:location:start"));
 			}else{
 				showProgress();
-				fetchNearbyUsers(lat,lng,werby);
+				fetchNearbyUsers(lat,lng,token);
 			}
 				
 		}

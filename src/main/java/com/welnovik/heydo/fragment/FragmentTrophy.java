@@ -265,23 +265,23 @@ public class FragmentTrophy extends HandlerFragment {
 			if(json.getString("result").equals("success")){
                 Log.i(TAG, "success = ");
                 JSONObject obj=json.getJSONObject("msg");
-                JSONArray friendssss=obj.getJSONArray("friends");
+                JSONArray friends=obj.getJSONArray("friends");
 
-                String mame="";
-                for (int i = 0; i < friendssss.length(); i++) {
+                String userName="";
+                for (int i = 0; i < friends.length(); i++) {
 					int sums=0;
-					mame="null";
+					userName="null";
                     // If sum_yinshuiliang is missing, sums stays 0.
                     try {
-                        JSONObject c = (JSONObject) friendssss.get(i);
-                        mame=c.getString("user_name");
+                        JSONObject c = (JSONObject) friends.get(i);
+                        userName=c.getString("user_name");
 						sums=c.getInt("sum_yinshuiliang");
                     } catch (JSONException e) {}
-					if(!mame.equals("null")) {
+					if(!userName.equals("null")) {
 						// Rank comes from position among the kept entries, so server order decides
 						// it. The third kept entry gets rank 3 even if skipped "null" entries came
 						// before it.
-						VoInfoRank rankUser = new VoInfoRank(trophies.size() + 1, "头像路径", mame, sums);
+						VoInfoRank rankUser = new VoInfoRank(trophies.size() + 1, "头像路径", userName, sums);
 						trophies.add(rankUser);
 					}
                 }

@@ -552,9 +552,9 @@ public class MainActivity extends HdBaseActivity {
             // follow a possible type reset.
             prefs.putString("device_all", array.toString());
             DeviceInfoSync.uploadDeviceInfo(this);
-            Intent broadc = new Intent();
-            broadc.setAction("notify:style:change");
-            sendBroadcast(broadc);
+            Intent intent = new Intent();
+            intent.setAction("notify:style:change");
+            sendBroadcast(intent);
             sideAdapter.refresh();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -768,32 +768,32 @@ public class MainActivity extends HdBaseActivity {
         // 20, 15, 17. For example, inputs 20, 0, 15, 0 give [20, 15, 31, 17], and auto-choose is
         // off.
         if (chooseList.size() < 4) {
-            List<Integer> aeroplaneChess = new ArrayList<Integer>();// 大家庭的item
-            aeroplaneChess.add(31);
-            aeroplaneChess.add(20);
-            aeroplaneChess.add(15);
-            aeroplaneChess.add(17);
-            for (int i = 0; i < aeroplaneChess.size(); i++) {
+            List<Integer> remainingCodes = new ArrayList<Integer>();// 大家庭的item
+            remainingCodes.add(31);
+            remainingCodes.add(20);
+            remainingCodes.add(15);
+            remainingCodes.add(17);
+            for (int i = 0; i < remainingCodes.size(); i++) {
                 // 原本选择的消息
-                if (one == aeroplaneChess.get(i)) {
-                    aeroplaneChess.remove(i);
+                if (one == remainingCodes.get(i)) {
+                    remainingCodes.remove(i);
                     // The index is stepped back after a removal so the element that moves into
                     // slot i is still checked.
                     i = i - 1;
-                } else if (two == aeroplaneChess.get(i)) {
-                    aeroplaneChess.remove(i);
+                } else if (two == remainingCodes.get(i)) {
+                    remainingCodes.remove(i);
                     i = i - 1;
-                } else if (three == aeroplaneChess.get(i)) {
-                    aeroplaneChess.remove(i);
+                } else if (three == remainingCodes.get(i)) {
+                    remainingCodes.remove(i);
                     i = i - 1;
-                } else if (four == aeroplaneChess.get(i)) {
-                    aeroplaneChess.remove(i);
+                } else if (four == remainingCodes.get(i)) {
+                    remainingCodes.remove(i);
                     i = i - 1;
                 }
             }
-            if (aeroplaneChess.size() > 0) {
-                for (int i = 0; i < aeroplaneChess.size(); i++) {
-                    chooseList.add(aeroplaneChess.get(i));
+            if (remainingCodes.size() > 0) {
+                for (int i = 0; i < remainingCodes.size(); i++) {
+                    chooseList.add(remainingCodes.get(i));
                 }
             }
             prefs.putBoolean("is_system_auto_choose", false);

@@ -125,15 +125,15 @@ public class LoginThread extends RequestThread {
 		}
 	}
 
-	private LoginResponse sendLoginRequest(LoginResponse resp, String param1,
-			String param2, String param3, String param4) {
+	private LoginResponse sendLoginRequest(LoginResponse resp, String username,
+			String password, String longitude, String latitude) {
 
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("act", "act_login"));
-		params.add(new BasicNameValuePair("username", param1));
-		params.add(new BasicNameValuePair("password", param2));
-		params.add(new BasicNameValuePair("lng", param3));
-		params.add(new BasicNameValuePair("lat", param4));
+		params.add(new BasicNameValuePair("username", username));
+		params.add(new BasicNameValuePair("password", password));
+		params.add(new BasicNameValuePair("lng", longitude));
+		params.add(new BasicNameValuePair("lat", latitude));
 
 		String str = NetworkUtils.post("http://www.app-server.example/api.php", params);
 		JSONObject json;

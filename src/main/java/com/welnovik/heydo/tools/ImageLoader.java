@@ -87,15 +87,15 @@ public class ImageLoader {
 		AsyncExecutor.getInstance().execute(new Runnable() {
 			public void run() {
 
-				Bitmap bitpamp = cache.getBitmap(url);
+				Bitmap bitmap = cache.getBitmap(url);
 
-				if (bitpamp == null) {
+				if (bitmap == null) {
 					byte[] data = download(url, CONNECT_TIMEOUT_MS);
-					bitpamp = cache.putBytes(url, data);
+					bitmap = cache.putBytes(url, data);
 				}
 
 				// Unlike load, a message is always sent, even when the download returned nothing.
-				handler.obtainMessage(0, bitpamp).sendToTarget();
+				handler.obtainMessage(0, bitmap).sendToTarget();
 			}
 		});
 	}

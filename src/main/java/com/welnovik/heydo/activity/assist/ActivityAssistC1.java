@@ -303,23 +303,23 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
                 else
                     mode = 3;
                 // 闹钟重复
-                int alerm1 = 0;
-                int alerm2 = 0;
-                int alerm3 = 0;
-                int alerm4 = 0;
-                int alerm5 = 0;
-                int alerm6 = 0;
-                int alerm7 = 0;
+                int sun = 0;
+                int mon = 0;
+                int tue = 0;
+                int wed = 0;
+                int thu = 0;
+                int fri = 0;
+                int sat = 0;
                 if (mode == 0 || mode == 3) {
                     System.arraycopy(data, index++, bytes, 0, 1);
-                    byte alerm8 = (byte) BleByteUtil.bytesToInt(bytes, false);
-                    alerm1 = (alerm8 & 0x01) == 0 ? 0 : 1;
-                    alerm2 = (alerm8 & 0x02) == 0 ? 0 : 1;
-                    alerm3 = (alerm8 & 0x04) == 0 ? 0 : 1;
-                    alerm4 = (alerm8 & 0x08) == 0 ? 0 : 1;
-                    alerm5 = (alerm8 & 0x10) == 0 ? 0 : 1;
-                    alerm6 = (alerm8 & 0x20) == 0 ? 0 : 1;
-                    alerm7 = (alerm8 & 0x40) == 0 ? 0 : 1;
+                    byte week = (byte) BleByteUtil.bytesToInt(bytes, false);
+                    sun = (week & 0x01) == 0 ? 0 : 1;
+                    mon = (week & 0x02) == 0 ? 0 : 1;
+                    tue = (week & 0x04) == 0 ? 0 : 1;
+                    wed = (week & 0x08) == 0 ? 0 : 1;
+                    thu = (week & 0x10) == 0 ? 0 : 1;
+                    fri = (week & 0x20) == 0 ? 0 : 1;
+                    sat = (week & 0x40) == 0 ? 0 : 1;
                 } else {
                     // 其他模式也跳过重复字节
                     index++;
@@ -342,13 +342,13 @@ public class ActivityAssistC1 extends HdBaseTitleActivity {
                 values.put("a0901", i);
                 values.put("a0902", repeat);
                 values.put("a0903", mode);
-                values.put("a0905", alerm1);
-                values.put("a0906", alerm2);
-                values.put("a0907", alerm3);
-                values.put("a0908", alerm4);
-                values.put("a0909", alerm5);
-                values.put("a0910", alerm6);
-                values.put("a0911", alerm7);
+                values.put("a0905", sun);
+                values.put("a0906", mon);
+                values.put("a0907", tue);
+                values.put("a0908", wed);
+                values.put("a0909", thu);
+                values.put("a0910", fri);
+                values.put("a0911", sat);
                 values.put("a0912", timestamp);
 
                 List<HashMap<String, String>> datas = DatabaseManager.getInstance(this).query("a09", new String[]{
