@@ -389,13 +389,13 @@ public class ActivityContactDetail extends HdXmppActivity {
 
         deleteTitle = (TextView) dialogDeleteView.findViewById(R.id.act_detail_delete_tv_title);
 
-        TextView btnAvatar = (TextView) dialogDeleteView.findViewById(R.id.act_detail_delete_tv_remove);
-        btnAvatar.setOnClickListener(new View.OnClickListener() {
+        TextView removeButton = (TextView) dialogDeleteView.findViewById(R.id.act_detail_delete_tv_remove);
+        removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Despite the name, this starts the friend deletion. The result arrives as 32771
+                // This starts the friend deletion. The result arrives as 32771
                 // or 32770.
-                queryFriendInfo(userId);
+                deleteFriend(userId);
             }
         });
 
@@ -623,7 +623,7 @@ public class ActivityContactDetail extends HdXmppActivity {
      * 删除好友
      */
 
-    protected void queryFriendInfo(String memName) {
+    protected void deleteFriend(String memName) {
         String token = AccountManager.getInstance(this).getToken();
         DeleteFriendTask task = new DeleteFriendTask(messageHandler, memName, token);
         AsyncExecutor.getInstance().execute(task);
