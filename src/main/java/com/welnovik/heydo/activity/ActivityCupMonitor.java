@@ -115,7 +115,7 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 			}
 			
 			@Override
-			protected void answerGetLatestLidState(BleUtil.LibState obj) {
+			protected void answerGetLatestLidState(BleUtil.LidState obj) {
 				super.answerGetLatestLidState(obj);
 				int number = 0;
 				try {
@@ -129,15 +129,15 @@ public class ActivityCupMonitor extends HdBaseTitleActivity {
 				// for 5 from 6.
 				if(number<4){
 					isSpecialLid = true;
-					helper.requestLibsState(0, number);
-					helper.requestLibsState(8196-(5-number-1), 5-number);
+					helper.requestLidsState(0, number);
+					helper.requestLidsState(8196-(5-number-1), 5-number);
 				}else{
-					helper.requestLibsState(number-4, 5);
+					helper.requestLidsState(number-4, 5);
 				}
 			}
 			
 			@Override
-			protected void answerGetLidsState(BleUtil.LibsState obj) {
+			protected void answerGetLidsState(BleUtil.LidsState obj) {
 				super.answerGetLidsState(obj);
 				// In the split case the first answer becomes data[1] and the second is appended to
 				// it. initData runs only after the second, so isSpecialLid must stay set until

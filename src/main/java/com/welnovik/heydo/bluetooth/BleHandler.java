@@ -28,10 +28,10 @@ public class BleHandler extends Handler {
                 answerHardVersion(new BleUtil.HardwareVersion((BleUtil.BleMessage) msg.obj));
                 break;
             case BleConstant.CMD_LATEST_LID_STATE:
-                answerGetLatestLidState((BleUtil.LibState) msg.obj);
+                answerGetLatestLidState((BleUtil.LidState) msg.obj);
                 break;
             case BleConstant.CMD_LID_STATES:
-                answerGetLidsState((BleUtil.LibsState) msg.obj);
+                answerGetLidsState((BleUtil.LidsState) msg.obj);
                 break;
             case BleConstant.CMD_TOUCH_RECORDS:
                 answerGetTouchsRecord((BleUtil.TouchsRecord) msg.obj);
@@ -90,10 +90,10 @@ public class BleHandler extends Handler {
     protected void answerHardVersion(BleUtil.HardwareVersion version) {
     }
 
-    protected void answerGetLatestLidState(BleUtil.LibState state) {
+    protected void answerGetLatestLidState(BleUtil.LidState state) {
     }
 
-    protected void answerGetLidsState(BleUtil.LibsState states) {
+    protected void answerGetLidsState(BleUtil.LidsState states) {
     }
 
     protected void answerGetLatestTouchRecord(BleUtil.TouchRecord record) {

@@ -374,7 +374,7 @@ public class BleHelper extends Service {
         send(BleConstant.CMD_LATEST_LID_STATE, null);
     }
 
-    public void requestLibsState(int start, int count) {
+    public void requestLidsState(int start, int count) {
         send(BleConstant.CMD_LID_STATES, concat(bytes(start, 2), values(count)));
     }
 

@@ -312,13 +312,13 @@ public class BleParseMsgThread extends Thread {
                         broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
                     case BleConstant.CMD_LATEST_LID_STATE:
-                        message = new BleUtil.LibState(message);
+                        message = new BleUtil.LidState(message);
                         broadcastUpdate(43, message);
                         Log.i(TAG, "Parsed Message: ID_GET_LATEST_LID_STATE");
                         broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());
                         break;
                     case BleConstant.CMD_LID_STATES:
-                        message = new BleUtil.LibsState(message);
+                        message = new BleUtil.LidsState(message);
                         broadcastUpdate(44, message);
                         Log.i(TAG, "Parsed Message: ID_GET_LATEST_LID_STATE");
                         broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, message.toString());

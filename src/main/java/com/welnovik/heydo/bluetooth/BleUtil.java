@@ -1791,10 +1791,10 @@ public final class BleUtil {
 	}
 	
 	/**
-	 * This class is to parse a list of lib state records
+	 * This class is to parse a list of lid state records
 	 *
 	 */
-	public static final class LibsState extends BleMessage {
+	public static final class LidsState extends BleMessage {
 		JSONObject dataReturn = new JSONObject();
 		private JSONObject itemsTemp;
 		private int start;
@@ -1803,12 +1803,12 @@ public final class BleUtil {
 		private String time;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		TimeZone timeZone = TimeZone.getDefault();
-		public LibsState(byte[] data) {
+		public LidsState(byte[] data) {
 			super(data);
 			initialize(super.data);
 		}
 		
-		public LibsState(BleMessage message) {
+		public LidsState(BleMessage message) {
 			super(message);
 			initialize(super.data);
 		}
@@ -1884,22 +1884,22 @@ public final class BleUtil {
 	}
 	
 	/**
-	 * This class is to parse a single lib state record
+	 * This class is to parse a single lid state record
 	 *
 	 */
-	public static final class LibState extends BleMessage {
+	public static final class LidState extends BleMessage {
 		JSONObject dataR = new JSONObject();
 		private int number;
 		private int type;
 		private String time;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		TimeZone timeZone = TimeZone.getDefault();
-		public LibState(byte[] data) {
+		public LidState(byte[] data) {
 			super(data);
 			initialize(super.data);
 		}
 		
-		public LibState(BleMessage message) {
+		public LidState(BleMessage message) {
 			super(message);
 			initialize(super.data);
 		}

@@ -104,12 +104,12 @@ public class BluetoothTest extends Activity {
 			Log.d(TAG, "message：" + message);
 		}
 		@Override
-		protected void answerGetLatestLidState(BleUtil.LibState msg) {
+		protected void answerGetLatestLidState(BleUtil.LidState msg) {
 			super.answerGetLatestLidState(msg);
 			Log.d(TAG, "answerGetLatestLidState msg:"+msg.getData());
 		}
 		@Override
-		protected void answerGetLidsState(BleUtil.LibsState msg) {
+		protected void answerGetLidsState(BleUtil.LidsState msg) {
 			super.answerGetLidsState(msg);
 			Log.d(TAG,"LidsState:"+ msg.getData());
 			try {
