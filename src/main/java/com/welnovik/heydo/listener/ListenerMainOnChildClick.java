@@ -15,7 +15,7 @@ import com.welnovik.heydo.activity.ActivityDrinkData;
 import com.welnovik.heydo.activity.ActivityDrinkGoal;
 import com.welnovik.heydo.activity.ActivitySeekCup;
 import com.welnovik.heydo.activity.ActivitySeting;
-import com.welnovik.heydo.adapter.AdaptervExpandableListViewa;
+import com.welnovik.heydo.adapter.AdapterExpandableListView;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.view.DragLayout;
 
@@ -90,7 +90,7 @@ public class ListenerMainOnChildClick  implements ExpandableListView.OnChildClic
 	void changeItemImg(int groupPosition, int childPosition, View v) {
 		if(lastGroupId!=groupPosition || lastChildId != childPosition)
 		{
-			AdaptervExpandableListViewa.ChildHolder cHolder = (AdaptervExpandableListViewa.ChildHolder) v.getTag();
+			AdapterExpandableListView.ChildHolder cHolder = (AdapterExpandableListView.ChildHolder) v.getTag();
 			cHolder.selectedIv.setVisibility(View.VISIBLE);
 			
 			//设置选中与未选中
@@ -99,7 +99,7 @@ public class ListenerMainOnChildClick  implements ExpandableListView.OnChildClic
 			
 			cHolder.sideEndIv.setImageResource(R.drawable.dark_untitled_3x);
 			if(lastSideItem != null) {
-				AdaptervExpandableListViewa.ChildHolder lastHolder = (AdaptervExpandableListViewa.ChildHolder) lastSideItem.getTag();
+				AdapterExpandableListView.ChildHolder lastHolder = (AdapterExpandableListView.ChildHolder) lastSideItem.getTag();
 				lastHolder.selectedIv.setVisibility(View.GONE);
 				// This uses the group and child from the previous click, so they may only be
 				// overwritten after this restore. For example, group 1 child 2 restores

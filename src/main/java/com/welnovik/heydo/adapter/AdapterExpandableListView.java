@@ -21,7 +21,7 @@ import java.util.List;
  * Side menu with two fixed groups. Group headers are untitled TextViews told apart only by colour;
  * children show an icon and a label.
  */
-public class AdaptervExpandableListViewa extends BaseExpandableListAdapter {  
+public class AdapterExpandableListView extends BaseExpandableListAdapter {  
 	
      LayoutInflater inflater;  
      Activity activity; //定义列表的Activity  
@@ -30,7 +30,7 @@ public class AdaptervExpandableListViewa extends BaseExpandableListAdapter {
      private List<List<VoSideItem>> childArray = null;// 列表子项数据数组  
        
      //初始化  
-     public AdaptervExpandableListViewa(Activity  expendListView){  
+     public AdapterExpandableListView(Activity  expendListView){  
          activity = expendListView;  
          
          inflater = LayoutInflater.from(activity);  
