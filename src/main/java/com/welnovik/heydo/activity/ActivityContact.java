@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.adapter.ContactExpandableAdapter;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.profile.RosterEntry;
 import com.welnovik.heydo.profile.XmppVcard;
@@ -277,7 +278,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 			switch(msg.what){
 			// Carries the entry list built by the local loaders. The groups are rebuilt before the
 			// adapter gets them.
-			case 32776:{
+			case Const.MSG_LOAD_FRIENDS_LIST_FIN:{
 				buildRosterGroups((List<RosterEntry>)msg.obj);
 
 				dismissProgressDialog();
@@ -287,7 +288,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 			break;
 
 			// Sent by the network loader to ask for a reload from the local table.
-			case 32777:{
+			case Const.MSG_UPDATE_FRIENDS_LIST:{
 				reloadLocalRosters(); //刷新加载最新的contacts本地列表
 			}
 			break;
@@ -381,13 +382,13 @@ public class ActivityContact extends HdBaseTitleActivity{
 							model.setUser(user);
 							
 							// 设置昵称，个性签名
-							XmppVcard vCard2 = new XmppVcard(ActivityContact.this);
-							vCard2.loadProfile(XmppManager.getInstance().getConnection(),model.getUser());
-							model.setNickname(vCard2.getNickname());
+							XmppVcard vcard = new XmppVcard(ActivityContact.this);
+							vcard.loadProfile(XmppManager.getInstance().getConnection(),model.getUser());
+							model.setNickname(vcard.getNickname());
 							
 							model.setName(row.get("a0302"));
 							
-							String stat=vCard2.getHometown();
+							String stat=vcard.getHometown();
 							model.setStatus(stat);
 							if("online".equals(stat))
 							{
@@ -406,7 +407,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 							String subscription=row.get("a0303");
 							model.setSubscription(subscription);
 							
-							String msg=vCard2.getSignature();
+							String msg=vcard.getSignature();
 							if(!CommonUtils.isEmpty(msg))
 							{
 								String sign=model.getStatusText();
@@ -418,7 +419,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 
 							// Uses the stored a0302 name and falls back to the vCard display name
 							// when it is null or empty.
-							model.setDisplayName(chName != null ? (chName.equals("") ? vCard2.getDisplayName() : chName) : vCard2.getDisplayName());
+							model.setDisplayName(chName != null ? (chName.equals("") ? vcard.getDisplayName() : chName) : vcard.getDisplayName());
 							
 							Logger.getInstance().info("LocalLoadRunnable--model"+model.toString());
 							if (!RosterPacket.ItemType.none.toString().equals(subscription)) {
@@ -426,7 +427,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 							}
 								
 						}
-						handler.obtainMessage(32776, entries).sendToTarget();
+						handler.obtainMessage(Const.MSG_LOAD_FRIENDS_LIST_FIN, entries).sendToTarget();
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -463,13 +464,13 @@ public class ActivityContact extends HdBaseTitleActivity{
 						model.setUser(user);
 						
 						//设置昵称，个性签名
-						XmppVcard vCard2 = new XmppVcard(ActivityContact.this);
-						vCard2.loadProfile(XmppManager.getInstance().getConnection(),model.getUser());
-						model.setNickname(vCard2.getNickname());
+						XmppVcard vcard = new XmppVcard(ActivityContact.this);
+						vcard.loadProfile(XmppManager.getInstance().getConnection(),model.getUser());
+						model.setNickname(vcard.getNickname());
 						
 						model.setName(row.get("a0302"));
 						
-						String stat=vCard2.getHometown();
+						String stat=vcard.getHometown();
 						model.setStatus(stat);
 						if("online".equals(stat))
 						{
@@ -488,7 +489,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 						String subscription=row.get("a0303");
 						model.setSubscription(subscription);
 						
-						String msg=vCard2.getSignature();
+						String msg=vcard.getSignature();
 						if(!CommonUtils.isEmpty(msg))
 						{
 							String sign=model.getStatusText();
@@ -498,7 +499,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 						
 						String chName = model.getName() ;
 
-						model.setDisplayName(chName != null ? (chName.equals("") ? vCard2.getDisplayName() : chName) : vCard2.getDisplayName());
+						model.setDisplayName(chName != null ? (chName.equals("") ? vcard.getDisplayName() : chName) : vcard.getDisplayName());
 						
 						Logger.getInstance().info("LocalLoadRunnable--model"+model.toString());
 						if (!RosterPacket.ItemType.none.toString().equals(subscription)) {
@@ -506,7 +507,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 						}
 						
 					}
-					handler.obtainMessage(32776, entries).sendToTarget();
+					handler.obtainMessage(Const.MSG_LOAD_FRIENDS_LIST_FIN, entries).sendToTarget();
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -536,7 +537,7 @@ public class ActivityContact extends HdBaseTitleActivity{
 
 											Connection conn = XmppManager.getInstance().getConnection();
 											if (null == conn||!conn.isConnected()|| !conn.isAuthenticated()) {
-												handler.obtainMessage(32777).sendToTarget();
+												handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST).sendToTarget();
 												return;
 											}
 
@@ -546,11 +547,11 @@ public class ActivityContact extends HdBaseTitleActivity{
 											Logger.getInstance().infoFormat("loadRostersFromNet---group : %s entries count : %d", "unfiled", entries.size());
 											saveRosters(0, entries, groups,user); // 无组的联系人
 										} catch (Exception e) {
-											handler.obtainMessage(32777).sendToTarget();
+											handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST).sendToTarget();
 										}
 										// Also reached after a successful copy, so the list is
 										// always rebuilt from the local table.
-										handler.obtainMessage(32777).sendToTarget();
+										handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST).sendToTarget();
 									}
 
 

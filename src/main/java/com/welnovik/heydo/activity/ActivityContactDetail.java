@@ -32,6 +32,7 @@ import butterknife.ButterKnife;
 
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.data2.Table01Contract;
 import com.welnovik.heydo.profile.ChatMessage;
@@ -66,7 +67,7 @@ import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 
 public class ActivityContactDetail extends HdXmppActivity {
-    private static final String TAG3 = "ActivityContactDetail";
+    private static final String TAG = "ActivityContactDetail";
     private CircleImageView headImage;
     private String userId;
 
@@ -145,7 +146,7 @@ public class ActivityContactDetail extends HdXmppActivity {
             // posted by saveMemo, fetchContactInfo, DeleteFriendTask and AddFriendTask, all of
             // which get this handler.
             switch (msg.what) {
-                case 28679:
+                case Const.MSG_LOAG_USEREXTERNAL_FIN:
                     if (resumed) {
                         XmppVcard vcard = (XmppVcard) msg.obj;
                         bindContactInfo(vcard);
@@ -153,7 +154,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                     }
                     break;
 
-                case 32771:
+                case Const.MSG_DELETE_FRIEND_SUCCESS:
                     if (resumed) {
                         Toasty.info(ActivityContactDetail.this, getString(R.string.delete_friend_success), Toast.LENGTH_LONG, true).show();
                         // Local chat, conversation and roster data are removed before finishing.
@@ -165,13 +166,13 @@ public class ActivityContactDetail extends HdXmppActivity {
 
                     }
                     break;
-                case 32770:
+                case Const.MSG_DELETE_FRIEND_FAIL:
                     if (resumed) {
                         Logger.getInstance().info("删除好友失败");
                         Toasty.info(ActivityContactDetail.this, getString(R.string.delete_friend_fail), Toast.LENGTH_LONG, true).show();
                     }
                     break;
-                case 32775:
+                case Const.MSG_ADD_FRIEND_SUCCESS:
                     if (resumed) {
                         Toasty.info(ActivityContactDetail.this, getString(R.string.add_friend_success), Toast.LENGTH_LONG, true).show();
                         // Writes the new friend locally for the current user and marks the pending
@@ -179,7 +180,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                         addFriendLocally((String) msg.obj, AccountManager.getInstance(ActivityContactDetail.this).getJid());
                     }
                     break;
-                case 32774:
+                case Const.MSG_ADD_FRIEND_FAILED:
                     if (resumed) {
                         Logger.getInstance().info("添加好友失败");
                         Toasty.info(ActivityContactDetail.this, getString(R.string.add_friend_fail), Toast.LENGTH_LONG, true).show();
@@ -388,13 +389,13 @@ public class ActivityContactDetail extends HdXmppActivity {
 
         deleteTitle = (TextView) dialogDeleteView.findViewById(R.id.act_detail_delete_tv_title);
 
-        TextView btnAvatar = (TextView) dialogDeleteView.findViewById(R.id.act_detail_delete_tv_remove);
-        btnAvatar.setOnClickListener(new View.OnClickListener() {
+        TextView removeButton = (TextView) dialogDeleteView.findViewById(R.id.act_detail_delete_tv_remove);
+        removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Despite the name, this starts the friend deletion. The result arrives as 32771
+                // This starts the friend deletion. The result arrives as 32771
                 // or 32770.
-                queryFriendInfo(userId);
+                deleteFriend(userId);
             }
         });
 
@@ -419,7 +420,7 @@ public class ActivityContactDetail extends HdXmppActivity {
         emojiGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Log.i(TAG3, "position = " + position);
+                Log.i(TAG, "position = " + position);
                 sendEmoji(userId, position);
             }
         });
@@ -622,10 +623,10 @@ public class ActivityContactDetail extends HdXmppActivity {
      * 删除好友
      */
 
-    protected void queryFriendInfo(String memName) {
+    protected void deleteFriend(String memName) {
         String token = AccountManager.getInstance(this).getToken();
-        DeleteFriendTask task3 = new DeleteFriendTask(messageHandler, memName, token);
-        AsyncExecutor.getInstance().execute(task3);
+        DeleteFriendTask task = new DeleteFriendTask(messageHandler, memName, token);
+        AsyncExecutor.getInstance().execute(task);
     }
 
     private void sendFriendRequest(String username) {
@@ -646,7 +647,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                     new String[]{"_id"},
                     "a0304=0 and a0301=? and a0305=?",
                     new String[]{memName, myId}, null);
-            Log.i(TAG3, "addfriend---->data.size() = " + strings.size());
+            Log.i(TAG, "addfriend---->data.size() = " + strings.size());
             if (strings.size() < 1) {
 //            获取名片
                 XmppVcard vcard = new XmppVcard(this);
@@ -662,28 +663,28 @@ public class ActivityContactDetail extends HdXmppActivity {
                 values.put("a0303", RosterPacket.ItemType.from.toString());
                 values.put("a0305", myId);
                 DatabaseManager.getInstance(this).insert("a03", values);
-                Log.i(TAG3, "addfriend---->ItemType.none.toString() " + RosterPacket.ItemType.none.toString());
-                Log.i(TAG3, "addfriend---->RosterManager 插入好友成功 " + memName);
+                Log.i(TAG, "addfriend---->ItemType.none.toString() " + RosterPacket.ItemType.none.toString());
+                Log.i(TAG, "addfriend---->RosterManager 插入好友成功 " + memName);
             }
         } catch (Exception e) {
-            Log.i(TAG3, "addfriend---->RosterManager 插入好友成功 " + memName);
+            Log.i(TAG, "addfriend---->RosterManager 插入好友成功 " + memName);
         }
 
 
 //        更新申请状态为同意
 
-        List<HashMap<String, String>> data2 = DatabaseManager.getInstance(this).query(
+        List<HashMap<String, String>> requests = DatabaseManager.getInstance(this).query(
                 "a01",
                 new String[]{"_id"},
                 "a0101=? AND a0102=? AND a0104=? AND a0105!=0",
                 new String[]{myId, memName, Table01Contract.MessageType.ENTRY_ADD_REQUEST.toString()}, null);
-        if (data2.size() > 0) {
-            for (HashMap<String, String> map : data2) {
-                ContentValues values2 = new ContentValues();
-                values2.put("a0105", 0);
+        if (requests.size() > 0) {
+            for (HashMap<String, String> map : requests) {
+                ContentValues statusValues = new ContentValues();
+                statusValues.put("a0105", 0);
                 // parseLong forces the id to be numeric before it is concatenated into the where
                 // clause.
-                DatabaseManager.getInstance(this).update("a01", values2, BaseColumns._ID + "="
+                DatabaseManager.getInstance(this).update("a01", statusValues, BaseColumns._ID + "="
                         + Long.parseLong(map.get(BaseColumns._ID)), null);
             }
         }
@@ -730,7 +731,7 @@ public class ActivityContactDetail extends HdXmppActivity {
                 } catch (Exception e) {
 
                 }
-                messageHandler.obtainMessage(28679, vcard).sendToTarget();
+                messageHandler.obtainMessage(Const.MSG_LOAG_USEREXTERNAL_FIN, vcard).sendToTarget();
             }
         });
     }
@@ -837,7 +838,7 @@ public class ActivityContactDetail extends HdXmppActivity {
             // Density is read once when the adapter is built, and all padding is derived from it.
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             density = dm.density;
-            Log.i(TAG3, "density = " + density);
+            Log.i(TAG, "density = " + density);
         }
 
         @Override

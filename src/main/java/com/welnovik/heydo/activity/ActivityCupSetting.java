@@ -583,8 +583,8 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
                 intent.setFlags(36888);
                 sendBroadcast(intent);
                 Toast.makeText(ActivityCupSetting.this, getString(R.string.new_cup_setting_sync_succeed), Toast.LENGTH_SHORT).show();
-                Intent intent3 = new Intent(ActivityCupSetting.this, ActivityWaterDrink.class);
-                startActivity(intent3);
+                Intent waterDrinkIntent = new Intent(ActivityCupSetting.this, ActivityWaterDrink.class);
+                startActivity(waterDrinkIntent);
             } else {
                 onSyncFailed();
             }
@@ -597,7 +597,7 @@ public class ActivityCupSetting extends HdBaseTitleActivity {
             // After 30 s, message 201 is sent to the callback, but only if the cup is still not
             // connected.
             if (!MainActivity.blueConnected) {
-                timeoutHandler.sendEmptyMessage(201);
+                timeoutHandler.sendEmptyMessage(BleConstant.MSG_CONNECT_TIMEOUT);
             }
         }
     };

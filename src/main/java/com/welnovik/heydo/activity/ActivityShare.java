@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welnovik.heydo.R;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.profile.XmppVcard;
 import com.welnovik.heydo.tools.AccountManager;
 import com.welnovik.heydo.tools.AsyncExecutor;
@@ -83,7 +84,7 @@ public class ActivityShare extends HdBaseTitleActivity {
     private XmppVcard info;
     private ViewDialogRegister dialog;
 
-    private CacheStore prefs11;
+    private CacheStore prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class ActivityShare extends HdBaseTitleActivity {
         setSwipeEnabled(true);
         // This must be assigned before fillContent, which reads the unit and lifestyle settings
         // from it.
-        prefs11 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
         String userId = AccountManager.getInstance(this).getJid();
         info = new XmppVcard(this);
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
@@ -125,7 +126,7 @@ public class ActivityShare extends HdBaseTitleActivity {
         // A setting of 0 shows millilitres as an integer. Any other value shows ounces, using the
         // string from toScaledPercent. That string must parse as a number, or parseDouble throws
         // NumberFormatException.
-        if (prefs11.getInt("unit_weight_choose") == 0) {
+        if (prefs.getInt("unit_weight_choose") == 0) {
             shareTvDrink.setText(drink + "");
             shareTvUnit.setText("ml");
         } else {
@@ -136,9 +137,9 @@ public class ActivityShare extends HdBaseTitleActivity {
         shareTvRank.setText(rank + "");
 
         //人群标题
-        if (prefs11.getString("lifestyle").equals(getString(R.string.new_person_data_normal)) || prefs11.getString("lifestyle").equals("0")) {
+        if (prefs.getString("lifestyle").equals(getString(R.string.new_person_data_normal)) || prefs.getString("lifestyle").equals("0")) {
             shareImgTitle.setImageResource(R.mipmap.data_share_icon_general_n);
-        } else if (prefs11.getString("lifestyle").equals(getString(R.string.new_person_data_secondary))) {
+        } else if (prefs.getString("lifestyle").equals(getString(R.string.new_person_data_secondary))) {
             shareImgTitle.setImageResource(R.mipmap.data_share_icon_common_n);
         } else {
             shareImgTitle.setImageResource(R.mipmap.data_share_icon_sport_n);
@@ -202,7 +203,7 @@ public class ActivityShare extends HdBaseTitleActivity {
                 } catch (Exception e) {
                 }
                 // profile loaded
-                handler.obtainMessage(28679, info).sendToTarget();
+                handler.obtainMessage(Const.MSG_LOAG_USEREXTERNAL_FIN, info).sendToTarget();
             }
         });
     }
@@ -220,7 +221,7 @@ public class ActivityShare extends HdBaseTitleActivity {
                 case 0:
                     showPopup(activityShare);
                     break;
-                case 28679:
+                case Const.MSG_LOAG_USEREXTERNAL_FIN:
                     XmppVcard user = (XmppVcard) msg.obj;
                     showUserInfo(user);
                     break;
@@ -235,9 +236,9 @@ public class ActivityShare extends HdBaseTitleActivity {
         BitmapLoader.getInstance().displayImageWithTask(user.getJid(), shareImgHead);
         // The persisted flag makes the avatar animation play only once across all launches, not
         // once per screen.
-        if(!prefs11.getBoolean("person_head_animation")){
+        if(!prefs.getBoolean("person_head_animation")){
             new AvatarAnimator().animate(shareImgHead);
-            prefs11.putBoolean("person_head_animation",true);
+            prefs.putBoolean("person_head_animation",true);
         }
         // With no nickname, the JID without its server part is shown instead.
         String nickName = user.getNickname() == null ? JidUtils.removeServerPart(user.getJid()) : user.getNickname();
@@ -362,8 +363,7 @@ public class ActivityShare extends HdBaseTitleActivity {
             decorView.setDrawingCacheEnabled(true);
             decorView.buildDrawingCache();
             Bitmap bitmap = decorView.getDrawingCache();
-            UMImage umImage = new UMImage(ActivityShare.this, bitmap);
-            return umImage;
+            return new UMImage(ActivityShare.this, bitmap);
         }
     }
 

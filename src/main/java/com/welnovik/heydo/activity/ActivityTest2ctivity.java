@@ -100,9 +100,9 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
     int sendProgress;
 
     Intent scanIntent;
-    private String logTag2 = "ActivityTest2ctivity";
+    private String logTag = "ActivityTest2ctivity";
     public boolean connecting = false;
-    CacheStore prefs13;
+    CacheStore prefs;
 
     List<DrinkGoal> macList = new ArrayList<>();
 
@@ -246,7 +246,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                 // all start with sendImage.
                 if (connected) {
                     // the command table of the cup type the operations below are sent for
-                    BleConstant.initCommandTable(prefs13.getInt("temporary_style"));
+                    BleConstant.initCommandTable(prefs.getInt("temporary_style"));
                     if(sendType==3){
                         sendUpdateFile();
                     }else if(sendType==4){
@@ -254,7 +254,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                     }else if(sendType==5){
                         bleHelper.startCheck(6);
                     }else if(sendType==6){
-                        bleHelper.deleteRecords(prefs13.getInt("temporary_style"));
+                        bleHelper.deleteRecords(prefs.getInt("temporary_style"));
                     }else{
                         sendImage(selectedBitmap);
 
@@ -340,7 +340,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             if (isDestroyed()) {
                 return;
             }
-            Log.d(logTag2, "answerSendFile--" +"obj.packageNum="+answer.packageNum+"发送文件进度-" +answer.toString());
+            Log.d(logTag, "answerSendFile--" +"obj.packageNum="+answer.packageNum+"发送文件进度-" +answer.toString());
 
             if (answer.index == 50) {
 
@@ -354,13 +354,13 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         // styles set waitingForReply and issue a follow-up command first.
                         // answerShowJpgHead and answerDisplayMode only advance while that flag is
                         // set.
-                        if (prefs13.getInt("temporary_style") == 0) {
+                        if (prefs.getInt("temporary_style") == 0) {
                             finishCurrentDevice();
                         } else {
                             waitingForReply = true;
                             if(sendType==3){
-                                bleHelper.sendUpdateCommand(prefs13.getInt("temporary_style"));
-                                prefs13.putBoolean("is_send_update_heydo",true);
+                                bleHelper.sendUpdateCommand(prefs.getInt("temporary_style"));
+                                prefs.putBoolean("is_send_update_heydo",true);
                             }else if(sendType==1){
                                 bleHelper.sendCommand(12);
 
@@ -391,13 +391,13 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
          */
         @Override
         protected void answerUpdateHeydo(BleProtocol.UpdateHeydoAnswer answer) {
-            Log.d(logTag2, "answerUpdateHeydo-" + answer.result);
+            Log.d(logTag, "answerUpdateHeydo-" + answer.result);
             if (isDestroyed()) {
                 return;
             }
             // The pending-update flag set after the last firmware packet is cleared as soon as any
             // result arrives, before the delayed handling runs.
-            prefs13.putBoolean("is_send_update_heydo",false);
+            prefs.putBoolean("is_send_update_heydo",false);
             int result = answer.result;
             // The result is acted on after a 10-second delay. Only result 0 moves to the next
             // device. Results 1 and 2 only show a toast and leave the batch on the current device.
@@ -424,7 +424,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             if (message.isRight) {
                 // Device type 0 reports status in data[2], while other types use data[0]. They
                 // also retry with a different adjustWeight argument.
-                if (prefs13.getInt("device_type") == 0) {
+                if (prefs.getInt("device_type") == 0) {
                     if (message.data[2] == 0) {
                         retryCount = 0;
                         finishCurrentDevice();
@@ -449,7 +449,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         retryCount = 0;
                         // Type 2 needs a confirmAdjust after a successful adjustment, so it does
                         // not advance to the next device here.
-                        if (prefs13.getInt("device_type") == 2) {
+                        if (prefs.getInt("device_type") == 2) {
                             bleHelper.confirmAdjust();
                         } else {
                             finishCurrentDevice();
@@ -477,7 +477,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             super.answerDeleteRecords(message);
             // A non-zero status leaves the batch on the current device, with no retry and no skip.
             if (message.data[0] == 0) {//删除聊天记录成功
-                Log.i(logTag2, "answerDeleteRecords---->完成");
+                Log.i(logTag, "answerDeleteRecords---->完成");
                 finishCurrentDevice();
             }
         }
@@ -509,12 +509,12 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             super.answerBuzzerSound(message);
 
 
-            Log.i(logTag2, "answerBuzzerSound == " + (int) message.data[0]);
+            Log.i(logTag, "answerBuzzerSound == " + (int) message.data[0]);
             // A zero status starts the weight adjustment, and only while a helper is connected.
             if (message.data[0] == 0) {
                 if (bleHelper != null && bleHelper.isConnected()) {
                     showProgressDialog(false);
-                    bleHelper.adjustWeight(prefs13.getInt("temporary_style"));
+                    bleHelper.adjustWeight(prefs.getInt("temporary_style"));
                 }
             }
         }
@@ -522,17 +522,17 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         @Override
         protected void answerShowJpgHead(BleMessage message) {
             super.answerShowJpgHead(message);
-            Log.i(logTag2, "answerShowJpgHead---------->发送文件进度-" + message.toString() + waitingForReply);
+            Log.i(logTag, "answerShowJpgHead---------->发送文件进度-" + message.toString() + waitingForReply);
             if (message.data[0] == 0) {
                 if (waitingForReply) {
                     // A head image (type 1) is complete once shown. Other types still need a
                     // display-mode change. Completion then arrives through answerDisplayMode while
                     // waitingForReply is still set.
                     if (sendType == 1) {
-                        Log.i(logTag2, "answerShowJpgHead---------->isType == 1");
+                        Log.i(logTag, "answerShowJpgHead---------->isType == 1");
                         finishCurrentDevice();
                     } else {
-                        Log.i(logTag2, "answerShowJpgHead---------->isType == 2");
+                        Log.i(logTag, "answerShowJpgHead---------->isType == 2");
                         bleHelper.setDisplayMode(1, false, 14);
                     }
 
@@ -551,7 +551,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             // Posts message 201 to the callback handler only if no cup is connected by the time
             // this runs.
             if (!MainActivity.blueConnected)
-                bleCallback.sendEmptyMessage(201);
+                bleCallback.sendEmptyMessage(BleConstant.MSG_CONNECT_TIMEOUT);
         }
     };
 
@@ -564,9 +564,9 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         super.onCreate(savedInstanceState);
         BleManager.getInstance().init(getApplication());
         dialog = new ViewDialogRegister(this, R.style.MyDialog);
-        prefs13 = CacheStore.getInstance(this);
+        prefs = CacheStore.getInstance(this);
         // The flag stays true until onDestroy resets it.
-        prefs13.putBoolean("is_activity_detaillist", true);
+        prefs.putBoolean("is_activity_detaillist", true);
 
         if (bleConnector == null) {
             bleConnector = new BleConnector();
@@ -712,7 +712,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
 
             try {
 
-                Log.d(logTag2, "iamge uri == " + data.getData());
+                Log.d(logTag, "iamge uri == " + data.getData());
 
                 selectedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
                 btnIamge.setImageBitmap(selectedBitmap);
@@ -838,9 +838,9 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
      */
     public void connectBle(final String mac) {
 
-        Log.i(logTag2, "connectBle ---------------------> " + mac);
+        Log.i(logTag, "connectBle ---------------------> " + mac);
         countText.setText("正在连接第" + (deviceIndex + 1) + "个");
-        prefs13.putString("BleMac", mac);
+        prefs.putString("BleMac", mac);
         if ("0".equals(mac) || BleManager.getInstance().isBlueEnable()) {
 
             // Any existing binding is dropped before binding again, so only one cup connection
@@ -856,7 +856,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             BleManager.getInstance().enableBluetooth();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    Logger.getInstance().info(logTag2 + "---->postDelayed 4000");
+                    Logger.getInstance().info(logTag + "---->postDelayed 4000");
                     if (BleManager.getInstance().isBlueEnable()) {
                         connectBle(mac);
                     }
@@ -890,7 +890,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         if (info != null) {
                             String mac = info.getString("MAC");
 
-                            Log.i(logTag2, "mac = " + mac);
+                            Log.i(logTag, "mac = " + mac);
                             addScannedMac(mac);
                         } else {
                             dialog.setDialogTitle("数据库里未有这个水杯!").setChooseVisible(true).show(); // 弹出提示框
@@ -943,7 +943,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
             drinkGoal.name = scanResult;
             drinkGoal.hour = 0;
             macList.add(drinkGoal);
-            Log.i(logTag2, "macList" + macList.toString());
+            Log.i(logTag, "macList" + macList.toString());
 
         } else {
             Toast.makeText(this, getString(R.string.scanFail), Toast.LENGTH_SHORT).show();
@@ -979,7 +979,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         Matrix matrix = new Matrix();
         float scaleWidth, scaleHeight;
-        if (prefs13.getInt("temporary_style") == 0) {
+        if (prefs.getInt("temporary_style") == 0) {
             scaleWidth = 128f / width;
             scaleHeight = 128f / height;
         } else {
@@ -991,7 +991,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         final Bitmap tempBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
         //创建scaled的可变可复制副本
-        final Bitmap scaled = tempBitmap.copy(prefs13.getInt("temporary_style") == 0 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888, true);
+        final Bitmap scaled = tempBitmap.copy(prefs.getInt("temporary_style") == 0 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888, true);
 
         // A fresh connector is bound for every image send. The helper is replaced in onConnected
         // before any data goes out.
@@ -1003,10 +1003,10 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                 bleHelper = bleConnector.getBleHelper();
                 if (bleHelper.isConnected()) {
                     showProgressMessage(0);
-                    byte[] btt;
+                    byte[] imageBytes;
                     // Style 0 sends raw pixel bytes chunked by bufferLarge. Other styles send a
                     // quality-100 JPEG chunked by bufferMedium.
-                    if (prefs13.getInt("temporary_style") == 0) {
+                    if (prefs.getInt("temporary_style") == 0) {
                         // 需要上传到红心的字节
                         ByteBuffer tempBuffer = ByteBuffer.allocate(128 * 128 * 2);
                         // 把图片的像素 拷贝到 Buffer
@@ -1014,7 +1014,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         scaled.copyPixelsToBuffer(tempBuffer);
 
                         // 获取Java的字节数组
-                        btt = tempBuffer.array();
+                        imageBytes = tempBuffer.array();
 
                         /** 避免字节顺序颠倒 **/
                         int j = 0x00;
@@ -1022,18 +1022,18 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         // 128 * 128 * 2, so i runs 0, 2, … 32766. This reverses the order of every
                         // 16-bit value before it is sent.
                         for (int i = 0x00; i < 0x8000; i += 0x02) {
-                            j = btt[i];
-                            btt[i] = btt[i + 1];
-                            btt[i + 1] = (byte) j;
+                            j = imageBytes[i];
+                            imageBytes[i] = imageBytes[i + 1];
+                            imageBytes[i + 1] = (byte) j;
                         }
 
                         // The last byte of the 32768-byte buffer is forced to zero: 0x3fff * 2 + 1
                         // = 16383 * 2 + 1 = 32767.
-                        btt[0x3fff * 0x02 + 0x01] = 0x00;
+                        imageBytes[0x3fff * 0x02 + 0x01] = 0x00;
 
 
                         // 把没有包头的图片数据 通过 蓝牙 发送给 红心
-                        packetCount = (btt.length % AppConstants.bufferLarge == 0 ? btt.length / AppConstants.bufferLarge : (btt.length / AppConstants.bufferLarge + 1));
+                        packetCount = (imageBytes.length % AppConstants.bufferLarge == 0 ? imageBytes.length / AppConstants.bufferLarge : (imageBytes.length / AppConstants.bufferLarge + 1));
                     } else {
                         // 压缩
                         byte[] imageData = null;
@@ -1048,8 +1048,8 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                             }
                         }
 
-                        btt = imageData;
-                        packetCount = (btt.length % AppConstants.bufferMedium == 0 ? btt.length / AppConstants.bufferMedium : (btt.length / AppConstants.bufferMedium + 1));
+                        imageBytes = imageData;
+                        packetCount = (imageBytes.length % AppConstants.bufferMedium == 0 ? imageBytes.length / AppConstants.bufferMedium : (imageBytes.length / AppConstants.bufferMedium + 1));
                     }
 
 
@@ -1062,25 +1062,25 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                     try {
                         tempfile.createNewFile();
                         FileOutputStream fos = new FileOutputStream(tempfile);
-                        fos.write(btt);
+                        fos.write(imageBytes);
                         fos.flush();
                         fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // 发送头像
-                    Logger.getInstance().info("test2activity---->" + prefs13.getInt("temporary_style"));
+                    Logger.getInstance().info("test2activity---->" + prefs.getInt("temporary_style"));
 
                     // The first sendFile argument depends on the action. Types 1 and 2 have their
                     // own values, and every other type passes zero.
                     if(sendType==1){
-                        bleHelper.sendFile(393216, btt, prefs13.getInt("temporary_style"));
+                        bleHelper.sendFile(393216, imageBytes, prefs.getInt("temporary_style"));
 
                     }else if(sendType==2){
-                        bleHelper.sendFile(458752, btt, prefs13.getInt("temporary_style"));
+                        bleHelper.sendFile(458752, imageBytes, prefs.getInt("temporary_style"));
 
                     }else{
-                        bleHelper.sendFile(0x000000, btt, prefs13.getInt("temporary_style"));
+                        bleHelper.sendFile(0x000000, imageBytes, prefs.getInt("temporary_style"));
                     }
 
                 }
@@ -1095,13 +1095,13 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
      * style. The file is read from the app directory.
      */
     public void sendUpdateFile() {
-        String lastUpdateUrl = prefs13.getString("lastUpdateUrl");
-        String lastUpdateUrlC1 = prefs13.getString("lastUpdateUrlC1");
-        String lastUpdateUrlS1S = prefs13.getString("lastUpdateUrlS1S");
+        String lastUpdateUrl = prefs.getString("lastUpdateUrl");
+        String lastUpdateUrlC1 = prefs.getString("lastUpdateUrlC1");
+        String lastUpdateUrlS1S = prefs.getString("lastUpdateUrlS1S");
         String[] update;
-        if (prefs13.getInt("temporary_style") == 0) {
+        if (prefs.getInt("temporary_style") == 0) {
             update = lastUpdateUrl.split("/");
-        } else if(prefs13.getInt("temporary_style")==1) {
+        } else if(prefs.getInt("temporary_style")==1) {
             update = lastUpdateUrlC1.split("/");
 
         }else{
@@ -1115,7 +1115,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
 
             InputStream is = null;
             try {
-                if (prefs13.getInt("temporary_style") == 0) {
+                if (prefs.getInt("temporary_style") == 0) {
                     is = new FileInputStream(heydoPic);
 
 
@@ -1128,13 +1128,13 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                     //读取流
                     int len = is.read(buffer, 0, buffer.length);
 
-                    Logger.getInstance().info("test2activity---->" + prefs13.getInt("temporary_style"));
+                    Logger.getInstance().info("test2activity---->" + prefs.getInt("temporary_style"));
 
                     // A read returning -1 means no data, so nothing is sent and an error toast is
                     // shown.
                     if (len != -1) {
                         if (bleHelper != null) {
-                            bleHelper.sendFile(0x370000, buffer, prefs13.getInt("temporary_style"));
+                            bleHelper.sendFile(0x370000, buffer, prefs.getInt("temporary_style"));
 
                         } else {
                             Toast.makeText(this, R.string.str_error_bluetooth_notconnect, Toast.LENGTH_SHORT).show();
@@ -1146,8 +1146,8 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                     }
 
                 } else {
-                    if (prefs13.getInt("temporary_style") == 1) {
-                        Log.i(logTag2, "heydoPic = " + heydoPic.getPath());
+                    if (prefs.getInt("temporary_style") == 1) {
+                        Log.i(logTag, "heydoPic = " + heydoPic.getPath());
                         is = new FileInputStream(heydoPic);
                         int length = is.available();
                         packetCount = (length % AppConstants.bufferSmall == 0 ? length / AppConstants.bufferSmall : (length / AppConstants.bufferSmall + 1));
@@ -1155,12 +1155,12 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         //读取流
                         int len = is.read(buffer, 0, buffer.length);
 
-                        Logger.getInstance().info("test2activity---->" + prefs13.getInt("temporary_style"));
+                        Logger.getInstance().info("test2activity---->" + prefs.getInt("temporary_style"));
 
                         if (len != -1) {
                             if (bleHelper != null) {
 
-                                bleHelper.sendFile(0x040000, buffer, prefs13.getInt("temporary_style"));
+                                bleHelper.sendFile(0x040000, buffer, prefs.getInt("temporary_style"));
 
                             } else {
                                 Toast.makeText(this, R.string.str_error_bluetooth_notconnect, Toast.LENGTH_SHORT).show();
@@ -1181,12 +1181,12 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
                         //读取流
                         int len = is.read(buffer, 0, buffer.length);
 
-                        Logger.getInstance().info("test2activity---->" + prefs13.getInt("temporary_style"));
+                        Logger.getInstance().info("test2activity---->" + prefs.getInt("temporary_style"));
 
                         if (len != -1) {
                             if (bleHelper != null) {
 
-                                bleHelper.sendFile(0x370000, buffer, prefs13.getInt("temporary_style"));
+                                bleHelper.sendFile(0x370000, buffer, prefs.getInt("temporary_style"));
 
                             } else {
                                 Toast.makeText(this, R.string.str_error_bluetooth_notconnect, Toast.LENGTH_SHORT).show();
@@ -1224,7 +1224,7 @@ public class ActivityTest2ctivity extends HdBaseTitleActivity {
         disconnectBle();
         // Clears the flag set in onCreate, so the stored value is true only while this screen
         // exists.
-        prefs13.putBoolean("is_activity_detaillist", false);
+        prefs.putBoolean("is_activity_detaillist", false);
 
     }
 

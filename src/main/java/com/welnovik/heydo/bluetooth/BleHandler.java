@@ -15,55 +15,55 @@ public class BleHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case BleConstant.MSG_14:
+            case BleConstant.MSG_LATEST_TOUCH_RECORD:
                 answerGetLatestTouchRecord((BleUtil.TouchRecord) msg.obj);
                 break;
-            case BleConstant.CMD_21:
+            case BleConstant.CMD_RESTART_CUP:
                 answerReset((BleUtil.BleMessage) msg.obj);
                 break;
-            case BleConstant.MSG_24:
+            case BleConstant.MSG_NO_DISTURBING:
                 answerSetNoDisturbing((BleUtil.BleMessage) msg.obj);
                 break;
-            case BleConstant.CMD_41:
+            case BleConstant.CMD_HARD_VERSION:
                 answerHardVersion(new BleUtil.HardwareVersion((BleUtil.BleMessage) msg.obj));
                 break;
-            case BleConstant.CMD_43:
-                answerGetLatestLidState((BleUtil.LibState) msg.obj);
+            case BleConstant.CMD_LATEST_LID_STATE:
+                answerGetLatestLidState((BleUtil.LidState) msg.obj);
                 break;
-            case BleConstant.CMD_44:
-                answerGetLidsState((BleUtil.LibsState) msg.obj);
+            case BleConstant.CMD_LID_STATES:
+                answerGetLidsState((BleUtil.LidsState) msg.obj);
                 break;
-            case BleConstant.CMD_45:
+            case BleConstant.CMD_TOUCH_RECORDS:
                 answerGetTouchsRecord((BleUtil.TouchsRecord) msg.obj);
                 break;
-            case BleConstant.CMD_52:
+            case BleConstant.CMD_SET_ALARM:
                 answerSetAlarm((BleUtil.BleMessage) msg.obj);
                 break;
-            case BleConstant.CMD_64:
+            case BleConstant.CMD_SCREEN_LIGHT:
                 answerLightScreen((BleUtil.BleMessage) msg.obj);
                 break;
-            case BleConstant.CMD_66:
+            case BleConstant.CMD_SET_DRINK_GOAL:
                 answerDayDrinkGoal((BleUtil.BleMessage) msg.obj);
                 break;
-            case BleConstant.CMD_69:
+            case BleConstant.CMD_ADJUST_WEIGHT:
                 answerAdjustWeight((BleUtil.BleMessage) msg.obj);
                 break;
-            case BleConstant.MSG_136:
+            case BleConstant.MSG_DEBUG_COMMAND:
                 answerCommandForDebug((String) msg.obj);
                 break;
-            case BleConstant.MSG_144:
+            case BleConstant.MSG_DEBUG_MESSAGE:
                 answerMessageForDebug((String) msg.obj);
                 break;
-            case BleConstant.MSG_243:
+            case BleConstant.MSG_READY:
                 answerReady(true);
                 break;
-            case BleConstant.MSG_244:
+            case BleConstant.MSG_NOT_READY:
                 answerReady(false);
                 break;
-            case BleConstant.MSG_246:
+            case BleConstant.MSG_LINK_UP:
                 answerConnectionState(true);
                 break;
-            case BleConstant.MSG_253:
+            case BleConstant.MSG_LINK_DOWN:
                 answerConnectionState(false);
                 break;
             default:
@@ -90,10 +90,10 @@ public class BleHandler extends Handler {
     protected void answerHardVersion(BleUtil.HardwareVersion version) {
     }
 
-    protected void answerGetLatestLidState(BleUtil.LibState state) {
+    protected void answerGetLatestLidState(BleUtil.LidState state) {
     }
 
-    protected void answerGetLidsState(BleUtil.LibsState states) {
+    protected void answerGetLidsState(BleUtil.LidsState states) {
     }
 
     protected void answerGetLatestTouchRecord(BleUtil.TouchRecord record) {

@@ -50,22 +50,22 @@ public final class BleUtil {
 		/**
 		 * tolPack Count of data's package which device will send to phone 
 		 */
-		public int totalPackages = -2004318072;
+		public int totalPackages = BleConstant.FILLER_INT;
 		
 		/**
 		 * curPack Current order of package
 		 */
-		public int currentPackage = -2004318072;
+		public int currentPackage = BleConstant.FILLER_INT;
 		
 		/**
 		 * index The only 2 byte number which indicates the type of data
 		 */
-		public int index = -2004318072;
+		public int index = BleConstant.FILLER_INT;
 		
 		/**
 		 * ackCode The ack byte of command
 		 */
-		public byte ackCode = -120;
+		public byte ackCode = BleConstant.FILLER_BYTE;
 		
 		/**
 		 * data Data of command
@@ -111,7 +111,7 @@ public final class BleUtil {
 			
 			index += tempData.length;
 			
-			this.index = -2004318072;
+			this.index = BleConstant.FILLER_INT;
 			tempData = new byte[2];
 			System.arraycopy(decodedData, index, tempData, 0, tempData.length);
 			for(int tempInt = 0; tempInt < BleConstant.commandTable.length; tempInt ++) {
@@ -129,11 +129,11 @@ public final class BleUtil {
 			tempData = new byte[2];
 			
 			System.arraycopy(decodedData, index, tempData, 0, tempData.length);
-			lengOfData = BleUtil.Hex2Deci(tempData, false);
+			lengOfData = BleUtil.bytesToInt(tempData, false);
 			index += tempData.length;
 			
 			if(lengOfData < 0 || lengOfData > 2048) {
-				lengOfData = -2004318072;
+				lengOfData = BleConstant.FILLER_INT;
 				data = null;
 			} else if(0 == lengOfData){
 				data = null;
@@ -151,8 +151,8 @@ public final class BleUtil {
 					isRight = false;
 				} else if(crcData[1] != decodedData[index ++]) {
 					isRight = false;
-				} else if(this.index == -2004318072 
-						|| lengOfData == -2004318072) {
+				} else if(this.index == BleConstant.FILLER_INT 
+						|| lengOfData == BleConstant.FILLER_INT) {
 					isRight = false;
 				} else {
 					isRight = true;
@@ -228,12 +228,12 @@ public final class BleUtil {
 		/**
 		 * totalPackages Count of data's package which device will send to phone
 		 */
-		public int totalPackages = -2004318072;
+		public int totalPackages = BleConstant.FILLER_INT;
 		
 		/**
 		 * currentPackage Current order of package
 		 */
-		public int currentPackage = -2004318072;
+		public int currentPackage = BleConstant.FILLER_INT;
 		
 		/**
 		 * isSuccess The sign of success, true when the status byte is 0
@@ -243,7 +243,7 @@ public final class BleUtil {
 		/**
 		 * index The only 2 byte number which indicates the type of data
 		 */
-		public int index = -2004318072;
+		public int index = BleConstant.FILLER_INT;
 		
 		/**
 		 * data Data of Message
@@ -289,7 +289,7 @@ public final class BleUtil {
 				isSuccess = true;
 			}
 
-			this.index = -2004318072;
+			this.index = BleConstant.FILLER_INT;
 			tempData = new byte[2];
 			System.arraycopy(message, index, tempData, 0, tempData.length);
 			for(int tempInt = 0; tempInt < BleConstant.commandTable.length; tempInt ++) {
@@ -302,11 +302,11 @@ public final class BleUtil {
 
 			tempData = new byte[2];
 			System.arraycopy(message, index += tempData.length, tempData, 0, tempData.length);
-			lengOfData = BleUtil.Hex2Deci(tempData, false);
+			lengOfData = BleUtil.bytesToInt(tempData, false);
 			index += tempData.length;
 
 			if(lengOfData < 0 || lengOfData > 2048) {
-				lengOfData = -2004318072;
+				lengOfData = BleConstant.FILLER_INT;
 				data = null;
 			} else if(0 == lengOfData){
 				data = null;
@@ -324,8 +324,8 @@ public final class BleUtil {
 					isRight = false;
 				} else if(crcData[1] != message[index ++]) {
 					isRight = false;
-				} else if(this.index == -2004318072 
-						|| lengOfData == -2004318072) {
+				} else if(this.index == BleConstant.FILLER_INT 
+						|| lengOfData == BleConstant.FILLER_INT) {
 					isRight = false;
 				} else {
 					isRight = true;
@@ -380,22 +380,22 @@ public final class BleUtil {
 		/**
 		 * Length of BleMessage's data
 		 */
-		public int dataLength = -2004318072;
+		public int dataLength = BleConstant.FILLER_INT;
 		
 		/**
 		 * imgIndex The index of loaded image
 		 */
-		public int imgIndex = -2004318072;
+		public int imgIndex = BleConstant.FILLER_INT;
 		
 		/**
 		 * curPack current count of Loaded package of data
 		 */
-		public int curPack = -2004318072;
+		public int curPack = BleConstant.FILLER_INT;
 		
 		/**
 		 * tolPack total count of data's package
 		 */
-		private int tolPack = -2004318072;
+		private int tolPack = BleConstant.FILLER_INT;
 		
 		/**
 		 * isSuccess The sign of success
@@ -475,11 +475,11 @@ public final class BleUtil {
 			
 			tempData = new byte[2];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			imgIndex = BleUtil.Hex2Deci(tempData, false);
+			imgIndex = BleUtil.bytesToInt(tempData, false);
 			offset += tempData.length;
 			
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			curPack = BleUtil.Hex2Deci(tempData, false);
+			curPack = BleUtil.bytesToInt(tempData, false);
 			offset += tempData.length;
 			
 			if(0 == data[offset ++]) {
@@ -521,17 +521,17 @@ public final class BleUtil {
 		/**
 		 * tolPackage Sum of full package of data
 		 */
-		private int tolPackage = -2004318072;
+		private int tolPackage = BleConstant.FILLER_INT;
 		
 		/**
 		 * sizeOfPackage Size of every package
 		 */
-		private int sizeOfPackage = -2004318072;
+		private int sizeOfPackage = BleConstant.FILLER_INT;
 		
 		/**
 		 * indexOfImg Index of data
 		 */
-		private int indexOfImg = -2004318072;
+		private int indexOfImg = BleConstant.FILLER_INT;
 		
 		/**
 		 * dataOfImg All data of image which need to write
@@ -548,9 +548,9 @@ public final class BleUtil {
 		public BleImg4Send(WriteType writeType, int index, byte[] data) {
 			if(index < 0 || null == data || 32768 != data.length) {
 				dataOfImg = null;
-				tolPackage = -2004318072;
-				sizeOfPackage = -2004318072;
-				indexOfImg = -2004318072;
+				tolPackage = BleConstant.FILLER_INT;
+				sizeOfPackage = BleConstant.FILLER_INT;
+				indexOfImg = BleConstant.FILLER_INT;
 				
 				Log.w(TAG, "Something is wrong with the data.");
 				return;
@@ -596,7 +596,7 @@ public final class BleUtil {
 		 * 
 		 */
 		public int getTolPackNum() {
-			return false == isValid() ? -2004318072 : tolPackage;
+			return false == isValid() ? BleConstant.FILLER_INT : tolPackage;
 		}
 		
 		/**
@@ -605,7 +605,7 @@ public final class BleUtil {
 		 * 
 		 */
 		public int getIndex() {
-			return false == isValid() ? -2004318072 : indexOfImg;
+			return false == isValid() ? BleConstant.FILLER_INT : indexOfImg;
 		}
 		
 		/**
@@ -640,7 +640,7 @@ public final class BleUtil {
 	public static final class BleImgCrc extends BleMessage {
 	
 		private static final int DATA_IMGCRC_SIZE = 6;
-		public int imgIndex = -2004318072;
+		public int imgIndex = BleConstant.FILLER_INT;
 		public boolean isSuccess = false;
 		private byte[] imgCrc = null;
 		public boolean isRight = true;
@@ -673,7 +673,7 @@ public final class BleUtil {
 
 			tempData = new byte[2];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			imgIndex = BleUtil.Hex2Deci(tempData, false);
+			imgIndex = BleUtil.bytesToInt(tempData, false);
 			offset += tempData.length;
 
 			if(0 == data[offset ++]) {
@@ -715,19 +715,19 @@ public final class BleUtil {
 	public static final class BleCurrentStaus1 extends BleMessage {
 		public byte[] equCode = new byte[16];
 		public Date timeStamp;
-		public float temperature = -2.0043181E09F;
-		public float waterVolum = -2.0043181E09F;
-		public float curWaterQuantity =  -2.0043181E09F;
-		public float lastWaterQuantity = -2.0043181E09F;
-		public byte warnDrinking = -120;
-		public int powerVolum = -2004318072;
-		public int newDrinkingRecords = -2004318072;
-		public int newWarningRecords = -2004318072;
-		public int newWorkingRecords = -2004318072;
+		public float temperature = BleConstant.FILLER_FLOAT;
+		public float waterVolum = BleConstant.FILLER_FLOAT;
+		public float curWaterQuantity =  BleConstant.FILLER_FLOAT;
+		public float lastWaterQuantity = BleConstant.FILLER_FLOAT;
+		public byte warnDrinking = BleConstant.FILLER_BYTE;
+		public int powerVolum = BleConstant.FILLER_INT;
+		public int newDrinkingRecords = BleConstant.FILLER_INT;
+		public int newWarningRecords = BleConstant.FILLER_INT;
+		public int newWorkingRecords = BleConstant.FILLER_INT;
 
         public boolean isRight = false;
 
-		private int CupTopTouchState = -2004318072;
+		private int CupTopTouchState = BleConstant.FILLER_INT;
 		private int CupMiddleTouchState = -1;
 		private int ThreeDOutputState = -1;
 		private int VibrationTransducer = -1;
@@ -779,14 +779,14 @@ public final class BleUtil {
 	        tempData = new byte[4];
 	        // get timeStamp as ms
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        long mSec = BleUtil.Hex2Deci(tempData, false) * 1000L;
+	        long mSec = BleUtil.bytesToInt(tempData, false) * 1000L;
             Log.d("BleUtil", "timeStamp mSec" + mSec);
 	        timeStamp = new Date(mSec);
 	        offset += tempData.length;
 
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        temperature = (float)BleUtil.Hex2Deci(tempData, true) / 100;
+	        temperature = (float)BleUtil.bytesToInt(tempData, true) / 100;
 	        if(temperature < 0)
 	        {
 	        	temperature = 0;
@@ -795,7 +795,7 @@ public final class BleUtil {
 	        
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        waterVolum = (float)BleUtil.Hex2Deci(tempData, false) / 10;
+	        waterVolum = (float)BleUtil.bytesToInt(tempData, false) / 10;
 			if(waterVolum < 0)
 			{
 				waterVolum = 0;
@@ -805,7 +805,7 @@ public final class BleUtil {
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
 
-	        curWaterQuantity = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+	        curWaterQuantity = (float)BleUtil.bytesToInt(tempData, false) / 100;
 			if(curWaterQuantity< 0)
 			{
 				curWaterQuantity = 0;
@@ -814,7 +814,7 @@ public final class BleUtil {
 	
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        lastWaterQuantity = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+	        lastWaterQuantity = (float)BleUtil.bytesToInt(tempData, false) / 100;
 	        offset += tempData.length;
 	        
 	        warnDrinking = data[offset ++];
@@ -826,82 +826,82 @@ public final class BleUtil {
 	        
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        newDrinkingRecords = BleUtil.Hex2Deci(tempData, false);
+	        newDrinkingRecords = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        newWarningRecords = BleUtil.Hex2Deci(tempData, false);
+	        newWarningRecords = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        newWorkingRecords = BleUtil.Hex2Deci(tempData, false);
+	        newWorkingRecords = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        CupTopTouchState = BleUtil.Hex2Deci(tempData, false);
+	        CupTopTouchState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        CupMiddleTouchState = BleUtil.Hex2Deci(tempData, false);
+	        CupMiddleTouchState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        ThreeDOutputState = BleUtil.Hex2Deci(tempData, false);
+	        ThreeDOutputState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        VibrationTransducer = BleUtil.Hex2Deci(tempData, false);
+	        VibrationTransducer = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        ChargeStateOrRecource = BleUtil.Hex2Deci(tempData, false);
+	        ChargeStateOrRecource = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        LCDPowerState = BleUtil.Hex2Deci(tempData, false);
+	        LCDPowerState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        LCDScreenShowState = BleUtil.Hex2Deci(tempData, false);
+	        LCDScreenShowState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        LEDShowState = BleUtil.Hex2Deci(tempData, false);
+	        LEDShowState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	        
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        TouchPowerState = BleUtil.Hex2Deci(tempData, false);
+	        TouchPowerState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        ThreeDPowerState = BleUtil.Hex2Deci(tempData, false);
+	        ThreeDPowerState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        BreathLightShowFrequency = BleUtil.Hex2Deci(tempData, false);
+	        BreathLightShowFrequency = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        BreathLightShowModel = BleUtil.Hex2Deci(tempData, false);
+	        BreathLightShowModel = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	
 	        tempData = new byte[4];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-			TodayDrinkAmountOfWater = (long)BleUtil.Hex2Deci(tempData, false);
+			TodayDrinkAmountOfWater = (long)BleUtil.bytesToInt(tempData, false);
 			if(TodayDrinkAmountOfWater < 0)
 			{
 				TodayDrinkAmountOfWater = 0;
@@ -910,12 +910,12 @@ public final class BleUtil {
 	
 	        tempData = new byte[2];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        BatteryVoltage = BleUtil.Hex2Deci(tempData, false);
+	        BatteryVoltage = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        BluetoothConnectState = BleUtil.Hex2Deci(tempData, false);
+	        BluetoothConnectState = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 	
 	        // skip the 6 bytes of bluetooth mac
@@ -924,13 +924,13 @@ public final class BleUtil {
 
 	        tempData = new byte[1];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
-	        reststatus = BleUtil.Hex2Deci(tempData, false);
+	        reststatus = BleUtil.bytesToInt(tempData, false);
 	        offset += tempData.length;
 
 	        tempData = new byte[4];
 	        System.arraycopy(data, offset, tempData, 0, tempData.length);
 	        // get timeStamp as ms
-	        mSec = BleUtil.Hex2Deci(tempData, false) * 1000L;
+	        mSec = BleUtil.bytesToInt(tempData, false) * 1000L;
 	        nextdrinknoticetime = new Date(mSec);
             offset += tempData.length;
 
@@ -1021,19 +1021,19 @@ public final class BleUtil {
 	 */
 	public static final class BleCurrentStaus2 extends BleMessage {
 		private static final int DATA_STS2_SIZE = 16;
-		public byte isTouchTop = -120;
-		public byte isTouchMiddle = -120;
-		public byte motion = -120;
-		public byte isShake = -120;
-		public byte charging = -120;
-		public byte powerOfLcd = -120;
-		public byte stateOfLcd = -120;
-		public byte stateOfLed = -120;
-		public byte stateOfPowerTouch = -120;
-		public byte stateOfPower3D = -120;
-		public byte rateOfLamp = -120;
-		public byte modeOfLamp = -120;
-		public float todayDrinkingVolum = -2.0043181E09F;
+		public byte isTouchTop = BleConstant.FILLER_BYTE;
+		public byte isTouchMiddle = BleConstant.FILLER_BYTE;
+		public byte motion = BleConstant.FILLER_BYTE;
+		public byte isShake = BleConstant.FILLER_BYTE;
+		public byte charging = BleConstant.FILLER_BYTE;
+		public byte powerOfLcd = BleConstant.FILLER_BYTE;
+		public byte stateOfLcd = BleConstant.FILLER_BYTE;
+		public byte stateOfLed = BleConstant.FILLER_BYTE;
+		public byte stateOfPowerTouch = BleConstant.FILLER_BYTE;
+		public byte stateOfPower3D = BleConstant.FILLER_BYTE;
+		public byte rateOfLamp = BleConstant.FILLER_BYTE;
+		public byte modeOfLamp = BleConstant.FILLER_BYTE;
+		public float todayDrinkingVolum = BleConstant.FILLER_FLOAT;
         public boolean isRight = false;
 		
 		public BleCurrentStaus2(byte[] data) {
@@ -1088,7 +1088,7 @@ public final class BleUtil {
 		
 			tempData = new byte[4];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			todayDrinkingVolum = (float)BleUtil.Hex2Deci(tempData, false) / 1000;
+			todayDrinkingVolum = (float)BleUtil.bytesToInt(tempData, false) / 1000;
             this.isRight = true;
 		}
 		
@@ -1113,7 +1113,7 @@ public final class BleUtil {
 	 *
 	 */
 	public static final class BleFactoryMode extends BleMessage {
-		public byte isSwitched = -120;
+		public byte isSwitched = BleConstant.FILLER_BYTE;
 		private final byte SWITCHED = 0;
 		private final byte CANCEL = 1;
 		public boolean isRight = true;
@@ -1173,11 +1173,11 @@ public final class BleUtil {
 				if(isRight) {
 					isSwitched = CANCEL;
 				} else {
-					isSwitched = -120;
+					isSwitched = BleConstant.FILLER_BYTE;
 				}
 			} else {
 				isRight = false;
-				isSwitched = -120;
+				isSwitched = BleConstant.FILLER_BYTE;
 				return;
 			}	
 		}
@@ -1188,15 +1188,15 @@ public final class BleUtil {
 	 *
 	 */
 	public static final class BleDrinkingRecord extends BleMessage {
-		public int currentIndex = -2004318072;
+		public int currentIndex = BleConstant.FILLER_INT;
 		public Date timeStamp = null;
-		public float intakeOfwater = -2.0043181E09F;
-		public float temperature = -2.0043181E09F;
-		public float quality = -2.0043181E09F;
-		public int volumPower = -2004318072;
-		public byte isWarn = -120;
-		public byte answer = -120;
-		public byte crc = -120;
+		public float intakeOfwater = BleConstant.FILLER_FLOAT;
+		public float temperature = BleConstant.FILLER_FLOAT;
+		public float quality = BleConstant.FILLER_FLOAT;
+		public int volumPower = BleConstant.FILLER_INT;
+		public byte isWarn = BleConstant.FILLER_BYTE;
+		public byte answer = BleConstant.FILLER_BYTE;
+		public byte crc = BleConstant.FILLER_BYTE;
 		public boolean isRight = false;
 		private static final int DATA_DR_SIZE = 18;
 		
@@ -1227,13 +1227,13 @@ public final class BleUtil {
 			
 			tempData = new byte[2];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			currentIndex = BleUtil.Hex2Deci(tempData, false);
+			currentIndex = BleUtil.bytesToInt(tempData, false);
 			offset += tempData.length;
 			
 			tempData = new byte[4];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			long milSec = BleUtil.Hex2Deci(tempData, false);
-			if(-2004318072L != milSec) {
+			long milSec = BleUtil.bytesToInt(tempData, false);
+			if(BleConstant.FILLER_INT != milSec) {
 				milSec *= 1000;
 				timeStamp = new Date(milSec);
 			}
@@ -1241,18 +1241,18 @@ public final class BleUtil {
 			
 			tempData = new byte[2];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			intakeOfwater = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+			intakeOfwater = (float)BleUtil.bytesToInt(tempData, false) / 100;
 			offset += tempData.length;
 			
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			temperature = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+			temperature = (float)BleUtil.bytesToInt(tempData, false) / 100;
 			offset += tempData.length;
 			
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			quality = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+			quality = (float)BleUtil.bytesToInt(tempData, false) / 100;
 			offset += tempData.length;
 			
-			volumPower = BleUtil.Hex2Deci(data[offset ++], false);
+			volumPower = BleUtil.byteToInt(data[offset ++], false);
 			
 			isWarn = data[offset ++];
 			
@@ -1296,14 +1296,14 @@ public final class BleUtil {
 	 *
 	 */
 	public static final class BleWarningRecord extends BleMessage {
-		public int currentIndex = -2004318072;
+		public int currentIndex = BleConstant.FILLER_INT;
 		public Date timeStamp = null;
-		public byte warnDrinking = -120;
-		public float temperature = -2.0043181E09F;
-		public float quality = -2.0043181E09F;
-		public int powerVolum = -2004318072;
-		public byte[] retain = {-120, -120, -120};
-		public byte crc = -120;
+		public byte warnDrinking = BleConstant.FILLER_BYTE;
+		public float temperature = BleConstant.FILLER_FLOAT;
+		public float quality = BleConstant.FILLER_FLOAT;
+		public int powerVolum = BleConstant.FILLER_INT;
+		public byte[] retain = {BleConstant.FILLER_BYTE, BleConstant.FILLER_BYTE, BleConstant.FILLER_BYTE};
+		public byte crc = BleConstant.FILLER_BYTE;
         public boolean isRight = false;
 		private static final int DATA_WNR_SIZE = 18;
 
@@ -1334,13 +1334,13 @@ public final class BleUtil {
 
 			tempData = new byte[2];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			currentIndex = BleUtil.Hex2Deci(tempData, false);
+			currentIndex = BleUtil.bytesToInt(tempData, false);
 			offset += tempData.length;
 
 			tempData = new byte[4];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			long milSec = BleUtil.Hex2Deci(tempData, false);
-			if(-2004318072L != milSec) {
+			long milSec = BleUtil.bytesToInt(tempData, false);
+			if(BleConstant.FILLER_INT != milSec) {
 				milSec *= 1000;
 				timeStamp = new Date(milSec);
 			}
@@ -1350,14 +1350,14 @@ public final class BleUtil {
 
 			tempData = new byte[2];
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			temperature = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+			temperature = (float)BleUtil.bytesToInt(tempData, false) / 100;
 			offset += tempData.length;
 		
 			System.arraycopy(data, offset, tempData, 0, tempData.length);
-			quality = (float)BleUtil.Hex2Deci(tempData, false) / 100;
+			quality = (float)BleUtil.bytesToInt(tempData, false) / 100;
 			offset += tempData.length;
 		
-			powerVolum = BleUtil.Hex2Deci(data[offset ++], false);
+			powerVolum = BleUtil.byteToInt(data[offset ++], false);
 		
 			for(int index = 0; index < retain.length; index ++) {
 				retain[index] = data[offset ++];
@@ -1414,7 +1414,7 @@ public final class BleUtil {
 			displayInformation = new byte[maxSize];
 			
 			for(int index = 0; index < maxSize; index ++) {
-				displayInformation[index] = -120;
+				displayInformation[index] = BleConstant.FILLER_BYTE;
 			}
 		}
 		
@@ -1433,8 +1433,8 @@ public final class BleUtil {
 			
 			index *= perSize;
 			
-			displayInformation[index ++] = BleUtil.Deci2Hex(imageID);
-			byte[] tempData = BleUtil.Deci2Hex(timeSpanMs, 2);
+			displayInformation[index ++] = BleUtil.intToByte(imageID);
+			byte[] tempData = BleUtil.intToBytes(timeSpanMs, 2);
 			if(null != tempData) {
 				System.arraycopy(tempData, 0, displayInformation, index, 2);
 			}
@@ -1449,7 +1449,7 @@ public final class BleUtil {
 			
 			index *= perSize;
 			
-			displayInformation[index ++] = BleUtil.Deci2Hex(imageID);
+			displayInformation[index ++] = BleUtil.intToByte(imageID);
 			
 			return true;
 		}
@@ -1461,13 +1461,13 @@ public final class BleUtil {
 			
 			index *= perSize;
 			
-			if(-120 == displayInformation[index]) {
+			if(BleConstant.FILLER_BYTE == displayInformation[index]) {
 				return false;
 			}
 			
 			index ++;
 			
-			byte[] tempData = BleUtil.Deci2Hex(timeSpanMs, 2);
+			byte[] tempData = BleUtil.intToBytes(timeSpanMs, 2);
 			if(null != tempData) {
 				System.arraycopy(tempData, 0, displayInformation, index, 2);
 			}
@@ -1481,9 +1481,9 @@ public final class BleUtil {
 			}
 			
 			for(int index = 0; index < maxSize; index += perSize) {
-				if(-120 == displayInformation[index]) {
-					displayInformation[index ++] = BleUtil.Deci2Hex(imageID);
-					byte[] tempData = BleUtil.Deci2Hex(timeSpanMs, 2);
+				if(BleConstant.FILLER_BYTE == displayInformation[index]) {
+					displayInformation[index ++] = BleUtil.intToByte(imageID);
+					byte[] tempData = BleUtil.intToBytes(timeSpanMs, 2);
 					if(null != tempData) {
 						System.arraycopy(tempData, 0, displayInformation, index, 2);
 					}
@@ -1791,10 +1791,10 @@ public final class BleUtil {
 	}
 	
 	/**
-	 * This class is to parse a list of lib state records
+	 * This class is to parse a list of lid state records
 	 *
 	 */
-	public static final class LibsState extends BleMessage {
+	public static final class LidsState extends BleMessage {
 		JSONObject dataReturn = new JSONObject();
 		private JSONObject itemsTemp;
 		private int start;
@@ -1803,12 +1803,12 @@ public final class BleUtil {
 		private String time;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		TimeZone timeZone = TimeZone.getDefault();
-		public LibsState(byte[] data) {
+		public LidsState(byte[] data) {
 			super(data);
 			initialize(super.data);
 		}
 		
-		public LibsState(BleMessage message) {
+		public LidsState(BleMessage message) {
 			super(message);
 			initialize(super.data);
 		}
@@ -1822,14 +1822,14 @@ public final class BleUtil {
 
 			temp = new byte[2];
 			System.arraycopy(data, offset, temp, 0, 2);
-			this.start = BleUtil.Hex2Deci(temp, false);
+			this.start = BleUtil.bytesToInt(temp, false);
 			if (this.start == 65535){
 				this.start = 0;
 			}
 			offset+=2;
 			temp = new byte[1];
 			System.arraycopy(data, offset, temp, 0, 1);
-			this.length = BleUtil.Hex2Deci(temp, false);
+			this.length = BleUtil.bytesToInt(temp, false);
 			offset+=1;
 			JSONArray items = new JSONArray();
 			for (int i = 0; i < this.length; i++) {
@@ -1838,7 +1838,7 @@ public final class BleUtil {
 				}
 				temp = new byte[1];
 				System.arraycopy(data, offset, temp, 0, 1);
-				this.type = BleUtil.Hex2Deci(temp, false);
+				this.type = BleUtil.bytesToInt(temp, false);
 
 				if(this.type == 0 || this.type == 255)
 				{
@@ -1852,7 +1852,7 @@ public final class BleUtil {
 					offset+=1;
 					temp = new byte[4];
 					System.arraycopy(data, offset, temp, 0, 4);
-					long mSec = BleUtil.Hex2Deci(temp, false) * 1000L;
+					long mSec = BleUtil.bytesToInt(temp, false) * 1000L;
 					mSec -= timeZone.getRawOffset();
 					this.time = format.format(new Date(mSec));
 					offset += 4;
@@ -1884,22 +1884,22 @@ public final class BleUtil {
 	}
 	
 	/**
-	 * This class is to parse a single lib state record
+	 * This class is to parse a single lid state record
 	 *
 	 */
-	public static final class LibState extends BleMessage {
+	public static final class LidState extends BleMessage {
 		JSONObject dataR = new JSONObject();
 		private int number;
 		private int type;
 		private String time;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		TimeZone timeZone = TimeZone.getDefault();
-		public LibState(byte[] data) {
+		public LidState(byte[] data) {
 			super(data);
 			initialize(super.data);
 		}
 		
-		public LibState(BleMessage message) {
+		public LidState(BleMessage message) {
 			super(message);
 			initialize(super.data);
 		}
@@ -1910,7 +1910,7 @@ public final class BleUtil {
 
 			temp = new byte[2];
 			System.arraycopy(data, offset, temp, 0, 2);
-			this.number = BleUtil.Hex2Deci(temp, false);
+			this.number = BleUtil.bytesToInt(temp, false);
 			if (this.number == 65535)
 			{
 				this.number = 0;
@@ -1919,7 +1919,7 @@ public final class BleUtil {
 
 			temp = new byte[1];
 			System.arraycopy(data, offset, temp, 0, 1);
-			this.type = BleUtil.Hex2Deci(temp, false);
+			this.type = BleUtil.bytesToInt(temp, false);
 			if (this.type == 65535)
 			{
 				this.type = 0;
@@ -1928,7 +1928,7 @@ public final class BleUtil {
 
 			temp = new byte[4];
 			System.arraycopy(data, offset, temp, 0, 4);
-			long mSec = BleUtil.Hex2Deci(temp, false) * 1000L;
+			long mSec = BleUtil.bytesToInt(temp, false) * 1000L;
 			mSec -= timeZone.getRawOffset();
 			this.time = format.format(new Date(mSec));
 			Log.d(MYTAG, "timeStamp mSec:" + this.time);
@@ -1982,7 +1982,7 @@ public final class BleUtil {
 			byte[] temp = null;
 			temp = new byte[2];
 			System.arraycopy(data, offset, temp, 0, 2);
-			this.start = BleUtil.Hex2Deci(temp, false);
+			this.start = BleUtil.bytesToInt(temp, false);
 			if(this.start == 65535)
 			{
 				this.start = 0;
@@ -1990,7 +1990,7 @@ public final class BleUtil {
 			offset+=2;
 			temp = new byte[1];
 			System.arraycopy(data, offset, temp, 0, 1);
-			this.length = BleUtil.Hex2Deci(temp, false);
+			this.length = BleUtil.bytesToInt(temp, false);
 			offset+=1;
 			JSONArray items = new JSONArray();
 			for (int i = 0; i < this.length; i++) {
@@ -1999,7 +1999,7 @@ public final class BleUtil {
 				}
 				temp = new byte[1];
 				System.arraycopy(data, offset, temp, 0, 1);
-				this.type = BleUtil.Hex2Deci(temp, false);
+				this.type = BleUtil.bytesToInt(temp, false);
 				offset+=1;
 
 				if(this.type == 0 || this.type == 255)
@@ -2012,14 +2012,14 @@ public final class BleUtil {
 					}
 					temp = new byte[4];
 					System.arraycopy(data, offset, temp, 0, 4);
-					long mSec = BleUtil.Hex2Deci(temp, false) * 1000L;
+					long mSec = BleUtil.bytesToInt(temp, false) * 1000L;
 					mSec -= timeZone.getRawOffset();
 					this.time = format.format(new Date(mSec));
 					offset += 4;
 
 					temp = new byte[2];
 					System.arraycopy(data, offset, temp, 0, 2);
-					this.ppm = BleUtil.Hex2Deci(temp, false);
+					this.ppm = BleUtil.bytesToInt(temp, false);
 					try {
 
 						if((this.ppm > 0))
@@ -2096,7 +2096,7 @@ public final class BleUtil {
 			byte[] temp = null;
 			temp = new byte[2];
 			System.arraycopy(data, offset, temp, 0, 2);
-			this.number = BleUtil.Hex2Deci(temp, false);
+			this.number = BleUtil.bytesToInt(temp, false);
 			if (this.number == 65535)
 			{
 				this.number = 0;
@@ -2104,7 +2104,7 @@ public final class BleUtil {
 			offset+=2;
 			temp = new byte[1];
 			System.arraycopy(data, offset, temp, 0, 1);
-			this.type = BleUtil.Hex2Deci(temp, false);
+			this.type = BleUtil.bytesToInt(temp, false);
 			if (this.type == 65535)
 			{
 				this.type = 0;
@@ -2113,7 +2113,7 @@ public final class BleUtil {
 
 			temp = new byte[4];
 			System.arraycopy(data, offset, temp, 0, 4);
-			long mSec = BleUtil.Hex2Deci(temp, false) * 1000L;
+			long mSec = BleUtil.bytesToInt(temp, false) * 1000L;
 			mSec -= timeZone.getRawOffset();
 			this.time = format.format(new Date(mSec));
 			Log.d(MYTAG, "timeStamp mSec:" + this.time);
@@ -2121,7 +2121,7 @@ public final class BleUtil {
 
 			temp = new byte[2];
 			System.arraycopy(data, offset, temp, 0, 2);
-			this.ppm = BleUtil.Hex2Deci(temp, false);
+			this.ppm = BleUtil.bytesToInt(temp, false);
 			offset+=2;
 			try {
 				this.dataR.put("time",this.time);
@@ -2198,7 +2198,7 @@ public final class BleUtil {
 		tempCommand[index ++] = 0;
 
 		if(null != data) {
-			tempByte = BleUtil.Deci2Hex(dataLen, 2);
+			tempByte = BleUtil.intToBytes(dataLen, 2);
 			System.arraycopy(tempByte, 0, tempCommand, index, 2);
 			index += 2;
 			System.arraycopy(data, 0, tempCommand, index, dataLen);
@@ -2528,9 +2528,7 @@ public final class BleUtil {
 			return null;
 		}
 
-		byte[] timeStamp = BleUtil.Deci2Hex((int) sec, bytes);
-
-		return timeStamp;
+		return BleUtil.intToBytes((int) sec, bytes);
 	}
 
 	
@@ -2538,7 +2536,7 @@ public final class BleUtil {
 	 * hex to decimal
 	 * 
 	 */
-	public static int Hex2Deci(byte singleByte, boolean isSigned) {
+	public static int byteToInt(byte singleByte, boolean isSigned) {
 		int retNum = singleByte;
 		if(false == isSigned && singleByte < 0) {
 			retNum += 256;
@@ -2547,10 +2545,10 @@ public final class BleUtil {
 		return retNum;
 	}
 	
-	public static int Hex2Deci(byte[] byteArray, boolean isSigned) {
+	public static int bytesToInt(byte[] byteArray, boolean isSigned) {
 		if(null == byteArray || byteArray.length <= 0 || byteArray.length > 4) {
 			Log.e(TAG, "Hex2Deci:\tThe length of parameter out of range");
-			return -2004318072;
+			return BleConstant.FILLER_INT;
 		}
 
 		int powerArray[] = {1, 2 << 7, 2 << 15, 2 << 23};
@@ -2564,7 +2562,7 @@ public final class BleUtil {
 		}
 
 		tempByte = byteArray[index ++];
-		for(int tempInt = 0; tempInt < 8; tempInt ++) {
+		for(int tempInt = 0; tempInt < BITE_OF_BYTE; tempInt ++) {
 			tempNum <<= 1;
 			if(busyByte == (busyByte & tempByte)) {
 				tempNum |= 0x01;
@@ -2574,7 +2572,7 @@ public final class BleUtil {
 
 		for(; index < byteArray.length; index ++) {
 			tempByte = byteArray[index];
-			for(int tempInt = 0; tempInt < 8; tempInt ++) {
+			for(int tempInt = 0; tempInt < BITE_OF_BYTE; tempInt ++) {
 				tempNum <<= 1;
 				if(busyByte == (busyByte & tempByte)) {
 					tempNum |= 0x01;
@@ -2597,7 +2595,7 @@ public final class BleUtil {
 	 * Decimal to hex
 	 * 
 	 */
-	public static byte[] Deci2Hex(int deciNum, int bytes) {
+	public static byte[] intToBytes(int deciNum, int bytes) {
 		if(0 >= bytes || 4 < bytes) {
 			Log.e(TAG, "convertToHex:\tthe size of byte array out of range");
 			return null;
@@ -2655,10 +2653,10 @@ public final class BleUtil {
 	 * Decimal to byte
 	 * 
 	 */
-	public static byte Deci2Hex(int deciNum) {
+	public static byte intToByte(int deciNum) {
 		if(deciNum < -128 || deciNum > 127) {
 			Log.e(TAG, "convertToHex:\tthe size of byte array out of range");
-			return -120;
+			return BleConstant.FILLER_BYTE;
 		}
 
 		int tempInt = deciNum, highestBit = 0x80000000;

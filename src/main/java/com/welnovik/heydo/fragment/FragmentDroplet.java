@@ -241,7 +241,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
     private boolean dataFetched = false;
     private List<Integer> drinkAmounts = new ArrayList<>();  //饮水量
 
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -311,7 +311,7 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
         if (prefs.getBoolean("switch_user") && !prefs.getBoolean("is_show_guide")) {
             // The side layout is opened after a 500 ms delay, and the flag is cleared inside the
             // delayed task so this happens once per account switch.
-            handler2.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mainActivity.getDragLayout().open();
@@ -1265,11 +1265,11 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
                 mainActivity.requestDeviceData();//只有日期等于今天时才向蓝牙请求数据
             } else {
                 if (prefs.getInt("unit_weight_choose") == 0) {//ml
-                    progressBars[0].setProgressInUi((Integer) adapter.getDrinkData().get(position));
+                    progressBars[0].setProgressInUi(adapter.getDrinkData().get(position));
                     dropletTxtWaterProgress.setText("" + String.valueOf(adapter.getDrinkData().get(position)));
                 } else {
-                    progressBars[0].setProgressInUi((float) (Double.parseDouble(CommonUtils.toScaledPercent((Integer) adapter.getDrinkData().get(position)))));
-                    dropletTxtWaterProgress.setText("" + (float) (Double.parseDouble(CommonUtils.toScaledPercent((Integer) adapter.getDrinkData().get(position)))));
+                    progressBars[0].setProgressInUi((float) (Double.parseDouble(CommonUtils.toScaledPercent(adapter.getDrinkData().get(position)))));
+                    dropletTxtWaterProgress.setText("" + (float) (Double.parseDouble(CommonUtils.toScaledPercent(adapter.getDrinkData().get(position)))));
                 }
             }
         } else {
@@ -1281,11 +1281,11 @@ public class FragmentDroplet extends HandlerFragment implements GestureDetector.
             mainActivity.setDateTitle(adapter.getMonth(position) + "." + dateSuffixes[position]);
             if (adapter.getDrinkData() != null) {
                 if (prefs.getInt("unit_weight_choose") == 0) {//ml
-                    progressBars[0].setProgressInUi((Integer) adapter.getDrinkData().get(position));
+                    progressBars[0].setProgressInUi(adapter.getDrinkData().get(position));
                     dropletTxtWaterProgress.setText("" + String.valueOf(adapter.getDrinkData().get(position)));
                 } else {
-                    progressBars[0].setProgressInUi((float) (Double.parseDouble(CommonUtils.toScaledPercent((Integer) adapter.getDrinkData().get(position)))));
-                    dropletTxtWaterProgress.setText("" + (float) (Double.parseDouble(CommonUtils.toScaledPercent((Integer) adapter.getDrinkData().get(position)))));
+                    progressBars[0].setProgressInUi((float) (Double.parseDouble(CommonUtils.toScaledPercent(adapter.getDrinkData().get(position)))));
+                    dropletTxtWaterProgress.setText("" + (float) (Double.parseDouble(CommonUtils.toScaledPercent(adapter.getDrinkData().get(position)))));
                 }
             }
         }

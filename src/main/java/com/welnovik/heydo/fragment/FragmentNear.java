@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class FragmentNear extends HandlerFragment {
 	FriendChatAdapter adapter;
-	Context context2;
+	Context context;
 	List<NearbyUser> contacts = new ArrayList<NearbyUser>();
 	private static final String TAG = "FragmentNear";
 	private ListView listView;
@@ -96,8 +96,8 @@ public class FragmentNear extends HandlerFragment {
 		super.onAttach(activity);
 		// Stored here because onCreateView and onHiddenChanged send broadcasts through it. A
 		// location request goes out as soon as the fragment attaches.
-		context2 = activity;
-		context2.sendBroadcast(new Intent("notify:location:start"));
+		context = activity;
+		context.sendBroadcast(new Intent("notify:location:start"));
 	}
 
 
@@ -124,13 +124,13 @@ public class FragmentNear extends HandlerFragment {
 		});
 		AccountManager account = null;
 		account = AccountManager.getInstance(getActivity());
-		String werby="";
+		String token="";
 				
 			settings=CacheStore.getInstance(getActivity());
 				// Fetch only when nothing is kept from an earlier view.
 				if(contacts.size()<1){
 		if (account != null) {
-			werby = account.getToken();
+			token = account.getToken();
 		}
 					String lng=settings.getString("lng");
 					String lat=settings.getString("lat");
@@ -139,11 +139,11 @@ public class FragmentNear extends HandlerFragment {
 					if(lng.equals("0")||lng.equals("1")){
 						dialog.setDialogTitle(getString(R.string.str_loc_fail_tip_res))
 						.setChooseVisible(true).show();
-						context2.sendBroadcast(new Intent("notify:location:start"));
+						context.sendBroadcast(new Intent("notify:location:start"));
 					}else{
 						
 		showProgress();
-					fetchNearbyUsers(lat,lng,werby);
+					fetchNearbyUsers(lat,lng,token);
 					}
 				}else{
 					adapter.setItems(contacts);
@@ -171,9 +171,9 @@ public class FragmentNear extends HandlerFragment {
 
 			AccountManager account = null;
 			account = AccountManager.getInstance(getActivity());
-			String werby="";
+			String token="";
 			if (account != null) {
-				werby = account.getToken();
+				token = account.getToken();
 			}
 			// settings is assigned in onCreateView, so this relies on the view having been created
 			// before the fragment is shown again.
@@ -182,10 +182,10 @@ public class FragmentNear extends HandlerFragment {
 			if(lng.equals("0")||lng.equals("1")){
 				dialog.setDialogTitle(getString(R.string.str_loc_fail_tip_res))
 				.setChooseVisible(true).show();
-				context2.sendBroadcast(new Intent("notify:location:start"));
+				context.sendBroadcast(new Intent("notify:location:start"));
 			}else{
 				showProgress();
-				fetchNearbyUsers(lat,lng,werby);
+				fetchNearbyUsers(lat,lng,token);
 			}
 				
 		}

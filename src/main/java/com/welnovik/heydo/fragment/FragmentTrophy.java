@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import com.welnovik.heydo.R;
 import com.welnovik.heydo.activity.ActivityContactDetail;
 import com.welnovik.heydo.adapter.TrophyRankAdapter;
+import com.welnovik.heydo.application.Const;
 import com.welnovik.heydo.application.HdApplication;
 import com.welnovik.heydo.data2.DatabaseManager;
 import com.welnovik.heydo.main.MainActivity;
@@ -56,7 +57,7 @@ public class FragmentTrophy extends HandlerFragment {
 	@BindView(R.id.listView_rank) ListView lv;
 	@BindView(R.id.trophy_swipe_refresh) SwipeRefreshLayout trophySwipeRefresh;
 	HdApplication app;
-	Context context3;
+	Context context;
 	private static final String TAG = "TrophyFragment";
 	private static final String shareUrl = "http://weixin.example/r/share";
 
@@ -70,7 +71,7 @@ public class FragmentTrophy extends HandlerFragment {
     /**
      * Messages that arrive after the fragment has detached are dropped.
      */
-    private Handler handler3 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -81,7 +82,7 @@ public class FragmentTrophy extends HandlerFragment {
 
             switch (msg.what) {
                 // sent when the roster sync has finished
-                case 0x8009:
+                case Const.MSG_UPDATE_FRIENDS_LIST:
                     // Only the first finish message after a start with no cached roster triggers
                     // the rank request. Later ones, including the duplicate sent after an
                     // exception, do nothing.
@@ -108,7 +109,7 @@ public class FragmentTrophy extends HandlerFragment {
 
 		mainActivity = (MainActivity) getActivity();
 		app = (HdApplication) getActivity().getApplication();
-		context3 = getActivity();
+		context = getActivity();
 		dialog = new ViewDialogRegister(getActivity(), R.style.MyDialog);
 		settings = CacheStore.getInstance(getActivity());
 
@@ -123,7 +124,7 @@ public class FragmentTrophy extends HandlerFragment {
 	}
 
     private void setupList() {
-        adapter = new TrophyRankAdapter(getActivity(),handler3);
+        adapter = new TrophyRankAdapter(getActivity(),handler);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -133,7 +134,7 @@ public class FragmentTrophy extends HandlerFragment {
                 if (null != object) {
                     VoInfoRank item  = (VoInfoRank) object;
 
-                    Intent intent = new Intent(context3, ActivityContactDetail.class);
+                    Intent intent = new Intent(context, ActivityContactDetail.class);
                     intent.putExtra("user", item.getName() + "@" + XmppManager.getServerName());
                     intent.putExtra("from", "fragmentTrophy");
                     startActivity(intent);
@@ -143,9 +144,9 @@ public class FragmentTrophy extends HandlerFragment {
         });
 
         AccountManager account = null;
-        account = AccountManager.getInstance(context3);
+        account = AccountManager.getInstance(context);
 
-        if (NetworkUtils.isNetworkAvailable(context3)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // An empty list means a first load. Start the spinner, then either ask the server at
             // once when a roster is cached, or sync the roster first and let the 0x8009 message
             // start the request.
@@ -153,7 +154,7 @@ public class FragmentTrophy extends HandlerFragment {
                 if (account.getAccount() != null) {
                     trophySwipeRefresh.setRefreshing(true);
 
-                    if (hasCachedFriends(context3)) {
+                    if (hasCachedFriends(context)) {
                         Log.i(TAG, "有关系列表直接请求后台");
                         requestUserInfo();
                     } else {
@@ -224,7 +225,7 @@ public class FragmentTrophy extends HandlerFragment {
 	}
 
     public void refreshFriends() {
-        if (NetworkUtils.isNetworkAvailable(context3)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             setRefreshing(true);
             requestUserInfo();
         } else {
@@ -264,23 +265,23 @@ public class FragmentTrophy extends HandlerFragment {
 			if(json.getString("result").equals("success")){
                 Log.i(TAG, "success = ");
                 JSONObject obj=json.getJSONObject("msg");
-                JSONArray friendssss=obj.getJSONArray("friends");
+                JSONArray friends=obj.getJSONArray("friends");
 
-                String mame="";
-                for (int i = 0; i < friendssss.length(); i++) {
+                String userName="";
+                for (int i = 0; i < friends.length(); i++) {
 					int sums=0;
-					mame="null";
+					userName="null";
                     // If sum_yinshuiliang is missing, sums stays 0.
                     try {
-                        JSONObject c = (JSONObject) friendssss.get(i);
-                        mame=c.getString("user_name");
+                        JSONObject c = (JSONObject) friends.get(i);
+                        userName=c.getString("user_name");
 						sums=c.getInt("sum_yinshuiliang");
                     } catch (JSONException e) {}
-					if(!mame.equals("null")) {
+					if(!userName.equals("null")) {
 						// Rank comes from position among the kept entries, so server order decides
 						// it. The third kept entry gets rank 3 even if skipped "null" entries came
 						// before it.
-						VoInfoRank rankUser = new VoInfoRank(trophies.size() + 1, "头像路径", mame, sums);
+						VoInfoRank rankUser = new VoInfoRank(trophies.size() + 1, "头像路径", userName, sums);
 						trophies.add(rankUser);
 					}
                 }
@@ -310,14 +311,14 @@ public class FragmentTrophy extends HandlerFragment {
 
 				try {
 
-					String userId = AccountManager.getInstance(context3).getJid();
+					String userId = AccountManager.getInstance(context).getJid();
 
 					Connection conn = XmppManager.getInstance().getConnection();
 
 					// Without a usable connection, the stored roster is left as it is and only the
 					// finish message is sent, so a pending load still goes ahead.
 					if (conn == null||!conn.isConnected()||!conn.isAuthenticated()) {
-						Message roster = handler3.obtainMessage(0x8009);
+						Message roster = handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST);
                         roster.sendToTarget();
 						return;
 					} 
@@ -333,18 +334,18 @@ public class FragmentTrophy extends HandlerFragment {
 				} catch (Exception e) {
 					// On failure, the finish message is posted here and again below; pendingLoad
 					// absorbs the second one.
-					handler3.obtainMessage(0x8009).sendToTarget();
+					handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST).sendToTarget();
 				}
 
 
-                Message roster = handler3.obtainMessage(0x8009);
+                Message roster = handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST);
                 roster.sendToTarget();
 			}
 
 			private void saveRosterEntries(long groupId, Collection<org.jivesoftware.smack.RosterEntry> entries, Roster roster,String userId) throws Exception {
 				
 				// clear out the stored roster before saving the new entries
-				DatabaseManager.getInstance(context3).delete("a03", null, null);
+				DatabaseManager.getInstance(context).delete("a03", null, null);
 
 				try {
 					String JID;
@@ -360,7 +361,7 @@ public class FragmentTrophy extends HandlerFragment {
 						v.put("a0305", userId);	
 						
  						// Each entry is stored with the group id and the current user's id.
- 						DatabaseManager.getInstance(context3).insert("a03", v);
+ 						DatabaseManager.getInstance(context).insert("a03", v);
 
 					}
 				} catch (Exception e) {
@@ -389,16 +390,16 @@ public class FragmentTrophy extends HandlerFragment {
 
 	private boolean hasFriendRecord(String user) {
 
-		return DatabaseManager.getInstance(context3).query("a03", new String[] { "_id" },
-				"(a0305='" + AccountManager.getInstance(context3).getJid() + "' AND a0303='both' AND a0301='" + user + "')", null, null).size() > 0;
+		return DatabaseManager.getInstance(context).query("a03", new String[] { "_id" },
+				"(a0305='" + AccountManager.getInstance(context).getJid() + "' AND a0303='both' AND a0301='" + user + "')", null, null).size() > 0;
 	}
 
 	/**
 	 * Counts rows of any user, so a roster stored for another account also counts as cached.
 	 */
-	protected boolean hasCachedFriends(Context context2) {
+	protected boolean hasCachedFriends(Context context) {
 
-		return DatabaseManager.getInstance(context2).query("a03", null,
+		return DatabaseManager.getInstance(context).query("a03", null,
 				null, null, null).size() > 0;
 	}
 

@@ -19,9 +19,8 @@ import java.util.regex.Pattern;
 public class DeviceUtils {
 	private DeviceUtils() { }
 
-	public static DisplayMetrics getDisplayMetrics2(Context context) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return metrics;
+	public static DisplayMetrics getDisplayMetrics(Context context) {
+		return context.getResources().getDisplayMetrics();
 	}
 
 	/**

@@ -147,7 +147,7 @@ public class HdBitmapLoader {
 			AsyncDrawable asyncDrawable = new AsyncDrawable(res, bitmap, task);
 
 			if (parent instanceof ImageView) {
-				((ImageView) parent).setImageDrawable(asyncDrawable);
+				parent.setImageDrawable(asyncDrawable);
 			} else {
 				parent.setBackgroundDrawable(asyncDrawable);
 			}
@@ -266,7 +266,7 @@ public class HdBitmapLoader {
 
 			Bitmap b = null;
 			try {
-				vcard.loadByVcard2(XmppManager.getInstance().getConnection(),
+				vcard.loadByVcard(XmppManager.getInstance().getConnection(),
 						user);
 				byte[] avatar = vcard.getAvatar();
 
