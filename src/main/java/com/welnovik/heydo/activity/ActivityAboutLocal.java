@@ -163,8 +163,6 @@ public class ActivityAboutLocal extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // bleHelper is assigned only from bleConnector, so a non-null bleHelper implies
-        // bleConnector is set.
         if (bleConnector != null) {
             bleConnector.unbind(this);
             bleConnector = null;

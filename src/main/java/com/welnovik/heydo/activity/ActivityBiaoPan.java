@@ -56,7 +56,6 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 	private CacheStore prefs;
 
 	private BleConnector bleManager;
-	private boolean bleBound = false;
 	int sendProgress;
 	int randomAddress;
 	byte[] fileBytes;
@@ -85,7 +84,6 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 		// taps return early.
 		if(MainActivity.blueConnected){
 			bleManager = new BleConnector();
-			bleBound = true;
 			bleManager.connect(this, sendCallback, new BleConnector.ConnectListener() {
 				@Override
 				public void onConnected() {
@@ -361,8 +359,7 @@ public class ActivityBiaoPan extends HdBaseTitleActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Release runs whenever a connection was requested, even if onConnected has not fired.
-		if (bleBound) {
-			bleBound = false;
+		if (bleManager.bound) {
 			bleManager.unbind(this);
 			bleHelper = null;
 		}

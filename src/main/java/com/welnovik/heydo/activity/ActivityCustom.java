@@ -55,7 +55,6 @@ public class ActivityCustom extends HdBaseTitleActivity {
     private boolean isPowerOn;
 
     // 是否已请求绑定蓝牙服务
-    private boolean bleBound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +172,6 @@ public class ActivityCustom extends HdBaseTitleActivity {
         // Binding is done only when the main screen reports a connection. Otherwise bleHelper
         // stays null and every option shows the not-connected dialog.
         if (MainActivity.blueConnected) {
-            bleBound = true;
             bleConnector.connect(this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
@@ -481,7 +479,7 @@ public class ActivityCustom extends HdBaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bleBound) {
+        if (bleConnector != null && bleConnector.bound) {
             // Unbinding happens whenever a connection was requested in onCreate.
             bleConnector.unbind(this);
             bleHelper = null;

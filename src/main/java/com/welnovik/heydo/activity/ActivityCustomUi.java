@@ -48,7 +48,6 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
     private SwipeListAdapter adapter;
     private LinearLayoutManager layoutManager;
     private BleConnector bleConnectionManager;
-    private boolean bleBound;
 
 
     @Override
@@ -410,8 +409,7 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
         }
         // A connection is made only when MainActivity reports one. bleHelper is assigned
         // asynchronously in onConnected, so it stays null until then.
-        if (MainActivity.blueConnected && !bleBound) {
-            bleBound = true;
+        if (MainActivity.blueConnected && !bleConnectionManager.bound) {
             bleConnectionManager = new BleConnector();
             bleConnectionManager.connect(this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
@@ -427,8 +425,7 @@ public class ActivityCustomUi extends HdBaseTitleActivity {
         super.onDestroy();
         // Disconnect happens whenever connect was called, whether or not it reached
         // onConnected.
-        if (bleBound) {
-            bleBound = false;
+        if (bleConnectionManager != null && bleConnectionManager.bound) {
             bleConnectionManager.unbind(this);
             bleHelper = null;
         }

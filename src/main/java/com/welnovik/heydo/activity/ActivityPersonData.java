@@ -106,7 +106,6 @@ public class ActivityPersonData extends HdBaseTitleActivity {
     private String source = TAG;
     private BleHelper bleHelper;
     private BleConnector serviceBinder;
-    private boolean bleBound;
 
 
     @Override
@@ -186,7 +185,6 @@ public class ActivityPersonData extends HdBaseTitleActivity {
                     bleHelper = serviceBinder.getBleHelper();
                 }
             });
-            bleBound = true;
         }
     }
 
@@ -583,8 +581,7 @@ public class ActivityPersonData extends HdBaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unbinding is tied to the connect call, whether or not onConnected has run.
-        if(bleBound){
-            bleBound=false;
+        if(serviceBinder!=null && serviceBinder.bound){
             serviceBinder.unbind(this);
             bleHelper=null;
         }

@@ -47,7 +47,6 @@ public class ActivityVoiceChange extends HdBaseTitleActivity{
     private BleHelper bleHelper;
     private BleConnector bleConnector;
     private CacheStore prefs;
-    private boolean connectStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +70,6 @@ public class ActivityVoiceChange extends HdBaseTitleActivity{
         // bleHelper stays null and every row click is ignored.
         if (MainActivity.blueConnected) {
             bleConnector = new BleConnector();
-            connectStarted = true;
             bleConnector.connect(this, voiceCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
@@ -206,7 +204,7 @@ public class ActivityVoiceChange extends HdBaseTitleActivity{
         super.onDestroy();
         // Disconnects only if a connection was started. When no connection was made, there is nothing
         // to release.
-        if (bleHelper != null || connectStarted) {
+        if (bleConnector.bound) {
             bleConnector.unbind(this);
             bleHelper = null;
         }

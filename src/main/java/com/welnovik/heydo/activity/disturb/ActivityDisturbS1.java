@@ -60,7 +60,6 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
     private BleHelper bleHelper;
     private BleConnector bleConnector;
     private boolean timeChanged = false;
-    private boolean connectStarted = false;
     /**
      * One Calendar is shared by both pickers. Each picker opens at the last time chosen in either
      * one, or at the current time before any choice.
@@ -95,7 +94,6 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
             bleConnector = new BleConnector();
         }
         if (MainActivity.blueConnected) {
-            connectStarted = true;
             bleConnector.connect(ActivityDisturbS1.this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
@@ -225,7 +223,7 @@ public class ActivityDisturbS1 extends HdBaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Connector release runs once connect was started; a showing dialog is always dismissed.
-        if (connectStarted) {
+        if (bleConnector.bound) {
             bleConnector.unbind(ActivityDisturbS1.this);
 
             bleHelper = null;

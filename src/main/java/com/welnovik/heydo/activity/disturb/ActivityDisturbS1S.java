@@ -33,7 +33,6 @@ public class ActivityDisturbS1S extends HdBaseTitleActivity {
     private ViewDialogRegister dialog;
     private BleHelper bleHelper;
     private BleConnector bleConnector;
-    private boolean connectStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +58,6 @@ public class ActivityDisturbS1S extends HdBaseTitleActivity {
             bleConnector = new BleConnector();
         }
         if (MainActivity.blueConnected) {
-            connectStarted = true;
             bleConnector.connect(ActivityDisturbS1S.this, bleCallback, new BleConnector.ConnectListener() {
                 @Override
                 public void onConnected() {
@@ -130,7 +128,7 @@ public class ActivityDisturbS1S extends HdBaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Connector release and dialog dismissal run only once connect had been started.
-        if (bleHelper != null || connectStarted) {
+        if (bleConnector.bound) {
             bleConnector.unbind(ActivityDisturbS1S.this);
 
             bleHelper = null;
