@@ -295,8 +295,8 @@ public class ChatUtils {
                     ContentValues value2 = new ContentValues();
                     value2.put("a0105", 0);
                     DatabaseManager.getInstance(context).update("a01", value2,
-                            "a0101='" + escapeSql(myJid) + "' AND a0102='" + escapeSql(user) + "' and a0104=?",
-                            new String[]{Table01Contract.MessageType.CHAT_RECORD.toString()});
+                            "a0101=? AND a0102=? and a0104=?",
+                            new String[]{myJid, user, Table01Contract.MessageType.CHAT_RECORD.toString()});
                 }
             }
         } catch (Exception e) {
