@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -495,7 +496,11 @@ public class ActivityLogin extends HdBaseTitleActivity {
         filter.addAction("weixin:register:success");
         filter.addAction("weixin:register:fail");
         filter.addAction("weixin:user:cancle:fail");
-        registerReceiver(wxReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wxReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wxReceiver, filter);
+        }
     }
 
     private class WxRegisterReceiver extends BroadcastReceiver {

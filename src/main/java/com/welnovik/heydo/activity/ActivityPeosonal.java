@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -942,7 +943,11 @@ public class ActivityPeosonal extends HdBaseTitleActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("weixin:bind:success");
 		filter.addAction("weixin:user:cancle:fail");
-		registerReceiver(bindReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bindReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bindReceiver, filter);
+		}
 	}
 
 	private class BindReceiver extends BroadcastReceiver {
