@@ -215,7 +215,7 @@ public class BleParseMsgThread extends Thread {
                         broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, bwi.toString());
                         break;
                     case 32:
-                        if(message.isRight){
+                        if((message.data!=null)&&(message.data.length==2)&&(message.data[0]==0)&&(message.data[1]==0)){
                             broadcastUpdate(17, 1);
                             broadcastUpdate(BleConstant.MSG_DEBUG_MESSAGE, "Reset Password: true");
                         }else{
@@ -226,8 +226,8 @@ public class BleParseMsgThread extends Thread {
                         break;
                     case 33:
                         // Success (arg1 = 1) requires data to be exactly two zero bytes. Null
-                        // data, any other length or any non-zero byte reports 0. Cases 35, 36 and
-                        // 37 follow the same rule.
+                        // data, any other length or any non-zero byte reports 0. Cases 32, 35, 36
+                        // and 37 follow the same rule.
                         if((message!=null)&&(message.data!=null)&&(message.data.length==2)){
                             if((message.data[0]==0)&&(message.data[1]==0)){
                                 broadcastUpdate(18, 1);
