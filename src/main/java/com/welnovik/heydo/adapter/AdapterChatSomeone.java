@@ -156,8 +156,8 @@ public class AdapterChatSomeone extends BaseAdapter {
 			} else if (message.getType() != ChatMessage.MessageCallback.CHESS) {
 				tvself.setVisibility(View.VISIBLE);
 				imgSelf.setVisibility(View.GONE);
-				mGifEmotionUtils.display(tvself, body, mHandler);
 				tvself.setText(message.getBody() == null ? map.get("a0404") : message.getBody());
+				mGifEmotionUtils.display(tvself, body, mHandler);
 			}
 		} else {
 			headOther.setVisibility(View.VISIBLE);
