@@ -2,6 +2,8 @@ package com.welnovik.heydo.tools;
 
 import android.os.Environment;
 
+import com.welnovik.heydo.application.HdApplication;
+
 import java.io.File;
 
 public class AppStorage {
@@ -19,11 +21,11 @@ public class AppStorage {
         // Resolved once and cached; later changes in storage state do not move it.
         if(cachedPath==null){
             String storePath = Environment.getExternalStorageDirectory().getPath();
-            // External storage is used only when its state is "mounted"; otherwise the data
-            // directory is used.
+            // External storage is used only when its state is "mounted"; otherwise the app's own
+            // files directory is used.
             if (storePath != null && Environment.getExternalStorageState().equals("mounted")) {
             } else {
-                storePath = Environment.getDataDirectory().getPath();
+                storePath = HdApplication.getInstance().getFilesDir().getPath();
             }
             // Ensures one slash before "heydo/": "/sdcard" becomes "/sdcard/heydo/".
             cachedPath = storePath + (!storePath.endsWith("/")?"/":"") + "heydo/";
