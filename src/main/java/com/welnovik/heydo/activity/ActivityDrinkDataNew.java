@@ -545,8 +545,8 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
 
             loading = true;
 
-            // loading is set before the request and cleared only when the response produced
-            // pillars.
+            // loading is set before the request and cleared when the response arrives, with
+            // pillars or without.
             OkHttpUtils.post().tag(this).url("http://api.example/api2.php")
                     .addParams("act", "daily_drink")
                     .addParams("username", JidUtils.removeServerPart(userName))
@@ -588,8 +588,8 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
                     // size.
                     if (dayItems.size() > 0) {
                         showColumn(1);
-                        loading = false;
                     }
+                    loading = false;
                 }
             });
 
@@ -651,9 +651,9 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
                             }
                             if (weekItems.size() > 0) {
                                 showColumn(2);
-                                loading = false;
 
                             }
+                            loading = false;
 
 
                         }
@@ -712,9 +712,9 @@ public class ActivityDrinkDataNew extends HdBaseTitleActivity {
                             }
                             if (monthItems.size() > 0) {
                                 showColumn(3);
-                                loading = false;
 
                             }
+                            loading = false;
                         }
                     });
         } else {
