@@ -498,7 +498,7 @@ public class ActivityRegister extends HdBaseTitleActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (!isActivityResumed())
+            if (isActivityDestroyed())
                 return;
             switch (msg.what) {
                 case Const.MSG_LOGIN_SUCCESS: {//登录成功

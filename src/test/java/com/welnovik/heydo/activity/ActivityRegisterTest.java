@@ -24,19 +24,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Registration with an SMS code on the register screen, against the stand-in and prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRegisterTest {
     private TestAccounts phone;
+    private ActivityController<ActivityRegister> controller;
     private ActivityRegister screen;
     private String number;
 
     @Before
     public void setUp() throws Exception {
         phone = new TestAccounts();
-        screen = Robolectric.buildActivity(ActivityRegister.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityRegister.class).setup();
+        screen = controller.get();
         number = "15" + TestAccounts.newUserName();
         ((EditText) screen.findViewById(R.id.register_phoneNumber)).setText(number);
     }
@@ -69,6 +72,14 @@ public class ActivityRegisterTest {
         assertEquals("success", phone.ask("act_login", "username", number, "password", "secret7",
                 "lng", "0", "lat", "0").getString("result"));
         assertTrue(XmppManager.getInstance().getConnection().getUser().startsWith(name + "@"));
+    }
+
+    @Test
+    public void replyWhileTheScreenIsPausedStillLogsInAndOpensNewDevice() throws Exception {
+        create(getCode(number));
+        controller.pause();
+
+        assertEquals(ActivityNewDevice.class.getName(), TestAccounts.next(screen).getComponent().getClassName());
     }
 
     @Test
