@@ -543,9 +543,9 @@ public class ActivityContact extends HdBaseTitleActivity{
 
 											Roster groups = conn.getRoster();
 
-											Collection<org.jivesoftware.smack.RosterEntry> entries = groups.getUnfiledEntries();
-											Logger.getInstance().infoFormat("loadRostersFromNet---group : %s entries count : %d", "unfiled", entries.size());
-											saveRosters(0, entries, groups,user); // 无组的联系人
+											Collection<org.jivesoftware.smack.RosterEntry> entries = groups.getEntries();
+											Logger.getInstance().infoFormat("loadRostersFromNet---group : %s entries count : %d", "all", entries.size());
+											saveRosters(0, entries, groups,user); // all contacts, grouped or not
 										} catch (Exception e) {
 											handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST).sendToTarget();
 										}

@@ -325,8 +325,8 @@ public class FragmentTrophy extends HandlerFragment {
 
 					Roster roster = conn.getRoster();
 					
-					Collection<org.jivesoftware.smack.RosterEntry> group0Entries = roster.getUnfiledEntries();
-					Logger.getInstance().infoFormat("loadRostersFromNet---group : %s entries count : %d", "unfiled",group0Entries.size());
+					Collection<org.jivesoftware.smack.RosterEntry> group0Entries = roster.getEntries();
+					Logger.getInstance().infoFormat("loadRostersFromNet---group : %s entries count : %d", "all",group0Entries.size());
 					saveRosterEntries(0, group0Entries, roster, userId);
 					
 

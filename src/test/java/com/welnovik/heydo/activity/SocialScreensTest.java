@@ -20,7 +20,9 @@ import com.welnovik.heydo.fragment.FragmentNear;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.task.ChatPhones;
 import com.welnovik.heydo.task.TestAccounts;
+import com.welnovik.heydo.tools.XmppManager;
 
+import org.jivesoftware.smack.Roster;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +92,19 @@ public class SocialScreensTest {
         assertEquals(phones.bob, text(list.getChildAt(1), R.id.act_contact_tv_name));
         list.performItemClick(list.getChildAt(1), 1, 0);
         opensBobsDetail(contacts, "contact");
+    }
+
+    @Test
+    public void contactsListFriendsInARosterGroup() throws Exception {
+        phones.befriend();
+        Roster roster = XmppManager.getInstance().getConnection().getRoster();
+        roster.createGroup("Family").addEntry(waitFor("Bob", () -> roster.getEntry(jid(phones.bob))));
+        waitFor("the group", () -> roster.getUnfiledEntries().isEmpty());
+        ActivityContact contacts = TestAccounts.open(ActivityContact.class, null);
+
+        ExpandableListView list = contacts.findViewById(R.id.ELContact);
+        waitFor("the friends", () -> list.getChildCount() == 2);
+        assertEquals(phones.bob, text(list.getChildAt(1), R.id.act_contact_tv_name));
     }
 
     @Test

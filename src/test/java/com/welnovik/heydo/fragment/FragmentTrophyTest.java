@@ -20,7 +20,9 @@ import com.welnovik.heydo.activity.ActivityContactDetail;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.task.ChatPhones;
 import com.welnovik.heydo.task.TestAccounts;
+import com.welnovik.heydo.tools.XmppManager;
 
+import org.jivesoftware.smack.Roster;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,21 @@ public class FragmentTrophyTest {
         assertEquals(View.VISIBLE, detail.get().findViewById(R.id.detail_ll_choose).getVisibility());
         assertEquals(View.GONE, detail.get().findViewById(R.id.detail_btn_add_friend).getVisibility());
         detail.pause().stop().destroy();
+    }
+
+    @Test
+    public void friendsInARosterGroupStayInTheRosterCopy() throws Exception {
+        phones.befriend();
+        Roster roster = XmppManager.getInstance().getConnection().getRoster();
+        roster.createGroup("Family").addEntry(waitFor("Bob", () -> roster.getEntry(jid(phones.bob))));
+        waitFor("the group", () -> roster.getUnfiledEntries().isEmpty());
+        MainActivity main = phones.startMain();
+        main.findViewById(R.id.trophy_linLa).performClick();
+        settle();
+
+        String bobRow = "a0301='" + jid(phones.bob) + "'";
+        waitFor("the roster copy", () -> rows("a03", bobRow).size() == 1
+                && rows("a03", bobRow).get(0).get("a0302") == null);
     }
 
     @Test
