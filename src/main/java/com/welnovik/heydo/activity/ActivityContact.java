@@ -518,8 +518,13 @@ public class ActivityContact extends HdBaseTitleActivity{
 	}
 
 	private void showLoadError(){
-		dismissProgressDialog();
-		Toast.makeText(this, R.string.error_data_tip, Toast.LENGTH_SHORT).show();
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				dismissProgressDialog();
+				Toast.makeText(ActivityContact.this, R.string.error_data_tip, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 
