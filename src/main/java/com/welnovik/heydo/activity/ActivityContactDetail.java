@@ -714,7 +714,9 @@ public class ActivityContactDetail extends HdXmppActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Resets the flag so the head animation plays again on the next visit.
-        prefs.putBoolean("contact_detail_head_animation",false);
+        if (prefs != null) {
+            prefs.putBoolean("contact_detail_head_animation",false);
+        }
     }
 
     private void fetchContactInfo(final String userId) {

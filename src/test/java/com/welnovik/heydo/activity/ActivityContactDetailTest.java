@@ -85,6 +85,14 @@ public class ActivityContactDetailTest {
     }
 
     @Test
+    public void withoutAUserTheScreenClosesAndIsDestroyed() throws Exception {
+        // the system destroys a screen that finished in onCreate without starting it
+        ActivityController<ActivityContactDetail> detail = Robolectric.buildActivity(ActivityContactDetail.class).create();
+        assertTrue(detail.get().isFinishing());
+        detail.destroy();
+    }
+
+    @Test
     public void friendRequestIsSentAndAnswered() throws Exception {
         PacketCollector requests = phones.bob().createPacketCollector(new PacketTypeFilter(Presence.class));
         ActivityContactDetail detail = openBob("MainActivity");
