@@ -767,12 +767,10 @@ public class ActivityContactDetail extends HdXmppActivity {
                 .addParams("friend_name", JidUtils.removeServerPart(friendUsername))
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {
-                    // On failure the call is cancelled and the same request is sent again from the
-                    // start.
+                    // On failure the call is cancelled and not sent again.
                     @Override
                     public void onError(okhttp3.Call call, Exception exception, int id) {
                         call.cancel();
-                        unbindXmppService();
                     }
 
                     @Override

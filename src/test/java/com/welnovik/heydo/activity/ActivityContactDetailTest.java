@@ -3,6 +3,7 @@ package com.welnovik.heydo.activity;
 import static com.welnovik.heydo.task.ChatPhones.jid;
 import static com.welnovik.heydo.task.TestAccounts.dialogTitle;
 import static com.welnovik.heydo.task.TestAccounts.rows;
+import static com.welnovik.heydo.task.TestAccounts.settle;
 import static com.welnovik.heydo.task.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A contact's detail screen against prosody and the HTTP stand-in: asking for a friendship,
@@ -201,6 +208,30 @@ public class ActivityContactDetailTest {
         assertEquals(detail.getString(R.string.str_sendcheers_invite), invite.getBody());
         assertEquals(ChatMessage.MessageCallback.CHESS, invite.getType());
         assertEquals("chess", shadowOf(detail).getNextStartedActivity().getStringExtra("externalType"));
+    }
+
+    @Test
+    public void drinkHabitIsAskedOnceWhileTheServerIsDown() throws Exception {
+        phones.befriend();
+        AtomicInteger asked = new AtomicInteger();
+        try (ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            // a server that closes every connection without an answer
+            new Thread(() -> {
+                while (true) {
+                    try (Socket connection = down.accept()) {
+                        asked.incrementAndGet();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            System.setProperty("heydo.server", "127.0.0.1:" + down.getLocalPort());
+            openBob("fragmentTrophy");
+            waitFor("the request", () -> asked.get() > 0);
+            settle();
+            settle();
+        }
+        assertEquals(1, asked.get());
     }
 
     @Test
