@@ -518,8 +518,13 @@ public class ActivityContact extends HdBaseTitleActivity{
 	}
 
 	private void showLoadError(){
-		dismissProgressDialog();
-		Toast.makeText(this, R.string.error_data_tip, Toast.LENGTH_SHORT).show();
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				dismissProgressDialog();
+				Toast.makeText(ActivityContact.this, R.string.error_data_tip, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 
@@ -543,9 +548,9 @@ public class ActivityContact extends HdBaseTitleActivity{
 
 											Roster groups = conn.getRoster();
 
-											Collection<org.jivesoftware.smack.RosterEntry> entries = groups.getUnfiledEntries();
-											Logger.getInstance().infoFormat("loadRostersFromNet---group : %s entries count : %d", "unfiled", entries.size());
-											saveRosters(0, entries, groups,user); // 无组的联系人
+											Collection<org.jivesoftware.smack.RosterEntry> entries = groups.getEntries();
+											Logger.getInstance().infoFormat("loadRostersFromNet---group : %s entries count : %d", "all", entries.size());
+											saveRosters(0, entries, groups,user); // all contacts, grouped or not
 										} catch (Exception e) {
 											handler.obtainMessage(Const.MSG_UPDATE_FRIENDS_LIST).sendToTarget();
 										}

@@ -714,7 +714,9 @@ public class ActivityContactDetail extends HdXmppActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Resets the flag so the head animation plays again on the next visit.
-        prefs.putBoolean("contact_detail_head_animation",false);
+        if (prefs != null) {
+            prefs.putBoolean("contact_detail_head_animation",false);
+        }
     }
 
     private void fetchContactInfo(final String userId) {
@@ -765,12 +767,10 @@ public class ActivityContactDetail extends HdXmppActivity {
                 .addParams("friend_name", JidUtils.removeServerPart(friendUsername))
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {
-                    // On failure the call is cancelled and the same request is sent again from the
-                    // start.
+                    // On failure the call is cancelled and not sent again.
                     @Override
                     public void onError(okhttp3.Call call, Exception exception, int id) {
                         call.cancel();
-                        unbindXmppService();
                     }
 
                     @Override
