@@ -20,9 +20,7 @@ import com.welnovik.heydo.fragment.FragmentNear;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.task.ChatPhones;
 import com.welnovik.heydo.task.TestAccounts;
-import com.welnovik.heydo.tools.XmppManager;
 
-import org.jivesoftware.smack.Roster;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,9 +95,7 @@ public class SocialScreensTest {
     @Test
     public void contactsListFriendsInARosterGroup() throws Exception {
         phones.befriend();
-        Roster roster = XmppManager.getInstance().getConnection().getRoster();
-        roster.createGroup("Family").addEntry(waitFor("Bob", () -> roster.getEntry(jid(phones.bob))));
-        waitFor("the group", () -> roster.getUnfiledEntries().isEmpty());
+        phones.groupBob("Family");
         ActivityContact contacts = TestAccounts.open(ActivityContact.class, null);
 
         ExpandableListView list = contacts.findViewById(R.id.ELContact);

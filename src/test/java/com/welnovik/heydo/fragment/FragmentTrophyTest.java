@@ -20,9 +20,7 @@ import com.welnovik.heydo.activity.ActivityContactDetail;
 import com.welnovik.heydo.main.MainActivity;
 import com.welnovik.heydo.task.ChatPhones;
 import com.welnovik.heydo.task.TestAccounts;
-import com.welnovik.heydo.tools.XmppManager;
 
-import org.jivesoftware.smack.Roster;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,9 +87,7 @@ public class FragmentTrophyTest {
     @Test
     public void friendsInARosterGroupStayInTheRosterCopy() throws Exception {
         phones.befriend();
-        Roster roster = XmppManager.getInstance().getConnection().getRoster();
-        roster.createGroup("Family").addEntry(waitFor("Bob", () -> roster.getEntry(jid(phones.bob))));
-        waitFor("the group", () -> roster.getUnfiledEntries().isEmpty());
+        phones.groupBob("Family");
         MainActivity main = phones.startMain();
         main.findViewById(R.id.trophy_linLa).performClick();
         settle();

@@ -13,6 +13,7 @@ import com.welnovik.heydo.service.XmppService;
 import com.welnovik.heydo.tools.XmppManager;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
@@ -144,5 +145,12 @@ public final class ChatPhones extends TestAccounts {
         values.put("a0303", "both");
         values.put("a0305", jid(alice));
         DatabaseManager.getInstance(app).insert("a03", values);
+    }
+
+    /** Alice's own roster puts Bob, a friend already, into a group. */
+    public void groupBob(String group) throws Exception {
+        Roster roster = XmppManager.getInstance().getConnection().getRoster();
+        roster.createGroup(group).addEntry(waitFor("Bob", () -> roster.getEntry(jid(bob))));
+        waitFor("the group", () -> roster.getUnfiledEntries().isEmpty());
     }
 }
