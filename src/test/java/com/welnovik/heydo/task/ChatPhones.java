@@ -124,7 +124,7 @@ public final class ChatPhones extends TestAccounts {
     /**
      * Alice and Bob friends as an accepted request leaves them: Bob's app asked (add_friend and a
      * roster request), Alice's conversation list answered (subscribed presence, a03 row "both",
-     * request row gone).
+     * request row gone), both rosters "both".
      */
     public void befriend() throws Exception {
         post("act", "add_friend", "token", bobLogsIn("0", "0"), "friend_name", alice);
@@ -135,8 +135,10 @@ public final class ChatPhones extends TestAccounts {
         Presence subscribed = new Presence(Presence.Type.subscribed);
         subscribed.setTo(jid(bob));
         XmppManager.getInstance().getConnection().sendPacket(subscribed);
+        Roster roster = XmppManager.getInstance().getConnection().getRoster();
         waitFor("the friendship", () -> bob().getRoster().getEntry(jid(alice)).getType()
-                == RosterPacket.ItemType.both);
+                == RosterPacket.ItemType.both && roster.getEntry(jid(bob)) != null
+                && roster.getEntry(jid(bob)).getType() == RosterPacket.ItemType.both);
         DatabaseManager.getInstance(app).delete("a01", request, null);
         ContentValues values = new ContentValues();
         values.put("a0304", 0L);

@@ -256,9 +256,17 @@ public class TestAccounts {
         settle();
     }
 
-    /** Closes the screens started here that are still open, the last one first. */
+    /**
+     * Lets the app's HTTP requests end and their replies be handled (a late one would run in the
+     * next test's set-up), then closes the screens started here that are still open, the last one
+     * first.
+     */
     public static void closeScreens() {
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            settleRequests();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         for (int i = screens.size() - 1; i >= 0; i--) {
             if (!screens.get(i).get().isDestroyed()) {
                 screens.get(i).pause().stop().destroy();
