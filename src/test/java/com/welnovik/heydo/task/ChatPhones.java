@@ -152,7 +152,7 @@ public final class ChatPhones extends TestAccounts {
     /** Alice's own roster puts Bob, a friend already, into a group. */
     public void groupBob(String group) throws Exception {
         Roster roster = XmppManager.getInstance().getConnection().getRoster();
-        roster.createGroup(group).addEntry(waitFor("Bob", () -> roster.getEntry(jid(bob))));
+        roster.createGroup(group).addEntry(roster.getEntry(jid(bob)));
         waitFor("the group", () -> roster.getUnfiledEntries().isEmpty());
     }
 }
