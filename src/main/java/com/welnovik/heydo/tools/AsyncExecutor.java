@@ -25,7 +25,7 @@ public class AsyncExecutor {
         executeRestarting(logic, false);
     }
 
-    public void executeRestarting(Runnable logic, boolean forceRestartExecutor) {
+    public synchronized void executeRestarting(Runnable logic, boolean forceRestartExecutor) {
         if (this.executor != null) {
             if (forceRestartExecutor) {
                 this.executor.shutdownNow();
@@ -38,7 +38,7 @@ public class AsyncExecutor {
         }
     }
 
-    public void reset() {
+    public synchronized void reset() {
         if (this.executor != null) {
             Log.i("asyncHelper", "关闭执行的任务");
             this.executor.shutdown();

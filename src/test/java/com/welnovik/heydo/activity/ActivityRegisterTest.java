@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,7 +37,7 @@ public class ActivityRegisterTest {
     @Before
     public void setUp() throws Exception {
         phone = new TestAccounts();
-        controller = Robolectric.buildActivity(ActivityRegister.class).setup();
+        controller = TestAccounts.start(new Intent(phone.app, ActivityRegister.class));
         screen = controller.get();
         number = "15" + TestAccounts.newUserName();
         ((EditText) screen.findViewById(R.id.register_phoneNumber)).setText(number);
