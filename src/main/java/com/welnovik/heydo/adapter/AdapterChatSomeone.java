@@ -153,7 +153,7 @@ public class AdapterChatSomeone extends BaseAdapter {
 				if (-1 != emotionResourceId) {
 					imgSelf.setImageResource(emotionResourceId);
 				}
-			} else if (message.getType() != ChatMessage.MessageCallback.CHESS) {
+			} else {
 				tvself.setVisibility(View.VISIBLE);
 				imgSelf.setVisibility(View.GONE);
 				tvself.setText(message.getBody() == null ? map.get("a0404") : message.getBody());
@@ -175,7 +175,7 @@ public class AdapterChatSomeone extends BaseAdapter {
 				if (-1 != emotionResourceId) {
 					imgOther.setImageResource(emotionResourceId);
 				}
-			} else if (message.getType() != ChatMessage.MessageCallback.CHESS) {
+			} else {
 				tvOther.setVisibility(View.VISIBLE);
 				imgOther.setVisibility(View.GONE);
 				mGifEmotionUtils.display(tvOther, body, mHandler);

@@ -157,6 +157,10 @@ public class ApiRequest {
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            // No answer, or an error status: the results of an earlier request are cleared.
+            for (index = 0; index < ApiParams.RESULT_PARAMS.length; index++) {
+                ApiParams.RESULT_PARAMS[index].setValue("");
+            }
             e.printStackTrace();
         } finally{
             httpConn.disconnect();

@@ -168,6 +168,8 @@ public class ToolNetAccess {
     } catch (ClientProtocolException e) {
       e.printStackTrace();
     } catch (IOException e) {
+      // no answer, or an error status: the results of an earlier request are cleared
+      clearResult();
       e.printStackTrace();
     } finally {
       if (conn != null) {

@@ -166,7 +166,7 @@ public class CoffeeDialog extends Dialog {
 					}
 					dismiss();
 					coffeeActivity.showWeightPrompt(weightTemp);
-				} else if(backState == 6) {
+				} else if(backState == 6 || backState == 8) {
 					backState = -1;
 					dismiss();
 

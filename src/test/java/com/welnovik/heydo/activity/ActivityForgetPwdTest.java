@@ -84,6 +84,19 @@ public class ActivityForgetPwdTest {
     }
 
     @Test
+    public void aServerThatDoesNotAnswerAfterAResetFailsTheNextCheck() throws Exception {
+        ActivityForgetPwd2 page = secondPage(true);
+        type(page, "fresh22", "fresh22");
+        TestAccounts.next(page);
+        ActivityForgetPwd again = TestAccounts.<ActivityForgetPwd>start(new Intent(first, ActivityForgetPwd.class)).get();
+
+        System.setProperty("heydo.server", "127.0.0.1:1");
+        ((EditText) again.findViewById(R.id.forget_phoneNumber)).setText(number);
+        again.findViewById(R.id.forget_getCheckBu).performClick();
+        assertEquals(again.getString(R.string.requestFail), TestAccounts.waitForDialogTitle());
+    }
+
+    @Test
     public void wrongCodeShowsTheServersReason() throws Exception {
         ActivityForgetPwd2 page = secondPage(false);
         type(page, "fresh22", "fresh22");
